@@ -1,0 +1,162 @@
+package app.dao;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import org.joda.time.DateTime;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Optional;
+
+import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData;
+import pl.garbevio.m.comboclientmobile.model.DbEventData;
+
+public interface EventDao {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertClientEvents(List<? extends ClientSimpleEventData> events);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertRules(List<? extends DbEventData> events);
+
+    @Query("DELETE FROM ClientSimpleEventData")
+    void deleteClientEvents();
+
+    @Query("DELETE FROM DbEventData")
+    void deleteRules();
+
+    @Query("DELETE FROM ClientSimpleEventData WHERE NewEventRecId in (:newEventRecIds)")
+    void deleteByNewEventRecIds(List<Long> newEventRecIds);
+
+    @Query("DELETE FROM DbEventData WHERE RuleId in (:ruleIds)")
+    void deleteByRuleIds(List<Integer> ruleIds);
+
+    @Query("SELECT * FROM ClientSimpleEventData")
+    List<ClientSimpleEventData> get();
+
+    @Query("SELECT * FROM DbEventData")
+    LiveData<List<DbEventData>> observeRules();
+
+    @Query("SELECT * FROM ClientSimpleEventData")
+    LiveData<List<ClientSimpleEventData>> load();
+
+    /**
+     * Returns the highest NewEventRecId stored.
+     */
+    @Query("SELECT MAX(newEventRecId) FROM ClientSimpleEventData")
+    long getLatestVersion();
+
+    /**
+     * Clears both tables, events first and then rules.
+     */
+    default void delete() {
+        deleteClientEvents();
+        deleteRules();
+    }
+
+    /**
+     * Events are inserted before rules, and both replace rows with matching keys.
+     */
+    default void insertAll(List<? extends ClientSimpleEventData> events, List<? extends DbEventData> rules) {
+        insertClientEvents(events);
+        insertRules(rules);
+
+    }
+
+    // Removes the events of objects outside objIds, then the rules of the events inside it.
+    default void deleteByObjIds(HashSet<Integer> objIds) {
+        // Read once, before any deletion. Both passes below work from this snapshot.
+        Iterable<ClientSimpleEventData> all = get();
+        Collection<ClientSimpleEventData> dList = new ArrayList<>();
+        for (ClientSimpleEventData it : all) {
+            if (!objIds.contains(it.ObjId)) {
+                dList.add(it);
+            }
+        }
+        ArrayList<Long> newEventRecId = new ArrayList<>();
+        for (ClientSimpleEventData clientSimpleEventData : dList) {
+            Long l = clientSimpleEventData.NewEventRecId;
+            newEventRecId.add(l);
+        }
+        // Ids are sent as they are, and a null NewEventRecId matches no row.
+        deleteByNewEventRecIds(newEventRecId);
+        Collection<ClientSimpleEventData> dList2 = new ArrayList<>();
+        for (ClientSimpleEventData it : all) {
+            if (objIds.contains(it.ObjId)) {
+                dList2.add(it);
+            }
+        }
+        ArrayList<Integer> ruleIds = new ArrayList<>();
+        for (ClientSimpleEventData clientSimpleEventData : dList2) {
+            Integer l = clientSimpleEventData.RuleId;
+            ruleIds.add(l);
+        }
+        // Rule ids may repeat when several events share a rule. Duplicates in the IN list change
+        // nothing.
+        deleteByRuleIds(ruleIds);
+    }
+
+    // Events with a stop time are removed by the first check; rules of events without a stop time
+    // or matching the second check are removed as well.
+    default void deleteStoppedBefore(DateTime dateTime) {
+        // The snapshot is taken before the first delete, so the second pass still sees events the
+        // first one removed.
+        Iterable<ClientSimpleEventData> all = get();
+        Collection<ClientSimpleEventData> dList = new ArrayList<>();
+        for (ClientSimpleEventData it : all) {
+            m.b.a.c0.c stopTime = it.StopTime;
+            // Events with no StopTime never enter the first list.
+            boolean isBeforeNow = false;
+            if (stopTime != null) {
+                isBeforeNow = stopTime.i(dateTime);
+            }
+            if (isBeforeNow) {
+                dList.add(it);
+            }
+        }
+        ArrayList<Long> newEventRecId = new ArrayList<>();
+        for (ClientSimpleEventData clientSimpleEventData : dList) {
+            Long l = clientSimpleEventData.NewEventRecId;
+            newEventRecId.add(l);
+        }
+
+        deleteByNewEventRecIds(newEventRecId);
+        Collection<ClientSimpleEventData> dList2 = new ArrayList<>();
+        for (ClientSimpleEventData it : all) {
+            m.b.a.c0.c stopTime = it.StopTime;
+            // An event without a StopTime counts as matching, so its rule is removed.
+            boolean isBeforeNow = true;
+            if (stopTime != null) {
+                isBeforeNow = stopTime.f(dateTime) || (it.StopTime.equals(dateTime));
+            }
+            if (isBeforeNow) {
+                dList2.add(it);
+            }
+        }
+        ArrayList<Integer> newEventRecId2 = new ArrayList<>();
+        for (ClientSimpleEventData clientSimpleEventData : dList2) {
+            Integer l = clientSimpleEventData.RuleId;
+            newEventRecId2.add(l);
+        }
+        deleteByRuleIds(newEventRecId2);
+
+
+    }
+
+    // Latest LastChange of the stored events, or 100 days ago when there are none.
+    default DateTime getLastChange() {
+
+        if (!get().isEmpty()) {
+            // Calls get() a second time. Every LastChange must be non-null for compareTo.
+            Optional<ClientSimpleEventData> max = get().stream().max((o1, o2) -> o1.LastChange.compareTo(o2.LastChange));
+            return max.get().LastChange;
+        } else {
+            return DateTime.now().minusDays(100);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.rent.cache;
+
+import pl.cysavo.pda.android.alttaxishared.data.ObjStateData;
+import pl.cysavo.pda.android.alttaxishared.data.RentData;
+import pl.cysavo.pda.android.alttaxishared.params.StopUsageParams;
+
+public class PendingOperation {
+    public RentData rentData;
+    /**
+     * 1 starts a rent and 2 stops it, as RentOperationManager uses them.
+     */
+    public int operationType;
+    public StopUsageParams stopParams;
+    public m.b.a.b requestTime;
+
+    /**
+     * Builds the stop parameters from the rent's ShipmentId, so rentData must not be null.
+     */
+    public PendingOperation(int operationType, RentData rentData, ObjStateData stateData, String pointRfidCode, boolean finishUnconditionally, Boolean setObjActive, m.b.a.b requestTime) {
+        this.rentData = rentData;
+        this.operationType = operationType;
+        this.stopParams = new StopUsageParams(rentData.ShipmentId, stateData, pointRfidCode, finishUnconditionally, setObjActive);
+        this.requestTime = requestTime;
+    }
+
+    public PendingOperation(int operationType, RentData rentData, StopUsageParams stopParams, m.b.a.b requestTime) {
+        this.rentData = rentData;
+        this.operationType = operationType;
+        this.stopParams = stopParams;
+        this.requestTime = requestTime;
+    }
+}

@@ -1,0 +1,170 @@
+package app.ui.list;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.card.MaterialCardView;
+
+import java.util.List;
+
+import app.ui.list2.UndoableListAdapter;
+import app.ui.ColorIds2;
+import app.ui.ResourceIds;
+import app.ui.StringIds;
+import app.ui.ViewIds;
+import app.selneria.application.SelneRiaApplication;
+
+import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
+import pl.cysavo.pda.android.alttaxishared.data.ReservationDataExtended;
+import pl.cysavo.pda.android.shared.view.ObjImageView;
+
+/**
+ * Adapter for ReservationDataExtended rows showing object names, reservation type, approval status
+ * and time. Unlike the object adapters it takes a plain Context.
+ */
+public class ReservationAdapter extends UndoableListAdapter<ReservationDataExtended> {
+
+    private int layoutId;
+
+    public ReservationAdapter(Context context, List<ReservationDataExtended> items, UndoableListAdapter.ItemListener itemListener) {
+        super(context, items, false, itemListener);
+        layoutId = ResourceIds.reservationItem;
+    }
+
+    @Override
+    protected int getLayoutId(int position) {
+        return layoutId;
+    }
+
+    @Override
+    protected UndoableListAdapter.UndoableViewHolder<ReservationDataExtended> createViewHolder(Context ctx, View v, UndoableListAdapter.ItemCallback<ReservationDataExtended> callback, int viewType) {
+        return new ReservationViewHolder(ctx, v, 100, callback);
+    }
+
+    public static class ReservationViewHolder extends UndoableListAdapter.UndoableViewHolder<ReservationDataExtended> {
+
+        protected LinearLayout rootLayout;
+        protected ObjImageView thumbnail;
+        protected TextView nameText;
+        protected TextView objNameText;
+        protected TextView typeText;
+        protected TextView statusText;
+        protected TextView timeText;
+
+        public ReservationViewHolder(Context context, View itemView, long undoTimeMs, ItemCallback callback) {
+            super(context, itemView, false, undoTimeMs, callback);
+
+            FrameLayout frameLayout = ((FrameLayout)itemView.findViewById(ViewIds.reservationFrame));
+            MaterialCardView cardView = ((MaterialCardView)itemView.findViewById(ViewIds.reservationCard));
+
+            rootLayout = (LinearLayout)itemView.findViewById(ViewIds.itemContainer);
+
+            thumbnail = ((ObjImageView)itemView.findViewById(ViewIds.thumbnail));
+            nameText = ((TextView) itemView.findViewById(ViewIds.nameText));
+            objNameText = ((TextView) itemView.findViewById(ViewIds.objNameText));
+            typeText = ((TextView) itemView.findViewById(ViewIds.typeText));
+            statusText = ((TextView) itemView.findViewById(ViewIds.statusView));
+            timeText = ((TextView) itemView.findViewById(ViewIds.timeText));
+
+        }
+
+        @Override
+        protected String getTransitionKey(ReservationDataExtended item) {
+            // The key is the reserved object's ObjId, so two reservations of the same object
+            // produce the same key.
+            return item != null ? Integer.toString(item.ObjId) : null;
+        }
+
+        @Override
+        public View getPrimaryView() {
+            return rootLayout;
+        }
+
+        @Override
+        public View getTransitionView() {
+            return rootLayout;
+        }
+
+        @Override
+        public UndoType getUndoType() {
+            return UndoType.NoUndo;
+        }
+
+        @Override
+        protected int getUndoMessageId() {
+            return StringIds.undoMessage;
+        }
+
+        /**
+         * Maps an approval status value to a string id; any unmatched value yields
+         * approvalStatusDefault.
+         */
+        public static int getApprovalText(int status) {
+            if(status == ReservationData.ApprovalStatuses.Denied.getValue())
+                return StringIds.approvalDenied;
+            if(status == ReservationData.ApprovalStatuses.NotApplicable.getValue())
+                return StringIds.approvalNotApplicable;
+            if(status == ReservationData.ApprovalStatuses.Pending.getValue())
+                return StringIds.approvalPending;
+            if(status == ReservationData.ApprovalStatuses.Approved.getValue())
+                return StringIds.approvalApproved;
+            return StringIds.approvalStatusDefault;
+        }
+
+        /**
+         * Known statuses return a resolved colour value; Denied and NotApplicable share the
+         * neutral colour.
+         */
+        public static int getApprovalColor(Context context, int status) {
+            if(status == ReservationData.ApprovalStatuses.Denied.getValue())
+                return context.getResources().getColor(ColorIds2.colorNeutral);
+            if(status == ReservationData.ApprovalStatuses.NotApplicable.getValue())
+                return context.getResources().getColor(ColorIds2.colorNeutral);
+            if(status == ReservationData.ApprovalStatuses.Pending.getValue())
+                return context.getResources().getColor(ColorIds2.colorPending);
+            if(status == ReservationData.ApprovalStatuses.Approved.getValue())
+                return context.getResources().getColor(ColorIds2.colorApproved);
+            return StringIds.approvalStatusDefault;
+        }
+
+        @Override
+        protected void bindContent(ReservationDataExtended reservationDataExtended) {
+            if(reservationDataExtended == null)
+                return;
+
+            // One colour taken from the reservation is used for both the name and the time.
+            int color = reservationDataExtended.getColor(context);
+
+            thumbnail.setData(reservationDataExtended.getObj());
+            nameText.setTextColor(color);
+
+            // With a master object name, the master name takes nameText and the object name goes
+            // below. Otherwise the object name takes nameText and objNameText keeps whatever it
+            // held before.
+            if(!TextUtils.isEmpty(reservationDataExtended.MasterObjName)) {
+                nameText.setText(reservationDataExtended.MasterObjName);
+                objNameText.setText(reservationDataExtended.ObjName);
+            } else {
+                nameText.setText(reservationDataExtended.ObjName);
+            }
+            // The type row is shown only when the application supports corporate rent for this
+            // object, though its text is always set.
+            typeText.setVisibility(SelneRiaApplication.getInstance().supportsCorporateRentForObj(reservationDataExtended.ObjId) ? View.VISIBLE : View.GONE);
+            typeText.setText(reservationDataExtended.getReservationTypeText(true, true));
+            // Status text and colour are set only for corporate reservations. Visibility depends
+            // only on the approval status, so a non-corporate row keeps the text from its previous
+            // binding.
+            if(reservationDataExtended.isCorporate()) {
+                statusText.setText(getApprovalText(reservationDataExtended.ReservationApprovalStatus));
+                statusText.setTextColor(getApprovalColor(context, reservationDataExtended.ReservationApprovalStatus));
+            }
+            statusText.setVisibility(reservationDataExtended.ReservationApprovalStatus == ReservationData.ApprovalStatuses.NotApplicable.getValue() ? View.GONE : View.VISIBLE);
+            timeText.setText(reservationDataExtended.getTimeDescription(context));
+            timeText.setTextColor(color);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.util;
+
+/**
+ * Formats exactly like ValueFormat with the integer pattern.
+ */
+public class PlainValueFormat extends ValueFormat {
+	public PlainValueFormat(String unit) {
+		super(unit);
+	}
+
+	@Override
+	public String d(float value) {
+		return super.d(value);
+	}
+}

@@ -1,0 +1,17 @@
+package map.items;
+
+import app.res.AppDrawables;
+import pl.cysavo.pda.android.shared.data.ClientTrackDataExtended;
+
+public class FuelTrackMapItem extends TrackMarkerItem {
+
+    public FuelTrackMapItem(ClientTrackDataExtended track) {
+        super(track);
+    }
+
+    @Override
+    protected int getIconResId() {
+        // Emptying wins over the parent check, and any track with a parent gets the child icon.
+        return track.clientTrackData.IsFuelEmpting ? AppDrawables.track_fuel_emptying : (track.parent != null ? AppDrawables.track_fuel_child : AppDrawables.track_fuel);
+    }
+}

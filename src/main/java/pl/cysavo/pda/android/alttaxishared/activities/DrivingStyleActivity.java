@@ -1,0 +1,176 @@
+package pl.cysavo.pda.android.alttaxishared.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import app.selneria.engine.SelneRiaEngine;
+import app.controller.BaseController;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
+import app.ui.ResourceIds;
+import app.ui.StringIds;
+import app.ui.ViewIds;
+import app.util.DateUtils;
+import app.util.DialogUtils;
+import app.util.PriceFormatter;
+
+import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
+import pl.cysavo.pda.android.alttaxishared.data.ClientDrivingStyleSummary;
+import pl.cysavo.pda.android.shared.view.ProgressLayout;
+
+/**
+ * Shows the user's driving-style summary. It is fetched only after the alt-taxi data is ready, not
+ * on creation.
+ */
+public class DrivingStyleActivity extends BaseSelneRiaActivity
+{
+    private ViewGroup summaryContainer;
+    private TextView scoreText;
+    private RatingBar ratingBar;
+    private TextView drivingTimeText;
+    private TextView distanceText;
+    private TextView dateText;
+    private TextView earningsText;
+    private TextView hiddenFieldText;
+
+    public static void start(Activity activity)
+    {
+        Intent intent = new Intent(activity, DrivingStyleActivity.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected boolean usesObjData()
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean isLocationRequired()
+    {
+        return false;
+    }
+
+    @Override
+    protected BaseController createTripManager()
+    {
+        // This screen needs no controller, so none is created.
+        return null;
+    }
+
+    @Override
+    protected FrameLayout getOverlayContainer()
+    {
+        return null;
+    }
+
+    @Override
+    protected void setupContent(Bundle savedInstanceState)
+    {
+        super.setupContent(savedInstanceState);
+        setContentView(ResourceIds.activityDrivingStyle);
+
+        String title = getString(StringIds.drivingStyleTitle);
+        createToolbar(ViewIds.toolbar, title, null, getAccentColor(), true, null, new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                supportFinishAfterTransition();
+            }
+        });
+
+        summaryContainer = findViewById(ViewIds.summaryContainer);
+        scoreText = findViewById(ViewIds.scoreText);
+        ratingBar = findViewById(ViewIds.ratingBar);
+        drivingTimeText = findViewById(ViewIds.drivingTimeText);
+        distanceText = findViewById(ViewIds.distanceText);
+        earningsText = findViewById(ViewIds.earningsText);
+        dateText = findViewById(ViewIds.dateText);
+        hiddenFieldText = findViewById(ViewIds.hiddenFieldText);
+    }
+
+    @Override
+    public ProgressLayout getProgressLayout()
+    {
+        // Looked up on each call instead of cached in a field.
+        return findViewById(ViewIds.progressLayout);
+    }
+
+    /**
+     * Progress is shown before the request and hidden in onFinished, which runs after both success
+     * and error.
+     */
+    @Override
+    protected void onSelneRiaDataReady(SelneRiaExtendedData extendedData, boolean selneRiaEnabled)
+    {
+        showProgress();
+        SelneRiaEngine.getDrivingStyleSummary(new RequestCallback<ClientDrivingStyleSummary>()
+        {
+            @Override
+            public void onSuccess(ClientDrivingStyleSummary data)
+            {
+                // Zero total distance means there is no driving data. Only the positive button
+                // closes the screen; the negative one leaves it open with nothing filled in.
+                if(data.TotalUserDistance == 0)
+                {
+                    DialogUtils.showTitledDialog(DrivingStyleActivity.this, StringIds.noDrivingDataTitle,
+                            StringIds.noDrivingDataMessage, StringIds.noDrivingDataButton, new DialogUtils.DialogListener()
+                            {
+                                @Override
+                                public void onPositive()
+                                {
+                                    DrivingStyleActivity.this.supportFinishAfterTransition();
+                                }
+
+                                @Override
+                                public void onNegative() {}
+                            });
+                }
+                else
+                    showSummary(data);
+            }
+
+            @Override
+            public void onError(int messageResId)
+            {
+                showMessage(messageResId);
+            }
+
+            @Override
+            public void onFinished()
+            {
+                hideProgress();
+            }
+        });
+    }
+
+    private void showSummary(ClientDrivingStyleSummary summary)
+    {
+        // The same note drives both the one-decimal score text and the star rating.
+        scoreText.setText(PriceFormatter.oneDecimalZeroFormat.format(summary.getNote()));
+        ratingBar.setRating((float)summary.getNote());
+        drivingTimeText.setText(summary.TotalUserDrivingTime + " " + getString(StringIds.drivingTimeUnit));
+        distanceText.setText(summary.TotalUserDistance + " " + getString(StringIds.distanceUnit));
+
+        // Without a start date the date line is hidden rather than shown empty.
+        if(summary.DateFrom != null)
+            dateText.setText(getString(StringIds.dateFromFormat, DateUtils.formatIsoDate(summary.DateFrom)));
+        else
+            dateText.setVisibility(View.GONE);
+
+        earningsText.setText(PriceFormatter.formatPrice(summary.TotalGainedAmount));
+
+        // This field is always hidden. Its text is set only with "?" placeholders.
+        hiddenFieldText.setVisibility(View.GONE);
+        hiddenFieldText.setText(getString(StringIds.summaryDetailsFormat, "?", "?"));
+
+        // The earnings container is shown only when the gained amount is above zero.
+        summaryContainer.setVisibility(summary.TotalGainedAmount > 0 ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,424 @@
+package pl.cysavo.pda.android.alttaxishared.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.button.MaterialButton;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.ui.DimenIds;
+import app.core.client.mobile.alttaxi.LayoutIds;
+import app.core.client.mobile.alttaxi.MenuIds;
+import app.ui.StringIds;
+import app.ui.ViewIds;
+import app.controller.RentDataLoader;
+import app.prefs.AppPreferences;
+import app.dashboard.viewmodel.AppContext;
+import app.util.DelayedCalls;
+import app.util.PriceFormatter;
+
+import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
+import pl.cysavo.pda.android.alttaxishared.data.RentData;
+import pl.cysavo.pda.android.alttaxishared.data.RentDataList;
+import pl.cysavo.pda.android.alttaxishared.views.ClientObjView;
+import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
+import pl.cysavo.pda.android.shared.view.ObjImageView;
+import pl.cysavo.pda.android.shared.view.ProgressLayout;
+import pl.garbevio.m.comboclientmobile.model.ObjSharingType;
+import pl.garbevio.m.comboclientmobile.tools.DisplayUtils;
+
+/**
+ * Lets the user choose which sharing object types to show, or pick a hotel/office object or an
+ * existing rent. The result comes back as RESULT_OK with SELECTED_OBJ_SHARING_TYPES_KEY and/or
+ * SELECTED_OBJ_ID_KEY.
+ */
+public class ObjTypeSelectionActivity extends BaseOrderActivity {
+
+    /**
+     * The caller receives the choice in onActivityResult under requestCode.
+     */
+    public static void startForResult(Activity activity, int requestCode) {
+        final Intent i = new Intent(activity, ObjTypeSelectionActivity.class);
+        activity.startActivityForResult(i, requestCode, new Bundle());
+    }
+
+    @Override
+    protected RentDataLoader createTripManager(){
+        return new RentDataLoader(this, this);
+    }
+
+    @Override
+    protected boolean isLocationRequired() {
+        return true;
+    }
+
+    @Override
+    protected boolean usesObjData() {
+        return true;
+    }
+
+    @Override
+    public boolean isRentScreenActive(){
+        return false;
+    }
+
+    @Override
+    protected void setupContent(Bundle savedInstanceState) {
+        super.setupContent(savedInstanceState);
+        setContentView(LayoutIds.resObjTypeSelectionActivity);
+
+        createToolbar(ViewIds.objTypeSelectionToolbar, getString(StringIds.obj_type_selection_header), null, menuResId(), false,
+            new Toolbar.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(final MenuItem item) {
+                    // Any menu item selects every available type, always in the order CarSharing,
+                    // Hotel, Office, Base.
+                    final ArrayList<ObjSharingType> newSelectedObjTypes = new ArrayList<>();
+
+                    if (getAvailableObjTypes().contains(ObjSharingType.CarSharing))
+                        newSelectedObjTypes.add(ObjSharingType.CarSharing);
+
+                    if (getAvailableObjTypes().contains(ObjSharingType.Hotel))
+                        newSelectedObjTypes.add(ObjSharingType.Hotel);
+
+                    if (getAvailableObjTypes().contains(ObjSharingType.Office))
+                        newSelectedObjTypes.add(ObjSharingType.Office);
+
+                    if (getAvailableObjTypes().contains(ObjSharingType.Base))
+                        newSelectedObjTypes.add(ObjSharingType.Base);
+
+                    finishWithSharingTypes(newSelectedObjTypes, null);
+                    return true;
+                }
+            },
+            new View.OnClickListener() {
+                public void onClick(View v) {
+                    ObjTypeSelectionActivity.this.onBackPressed();
+                }
+            });
+
+        mProgView = (ProgressLayout) findViewById(ViewIds.mainProgressContainer);
+        adV = (FrameLayout) findViewById(ViewIds.bannerAdParentLayout);
+
+        carSharingSectionContainer = (ViewGroup) findViewById(ViewIds.carSharingSectionContainer);
+
+        baseSectionContainer = (ViewGroup) findViewById(ViewIds.baseSectionContainer);
+        hotelSectionContainer = (ViewGroup) findViewById(ViewIds.hotelSectionContainer);
+        officeSectionContainer = (ViewGroup) findViewById(ViewIds.officeSectionContainer);
+
+        hotelObjectsContainer = (ViewGroup) findViewById(ViewIds.hotelObjectsContainer);
+        vehicleObjectsContainer = (ViewGroup) findViewById(ViewIds.vehicleObjectsContainer);
+        baseObjectsContainer = (ViewGroup) findViewById(ViewIds.baseObjectsContainer);
+        headerTV = (TextView) findViewById(ViewIds.objTypeSelectionHeaderLabel);
+        nearestVehicleTV = (TextView) findViewById(ViewIds.carSharingItemNearestVehicleTextView);
+        carSharingTitleTV = (TextView) findViewById(ViewIds.carSharingSectionTitleLabel);
+
+        baseSectionTitleTV = (TextView) findViewById(ViewIds.baseSectionTitleLabel);
+        baseMasterTV = (TextView) findViewById(ViewIds.baseSectionMasterLabel);
+        hotelSectionTitleTV = (TextView) findViewById(ViewIds.hotelSectionTitleLabel);
+
+        officeSectionTitleTV = (TextView) findViewById(ViewIds.officeSectionTitleLabel);
+        officeMasterTV = (TextView) findViewById(ViewIds.officeSectionMasterLabel);
+
+        hotelSectionTitle2TV = (TextView) findViewById(ViewIds.hotelSectionTitle2Label);
+        officeSectionTitle2TV = (TextView) findViewById(ViewIds.officeSectionTitle2Label);
+
+        hotelMasterTV = (TextView) findViewById(ViewIds.hotelSectionMasterLabel);
+
+        headerTV.setText(StringIds.select_sharing_objects_info);
+        carSharingTitleTV.setText(StringIds.car_sharing_title);
+        baseSectionTitleTV.setText(StringIds.delivery_points_title);
+        hotelSectionTitleTV.setText(StringIds.hotels_title);
+        officeSectionTitleTV.setText(StringIds.offices_title);
+
+        hotelSectionTitle2TV.setText(StringIds.Pokoje);
+        officeSectionTitle2TV.setText(StringIds.Spotkania);
+
+        carSharingB = (MaterialButton)findViewById(ViewIds.carSharingButton);
+        // The tag is the RentData set by showCarSharingItem, or null when there is no such rent.
+        // With null, the result carries only the type and no object id.
+        carSharingB.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finishWithSharingType(ObjSharingType.CarSharing, (RentData) carSharingB.getTag());
+            }
+        });
+        baseB = (MaterialButton)findViewById(ViewIds.baseButton);
+        baseB.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finishWithSharingType(ObjSharingType.Base, (RentData) baseB.getTag());
+            }
+        });
+        officeB = (MaterialButton)findViewById(ViewIds.officeButton);
+        officeB.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finishWithSharingType(ObjSharingType.Office, (RentData) officeB.getTag());
+            }
+        });
+        hotelB = (MaterialButton)findViewById(ViewIds.hotelButton);
+        hotelB.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finishWithSharingType(ObjSharingType.Hotel, (RentData) hotelB.getTag());
+            }
+        });
+    }
+
+    @Override
+    public void setRentDataList(final RentDataList rentDataList){
+        // When renting is disabled the list is neither stored nor shown. rentDataList stays null,
+        // which also keeps nearest-vehicle updates off.
+        if(AppContext.getInstance().isRentingEnabled()){
+            this.rentDataList = rentDataList;
+            showRentData(rentDataList);
+        }
+    }
+
+    @Override
+    public ProgressLayout getProgressLayout() {
+        return mProgView;
+    }
+
+    @Override
+    protected FrameLayout getOverlayContainer() {
+        return adV;
+    }
+
+    @Override
+    public void showShipmentStatusToasts(final ArrayList<ClientObjDataExtended> objectsWithActiveOrders) {
+        super.showShipmentStatusToasts(objectsWithActiveOrders);
+
+        // Refreshes the nearest vehicle only when rent data has arrived and holds no car-sharing
+        // rent, so a shown rent is not overwritten.
+        if(lastLocation != null && rentDataList != null && !hasCarSharingRent(rentDataList))
+            updateNearestVehicle(lastLocation);
+    }
+
+    @Override
+    protected void onSelneRiaDataReady(final SelneRiaExtendedData selneRiaExtendedData, final boolean mapSettingChanged) {
+        if(rentDataList != null)
+            showRentData(rentDataList);
+
+        addObjectViews();
+        // Each section is visible only if its type is among the available types.
+        carSharingSectionContainer.setVisibility(getAvailableObjTypes().contains(ObjSharingType.CarSharing) ? View.VISIBLE : View.GONE);
+        baseSectionContainer.setVisibility(getAvailableObjTypes().contains(ObjSharingType.Base) ? View.VISIBLE : View.GONE);
+        hotelSectionContainer.setVisibility(getAvailableObjTypes().contains(ObjSharingType.Hotel) ? View.VISIBLE : View.GONE);
+        officeSectionContainer.setVisibility(getAvailableObjTypes().contains(ObjSharingType.Office) ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Hotel and office objects become clickable entries. Bases are shown once per distinct custom
+     * icon hash, and bases without a hash are not shown.
+     */
+    private void addObjectViews(){
+        Set<String> addedIcons = new HashSet<String>();
+
+        for(ClientObjDataExtended obj: AppContext.getInstance().getObjects()){
+            if(obj.isHotel() || obj.isOffice()){
+                final ClientObjView objV = new ClientObjView(this);
+                objV.setObj(obj);
+                objV.setTag(obj);
+
+                objV.setOnClickListener(new View.OnClickListener(){
+                    public void onClick(final View view){
+                        // The result is set and the activity finishes 200 ms after the click. The
+                        // object id is read from the view's tag at that moment.
+                        DelayedCalls.scheduleDelayed(new DelayedCalls.DelayedAction() {
+                            @Override
+                            public void delayedMethodToCall() {
+                                Intent retIntent = new Intent();
+                                retIntent.putExtra("SELECTED_OBJ_ID_KEY", ((ClientObjDataExtended)view.getTag()).ObjId);
+                                setResult(RESULT_OK, retIntent);
+                                finish();
+                            }
+                        }, 200);
+                    }
+                });
+
+                // Office objects go into vehicleObjectsContainer; only hotels use
+                // hotelObjectsContainer.
+                if(obj.isHotel())
+                    hotelObjectsContainer.addView(objV);
+                else
+                    vehicleObjectsContainer.addView(objV);
+            }
+            else if(obj.isBase()){
+                // show each distinct custom base icon only once
+                if(obj.CustomIconBase64Hash != null && !addedIcons.contains(obj.CustomIconBase64Hash)){
+                    addedIcons.add(obj.CustomIconBase64Hash);
+
+                    ObjImageView ioV = new ObjImageView(this);
+                    ioV.setData(obj);
+                    baseObjectsContainer.addView(ioV);
+                    // Layout params exist only after addView, and the cast assumes
+                    // baseObjectsContainer is a LinearLayout.
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)ioV.getLayoutParams();
+                    params.width = (int)DisplayUtils.dpToPx(72, this);
+                    params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                    params.gravity = Gravity.CENTER_VERTICAL;
+                    params.rightMargin = getResources().getDimensionPixelSize(DimenIds.default_spacing);
+                    ioV.setLayoutParams(params);
+                }
+            }
+        }
+    }
+
+    private void updateNearestVehicle(final Location location) {
+        ClientObjDataExtended nearestVehicle = null;
+        for(ClientObjDataExtended obj: AppContext.getInstance().getObjects()){
+            // Every object's distance is refreshed, not only vehicles.
+            obj.updateByLocation(location.getLatitude(), location.getLongitude());
+
+            // Only vehicles with a valid position count. The strict < keeps the first of two
+            // equally distant vehicles.
+            if(obj.isVehicle() && obj.hasValidPosition() && (nearestVehicle == null || obj.distance < nearestVehicle.distance))
+                nearestVehicle = obj;
+        }
+        // Distance is in metres. For example, 850 is shown whole with the metre unit, and 2350
+        // becomes 2350 / 1000. = 2.35 with the km unit. With no vehicle the text is set to null.
+        this.nearestVehicleTV.setText(nearestVehicle != null ? getString(StringIds.nearest_car) + ": " + nearestVehicle.ObjName + " ~" + (nearestVehicle.distance < 1000 ? PriceFormatter.wholeNumberFormat.format(nearestVehicle.distance) + getString(StringIds.m) : PriceFormatter.decimalFormat.format(nearestVehicle.distance / 1000.) + getString(StringIds.km)) : null);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        getMenuInflater().inflate(MenuIds.sharingMenu, menu);
+        return true;
+    }
+
+    /**
+     * Master labels are hidden first, so a type with no rent in the list stays hidden. Each rent
+     * is classed in a fixed order: office, hotel, base (MasterObjId > 0), otherwise car sharing. A
+     * later rent of the same type overwrites the earlier one's label and button tag.
+     */
+    private void showRentData(final RentDataList rentData) {
+        baseMasterTV.setVisibility(View.GONE);
+        hotelMasterTV.setVisibility(View.GONE);
+        officeMasterTV.setVisibility(View.GONE);
+
+        for(RentData r: rentData){
+            if(AppContext.getInstance().getObjById(r.ObjId).isOfficeItem())
+                showOfficeItem(r);
+            else if(AppContext.getInstance().getObjById(r.ObjId).isHotelItem())
+                showHotelItem(r);
+            else if(r.MasterObjId > 0)
+                showBaseItem(r);
+            else
+                showCarSharingItem(r);
+        }
+    }
+
+    private boolean hasCarSharingRent(final RentDataList rentData){
+        for(RentData r: rentData)
+            if(AppContext.getInstance().getObjById(r.ObjId).isCarSharing())
+                return true;
+        return false;
+    }
+
+    private void showBaseItem(RentData r) {
+        baseMasterTV.setVisibility(View.VISIBLE);
+        // The label reads consumed or scheduled, then the master object's name, falling back to
+        // the no-data string when the master id is not found. The button text follows the same
+        // consumed/scheduled split.
+        baseMasterTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(StringIds.delivery_point_consumed) : getResources().getString(StringIds.delivery_point_scheduled)) + ": " + (AppContext.getInstance().getObjById(r.MasterObjId) != null ? AppContext.getInstance().getObjById(r.MasterObjId).ObjName : getString(StringIds.delivery_point_no_data)));
+        baseB.setText(r.isActiveUsage() || r.isReservationConsumed() ? StringIds.select_old_delivery_point : StringIds.select_future_delivery_point);
+        baseB.setTag(r);
+    }
+
+    private void showHotelItem(RentData r) {
+        hotelMasterTV.setVisibility(View.VISIBLE);
+        hotelMasterTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(StringIds.delivery_point_consumed) : getResources().getString(StringIds.delivery_point_scheduled)) + ": " + (AppContext.getInstance().getObjById(r.MasterObjId) != null ? AppContext.getInstance().getObjById(r.MasterObjId).ObjName : getString(StringIds.delivery_point_no_data)));
+        hotelB.setText(r.isActiveUsage() || r.isReservationConsumed() ? StringIds.select_old_delivery_point : StringIds.select_future_delivery_point);
+        hotelB.setTag(r);
+    }
+
+    private void showOfficeItem(RentData r) {
+        officeMasterTV.setVisibility(View.VISIBLE);
+        officeMasterTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(StringIds.delivery_point_consumed) : getResources().getString(StringIds.delivery_point_scheduled)) + ": " + (AppContext.getInstance().getObjById(r.MasterObjId) != null ? AppContext.getInstance().getObjById(r.MasterObjId).ObjName : getString(StringIds.delivery_point_no_data)));
+        officeB.setText(r.isActiveUsage() || r.isReservationConsumed() ? StringIds.select_old_delivery_point : StringIds.select_future_delivery_point);
+        officeB.setTag(r);
+    }
+
+    private void showCarSharingItem(RentData r) {
+        // Car sharing has no master label, so its rent text goes into nearestVehicleTV. That is
+        // why nearest-vehicle updates are skipped whenever a car-sharing rent exists.
+        nearestVehicleTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(StringIds.delivery_point_consumed) : getResources().getString(StringIds.delivery_point_scheduled)) + ": " + AppContext.getInstance().getObjById(r.ObjId).ObjName);
+        carSharingB.setText(r.isActiveUsage() || r.isReservationConsumed() ? StringIds.select_old_delivery_point : StringIds.select_future_delivery_point);
+        carSharingB.setTag(r);
+    }
+
+    private void finishWithSharingType(final ObjSharingType objSharingType, final RentData reservation) {
+        final ArrayList<ObjSharingType> objSharingTypes = new ArrayList<>();
+        objSharingTypes.add(objSharingType);
+        finishWithSharingTypes(objSharingTypes, reservation);
+    }
+
+    /**
+     * The selection is saved to preferences before returning. SELECTED_OBJ_ID_KEY is added only
+     * when a reservation was passed.
+     */
+    private void finishWithSharingTypes(final ArrayList<ObjSharingType> objSharingTypes, final RentData reservation) {
+        AppPreferences ap = AppPreferences.getInstance();
+        ap.setSelectedObjTypes(objSharingTypes);
+        ap.save();
+
+        final Intent retIntent = new Intent();
+        retIntent.putExtra("SELECTED_OBJ_SHARING_TYPES_KEY", objSharingTypes);
+        if(reservation != null)
+            retIntent.putExtra("SELECTED_OBJ_ID_KEY", reservation.ObjId);
+        setResult(RESULT_OK, retIntent);
+        finish();
+    }
+
+    @Override
+    public void onLocationChanged(final Location location) {
+        // Kept so showShipmentStatusToasts can refresh the nearest vehicle later without a new
+        // fix.
+        lastLocation = location;
+        super.onLocationChanged(location);
+        // Same rule as in showShipmentStatusToasts: no nearest-vehicle text while a car-sharing
+        // rent occupies the label.
+        if(rentDataList != null && AppContext.getInstance().isRentingEnabled() && !hasCarSharingRent(rentDataList))
+            updateNearestVehicle(location);
+    }
+
+    private RentDataList rentDataList;
+    private Location lastLocation;
+    private ProgressLayout mProgView;
+    private TextView carSharingTitleTV;
+    private FrameLayout adV;
+    private TextView headerTV;
+    private ViewGroup hotelObjectsContainer;
+    private ViewGroup vehicleObjectsContainer;
+    private ViewGroup baseObjectsContainer;
+    private ViewGroup carSharingSectionContainer;
+    private ViewGroup baseSectionContainer;
+    private ViewGroup hotelSectionContainer;
+    private ViewGroup officeSectionContainer;
+    private TextView nearestVehicleTV;
+    private MaterialButton carSharingB;
+    private MaterialButton baseB;
+    private MaterialButton officeB;
+    private MaterialButton hotelB;
+    private TextView baseSectionTitleTV;
+    private TextView hotelSectionTitleTV;
+    private TextView officeSectionTitleTV;
+    private TextView hotelSectionTitle2TV;
+    private TextView officeSectionTitle2TV;
+    private TextView baseMasterTV;
+    private TextView officeMasterTV;
+    private TextView hotelMasterTV;
+}

@@ -1,0 +1,79 @@
+package pl.cysavo.pda.android.alttaxishared.activities;
+
+import android.app.Activity;
+
+import app.ui.StringIds;
+import app.controller.BaseController;
+
+import pl.cysavo.pda.android.alttaxishared.data.RentData;
+
+/**
+ * Finish-screen variant that starts a service order for objId. Inactivation and problem editing
+ * are off; known damages and extra info are shown.
+ */
+public class StartServiceOrderActivity extends BaseFinishActivity
+{
+    @Override
+    protected boolean isInactivationEnabled()
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean isProblemEditable()
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean hasKnownDamages()
+    {
+        return true;
+    }
+
+    @Override
+    protected boolean isExtraInfoVisible()
+    {
+        return true;
+    }
+
+    @Override
+    protected int getActionTextResId()
+    {
+        return StringIds.stop;
+    }
+
+    @Override
+    protected int getDescriptionResId()
+    {
+        return StringIds.serviceOrderDescription;
+    }
+
+    @Override
+    protected int getTitleResId()
+    {
+        return StringIds.serviceOrderTitle;
+    }
+
+    @Override
+    protected void onActionClicked()
+    {
+        // Success returns RESULT_OK and closes the screen; an error shows a message and leaves it
+        // open.
+        getTripManager().startServiceOrder(objId, new BaseController.BaseResultCallback<RentData>()
+        {
+            @Override
+            public void onSuccess(RentData data)
+            {
+                setResult(Activity.RESULT_OK);
+                supportFinishAfterTransition();
+            }
+
+            @Override
+            public void onError(int errorCode)
+            {
+                showMessage(errorCode);
+            }
+        });
+    }
+}

@@ -1,0 +1,141 @@
+package pl.cysavo.pda.android.alttaxishared.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.u;
+
+import org.json.JSONObject;
+
+import app.ui.ResourceIds;
+import app.ui.StringIds;
+import app.ui.ViewIds;
+import app.selneria.application.SelneRiaApplication;
+import app.util.ActivityUtils;
+import app.util.DialogUtils;
+
+import pl.cysavo.pda.android.shared.activities.BaseActivity;
+
+/**
+ * Hosts a SurveyMonkey survey for the collector hash passed in. The result code tells the caller
+ * whether it ended as finished or cancelled.
+ */
+public class SurveyActivity extends BaseActivity implements com.surveymonkey.surveymonkeyandroidsdk.f_2
+{
+    private String collectorHash;
+    private Toast successToast;
+    private Toast errorToast;
+
+    /**
+     * The caller gets the outcome in onActivityResult under requestCode.
+     */
+    public static void start(Activity activity, String collectorHash, int requestCode)
+    {
+        Intent launchIntent = new Intent(activity, SurveyActivity.class);
+        launchIntent.putExtra("collectorHash", collectorHash);
+        activity.startActivityForResult(launchIntent, requestCode);
+    }
+
+    @Override
+    protected void setupContent(Bundle savedInstanceState)
+    {
+        setContentView(ResourceIds.activitySurvey);
+        createToolbar(ViewIds.toolbar, getString(StringIds.surveyTitle), null,
+                getAccentColor(), false, null, new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        ActivityUtils.finishActivity(SurveyActivity.this);
+                    }
+                });
+        collectorHash = getIntent().getStringExtra("collectorHash");
+        // Logged on every setupContent, including after recreation.
+        logSurveyStarted(collectorHash);
+        // Runs only on first creation, so recreation does not repeat the transaction.
+        if(savedInstanceState == null)
+        {
+            u transaction = getSupportFragmentManager().i();
+            transaction.c(ViewIds.surveyContainer,
+                    com.surveymonkey.surveymonkeyandroidsdk.g_2.a(collectorHash),
+                    com.surveymonkey.surveymonkeyandroidsdk.e_2.r);
+            transaction.i();
+        }
+        errorToast = Toast.makeText(getApplicationContext(), getString(StringIds.surveyErrorText), Toast.LENGTH_LONG);
+        successToast = Toast.makeText(this, getString(StringIds.surveySuccessText), Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void G(com.surveymonkey.surveymonkeyandroidsdk.i.a error)
+    {
+        Log.d("SM-ERROR", error.a());
+        logger.error("Error when sending a survey: " + error.a());
+        if(!isFinishing())
+        {
+            // Values 4, 6, 8 and 9 of error.c end as cancelled with the error toast. Any other
+            // value is logged as finished and returns RESULT_OK. Either way the screen closes.
+            if(error.c == 4 ||
+                    error.c == 6 ||
+                    error.c == 8 ||
+                    error.c == 9)
+            {
+                logSurveyCancelled(collectorHash);
+                errorToast.show();
+                setResult(Activity.RESULT_CANCELED);
+            }
+            else
+            {
+                logSurveyFinished(collectorHash);
+                setResult(Activity.RESULT_OK);
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public void k(JSONObject result)
+    {
+        // Logged before the isFinishing check, so it is recorded even when the screen is already
+        // closing.
+        logSurveyFinished(collectorHash);
+        if(!isFinishing())
+        {
+            // When a settings label exists it is shown first. Both buttons lead to the same thanks
+            // and finish.
+            if(SelneRiaApplication.getInstance().getSettingsLabel() != null)
+            {
+                DialogUtils.showTitledDialogWithButton(this, SelneRiaApplication.getInstance().getSettingsLabel(),
+                        getString(StringIds.positiveLabel), getString(StringIds.negativeLabel), new DialogUtils.DialogListener()
+                        {
+                            @Override
+                            public void onPositive()
+                            {
+                                showThanksAndFinish();
+                            }
+
+                            @Override
+                            public void onNegative()
+                            {
+                                showThanksAndFinish();
+                            }
+                        });
+            }
+            else
+            {
+                showThanksAndFinish();
+            }
+        }
+    }
+
+    private void showThanksAndFinish()
+    {
+        successToast.show();
+        logger.info("Survey successfully sent");
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+}

@@ -1,0 +1,7 @@
+package pl.cysavo.pda.android.alttaxishared.params;
+
+/**
+ * Has no fields; an instance is all a caller supplies.
+ */
+public class GetPromoDepositDefinitionParams {
+}

@@ -1,0 +1,25 @@
+package pl.cysavo.pda.android.alttaxishared.params;
+
+import m.b.a.b;
+
+import pl.cysavo.pda.android.alttaxishared.data.ObjStateData;
+import pl.garbevio.m.comboclientmobile.tools.ObjectCopyHelper;
+
+public class StartUsageParams extends ObjStateData {
+    public int ShipmentId;
+    public boolean ValidateInputState;
+    /**
+     * Nullable. CancelReservationParams always passes null here.
+     */
+    public b StartUsage;
+
+    public StartUsageParams(int shipmentId, ObjStateData objStateData, boolean validateInputState, b startUsage) {
+        ValidateInputState = validateInputState;
+        StartUsage = startUsage;
+        ShipmentId = shipmentId;
+        // With null state data, the inherited ObjStateData fields keep their defaults.
+        if(objStateData != null) {
+            ObjectCopyHelper.copyFields(objStateData, this, ObjStateData.class);
+        }
+    }
+}

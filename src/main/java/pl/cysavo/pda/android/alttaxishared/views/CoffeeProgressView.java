@@ -1,0 +1,105 @@
+package pl.cysavo.pda.android.alttaxishared.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import app.ui.DrawableIds;
+import app.ui.ResourceIds;
+import app.ui.StringIds;
+import app.mobile.android.modules.taxi.ViewIds;
+import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeHelper;
+
+/**
+ * Shows coffee preparation progress: percent values 0 to 100, or a negated error code when below
+ * zero.
+ */
+public final class CoffeeProgressView extends FrameLayout {
+
+    private HashMap _$_findViewCache;
+
+    private OnConfirmedListener onConfirmedListener;
+
+    public CoffeeProgressView(Context ctx, AttributeSet attrs) {
+        super(ctx, attrs);
+        initView();
+    }
+
+    public interface OnConfirmedListener {
+        void onConfirmed();
+    }
+
+    private final void initView() {
+        addView(View.inflate(getContext(), ResourceIds.coffee_progress, null));
+
+        findCachedView(ViewIds.okButton).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view) {
+                OnConfirmedListener listener = getOnConfirmedListener();
+                if (listener != null) {
+                    listener.onConfirmed();
+                }
+            }
+        });
+    }
+
+    /**
+     * Drawables step in bands of 20. For example, 45 shows coffee_progress_40, 99 shows
+     * coffee_progress_80, and any value of 100 or more shows coffee_progress_100.
+     */
+    public final void setProgress(int progress) {
+        ((ImageView) findCachedView(ViewIds.progressImageView)).setImageResource(progress < 0 ? DrawableIds.coffee_progress_error : (progress < 20 ? DrawableIds.coffee_progress_0 : (progress < 40 ? DrawableIds.coffee_progress_20 : (progress < 60 ? DrawableIds.coffee_progress_40 : (progress < 80 ? DrawableIds.coffee_progress_60 : (progress < 100 ? DrawableIds.coffee_progress_80 : DrawableIds.coffee_progress_100))))));
+        int wc = ViewIds.statusTextView;
+        ((TextView) findCachedView(wc)).setText(progress == 100 ? getContext().getString(StringIds.coffee_done) : (progress < 0 ? getContext().getString(StringIds.coffee_error) + " " + (-progress) : getContext().getString(StringIds.coffee_preparing)));
+
+        TextView descriptionTextView = (TextView) findCachedView(ViewIds.descriptionTextView);
+        // The description appears only at exactly 100, not for larger values.
+        descriptionTextView.setVisibility(progress == 100 ? VISIBLE : GONE);
+
+        Button okButton = (Button) findCachedView(ViewIds.okButton);
+        // && binds tighter than ||. The button shows at 100, or for any negative value except -13.
+        okButton.setVisibility(progress == 100 || progress < 0 && progress != -13 ? VISIBLE : GONE);
+            
+        ((TextView) findCachedView(wc)).setText(progress == 100 ? StringIds.coffee_done : StringIds.coffee_preparing);
+
+        if (progress < 0) {
+            ((TextView) findCachedView(wc)).setText("Błąd: " + CoffeeHelper.getErrorCode(-progress).toString());
+        }
+    }
+
+    public final OnConfirmedListener getOnConfirmedListener() {
+        return onConfirmedListener;
+    }
+
+    public final void setOnConfirmedListener(OnConfirmedListener listener) {
+        this.onConfirmedListener = listener;
+    }
+
+    /**
+     * Views are cached by id after the first lookup. An id not found is stored as null and looked
+     * up again on each call.
+     */
+    public View findCachedView(int id) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+
+        View res = (View) _$_findViewCache.get(id);
+
+        if (res == null) {
+            res = findViewById(id);
+            _$_findViewCache.put(Integer.valueOf(id), res);
+        }
+
+        return res;
+    }
+
+    
+}

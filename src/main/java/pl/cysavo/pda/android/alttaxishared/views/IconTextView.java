@@ -1,0 +1,40 @@
+package pl.cysavo.pda.android.alttaxishared.views;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.ui.ResourceIds;
+import app.ui.ViewIds;
+
+public class IconTextView extends LinearLayout {
+
+    private ImageView icon;
+    private TextView label;
+
+    public IconTextView(Context context) {
+        super(context);
+
+        initViews();
+    }
+
+    private void initViews() {
+        View content = inflate(getContext(), ResourceIds.view_icon_text, null);
+
+        icon = content.findViewById(ViewIds.iconImageView);
+        label = content.findViewById(ViewIds.iconLabelTextView);
+
+        addView(content);
+    }
+
+    /**
+     * Both arguments are resource ids. The label is loaded as a string resource, not shown as a
+     * number.
+     */
+    public void setContent(int iconResId, int labelResId) {
+        icon.setImageResource(iconResId);
+        label.setText(labelResId);
+    }
+}

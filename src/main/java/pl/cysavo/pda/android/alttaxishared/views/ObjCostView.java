@@ -1,0 +1,86 @@
+package pl.cysavo.pda.android.alttaxishared.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.util.PriceFormatter;
+import app.ui.ResourceIds;
+import app.ui.StringIds;
+import app.ui.ViewIds;
+import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
+
+/**
+ * Lists an object's group tariffs. Each line is hidden when its rate is zero or negative.
+ */
+public class ObjCostView extends FrameLayout {
+  private TextView kilometerCostText;
+  private TextView hourCostText;
+  private TextView parkingCostText;
+  private TextView minCostText;
+  private TextView dailyCostText;
+  private ViewGroup kilometerCostRow;
+  private ViewGroup hourCostRow;
+  private ViewGroup parkingCostRow;
+
+  public ObjCostView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    initViews();
+  }
+
+  /**
+   * Shared formatter so every amount gets the same price and unit format.
+   */
+  public static String formatCost(Context context, double value, int unitRes) {
+    return PriceFormatter.formatPriceWithUnitRes(context, value, unitRes);
+  }
+
+  private void initViews() {
+    View itemView = inflate(getContext(), ResourceIds.view_obj_cost, null);
+
+    kilometerCostRow = itemView.findViewById(ViewIds.kilometer_cost_row);
+    hourCostRow = itemView.findViewById(ViewIds.hour_cost_row);
+    parkingCostRow = itemView.findViewById(ViewIds.parking_cost_row);
+
+    kilometerCostText = itemView.findViewById(ViewIds.kilometer_cost_text);
+    hourCostText = itemView.findViewById(ViewIds.hour_cost_text);
+    parkingCostText = itemView.findViewById(ViewIds.parking_cost_text);
+    minCostText = itemView.findViewById(ViewIds.min_cost_text);
+    dailyCostText = itemView.findViewById(ViewIds.daily_cost_text);
+    addView(itemView);
+  }
+
+  /**
+   * Requires non-null objData, because every field is read without a check.
+   */
+  public void setObjData(ClientObjDataExtended objData) {
+    kilometerCostText.setText(formatCost(getContext(), objData.GroupUsageCostPerKilometer,
+            StringIds.per_kilometer_unit).toLowerCase());
+    kilometerCostRow.setVisibility(objData.GroupUsageCostPerKilometer > 0 ? VISIBLE : GONE);
+
+    // Hourly rates are shown per minute, so 60 per hour becomes 1 per minute. The same applies to
+    // parking below.
+    hourCostText.setText(formatCost(getContext(), objData.GroupUsageCostPerHour / 60,
+            StringIds.per_minute_unit).toLowerCase());
+    hourCostRow.setVisibility(objData.GroupUsageCostPerHour > 0 ? VISIBLE : GONE);
+
+    parkingCostText.setText(formatCost(getContext(), objData.GroupParkingCostPerHour / 60,
+            StringIds.per_minute_unit).toLowerCase());
+    parkingCostRow.setVisibility(objData.GroupParkingCostPerHour > 0 ? VISIBLE : GONE);
+
+    // Appends ", " only when a minimum cost follows, so the daily and minimum texts read as one
+    // line.
+    dailyCostText.setText(getContext().getString(StringIds.max_daily_cost_label).toLowerCase() + " " +
+            formatCost(getContext(), objData.GroupMaxDailyTimeCost, 0) +
+            (objData.GroupMinCostOfUsage > 0 ? ", " : ""));
+    // A daily cap of zero hides the line, and a trailing separator in it is then never seen.
+    dailyCostText.setVisibility(objData.GroupMaxDailyTimeCost > 0 ? VISIBLE : GONE);
+
+    minCostText.setText(getContext().getString(StringIds.min_cost_format,
+            formatCost(getContext(), objData.GroupMinCostOfUsage, 0)).toLowerCase());
+    minCostText.setVisibility(objData.GroupMinCostOfUsage > 0 ? VISIBLE : GONE);
+  }
+}

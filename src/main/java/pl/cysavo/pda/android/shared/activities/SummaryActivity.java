@@ -1,0 +1,112 @@
+package pl.cysavo.pda.android.shared.activities;
+
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import app.res.LayoutIds2;
+import app.res.StringIds;
+import app.res.ViewIds;
+import app.dashboard.viewmodel.AppContext;
+import app.util.DateUtils;
+
+import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
+import pl.cysavo.pda.android.shared.fragments.SummaryDetailsFragment;
+import pl.cysavo.pda.android.shared.view.ProgressLayout;
+import pl.garbevio.m.comboclientmobile.model.SummaryRow;
+
+public class SummaryActivity extends ObjDataActivity {
+
+    /**
+     * The history bounds travel as extras and are read back in setupContent, so both must be
+     * serializable and of type m.b.a.b.
+     */
+    public static void launchSummary(Activity activity, ClientObjDataExtended objData, m.b.a.b startHistory, m.b.a.b stopHistory) {
+        Intent intent = new Intent(activity, SummaryActivity.class);
+        intent.putExtra("OBJ_DATA_KEY", objData);
+        intent.putExtra("START_HISTORY_BUNDLE_KEY", startHistory);
+        intent.putExtra("STOP_HISTORY_BUNDLE_KEY", stopHistory);
+        if (Build.VERSION.SDK_INT >= 21) {
+            activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity).toBundle());
+        } else {
+            activity.startActivity(intent);
+        }
+    }
+
+    private m.b.a.b startHistory;
+    private m.b.a.b stopHistory;
+
+    /**
+     * Progress is hidden only in onFinished. onError shows a toast but leaves the progress view to
+     * onFinished.
+     */
+    private void loadSummaryData() {
+        showProgress();
+        AppContext.getInstance().loadSummary(objData.ObjId, startHistory, stopHistory, new AppContext.SummaryCallback(){
+
+            @Override
+            public void onSummaryLoaded(SummaryRow summaryRow) {
+                showSummaryRow(summaryRow);
+            }
+
+            @Override
+            public void onError(int code, Exception exception) {
+                // The error code and exception are not shown; the user sees only the generic
+                // message.
+                Toast.makeText(SummaryActivity.this, getString(StringIds.summary_load_error), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onFinished() {
+                hideProgress();
+            }
+        });
+    }
+
+    @Override
+    protected void loadData(boolean showProgressDialog) {
+        super.loadData(showProgressDialog);
+
+        // Relies on startHistory and stopHistory having been read in setupContent. The subtitle is
+        // the range formatted from q() of both bounds.
+        createToolbar(ViewIds.summary_header, objData.ObjName, DateUtils.formatDateRange(startHistory.q(), stopHistory.q()), getAccentColor(), true, null, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        loadSummaryData();
+    }
+
+    @Override
+    protected void setupContent(Bundle savedInstanceState) {
+        super.setupContent(savedInstanceState);
+
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+
+        // Assumes the intent carries extras, as launchSummary always sets them. A missing key
+        // leaves the bound null.
+        startHistory = (m.b.a.b) bundle.getSerializable("START_HISTORY_BUNDLE_KEY");
+        stopHistory = (m.b.a.b) bundle.getSerializable("STOP_HISTORY_BUNDLE_KEY");
+
+        setContentView(LayoutIds2.activity_summary);
+    }
+
+    @Override
+    public ProgressLayout getProgressLayout() {
+        return (ProgressLayout) findViewById(ViewIds.summary_progress);
+    }
+
+    /**
+     * Assumes the details fragment exists in the summary layout. The cast result is used without a
+     * null check.
+     */
+    public void showSummaryRow(SummaryRow summaryRow) {
+        ((SummaryDetailsFragment)getSupportFragmentManager().findFragmentById(ViewIds.summary_details)).setSummaryRow(summaryRow);
+    }
+}

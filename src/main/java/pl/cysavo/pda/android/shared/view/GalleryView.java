@@ -1,0 +1,71 @@
+package pl.cysavo.pda.android.shared.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.viewpagerindicator.CirclePageIndicator;
+
+import java.util.ArrayList;
+
+import app.res.LayoutIds2;
+import app.res.ViewIds;
+import app.ui.list2.ImagePagerAdapter;
+
+/**
+ * Pager of bitmaps with a page indicator and a close button that notifies an optional listener.
+ */
+public class GalleryView extends FrameLayout {
+
+	public interface CloseListener {
+		void onClose();
+	}
+	
+	private ViewPager viewPager;
+	private CirclePageIndicator pageIndicator;
+	private ImageButton closeButton;
+	private CloseListener closeListener;
+	
+	public GalleryView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initViews();
+	}
+	
+	private void initViews() {
+		View view = FrameLayout.inflate(getContext(), LayoutIds2.gallery_view, null);
+		viewPager = (ViewPager)view.findViewById(ViewIds.view_pager);
+		pageIndicator = (CirclePageIndicator)view.findViewById(ViewIds.page_indicator);
+		closeButton = (ImageButton)view.findViewById(ViewIds.close_button);
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(closeListener != null) {
+					closeListener.onClose();
+				}
+			}			
+		});		
+		addView(view);
+	}
+
+	public void setImages(ArrayList<Bitmap> images) {
+		// A new adapter is built on every call. The indicator is bound after it so that it sees
+		// the new page count.
+		viewPager.setAdapter(new ImagePagerAdapter<>(getContext(), images));
+		pageIndicator.setViewPager(viewPager);
+	}
+	
+	public void setOnCloseListener(CloseListener listener) {
+		closeListener = listener;
+	}
+	
+	public void setSelectedPosition(int position) {
+		// This only takes effect after setImages has set an adapter; ViewPager clamps the position
+		// to the pages that exist.
+		viewPager.setCurrentItem(position);
+	}
+}

@@ -1,0 +1,73 @@
+package pl.cysavo.pda.android.shared.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import app.base.common.shared.core.Layouts;
+import app.base.common.shared.core.Strings;
+import app.res.ViewIds;
+import app.base.common.shared.core.util.StreetViewImageLoader;
+
+import pl.cysavo.pda.android.shared.activities.ProgressActivity;
+import pl.cysavo.pda.android.shared.activities.StreetViewActivity;
+import pl.cysavo.pda.android.shared.data.StreetViewMetadata;
+
+public class StreetViewPreview extends FrameLayout {
+  private ImageView imageView;
+  private double latitude;
+  private double longitude;
+  private int heading;
+  private String panoramaTitle;
+  private String panoramaId;
+  private StreetViewMetadata metadata;
+
+  public StreetViewPreview(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    initView();
+  }
+
+  private void initView() {
+    View view = inflate(getContext(), Layouts.street_view_preview, null);
+    addView(view);
+    imageView = (ImageView) view.findViewById(ViewIds.street_view_image);
+    view.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        // The context must be a ProgressActivity or this cast fails. metadata stays null until a
+        // matching OK result arrives.
+        StreetViewActivity.start((ProgressActivity) getContext(), panoramaTitle, panoramaId, latitude, longitude, heading, metadata, null, null);
+      }
+    });
+  }
+  
+  /**
+   * Each call replaces the stored location, so results still pending from earlier calls fail the
+   * exact equality check in the callback.
+   */
+  public void loadPreview(String panoramaTitle, String panoramaId, double latitude, double longitude, int heading) {
+    this.panoramaTitle = panoramaTitle;
+    this.panoramaId = panoramaId;
+    this.latitude = latitude;
+    this.longitude = longitude;
+    this.heading = heading;
+  
+    ((ViewGroup) imageView.getParent()).setVisibility(GONE);
+  
+    StreetViewImageLoader.loadImage(getContext(), latitude, longitude, heading, false,
+        getContext().getString(Strings.street_view_key), new StreetViewImageLoader.Callback() {
+      @Override
+      public void onImageLoaded(double latitude, double longitude, Bitmap bitmap, StreetViewMetadata metadata) {
+        // only show the preview if the result belongs to the most recently requested location
+        if (latitude == StreetViewPreview.this.latitude && longitude == StreetViewPreview.this.longitude && metadata.isOk()) {
+          ((ViewGroup) imageView.getParent()).setVisibility(VISIBLE);
+          StreetViewPreview.this.metadata = metadata;
+        }
+      }
+    });
+  }
+}

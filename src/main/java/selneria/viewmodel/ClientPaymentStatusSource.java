@@ -1,0 +1,26 @@
+package selneria.viewmodel;
+
+import androidx.lifecycle.LiveData;
+
+import j.b0.c.Function0;
+import j.b0.d.Lambda;
+
+import app.coffee.SelneRiaRepository;
+
+import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentStatusData;
+
+/**
+ * Shared stateless source returning the repository's client payment status LiveData unchanged,
+ * with no mapping applied to it.
+ */
+final class ClientPaymentStatusSource extends Lambda<LiveData<ClientPaymentStatusData>> implements Function0<LiveData<ClientPaymentStatusData>> {
+   public static final ClientPaymentStatusSource INSTANCE = new ClientPaymentStatusSource();
+
+   ClientPaymentStatusSource() {
+      super(0);
+   }
+
+   public final LiveData<ClientPaymentStatusData> g() {
+      return SelneRiaRepository.instance.getClientPaymentStatus();
+   }
+}

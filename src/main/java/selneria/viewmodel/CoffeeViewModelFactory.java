@@ -1,0 +1,24 @@
+package selneria.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import j.b0.d.Intrinsics;
+
+import app.coffee.CoffeeRepository;
+
+public final class CoffeeViewModelFactory implements ViewModelProvider.Factory {
+    private final CoffeeRepository repository;
+
+
+    public CoffeeViewModelFactory(CoffeeRepository repository) {
+        Intrinsics.f(repository, "repository");
+        this.repository = repository;
+    }
+
+    @Override
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        Intrinsics.f(modelClass, "modelClass");
+        return (T) new CoffeeViewModel(this.repository);
+    }
+}

@@ -1,0 +1,28 @@
+package selneria.viewmodel;
+
+import androidx.lifecycle.LiveData;
+
+import j.b0.c.Function0;
+import j.b0.d.Lambda;
+
+import java.util.List;
+
+import app.coffee.SelneRiaRepository;
+
+import pl.cysavo.pda.android.shared.data.ObjInputStateData;
+
+/**
+ * Lazy source returning the repository's input state LiveData as is. The view model stores no copy
+ * of it.
+ */
+final class ObjInputStateSource extends Lambda<LiveData<List<ObjInputStateData>>> implements Function0<LiveData<List<ObjInputStateData>>> {
+   public static final ObjInputStateSource INSTANCE = new ObjInputStateSource();
+
+   ObjInputStateSource() {
+      super(0);
+   }
+
+   public final LiveData<List<ObjInputStateData>> g() {
+      return SelneRiaRepository.instance.getObjInputStateData();
+   }
+}

@@ -1,0 +1,25 @@
+package selneria.viewmodel;
+
+import f.b.a.c.Function;
+
+import pl.cysavo.pda.android.shared.data.OnlineDataInfo;
+
+final class PromoDepositOnlineMapper<I, O> implements Function<OnlineDataInfo, Boolean> {
+   public static final PromoDepositOnlineMapper INSTANCE = new PromoDepositOnlineMapper();
+
+   /**
+    * A null info maps to false. Otherwise the result of isOnline with 60000, the same threshold
+    * payment data uses.
+    */
+   public final Boolean apply(OnlineDataInfo info) {
+      Boolean online;
+      if (info != null) {
+         boolean isOnline = info.isOnline(60000);
+         online = isOnline;
+      } else {
+         online = false;
+      }
+
+      return online;
+   }
+}
