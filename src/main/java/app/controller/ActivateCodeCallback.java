@@ -7,8 +7,7 @@ import pl.cysavo.pda.android.alttaxishared.data.ActivateCodeResponse;
 import pl.cysavo.pda.android.alttaxishared.data.FutureReservationActivateCodeResponse;
 
 import app.history.tasks.RequestEngine;
-import app.ui.DrawableIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DialogUtils;
 
 import pl.cysavo.pda.android.shared.fragments.ObjPickerFragment;
@@ -52,18 +51,18 @@ class ActivateCodeCallback implements RequestEngine.Callback<FutureReservationAc
         // is finishing.
         if (controller.getActivity().isFinishing()) return;
         if (response.Status == ActivateCodeResponse.Statuses.CompletedSuccessfully.getValue())
-            InfoActivity.start(controller.getActivity(), 10001, controller.getActivity().getString(StringIds.activate_code_success_title), DrawableIds.activate_code_success_image, DrawableIds.activate_code_success_background, StringIds.activate_code_success_text, response);
+            InfoActivity.start(controller.getActivity(), 10001, controller.getActivity().getString(R.string.activate_code_success_title), R.drawable.activate_code_success_image, R.drawable.activate_code_success_background, R.string.activate_code_success_text, response);
         else if (response.Status == ActivateCodeResponse.Statuses.ErrorDifferentEmail.getValue()) {
             ObjPickerFragment picker = ObjPickerFragment.newInstance();
             picker.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            picker.setTitle(controller.getActivity().getString(StringIds.activate_code_email_title));
-            picker.setHint(controller.getActivity().getString(StringIds.activate_code_email_hint));
+            picker.setTitle(controller.getActivity().getString(R.string.activate_code_email_title));
+            picker.setHint(controller.getActivity().getString(R.string.activate_code_email_hint));
             // A retry from this dialog shows loading again and creates a new ActivateCodeCallback
             // with the same wrapped callback.
             picker.setChoiceListener(new ActivateCodeDialogListener(this));
             picker.showNow(controller.getActivity().getSupportFragmentManager(), "EditTextFragment");
         } else {
-            DialogUtils.showTitledDialog(controller.getActivity(), StringIds.activate_code_failed_title, StringIds.activate_code_failed_message, StringIds.ok, null);
+            DialogUtils.showTitledDialog(controller.getActivity(), R.string.activate_code_failed_title, R.string.activate_code_failed_message, R.string.ok, null);
         }
         if (callback != null) {
             callback.onSuccess(response);

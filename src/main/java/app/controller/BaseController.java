@@ -27,7 +27,7 @@ import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.RequestEngine;
 import app.rent.cache.RentOperationManager;
 import app.time.CalendarDay;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DelayedCalls;
 import app.util.DialogUtils;
 import app.util.ServiceStarter;
@@ -294,7 +294,7 @@ public class BaseController {
         protected void onFailed(int error) {
             // Fatal codes show a fixed dialog instead of the code-specific error.
             if (ErrorCodeHelper.isFatalCode(error)) {
-                DialogUtils.showPositiveResDialog(activity, StringIds.rent_data_fatal_error, StringIds.ok, null);
+                DialogUtils.showPositiveResDialog(activity, R.string.rent_data_fatal_error, R.string.ok, null);
             } else
                 ErrorCodeHelper.showError(activity, error);
         }

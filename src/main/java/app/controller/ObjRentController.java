@@ -13,8 +13,7 @@ import app.soldarel.commands.ObjectCommands;
 import app.history.tasks.RequestEngine;
 import app.objfilter.ObjIdFilter;
 import app.res.color.ColorUtils;
-import app.ui.ColorIds2;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.ResourceUtils;
 
 import pl.cysavo.pda.android.alttaxishared.activities.BaseSelneRiaActivity;
@@ -128,8 +127,8 @@ public abstract class ObjRentController extends RentFlow {
 						getActivity(),
 						7,
 						obj.ObjName,
-						ResourceUtils.getObjectString(getActivity(), StringIds.obj_closed_notification, obj, ResourceUtils.getObjectName(getActivity(), obj, 0, false, false)),
-						ColorUtils.getColor(getActivity(), ColorIds2.notification_color),
+						ResourceUtils.getObjectString(getActivity(), R.string.obj_closed_notification, obj, ResourceUtils.getObjectName(getActivity(), obj, 0, false, false)),
+						ColorUtils.getColor(getActivity(), R.color.notification_color),
 						false,
 						null);
 			}

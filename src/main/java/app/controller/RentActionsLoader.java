@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.HashSet;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import common.net.callback.RequestCallback;
@@ -111,7 +111,7 @@ public class RentActionsLoader extends RentDataLoader {
                             return;
 
                         getView().showToast(
-                                getActivity().getString(StringIds.reservationExtended)
+                                getActivity().getString(R.string.reservationExtended)
                                 + (rent != null && rent.ReservationStopDateTime != null ? " " + DateUtils.formatLocalTime(getActivity(), rent.ReservationStopDateTime) : ""));
                     }
 

@@ -27,8 +27,7 @@ import app.objfilter.ObjIdFilter;
 import app.rent.cache.OperationResult;
 import app.rent.cache.PendingOperation;
 import app.storage.ReservationCache;
-import app.ui.ColorIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DelayedCalls;
 import app.util.DialogUtils;
 import app.util.ResourceUtils;
@@ -108,7 +107,7 @@ public class RentFlow extends DataLoaderBase {
      * @return object description with range and usage hints, shown in the usage dialogs
      */
     final Spannable buildInfoText(ClientObjDataExtended objData) {
-        String infoText = ResourceUtils.getObjectString(getActivity(), StringIds.objectNameFormat, objData);
+        String infoText = ResourceUtils.getObjectString(getActivity(), R.string.objectNameFormat, objData);
         infoText += "\n\n" + rangeDescription(objData);
         String usageInfo = "";
         // The usage hint is shown only for vehicles billed by time, with no per-kilometre cost,
@@ -116,12 +115,12 @@ public class RentFlow extends DataLoaderBase {
         if (objData.isVehicle() && objData.GroupUsageCostPerKilometer == 0
                 && (objData.GroupUsageCostPerHour > 0 || objData.GroupMaxDailyTimeCost > 0)
                 && SelneRiaApplication.getInstance().supportsNoFeeFuelInfoForObj(objData.ObjId)) {
-            usageInfo = "\n\n" + getActivity().getString(objData.isElectric() ? StringIds.usageHintElectric : StringIds.usageHintVehicle);
+            usageInfo = "\n\n" + getActivity().getString(objData.isElectric() ? R.string.usageHintElectric : R.string.usageHintVehicle);
         }
 
         // The lock hint is shown only for vehicles that the application cannot lock.
         String additionalText = (objData.isVehicle() && !objData.canBeLockedUsingApplication())
-                ? "\n\n" + getActivity().getString(StringIds.lockNotAvailableHint) : "";
+                ? "\n\n" + getActivity().getString(R.string.lockNotAvailableHint) : "";
 
 
         // Spans are set only on segments that are not empty, which is what the length comparisons
@@ -130,7 +129,7 @@ public class RentFlow extends DataLoaderBase {
         SpannableString textSpanable = new SpannableString(infoText + usageInfo + additionalText);
         int lastUsagePos = infoText.length();
         if (lastUsagePos != infoText.length() + usageInfo.length()) {
-            textSpanable.setSpan(new ForegroundColorSpan(ResourceUtils.getThemeData(getActivity(), ColorIds.highlightColor)),
+            textSpanable.setSpan(new ForegroundColorSpan(ResourceUtils.getThemeData(getActivity(), R.color.highlightColor)),
                     lastUsagePos, infoText.length() + usageInfo.length(), 0);
             // 16 scaled by scaledDensity gives the size in pixels for 16 sp, so it follows the
             // user's font scale. With scaledDensity 2.0 the size is 32 px.
@@ -142,7 +141,7 @@ public class RentFlow extends DataLoaderBase {
         // is no usage hint.
         int pos = infoText.length() + usageInfo.length();
         if (pos != infoText.length() + usageInfo.length() + additionalText.length()) {
-            textSpanable.setSpan(new ForegroundColorSpan(ResourceUtils.getThemeData(getActivity(), ColorIds.highlightColor)),
+            textSpanable.setSpan(new ForegroundColorSpan(ResourceUtils.getThemeData(getActivity(), R.color.highlightColor)),
                     pos, infoText.length() + usageInfo.length() + additionalText.length(), 0);
             textSpanable.setSpan(new AbsoluteSizeSpan((int) (getActivity().getResources().getDisplayMetrics().scaledDensity * 16)),
                     pos, infoText.length() + usageInfo.length() + additionalText.length(), 0);
@@ -178,7 +177,7 @@ public class RentFlow extends DataLoaderBase {
             if (getActivity().isFinishing()) return;
 
             DialogUtils.showLinkDialog(getActivity(), buildInfoText(objData),
-                    objData.ObjName, getActivity().getString(StringIds.okButton),
+                    objData.ObjName, getActivity().getString(R.string.okButton),
                     new LocksDialogCallback());
         }
 
@@ -356,7 +355,7 @@ public class RentFlow extends DataLoaderBase {
 
             if (ObjIdFilter.isSpecialObject(objData)) {
                 DialogUtils.showLinkDialog(getActivity(), buildInfoText(objData),
-                        objData.ObjName, getActivity().getString(StringIds.okButton),
+                        objData.ObjName, getActivity().getString(R.string.okButton),
                         new UsageStartDialogCallback(rentData));
 
             } else {
@@ -496,9 +495,9 @@ public class RentFlow extends DataLoaderBase {
             if (withDialogs) {
                 DialogUtils.showTitledDialogWithButton(getActivity(),
                         reservation.isReservationConsumed()
-                                ? getActivity().getString(StringIds.reservationConsumedFormat, ResourceUtils.getObjectName(getActivity(), objData, 1, true, false))
+                                ? getActivity().getString(R.string.reservationConsumedFormat, ResourceUtils.getObjectName(getActivity(), objData, 1, true, false))
                                 : SelneRiaApplication.getInstance().getObjDescription(objData, SelneRiaEngine.getCurrentUser().MaxCarSharingReservationDuration),
-                        objData.ObjName, getActivity().getString(StringIds.okButton),
+                        objData.ObjName, getActivity().getString(R.string.okButton),
                         new ReservationDialogCallback(rentData));
             } else {
                 if (callback != null) callback.onSuccess(rentData);
@@ -593,8 +592,8 @@ public class RentFlow extends DataLoaderBase {
         public void onSuccess(Boolean aVoid) {
             if (getActivity().isFinishing()) return;
 
-            DialogUtils.showTitledDialog(getActivity(), StringIds.reservationSaveTitle,
-                    StringIds.cancelButton, StringIds.okButton, new DialogUtils.DialogListener() {
+            DialogUtils.showTitledDialog(getActivity(), R.string.reservationSaveTitle,
+                    R.string.cancelButton, R.string.okButton, new DialogUtils.DialogListener() {
                         @Override
                         public void onPositive() {
                             // The save flow carries no rent data, so the caller always gets null
@@ -664,11 +663,11 @@ public class RentFlow extends DataLoaderBase {
             if (getActivity().isFinishing()) return;
 
             RegistrationTermsDialogFragment dialog = RegistrationTermsDialogFragment.newInstance();
-            dialog.setTitleResId(StringIds.agreementsDialogTitle);
+            dialog.setTitleResId(R.string.agreementsDialogTitle);
             // The brand company note is shown only when the object's company differs from the
             // logged-in client's company.
             if (AppContext.getInstance().getObjById(objId).CompanyId != AppContext.getInstance().getLoggedClient().CompanyId)
-                dialog.setMessage(getActivity().getString(StringIds.brandCompanyFormat, AppContext.getInstance().getObjById(objId).BrandCompanyName));
+                dialog.setMessage(getActivity().getString(R.string.brandCompanyFormat, AppContext.getInstance().getObjById(objId).BrandCompanyName));
             // The dialog cannot be cancelled, so it ends only through confirm or decline.
             // Declining calls nothing, and the original request is not retried.
             dialog.setCancelable(false);
@@ -717,7 +716,7 @@ public class RentFlow extends DataLoaderBase {
                     if (callback != null) {
                         callback.onSuccess(aVoid);
                     } else {
-                        Toast.makeText(getActivity(), StringIds.agreementsAcceptedToast, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.agreementsAcceptedToast, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -759,10 +758,10 @@ public class RentFlow extends DataLoaderBase {
      */
     final void showRegistrationDialog(final ReservationData reservation, final boolean reportErrorsOnly, boolean skipCheckingCreditCards) {
         DialogUtils.showOkCancelDialog(getActivity(),
-                getActivity().getString(skipCheckingCreditCards ? StringIds.registrationMessageWithCard : StringIds.registrationMessageNoCard),
-                getActivity().getString(StringIds.dialogTitle),
-                getActivity().getString(StringIds.confirmButton),
-                getActivity().getString(StringIds.cancelButton),
+                getActivity().getString(skipCheckingCreditCards ? R.string.registrationMessageWithCard : R.string.registrationMessageNoCard),
+                getActivity().getString(R.string.dialogTitle),
+                getActivity().getString(R.string.confirmButton),
+                getActivity().getString(R.string.cancelButton),
                 new RegistrationPromptDialog(reservation, reportErrorsOnly));
     }
 
@@ -901,15 +900,15 @@ public class RentFlow extends DataLoaderBase {
             startRentAfterCheck(objData, data, preRentState, hasLockLiteCapability, shouldStopUsage, callback);
         } else {
             DialogUtils.showCustomTwoButtonDialog(getActivity(),
-                    objData.isScooter() ? getActivity().getString(StringIds.scooterStartTitle)
-                            : getActivity().getString(StringIds.vehicleStartTitleFormat,
+                    objData.isScooter() ? getActivity().getString(R.string.scooterStartTitle)
+                            : getActivity().getString(R.string.vehicleStartTitleFormat,
                                 ResourceUtils.getObjectName(getActivity(), objData, 3, true, false),
                                 ResourceUtils.getObjectName(getActivity(), objData, 0, true, false)),
                     objData.ObjName,
-                    objData.isScooter() ? getActivity().getString(StringIds.scooterStartMessage)
-                            : getActivity().getString(StringIds.vehicleStartMessageFormat,
+                    objData.isScooter() ? getActivity().getString(R.string.scooterStartMessage)
+                            : getActivity().getString(R.string.vehicleStartMessageFormat,
                             ResourceUtils.getObjectName(getActivity(), objData, 3, true, false)),
-                    getActivity().getString(StringIds.startButton), new DialogUtils.DialogListener() {
+                    getActivity().getString(R.string.startButton), new DialogUtils.DialogListener() {
                 @Override
                 public void onPositive() {
                     startRentAfterCheck(objData, data, preRentState, hasLockLiteCapability, shouldStopUsage, callback);
@@ -978,7 +977,7 @@ public class RentFlow extends DataLoaderBase {
         // their locks with the stop recorded after confirmation.
         if (ObjIdFilter.isSpecialObject(objData)) {
             DialogUtils.showLinkDialog(getActivity(), buildInfoText(objData),
-                    objData.ObjName, getActivity().getString(StringIds.okButton),
+                    objData.ObjName, getActivity().getString(R.string.okButton),
                     new DialogUtils.DialogListener() {
                         @Override
                         public void onPositive() {
@@ -1135,7 +1134,7 @@ public class RentFlow extends DataLoaderBase {
                         public void onError(final int errorCode) {
                             if (getActivity().isFinishing()) return;
 
-                            Toast.makeText(getActivity(), StringIds.loadErrorToast, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.loadErrorToast, Toast.LENGTH_LONG).show();
                             ErrorCodeHelper.showError(getActivity(), errorCode);
                             getView().hideProgress();
                             // This release is not matched by an increment in this method.
@@ -1184,8 +1183,8 @@ public class RentFlow extends DataLoaderBase {
             // Without a locally known state nothing can be checked offline. Only a notice is shown
             // and callback is not called.
             if (currentState == null) {
-                DialogUtils.showTitledDialog(getActivity(), StringIds.objectStateMissingTitle,
-                        StringIds.cancelButton, StringIds.okButton, null);
+                DialogUtils.showTitledDialog(getActivity(), R.string.objectStateMissingTitle,
+                        R.string.cancelButton, R.string.okButton, null);
             } else {
                 // Offline, a state that is not valid for finishing is still accepted when
                 // shouldStopUsage is set.
@@ -1511,9 +1510,9 @@ public class RentFlow extends DataLoaderBase {
                         } else if (ErrorCodeHelper.isLoginRequired(errorCode)) {
                             DialogUtils.showOkCancelDialog(getActivity(),
                                     getActivity().getString(ErrorCodeHelper.getErrorStringId(errorCode)),
-                                    getActivity().getString(StringIds.dialogTitle),
-                                    getActivity().getString(StringIds.confirmButton),
-                                    getActivity().getString(StringIds.cancelButton),
+                                    getActivity().getString(R.string.dialogTitle),
+                                    getActivity().getString(R.string.confirmButton),
+                                    getActivity().getString(R.string.cancelButton),
                                     new DialogUtils.DialogListener() {
                                         @Override
                                         public void onPositive() {
@@ -1611,8 +1610,8 @@ public class RentFlow extends DataLoaderBase {
         // The range is shown only when it is above 0. Example: 250 gives "<label>: ~250 <unit>".
         // Otherwise the result is an empty string.
         if (objData.RangeWithoutRefuel(true) > 0) {
-            rangeInfo = (objData.isElectric() ? getActivity().getString(StringIds.electricRangeLabel) : getActivity().getString(StringIds.fuelRangeLabel))
-                    + ": ~" + objData.RangeWithoutRefuel(true) + " " + getActivity().getString(StringIds.kilometersUnit);
+            rangeInfo = (objData.isElectric() ? getActivity().getString(R.string.electricRangeLabel) : getActivity().getString(R.string.fuelRangeLabel))
+                    + ": ~" + objData.RangeWithoutRefuel(true) + " " + getActivity().getString(R.string.kilometersUnit);
         }
         return rangeInfo;
     }

@@ -8,7 +8,7 @@ import app.soldarel.commands.ObjectCommands;
 import app.coffee.SelneRiaRepository;
 import app.history.tasks.RequestEngine;
 import app.objfilter.ObjIdFilter;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DialogUtils;
 import app.util.ResourceUtils;
 
@@ -144,7 +144,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 
 			@Override
 			public void onSuccess(KnownDamage result) {
-				Toast.makeText(getActivity(), StringIds.known_damage_added, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), R.string.known_damage_added, Toast.LENGTH_LONG).show();
 
 				if (callback != null) {
 					callback.onSuccess(result);
@@ -176,7 +176,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 			@Override
 			public void onSuccess(ServiceProblem result) {
 				SelneRiaRepository.saveServiceProblem(id, result);
-				Toast.makeText(getActivity(), StringIds.problem_added, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), R.string.problem_added, Toast.LENGTH_LONG).show();
 
 				if (callback != null) {
 					callback.onSuccess(result);
@@ -191,7 +191,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 	public final void showFinishDialog(final ClientServiceOrder order, final RentData rentData, final BaseController.BaseResultCallback<RentData> callback) {
 		// The confirmation and the object name are built from order.getObj(), which must not be
 		// null.
-		DialogUtils.showCustomTwoButtonDialog(getActivity(), getActivity().getString(StringIds.finish_order_dialog_message, ResourceUtils.getObjectName(getActivity(), order.getObj(), 3, true, false), ResourceUtils.getObjectName(getActivity(), order.getObj(), 0, true, false)), order.getObj().ObjName, getActivity().getString(StringIds.finish_order_dialog_confirm, ResourceUtils.getObjectName(getActivity(), order.getObj(), 3, true, false)), getActivity().getString(StringIds.cancel), new DialogUtils.DialogListener() {
+		DialogUtils.showCustomTwoButtonDialog(getActivity(), getActivity().getString(R.string.finish_order_dialog_message, ResourceUtils.getObjectName(getActivity(), order.getObj(), 3, true, false), ResourceUtils.getObjectName(getActivity(), order.getObj(), 0, true, false)), order.getObj().ObjName, getActivity().getString(R.string.finish_order_dialog_confirm, ResourceUtils.getObjectName(getActivity(), order.getObj(), 3, true, false)), getActivity().getString(R.string.cancel), new DialogUtils.DialogListener() {
 
 			@Override
 			public void onNegative() {
@@ -272,7 +272,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 			public void onSuccess(ServiceProblem result) {
 				SelneRiaRepository.saveServiceProblem(id, result);
 
-				Toast.makeText(getActivity(), StringIds.problem_status_updated, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), R.string.problem_status_updated, Toast.LENGTH_LONG).show();
 
 				if (callback != null) {
 					callback.onSuccess(result);
@@ -384,7 +384,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 			public void onSuccess(ServiceProblem result) {
 				SelneRiaRepository.saveServiceProblem(id, result);
 
-				Toast.makeText(getActivity(), StringIds.problem_updated, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), R.string.problem_updated, Toast.LENGTH_LONG).show();
 
 				if (callback != null) {
 					callback.onSuccess(result);

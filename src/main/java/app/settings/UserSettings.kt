@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
-import app.res.StringIds
+import pl.cysavo.pda.android.easysharebusiness.R
 import app.session.AppSession
 import pl.garbevio.m.comboclientmobile.tools.EncryptionHelper
 
@@ -18,7 +18,7 @@ class UserSettings private constructor() : BaseSettings() {
      * logged, and password stays empty.
      */
     private fun getKey(): String {
-        return "K10" + AppSession.getInstance().getString(StringIds.K2) + "400"
+        return "K10" + AppSession.getInstance().getString(R.string.K2) + "400"
     }
 
     var rememberMe: Boolean = true

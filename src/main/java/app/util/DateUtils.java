@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import app.res.LayoutIds;
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.garbevio.m.comboclientmobile.model.ClientRecData;
 
 public class DateUtils {
@@ -276,9 +276,9 @@ public class DateUtils {
 		// now".
 		long diffInMinutes = (DateUtils.now().getTime() - record.getTime()) / 60000;
 		// Recent (2 minutes or less)
-		if (diffInMinutes <= 2) return context.getString(StringIds.justNow);
+		if (diffInMinutes <= 2) return context.getString(R.string.justNow);
 		// Up to 60 minutes (or one hour)
-		if (diffInMinutes <= 60) return Long.toString(diffInMinutes) + " " + context.getString(StringIds.minutesUnit) + PolishPluralUtils.pluralSuffixY(diffInMinutes);
+		if (diffInMinutes <= 60) return Long.toString(diffInMinutes) + " " + context.getString(R.string.minutesUnit) + PolishPluralUtils.pluralSuffixY(diffInMinutes);
 		// More than an hour old but still today shows only the time. Older records show the date,
 		// plus the time only when showTime is set.
 		if (DateUtils.isSameDayOfYear(new Date(), record)) return new SimpleDateFormat("HH:mm").format(record);
@@ -290,11 +290,11 @@ public class DateUtils {
 		// The "just now" threshold is 3 minutes here, against 2 in formatRelativeTime.
 		long diffInMinutes = (DateUtils.now().getTime() - record.getTime()) / 60000;
 		// Recent (3 minutes or less)
-		if (diffInMinutes <= 3) return context.getString(StringIds.justNow);
+		if (diffInMinutes <= 3) return context.getString(R.string.justNow);
 		// Up to 60 minutes (or one hour)
-		if (diffInMinutes <= 60) return Long.toString(diffInMinutes) + " " + context.getString(StringIds.minutesUnit) + PolishPluralUtils.pluralSuffixY(diffInMinutes) + " " + context.getString(StringIds.relativeTimeSuffix);
+		if (diffInMinutes <= 60) return Long.toString(diffInMinutes) + " " + context.getString(R.string.minutesUnit) + PolishPluralUtils.pluralSuffixY(diffInMinutes) + " " + context.getString(R.string.relativeTimeSuffix);
 		// 12-hour clock without an AM/PM marker.
-		if (DateUtils.isSameDayOfYear(new Date(), record)) return context.getString(StringIds.sameDayTimePrefix) + " " + new SimpleDateFormat("h:mm").format(record);
+		if (DateUtils.isSameDayOfYear(new Date(), record)) return context.getString(R.string.sameDayTimePrefix) + " " + new SimpleDateFormat("h:mm").format(record);
 		return new SimpleDateFormat("d MMMM").format(record);
 	}
 

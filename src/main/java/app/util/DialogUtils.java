@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.res.AppDrawables;
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 @SuppressWarnings("ALL")
 public class DialogUtils {
@@ -39,7 +38,7 @@ public class DialogUtils {
         dialog.h(text);
         dialog.d(false);
         dialog.m(
-                StringIds.action_ok,
+                R.string.action_ok,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -49,7 +48,7 @@ public class DialogUtils {
                     }
                 });
         dialog.i(
-                StringIds.action_cancel,
+                R.string.action_cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -62,7 +61,7 @@ public class DialogUtils {
         AlertDialog alertDialog = dialog.r();
         // The background is set after r has run, on the dialog it returned, not on the builder.
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
-                AppDrawables.dialog_background));
+                R.drawable.dialog_background));
         return alertDialog;
     }
 
@@ -105,7 +104,7 @@ public class DialogUtils {
 
         AlertDialog alertDialog = dialog.r();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
-                AppDrawables.dialog_background));
+                R.drawable.dialog_background));
         return alertDialog;
     }
 
@@ -114,16 +113,16 @@ public class DialogUtils {
      */
     public static AlertDialog showInfoDialog(Context context, int text) {
         AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.p(StringIds.info);
+        dialog.p(R.string.info);
         dialog.g(text);
         dialog.d(false);
         dialog.m(
-                StringIds.action_close,
+                R.string.action_close,
                 null);
 
         AlertDialog alertDialog = dialog.r();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
-                AppDrawables.dialog_background));
+                R.drawable.dialog_background));
         return alertDialog;
     }
 
@@ -147,7 +146,7 @@ public class DialogUtils {
 
         AlertDialog alertDialog = dialog.r();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
-                AppDrawables.dialog_background));
+                R.drawable.dialog_background));
         return alertDialog;
     }
 
@@ -168,7 +167,7 @@ public class DialogUtils {
 
         AlertDialog alertDialog = dialog.r();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
-                AppDrawables.dialog_background));
+                R.drawable.dialog_background));
         return alertDialog;
     }
 
@@ -190,7 +189,7 @@ public class DialogUtils {
 
         AlertDialog alertDialog = dialog.r();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
-                AppDrawables.dialog_background));
+                R.drawable.dialog_background));
         return alertDialog;
     }
 
@@ -213,7 +212,7 @@ public class DialogUtils {
         AlertDialog alertDialog = dialog.r();
         ((TextView) alertDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
-                AppDrawables.dialog_background));
+                R.drawable.dialog_background));
         return alertDialog;
     }
 
@@ -234,7 +233,7 @@ public class DialogUtils {
 
         AlertDialog alertDialog = dialog.r();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
-                AppDrawables.dialog_background));
+                R.drawable.dialog_background));
         return alertDialog;
     }
 
@@ -267,7 +266,7 @@ public class DialogUtils {
 
         AlertDialog alertDialog = dialog.r();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
-                AppDrawables.dialog_background));
+                R.drawable.dialog_background));
         return alertDialog;
     }
 
@@ -287,7 +286,7 @@ public class DialogUtils {
         AlertDialog.a dialog = new AlertDialog.a(context);
         dialog.g(text);
         dialog.d(true);
-        dialog.m(StringIds.action_ok,
+        dialog.m(R.string.action_ok,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -295,7 +294,7 @@ public class DialogUtils {
                             listener.onPositive();
                     }
                 });
-        dialog.i(StringIds.action_cancel,
+        dialog.i(R.string.action_cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -303,7 +302,7 @@ public class DialogUtils {
                             listener.onNegative();
                     }
                 });
-        dialog.k(StringIds.skip,
+        dialog.k(R.string.skip,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -316,7 +315,7 @@ public class DialogUtils {
 
         AlertDialog alertDialog = dialog.r();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
-                AppDrawables.dialog_background));
+                R.drawable.dialog_background));
         return alertDialog;
     }
 }

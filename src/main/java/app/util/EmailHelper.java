@@ -12,7 +12,7 @@ import java.io.File;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 public class EmailHelper {
 
@@ -35,10 +35,10 @@ public class EmailHelper {
         // Set type to "email"
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(StringIds.feedback) + " " + title);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback) + " " + title);
         // When body is null only the log_mail_body text is sent; otherwise the message follows
         // after a blank line.
-        emailIntent.putExtra(Intent.EXTRA_TEXT, context.getString(StringIds.log_mail_body) + (body != null ? "\n\n" + context.getString(StringIds.message) + ": " + body : ""));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.log_mail_body) + (body != null ? "\n\n" + context.getString(R.string.message) + ": " + body : ""));
 
         // Attach the file through the app's FileProvider
         emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
@@ -46,9 +46,9 @@ public class EmailHelper {
         try {
             // If no app can handle the intent, a toast is shown instead of the exception
             // propagating.
-            context.startActivity(Intent.createChooser(emailIntent, context.getString(StringIds.send_mail)));
+            context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.send_mail)));
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(context, context.getString(StringIds.diagnostic_noapp), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.diagnostic_noapp), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -20,7 +20,7 @@ import java.util.Date;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 public class ImageUtils {
     private static Logger log = LoggerFactory.getLogger(ImageUtils.class);
@@ -195,25 +195,25 @@ public class ImageUtils {
         int title = 0;
         switch (error) {
             case NoCameraApp:
-                title = StringIds.noCameraApp;
+                title = R.string.noCameraApp;
                 break;
             case ExternalStorageNotWritable:
-                title = StringIds.externalStorageNotWritable;
+                title = R.string.externalStorageNotWritable;
                 break;
             case NotEnoughSpace:
-                title = StringIds.notEnoughSpace;
+                title = R.string.notEnoughSpace;
                 break;
             case FileNotWritable:
-                title = StringIds.fileNotWritable;
+                title = R.string.fileNotWritable;
                 break;
             case NoExternalFilesDir:
-                title = StringIds.noExternalFilesDir;
+                title = R.string.noExternalFilesDir;
                 break;
         }
         String msg = cxt.getString(title);
         log.error("Camera helper error: " + msg);
 
-        DialogUtils.showTitledDialog(cxt, title, StringIds.cameraErrorDialogText, StringIds.cameraErrorDialogButton, null);
+        DialogUtils.showTitledDialog(cxt, title, R.string.cameraErrorDialogText, R.string.cameraErrorDialogButton, null);
     }
 
     /** Scales a bitmap to a target height, maintaining aspect ratio.  If the bitmap already is smaller, will return it. */

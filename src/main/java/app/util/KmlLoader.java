@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.Toast;
 
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.maps.android.data.kml.KmlLayer;
@@ -30,7 +30,7 @@ public class KmlLoader {
             layer.addLayerToMap();
             return layer;
         } catch (Exception e) {
-            Toast.makeText(context, StringIds.kmlLoadFailed, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.kmlLoadFailed, Toast.LENGTH_LONG).show();
             return null;
         }
     }

@@ -9,7 +9,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.Currency;
 import java.util.Locale;
 
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 public class PriceFormatter {
     /**
@@ -121,13 +121,13 @@ public class PriceFormatter {
         // Up to 90 minutes is shown in minutes, above that in whole hours rounded half up. 100
         // minutes shows as 2 hours.
         if (duration <= 90) {
-            return wholeNumberFormat.format(duration) + " " + context.getString(StringIds.minutesUnit);
+            return wholeNumberFormat.format(duration) + " " + context.getString(R.string.minutesUnit);
         }
-        return wholeNumberFormat.format(duration / 60) + " " + context.getString(StringIds.hoursUnit);
+        return wholeNumberFormat.format(duration / 60) + " " + context.getString(R.string.hoursUnit);
     }
 
     public static String formatDurationMinutes(Context context, double durationMinutes, double duration) {
         // Shows the larger of the two values without decimals.
-        return String.format("%.0f", Math.max(durationMinutes, duration)) + " " + context.getString(StringIds.minutesUnit);
+        return String.format("%.0f", Math.max(durationMinutes, duration)) + " " + context.getString(R.string.minutesUnit);
     }
 }

@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.garbevio.m.comboclientmobile.model.ClientObjData;
 
 public class ResourceUtils {
@@ -62,49 +62,49 @@ public class ResourceUtils {
 		switch (mode) {
 			case 1: {
 				name = item != null && (item.isCarOrSimilar() || item.isBase())
-						? context.getString(plural ? StringIds.vehiclesForm1 : StringIds.vehicleForm1)
+						? context.getString(plural ? R.string.vehiclesForm1 : R.string.vehicleForm1)
 						: item.isKickScooter()
-						? context.getString(plural ? StringIds.kickScootersForm1 : StringIds.kickScooterForm1)
+						? context.getString(plural ? R.string.kickScootersForm1 : R.string.kickScooterForm1)
 						: item.isOfficeItem() || item.isOffice()
-						? context.getString(plural ? StringIds.officesForm1 : StringIds.officeForm1)
+						? context.getString(plural ? R.string.officesForm1 : R.string.officeForm1)
 						: item.isHotelItem() || item.isHotel()
-						? context.getString(plural ? StringIds.roomsForm1 : StringIds.roomForm1)
+						? context.getString(plural ? R.string.roomsForm1 : R.string.roomForm1)
 						: item.isGateItem()
-						? context.getString(plural ? StringIds.gatesForm1 : StringIds.gateForm1)
-						: context.getString(plural ? StringIds.vehiclesForm1 : StringIds.vehicleForm1);
+						? context.getString(plural ? R.string.gatesForm1 : R.string.gateForm1)
+						: context.getString(plural ? R.string.vehiclesForm1 : R.string.vehicleForm1);
 				break;
 			}
 
 			case 4: {
 				name = item != null && (item.isCarOrSimilar() || item.isBase())
-						? context.getString(plural ? StringIds.vehiclesForm4 : StringIds.vehicleForm4)
+						? context.getString(plural ? R.string.vehiclesForm4 : R.string.vehicleForm4)
 						: item.isKickScooter()
-						? context.getString(plural ? StringIds.kickScootersForm4 : StringIds.kickScooterForm4)
+						? context.getString(plural ? R.string.kickScootersForm4 : R.string.kickScooterForm4)
 						: item.isOfficeItem() || item.isOffice()
-						? context.getString(plural ? StringIds.officesForm4 : StringIds.officeForm4)
+						? context.getString(plural ? R.string.officesForm4 : R.string.officeForm4)
 						: item.isHotelItem() || item.isHotel()
-						? context.getString(plural ? StringIds.roomsForm4 : StringIds.roomForm4)
+						? context.getString(plural ? R.string.roomsForm4 : R.string.roomForm4)
 						: item.isGateItem()
-						? context.getString(plural ? StringIds.gatesForm4 : StringIds.gateForm4)
-						: context.getString(plural ? StringIds.vehiclesForm4 : StringIds.vehicleForm4);
+						? context.getString(plural ? R.string.gatesForm4 : R.string.gateForm4)
+						: context.getString(plural ? R.string.vehiclesForm4 : R.string.vehicleForm4);
 				break;
 			}
 
 			case 0:
 			default: {
 				name = item != null && (item.isCarOrSimilar() || item.isBase())
-						? context.getString(plural ? StringIds.vehiclesForm0 : StringIds.vehicleForm0)
+						? context.getString(plural ? R.string.vehiclesForm0 : R.string.vehicleForm0)
 						: item.isKickScooter()
 						? context.getString(mode == 0
-											? (plural ? StringIds.kickScootersForm0 : StringIds.kickScooterForm0)
-											: (plural ? StringIds.kickScootersFormOther : StringIds.kickScooterFormOther))
+											? (plural ? R.string.kickScootersForm0 : R.string.kickScooterForm0)
+											: (plural ? R.string.kickScootersFormOther : R.string.kickScooterFormOther))
 						: item.isOfficeItem() || item.isOffice()
-						? context.getString(plural ? StringIds.officesForm0 : StringIds.officeForm0)
+						? context.getString(plural ? R.string.officesForm0 : R.string.officeForm0)
 						: item.isHotelItem() || item.isHotel()
-						? context.getString(plural ? StringIds.roomsForm0 : StringIds.roomForm0)
+						? context.getString(plural ? R.string.roomsForm0 : R.string.roomForm0)
 						: item.isGateItem()
-						? context.getString(plural ? StringIds.gatesForm0 : StringIds.gateForm0)
-						: context.getString(plural ? StringIds.vehiclesForm0 : StringIds.vehicleForm0);
+						? context.getString(plural ? R.string.gatesForm0 : R.string.gateForm0)
+						: context.getString(plural ? R.string.vehiclesForm0 : R.string.vehicleForm0);
 				break;
 			}
 		}

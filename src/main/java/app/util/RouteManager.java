@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.RequestEngine;
 import pl.garbevio.m.comboclientmobile.model.ClientMapPoint;
@@ -85,7 +85,7 @@ public class RouteManager {
                 public void onError(int code, Exception ex) {
                     // The error code and exception are dropped. Callers only get the generic
                     // routeError id.
-                    handler.onError(StringIds.routeError);
+                    handler.onError(R.string.routeError);
                 }
 
                 @Override
@@ -94,7 +94,7 @@ public class RouteManager {
                     // route.
                     if(r == null) {
                         logger.warn("computeRouteAsync returned null in onSuccess");
-                        handler.onError(StringIds.routeError);
+                        handler.onError(R.string.routeError);
                         return;
                     }
                     ClientMapPointNavigationRouteExtended routeEx = new ClientMapPointNavigationRouteExtended(r);

@@ -1,6 +1,6 @@
 package map.items;
 
-import app.res.AppDrawables;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.ClientTrackDataExtended;
 
 public class FuelTrackMapItem extends TrackMarkerItem {
@@ -12,6 +12,6 @@ public class FuelTrackMapItem extends TrackMarkerItem {
     @Override
     protected int getIconResId() {
         // Emptying wins over the parent check, and any track with a parent gets the child icon.
-        return track.clientTrackData.IsFuelEmpting ? AppDrawables.track_fuel_emptying : (track.parent != null ? AppDrawables.track_fuel_child : AppDrawables.track_fuel);
+        return track.clientTrackData.IsFuelEmpting ? R.drawable.track_fuel_emptying : (track.parent != null ? R.drawable.track_fuel_child : R.drawable.track_fuel);
     }
 }

@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.res.AppDrawables;
-import app.res.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.ColorUtils;
 import pl.garbevio.m.comboclientmobile.model.ShipmentItem;
 
@@ -20,7 +19,7 @@ public class ShipmentMarkerItem extends AbstractMarkerItem {
 
     @Override
     public int getAdditionalAreaColorResId() {
-        return ColorIds2.shipment_range_area;
+        return R.color.shipment_range_area;
     }
 
     @Override
@@ -32,7 +31,7 @@ public class ShipmentMarkerItem extends AbstractMarkerItem {
 
     @Override
     public Bitmap getMapImage(Context context) {
-        return ColorUtils.getIconBitmap(context,AppDrawables.shipment_marker);
+        return ColorUtils.getIconBitmap(context,R.drawable.shipment_marker);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.res.AppDrawables;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.ColorUtils;
 import pl.cysavo.pda.android.shared.data.ClientTrackDataExtended;
 
@@ -16,16 +16,16 @@ public class TrackMarkerItem extends AbstractMarkerItem {
     protected int getIconResId() {
         // Order matters. Last and mid checks run before first, and all shipment checks run before
         // the trace check, so an item matching several gets the earliest icon.
-        if (track.clientTrackData.isShipmentItemLast()) return AppDrawables.track_shipment_point;
+        if (track.clientTrackData.isShipmentItemLast()) return R.drawable.track_shipment_point;
         else if (track.clientTrackData.isShipmentItemMid(false)
                 || track.clientTrackData.isShipmentItemMid(true)) {
-            return AppDrawables.track_shipment_point;
+            return R.drawable.track_shipment_point;
         } else if (track.clientTrackData.isShipmentItemFirst()) {
-            return AppDrawables.track_shipment_first;
+            return R.drawable.track_shipment_first;
         } else if (track.isPartOfShipmentTrace()) {
-            return isSelected ? AppDrawables.track_shipment_trace_selected : AppDrawables.track_shipment_trace;
+            return isSelected ? R.drawable.track_shipment_trace_selected : R.drawable.track_shipment_trace;
         } else {
-            return isSelected ? AppDrawables.track_selected : AppDrawables.track;
+            return isSelected ? R.drawable.track_selected : R.drawable.track;
         }
     }
 

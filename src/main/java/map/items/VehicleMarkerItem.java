@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.res.AppDrawables;
-import app.res.ColorIds2;
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.ColorUtils;
 import pl.garbevio.m.comboclientmobile.model.ClientRecData;
 
@@ -27,36 +25,36 @@ public class VehicleMarkerItem extends AbstractMarkerItem {
     private int getIconResId() {
         // Speeds up to 5 count as stopped and show no heading.
         if (record.Speed <= 5) {
-            return isSelected ? AppDrawables.vehicle_stopped_selected : AppDrawables.vehicle_stopped;
+            return isSelected ? R.drawable.vehicle_stopped_selected : R.drawable.vehicle_stopped;
         } else {
             // Integer division buckets the heading into 45° sectors; for example, 100 / 45 = 2
             // gives the 90 icon. Values from 360 up, or -45 and below, fall through to the stopped
             // icon.
             switch (record.Dir / 45) {
                 case 0:
-                    return isSelected ? AppDrawables.vehicle_dir_0_selected : AppDrawables.vehicle_dir_0;
+                    return isSelected ? R.drawable.vehicle_dir_0_selected : R.drawable.vehicle_dir_0;
                 case 1:
-                    return isSelected ? AppDrawables.vehicle_dir_45_selected : AppDrawables.vehicle_dir_45;
+                    return isSelected ? R.drawable.vehicle_dir_45_selected : R.drawable.vehicle_dir_45;
                 case 2:
-                    return isSelected ? AppDrawables.vehicle_dir_90_selected : AppDrawables.vehicle_dir_90;
+                    return isSelected ? R.drawable.vehicle_dir_90_selected : R.drawable.vehicle_dir_90;
                 case 3:
-                    return isSelected ? AppDrawables.vehicle_dir_135_selected : AppDrawables.vehicle_dir_135;
+                    return isSelected ? R.drawable.vehicle_dir_135_selected : R.drawable.vehicle_dir_135;
                 case 4:
-                    return isSelected ? AppDrawables.vehicle_dir_180_selected : AppDrawables.vehicle_dir_180;
+                    return isSelected ? R.drawable.vehicle_dir_180_selected : R.drawable.vehicle_dir_180;
                 case 5:
-                    return isSelected ? AppDrawables.vehicle_dir_225_selected : AppDrawables.vehicle_dir_225;
+                    return isSelected ? R.drawable.vehicle_dir_225_selected : R.drawable.vehicle_dir_225;
                 case 6:
-                    return isSelected ? AppDrawables.vehicle_dir_270_selected : AppDrawables.vehicle_dir_270;
+                    return isSelected ? R.drawable.vehicle_dir_270_selected : R.drawable.vehicle_dir_270;
                 case 7:
-                    return isSelected ? AppDrawables.vehicle_dir_315_selected : AppDrawables.vehicle_dir_315;
+                    return isSelected ? R.drawable.vehicle_dir_315_selected : R.drawable.vehicle_dir_315;
             }
-            return isSelected ? AppDrawables.vehicle_stopped_selected : AppDrawables.vehicle_stopped;
+            return isSelected ? R.drawable.vehicle_stopped_selected : R.drawable.vehicle_stopped;
         }
     }
 
     @Override
     public int getAdditionalAreaColorResId() {
-        return ColorIds2.vehicle_accuracy_area;
+        return R.color.vehicle_accuracy_area;
     }
 
     @Override
@@ -74,7 +72,7 @@ public class VehicleMarkerItem extends AbstractMarkerItem {
     @Override
     public String getName(Context context) {
         // For example, speed 42 gives "42 " followed by the unit string.
-        return String.valueOf(record.Speed) + " " + context.getResources().getString(StringIds.speed_unit);
+        return String.valueOf(record.Speed) + " " + context.getResources().getString(R.string.speed_unit);
     }
 
     @Override

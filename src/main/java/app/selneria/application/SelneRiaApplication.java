@@ -27,8 +27,7 @@ import java.util.regex.Pattern;
 
 import m.b.a.b;
 
-import app.ui.DrawableIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.selneria.usage.UsageTracker;
 import app.dashboard.viewmodel.AppContext;
@@ -244,7 +243,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
     public Spanned linkTermsOfUse(TermsOfUseData terms, String message) {
         String url = terms.getRulesUrl();
         String prefixMsg = message + " ";
-        String withUrlMsg = prefixMsg + "<a href=\"" + url + "\">" + getString(StringIds.termsOfUseLink) + "</a>";
+        String withUrlMsg = prefixMsg + "<a href=\"" + url + "\">" + getString(R.string.termsOfUseLink) + "</a>";
 
         // The flags overload of fromHtml exists from API 24, so older devices use the deprecated
         // single-argument form, which is why the deprecation warning is suppressed.
@@ -261,13 +260,13 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
         String propositionLink;
 
         if (!accepted) {
-            int explanationRes = useRentServiceText ? StringIds.termsOfUseRentServicePrefix : StringIds.termsOfUsePrefix;
+            int explanationRes = useRentServiceText ? R.string.termsOfUseRentServicePrefix : R.string.termsOfUsePrefix;
 
             propositionLink = getString(explanationRes) + " ";
         } else
             propositionLink = "";
 
-        propositionLink += "<a href=\"" + url + "\">" + getString(StringIds.termsOfUseLink) + "</a>";
+        propositionLink += "<a href=\"" + url + "\">" + getString(R.string.termsOfUseLink) + "</a>";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(propositionLink, Html.FROM_HTML_MODE_COMPACT);
@@ -396,7 +395,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
     }
 
     public String getTitleText() {
-        return getString(StringIds.titleText);
+        return getString(R.string.titleText);
     }
 
     /**
@@ -622,7 +621,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
 	}
 
     public int getActionTextRes(boolean isOpeningNow) {
-        return isOpeningNow ? StringIds.actionOpeningNow : StringIds.actionDefault;
+        return isOpeningNow ? R.string.actionOpeningNow : R.string.actionDefault;
     }
 
     public ArrayList<Agreement.AgreementType> getAllAgreementTypes() {
@@ -634,7 +633,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
 
         // Returns null unless the mask has the EmailOnly flag.
         if (RegistrationTypeMask.hasFlag(registrationTypeMask, RegistrationTypeMask.EmailOnly))
-            emailMessage = getString(StringIds.emailOnlyRegistration);
+            emailMessage = getString(R.string.emailOnlyRegistration);
 
         return emailMessage;
     }
@@ -653,7 +652,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
                 && extendedData.ObjSharingType != ObjSharingType.BaseItem.getValue()) {
             return super.getObjIconRes(extendedData);
         }
-        return DrawableIds.markerHand;
+        return R.drawable.markerHand;
     }
 
     public int getRegistrationStepsMask() {
@@ -665,7 +664,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
     }
 
     public int getSelectedIconRes(ClientObjDataExtended extendedData) {
-        return extendedData.isSelected() ? DrawableIds.iconSelected : DrawableIds.iconUnselected;
+        return extendedData.isSelected() ? R.drawable.iconSelected : R.drawable.iconUnselected;
     }
 
     public String getLockStateText(Context context, ClientObjDataExtended extendedData, RentData rentData, ObjInputStateData lastState) {
@@ -678,14 +677,14 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
 
         if (lastState.LocksOpen) {
             if (extendedData.isScooter())
-                textId = StringIds.scooterLocksOpen;
+                textId = R.string.scooterLocksOpen;
             else
-                textId = StringIds.locksOpen;
+                textId = R.string.locksOpen;
         } else {
             if (extendedData.isScooter())
-                textId = StringIds.scooterLocksClosed;
+                textId = R.string.scooterLocksClosed;
             else
-                textId = StringIds.locksClosed;
+                textId = R.string.locksClosed;
         }
 
         return context.getString(textId);
@@ -693,7 +692,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
 
     public String getObjDescription(ClientObjDataExtended ob, int distanceMeters) {
         // The distance is passed as a plain decimal string; for example, 250 becomes "250".
-        return getString(StringIds.closeObjectDescription,
+        return getString(R.string.closeObjectDescription,
                 ResourceUtils.getObjectName(this, ob,0, false, false),
                 ResourceUtils.getObjectName(this, ob,1, true, false),
                 Integer.toString(distanceMeters));
@@ -708,7 +707,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
     }
 
     public int getMarkerIconRes(ClientObjDataExtended extendedData) {
-        return extendedData.isSelected() ? DrawableIds.markerSelected : DrawableIds.markerUnselected;
+        return extendedData.isSelected() ? R.drawable.markerSelected : R.drawable.markerUnselected;
     }
 
     public ParkingDetailView createDetailsView(Context context) {
@@ -720,7 +719,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
     }
 
     public String getSettingsLabel() {
-        return getString(StringIds.settingsLabel);
+        return getString(R.string.settingsLabel);
     }
 
     public boolean supportsMoneyBoxOnlyRents2() {
@@ -743,7 +742,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
 
     @Override
     public int getValidateInputTextRes() {
-        return isFlagVAlt() ? StringIds.validateInputAlt : StringIds.validateInput;
+        return isFlagVAlt() ? R.string.validateInputAlt : R.string.validateInput;
     }
 
     // True when the suffix list is missing or the value ends with one of the suffixes, ignoring case
@@ -851,7 +850,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
 	@Override
 	public final String getReferralText()
     {
-        return getString(StringIds.referralText);
+        return getString(R.string.referralText);
     }
 
 	public boolean isFlagA1(){ return false; }
@@ -930,7 +929,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
 	public void onBeforeActivity(Activity a) { }
 	public void onAfterActivity(Activity a) { }
 
-	public String getContactTitle() { return getString(StringIds.contactTitle); }
+	public String getContactTitle() { return getString(R.string.contactTitle); }
 
 	@Override
 	public Class<? extends BaseLoginActivity> getLoginActivityClass()

@@ -10,7 +10,7 @@ import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.RequestEngine;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DateUtils;
 import app.util.DialogUtils;
 import app.util.DialogUtils.DialogListener;
@@ -41,7 +41,7 @@ public class ErrorCodeHelper {
     }
 
     /**
-     * Returns StringIds.defaultErrorText for any code without a case, including 0 and every
+     * Returns R.string.defaultErrorText for any code without a case, including 0 and every
      * positive code except 1. handleError treats that default as the signal to ask the server for
      * a description.
      */
@@ -50,308 +50,308 @@ public class ErrorCodeHelper {
             ClientObjDataExtended clientOrderData,
             Context context) {
         int errorTextId;
-        errorTextId = StringIds.defaultErrorText;
+        errorTextId = R.string.defaultErrorText;
 
         // Maps the error code to its text resource; codes without a mapping keep the default text
         switch (errorCode) {
             case -10000:
-                errorTextId = StringIds.errorCodeMinus10000;
+                errorTextId = R.string.errorCodeMinus10000;
                 break;
             case 1:
-                errorTextId = StringIds.errorCode1;
+                errorTextId = R.string.errorCode1;
                 break;
             case -2147483647:
-                errorTextId = StringIds.errorCodeMinus4;
+                errorTextId = R.string.errorCodeMinus4;
                 break;
             case -2147483646:
-                errorTextId = StringIds.errorCodeMinus2147483646;
+                errorTextId = R.string.errorCodeMinus2147483646;
                 break;
             case -2147483645:
-                errorTextId = StringIds.errorCodeMinus2147483645;
+                errorTextId = R.string.errorCodeMinus2147483645;
                 break;
             case -168:
-                errorTextId = StringIds.errorCodeMinus168;
+                errorTextId = R.string.errorCodeMinus168;
                 break;
             case -167:
-                errorTextId = StringIds.errorCodeMinus167;
+                errorTextId = R.string.errorCodeMinus167;
                 break;
             case -166:
-                errorTextId = StringIds.errorCodeMinus166;
+                errorTextId = R.string.errorCodeMinus166;
                 break;
             case -165:
-                errorTextId = StringIds.errorCodeMinus165;
+                errorTextId = R.string.errorCodeMinus165;
                 break;
             case -164:
-                errorTextId = StringIds.errorCodeMinus164;
+                errorTextId = R.string.errorCodeMinus164;
                 break;
             case -163:
-                errorTextId = StringIds.errorCodeMinus163;
+                errorTextId = R.string.errorCodeMinus163;
                 break;
             case -162:
-                errorTextId = StringIds.errorCodeMinus162;
+                errorTextId = R.string.errorCodeMinus162;
                 break;
             case -161:
-                errorTextId = StringIds.errorCodeMinus161;
+                errorTextId = R.string.errorCodeMinus161;
                 break;
             case -160:
-                errorTextId = StringIds.errorCodeMinus160;
+                errorTextId = R.string.errorCodeMinus160;
                 break;
             case -159:
-                errorTextId = StringIds.errorCodeMinus159;
+                errorTextId = R.string.errorCodeMinus159;
                 break;
             case -158:
-                errorTextId = StringIds.errorCodeMinus158;
+                errorTextId = R.string.errorCodeMinus158;
                 break;
             case -157:
-                errorTextId = StringIds.errorCodeMinus157;
+                errorTextId = R.string.errorCodeMinus157;
                 break;
             case -156:
-                errorTextId = StringIds.errorCodeMinus156;
+                errorTextId = R.string.errorCodeMinus156;
                 break;
             case -155:
-                errorTextId = StringIds.errorCodeMinus155;
+                errorTextId = R.string.errorCodeMinus155;
                 break;
             case -154:
-                errorTextId = StringIds.errorCodeMinus154;
+                errorTextId = R.string.errorCodeMinus154;
                 break;
             case -153:
-                errorTextId = StringIds.errorCodeMinus153;
+                errorTextId = R.string.errorCodeMinus153;
                 break;
             case -147:
-                errorTextId = StringIds.errorCodeMinus147;
+                errorTextId = R.string.errorCodeMinus147;
                 break;
             case -146:
-                errorTextId = StringIds.errorCodeMinus146;
+                errorTextId = R.string.errorCodeMinus146;
                 break;
             case -145:
-                errorTextId = StringIds.errorCodeMinus145;
+                errorTextId = R.string.errorCodeMinus145;
                 break;
             case -144:
-                errorTextId = StringIds.errorCodeMinus144;
+                errorTextId = R.string.errorCodeMinus144;
                 break;
             case -143:
-                errorTextId = StringIds.errorCodeMinus143;
+                errorTextId = R.string.errorCodeMinus143;
                 break;
             case -142:
-                errorTextId = StringIds.errorCodeMinus142;
+                errorTextId = R.string.errorCodeMinus142;
                 break;
             case -141:
-                errorTextId = StringIds.errorCodeMinus141;
+                errorTextId = R.string.errorCodeMinus141;
                 break;
             case -140:
-                errorTextId = StringIds.errorCodeMinus140;
+                errorTextId = R.string.errorCodeMinus140;
                 break;
             case -134:
-                errorTextId = StringIds.errorCodeMinus134;
+                errorTextId = R.string.errorCodeMinus134;
                 break;
             case -133:
-                errorTextId = StringIds.errorCodeMinus133;
+                errorTextId = R.string.errorCodeMinus133;
                 break;
             case -132:
-                errorTextId = StringIds.errorCodeMinus132;
+                errorTextId = R.string.errorCodeMinus132;
                 break;
             case -131:
-                errorTextId = StringIds.errorCodeMinus131;
+                errorTextId = R.string.errorCodeMinus131;
                 break;
             case -130:
-                errorTextId = StringIds.errorCodeMinus130;
+                errorTextId = R.string.errorCodeMinus130;
                 break;
             case -126:
-                errorTextId = StringIds.errorCodeMinus126;
+                errorTextId = R.string.errorCodeMinus126;
                 break;
             case -125:
-                errorTextId = StringIds.errorCodeMinus125;
+                errorTextId = R.string.errorCodeMinus125;
                 break;
             case -124:
-                errorTextId = StringIds.errorCodeMinus124;
+                errorTextId = R.string.errorCodeMinus124;
                 break;
             case -123:
-                errorTextId = StringIds.errorCodeMinus123;
+                errorTextId = R.string.errorCodeMinus123;
                 break;
             case -122:
-                errorTextId = StringIds.errorCodeMinus122;
+                errorTextId = R.string.errorCodeMinus122;
                 break;
             case -121:
-                errorTextId = StringIds.errorCodeMinus121;
+                errorTextId = R.string.errorCodeMinus121;
                 break;
             case -120:
-                errorTextId = StringIds.errorCodeMinus120;
+                errorTextId = R.string.errorCodeMinus120;
                 break;
             case -119:
-                errorTextId = StringIds.errorCodeMinus119;
+                errorTextId = R.string.errorCodeMinus119;
                 break;
             case -118:
-                errorTextId = StringIds.errorCodeMinus118;
+                errorTextId = R.string.errorCodeMinus118;
                 break;
             case -117:
-                errorTextId = StringIds.errorCodeMinus117;
+                errorTextId = R.string.errorCodeMinus117;
                 break;
             case -116:
-                errorTextId = StringIds.errorCodeMinus116;
+                errorTextId = R.string.errorCodeMinus116;
                 break;
             case -115:
-                errorTextId = StringIds.errorCodeMinus115;
+                errorTextId = R.string.errorCodeMinus115;
                 break;
             case -114:
-                errorTextId = StringIds.errorCodeMinus114;
+                errorTextId = R.string.errorCodeMinus114;
                 break;
             case -113:
-                errorTextId = StringIds.errorCodeMinus113;
+                errorTextId = R.string.errorCodeMinus113;
                 break;
             case -112:
-                errorTextId = StringIds.errorCodeMinus112;
+                errorTextId = R.string.errorCodeMinus112;
                 break;
             case -111:
-                errorTextId = StringIds.errorCodeMinus111;
+                errorTextId = R.string.errorCodeMinus111;
                 break;
             case -110:
-                errorTextId = StringIds.errorCodeMinus111;
+                errorTextId = R.string.errorCodeMinus111;
                 break;
             case -109:
-                errorTextId = StringIds.errorCodeMinus109;
+                errorTextId = R.string.errorCodeMinus109;
                 break;
             case -108:
-                errorTextId = StringIds.errorCodeMinus108;
+                errorTextId = R.string.errorCodeMinus108;
                 break;
             case -107:
-                errorTextId = StringIds.errorCodeMinus107;
+                errorTextId = R.string.errorCodeMinus107;
                 break;
             case -106:
-                errorTextId = StringIds.errorCodeMinus106;
+                errorTextId = R.string.errorCodeMinus106;
                 break;
             case -105:
-                errorTextId = StringIds.errorCodeMinus105;
+                errorTextId = R.string.errorCodeMinus105;
                 break;
             case -104:
-                errorTextId = StringIds.errorCodeMinus104;
+                errorTextId = R.string.errorCodeMinus104;
                 break;
             case -103:
-                errorTextId = StringIds.errorCodeMinus103;
+                errorTextId = R.string.errorCodeMinus103;
                 break;
             case -102:
-                errorTextId = StringIds.errorCodeMinus102;
+                errorTextId = R.string.errorCodeMinus102;
                 break;
             case -101:
-                errorTextId = StringIds.errorCodeMinus101;
+                errorTextId = R.string.errorCodeMinus101;
                 break;
             case -100:
-                errorTextId = StringIds.errorCodeMinus100;
+                errorTextId = R.string.errorCodeMinus100;
                 break;
             case -41:
-                errorTextId = StringIds.errorCodeMinus41;
+                errorTextId = R.string.errorCodeMinus41;
                 break;
             case -40:
-                errorTextId = StringIds.errorCodeMinus40;
+                errorTextId = R.string.errorCodeMinus40;
                 break;
             case -39:
-                errorTextId = StringIds.errorCodeMinus39;
+                errorTextId = R.string.errorCodeMinus39;
                 break;
             case -38:
-                errorTextId = StringIds.errorCodeMinus38;
+                errorTextId = R.string.errorCodeMinus38;
                 break;
             case -37:
-                errorTextId = StringIds.errorCodeMinus37;
+                errorTextId = R.string.errorCodeMinus37;
                 break;
             case -36:
-                errorTextId = StringIds.errorCodeMinus36;
+                errorTextId = R.string.errorCodeMinus36;
                 break;
             case -35:
-                errorTextId = StringIds.errorCodeMinus35;
+                errorTextId = R.string.errorCodeMinus35;
                 break;
             case -34:
-                errorTextId = StringIds.errorCodeMinus34;
+                errorTextId = R.string.errorCodeMinus34;
                 break;
             case -33:
-                errorTextId = StringIds.errorCodeMinus33;
+                errorTextId = R.string.errorCodeMinus33;
                 break;
             case -32:
-                errorTextId = StringIds.errorCodeMinus32;
+                errorTextId = R.string.errorCodeMinus32;
                 break;
             case -31:
-                errorTextId = StringIds.errorCodeMinus31;
+                errorTextId = R.string.errorCodeMinus31;
                 break;
             case -30:
-                errorTextId = StringIds.errorCodeMinus30;
+                errorTextId = R.string.errorCodeMinus30;
                 break;
             case -27:
-                errorTextId = StringIds.errorCodeMinus27;
+                errorTextId = R.string.errorCodeMinus27;
                 break;
             case -26:
-                errorTextId = StringIds.errorCodeMinus26;
+                errorTextId = R.string.errorCodeMinus26;
                 break;
             case -25:
-                errorTextId = StringIds.errorCodeMinus25;
+                errorTextId = R.string.errorCodeMinus25;
                 break;
             case -24:
-                errorTextId = StringIds.errorCodeMinus24;
+                errorTextId = R.string.errorCodeMinus24;
                 break;
             case -23:
-                errorTextId = StringIds.errorCodeMinus23;
+                errorTextId = R.string.errorCodeMinus23;
                 break;
             case -22:
-                errorTextId = StringIds.errorCodeMinus22;
+                errorTextId = R.string.errorCodeMinus22;
                 break;
             // -21 falls through to -20, so both show the same text.
             case -21:
             case -20:
-                errorTextId = StringIds.errorCodeMinus21;
+                errorTextId = R.string.errorCodeMinus21;
                 break;
             case -19:
-                errorTextId = StringIds.errorCodeMinus19;
+                errorTextId = R.string.errorCodeMinus19;
                 break;
             case -18:
-                errorTextId = StringIds.errorCodeMinus18;
+                errorTextId = R.string.errorCodeMinus18;
                 break;
             case -17:
-                errorTextId = StringIds.errorCodeMinus17;
+                errorTextId = R.string.errorCodeMinus17;
                 break;
             case -16:
-                errorTextId = StringIds.errorCodeMinus17;
+                errorTextId = R.string.errorCodeMinus17;
                 break;
             case -15:
-                errorTextId = StringIds.errorCodeMinus15;
+                errorTextId = R.string.errorCodeMinus15;
                 break;
             case -14:
-                errorTextId = StringIds.errorCodeMinus14;
+                errorTextId = R.string.errorCodeMinus14;
                 break;
             case -13:
-                errorTextId = StringIds.errorCodeMinus13;
+                errorTextId = R.string.errorCodeMinus13;
                 break;
             case -12:
-                errorTextId = StringIds.errorCodeMinus12;
+                errorTextId = R.string.errorCodeMinus12;
                 break;
             case -11:
-                errorTextId = StringIds.errorCodeMinus11;
+                errorTextId = R.string.errorCodeMinus11;
                 break;
             case -10:
-                errorTextId = StringIds.errorCodeMinus10;
+                errorTextId = R.string.errorCodeMinus10;
                 break;
             case -9:
-                errorTextId = StringIds.errorCodeMinus9;
+                errorTextId = R.string.errorCodeMinus9;
                 break;
             case -8:
-                errorTextId = StringIds.errorCodeMinus8;
+                errorTextId = R.string.errorCodeMinus8;
                 break;
             case -7:
-                errorTextId = StringIds.errorCodeMinus7;
+                errorTextId = R.string.errorCodeMinus7;
                 break;
             case -6:
-                errorTextId = StringIds.errorCodeMinus6;
+                errorTextId = R.string.errorCodeMinus6;
                 break;
             case -5:
-                errorTextId = StringIds.errorCodeMinus5;
+                errorTextId = R.string.errorCodeMinus5;
                 break;
             case -4:
-                errorTextId = StringIds.errorCodeMinus4;
+                errorTextId = R.string.errorCodeMinus4;
                 break;
             case -3:
-                errorTextId = StringIds.errorCodeMinus3;
+                errorTextId = R.string.errorCodeMinus3;
                 break;
             case -2:
-                errorTextId = StringIds.errorCodeMinus2;
+                errorTextId = R.string.errorCodeMinus2;
                 break;
             case -1:
-                errorTextId = StringIds.errorCodeMinus1;
+                errorTextId = R.string.errorCodeMinus1;
                 break;
 
         }
@@ -417,7 +417,7 @@ public class ErrorCodeHelper {
 
         // Tested before the ignorable check, so a code reaches the logout dialog only if it has
         // local text. This path skips repeat suppression and never updates the last shown code.
-        if (stringId == StringIds.defaultErrorText) {
+        if (stringId == R.string.defaultErrorText) {
             // No local text for this code: ask the server for its description
             SelneRiaEngine.getErrorCodeDetails(errorCode, new RequestEngine.Callback<GetErrorCodeDetailsResponse>() {
                 @Override
@@ -429,7 +429,7 @@ public class ErrorCodeHelper {
                     // code may produce only the log line.
                     if (response == null || response.isEmpty()) return;
                     DialogUtils.showTitledDialogWithButton(activity, response.getDescription(), response.getTitle(),
-                            activity.getString(StringIds.dialogConfirmButton), null);
+                            activity.getString(R.string.dialogConfirmButton), null);
                 }
 
                 @Override
@@ -442,7 +442,7 @@ public class ErrorCodeHelper {
             // Shown on every call, with no finishing check and no repeat suppression. The caller's
             // listener is never invoked. Confirming logs out only when the activity is a
             // BaseDrawerActivity.
-            DialogUtils.showTitledDialog(activity, stringId, StringIds.errorDialogTitle, StringIds.dialogConfirmButton, new DialogListener() {
+            DialogUtils.showTitledDialog(activity, stringId, R.string.errorDialogTitle, R.string.dialogConfirmButton, new DialogListener() {
 
                 @Override
                 public void onPositive() {
@@ -472,8 +472,8 @@ public class ErrorCodeHelper {
             // -124 appends a contact hint. The confirm button forwards onPositive; the contact
             // button forwards onNegative and then opens contact.
             if (errorCode == -124) {
-                DialogUtils.showOkCancelDialog(activity, activity.getString(stringId) + "\n\n" + activity.getString(StringIds.contactHint),
-                        activity.getString(StringIds.dialogConfirmButton), activity.getString(StringIds.contactButton), activity.getString(StringIds.errorDialogTitle), new DialogUtils.DialogListener() {
+                DialogUtils.showOkCancelDialog(activity, activity.getString(stringId) + "\n\n" + activity.getString(R.string.contactHint),
+                        activity.getString(R.string.dialogConfirmButton), activity.getString(R.string.contactButton), activity.getString(R.string.errorDialogTitle), new DialogUtils.DialogListener() {
                             @Override
                             public void onPositive() {
                                 if (listener != null)
@@ -496,8 +496,8 @@ public class ErrorCodeHelper {
                 return false;
             } else if (errorCode == -32) {
                 // -32 offers registration. The caller's listener is not called from either button.
-                DialogUtils.showOkCancelDialog(activity, activity.getString(stringId) + "\n\n" + activity.getString(StringIds.registrationHint),
-                        activity.getString(StringIds.registrationButton), activity.getString(StringIds.registrationCancelButton), activity.getString(StringIds.errorDialogTitle), new DialogUtils.DialogListener() {
+                DialogUtils.showOkCancelDialog(activity, activity.getString(stringId) + "\n\n" + activity.getString(R.string.registrationHint),
+                        activity.getString(R.string.registrationButton), activity.getString(R.string.registrationCancelButton), activity.getString(R.string.errorDialogTitle), new DialogUtils.DialogListener() {
                             @Override
                             public void onPositive() {
 
@@ -513,13 +513,13 @@ public class ErrorCodeHelper {
                         });
                 return false;
             } else if (errorCode == -7) {
-                DialogUtils.showTitledDialog(activity, stringId, StringIds.errorDialogTitle, StringIds.dialogConfirmButton, listener);
+                DialogUtils.showTitledDialog(activity, stringId, R.string.errorDialogTitle, R.string.dialogConfirmButton, listener);
             } else if (errorCode == -1) {
                 // Offering to send the log needs a current user, because the company name comes
                 // from it. Otherwise a plain dialog with the reportable title is shown.
                 if (SelneRiaEngine.hasCurrentUser()) {
-                    DialogUtils.showOkCancelDialog(activity, activity.getString(stringId) + "\n\n" + activity.getString(StringIds.sendLogHint),
-                            activity.getString(StringIds.sendLogButton), activity.getString(StringIds.sendLogCancelButton), activity.getString(StringIds.reportableErrorDialogTitle), new DialogUtils.DialogListener() {
+                    DialogUtils.showOkCancelDialog(activity, activity.getString(stringId) + "\n\n" + activity.getString(R.string.sendLogHint),
+                            activity.getString(R.string.sendLogButton), activity.getString(R.string.sendLogCancelButton), activity.getString(R.string.reportableErrorDialogTitle), new DialogUtils.DialogListener() {
                                 @Override
                                 public void onPositive() {
 
@@ -541,7 +541,7 @@ public class ErrorCodeHelper {
                 } else {
                     // Without a current user only onPositive is forwarded; onNegative reaches
                     // nobody.
-                    DialogUtils.showTitledDialog(activity, stringId, StringIds.reportableErrorDialogTitle, StringIds.dialogConfirmButton, new DialogListener() {
+                    DialogUtils.showTitledDialog(activity, stringId, R.string.reportableErrorDialogTitle, R.string.dialogConfirmButton, new DialogListener() {
                         @Override
                         public void onPositive() {
                             if (listener != null)
@@ -557,8 +557,8 @@ public class ErrorCodeHelper {
             } else {
                 // Every code except -159, -158 and -153 gets the reportable title, unknown codes
                 // included.
-                int titleId = isReportable(errorCode) ? StringIds.reportableErrorDialogTitle : StringIds.errorDialogTitle;
-                DialogUtils.showTitledDialog(activity, stringId, titleId, StringIds.dialogConfirmButton, listener);
+                int titleId = isReportable(errorCode) ? R.string.reportableErrorDialogTitle : R.string.errorDialogTitle;
+                DialogUtils.showTitledDialog(activity, stringId, titleId, R.string.dialogConfirmButton, listener);
             }
         }
 

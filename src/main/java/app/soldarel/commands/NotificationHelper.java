@@ -15,11 +15,8 @@ import androidx.core.app.NotificationManagerCompat;
 import java.util.Date;
 import java.util.Map;
 
-import app.taxi.client.core.main.ColorIds;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.taxi.client.core.shared.res.ColorUtils;
 import app.util.DateUtils;
@@ -64,8 +61,8 @@ public class NotificationHelper {
         // extras.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
 
-        Builder builder = new Builder(context, context.getString(important ? StringIds.channelAlert : StringIds.channelDefault));
-        builder.setSmallIcon(DrawableIds.drawer_icon);
+        Builder builder = new Builder(context, context.getString(important ? R.string.channelAlert : R.string.channelDefault));
+        builder.setSmallIcon(R.drawable.drawer_icon);
         builder.l(contentTitle);
         builder.k(content);
         builder.f(true);
@@ -87,15 +84,15 @@ public class NotificationHelper {
         resultIntent.putExtra(WebViewActivity.urlKey, url);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
 
-        Builder builder = new Builder(context, context.getString(StringIds.channelDefault));
-        builder.setSmallIcon(DrawableIds.drawer_icon);
+        Builder builder = new Builder(context, context.getString(R.string.channelDefault));
+        builder.setSmallIcon(R.drawable.drawer_icon);
         builder.l(contentTitle);
         builder.k(content);
         builder.f(true);
         builder.v(0);
         builder.u(true);
         builder.j(resultPendingIntent);
-        builder.setColor(ColorUtils.getColor(context, ColorIds.colorAccent));
+        builder.setColor(ColorUtils.getColor(context, R.color.colorAccent));
         Notification notification = builder.build();
         NotificationManagerCompat.from(context).notify(webNotificationId, notification);
     }
@@ -132,32 +129,32 @@ public class NotificationHelper {
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
 
-            builder = new Builder(context, context.getString(StringIds.channelDefault));
-            builder.setSmallIcon(DrawableIds.drawer_icon);
+            builder = new Builder(context, context.getString(R.string.channelDefault));
+            builder.setSmallIcon(R.drawable.drawer_icon);
             builder.v(0);
             builder.w(false);
             builder.u(true);
             builder.j(resultPendingIntent);
             builder.v(2);
-            builder.setColor(ColorUtils.getColor(context, ColorIds.colorAccent));
+            builder.setColor(ColorUtils.getColor(context, R.color.colorAccent));
 
             collapsedView = new RemoteViews(context.getPackageName(), ResourceIds.layoutCollapsed);
             expandedView = new RemoteViews(context.getPackageName(), ResourceIds.layoutExpanded);
             if (title == null) {
-                title = context.getString(StringIds.defaultTitle);
+                title = context.getString(R.string.defaultTitle);
             }
-            collapsedView.setTextViewText(ViewIds.titleView, title);
-            collapsedView.setViewVisibility(ViewIds.progressView, progressVisibility);
-            collapsedView.setViewVisibility(ViewIds.buttonView, buttonVisibility);
-            expandedView.setTextViewText(ViewIds.titleView, SelneRiaApplication.getInstance().getCurrentUserName() + " - " + title);
-            expandedView.setViewVisibility(ViewIds.progressView, progressVisibility);
-            expandedView.setViewVisibility(ViewIds.buttonView, buttonVisibility);
+            collapsedView.setTextViewText(R.id.titleView, title);
+            collapsedView.setViewVisibility(R.id.progressView, progressVisibility);
+            collapsedView.setViewVisibility(R.id.buttonView, buttonVisibility);
+            expandedView.setTextViewText(R.id.titleView, SelneRiaApplication.getInstance().getCurrentUserName() + " - " + title);
+            expandedView.setViewVisibility(R.id.progressView, progressVisibility);
+            expandedView.setViewVisibility(R.id.buttonView, buttonVisibility);
         }
 
         builder.D(0L);
 
-        collapsedView.setTextViewText(ViewIds.subtitleView, data != null ? data.ObjName : "");
-        expandedView.setTextViewText(ViewIds.subtitleView, SelneRiaApplication.getInstance().getCurrentUserName() + (data != null ? " - " + data.ObjName : ""));
+        collapsedView.setTextViewText(R.id.subtitleView, data != null ? data.ObjName : "");
+        expandedView.setTextViewText(R.id.subtitleView, SelneRiaApplication.getInstance().getCurrentUserName() + (data != null ? " - " + data.ObjName : ""));
         if (isOpen != null) {
             NotificationHelper.isOpen = isOpen;
         }
@@ -165,8 +162,8 @@ public class NotificationHelper {
         // state ends or no progress is showing.
         if (secondary != null && !secondary || progressVisibility == View.GONE) {
             buttonVisibility = View.VISIBLE;
-            collapsedView.setViewVisibility(ViewIds.buttonView, View.VISIBLE);
-            expandedView.setViewVisibility(ViewIds.buttonView, View.VISIBLE);
+            collapsedView.setViewVisibility(R.id.buttonView, View.VISIBLE);
+            expandedView.setViewVisibility(R.id.buttonView, View.VISIBLE);
         }
         if (broadcast != null) {
             useBroadcast = broadcast;
@@ -194,75 +191,75 @@ public class NotificationHelper {
                 resultIntent.putExtra("actionTimeout", serviceTimeout);
                 pendingIntent = PendingIntent.getService(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            collapsedView.setOnClickPendingIntent(ViewIds.actionButton, pendingIntent);
-            expandedView.setOnClickPendingIntent(ViewIds.actionButton, pendingIntent);
+            collapsedView.setOnClickPendingIntent(R.id.actionButton, pendingIntent);
+            expandedView.setOnClickPendingIntent(R.id.actionButton, pendingIntent);
             Log.i("NotificationHelper", "setActionAsBroadcast: " + broadcast);
         }
         if (NotificationHelper.isOpen != null) {
-            collapsedView.setInt(ViewIds.actionButton, "setImageResource", NotificationHelper.isOpen ? DrawableIds.iconActive : DrawableIds.iconInactive);
-            expandedView.setInt(ViewIds.actionButton, "setImageResource", NotificationHelper.isOpen ? DrawableIds.iconActive : DrawableIds.iconInactive);
-            collapsedView.setTextViewText(ViewIds.statusText, context.getString(NotificationHelper.isOpen ? StringIds.statusOpen : StringIds.statusClosed));
+            collapsedView.setInt(R.id.actionButton, "setImageResource", NotificationHelper.isOpen ? R.drawable.iconActive : R.drawable.iconInactive);
+            expandedView.setInt(R.id.actionButton, "setImageResource", NotificationHelper.isOpen ? R.drawable.iconActive : R.drawable.iconInactive);
+            collapsedView.setTextViewText(R.id.statusText, context.getString(NotificationHelper.isOpen ? R.string.statusOpen : R.string.statusClosed));
             if (secondary != null) {
                 if (secondary) {
-                    collapsedView.setTextViewText(ViewIds.secondaryText, context.getString(NotificationHelper.isOpen ? StringIds.secondaryOpen : StringIds.secondaryClosed));
+                    collapsedView.setTextViewText(R.id.secondaryText, context.getString(NotificationHelper.isOpen ? R.string.secondaryOpen : R.string.secondaryClosed));
                     // Secondary state shows the progress view and hides the title and button. The
                     // stored progressVisibility carries this into the next rebuild.
                     progressVisibility = View.VISIBLE;
-                    collapsedView.setViewVisibility(ViewIds.progressView, View.VISIBLE);
-                    collapsedView.setViewVisibility(ViewIds.secondaryText, View.VISIBLE);
-                    collapsedView.setViewVisibility(ViewIds.titleView, View.GONE);
-                    collapsedView.setViewVisibility(ViewIds.buttonView, View.GONE);
-                    expandedView.setTextViewText(ViewIds.secondaryText, context.getString(NotificationHelper.isOpen ? StringIds.secondaryOpen : StringIds.secondaryClosed));
-                    expandedView.setViewVisibility(ViewIds.progressView, progressVisibility);
-                    expandedView.setViewVisibility(ViewIds.secondaryText, View.VISIBLE);
-                    expandedView.setViewVisibility(ViewIds.titleView, View.GONE);
-                    expandedView.setViewVisibility(ViewIds.buttonView, View.GONE);
+                    collapsedView.setViewVisibility(R.id.progressView, View.VISIBLE);
+                    collapsedView.setViewVisibility(R.id.secondaryText, View.VISIBLE);
+                    collapsedView.setViewVisibility(R.id.titleView, View.GONE);
+                    collapsedView.setViewVisibility(R.id.buttonView, View.GONE);
+                    expandedView.setTextViewText(R.id.secondaryText, context.getString(NotificationHelper.isOpen ? R.string.secondaryOpen : R.string.secondaryClosed));
+                    expandedView.setViewVisibility(R.id.progressView, progressVisibility);
+                    expandedView.setViewVisibility(R.id.secondaryText, View.VISIBLE);
+                    expandedView.setViewVisibility(R.id.titleView, View.GONE);
+                    expandedView.setViewVisibility(R.id.buttonView, View.GONE);
                 } else {
                     // Keeps a caller-supplied text as the title for 10 seconds after lastUpdate
                     // before the open/closed title may replace it.
                     if (lastUpdate == null || DateUtils.diffInSeconds(DateUtils.now(), lastUpdate) > 10) {
-                        collapsedView.setTextViewText(ViewIds.titleView, context.getString(NotificationHelper.isOpen ? StringIds.titleOpen : StringIds.titleClosed));
-                        expandedView.setTextViewText(ViewIds.titleView, context.getString(NotificationHelper.isOpen ? StringIds.titleOpen : StringIds.titleClosed));
+                        collapsedView.setTextViewText(R.id.titleView, context.getString(NotificationHelper.isOpen ? R.string.titleOpen : R.string.titleClosed));
+                        expandedView.setTextViewText(R.id.titleView, context.getString(NotificationHelper.isOpen ? R.string.titleOpen : R.string.titleClosed));
                     }
                     progressVisibility = View.GONE;
-                    collapsedView.setViewVisibility(ViewIds.progressView, View.GONE);
-                    collapsedView.setViewVisibility(ViewIds.secondaryText, View.GONE);
-                    collapsedView.setViewVisibility(ViewIds.titleView, View.VISIBLE);
-                    collapsedView.setViewVisibility(ViewIds.buttonView, View.VISIBLE);
-                    expandedView.setViewVisibility(ViewIds.progressView, progressVisibility);
-                    expandedView.setViewVisibility(ViewIds.secondaryText, View.GONE);
-                    expandedView.setViewVisibility(ViewIds.titleView, View.VISIBLE);
-                    expandedView.setViewVisibility(ViewIds.buttonView, View.VISIBLE);
+                    collapsedView.setViewVisibility(R.id.progressView, View.GONE);
+                    collapsedView.setViewVisibility(R.id.secondaryText, View.GONE);
+                    collapsedView.setViewVisibility(R.id.titleView, View.VISIBLE);
+                    collapsedView.setViewVisibility(R.id.buttonView, View.VISIBLE);
+                    expandedView.setViewVisibility(R.id.progressView, progressVisibility);
+                    expandedView.setViewVisibility(R.id.secondaryText, View.GONE);
+                    expandedView.setViewVisibility(R.id.titleView, View.VISIBLE);
+                    expandedView.setViewVisibility(R.id.buttonView, View.VISIBLE);
                 }
             } else {
                 if (lastUpdate == null || DateUtils.diffInSeconds(DateUtils.now(), lastUpdate) > 10) {
-                    collapsedView.setTextViewText(ViewIds.titleView, context.getString(NotificationHelper.isOpen ? StringIds.titleOpen : StringIds.titleClosed));
-                    expandedView.setTextViewText(ViewIds.titleView, context.getString(NotificationHelper.isOpen ? StringIds.titleOpen : StringIds.titleClosed));
+                    collapsedView.setTextViewText(R.id.titleView, context.getString(NotificationHelper.isOpen ? R.string.titleOpen : R.string.titleClosed));
+                    expandedView.setTextViewText(R.id.titleView, context.getString(NotificationHelper.isOpen ? R.string.titleOpen : R.string.titleClosed));
                 }
             }
         } else {
             // With no known state, the button and progress are hidden and the stored title is
             // shown.
-            collapsedView.setTextViewText(ViewIds.titleView, title);
+            collapsedView.setTextViewText(R.id.titleView, title);
             progressVisibility = View.GONE;
-            collapsedView.setViewVisibility(ViewIds.progressView, View.GONE);
-            collapsedView.setViewVisibility(ViewIds.secondaryText, View.GONE);
-            collapsedView.setViewVisibility(ViewIds.titleView, View.VISIBLE);
+            collapsedView.setViewVisibility(R.id.progressView, View.GONE);
+            collapsedView.setViewVisibility(R.id.secondaryText, View.GONE);
+            collapsedView.setViewVisibility(R.id.titleView, View.VISIBLE);
             buttonVisibility = View.GONE;
-            collapsedView.setViewVisibility(ViewIds.buttonView, View.GONE);
-            expandedView.setTextViewText(ViewIds.titleView, title);
-            expandedView.setViewVisibility(ViewIds.progressView, progressVisibility);
-            expandedView.setViewVisibility(ViewIds.secondaryText, View.GONE);
-            expandedView.setViewVisibility(ViewIds.titleView, View.VISIBLE);
-            expandedView.setViewVisibility(ViewIds.buttonView, buttonVisibility);
+            collapsedView.setViewVisibility(R.id.buttonView, View.GONE);
+            expandedView.setTextViewText(R.id.titleView, title);
+            expandedView.setViewVisibility(R.id.progressView, progressVisibility);
+            expandedView.setViewVisibility(R.id.secondaryText, View.GONE);
+            expandedView.setViewVisibility(R.id.titleView, View.VISIBLE);
+            expandedView.setViewVisibility(R.id.buttonView, buttonVisibility);
         }
 
         if (text != null && text.length > 0) {
             // The first text becomes the stored title for later rebuilds and restarts the
             // 10-second hold.
             builder.k(title = text[0]);
-            collapsedView.setTextViewText(ViewIds.titleView, title);
-            expandedView.setTextViewText(ViewIds.titleView, title);
+            collapsedView.setTextViewText(R.id.titleView, title);
+            expandedView.setTextViewText(R.id.titleView, title);
             lastUpdate = DateUtils.now();
         }
 

@@ -24,7 +24,7 @@ import pl.garbevio.m.comboclientmobile.tools.NetworkMonitor;
 import app.selneria.engine.SelneRiaEngine;
 import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.RequestCallback;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.CallbackDispatcher;
 import app.util.DialogUtils;
 
@@ -87,7 +87,7 @@ public class ObjectCommands {
                             // the enum changes which actions do.
                             if (action.value >= Actions.Open.value && action.value <= Actions.OpenStarterLock.value) {
 
-                                DialogUtils.showTitledDialog(activity, StringIds.ALT_TAXI_SERVICEMAN_TITLE, StringIds.ALT_TAXI_SERVICEMAN_MESSAGE, StringIds.OK_BUTTON, null);
+                                DialogUtils.showTitledDialog(activity, R.string.ALT_TAXI_SERVICEMAN_TITLE, R.string.ALT_TAXI_SERVICEMAN_MESSAGE, R.string.OK_BUTTON, null);
                             }
                         }
                     }

@@ -8,8 +8,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.UndoableListAdapter;
 import app.util.PriceFormatter;
 
@@ -43,9 +42,9 @@ public class BaseDataAdapter extends UndoableListAdapter<BaseData> {
 
         public BaseDataViewHolder(Context context, View itemView, long defaultUndoDuration, ItemCallback<BaseData> callback) {
             super(context, itemView, false, defaultUndoDuration, callback);
-            rootLayout = itemView.findViewById(ViewIds.itemRoot);
-            nameText = itemView.findViewById(ViewIds.itemName);
-            costText = itemView.findViewById(ViewIds.itemCost);
+            rootLayout = itemView.findViewById(R.id.itemRoot);
+            nameText = itemView.findViewById(R.id.itemName);
+            costText = itemView.findViewById(R.id.itemCost);
         }
 
         @Override
@@ -86,7 +85,7 @@ public class BaseDataAdapter extends UndoableListAdapter<BaseData> {
 
             // A Cost of 0 or below shows the noCost string. A positive Cost is shown as prefix, a
             // space, the formatted amount, a space, then the suffix.
-            String costString = item.Cost > 0 ? context.getString(StringIds.costPrefix) + " " + PriceFormatter.priceFormat.format(item.Cost) + " " + context.getString(StringIds.costSuffix) : context.getString(StringIds.noCost);
+            String costString = item.Cost > 0 ? context.getString(R.string.costPrefix) + " " + PriceFormatter.priceFormat.format(item.Cost) + " " + context.getString(R.string.costSuffix) : context.getString(R.string.noCost);
 
             costText.setText(costString);
         }

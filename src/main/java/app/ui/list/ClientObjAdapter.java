@@ -16,12 +16,8 @@ import java.util.List;
 import app.ui.list2.UndoableListAdapter;
 import app.util.PriceFormatter;
 import app.util.ResourceUtils;
-import app.ui.ColorIds;
-import app.ui.ColorIds2;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
@@ -71,17 +67,17 @@ public class ClientObjAdapter extends UndoableListAdapter<ClientObjDataExtended>
         {
             super(layoutContext, v, false, undoTimeout, callback);
 
-            FrameLayout fl = (FrameLayout)v.findViewById(ViewIds.imageFrame);
-            this.container = (LinearLayout)v.findViewById(ViewIds.container);
-            this.groupContainer = (LinearLayout)v.findViewById(ViewIds.groupContainer);
-            this.objImage = (ObjImageView)v.findViewById(ViewIds.objImage);
-            this.selectedIcon = (ImageView)v.findViewById(ViewIds.selectedIcon);
-            this.nameView = (TextView)v.findViewById(ViewIds.notSelectableLabel);
-            this.subtitleView = (TextView)v.findViewById(ViewIds.objName);
-            this.leadingIcon = (ImageView)v.findViewById(ViewIds.leadingIcon);
-            this.costView = (TextView)v.findViewById(ViewIds.cost);
-            this.extraCostView = (TextView)v.findViewById(ViewIds.extraCost);
-            this.trailingIcon = (ImageView)v.findViewById(ViewIds.trailingIcon);
+            FrameLayout fl = (FrameLayout)v.findViewById(R.id.imageFrame);
+            this.container = (LinearLayout)v.findViewById(R.id.container);
+            this.groupContainer = (LinearLayout)v.findViewById(R.id.groupContainer);
+            this.objImage = (ObjImageView)v.findViewById(R.id.objImage);
+            this.selectedIcon = (ImageView)v.findViewById(R.id.selectedIcon);
+            this.nameView = (TextView)v.findViewById(R.id.notSelectableLabel);
+            this.subtitleView = (TextView)v.findViewById(R.id.objName);
+            this.leadingIcon = (ImageView)v.findViewById(R.id.leadingIcon);
+            this.costView = (TextView)v.findViewById(R.id.cost);
+            this.extraCostView = (TextView)v.findViewById(R.id.extraCost);
+            this.trailingIcon = (ImageView)v.findViewById(R.id.trailingIcon);
         }
 
         @Override
@@ -115,7 +111,7 @@ public class ClientObjAdapter extends UndoableListAdapter<ClientObjDataExtended>
             if (clientObjDataExtended == null)
                 return;
 
-            this.container.setBackgroundResource(clientObjDataExtended.isSelected() ? DrawableIds.itemBackgroundSelected : DrawableIds.itemBackground);
+            this.container.setBackgroundResource(clientObjDataExtended.isSelected() ? R.drawable.itemBackgroundSelected : R.drawable.itemBackground);
             this.objImage.setData(clientObjDataExtended);
             this.selectedIcon.setVisibility(clientObjDataExtended.isSelected() ? View.VISIBLE : View.GONE);
             // Exactly one of the label and groupContainer is visible, decided by isSelectable.
@@ -132,9 +128,9 @@ public class ClientObjAdapter extends UndoableListAdapter<ClientObjDataExtended>
             {
                 // Object with its own price & price formula
                 // Price: <cost>[ + fuel]
-                this.costView.setText(this.context.getString(StringIds.priceWithCost,
-                        PriceFormatter.twoDecimalZeroFormat.format(clientObjDataExtended.ClientCostData.TotalCost / 100.0f) + " " + this.context.getString(StringIds.currencyUnit)
-                                +	((clientObjDataExtended.GroupFuelCostUnit > 0.0) ? " + " + this.context.getString(StringIds.fuel) : "")
+                this.costView.setText(this.context.getString(R.string.priceWithCost,
+                        PriceFormatter.twoDecimalZeroFormat.format(clientObjDataExtended.ClientCostData.TotalCost / 100.0f) + " " + this.context.getString(R.string.currencyUnit)
+                                +	((clientObjDataExtended.GroupFuelCostUnit > 0.0) ? " + " + this.context.getString(R.string.fuel) : "")
                         ).toLowerCase());
 
                 // Sub-price (including how much is included in the fixed costs, and the cost per kilometer for the rest)
@@ -142,26 +138,26 @@ public class ClientObjAdapter extends UndoableListAdapter<ClientObjDataExtended>
                 {
                     // Shows the distance included in the total with a literal "km", then the rate
                     // for distance beyond it in the configured distance unit.
-                    this.extraCostView.setText(this.context.getString(StringIds.includedDistanceAndCost,
+                    this.extraCostView.setText(this.context.getString(R.string.includedDistanceAndCost,
                             clientObjDataExtended.ClientCostData.DistanceIncludedInTotalCost + " " + "km",
                             PriceFormatter.formatPriceWithUnit(clientObjDataExtended.ClientCostData.CostPerKilometerNotIncludedInTotalCost,
-                                    this.context.getString(StringIds.distanceUnit)).toLowerCase()));
+                                    this.context.getString(R.string.distanceUnit)).toLowerCase()));
                 }
                 else
                 {
-                    this.extraCostView.setText(this.context.getString(StringIds.noExtraCost).toLowerCase());
+                    this.extraCostView.setText(this.context.getString(R.string.noExtraCost).toLowerCase());
                 }
             }
             else
             {
                 // normal price calculations
-                this.costView.setText(PriceFormatter.formatPriceWithUnit(clientObjDataExtended.GroupUsageCostPerHour / 60.0, context.getString(StringIds.perMinuteUnit)).toLowerCase());
-                this.extraCostView.setText(StringIds.noExtraCost);
+                this.costView.setText(PriceFormatter.formatPriceWithUnit(clientObjDataExtended.GroupUsageCostPerHour / 60.0, context.getString(R.string.perMinuteUnit)).toLowerCase());
+                this.extraCostView.setText(R.string.noExtraCost);
             }
 
             // One colour drives the subtitle, both cost texts and both icon tints. It is the
             // theme's selected-text colour when selected and the item text colour otherwise.
-            int objColor = clientObjDataExtended.isSelected() ? ResourceUtils.getThemeData(context, ColorIds.selectedText) : context.getResources().getColor(ColorIds2.itemText);
+            int objColor = clientObjDataExtended.isSelected() ? ResourceUtils.getThemeData(context, R.color.selectedText) : context.getResources().getColor(R.color.itemText);
             this.subtitleView.setTextColor(objColor);
             this.costView.setTextColor(objColor);
             this.extraCostView.setTextColor(objColor);

@@ -12,10 +12,8 @@ import java.util.List;
 
 import app.ui.list2.UndoableListAdapter;
 import app.util.PriceFormatter;
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
@@ -62,9 +60,9 @@ public class ClientObjAdapter2 extends UndoableListAdapter<ClientObjDataExtended
 
         public ClientObjViewHolder(final Context ctx,  View itemView, long undoTimeMs, final ItemCallback<ClientObjDataExtended> callback) {
             super(ctx, itemView, false, undoTimeMs, callback);
-            rootLayout = (LinearLayout)itemView.findViewById(ViewIds.itemContainer);
+            rootLayout = (LinearLayout)itemView.findViewById(R.id.itemContainer);
 
-            thumbnail = ((ObjImageView)itemView.findViewById(ViewIds.thumbnail));
+            thumbnail = ((ObjImageView)itemView.findViewById(R.id.thumbnail));
             // The listener reads item when clicked, so it reports whatever row the holder was last
             // bound to, not the one present at construction.
             thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -73,11 +71,11 @@ public class ClientObjAdapter2 extends UndoableListAdapter<ClientObjDataExtended
                     callback.onItemClick(ClientObjViewHolder.this, item, ClientObjAdapter2.clickPosition);
                 }
             });
-            nameText = ((TextView) itemView.findViewById(ViewIds.nameText));
-            maxPersonsText = ((TextView)itemView.findViewById(ViewIds.maxPersonsText));
-            availabilityText = ((TextView)itemView.findViewById(ViewIds.availabilityText));
-            emailText = ((TextView)itemView.findViewById(ViewIds.emailText));
-            priceText = ((TextView)itemView.findViewById(ViewIds.priceText));
+            nameText = ((TextView) itemView.findViewById(R.id.nameText));
+            maxPersonsText = ((TextView)itemView.findViewById(R.id.maxPersonsText));
+            availabilityText = ((TextView)itemView.findViewById(R.id.availabilityText));
+            emailText = ((TextView)itemView.findViewById(R.id.emailText));
+            priceText = ((TextView)itemView.findViewById(R.id.priceText));
         }
 
         @Override
@@ -119,7 +117,7 @@ public class ClientObjAdapter2 extends UndoableListAdapter<ClientObjDataExtended
             // directly followed by the label, with no space added.
             maxPersonsText.setText(null);
             if(obj.MaxPersons > 0) {
-                maxPersonsText.setText(obj.MaxPersons + context.getString(StringIds.maxPersonsLabel));
+                maxPersonsText.setText(obj.MaxPersons + context.getString(R.string.maxPersonsLabel));
             }
             maxPersonsText.setVisibility(TextUtils.isEmpty(maxPersonsText.getText()) ? View.GONE : View.VISIBLE);
 
@@ -130,16 +128,16 @@ public class ClientObjAdapter2 extends UndoableListAdapter<ClientObjDataExtended
                 // the colour.
                 if(obj.ClientCostData.Availability >= ClientCostData.Availabilities.Available.getValue()) {
                     if (obj.reservationExtendToOpeningHours()) {
-                        availabilityText.setText(context.getString(StringIds.extendToOpeningHours).toUpperCase());
+                        availabilityText.setText(context.getString(R.string.extendToOpeningHours).toUpperCase());
                     } else {
-                        availabilityText.setText(context.getString(obj.ClientCostData.Availability == ClientCostData.Availabilities.Available.getValue() ? StringIds.statusAvailable : StringIds.statusAvailableLimited).toUpperCase());
+                        availabilityText.setText(context.getString(obj.ClientCostData.Availability == ClientCostData.Availabilities.Available.getValue() ? R.string.statusAvailable : R.string.statusAvailableLimited).toUpperCase());
                     }
-                    availabilityText.setTextColor(context.getResources().getColor(obj.ClientCostData.Availability == ClientCostData.Availabilities.Available.getValue() ? ColorIds2.colorAvailable : ColorIds2.colorUnavailable));
+                    availabilityText.setTextColor(context.getResources().getColor(obj.ClientCostData.Availability == ClientCostData.Availabilities.Available.getValue() ? R.color.colorAvailable : R.color.colorUnavailable));
                     emailText.setVisibility(View.GONE);
                 } else if (obj.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableTimeRange.getValue()) {
-                    availabilityText.setText(context.getString(StringIds.statusNotAvailable).toUpperCase());
-                    availabilityText.setTextColor(context.getResources().getColor(ColorIds2.colorError));
-                    emailText.setTextColor(context.getResources().getColor(ColorIds2.colorError));
+                    availabilityText.setText(context.getString(R.string.statusNotAvailable).toUpperCase());
+                    availabilityText.setTextColor(context.getResources().getColor(R.color.colorError));
+                    emailText.setTextColor(context.getResources().getColor(R.color.colorError));
                     if (obj.ClientCostData.ReservationUserEmails != null && obj.ClientCostData.ReservationUserEmails.size() > 0) {
                         emailText.setVisibility(View.VISIBLE);
                         // First email plus a count of the rest, e.g. three emails "a", "b", "c"
@@ -148,48 +146,48 @@ public class ClientObjAdapter2 extends UndoableListAdapter<ClientObjDataExtended
                     } else {
                         emailText.setVisibility(View.GONE);
                     }
-                    availabilityText.setTextColor(context.getResources().getColor(ColorIds2.colorError));
+                    availabilityText.setTextColor(context.getResources().getColor(R.color.colorError));
                 } else if (obj.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableMaxPersons.getValue()) {
-                    availabilityText.setText(context.getString(StringIds.statusMaxPersonsExceeded).toUpperCase());
-                    availabilityText.setTextColor(context.getResources().getColor(ColorIds2.colorError));
+                    availabilityText.setText(context.getString(R.string.statusMaxPersonsExceeded).toUpperCase());
+                    availabilityText.setTextColor(context.getResources().getColor(R.color.colorError));
                     emailText.setVisibility(View.GONE);
                 } else if (obj.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableOpeningHours.getValue()) {
-                    availabilityText.setText(context.getString(StringIds.statusOpeningHours).toUpperCase());
-                    availabilityText.setTextColor(context.getResources().getColor(ColorIds2.colorError));
+                    availabilityText.setText(context.getString(R.string.statusOpeningHours).toUpperCase());
+                    availabilityText.setTextColor(context.getResources().getColor(R.color.colorError));
                     emailText.setVisibility(View.GONE);
                 } else if (obj.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailablePaymentType.getValue()) {
-                    availabilityText.setText(context.getString(StringIds.statusPaymentType).toUpperCase());
-                    availabilityText.setTextColor(context.getResources().getColor(ColorIds2.colorError));
+                    availabilityText.setText(context.getString(R.string.statusPaymentType).toUpperCase());
+                    availabilityText.setTextColor(context.getResources().getColor(R.color.colorError));
                     emailText.setVisibility(View.GONE);
                 } else if (obj.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailablePaymentTypePrivate.getValue()) {
-                    availabilityText.setText(context.getString(StringIds.statusPaymentTypePrivate).toUpperCase());
-                    availabilityText.setTextColor(context.getResources().getColor(ColorIds2.colorError));
+                    availabilityText.setText(context.getString(R.string.statusPaymentTypePrivate).toUpperCase());
+                    availabilityText.setTextColor(context.getResources().getColor(R.color.colorError));
                     emailText.setVisibility(View.GONE);
                 } else if (obj.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailablePaymentTypeCompany.getValue()) {
-                    availabilityText.setText(context.getString(StringIds.statusPaymentTypeCompany).toUpperCase());
-                    availabilityText.setTextColor(context.getResources().getColor(ColorIds2.colorError));
+                    availabilityText.setText(context.getString(R.string.statusPaymentTypeCompany).toUpperCase());
+                    availabilityText.setTextColor(context.getResources().getColor(R.color.colorError));
                     emailText.setVisibility(View.GONE);
                 } else if (obj.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableForStart.getValue()) {
-                    availabilityText.setText(context.getString(StringIds.statusNotAvailableForStart).toUpperCase());
-                    availabilityText.setTextColor(context.getResources().getColor(ColorIds2.colorError));
+                    availabilityText.setText(context.getString(R.string.statusNotAvailableForStart).toUpperCase());
+                    availabilityText.setTextColor(context.getResources().getColor(R.color.colorError));
                     emailText.setVisibility(View.GONE);
                 } else if (obj.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableMaximalStartCapacityExceeded.getValue()) {
-                    availabilityText.setText(context.getString(StringIds.statusStartCapacityExceeded).toUpperCase());
-                    availabilityText.setTextColor(context.getResources().getColor(ColorIds2.colorError));
+                    availabilityText.setText(context.getString(R.string.statusStartCapacityExceeded).toUpperCase());
+                    availabilityText.setTextColor(context.getResources().getColor(R.color.colorError));
                     emailText.setVisibility(View.GONE);
                 }
             } else {
                 // Without cost data the status follows isSelectable only, and emailText visibility
                 // is left unchanged.
-                availabilityText.setText(context.getString(obj.isSelectable() ? StringIds.statusAvailable : StringIds.statusNotAvailable).toUpperCase());
-                availabilityText.setTextColor(context.getResources().getColor(obj.isSelectable() ? ColorIds2.colorAvailable : ColorIds2.colorError));
+                availabilityText.setText(context.getString(obj.isSelectable() ? R.string.statusAvailable : R.string.statusNotAvailable).toUpperCase());
+                availabilityText.setTextColor(context.getResources().getColor(obj.isSelectable() ? R.color.colorAvailable : R.color.colorError));
             }
             // TotalCost is divided by 100 in float and then widened, e.g. 12345 gives 123.45;
             // without cost data GroupMaxDailyTimeCost is used unscaled. A price of zero or below
             // hides priceText.
             double price = obj.ClientCostData != null ? obj.ClientCostData.TotalCost / 100f : obj.GroupMaxDailyTimeCost;
             if(price > 0) {
-                priceText.setText(PriceFormatter.decimalFormat.format(price) + " " + context.getString(StringIds.currencyUnit));
+                priceText.setText(PriceFormatter.decimalFormat.format(price) + " " + context.getString(R.string.currencyUnit));
                 priceText.setVisibility(View.VISIBLE);
             } else {
                 priceText.setVisibility(View.GONE);

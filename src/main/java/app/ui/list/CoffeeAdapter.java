@@ -12,8 +12,7 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.List;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.UndoableListAdapter;
 import app.util.PriceFormatter;
 
@@ -52,15 +51,15 @@ public class CoffeeAdapter extends UndoableListAdapter<CoffeeData> {
         public CoffeeViewHolder(Context context, View itemView, long defaultUndoDuration, ItemCallback callback) {
             super(context, itemView, false, defaultUndoDuration, callback);
 
-            FrameLayout flo = itemView.findViewById(ViewIds.coffeeFrame);
-            MaterialCardView layout = itemView.findViewById(ViewIds.coffeeCard);
+            FrameLayout flo = itemView.findViewById(R.id.coffeeFrame);
+            MaterialCardView layout = itemView.findViewById(R.id.coffeeCard);
 
-            rootLayout = itemView.findViewById(ViewIds.itemRoot);
-            imageView = itemView.findViewById(ViewIds.coffeeImage);
-            nameText = itemView.findViewById(ViewIds.coffeeName);
-            descriptionText = itemView.findViewById(ViewIds.coffeeDescription);
-            priceText = itemView.findViewById(ViewIds.coffeePrice);
-            firstButton = itemView.findViewById(ViewIds.coffeeFirstButton);
+            rootLayout = itemView.findViewById(R.id.itemRoot);
+            imageView = itemView.findViewById(R.id.coffeeImage);
+            nameText = itemView.findViewById(R.id.coffeeName);
+            descriptionText = itemView.findViewById(R.id.coffeeDescription);
+            priceText = itemView.findViewById(R.id.coffeePrice);
+            firstButton = itemView.findViewById(R.id.coffeeFirstButton);
             // The listener reads item when the click happens, so it reports the item bound at that
             // moment. Button index 1 means the first button and 2 the second.
             firstButton.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +71,7 @@ public class CoffeeAdapter extends UndoableListAdapter<CoffeeData> {
                     }
                 }
             });
-            secondButton = itemView.findViewById(ViewIds.coffeeSecondButton);
+            secondButton = itemView.findViewById(R.id.coffeeSecondButton);
             secondButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -100,7 +99,7 @@ public class CoffeeAdapter extends UndoableListAdapter<CoffeeData> {
 
         @Override
         protected int getUndoMessageId() {
-            return StringIds.coffeeUndoMessage;
+            return R.string.coffeeUndoMessage;
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.UndoableListAdapter;
 
 import pl.cysavo.pda.android.alttaxishared.views.CompanyImageView;
@@ -37,8 +37,8 @@ public class CompanyAdapter extends UndoableListAdapter<ClientSimpleCompanyData>
 
         public CompanyViewHolder(Context context, View itemView, long defaultUndoDuration, ItemCallback<ClientSimpleCompanyData> callback) {
             super(context, itemView, false, defaultUndoDuration, callback);
-            companyImage = itemView.findViewById(ViewIds.image);
-            nameText = itemView.findViewById(ViewIds.companyName);
+            companyImage = itemView.findViewById(R.id.image);
+            nameText = itemView.findViewById(R.id.companyName);
         }
 
         @Override

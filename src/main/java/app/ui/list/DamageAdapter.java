@@ -15,7 +15,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.List;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.ImagePagerAdapter;
 import app.ui.list2.UndoableListAdapter;
 
@@ -52,12 +52,12 @@ public class DamageAdapter extends UndoableListAdapter<KnownDamage> {
 
         public DamageViewHolder(Context context, View itemView, long defaultUndoDuration, ItemCallback callback) {
             super(context, itemView, false, defaultUndoDuration, callback);
-            photoPager = itemView.findViewById(ViewIds.photoPager);
-            pageIndicator = itemView.findViewById(ViewIds.pageIndicator);
-            photoView = itemView.findViewById(ViewIds.image);
-            vehicleText = itemView.findViewById(ViewIds.vehicleElement);
-            descriptionText = itemView.findViewById(ViewIds.damageDescription);
-            indexText = itemView.findViewById(ViewIds.damageIndex);
+            photoPager = itemView.findViewById(R.id.photoPager);
+            pageIndicator = itemView.findViewById(R.id.pageIndicator);
+            photoView = itemView.findViewById(R.id.image);
+            vehicleText = itemView.findViewById(R.id.vehicleElement);
+            descriptionText = itemView.findViewById(R.id.damageDescription);
+            indexText = itemView.findViewById(R.id.damageIndex);
         }
 
         @Override

@@ -9,10 +9,7 @@ import androidx.fragment.app.d;
 
 import java.util.List;
 
-import app.ui.ColorIds;
-import app.ui.R;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.UndoableListAdapter;
 import app.util.DateUtils;
 import app.util.PriceFormatter;
@@ -63,11 +60,11 @@ public class MoneyBoxTransactionAdapter extends UndoableListAdapter<ClientMoneyB
 
         public MoneyBoxTransactionHolder(Context context, View view, long undoTimeout, ItemCallback<ClientMoneyBoxDepositTransaction> callback) {
             super(context, view, false, undoTimeout, callback);
-            root = view.findViewById(ViewIds.root);
-            amountText = view.findViewById(ViewIds.amount);
-            remainingText = view.findViewById(ViewIds.remaining);
-            brandText = view.findViewById(ViewIds.brand);
-            validityText = view.findViewById(ViewIds.validity);
+            root = view.findViewById(R.id.root);
+            amountText = view.findViewById(R.id.amount);
+            remainingText = view.findViewById(R.id.remaining);
+            brandText = view.findViewById(R.id.brand);
+            validityText = view.findViewById(R.id.validity);
         }
 
         @Override
@@ -97,15 +94,15 @@ public class MoneyBoxTransactionAdapter extends UndoableListAdapter<ClientMoneyB
          */
         private int getPaymentTypeResId(ClientMoneyBoxDepositTransaction deposit) {
             if (deposit.isBlik())
-                return StringIds.paymentBlik;
+                return R.string.paymentBlik;
             else if (deposit.isCard())
-                return StringIds.paymentCard;
+                return R.string.paymentCard;
             else if (deposit.isLink())
-                return StringIds.paymentLink;
+                return R.string.paymentLink;
             else if (deposit.isMailLink())
-                return StringIds.paymentMailLink;
+                return R.string.paymentMailLink;
             else
-                return StringIds.notAvailable;
+                return R.string.notAvailable;
         }
 
         @Override
@@ -116,27 +113,27 @@ public class MoneyBoxTransactionAdapter extends UndoableListAdapter<ClientMoneyB
             // The "+" prefix is added whether or not the deposit succeeded. Only the colour below
             // tells success from failure.
             amountText.setText("+" + PriceFormatter.formatPrice(data.Amount));
-            amountText.setTextColor(ResourceUtils.getThemeData(context, data.isSucceeded() ? ColorIds.successColor : ColorIds.alertColor));
+            amountText.setTextColor(ResourceUtils.getThemeData(context, data.isSucceeded() ? R.color.successColor : R.color.alertColor));
 
             // Three outcomes: success with RemainingAmount > 0 shows the remaining amount, and
             // success with 0 or less shows nothingRemaining. Failure shows the lower-cased payment
             // type inside paymentFailedFormat.
             remainingText.setText(data.isSucceeded()
-                    ? data.RemainingAmount > 0 ? context.getString(StringIds.remainingAmountFormat, PriceFormatter.formatPrice(data.RemainingAmount)) : context.getString(StringIds.nothingRemaining)
-                    : context.getString(StringIds.paymentFailedFormat, context.getString(getPaymentTypeResId(data)).toLowerCase()));
+                    ? data.RemainingAmount > 0 ? context.getString(R.string.remainingAmountFormat, PriceFormatter.formatPrice(data.RemainingAmount)) : context.getString(R.string.nothingRemaining)
+                    : context.getString(R.string.paymentFailedFormat, context.getString(getPaymentTypeResId(data)).toLowerCase()));
             // The neutral colour is borrowed from brandText's default text colour. It applies only
             // to a success with nothing remaining. Every other case uses the alert colour.
-            remainingText.setTextColor(data.isSucceeded() && !(data.RemainingAmount > 0) ? brandText.getTextColors().getDefaultColor() : ResourceUtils.getThemeData(context, ColorIds.alertColor));
+            remainingText.setTextColor(data.isSucceeded() && !(data.RemainingAmount > 0) ? brandText.getTextColors().getDefaultColor() : ResourceUtils.getThemeData(context, R.color.alertColor));
 
             // Only an ObjCompanyId above 0 is looked up as a brand. 0 or negative shows noBrand.
             brandText.setText(data.ObjCompanyId > 0
-                    ? context.getString(StringIds.brandPrefix) + " " + AppContext.getInstance().getBrands().getBrandName(data.ObjCompanyId)
-                    : context.getString(StringIds.noBrand));
+                    ? context.getString(R.string.brandPrefix) + " " + AppContext.getInstance().getBrands().getBrandName(data.ObjCompanyId)
+                    : context.getString(R.string.noBrand));
 
             // A null ValidityTimestamp means the deposit has no expiry.
             validityText.setText(data.ValidityTimestamp != null
-                    ? context.getString(StringIds.validUntilPrefix) + " " + DateUtils.formatLocalizedDate(context, data.ValidityTimestamp)
-                    : context.getString(StringIds.noValidityLimit));
+                    ? context.getString(R.string.validUntilPrefix) + " " + DateUtils.formatLocalizedDate(context, data.ValidityTimestamp)
+                    : context.getString(R.string.noValidityLimit));
         }
 
         @Override

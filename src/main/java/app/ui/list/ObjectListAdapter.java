@@ -17,12 +17,7 @@ import java.util.List;
 
 import app.selneria.application.SelneRiaApplication;
 import app.res.itemlist.ColorUtils;
-import app.ui.ColorIds2;
-import app.ui.DimenIds;
-import app.ui.DrawableIds;
-import app.ui.R;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.UndoableListAdapter;
 import app.util.PriceFormatter;
 import app.util.ResourceUtils;
@@ -63,7 +58,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
          */
         private String customDistance = null;
         private String customAddress = null;
-        private int colorRes = ColorIds2.customDistanceDefault;
+        private int colorRes = R.color.customDistanceDefault;
 
         protected LinearLayout rootLayout;
         protected ViewGroup topContainer, usageContainer, lockContainer;
@@ -80,9 +75,9 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
 
         public ObjectViewHolder(Context context, View view, long undoTimeout, boolean primaryFrame, ItemCallback<ClientObjDataExtended> callback) {
             super(context, view, false, undoTimeout, callback);
-            rootLayout = view.findViewById(ViewIds.root);
-            lockContainer = view.findViewById(ViewIds.lockContainer);
-            topContainer = view.findViewById(ViewIds.topContainer);
+            rootLayout = view.findViewById(R.id.root);
+            lockContainer = view.findViewById(R.id.lockContainer);
+            topContainer = view.findViewById(R.id.topContainer);
             // The cast requires topContainer's layout params to be LinearLayout.LayoutParams, so
             // its parent must be a LinearLayout.
             if (topContainer != null && primaryFrame) {
@@ -90,28 +85,28 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
                 layoutParams.topMargin = (int) DisplayUtils.dpToPx(12f, context);
                 topContainer.setLayoutParams(layoutParams);
             }
-            usageContainer = view.findViewById(ViewIds.usageContainer);
-            image = view.findViewById(ViewIds.objImage);
-            imageText = view.findViewById(ViewIds.imageText);
-            statusIcon = view.findViewById(ViewIds.statusIcon);
-            fuelIcon = view.findViewById(ViewIds.fuelIcon);
-            nameText = view.findViewById(ViewIds.name);
+            usageContainer = view.findViewById(R.id.usageContainer);
+            image = view.findViewById(R.id.objImage);
+            imageText = view.findViewById(R.id.imageText);
+            statusIcon = view.findViewById(R.id.statusIcon);
+            fuelIcon = view.findViewById(R.id.fuelIcon);
+            nameText = view.findViewById(R.id.name);
             // nameText is not null-checked here, so a layout used with primaryFrame must contain
             // it.
             if (primaryFrame) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) nameText.getLayoutParams();
-                layoutParams.topMargin = (int) context.getResources().getDimension(DimenIds.nameTopMargin);
+                layoutParams.topMargin = (int) context.getResources().getDimension(R.dimen.nameTopMargin);
                 nameText.setLayoutParams(layoutParams);
             }
-            addressText = view.findViewById(ViewIds.address);
-            statusText = view.findViewById(ViewIds.status);
-            distanceText = view.findViewById(ViewIds.distance);
-            customText = view.findViewById(ViewIds.customDistance);
-            extraDistanceText = view.findViewById(ViewIds.extraDistance);
-            fuelText = view.findViewById(ViewIds.fuel);
-            rangeText = view.findViewById(ViewIds.range);
-            lockText = view.findViewById(ViewIds.lock);
-            actionButton = view.findViewById(ViewIds.actionButton);
+            addressText = view.findViewById(R.id.address);
+            statusText = view.findViewById(R.id.status);
+            distanceText = view.findViewById(R.id.distance);
+            customText = view.findViewById(R.id.customDistance);
+            extraDistanceText = view.findViewById(R.id.extraDistance);
+            fuelText = view.findViewById(R.id.fuel);
+            rangeText = view.findViewById(R.id.range);
+            lockText = view.findViewById(R.id.lock);
+            actionButton = view.findViewById(R.id.actionButton);
 
             if (actionButton != null) {
                 // buttonVisible is still false during construction, so the button always starts
@@ -173,17 +168,17 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
 
                 if (addressText != null) {
                     if (data.isInactiveForService() && !SelneRiaApplication.getInstance().ignoresServiceInactivity()) {
-                        addressText.setText(context.getString(StringIds.inactiveForServiceFormat, data.getInactivityNote()));
+                        addressText.setText(context.getString(R.string.inactiveForServiceFormat, data.getInactivityNote()));
                     } else {
                         String addrString = data.getClientRecData().getShortAddress();
                         if (addrString != null && addrString.length() > 0)
                             addressText.setText(addrString);
                         else
-                            addressText.setText(context.getString(StringIds.noAddress));
+                            addressText.setText(context.getString(R.string.noAddress));
 
                         // An object that supports dynamic map actions but has no valid position
                         // gets the addressNoPosition colour.
-                        addressText.setTextColor(ColorUtils.getColor(context, !data.hasValidPosition() && data.supportsDynamicMapActions() ? ColorIds2.addressNoPosition : ColorIds2.addressDefault));
+                        addressText.setTextColor(ColorUtils.getColor(context, !data.hasValidPosition() && data.supportsDynamicMapActions() ? R.color.addressNoPosition : R.color.addressDefault));
                     }
 
                     addressText.setVisibility(View.VISIBLE);
@@ -197,7 +192,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
                             ? Double.parseDouble(data.LastSampleRec.BatteryLevel.substring(0, data.LastSampleRec.BatteryLevel.indexOf("%")))
                             : 0
                             : data.getStandarizedSensorFuel());
-                    fuelText.setText(fuelRounded + ((data.isElectric() ? "%" : context.getString(StringIds.fuelUnit))));
+                    fuelText.setText(fuelRounded + ((data.isElectric() ? "%" : context.getString(R.string.fuelUnit))));
                     // A fuel level of 0 or less hides both the text and, below, the icon.
                     fuelText.setVisibility(fuelRounded > 0 ? View.VISIBLE : View.GONE);
                 }
@@ -215,7 +210,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
                 if (rangeText != null) {
                     // The range is bracketed only when a fuel level is shown beside it, e.g. "87%"
                     // "(30 <rangeUnit>)".
-                    rangeText.setText((fuelRounded > 0 ? "(" : "") + data.RangeWithoutRefuel(true) + " " + context.getString(StringIds.rangeUnit) + (fuelRounded > 0 ? ")" : ""));
+                    rangeText.setText((fuelRounded > 0 ? "(" : "") + data.RangeWithoutRefuel(true) + " " + context.getString(R.string.rangeUnit) + (fuelRounded > 0 ? ")" : ""));
                     rangeText.setVisibility(isRange ? View.VISIBLE : View.GONE);
                 }
 
@@ -228,7 +223,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
                     distanceText.setText(formatDistance(data.distance, true));
                     // distanceColor 0 means setTintColors was never called, so the default colour
                     // is used.
-                    distanceText.setTextColor(distanceColor == 0 ? ColorUtils.getColor(context, ColorIds2.distanceDefault) : distanceColor);
+                    distanceText.setTextColor(distanceColor == 0 ? ColorUtils.getColor(context, R.color.distanceDefault) : distanceColor);
                     extraDistanceText.setText(formatTravelTime(context, data, true));
                     if (statusIcon != null)
                         statusIcon.setVisibility(View.VISIBLE);
@@ -248,7 +243,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
                     distanceText.setText(null);
                 extraDistanceText.setText(null);
                 if (rangeText != null)
-                    rangeText.setText(context.getString(StringIds.notAvailable));
+                    rangeText.setText(context.getString(R.string.notAvailable));
             }
         }
 
@@ -269,7 +264,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
 
         @Override
         protected int getUndoMessageId() {
-            return StringIds.objectUndoMessage;
+            return R.string.objectUndoMessage;
         }
 
         private static int[] tintColors = new int[]{0xF44336, 0xF44336, 0xF44336, 0xF44336};
@@ -341,14 +336,14 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
             bindNoUndo(item);
 
             if (statusIcon != null && item != null)
-                statusIcon.setImageResource(!item.isVehicle() && !item.isBase() ? DrawableIds.statusIconOther : DrawableIds.statusIconVehicle);
+                statusIcon.setImageResource(!item.isVehicle() && !item.isBase() ? R.drawable.statusIconOther : R.drawable.statusIconVehicle);
 
             // Lock text needs item, rentData and inputStateData, and an object lockable from the
             // app. Open locks count as restricted when the starter lock is on or the reservation
             // is held or only consumed.
             String locksTxt = inputStateData == null || item == null || rentData == null || !item.canBeLockedUsingApplication() ? null : !inputStateData.LocksOpen
-                    ? ResourceUtils.getObjectString(context, StringIds.locksClosed, item)
-                    : ResourceUtils.getObjectString(context, inputStateData.StarterLock || rentData.isObjReserved() || rentData.isReservationConsumedOnly() ? StringIds.locksOpenRestricted : StringIds.locksOpen, item);
+                    ? ResourceUtils.getObjectString(context, R.string.locksClosed, item)
+                    : ResourceUtils.getObjectString(context, inputStateData.StarterLock || rentData.isObjReserved() || rentData.isReservationConsumedOnly() ? R.string.locksOpenRestricted : R.string.locksOpen, item);
 
             // A status text exists only once the reservation has been consumed.
             String state = rentData == null || !rentData.isReservationConsumed() ? null : SelneRiaApplication.getInstance().getLockStateText(context, item, rentData, inputStateData);
@@ -359,7 +354,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
             if (lockContainer != null)
                 lockContainer.setVisibility(TextUtils.isEmpty(locksTxt) ? View.VISIBLE : View.GONE);
             // Without a state the default status is set, but the view is hidden by the next line.
-            statusText.setText(state != null ? state : context.getString(StringIds.defaultStatus));
+            statusText.setText(state != null ? state : context.getString(R.string.defaultStatus));
             statusText.setVisibility(!TextUtils.isEmpty(state) ? View.VISIBLE : View.GONE);
             usageContainer.setVisibility(TextUtils.isEmpty(customDistance) && (rentData == null || !rentData.isActiveUsage()) ? View.VISIBLE : View.GONE);
             // This reads usageContainer's visibility set on the previous line, so these two lines
@@ -367,7 +362,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
             statusIcon.setVisibility(!TextUtils.isEmpty(customDistance) || usageContainer.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
             // The low-fuel tint applies only during active usage. Otherwise the icon copies
             // statusIcon's current tint.
-            fuelIcon.setImageTintList(inputStateData != null && inputStateData.IsLowFuel && rentData != null && rentData.isActiveUsage() ? ColorStateList.valueOf(context.getColor(ColorIds2.lowFuel)) : statusIcon.getImageTintList());
+            fuelIcon.setImageTintList(inputStateData != null && inputStateData.IsLowFuel && rentData != null && rentData.isActiveUsage() ? ColorStateList.valueOf(context.getColor(R.color.lowFuel)) : statusIcon.getImageTintList());
         }
     }
 }

@@ -8,10 +8,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.ui.list2.UndoableListAdapter;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
@@ -68,11 +66,11 @@ public class PayerAdapter extends UndoableListAdapter<ClientInvoicePayer> {
         public PayerViewHolder(Context context, SelneRiaUserData userData, View itemView, long defaultUndoDuration, ItemCallback callback) {
             super(context, itemView, false, defaultUndoDuration, callback);
 
-            rootLayout = itemView.findViewById(ViewIds.itemRoot);
-            iconView = itemView.findViewById(ViewIds.payerIcon);
-            nameText = itemView.findViewById(ViewIds.payerName);
-            addressText = itemView.findViewById(ViewIds.payerAddress);
-            nipText = itemView.findViewById(ViewIds.payerNip);
+            rootLayout = itemView.findViewById(R.id.itemRoot);
+            iconView = itemView.findViewById(R.id.payerIcon);
+            nameText = itemView.findViewById(R.id.payerName);
+            addressText = itemView.findViewById(R.id.payerAddress);
+            nipText = itemView.findViewById(R.id.payerNip);
         }
 
         @Override
@@ -110,8 +108,8 @@ public class PayerAdapter extends UndoableListAdapter<ClientInvoicePayer> {
 
             // Visibility is set both ways on every bind, so a reused row never keeps the previous
             // payer's hidden fields.
-            iconView.setImageResource(item.isPrivate() ? DrawableIds.privatePayer : DrawableIds.businessPayer);
-            nameText.setText(item.isNoInvoice() ? context.getString(StringIds.noInvoice) : item.Name );
+            iconView.setImageResource(item.isPrivate() ? R.drawable.privatePayer : R.drawable.businessPayer);
+            nameText.setText(item.isNoInvoice() ? context.getString(R.string.noInvoice) : item.Name );
             addressText.setText(item.Address);
             addressText.setVisibility(item.isNoInvoice() ? View.GONE : View.VISIBLE);
             // The NIP text is set even when it is hidden. It is shown only for payers that are not

@@ -14,11 +14,8 @@ import java.util.List;
 import app.ui.list2.UndoableListAdapter;
 import app.client.mobile.core.common.res.ColorUtils;
 import app.util.ResourceUtils;
-import app.ui.ColorIds;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
@@ -82,12 +79,12 @@ public class PaymentAdapter extends UndoableListAdapter<ClientPaymentData>
         public PaymentViewHolder(Context layoutContext, SelneRiaUserData userData, View v, long undoTimeout, ItemCallback<ClientPaymentData> callback)
         {
             super(layoutContext, v, false, undoTimeout, callback);
-            this.container = (LinearLayout)v.findViewById(ViewIds.container);
-            this.cardIcon = (ImageView)v.findViewById(ViewIds.cardIcon);
-            this.selectedMark = v.findViewById(ViewIds.selectedMark);
-            this.titleView = (TextView)v.findViewById(ViewIds.paymentTitle);
-            this.subtitleView = (TextView)v.findViewById(ViewIds.paymentSubtitle);
-            this.dividerView = v.findViewById(ViewIds.divider);
+            this.container = (LinearLayout)v.findViewById(R.id.container);
+            this.cardIcon = (ImageView)v.findViewById(R.id.cardIcon);
+            this.selectedMark = v.findViewById(R.id.selectedMark);
+            this.titleView = (TextView)v.findViewById(R.id.paymentTitle);
+            this.subtitleView = (TextView)v.findViewById(R.id.paymentSubtitle);
+            this.dividerView = v.findViewById(R.id.divider);
         }
 
         /**
@@ -102,10 +99,10 @@ public class PaymentAdapter extends UndoableListAdapter<ClientPaymentData>
             switch (firstDigit)
             {
                 case 5:
-                    return DrawableIds.mastercard; // MASTERCARD
+                    return R.drawable.mastercard; // MASTERCARD
 
                 default:
-                    return DrawableIds.visa; // VISA
+                    return R.drawable.visa; // VISA
             }
         }
 
@@ -146,7 +143,7 @@ public class PaymentAdapter extends UndoableListAdapter<ClientPaymentData>
             this.selectedMark.setVisibility(pd.isSelected ? View.VISIBLE : View.INVISIBLE);
             // A colour of 0 is fully transparent, which clears the highlight left by a previously
             // bound selected row.
-            this.container.setBackgroundColor(pd.isSelected ? ResourceUtils.getThemeData(context, ColorIds.selectedBackground) : 0);
+            this.container.setBackgroundColor(pd.isSelected ? ResourceUtils.getThemeData(context, R.color.selectedBackground) : 0);
 
             // Name
             this.titleView.setVisibility(View.VISIBLE);
@@ -159,7 +156,7 @@ public class PaymentAdapter extends UndoableListAdapter<ClientPaymentData>
                 // Card: icon & name
                 this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, cardIconResource(pd.CardNumber)));
                 // Any Type other than PersonalCreditCard is labelled as a company card.
-                this.titleView.setText((pd.Type == ClientPaymentData.Types.PersonalCreditCard.getValue()) ? StringIds.personalCreditCard : StringIds.companyCreditCard);
+                this.titleView.setText((pd.Type == ClientPaymentData.Types.PersonalCreditCard.getValue()) ? R.string.personalCreditCard : R.string.companyCreditCard);
                 // Groups the first 16 characters in fours, e.g. "1234567812345678" becomes "1234
                 // 5678 1234 5678". CardNumber must hold at least 16 characters or substring
                 // throws. Characters past the 16th are not shown.
@@ -171,41 +168,41 @@ public class PaymentAdapter extends UndoableListAdapter<ClientPaymentData>
             else if (pd.Kind == ClientPaymentData.Kinds.VirtualWithoutPaymentService.getValue())
             {
                 // Virtual without payment service: icon & name
-                this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, DrawableIds.virtualPayment));
-                this.titleView.setText(StringIds.virtualPaymentTitle);
-                this.subtitleView.setText(StringIds.virtualPaymentSubtitle);
+                this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, R.drawable.virtualPayment));
+                this.titleView.setText(R.string.virtualPaymentTitle);
+                this.subtitleView.setText(R.string.virtualPaymentSubtitle);
             }
             else if (pd.Kind == ClientPaymentData.Kinds.VirtualWithLaterCompanySingleInvoicePayment.getValue())
             {
                 // Virtual with one company and invoice payment as virtual payment: icon & name
-                this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, DrawableIds.companyInvoice));
-                this.titleView.setText(StringIds.companyInvoiceTitle);
+                this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, R.drawable.companyInvoice));
+                this.titleView.setText(R.string.companyInvoiceTitle);
                 // SubCompanyFullName is shown as given, and null yields an empty subtitle.
                 this.subtitleView.setText(pd.SubCompanyFullName);
             }
             else if (pd.Kind == ClientPaymentData.Kinds.Virtual_BLIK.getValue())
             {
-                this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, DrawableIds.blik));
-                this.titleView.setText(StringIds.blikTitle);
-                this.subtitleView.setText(StringIds.blikSubtitle);
+                this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, R.drawable.blik));
+                this.titleView.setText(R.string.blikTitle);
+                this.subtitleView.setText(R.string.blikSubtitle);
             }
             else if (pd.Kind == ClientPaymentData.Kinds.Virtual_PayU.getValue())
             {
-                this.titleView.setText(StringIds.payuTitle);
-                this.subtitleView.setText(StringIds.payuSubtitle);
-                this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, DrawableIds.payu));
+                this.titleView.setText(R.string.payuTitle);
+                this.subtitleView.setText(R.string.payuSubtitle);
+                this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, R.drawable.payu));
             }
             else if (pd.Kind == ClientPaymentData.Kinds.Virtual_GooglePay.getValue())
             {
-                this.titleView.setText(StringIds.googlePayTitle);
+                this.titleView.setText(R.string.googlePayTitle);
                 this.subtitleView.setVisibility(View.GONE);
-                this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, DrawableIds.googlePay));
+                this.cardIcon.setImageDrawable(ColorUtils.getDrawable(this.context, R.drawable.googlePay));
             }
             else if (pd.Kind == ClientPaymentData.Kinds.Virtual_Link.getValue())
             {
-                this.titleView.setText(StringIds.linkTitle);
-                this.subtitleView.setText(StringIds.linkSubtitle);
-                this.cardIcon.setImageResource(DrawableIds.link);
+                this.titleView.setText(R.string.linkTitle);
+                this.subtitleView.setText(R.string.linkSubtitle);
+                this.cardIcon.setImageResource(R.drawable.link);
             }
 
             // Divider visibility comes from the data, so the list decides which rows get one.

@@ -13,10 +13,8 @@ import app.ui.list2.UndoableListAdapter;
 import app.client.mobile.core.common.res.ColorUtils;
 import app.util.DateUtils;
 import app.util.PriceFormatter;
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -63,15 +61,15 @@ public class RentAdapter extends UndoableListAdapter<RentData>
         {
             super(layoutContext, v, false, undoTimeout, callback);
 
-            this.container = (LinearLayout)v.findViewById(ViewIds.container);
-            LinearLayout ovc = (LinearLayout)v.findViewById(ViewIds.objContainer);
-            this.objImage = (ObjImageView)v.findViewById(ViewIds.objImage);
-            this.nameView = (TextView)v.findViewById(ViewIds.objName);
-            this.availabilityView = (TextView)v.findViewById(ViewIds.availability);
-            this.ownerNameView = (TextView)v.findViewById(ViewIds.ownerName);
-            this.timeView = (TextView)v.findViewById(ViewIds.time);
-            this.distanceView = (TextView)v.findViewById(ViewIds.distance);
-            this.priceView = (TextView)v.findViewById(ViewIds.price);
+            this.container = (LinearLayout)v.findViewById(R.id.container);
+            LinearLayout ovc = (LinearLayout)v.findViewById(R.id.objContainer);
+            this.objImage = (ObjImageView)v.findViewById(R.id.objImage);
+            this.nameView = (TextView)v.findViewById(R.id.objName);
+            this.availabilityView = (TextView)v.findViewById(R.id.availability);
+            this.ownerNameView = (TextView)v.findViewById(R.id.ownerName);
+            this.timeView = (TextView)v.findViewById(R.id.time);
+            this.distanceView = (TextView)v.findViewById(R.id.distance);
+            this.priceView = (TextView)v.findViewById(R.id.price);
         }
 
         @Override
@@ -119,15 +117,15 @@ public class RentAdapter extends UndoableListAdapter<RentData>
                 this.nameView.setText(masterObjData.ObjName);
                 // Falls back from the sub-object's name to the rental's own ObjName, then to a
                 // placeholder text.
-                this.ownerNameView.setText((objData != null) ? objData.ObjName : rd.ObjName != null ? rd.ObjName : context.getString(StringIds.subObjNameMissing));
+                this.ownerNameView.setText((objData != null) ? objData.ObjName : rd.ObjName != null ? rd.ObjName : context.getString(R.string.subObjNameMissing));
                 this.ownerNameView.setVisibility(View.VISIBLE);
             }
             else
             {
                 // Object name
                 this.nameView.setText((rd.ObjId > 0) && (rd.ObjName != null && rd.ObjName.length() > 0) ? rd.ObjName :
-                        (rd.ObjId > 0) ? context.getString(StringIds.objNameMissing)
-                                : context.getString(StringIds.noObj));
+                        (rd.ObjId > 0) ? context.getString(R.string.objNameMissing)
+                                : context.getString(R.string.noObj));
                 // The name above is shown only when ObjId is positive and ObjName is non-empty. A
                 // positive id without a name shows the missing-name text, and ObjId of 0 or below
                 // shows the no-object text. The owner line is hidden because there is no master
@@ -138,9 +136,9 @@ public class RentAdapter extends UndoableListAdapter<RentData>
             // Availability is shown only for objects that support corporate rent. Its text prefers
             // switchable, then private, then corporate.
             this.availabilityView.setVisibility(SelneRiaApplication.getInstance().supportsCorporateRentForObj(rd.ObjId) ? View.VISIBLE : View.GONE);
-            this.availabilityView.setText(rd.CanSwitchBetweenPrivateAndCorporate ? StringIds.rentSwitchable :
-                    rd.isPrivate() ? StringIds.rentPrivate :
-                            StringIds.rentCorporate);
+            this.availabilityView.setText(rd.CanSwitchBetweenPrivateAndCorporate ? R.string.rentSwitchable :
+                    rd.isPrivate() ? R.string.rentPrivate :
+                            R.string.rentCorporate);
 
             // RentData time (UserTimes)
             m.b.a.b userStart = rd.UserStartTime;
@@ -156,17 +154,17 @@ public class RentAdapter extends UndoableListAdapter<RentData>
                     ((objData != null && objData.isVehicle()) ? " (" + rd.getUserTimeString(context) + ")" : ""));
 
             // Price
-            this.priceView.setText(PriceFormatter.priceFormat.format((double)rd.getFinalPayment() / 100.0) + " " + context.getString(StringIds.currencyUnit));
+            this.priceView.setText(PriceFormatter.priceFormat.format((double)rd.getFinalPayment() / 100.0) + " " + context.getString(R.string.currencyUnit));
             // The amount set above divides getFinalPayment by 100, e.g. 12345 is formatted from
             // 123.45 before the currency unit. Paid rentals, or those where payment does not
             // apply, use the paid colour.
-            this.priceView.setTextColor(ColorUtils.getColor(this.context, rd.isPaidOrNotApplicable()  ? ColorIds2.paid : ColorIds2.unpaid));
+            this.priceView.setTextColor(ColorUtils.getColor(this.context, rd.isPaidOrNotApplicable()  ? R.color.paid : R.color.unpaid));
             // Hidden only when the rental is neither private nor mixed and the object supports
             // corporate rent; in every other case the price shows.
             this.priceView.setVisibility((rd.isPrivate() || rd.isPrivateCorporateMixed() || !SelneRiaApplication.getInstance().supportsCorporateRentForObj(rd.ObjId)) ? View.VISIBLE : View.GONE);
 
             // Distance
-            this.distanceView.setText(rd.getPaidDistanceString() + " " + context.getString(StringIds.distanceUnit));
+            this.distanceView.setText(rd.getPaidDistanceString() + " " + context.getString(R.string.distanceUnit));
             // The text is set even when hidden. A distance of zero or less hides it.
             this.distanceView.setVisibility((rd.UserDistanceInKm > 0) ? View.VISIBLE : View.GONE);
         }

@@ -12,10 +12,8 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.List;
 
 import app.ui.list2.UndoableListAdapter;
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
@@ -58,17 +56,17 @@ public class ReservationAdapter extends UndoableListAdapter<ReservationDataExten
         public ReservationViewHolder(Context context, View itemView, long undoTimeMs, ItemCallback callback) {
             super(context, itemView, false, undoTimeMs, callback);
 
-            FrameLayout frameLayout = ((FrameLayout)itemView.findViewById(ViewIds.reservationFrame));
-            MaterialCardView cardView = ((MaterialCardView)itemView.findViewById(ViewIds.reservationCard));
+            FrameLayout frameLayout = ((FrameLayout)itemView.findViewById(R.id.reservationFrame));
+            MaterialCardView cardView = ((MaterialCardView)itemView.findViewById(R.id.reservationCard));
 
-            rootLayout = (LinearLayout)itemView.findViewById(ViewIds.itemContainer);
+            rootLayout = (LinearLayout)itemView.findViewById(R.id.itemContainer);
 
-            thumbnail = ((ObjImageView)itemView.findViewById(ViewIds.thumbnail));
-            nameText = ((TextView) itemView.findViewById(ViewIds.nameText));
-            objNameText = ((TextView) itemView.findViewById(ViewIds.objNameText));
-            typeText = ((TextView) itemView.findViewById(ViewIds.typeText));
-            statusText = ((TextView) itemView.findViewById(ViewIds.statusView));
-            timeText = ((TextView) itemView.findViewById(ViewIds.timeText));
+            thumbnail = ((ObjImageView)itemView.findViewById(R.id.thumbnail));
+            nameText = ((TextView) itemView.findViewById(R.id.nameText));
+            objNameText = ((TextView) itemView.findViewById(R.id.objNameText));
+            typeText = ((TextView) itemView.findViewById(R.id.typeText));
+            statusText = ((TextView) itemView.findViewById(R.id.statusView));
+            timeText = ((TextView) itemView.findViewById(R.id.timeText));
 
         }
 
@@ -96,7 +94,7 @@ public class ReservationAdapter extends UndoableListAdapter<ReservationDataExten
 
         @Override
         protected int getUndoMessageId() {
-            return StringIds.undoMessage;
+            return R.string.undoMessage;
         }
 
         /**
@@ -105,14 +103,14 @@ public class ReservationAdapter extends UndoableListAdapter<ReservationDataExten
          */
         public static int getApprovalText(int status) {
             if(status == ReservationData.ApprovalStatuses.Denied.getValue())
-                return StringIds.approvalDenied;
+                return R.string.approvalDenied;
             if(status == ReservationData.ApprovalStatuses.NotApplicable.getValue())
-                return StringIds.approvalNotApplicable;
+                return R.string.approvalNotApplicable;
             if(status == ReservationData.ApprovalStatuses.Pending.getValue())
-                return StringIds.approvalPending;
+                return R.string.approvalPending;
             if(status == ReservationData.ApprovalStatuses.Approved.getValue())
-                return StringIds.approvalApproved;
-            return StringIds.approvalStatusDefault;
+                return R.string.approvalApproved;
+            return R.string.approvalStatusDefault;
         }
 
         /**
@@ -121,14 +119,14 @@ public class ReservationAdapter extends UndoableListAdapter<ReservationDataExten
          */
         public static int getApprovalColor(Context context, int status) {
             if(status == ReservationData.ApprovalStatuses.Denied.getValue())
-                return context.getResources().getColor(ColorIds2.colorNeutral);
+                return context.getResources().getColor(R.color.colorNeutral);
             if(status == ReservationData.ApprovalStatuses.NotApplicable.getValue())
-                return context.getResources().getColor(ColorIds2.colorNeutral);
+                return context.getResources().getColor(R.color.colorNeutral);
             if(status == ReservationData.ApprovalStatuses.Pending.getValue())
-                return context.getResources().getColor(ColorIds2.colorPending);
+                return context.getResources().getColor(R.color.colorPending);
             if(status == ReservationData.ApprovalStatuses.Approved.getValue())
-                return context.getResources().getColor(ColorIds2.colorApproved);
-            return StringIds.approvalStatusDefault;
+                return context.getResources().getColor(R.color.colorApproved);
+            return R.string.approvalStatusDefault;
         }
 
         @Override

@@ -15,10 +15,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import app.ui.list2.UndoableListAdapter;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.activities.PhotoStaggeredGridActivity;
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
@@ -57,9 +55,9 @@ public class ServiceOrderAdapter extends UndoableListAdapter<ClientServiceOrder>
         public ServiceOrderViewHolder(final Context context, View itemView, long undoTimeMs, final ItemCallback<ClientServiceOrder> callback) {
             super(context, itemView, false, undoTimeMs, callback);
 
-            rootLayout = (LinearLayout)itemView.findViewById(ViewIds.itemContainer);
+            rootLayout = (LinearLayout)itemView.findViewById(R.id.itemContainer);
 
-            thumbnail = ((RoundedImageView)itemView.findViewById(ViewIds.photo));
+            thumbnail = ((RoundedImageView)itemView.findViewById(R.id.photo));
             // On click, nameText and item are read as they are at that moment. The context must be
             // an Activity or the cast throws ClassCastException.
             thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -68,12 +66,12 @@ public class ServiceOrderAdapter extends UndoableListAdapter<ClientServiceOrder>
                     PhotoStaggeredGridActivity.startPhotoGrid((Activity)context, nameText.getText().toString(), item.getPhotoUrls(), 2);
                 }
             });
-            statusIcon = (ImageView)itemView.findViewById(ViewIds.statusView);
-            nameText = (TextView) itemView.findViewById(ViewIds.nameText);
-            rentStatusText = (TextView) itemView.findViewById(ViewIds.rentStatusText);
-            detailsText = (TextView) itemView.findViewById(ViewIds.detailsText);
-            addressText = (TextView) itemView.findViewById(ViewIds.addressText);
-            distanceText = (TextView) itemView.findViewById(ViewIds.distanceText);
+            statusIcon = (ImageView)itemView.findViewById(R.id.statusView);
+            nameText = (TextView) itemView.findViewById(R.id.nameText);
+            rentStatusText = (TextView) itemView.findViewById(R.id.rentStatusText);
+            detailsText = (TextView) itemView.findViewById(R.id.detailsText);
+            addressText = (TextView) itemView.findViewById(R.id.addressText);
+            distanceText = (TextView) itemView.findViewById(R.id.distanceText);
 
         }
 
@@ -100,7 +98,7 @@ public class ServiceOrderAdapter extends UndoableListAdapter<ClientServiceOrder>
 
         @Override
         protected int getUndoMessageId() {
-            return StringIds.undoMessage;
+            return R.string.undoMessage;
         }
 
         /**
@@ -109,8 +107,8 @@ public class ServiceOrderAdapter extends UndoableListAdapter<ClientServiceOrder>
          * so the decimal separator can be a comma.
          */
         public String formatDistance(double distance) {
-            if(distance < 1000) return String.format("%.0f", distance) + " " + context.getResources().getString(StringIds.unitMeters);
-            else return String.format("%.1f", distance / 1000.0) + " " + context.getResources().getString(StringIds.unitKilometers);
+            if(distance < 1000) return String.format("%.0f", distance) + " " + context.getResources().getString(R.string.unitMeters);
+            else return String.format("%.1f", distance / 1000.0) + " " + context.getResources().getString(R.string.unitKilometers);
         }
 
         @Override
@@ -120,7 +118,7 @@ public class ServiceOrderAdapter extends UndoableListAdapter<ClientServiceOrder>
 
             // Only the first photo is loaded; an empty list falls back to the default image.
             if(order.getPhotoUrls().size() > 0) Picasso.get().load(order.getPhotoUrls().get(0)).into(thumbnail);
-            else thumbnail.setImageResource(DrawableIds.defaultObjImage);
+            else thumbnail.setImageResource(R.drawable.defaultObjImage);
 
             // In-progress or finished orders show the status icon and hide the distance; other
             // orders show the reverse.
@@ -139,8 +137,8 @@ public class ServiceOrderAdapter extends UndoableListAdapter<ClientServiceOrder>
             }
 
             // A null bitmap clears any icon left by a previous binding of this reused holder.
-            if(order.isFinished()) statusIcon.setImageResource(DrawableIds.statusFinished);
-            else if(order.isInProgress()) statusIcon.setImageResource(DrawableIds.statusInProgress);
+            if(order.isFinished()) statusIcon.setImageResource(R.drawable.statusFinished);
+            else if(order.isInProgress()) statusIcon.setImageResource(R.drawable.statusInProgress);
             else statusIcon.setImageBitmap(null);
         }
 

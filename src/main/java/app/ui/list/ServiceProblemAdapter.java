@@ -20,8 +20,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.UndoableListAdapter;
 import pl.cysavo.pda.android.alttaxishared.activities.PhotoStaggeredGridActivity;
 import pl.cysavo.pda.android.alttaxishared.data.ServiceProblem;
@@ -80,12 +79,12 @@ public class ServiceProblemAdapter extends UndoableListAdapter<ServiceProblem> {
         public ServiceProblemViewHolder(Context context, View itemView, long itemId, boolean editable, ItemCallback<ServiceProblem> callback) {
             super(context, itemView, false, itemId, callback);
 
-            rootLayout = itemView.findViewById(ViewIds.rootLayout);
+            rootLayout = itemView.findViewById(R.id.rootLayout);
 
-            noPhotoPlaceholder = itemView.findViewById(ViewIds.noPhotoPlaceholder);
-            defaultIcon = itemView.findViewById(ViewIds.defaultIcon);
+            noPhotoPlaceholder = itemView.findViewById(R.id.noPhotoPlaceholder);
+            defaultIcon = itemView.findViewById(R.id.defaultIcon);
 
-            photoView = itemView.findViewById(ViewIds.photoView);
+            photoView = itemView.findViewById(R.id.photoView);
             // typeText and item are read at click time, so this listener can be set before
             // typeText is looked up below.
             photoView.setOnClickListener(new View.OnClickListener() {
@@ -98,10 +97,10 @@ public class ServiceProblemAdapter extends UndoableListAdapter<ServiceProblem> {
                 }
             });
 
-            typeText = itemView.findViewById(ViewIds.typeText);
-            descriptionText = itemView.findViewById(ViewIds.descriptionText);
+            typeText = itemView.findViewById(R.id.typeText);
+            descriptionText = itemView.findViewById(R.id.descriptionText);
 
-            solvedCheckBox = itemView.findViewById(ViewIds.solvedCheckBox);
+            solvedCheckBox = itemView.findViewById(R.id.solvedCheckBox);
             solvedCheckBox.setVisibility(editable ? View.VISIBLE : View.GONE);
             solvedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -113,7 +112,7 @@ public class ServiceProblemAdapter extends UndoableListAdapter<ServiceProblem> {
                 }
             });
 
-            actionButton = itemView.findViewById(ViewIds.actionButton);
+            actionButton = itemView.findViewById(R.id.actionButton);
             actionButton.setVisibility(editable ? View.VISIBLE : View.GONE);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -140,7 +139,7 @@ public class ServiceProblemAdapter extends UndoableListAdapter<ServiceProblem> {
 
         @Override
         protected int getUndoMessageId() {
-            return StringIds.serviceProblemUndoMessage;
+            return R.string.serviceProblemUndoMessage;
         }
 
         @Override

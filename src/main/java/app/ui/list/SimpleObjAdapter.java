@@ -11,8 +11,7 @@ import java.util.List;
 
 import app.ui.list2.UndoableListAdapter;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
@@ -49,12 +48,12 @@ public class SimpleObjAdapter extends UndoableListAdapter<ClientObjDataExtended>
 
         public SimpleObjViewHolder(final Context ctx,  View itemView, long undoTimeMs, final ItemCallback callback) {
             super(ctx, itemView, false, undoTimeMs, callback);
-            rootLayout = (LinearLayout)itemView.findViewById(ViewIds.itemContainer);
+            rootLayout = (LinearLayout)itemView.findViewById(R.id.itemContainer);
 
-            thumbnail = ((ObjImageView)itemView.findViewById(ViewIds.thumbnail));
-            nameText = ((TextView) itemView.findViewById(ViewIds.nameText));
-            TextView maxPersonsText = (TextView)itemView.findViewById(ViewIds.maxPersonsText);
-            priceText = (TextView)itemView.findViewById(ViewIds.priceText);
+            thumbnail = ((ObjImageView)itemView.findViewById(R.id.thumbnail));
+            nameText = ((TextView) itemView.findViewById(R.id.nameText));
+            TextView maxPersonsText = (TextView)itemView.findViewById(R.id.maxPersonsText);
+            priceText = (TextView)itemView.findViewById(R.id.priceText);
         }
 
         @Override
@@ -93,7 +92,7 @@ public class SimpleObjAdapter extends UndoableListAdapter<ClientObjDataExtended>
             nameText.setText(obj.getName(context));
             // The price shows a constant amount followed by the currency unit; nothing in obj
             // affects it.
-            priceText.setText("200 " + context.getString(StringIds.currencyUnit));
+            priceText.setText("200 " + context.getString(R.string.currencyUnit));
         }
     }
 }

@@ -16,8 +16,7 @@ import java.util.Map;
 import app.res.ColorIds;
 import app.Colors;
 import app.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.support.ColorUtils;
 import app.util.PriceFormatter;
 import app.util.ResourceUtils;
@@ -74,25 +73,25 @@ public class DrivingStyleAdapter
       // label's visibility.
       super(context, view, false, undoTimeout, callback);
 
-      this.labelView = (TextView)view.findViewById(ViewIds.itemLabel);
+      this.labelView = (TextView)view.findViewById(R.id.itemLabel);
       if (labelView != null) {
         labelView.setVisibility(undoSupport ? View.VISIBLE : View.GONE);
       }
       this.progressBars = new ProgressBarGroup(context, view);
       this.ratingSummary = new RatingSummary(view);
-      this.speedText = (TextView)view.findViewById(ViewIds.speedExceedsValue);
-      this.accelerationText = (TextView)view.findViewById(ViewIds.accelerationValue);
-      this.brakingText = (TextView)view.findViewById(ViewIds.brakingValue);
-      this.sideText = (TextView)view.findViewById(ViewIds.sideValue);
-      this.bumpsText = (TextView)view.findViewById(ViewIds.bumpsValue);
-      this.rotaText = (TextView)view.findViewById(ViewIds.rotaValue);
-      this.detailLabel = (TextView)view.findViewById(ViewIds.detailLabel);
+      this.speedText = (TextView)view.findViewById(R.id.speedExceedsValue);
+      this.accelerationText = (TextView)view.findViewById(R.id.accelerationValue);
+      this.brakingText = (TextView)view.findViewById(R.id.brakingValue);
+      this.sideText = (TextView)view.findViewById(R.id.sideValue);
+      this.bumpsText = (TextView)view.findViewById(R.id.bumpsValue);
+      this.rotaText = (TextView)view.findViewById(R.id.rotaValue);
+      this.detailLabel = (TextView)view.findViewById(R.id.detailLabel);
       // The detail label's visibility is set once per holder from the expanded flag, not on each
       // bind.
       detailLabel.setVisibility(expanded ? View.VISIBLE : View.GONE);
-      this.summaryText = (TextView)view.findViewById(ViewIds.summaryValue);
-      this.summaryLabel = (TextView)view.findViewById(ViewIds.summaryLabel);
-      this.rotaIcon = (ImageView)view.findViewById(ViewIds.rotaIcon);
+      this.summaryText = (TextView)view.findViewById(R.id.summaryValue);
+      this.summaryLabel = (TextView)view.findViewById(R.id.summaryLabel);
+      this.rotaIcon = (ImageView)view.findViewById(R.id.rotaIcon);
     }
 
     @Override
@@ -116,22 +115,22 @@ public class DrivingStyleAdapter
         // exceeds over 50 records gives 0.06, which is 6 percent and passes the 4 percent bar. The
         // bars are speed 4, rota 5, acceleration and braking 2, side and bumps 1.
         if (data.getSpeedExceeds() / data.getRecCount() * 100 >= 4) {
-          overloadMap.put(context.getString(StringIds.speedExceeds), data.getSpeedExceeds() / data.getRecCount());
+          overloadMap.put(context.getString(R.string.speedExceeds), data.getSpeedExceeds() / data.getRecCount());
         }
         if (data.getRotaOverloads() / data.getRecCount() * 100 >= 5) {
-          overloadMap.put(context.getString(StringIds.rotaOverloads), data.getRotaOverloads() / data.getRecCount());
+          overloadMap.put(context.getString(R.string.rotaOverloads), data.getRotaOverloads() / data.getRecCount());
         }
         if (data.getAccelerationOverloads() / data.getRecCount() * 100 >= 2) {
-          overloadMap.put(context.getString(StringIds.accelerationOverloads), data.getAccelerationOverloads() / data.getRecCount());
+          overloadMap.put(context.getString(R.string.accelerationOverloads), data.getAccelerationOverloads() / data.getRecCount());
         }
         if (data.getBrakingOverloads() / data.getRecCount() * 100 >= 2) {
-          overloadMap.put(context.getString(StringIds.brakingOverloads), data.getBrakingOverloads() / data.getRecCount());
+          overloadMap.put(context.getString(R.string.brakingOverloads), data.getBrakingOverloads() / data.getRecCount());
         }
         if (data.getSideOverloads() / data.getRecCount() * 100 >= 1) {
-          overloadMap.put(context.getString(StringIds.sideOverloads), data.getSideOverloads() / data.getRecCount());
+          overloadMap.put(context.getString(R.string.sideOverloads), data.getSideOverloads() / data.getRecCount());
         }
         if (data.getBumpsOverloads() / data.getRecCount() * 100 >= 1) {
-          overloadMap.put(context.getString(StringIds.bumpsOverloads), data.getBumpsOverloads() / data.getRecCount());
+          overloadMap.put(context.getString(R.string.bumpsOverloads), data.getBumpsOverloads() / data.getRecCount());
         }
 
         // Sorted ascending, so the two largest shares are at the end
@@ -220,7 +219,7 @@ public class DrivingStyleAdapter
           summaryLabel.setVisibility(View.GONE);
         }
 
-        detailLabel.setText(context.getString(StringIds.detailsLabel));
+        detailLabel.setText(context.getString(R.string.detailsLabel));
 
         // Safety, economy and suspension are placed on bars with a maximum of 100.
         ratingSummary.setSummary(data.getDistance(), data.getAvgSummaryNote());

@@ -14,10 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import app.res.ColorIds2;
-import app.res.LayoutIds2;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.res.color.ColorUtils;
 import app.res.session.AppSession;
 import app.util.DateUtils;
@@ -56,11 +53,11 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
         // These view type numbers must match those returned by getItemViewType.
         switch (type) {
             case 1:
-                return app.res.LayoutIds2.item_history_month;
+                return R.layout.item_history_month;
             case 2:
-                return LayoutIds2.item_history_day_no_distance;
+                return R.layout.item_history_day_no_distance;
             default:
-                return app.res.LayoutIds2.item_history_day;
+                return R.layout.item_history_day;
         }
     }
 
@@ -138,19 +135,19 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
             super(context, itemView, true, 100, callback);
             this.alertsVisible = showAlerts;
 
-            container = itemView.findViewById(ViewIds.item_container);
-            extrasLayout = itemView.findViewById(ViewIds.extras_layout);
+            container = itemView.findViewById(R.id.item_container);
+            extrasLayout = itemView.findViewById(R.id.extras_layout);
             // The extras row is shown or hidden only when the holder is built. A later change to
             // the session setting does not affect holders that already exist.
             extrasLayout.setVisibility(AppSession.getInstance().isDayExtrasEnabled() ? View.VISIBLE : View.GONE);
-            selectionOverlay = itemView.findViewById(ViewIds.selection_overlay);
-            dateText = itemView.findViewById(ViewIds.day_number_text);
-            weekdayText = itemView.findViewById(ViewIds.weekday_text);
-            distanceText = itemView.findViewById(ViewIds.distance_text);
-            avgNoteText = itemView.findViewById(ViewIds.avg_note_text);
-            durationText = itemView.findViewById(ViewIds.duration_text);
-            stopsText = itemView.findViewById(ViewIds.stops_text);
-            ratingBar = itemView.findViewById(ViewIds.rating_bar);
+            selectionOverlay = itemView.findViewById(R.id.selection_overlay);
+            dateText = itemView.findViewById(R.id.day_number_text);
+            weekdayText = itemView.findViewById(R.id.weekday_text);
+            distanceText = itemView.findViewById(R.id.distance_text);
+            avgNoteText = itemView.findViewById(R.id.avg_note_text);
+            durationText = itemView.findViewById(R.id.duration_text);
+            stopsText = itemView.findViewById(R.id.stops_text);
+            ratingBar = itemView.findViewById(R.id.rating_bar);
             // With a 0.1 step over 5 stars, fractional averages show as partial stars, e.g. 3.7
             // fills three stars and most of the fourth.
             ratingBar.setStepSize(0.1f);
@@ -160,13 +157,13 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
             // background, 1 the secondary progress and 2 the progress. Both progress layers get
             // the fill colour, so a partial star never shows a third colour.
             LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
-            stars.getDrawable(2).setColorFilter(itemView.getResources().getColor(ColorIds2.rating_star_fill), PorterDuff.Mode.SRC_ATOP);
-            stars.getDrawable(1).setColorFilter(itemView.getResources().getColor(ColorIds2.rating_star_fill), PorterDuff.Mode.SRC_ATOP);
-            stars.getDrawable(0).setColorFilter(itemView.getResources().getColor(ColorIds2.rating_star_background), PorterDuff.Mode.SRC_ATOP);
+            stars.getDrawable(2).setColorFilter(itemView.getResources().getColor(R.color.rating_star_fill), PorterDuff.Mode.SRC_ATOP);
+            stars.getDrawable(1).setColorFilter(itemView.getResources().getColor(R.color.rating_star_fill), PorterDuff.Mode.SRC_ATOP);
+            stars.getDrawable(0).setColorFilter(itemView.getResources().getColor(R.color.rating_star_background), PorterDuff.Mode.SRC_ATOP);
 
-            safetyGauge = itemView.findViewById(ViewIds.safety_gauge);
-            economyGauge = itemView.findViewById(ViewIds.economy_gauge);
-            suspensionGauge = itemView.findViewById(ViewIds.suspension_gauge);
+            safetyGauge = itemView.findViewById(R.id.safety_gauge);
+            economyGauge = itemView.findViewById(R.id.economy_gauge);
+            suspensionGauge = itemView.findViewById(R.id.suspension_gauge);
             alertsPanel = new AlertCountersPanel(itemView);
 
         }
@@ -233,7 +230,7 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
             // The weekday abbreviation is upper-cased and its dots are removed. "niedz." becomes
             // "NIEDZ", then "ND".
             weekdayText.setText(new SimpleDateFormat("EEE").format(day.Date.toDate()).toUpperCase().replace(".", "").replace("NIEDZ", "ND"));
-            distanceText.setText(day.Distance >= 0 ? PriceFormatter.priceFormat.format(day.Distance) + " " + context.getString(StringIds.distance_unit) : " - ...");
+            distanceText.setText(day.Distance >= 0 ? PriceFormatter.priceFormat.format(day.Distance) + " " + context.getString(R.string.distance_unit) : " - ...");
             // WorkingTime is in seconds. The Date constructor carries the extra seconds into
             // minutes and hours, e.g. 5400 becomes "1 h 30 min". Seconds are never shown, and "H"
             // wraps at 24 hours.
@@ -245,38 +242,38 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
                 if (day.Stops != null && day.Stops.size() > 0)
                     stopsText.setText(day.getStopNamesString());
                 else
-                    stopsText.setText(StringIds.no_stops);
+                    stopsText.setText(R.string.no_stops);
             }
             //security
             if (safetyGauge != null) {
                 safetyGauge.b(
-                        ColorUtils.getColor(context, ColorIds2.safety_color),
-                        ColorUtils.getColor(context, ColorIds2.safety_color)
+                        ColorUtils.getColor(context, R.color.safety_color),
+                        ColorUtils.getColor(context, R.color.safety_color)
                 );
                 safetyGauge.setValue(item.Safety);
                 // The tint keeps a tenth of the colour's alpha. An opaque colour (255) gives 255 ×
                 // 0.1 = 25.5, which rounds to 26.
-                safetyGauge.setBackground(withAlpha(ColorUtils.getColor(context, ColorIds2.safety_color), .1f));
+                safetyGauge.setBackground(withAlpha(ColorUtils.getColor(context, R.color.safety_color), .1f));
                 // Gauges are hidden when the day has no records or no distance, even if they hold
                 // a value.
                 safetyGauge.setVisibility(item.RecCount == 0 || item.Distance == 0 ? View.GONE : View.VISIBLE);
             }
             if (economyGauge != null) {
                 economyGauge.b(
-                        ColorUtils.getColor(context, ColorIds2.economy_color),
-                        ColorUtils.getColor(context, ColorIds2.economy_color)
+                        ColorUtils.getColor(context, R.color.economy_color),
+                        ColorUtils.getColor(context, R.color.economy_color)
                 );
                 economyGauge.setValue(item.Economy);
-                economyGauge.setBackground(withAlpha(ColorUtils.getColor(context, ColorIds2.economy_color), .1f));
+                economyGauge.setBackground(withAlpha(ColorUtils.getColor(context, R.color.economy_color), .1f));
                 economyGauge.setVisibility(item.RecCount == 0 || item.Distance == 0 ? View.GONE : View.VISIBLE);
             }
             if (suspensionGauge != null) {
                 suspensionGauge.b(
-                        ColorUtils.getColor(context, ColorIds2.suspension_color),
-                        ColorUtils.getColor(context, ColorIds2.suspension_color)
+                        ColorUtils.getColor(context, R.color.suspension_color),
+                        ColorUtils.getColor(context, R.color.suspension_color)
                 );
                 suspensionGauge.setValue(item.Suspension);
-                suspensionGauge.setBackground(withAlpha(ColorUtils.getColor(context, ColorIds2.suspension_color), .1f));
+                suspensionGauge.setBackground(withAlpha(ColorUtils.getColor(context, R.color.suspension_color), .1f));
                 suspensionGauge.setVisibility(item.RecCount == 0 || item.Distance == 0 ? View.GONE : View.VISIBLE);
             }
             //fault, faultWarnings, securityWarnings, shipmentWarnings
@@ -316,8 +313,8 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
         public MonthHeaderHolder(Context context, final View itemView, ItemCallback<HistoryDayData> callback) {
             super(context, itemView, true, 100, callback);
 
-            container = itemView.findViewById(ViewIds.item_container);
-            monthText = itemView.findViewById(ViewIds.month_text);
+            container = itemView.findViewById(R.id.item_container);
+            monthText = itemView.findViewById(R.id.month_text);
 
         }
 
@@ -372,11 +369,11 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
         public NoDistanceDayHolder(Context context, final View itemView, ItemCallback<HistoryDayData> callback) {
             super(context, itemView, true, 100, callback);
 
-            dayLayout = itemView.findViewById(ViewIds.item_container);
-            dateText = itemView.findViewById(ViewIds.day_number_text);
-            weekdayText = itemView.findViewById(ViewIds.weekday_text);
-            addressLine1 = itemView.findViewById(ViewIds.address_line1_text);
-            addressLine2 = itemView.findViewById(ViewIds.address_line2_text);
+            dayLayout = itemView.findViewById(R.id.item_container);
+            dateText = itemView.findViewById(R.id.day_number_text);
+            weekdayText = itemView.findViewById(R.id.weekday_text);
+            addressLine1 = itemView.findViewById(R.id.address_line1_text);
+            addressLine2 = itemView.findViewById(R.id.address_line2_text);
 
         }
 
@@ -408,7 +405,7 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
             // address.
             dateText.setText(null);
             weekdayText.setText(null);
-            addressLine1.setText(StringIds.no_stops);
+            addressLine1.setText(R.string.no_stops);
             addressLine2.setText(null);
             addressLine2.setVisibility(View.GONE);
 
@@ -421,7 +418,7 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
             // Only the first stop is shown. Without stops or address parts, the row falls back to
             // the no-stops text.
             if (addressLine1 == null || addressLine2 == null || item.Stops == null || item.Stops.size() <= 0 || item.Stops.get(0).AddressParts == null || item.Stops.get(0).AddressParts.size() <= 0) {
-                addressLine1.setText(StringIds.no_stops);
+                addressLine1.setText(R.string.no_stops);
                 return;
             }
 

@@ -10,8 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import app.res.ViewIds;
-import app.res.LayoutIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.res.color.ColorUtils;
 import pl.cysavo.pda.android.shared.data.MenuData;
 
@@ -33,7 +32,7 @@ public class MenuAdapter extends UndoableListAdapter<MenuData> {
 
     @Override
     protected int getLayoutId(int viewType) {
-        return LayoutIds2.item_menu;
+        return R.layout.item_menu;
     }
 
     @Override
@@ -65,10 +64,10 @@ public class MenuAdapter extends UndoableListAdapter<MenuData> {
                           long itemRemovedDelay, ItemCallback<MenuData> callback) {
             super(context, itemView, swipable, itemRemovedDelay, callback);
 
-            container = itemView.findViewById(ViewIds.menu_item_container);
-            icon = itemView.findViewById(ViewIds.menu_icon);
-            titleText = itemView.findViewById(ViewIds.menu_title_text);
-            detailsText = itemView.findViewById(ViewIds.menu_details_text);
+            container = itemView.findViewById(R.id.menu_item_container);
+            icon = itemView.findViewById(R.id.menu_icon);
+            titleText = itemView.findViewById(R.id.menu_title_text);
+            detailsText = itemView.findViewById(R.id.menu_details_text);
 
             setCallback(callback);
         }

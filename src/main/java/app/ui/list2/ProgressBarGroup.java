@@ -6,8 +6,7 @@ import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
 
-import app.res.AppDrawables;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
  * Three bars on a 0–100 scale. speedBar, brakingBar and sideBar hold the safety, economy and
@@ -24,11 +23,11 @@ public class ProgressBarGroup {
     this.context = context;
     this.rootView = rootView;
 
-    speedBar = (ProgressBar)rootView.findViewById(ViewIds.safetyProgress);
+    speedBar = (ProgressBar)rootView.findViewById(R.id.safetyProgress);
     styleBar(speedBar);
-    brakingBar = (ProgressBar)this.rootView.findViewById(ViewIds.economyProgress);
+    brakingBar = (ProgressBar)this.rootView.findViewById(R.id.economyProgress);
     styleBar(brakingBar);
-    sideBar = (ProgressBar)this.rootView.findViewById(ViewIds.suspensionProgress);
+    sideBar = (ProgressBar)this.rootView.findViewById(R.id.suspensionProgress);
     styleBar(sideBar);
   }
 
@@ -36,7 +35,7 @@ public class ProgressBarGroup {
    * Each bar loads its own drawable from the resource instead of sharing one drawable object.
    */
   protected void styleBar(ProgressBar progressBar) {
-    progressBar.setProgressDrawable(ContextCompat.getDrawable(context, AppDrawables.drivingStyleProgress));
+    progressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.drivingStyleProgress));
   }
 
   protected void setBarValue(ProgressBar progressBar, int value, int max) {

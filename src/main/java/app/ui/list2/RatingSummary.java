@@ -9,7 +9,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import app.Colors;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.PriceFormatter;
 
 public class RatingSummary {
@@ -21,8 +21,8 @@ public class RatingSummary {
   public RatingSummary(View view) {
     this.view = view;
 
-    ratingLabel = (TextView)view.findViewById(ViewIds.ratingValue);
-    ratingBar = (RatingBar)this.view.findViewById(ViewIds.ratingBar);
+    ratingLabel = (TextView)view.findViewById(R.id.ratingValue);
+    ratingBar = (RatingBar)this.view.findViewById(R.id.ratingBar);
     // Steps of 0.1 let a rating such as 3.7 fill part of a star.
     ratingBar.setStepSize(0.1f);
     ratingBar.setNumStars(5);

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.List;
 
 import app.LayoutIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.StaggeredGridItem;
 
 public class StaggeredGridAdapter extends UndoableListAdapter<StaggeredGridItem> {
@@ -47,7 +47,7 @@ public class StaggeredGridAdapter extends UndoableListAdapter<StaggeredGridItem>
 
 			super(context,itemView, false,undoDelay,callback);
 
-			imageView = (ImageView) itemView.findViewById(ViewIds.gridItemImage);
+			imageView = (ImageView) itemView.findViewById(R.id.gridItemImage);
 		}
 
 		@Override

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.UndoableListAdapter.ItemCallback;
 import app.ui.list2.UndoableListAdapter.UndoableViewHolder;
 import app.util.PriceFormatter;
@@ -39,14 +38,14 @@ public class SummaryRowViewHolder extends UndoableViewHolder<SummaryRow>{
 	{
 		super(context,itemView,canUndo, undoDelay,callback);
 
-		fuelTitleView = (TextView) itemView.findViewById(ViewIds.fuelTitle);
-		distanceView = (TextView) itemView.findViewById(ViewIds.distance);
-		workingTimeView = (TextView) itemView.findViewById(ViewIds.workingTime);
-		avgFuelTitleView = (TextView) itemView.findViewById(ViewIds.avgFuelTitle);
-		avgFuelView = (TextView) itemView.findViewById(ViewIds.avgFuel);
-		fuelLabelView = (TextView) itemView.findViewById(ViewIds.fuelLabel);
-		fuelFillingsView = (TextView) itemView.findViewById(ViewIds.fuelFillings);
-		fuelFillingsLabelView = (TextView) itemView.findViewById(ViewIds.fuelFillingsLabel);
+		fuelTitleView = (TextView) itemView.findViewById(R.id.fuelTitle);
+		distanceView = (TextView) itemView.findViewById(R.id.distance);
+		workingTimeView = (TextView) itemView.findViewById(R.id.workingTime);
+		avgFuelTitleView = (TextView) itemView.findViewById(R.id.avgFuelTitle);
+		avgFuelView = (TextView) itemView.findViewById(R.id.avgFuel);
+		fuelLabelView = (TextView) itemView.findViewById(R.id.fuelLabel);
+		fuelFillingsView = (TextView) itemView.findViewById(R.id.fuelFillings);
+		fuelFillingsLabelView = (TextView) itemView.findViewById(R.id.fuelFillingsLabel);
 	}
 
 	@Override
@@ -79,7 +78,7 @@ public class SummaryRowViewHolder extends UndoableViewHolder<SummaryRow>{
 		// A null row leaves the views showing whatever was bound before.
 		if (rowData!=null)
 		{
-			distanceView.setText(PriceFormatter.priceFormat.format(rowData.Distance) +" "+context.getString(StringIds.distanceUnit));
+			distanceView.setText(PriceFormatter.priceFormat.format(rowData.Distance) +" "+context.getString(R.string.distanceUnit));
 			// The cast drops the fraction, e.g. 1500.7 ms becomes 1500.
 			workingTimeView.setText(TimeFormatter.formatDuration((long)rowData.getWorkingTime().TotalMilliseconds, false));
 
@@ -93,11 +92,11 @@ public class SummaryRowViewHolder extends UndoableViewHolder<SummaryRow>{
 
 				// A non-positive average shows "---", and the fillings label is shown in its
 				// place.
-				avgFuelView.setText(rowData.getFinalAvgFuel()>0?PriceFormatter.priceFormat.format(rowData.getFinalAvgFuel())+" "+context.getString(StringIds.fuelUnit):"---");
+				avgFuelView.setText(rowData.getFinalAvgFuel()>0?PriceFormatter.priceFormat.format(rowData.getFinalAvgFuel())+" "+context.getString(R.string.fuelUnit):"---");
 				
 				fuelFillingsLabelView.setVisibility(rowData.getFinalAvgFuel()<=0?View.VISIBLE:View.GONE);
 				
-				fuelFillingsView.setText(PriceFormatter.priceFormat.format(rowData.FuelFillings) +" "+context.getString(StringIds.fuelFillingsUnit));
+				fuelFillingsView.setText(PriceFormatter.priceFormat.format(rowData.FuelFillings) +" "+context.getString(R.string.fuelFillingsUnit));
 			}
 			else
 			{

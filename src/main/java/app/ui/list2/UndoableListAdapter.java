@@ -21,8 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.core.FilterableItem;
 
 /**
@@ -91,16 +90,16 @@ public abstract class UndoableListAdapter<T extends FilterableItem>  extends Rec
 		this.undoDelay = undoDelay;
 		this.context = context;
 		this.itemView = itemView;
-		standardLayout = (RelativeLayout) itemView.findViewById(ViewIds.undoLayout);
-		undoButton = (Button) itemView.findViewById(ViewIds.undoButton);
-		messageView = (TextView) itemView.findViewById(ViewIds.undoMessage);
+		standardLayout = (RelativeLayout) itemView.findViewById(R.id.undoLayout);
+		undoButton = (Button) itemView.findViewById(R.id.undoButton);
+		messageView = (TextView) itemView.findViewById(R.id.undoMessage);
 
 		setCallback(callback);
 	}
 
 	protected int getUndoMessageId()
 	{
-	    return StringIds.undoMessage;
+	    return R.string.undoMessage;
 	}
 
 	public void setCallback(ItemCallback<T> callback)

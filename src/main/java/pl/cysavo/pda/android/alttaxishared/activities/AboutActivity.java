@@ -3,7 +3,7 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 import android.os.Bundle;
 import android.text.Spanned;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import pl.cysavo.pda.android.shared.activities.HeaderActivity;
@@ -41,7 +41,7 @@ public class AboutActivity extends HeaderActivity {
 
     @Override
     protected String getHeaderSubtitle() {
-        return getString(StringIds.appName);
+        return getString(R.string.appName);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AboutActivity extends HeaderActivity {
 
     @Override
     protected String getHeaderTitle() {
-        return getString(StringIds.aboutTitle);
+        return getString(R.string.aboutTitle);
     }
 
     @Override

@@ -20,8 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.webview.CreditCardBridge;
@@ -76,7 +75,7 @@ public class AddCreditCardActivity extends BaseOrderActivity {
     //--------------------------------------------------------------------------------------------------
     @Override
     public ProgressLayout getProgressLayout() {
-        return findViewById(ViewIds.progressLayout);
+        return findViewById(R.id.progressLayout);
     }
     //--------------------------------------------------------------------------------------
     private void startPayment(){
@@ -148,8 +147,8 @@ public class AddCreditCardActivity extends BaseOrderActivity {
         ClientPaymentData.Types paymentDataType = (ClientPaymentData.Types)getIntent().getSerializableExtra("PAYMENT_DATA_TYPE");
         this.paymentDataType = paymentDataType;
 
-        int toolbarId = ViewIds.addCardToolbar;
-        String headerTitle = getString(paymentDataType == ClientPaymentData.Types.CompanyCreditCard ? StringIds.addCompanyCardTitle : (paymentDataType == ClientPaymentData.Types.CompanyCreditCard ? StringIds.addCardTitleVariant : StringIds.addCardTitle));
+        int toolbarId = R.id.addCardToolbar;
+        String headerTitle = getString(paymentDataType == ClientPaymentData.Types.CompanyCreditCard ? R.string.addCompanyCardTitle : (paymentDataType == ClientPaymentData.Types.CompanyCreditCard ? R.string.addCardTitleVariant : R.string.addCardTitle));
         createToolbar(toolbarId, headerTitle, null, getAccentColor(),
                 false, null, new View.OnClickListener() {
                     @Override
@@ -160,8 +159,8 @@ public class AddCreditCardActivity extends BaseOrderActivity {
                 });
 
         // Later callbacks use webView without a null check, so it must be assigned here.
-        webView = findViewById(ViewIds.cardWebView);
-        hintView = findViewById(ViewIds.cardHint);
+        webView = findViewById(R.id.cardWebView);
+        hintView = findViewById(R.id.cardHint);
 
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
@@ -239,7 +238,7 @@ public class AddCreditCardActivity extends BaseOrderActivity {
                             ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
                                     error.getErrorCode() + ": " + error.getDescription() : "") +
                             "; request: " + request.getUrl() + "; error: " + error.toString());
-                    DialogUtils.showInfoDialog(AddCreditCardActivity.this, StringIds.cardAddingError);
+                    DialogUtils.showInfoDialog(AddCreditCardActivity.this, R.string.cardAddingError);
                 }
             }
 
@@ -251,7 +250,7 @@ public class AddCreditCardActivity extends BaseOrderActivity {
                         lastUrl != null && request.getUrl().toString().equals(lastUrl)) {
                     logger.error("Http error during credit card adding - " + errorResponse.getStatusCode() + ": " +
                             errorResponse.getReasonPhrase() + "; request: " + request.getUrl() + "; error: " + errorResponse.toString());
-                    DialogUtils.showInfoDialog(AddCreditCardActivity.this, StringIds.cardAddingError);
+                    DialogUtils.showInfoDialog(AddCreditCardActivity.this, R.string.cardAddingError);
                 }
             }
 
@@ -323,18 +322,18 @@ public class AddCreditCardActivity extends BaseOrderActivity {
         // and nothing is shown.
         logCreditCardAdded(paymentDataType);
 
-        int title = StringIds.cardAddedTitle;
-        int text = StringIds.cardAddedMessage;
+        int title = R.string.cardAddedTitle;
+        int text = R.string.cardAddedMessage;
         // A personal card whose user has an InvoiceNip gets the invoice variant of title and text.
         // The current user must be non-null here.
         if(this.paymentDataType == ClientPaymentData.Types.PersonalCreditCard && SelneRiaEngine.getCurrentUser().InvoiceNip != null){
-            title = StringIds.cardAddedInvoiceTitle;
-            text = StringIds.cardAddedInvoiceMessage;
+            title = R.string.cardAddedInvoiceTitle;
+            text = R.string.cardAddedInvoiceMessage;
         }
 
         if (!isFinishing())
             DialogUtils.showTitledDialog(this, text, title,
-                    StringIds.ok, new DialogUtils.DialogListener() {
+                    R.string.ok, new DialogUtils.DialogListener() {
                         @Override
                         public void onPositive() {
                             // Only the OK button finishes with RESULT_OK.
@@ -353,8 +352,8 @@ public class AddCreditCardActivity extends BaseOrderActivity {
 
         if (!isFinishing())
             DialogUtils.showTitledDialogWithButton(this, msg,
-                    getString(StringIds.cardErrorTitle),
-                    getString(StringIds.ok),
+                    getString(R.string.cardErrorTitle),
+                    getString(R.string.ok),
                     new DialogUtils.DialogListener() {
                         @Override
                         public void onPositive() {

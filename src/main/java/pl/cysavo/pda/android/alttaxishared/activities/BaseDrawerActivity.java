@@ -39,13 +39,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.ui.ColorIds;
-import app.ui.ColorIds2;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
 import app.ui.UiConstants;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.ResultCallback;
 import app.selneria.engine.SelneRiaEngine;
@@ -137,7 +133,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                 paymentRequiredView = new PaymentStatusView(this);
                 paymentRequiredView.setPaymentRequiredCallback(this);
 
-                ViewGroup root = findViewById(ViewIds.paymentContainer);
+                ViewGroup root = findViewById(R.id.paymentContainer);
                 root.addView(paymentRequiredView);
                 // The cast only works if paymentContainer is a FrameLayout, because addView
                 // without params uses the container's default layout params.
@@ -178,7 +174,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                     @Override
                     public void onSuccess(Void success) {
                         if (!BaseDrawerActivity.this.isFinishing())
-                            Toast.makeText(BaseDrawerActivity.this, StringIds.agreementsAccepted, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(BaseDrawerActivity.this, R.string.agreementsAccepted, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -262,11 +258,11 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
         setContentView(ResourceIds.activityDrawer);
         // The subclass content goes into the same container that later receives the payment view.
         // Because that view is added afterwards, it is drawn above the content.
-        getLayoutInflater().inflate(getLayoutResId(), (ViewGroup) findViewById(ViewIds.paymentContainer));
+        getLayoutInflater().inflate(getLayoutResId(), (ViewGroup) findViewById(R.id.paymentContainer));
 
-        drawerLayout2 = (DrawerLayout) findViewById(ViewIds.drawer);
+        drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer);
 
-        toolbar = createDrawerToolbar(ViewIds.toolbarId,
+        toolbar = createDrawerToolbar(R.id.toolbarId,
                 getToolbarTitleRes(), -1,
                 drawerLayout2, getToolbarStyle(), false, this, new View.OnClickListener() {
                     @Override
@@ -276,8 +272,8 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                 });
         // the search card and places fragment are optional in the layout
         try {
-            searchCardView = (MaterialCardView) findViewById(ViewIds.searchCard);
-            placesFragment = (AutocompleteSupportFragment) getSupportFragmentManager().X(ViewIds.placesFragmentId);
+            searchCardView = (MaterialCardView) findViewById(R.id.searchCard);
+            placesFragment = (AutocompleteSupportFragment) getSupportFragmentManager().X(R.id.placesFragmentId);
         } catch (NoSuchFieldError err) {
         }
         if (placesFragment != null) {
@@ -291,7 +287,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                 public void onError(Status status) {
                     hideProgress();
                     Log.e("SelneRiaActionMenuActiv", status.toString());
-                    Toast.makeText(BaseDrawerActivity.this, StringIds.placeSearchError, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseDrawerActivity.this, R.string.placeSearchError, Toast.LENGTH_SHORT).show();
                 }
             });
             // Autocomplete results are limited to the "pl" country code.
@@ -301,24 +297,24 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             drawerToggle.h(false);
             drawerToggle.i(SelneRiaApplication.getInstance().getDefaultRes());
         }
-        drawerLayout2.setStatusBarBackgroundColor(ResourceUtils.getThemeData(this, ColorIds.statusBarColor));
-        navigationView = (NavigationView) findViewById(ViewIds.navigationViewId);
+        drawerLayout2.setStatusBarBackgroundColor(ResourceUtils.getThemeData(this, R.color.statusBarColor));
+        navigationView = (NavigationView) findViewById(R.id.navigationViewId);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.getChildAt(0).setVerticalScrollBarEnabled(false);
-        ImageView logoView = (ImageView) findViewById(ViewIds.logoView);
+        ImageView logoView = (ImageView) findViewById(R.id.logoView);
         navigationMenu = navigationView.getMenu();
         // The balance row starts hidden. Only onDrawerOpened shows it.
-        navigationMenu.findItem(ViewIds.moneyBoxItem).getActionView().setVisibility(View.GONE);
-        balanceLayout = navigationMenu.findItem(ViewIds.moneyBoxItem).getActionView();
+        navigationMenu.findItem(R.id.moneyBoxItem).getActionView().setVisibility(View.GONE);
+        balanceLayout = navigationMenu.findItem(R.id.moneyBoxItem).getActionView();
         balanceLayout.setVisibility(View.GONE);
-        balanceText = (TextView) balanceLayout.findViewById(ViewIds.balanceTextId);
+        balanceText = (TextView) balanceLayout.findViewById(R.id.balanceTextId);
 
         initContent(savedInstanceState);
         checkPlayServices();
     }
 
     protected int getToolbarTitleRes() {
-        return StringIds.toolbarTitle;
+        return R.string.toolbarTitle;
     }
 
     @Override
@@ -332,8 +328,8 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
      * A white icon color selects toolbarStyleLight. Any other color selects toolbarStyleDark.
      */
     protected int getToolbarStyle() {
-        int iconColor = getResources().getColor(ColorIds2.iconColor);
-        return iconColor == Color.WHITE ? DrawableIds.toolbarStyleLight : DrawableIds.toolbarStyleDark;
+        int iconColor = getResources().getColor(R.color.iconColor);
+        return iconColor == Color.WHITE ? R.drawable.toolbarStyleLight : R.drawable.toolbarStyleDark;
     }
 
     @Override
@@ -422,30 +418,30 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             final RentDataList rentDataList) {
         if (menu == null)
             return;
-        MenuItem menuItem = menu.findItem(ViewIds.searchItem);
+        MenuItem menuItem = menu.findItem(R.id.searchItem);
         if (menuItem != null) {
             menuItem.setVisible(SelneRiaApplication.getInstance().isSearchEnabled());
             menuItem.setEnabled(SelneRiaEngine.hasCurrentUser());
         }
-        menuItem = menu.findItem(ViewIds.filterItem);
+        menuItem = menu.findItem(R.id.filterItem);
         if (menuItem != null) {
             menuItem.setVisible(SelneRiaApplication.getInstance().isFilterEnabled());
         }
-        menuItem = menu.findItem(ViewIds.hiddenItem);
+        menuItem = menu.findItem(R.id.hiddenItem);
         if (menuItem != null)
             menuItem.setVisible(false);
         runWhenReady(new SelneRiaEngine.UserReadyCallback() {
             @Override
             public void onReady() {
-                MenuItem menItem = menu.findItem(ViewIds.managementItem);
+                MenuItem menItem = menu.findItem(R.id.managementItem);
                 if (menItem != null)
                     menItem.setVisible(SelneRiaApplication.getInstance().isManagementEnabled()
                             && !AppContext.getInstance().getUser().IsSelneRiaServiceman);
-                menItem = menu.findItem(ViewIds.servicemanItem);
+                menItem = menu.findItem(R.id.servicemanItem);
                 if (menItem != null)
                     menItem.setVisible(SelneRiaApplication.getInstance().isServicemanModeEnabled()
                             && AppContext.getInstance().getUser().IsSelneRiaServiceman);
-                menItem = menu.findItem(ViewIds.serviceModuleItem);
+                menItem = menu.findItem(R.id.serviceModuleItem);
                 if (menItem != null)
                     menItem.setVisible(SelneRiaApplication.getInstance().isServiceModuleEnabled()
                             && AppContext.getInstance().getUser().IsServiceModuleEnabledForCompany
@@ -462,7 +458,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                     }
                 }
 
-                menItem = menu.findItem(ViewIds.vehicleSaleItem);
+                menItem = menu.findItem(R.id.vehicleSaleItem);
                 if (menItem.setVisible(forSale
                         && !TextUtils.isEmpty(SelneRiaEngine.getCurrentUser().VehiclesSaleURL)
                         && (rentDataList == null || !rentDataList.isAnythingAtLeastReserved())) != null) {
@@ -484,7 +480,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             Drawable drawable = menu.getItem(menuItemIndex).getIcon();
             if (drawable != null) {
                 drawable.mutate();
-                drawable.setColorFilter(getResources().getColor(ColorIds2.iconColor), PorterDuff.Mode.SRC_ATOP);
+                drawable.setColorFilter(getResources().getColor(R.color.iconColor), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
@@ -525,7 +521,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
 
     @Override
     public void onCardPaymentRequested() {
-        DialogUtils.showTitledDialog(this, StringIds.dialogTitle, StringIds.buttonOk, StringIds.buttonCancel, null);
+        DialogUtils.showTitledDialog(this, R.string.dialogTitle, R.string.buttonOk, R.string.buttonCancel, null);
     }
 
     protected void closeDrawer() {
@@ -546,7 +542,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
         if (AppContext.getInstance().getStartupParams().hasStartInfo()) {
             // Only the first startup info entry is shown.
             ClientInfoData info = AppContext.getInstance().getStartupParams().ClientInfoCollection.Infos.get(0);
-            WebViewActivity.launchWithOptions(this, info.Url, info.Title, null, getString(StringIds.buttonCancel),
+            WebViewActivity.launchWithOptions(this, info.Url, info.Title, null, getString(R.string.buttonCancel),
                     info.ForceApplicationClose, false);
         }
         // The dialog appears when either the terms of use or the General agreement of the user's
@@ -623,7 +619,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                                 // The toast is shown here only when acceptRequiredAgreements sent
                                 // nothing. This way the user sees exactly one "accepted" toast.
                                 if (!acceptRequiredAgreements(dialogFragment) && !isFinishing())
-                                    Toast.makeText(BaseDrawerActivity.this, StringIds.agreementsAccepted, Toast.LENGTH_SHORT)
+                                    Toast.makeText(BaseDrawerActivity.this, R.string.agreementsAccepted, Toast.LENGTH_SHORT)
                                             .show();
                             }
 
@@ -651,7 +647,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             return;
         if (!primary && secondaryTooltipShown)
             return;
-        View targetView = findViewById(ViewIds.vehicleSaleItem);
+        View targetView = findViewById(R.id.vehicleSaleItem);
         if (targetView != null) {
             it.sephiroth.android.library.tooltip.e_2.b builder = new it.sephiroth.android.library.tooltip.e_2.b(105);
             builder.a(targetView, it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM);
@@ -659,7 +655,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             options.d(true, false);
             options.e(true, false);
             builder.c(options, 7000);
-            builder.e(getResources(), primary ? StringIds.tooltipSaleOffer : StringIds.tooltipSaleHint);
+            builder.e(getResources(), primary ? R.string.tooltipSaleOffer : R.string.tooltipSaleHint);
             builder.i(new it.sephiroth.android.library.tooltip.e_2.c() {
                 @Override
                 public void b(it.sephiroth.android.library.tooltip.e_2.f_2 tooltipView, boolean isFixedTooltip,
@@ -668,7 +664,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                     // reports both isFixedTooltip and fromUser.
                     if (primary && isFixedTooltip && fromUser)
                         WebViewActivity.launch(BaseDrawerActivity.this, SelneRiaEngine.getCurrentUser().VehiclesSaleURL,
-                                getString(StringIds.vehicleSaleTitle));
+                                getString(R.string.vehicleSaleTitle));
                 }
 
                 @Override
@@ -708,31 +704,31 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
         super.onSelneRiaDataReady(extendedData, async);
 
         if (!SelneRiaApplication.getInstance().showsRentStatistics()) {
-            TextView emailText = (TextView) navigationView.getHeaderView(0).findViewById(ViewIds.emailText);
+            TextView emailText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.emailText);
             emailText.setText(SelneRiaEngine.getCurrentUser().Email);
         }
         // The company image replaces the header background only when the company has an icon hash.
         if (SelneRiaApplication.getInstance().showsCompanyIcon()
                 && getCompanyDataAt(SelneRiaEngine.getCurrentUser().CompanyId).ObjIconBase64Hash != null) {
             View headerContainer = navigationView.getHeaderView(0);
-            headerContainer.findViewById(ViewIds.headerImageContainer).setBackground(null);
-            headerContainer.findViewById(ViewIds.headerImageContainer)
-                    .setBackgroundColor(ResourceUtils.getThemeData(this, ColorIds.defaultBackground));
-            CompanyObjImageView imageView = (CompanyObjImageView) headerContainer.findViewById(ViewIds.companyImage);
+            headerContainer.findViewById(R.id.headerImageContainer).setBackground(null);
+            headerContainer.findViewById(R.id.headerImageContainer)
+                    .setBackgroundColor(ResourceUtils.getThemeData(this, R.color.defaultBackground));
+            CompanyObjImageView imageView = (CompanyObjImageView) headerContainer.findViewById(R.id.companyImage);
             imageView.setCompany(getCompanyDataAt(SelneRiaEngine.getCurrentUser().CompanyId));
             imageView.setVisibility(View.VISIBLE);
         }
 
         Menu navMenu = navigationView.getMenu();
-        navMenu.findItem(ViewIds.objListItem).setVisible(
+        navMenu.findItem(R.id.objListItem).setVisible(
                 AppContext.getInstance().getUser() != null && AppContext.getInstance().getUser().IsSelneRiaServiceman);
-        navMenu.findItem(ViewIds.informationItem).setVisible(SelneRiaApplication.getInstance().isInformationEnabled());
-        navMenu.findItem(ViewIds.promoItem).setVisible(SelneRiaEngine.getCurrentUser().PromoData != null
+        navMenu.findItem(R.id.informationItem).setVisible(SelneRiaApplication.getInstance().isInformationEnabled());
+        navMenu.findItem(R.id.promoItem).setVisible(SelneRiaEngine.getCurrentUser().PromoData != null
                 && !TextUtils.isEmpty(SelneRiaEngine.getCurrentUser().PromoData.Url));
-        navMenu.findItem(ViewIds.promoItem).setTitle(SelneRiaApplication.getInstance().getActionTextRes(false));
-        navMenu.findItem(ViewIds.moneyBoxItem).setVisible(SelneRiaApplication.getInstance().isMoneyBoxEnabled());
-        navMenu.findItem(ViewIds.tutorialItem).setVisible(SelneRiaApplication.getInstance().isTutorialEnabled());
-        navMenu.findItem(ViewIds.drivingStyleItem).setVisible(SelneRiaApplication.getInstance().isDrivingStyleEnabled());
+        navMenu.findItem(R.id.promoItem).setTitle(SelneRiaApplication.getInstance().getActionTextRes(false));
+        navMenu.findItem(R.id.moneyBoxItem).setVisible(SelneRiaApplication.getInstance().isMoneyBoxEnabled());
+        navMenu.findItem(R.id.tutorialItem).setVisible(SelneRiaApplication.getInstance().isTutorialEnabled());
+        navMenu.findItem(R.id.drivingStyleItem).setVisible(SelneRiaApplication.getInstance().isDrivingStyleEnabled());
 
         updateContent(extendedData, async);
         // The terms check runs only in the configured main activity class, and only for data that
@@ -751,9 +747,9 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                         }
                     });
 
-        navigationView.getMenu().findItem(ViewIds.informationItem).setEnabled(true);
+        navigationView.getMenu().findItem(R.id.informationItem).setEnabled(true);
         // Type selection is offered only when there are at least two sharing types.
-        navigationView.getMenu().findItem(ViewIds.objTypeItem).setVisible(getSharingTypes().size() > 1 && SelneRiaApplication.getInstance().isObjTypeSelectionEnabled());
+        navigationView.getMenu().findItem(R.id.objTypeItem).setVisible(getSharingTypes().size() > 1 && SelneRiaApplication.getInstance().isObjTypeSelectionEnabled());
         // An activation code in the launching intent takes precedence over promo_url.
         if (getIntent() != null && getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY") != null)
             getController().activateCode(getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY"), SelneRiaEngine.getCurrentUser().Email, null);
@@ -762,7 +758,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
 
         // The search item is enabled here, once data has arrived.
         if (this.optionsMenu != null) {
-            MenuItem searchItem = this.optionsMenu.findItem(ViewIds.searchItem);
+            MenuItem searchItem = this.optionsMenu.findItem(R.id.searchItem);
             if (searchItem != null) {
                 searchItem.setEnabled(true);
             }
@@ -773,9 +769,9 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
         // The toolbar and status bar colors are set after applyTheme.
         applyTheme(pageType, false, false);
         toolbar.setBackgroundColor(getController().getPaymentStatus() == null
-                ? ResourceUtils.getThemeData(this, ColorIds.defaultBackground)
-                : ColorUtils.getColor(this, ColorIds2.activeBackground));
-        getWindow().setStatusBarColor(ResourceUtils.getThemeData(this, ColorIds.statusBarColor));
+                ? ResourceUtils.getThemeData(this, R.color.defaultBackground)
+                : ColorUtils.getColor(this, R.color.activeBackground));
+        getWindow().setStatusBarColor(ResourceUtils.getThemeData(this, R.color.statusBarColor));
     }
 
     @Override
@@ -784,8 +780,8 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             @Override
             public void onSuccess(ClientPaymentStatusData data) {
                 setPaymentStatus(data);
-                DialogUtils.showTitledDialogWithButton(BaseDrawerActivity.this, getString(StringIds.cardPaymentConfirmed),
-                        getString(StringIds.buttonOk), getString(StringIds.buttonCancel), null).show();
+                DialogUtils.showTitledDialogWithButton(BaseDrawerActivity.this, getString(R.string.cardPaymentConfirmed),
+                        getString(R.string.buttonOk), getString(R.string.buttonCancel), null).show();
             }
 
             @Override
@@ -800,8 +796,8 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             @Override
             public void onSuccess(ClientPaymentStatusData data) {
                 setPaymentStatus(data);
-                DialogUtils.showTitledDialogWithButton(BaseDrawerActivity.this, getString(StringIds.linkPaymentConfirmed),
-                        getString(StringIds.buttonOk), getString(StringIds.buttonCancel), null).show();
+                DialogUtils.showTitledDialogWithButton(BaseDrawerActivity.this, getString(R.string.linkPaymentConfirmed),
+                        getString(R.string.buttonOk), getString(R.string.buttonCancel), null).show();
             }
 
             @Override
@@ -812,7 +808,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
 
     @Override
     public void onLinkPaymentRequested() {
-        DialogUtils.showTitledDialog(this, StringIds.dialogTitle, StringIds.buttonOk, StringIds.buttonCancel, null);
+        DialogUtils.showTitledDialog(this, R.string.dialogTitle, R.string.buttonOk, R.string.buttonCancel, null);
     }
 
     @Override
@@ -825,7 +821,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                 // Otherwise the item keeps its current state.
                 ClientSimpleCompanyData currentCompanyData = companyData.getCompanyData(SelneRiaEngine.getCurrentUser().CompanyId);
                 if (currentCompanyData != null)
-                    navigationView.getMenu().findItem(ViewIds.codeActivationItem)
+                    navigationView.getMenu().findItem(R.id.codeActivationItem)
                             .setVisible(currentCompanyData.supportsCodeActivation());
             }
         });
@@ -852,13 +848,13 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
     protected void setNavigationMenuEnabled(boolean enabled) {
         if (navigationView != null) {
             Menu menu = navigationView.getMenu();
-            menu.findItem(ViewIds.reservationsItem).setEnabled(enabled);
-            menu.findItem(ViewIds.accountItem).setEnabled(enabled);
-            menu.findItem(ViewIds.rentHistoryItem).setEnabled(enabled);
-            menu.findItem(ViewIds.moneyBoxItem).setEnabled(enabled);
-            menu.findItem(ViewIds.drivingStyleItem).setEnabled(enabled);
-            menu.findItem(ViewIds.informationItem).setEnabled(enabled);
-            menu.findItem(ViewIds.promoItem).setEnabled(enabled);
+            menu.findItem(R.id.reservationsItem).setEnabled(enabled);
+            menu.findItem(R.id.accountItem).setEnabled(enabled);
+            menu.findItem(R.id.rentHistoryItem).setEnabled(enabled);
+            menu.findItem(R.id.moneyBoxItem).setEnabled(enabled);
+            menu.findItem(R.id.drivingStyleItem).setEnabled(enabled);
+            menu.findItem(R.id.informationItem).setEnabled(enabled);
+            menu.findItem(R.id.promoItem).setEnabled(enabled);
         }
     }
 
@@ -866,7 +862,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
     public void showShipmentStatusToasts(ArrayList<ClientObjDataExtended> sourceList) {
         super.showShipmentStatusToasts(sourceList);
         // The reservations entry is visible only for Base, Hotel or Office sharing types.
-        navigationView.getMenu().findItem(ViewIds.reservationsItem).setVisible(getSharingTypes().contains(ObjSharingType.Base) || getSharingTypes().contains(ObjSharingType.Hotel) || getSharingTypes().contains(ObjSharingType.Office));
+        navigationView.getMenu().findItem(R.id.reservationsItem).setVisible(getSharingTypes().contains(ObjSharingType.Base) || getSharingTypes().contains(ObjSharingType.Hotel) || getSharingTypes().contains(ObjSharingType.Office));
     }
 
     @Override
@@ -919,42 +915,42 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             @Override
             public void onReady() {
                 int itemId = item.getItemId();
-                if (itemId == ViewIds.objListItem) {
+                if (itemId == R.id.objListItem) {
                     ObjListActivity.startObjList(BaseDrawerActivity.this, 101, null, -1);
-                } else if (itemId == ViewIds.reservationsItem) {
+                } else if (itemId == R.id.reservationsItem) {
                     openReservationList();
-                } else if (itemId == ViewIds.objTypeItem) {
+                } else if (itemId == R.id.objTypeItem) {
                     ObjTypeSelectionActivity.startForResult(BaseDrawerActivity.this, 109);
-                } else if (itemId == ViewIds.accountItem) {
+                } else if (itemId == R.id.accountItem) {
                     // Demo users are refused the account screen.
                     if (SelneRiaEngine.getCurrentUser().isDemo()) {
                         ErrorCodeHelper.showError(BaseDrawerActivity.this, -32);
                     } else {
                         SelneRiaApplication.getInstance().openMyAccount(BaseDrawerActivity.this, null, null);
                     }
-                } else if (itemId == ViewIds.rentHistoryItem) {
+                } else if (itemId == R.id.rentHistoryItem) {
                     RentHistoryActivity.startForResult(BaseDrawerActivity.this, 5);
-                } else if (itemId == ViewIds.drivingStyleItem) {
+                } else if (itemId == R.id.drivingStyleItem) {
                     DrivingStyleActivity.start(BaseDrawerActivity.this);
-                } else if (itemId == ViewIds.moneyBoxItem) {
+                } else if (itemId == R.id.moneyBoxItem) {
                     MoneyBoxActivity.start(BaseDrawerActivity.this);
-                } else if (itemId == ViewIds.codeActivationItem) {
+                } else if (itemId == R.id.codeActivationItem) {
                     openCodeActivity();
-                } else if (itemId == ViewIds.tutorialItem) {
+                } else if (itemId == R.id.tutorialItem) {
                     SelneRiaApplication.getInstance().openTutorial(BaseDrawerActivity.this);
-                } else if (itemId == ViewIds.informationItem) {
+                } else if (itemId == R.id.informationItem) {
                     SelneRiaApplication.getInstance().openInformation(BaseDrawerActivity.this, SelneRiaEngine.getCurrentUser().PromoData.Url);
-                } else if (itemId == ViewIds.contactItem) {
+                } else if (itemId == R.id.contactItem) {
                     SelneRiaApplication.getInstance().startContact(BaseDrawerActivity.this,
                             SelneRiaEngine.getCurrentUser().CompanyName, AppContext.getInstance().getUser().UserName);
-                } else if (itemId == ViewIds.promoItem) {
+                } else if (itemId == R.id.promoItem) {
                     WebViewLauncher.openUrl(BaseDrawerActivity.this, SelneRiaEngine.getCurrentUser().PromoData.Url, false, false);
-                } else if (itemId == ViewIds.aboutItem) {
+                } else if (itemId == R.id.aboutItem) {
                     HeaderActivity.launchActivity(BaseDrawerActivity.this, AboutActivity.class);
-                } else if (itemId == ViewIds.logoutItem) {
-                    DialogUtils.showOkCancelDialog(BaseDrawerActivity.this, getString(StringIds.logoutTitle),
-                            getString(StringIds.logoutMessage), getString(StringIds.buttonLogout),
-                            getString(StringIds.buttonDismiss), new DialogUtils.DialogListener() {
+                } else if (itemId == R.id.logoutItem) {
+                    DialogUtils.showOkCancelDialog(BaseDrawerActivity.this, getString(R.string.logoutTitle),
+                            getString(R.string.logoutMessage), getString(R.string.buttonLogout),
+                            getString(R.string.buttonDismiss), new DialogUtils.DialogListener() {
                                 @Override
                                 public void onPositive() {
                                     BaseDrawerActivity.this.unregisterPushAndLogOut();
@@ -979,7 +975,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         int id = item.getItemId();
-        if (id == ViewIds.paymentStatusItem) {
+        if (id == R.id.paymentStatusItem) {
             // Acts as a toggle. If the view is showing, passing null removes it. Otherwise the
             // current status is passed, which creates the view. If there is no current status,
             // nothing is shown.
@@ -994,8 +990,8 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
         // Recolored on every resume so the toolbar matches the current payment status. The search
         // card is also hidden each time.
         toolbar.setBackgroundColor(getController().getPaymentStatus() == null
-                ? ResourceUtils.getThemeData(this, ColorIds.defaultBackground)
-                : ColorUtils.getColor(this, ColorIds2.activeBackground));
+                ? ResourceUtils.getThemeData(this, R.color.defaultBackground)
+                : ColorUtils.getColor(this, R.color.activeBackground));
         checkPlayServices();
         setSearchCardVisible(false);
     }
@@ -1022,10 +1018,10 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
      */
     @Override
     public void setPaymentStatus(ClientPaymentStatusData status) {
-        toolbar.setBackgroundColor(status == null ? ResourceUtils.getThemeData(this, ColorIds.defaultBackground)
-                : ColorUtils.getColor(this, ColorIds2.activeBackground));
+        toolbar.setBackgroundColor(status == null ? ResourceUtils.getThemeData(this, R.color.defaultBackground)
+                : ColorUtils.getColor(this, R.color.activeBackground));
         if (this.optionsMenu != null) {
-            MenuItem paymentStatusItem = optionsMenu.findItem(ViewIds.paymentStatusItem);
+            MenuItem paymentStatusItem = optionsMenu.findItem(R.id.paymentStatusItem);
             if (paymentStatusItem != null) {
                 paymentStatusItem.setVisible(status != null);
             }

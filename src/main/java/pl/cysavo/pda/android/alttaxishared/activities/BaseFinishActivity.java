@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
-import mobile.client.android.taxi.app.R;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 import app.controller.ServiceOrderController;
 import app.selneria.engine.SelneRiaEngine;

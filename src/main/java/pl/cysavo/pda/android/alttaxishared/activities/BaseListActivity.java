@@ -17,11 +17,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import app.ui.ColorIds2;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.shared.colors.ColorUtils;
 import app.ui.list2.UndoableListAdapter;
 
@@ -90,15 +87,15 @@ public class BaseListActivity extends BaseActivity implements SearchFragment.Sea
 
     private void bindSearchViews(){
 
-        searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(ViewIds.searchFragment);
+        searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.searchFragment);
 
-        container = findViewById(ViewIds.searchContainer);
+        container = findViewById(R.id.searchContainer);
     }
 
     private void setupRecyclerFragment(){
         // Each null check makes its setup run only once per instance.
         if(recyclerFragment == null){
-            recyclerFragment = (BaseRecyclerFragment) getSupportFragmentManager().findFragmentById(ViewIds.baseRecyclerFragment);
+            recyclerFragment = (BaseRecyclerFragment) getSupportFragmentManager().findFragmentById(R.id.baseRecyclerFragment);
 
             // Selecting any item returns it at once. Removal, swapping and plain clicks do
             // nothing, and undo is off.
@@ -137,19 +134,19 @@ public class BaseListActivity extends BaseActivity implements SearchFragment.Sea
 
     private void setupToolbar(){
         if(toolbar == null) {
-            toolbar = findViewById(ViewIds.listToolbar);
-            findViewById(ViewIds.toolbarDivider).setVisibility(View.GONE);
+            toolbar = findViewById(R.id.listToolbar);
+            findViewById(R.id.toolbarDivider).setVisibility(View.GONE);
             // Both the elevation and the bottom margin below are raw pixels, not dp.
             toolbar.setElevation(8);
-            toolbar.setSubtitleTextColor(ColorUtils.getColor(this, ColorIds2.toolbarSubtitle));
+            toolbar.setSubtitleTextColor(ColorUtils.getColor(this, R.color.toolbarSubtitle));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)toolbar.getLayoutParams();
             layoutParams.setMargins(0,0,0,8);
             toolbar.setLayoutParams(layoutParams);
 
             setSupportActionBar(toolbar);
-            getSupportActionBar().y(StringIds.selectBaseTitle);
+            getSupportActionBar().y(R.string.selectBaseTitle);
             getSupportActionBar().s(true);
-            toolbar.setNavigationIcon(DrawableIds.icBack);
+            toolbar.setNavigationIcon(R.drawable.icBack);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -38,12 +38,8 @@ import app.soldarel.commands.TooltipHelper;
 import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.RequestEngine;
 import app.prefs.AppPreferences;
-import app.ui.ArrayIds;
-import app.ui.DimenIds;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.ui.list2.StringListAdapter;
 import app.ui.list2.ItemListener;
 import app.ui.list2.UndoableViewHolder;
@@ -140,7 +136,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		// Must run after the state is read and before any findViewById below.
 		setContentView(ResourceIds.activity_base_reservation);
 		
-		setupToolbar(ViewIds.toolbar, StringIds.base_reservation_title, -1, null, DrawableIds.ic_back, false, null, new View.OnClickListener() {
+		setupToolbar(R.id.toolbar, R.string.base_reservation_title, -1, null, R.drawable.ic_back, false, null, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -148,21 +144,21 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 			}
 		});
 		
-		scrollView = (LockableScrollView) findViewById(ViewIds.scroll_view);
-		paymentContainer = (ViewGroup) findViewById(ViewIds.payment_container);
-		paymentInfoButton = (ImageButton) findViewById(ViewIds.payment_info_button);
+		scrollView = (LockableScrollView) findViewById(R.id.scroll_view);
+		paymentContainer = (ViewGroup) findViewById(R.id.payment_container);
+		paymentInfoButton = (ImageButton) findViewById(R.id.payment_info_button);
 		paymentInfoButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				TooltipHelper.showTooltip(BaseReservationActivity.this, paymentInfoButton, getString(StringIds.payment_info));
+				TooltipHelper.showTooltip(BaseReservationActivity.this, paymentInfoButton, getString(R.string.payment_info));
 			}
 		});
-		paymentRadioGroup = (RadioGroup) findViewById(ViewIds.payment_radio_group);
-		progressLayout = (ProgressLayout) findViewById(ViewIds.progress_layout);
+		paymentRadioGroup = (RadioGroup) findViewById(R.id.payment_radio_group);
+		progressLayout = (ProgressLayout) findViewById(R.id.progress_layout);
 		
-		ViewGroup normalContainer = (ViewGroup) findViewById(ViewIds.obj_container);
-		objImage = (ObjImageView) findViewById(ViewIds.obj_image);
+		ViewGroup normalContainer = (ViewGroup) findViewById(R.id.obj_container);
+		objImage = (ObjImageView) findViewById(R.id.obj_image);
 		objImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -171,13 +167,13 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 						ClientObjMediaData.MediaTypes.CoverPhoto, 2);
 			}
 		});
-		paymentLabel = (TextView) findViewById(ViewIds.payment_label);
-		objNameText = (TextView) findViewById(ViewIds.obj_name);
-		objAddressText = (TextView) findViewById(ViewIds.obj_address);
-		objTypeText = (TextView) findViewById(ViewIds.obj_type);
-		availabilityText = (TextView) findViewById(ViewIds.availability_text);
-        noteText = (TextView) findViewById(ViewIds.note_text);
-        expandButton = (ImageButton) findViewById(ViewIds.expand_button);
+		paymentLabel = (TextView) findViewById(R.id.payment_label);
+		objNameText = (TextView) findViewById(R.id.obj_name);
+		objAddressText = (TextView) findViewById(R.id.obj_address);
+		objTypeText = (TextView) findViewById(R.id.obj_type);
+		availabilityText = (TextView) findViewById(R.id.availability_text);
+        noteText = (TextView) findViewById(R.id.note_text);
+        expandButton = (ImageButton) findViewById(R.id.expand_button);
         expandButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -187,19 +183,19 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 				// always fail.
 				if(expandButton.getTag() == "expanded") { // change to collapse
 					expandButton.setTag(null);
-					expandButton.setImageResource(DrawableIds.ic_expand);
+					expandButton.setImageResource(R.drawable.ic_expand);
 					noteText.setVisibility(View.GONE);
 				} else { // change to expand
 					expandButton.setTag("expanded");
-					expandButton.setImageResource(DrawableIds.ic_collapse);
+					expandButton.setImageResource(R.drawable.ic_collapse);
 					noteText.setVisibility(View.VISIBLE);
 				} 	
 			}
 		});
-		noteContainer = (LinearLayout) findViewById(ViewIds.note_container);
-		servicemanRow = (LinearLayout) findViewById(ViewIds.serviceman_row);
+		noteContainer = (LinearLayout) findViewById(R.id.note_container);
+		servicemanRow = (LinearLayout) findViewById(R.id.serviceman_row);
 		
-        extendSwitch = (Switch) findViewById(ViewIds.extend_switch);
+        extendSwitch = (Switch) findViewById(R.id.extend_switch);
         extendSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -224,23 +220,23 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 			}
 		});
         
-        sharingRow = (LinearLayout) findViewById(ViewIds.sharing_row);
-        startTimeColumn = (LinearLayout) findViewById(ViewIds.start_time_column);
-        stopTimeColumn = (LinearLayout) findViewById(ViewIds.stop_time_column);
+        sharingRow = (LinearLayout) findViewById(R.id.sharing_row);
+        startTimeColumn = (LinearLayout) findViewById(R.id.start_time_column);
+        stopTimeColumn = (LinearLayout) findViewById(R.id.stop_time_column);
         
-		startDateEdit = (TextInputEditText) findViewById(ViewIds.start_date_edit);
+		startDateEdit = (TextInputEditText) findViewById(R.id.start_date_edit);
 		startDateEdit.setOnClickListener(this);
-        startTimeEdit = (TextInputEditText) findViewById(ViewIds.start_time_edit);
+        startTimeEdit = (TextInputEditText) findViewById(R.id.start_time_edit);
         startTimeEdit.setOnClickListener(this);
-        stopDateEdit = (TextInputEditText) findViewById(ViewIds.stop_date_edit);
+        stopDateEdit = (TextInputEditText) findViewById(R.id.stop_date_edit);
         stopDateEdit.setOnClickListener(this);
-        stopTimeEdit = (TextInputEditText) findViewById(ViewIds.stop_time_edit);
+        stopTimeEdit = (TextInputEditText) findViewById(R.id.stop_time_edit);
         stopTimeEdit.setOnClickListener(this);
-        codeLayout = (TextInputLayout) findViewById(ViewIds.code_layout);
-        codeEdit = (TextInputEditText) findViewById(ViewIds.code_edit);
+        codeLayout = (TextInputLayout) findViewById(R.id.code_layout);
+        codeEdit = (TextInputEditText) findViewById(R.id.code_edit);
         
-        reservationContainer = (ViewGroup) findViewById(ViewIds.guests_container);
-        guestsSpinner = (Spinner) findViewById(ViewIds.guests_spinner);
+        reservationContainer = (ViewGroup) findViewById(R.id.guests_container);
+        guestsSpinner = (Spinner) findViewById(R.id.guests_spinner);
         guestsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -256,7 +252,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 			}
         });
         
-        reservableListFragment = ((ReservableObjElementRecyclerFragment) getSupportFragmentManager().findFragmentById(ViewIds.reservable_list_fragment));
+        reservableListFragment = ((ReservableObjElementRecyclerFragment) getSupportFragmentManager().findFragmentById(R.id.reservable_list_fragment));
         reservableListFragment.setEditable(false);
         reservableListFragment.setItemListener(new ItemListener<ClientObjDataExtended>() {
 			
@@ -301,14 +297,14 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 					if (oldSelectedItem.isSelectable())
 						confirmExtendToHours(oldSelectedItem);
 					else if (oldSelectedItem.Priority < 0)
-						DialogUtils.showTitledDialog(BaseReservationActivity.this, ErrorCodeHelper.getErrorStringId(-162), StringIds.ok, StringIds.dialog_title, null);
+						DialogUtils.showTitledDialog(BaseReservationActivity.this, ErrorCodeHelper.getErrorStringId(-162), R.string.ok, R.string.dialog_title, null);
 					else if (canReserve())
 						checkReservability(oldSelectedItem);
 				}
 			}
 		});
         
-        horizontalListFragment = ((ReservableObjElementHorizontalRecyclerFragment) getSupportFragmentManager().findFragmentById(ViewIds.horizontal_list_fragment));
+        horizontalListFragment = ((ReservableObjElementHorizontalRecyclerFragment) getSupportFragmentManager().findFragmentById(R.id.horizontal_list_fragment));
         horizontalListFragment.setItemListener(new ItemListener<ClientObjDataExtended>() {
 			
 			@Override
@@ -356,14 +352,14 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 						if (oldSelectedItem == newSelectedItem)
 							PriceListActivity.startForResult(BaseReservationActivity.this, 207, oldSelectedItem, ReservationData.FareKinds.Standard);
 						else if (oldSelectedItem != null) {
-							findViewById(ViewIds.continue_button).setEnabled(true);
+							findViewById(R.id.continue_button).setEnabled(true);
 						}
 					}
 				}
 			}
 		});
         
-        Button continueButton = (Button) findViewById(ViewIds.continue_button);
+        Button continueButton = (Button) findViewById(R.id.continue_button);
         continueButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -413,13 +409,13 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		if (getSelectedPayment() == null && SelneRiaApplication.getInstance().supportsPaymentSelectionBeforeObj(baseObj.ObjId) && 
 				!AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman) { // no payment card selected and payment required
 				if (getSelectedBuyerType() == BuyerDataTypes.Personal || getSelectedBuyerType() == BuyerDataTypes.Company)
-					showErrorDialog(true, StringIds.payment_card_required, null);
+					showErrorDialog(true, R.string.payment_card_required, null);
 				else
-					DialogUtils.showTitledDialogWithButton(this, getString(StringIds.payment_method_required), getString(StringIds.ok), getString(StringIds.dialog_title), null);
+					DialogUtils.showTitledDialogWithButton(this, getString(R.string.payment_method_required), getString(R.string.ok), getString(R.string.dialog_title), null);
 				return false;
 		} else if (isVirtualCardSelected() && paymentData != null && paymentData.getPrivateCard() == null &&
 				paymentData.getVirtualNonServiceCard() == null) {
-			showErrorDialog(true, StringIds.payment_card_required, null);
+			showErrorDialog(true, R.string.payment_card_required, null);
 			return false;
 		} else
 			return true;
@@ -453,7 +449,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 					return;
 				
 				if (result.SuggestedReservationSlots == null || result.SuggestedReservationSlots.size() == 0)
-					Toast.makeText(BaseReservationActivity.this, StringIds.no_available_slots, Toast.LENGTH_LONG).show();
+					Toast.makeText(BaseReservationActivity.this, R.string.no_available_slots, Toast.LENGTH_LONG).show();
 				else {
 					SlotPickerFragment fragment = new SlotPickerFragment();
 					fragment.setSlots(BaseReservationActivity.this, selObj, result.getAvailableSlots());
@@ -590,7 +586,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 				boolean addedCorporate = false;
 				
 				if (SelneRiaApplication.getInstance().supportsCorporateRentForObj(baseObj.ObjId) && result.getVirtualCorporateCard() != null) {
-					labels.add(getString(StringIds.payment_corporate));
+					labels.add(getString(R.string.payment_corporate));
 					// The list is still empty at this point, so inserting at 0 is the same as
 					// appending and keeps corporate first.
 					tags.add(0, new m.a.a.a.g.a(result.getVirtualCorporateCard(), BuyerDataTypes.Corporate, Boolean.FALSE));
@@ -599,7 +595,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 				
 				boolean addedPrivate = false;
 				if (SelneRiaApplication.getInstance().supportsPrivateRentForObj(baseObj.ObjId)) {
-					labels.add(getString(StringIds.payment_private));
+					labels.add(getString(R.string.payment_private));
 					tags.add(new m.a.a.a.g.a(result.getPrivateCard(), BuyerDataTypes.Personal, Boolean.FALSE));
 					addedPrivate = true;
 				}
@@ -607,14 +603,14 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 				// The switchable corporate choice exists only when both the corporate and the
 				// private choice were added.
 				if (addedPrivate && addedCorporate) {
-					labels.add(getString(StringIds.payment_corporate_switchable));
+					labels.add(getString(R.string.payment_corporate_switchable));
 					tags.add(new m.a.a.a.g.a(result.getVirtualCorporateCard(), BuyerDataTypes.Corporate, Boolean.TRUE));
 				}
 				
 				// No choices while payment is mandatory: the screen closes once the dialog is
 				// confirmed.
 				if (labels.size() == 0 && SelneRiaApplication.getInstance().supportsPaymentSelectionBeforeObj(baseObj.ObjId)) {
-					DialogUtils.showTitledDialog(BaseReservationActivity.this, StringIds.no_payment_methods, StringIds.ok, StringIds.dialog_title, new DialogUtils.DialogListener() {
+					DialogUtils.showTitledDialog(BaseReservationActivity.this, R.string.no_payment_methods, R.string.ok, R.string.dialog_title, new DialogUtils.DialogListener() {
 						
 						@Override
 						public void onPositive() {
@@ -654,7 +650,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 									// extend switch and re-enables the start fields.
 									if (tag.d() != null && ((ClientPaymentData) tag.d()).isCompany()) {
 										codeLayout.setVisibility(AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman ? View.GONE : View.VISIBLE);
-										codeLayout.setHint(getString(((Boolean) tag.f()) ? StringIds.code_hint_switchable : StringIds.code_hint));
+										codeLayout.setHint(getString(((Boolean) tag.f()) ? R.string.code_hint_switchable : R.string.code_hint));
 										servicemanRow.setVisibility(AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
 										startDateEdit.setEnabled(true);
 										startTimeEdit.setEnabled(true);
@@ -820,7 +816,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	 */
 	private void confirmExtendToHours(final ClientObjDataExtended selectedObj) {
 		if (selectedObj.reservationExtendToOpeningHours())
-			DialogUtils.showOkCancelDialog(this, getString(StringIds.extend_to_opening_hours), getString(StringIds.dialog_title), getString(StringIds.yes), getString(StringIds.no), new DialogUtils.DialogListener() {
+			DialogUtils.showOkCancelDialog(this, getString(R.string.extend_to_opening_hours), getString(R.string.dialog_title), getString(R.string.yes), getString(R.string.no), new DialogUtils.DialogListener() {
 				
 				@Override
 				public void onPositive() {
@@ -854,7 +850,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		// -1 when the extra is missing. An unknown id closes the screen with RESULT_CANCELED.
 		baseObj = AppContext.getInstance().getObjById(getIntent().getIntExtra(BASE_ID_DATA_KEY, -1));
 		if (baseObj == null) {
-			DialogUtils.showTitledDialog(this, StringIds.base_not_found, StringIds.ok, StringIds.dialog_title, new DialogUtils.DialogListener() {
+			DialogUtils.showTitledDialog(this, R.string.base_not_found, R.string.ok, R.string.dialog_title, new DialogUtils.DialogListener() {
 				
 				@Override
 				public void onPositive() {
@@ -873,7 +869,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		// configured for it.
 		if (SelneRiaApplication.getInstance().usesHorizontalObjList(baseObj.ObjId) && !AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman) {
 			FragmentTransactions.removeFragment(getSupportFragmentManager(), reservableListFragment, false);
-			findViewById(ViewIds.horizontal_list_panel).setVisibility(View.VISIBLE);
+			findViewById(R.id.horizontal_list_panel).setVisibility(View.VISIBLE);
 		} else
 			FragmentTransactions.removeFragment(getSupportFragmentManager(), horizontalListFragment, false);
 		
@@ -889,7 +885,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 			layoutParams.width = 0;
 			layoutParams.weight = 1;
 			layoutParams.leftMargin = (int) DisplayUtils.dpToPx(8, this);
-			layoutParams.topMargin = getResources().getDimensionPixelSize(DimenIds.time_column_top_margin);
+			layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.time_column_top_margin);
 			stopTimeColumn.setLayoutParams(layoutParams);
 			
 			// adjustStartTime and adjustStopTime read GroupCheckIn and GroupCheckOut without a
@@ -939,7 +935,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		// that is indices 1 to 3, three entries, which matches position + MinPersons in the
 		// spinner listener.
 		List <String> guests = new ArrayList<String>();
-		String[] guestItems = getResources().getStringArray(ArrayIds.guest_counts);
+		String[] guestItems = getResources().getStringArray(R.array.guest_counts);
 		for (int i = 0; i < guestItems.length; i++) {
 			if (i >= baseObj.MinPersons - 1 && i < baseObj.MaxPersons)
 				guests.add(guestItems[i]);
@@ -954,13 +950,13 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		noteContainer.setVisibility(!TextUtils.isEmpty(baseObj.ObjNote) ? View.VISIBLE : View.GONE);
 		
 		if (baseObj.isBase())
-			objTypeText.setText(StringIds.obj_type_base);
+			objTypeText.setText(R.string.obj_type_base);
 		else if (baseObj.isOffice())
-			objTypeText.setText(StringIds.obj_type_office);
+			objTypeText.setText(R.string.obj_type_office);
 		else if (baseObj.isHotel())
-			objTypeText.setText(StringIds.obj_type_hotel);
+			objTypeText.setText(R.string.obj_type_hotel);
 		
-		availabilityText.setText(getString(StringIds.no_reservable_objs, ResourceUtils.getObjectName(this, baseObj, 1, true, true)));
+		availabilityText.setText(getString(R.string.no_reservable_objs, ResourceUtils.getObjectName(this, baseObj, 1, true, true)));
 		servicemanRow.setVisibility(AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
 		
 		// When payment must be chosen first, the object list loads only after a payment radio is
@@ -1012,15 +1008,15 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		
 		int startDateLength = startDateEdit.getText().length();
 		if (startDateLength == 0) {
-			startDateEdit.setError(getString(StringIds.start_date_required));
+			startDateEdit.setError(getString(R.string.start_date_required));
 			scrollView.smoothScrollTo(startDateEdit.getLeft(), startDateEdit.getTop());
 			validated = false;
 		} else
 			startDateEdit.setError(null);
 		
 		if (getStopDate().i(getStartDate())) {
-			stopDateEdit.setError(getString(StringIds.stop_before_start));
-			stopTimeEdit.setError(getString(StringIds.stop_before_start));
+			stopDateEdit.setError(getString(R.string.stop_before_start));
+			stopTimeEdit.setError(getString(R.string.stop_before_start));
 			scrollView.smoothScrollTo(stopDateEdit.getLeft(), stopDateEdit.getTop());
 			validated = false;
 		} else {
@@ -1031,7 +1027,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		// The code is required only while its field is visible, which is for company payment by a
 		// non-serviceman.
 		if (codeLayout.getVisibility() == View.VISIBLE && codeEdit.getText().toString().isEmpty()) {
-			codeLayout.setError(getString(StringIds.code_required));
+			codeLayout.setError(getString(R.string.code_required));
 			scrollView.smoothScrollTo(codeLayout.getLeft(), codeLayout.getTop());
 			validated = false;
 		} else
@@ -1251,7 +1247,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		// Compared by identity, so the toast appears whenever adjustment returned a different
 		// object. The very first assignment never shows it.
 		if (!initStartTime && this.startTime != startTime)
-			Toast.makeText(this, StringIds.time_adjusted, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.time_adjusted, Toast.LENGTH_SHORT).show();
 		
 		startDateEdit.setText(DateUtils.formatLocalDatePattern(this, this.startTime));
 		startTimeEdit.setText(DateUtils.formatLocalTime(this, this.startTime));
@@ -1270,7 +1266,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		this.stopTime = adjustOnConflict && (!baseObj.isBase() || AppContext.getInstance().getCurrentUser() == null || !AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman) ? // no time adjusting for a serviceman at a base
 				adjustStopTime(stopTime, baseObj) : stopTime;
 		if (!initStopTime && this.stopTime != stopTime)
-			Toast.makeText(this, StringIds.time_adjusted, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.time_adjusted, Toast.LENGTH_SHORT).show();
 
 		stopDateEdit.setText(DateUtils.formatLocalDatePattern(this, this.stopTime));
 		stopTimeEdit.setText(DateUtils.formatLocalTime(this, this.stopTime));

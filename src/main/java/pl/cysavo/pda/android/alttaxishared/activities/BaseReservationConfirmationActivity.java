@@ -16,11 +16,8 @@ import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.ui.ColorIds2;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.ResultCallback;
 import app.selneria.engine.SelneRiaEngine;
@@ -118,9 +115,9 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
                     return;
                 }
                 DialogUtils.showTitledDialogWithButton(BaseReservationConfirmationActivity.this,
-                        getString(ErrorCodeHelper.getErrorStringId(errorCode)) + "\n\n" + getString(StringIds.payment_data_load_failed_hint),
-                        getString(StringIds.dialog_error_title),
-                        getString(StringIds.button_back),
+                        getString(ErrorCodeHelper.getErrorStringId(errorCode)) + "\n\n" + getString(R.string.payment_data_load_failed_hint),
+                        getString(R.string.dialog_error_title),
+                        getString(R.string.button_back),
                         new DialogUtils.DialogListener() {
                             @Override
                             public void onPositive() {
@@ -210,12 +207,12 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
                 // ReservationTimeCost is in hundredths, e.g. 1250 is shown as 12.50. The row is
                 // hidden at zero, though its text is still set.
                 reservationCostLayout.setVisibility(result.ReservationTimeCost > 0 ? View.VISIBLE : View.GONE);
-                reservationCostText.setText(getString(StringIds.reservation_cost_format,
-                        PriceFormatter.twoDecimalZeroFormat.format((result.ReservationTimeCost / 100.0f)) + " " + getString(StringIds.currency_unit)
+                reservationCostText.setText(getString(R.string.reservation_cost_format,
+                        PriceFormatter.twoDecimalZeroFormat.format((result.ReservationTimeCost / 100.0f)) + " " + getString(R.string.currency_unit)
                                 + (selectedObjData.isVehicle()
                                 && selectedObjData.GroupFuelCostUnit > 0
                                 && (selectedObjData.ClientCostData == null || selectedObjData.ClientCostData.DistanceIncludedInTotalCost <= 0)
-                                ? " + " + getString(StringIds.fuel_cost).toLowerCase() : "")));
+                                ? " + " + getString(R.string.fuel_cost).toLowerCase() : "")));
             }
 
             @Override
@@ -251,17 +248,17 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
         setContentView(ResourceIds.activity_base_reservation_confirmation);
 
         // Toolbar
-        setupToolbar(ViewIds.toolbar, StringIds.reservation_confirmation_title, -1, null, DrawableIds.ic_back, false, null, new View.OnClickListener() {
+        setupToolbar(R.id.toolbar, R.string.reservation_confirmation_title, -1, null, R.drawable.ic_back, false, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
 
-        progressLayout = (ProgressLayout) findViewById(ViewIds.progress_layout);
-        ViewGroup rentedGroup = (ViewGroup) findViewById(ViewIds.obj_image_layout);
+        progressLayout = (ProgressLayout) findViewById(R.id.progress_layout);
+        ViewGroup rentedGroup = (ViewGroup) findViewById(R.id.obj_image_layout);
 
-        objImageView = (ObjImageView) findViewById(ViewIds.obj_image);
+        objImageView = (ObjImageView) findViewById(R.id.obj_image);
         objImageView.setData(selectedObjData);
         objImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,76 +270,76 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
             }
         });
 
-        drivingStyleDiscountView = (DrivingStyleDiscountView) findViewById(ViewIds.driving_style_discount);
+        drivingStyleDiscountView = (DrivingStyleDiscountView) findViewById(R.id.driving_style_discount);
         drivingStyleDiscountView.setObjData(selectedObjData);
         drivingStyleDiscountView.setVisibility(selectedObjData.GroupDrivingStyleDepositDiscount > 0 ? View.VISIBLE : View.GONE);
 
-        objNameText = (TextView) findViewById(ViewIds.obj_name);
+        objNameText = (TextView) findViewById(R.id.obj_name);
         objNameText.setText(selectedObjData.ObjName);
 
-        baseObjNameText = (TextView) findViewById(ViewIds.base_obj_name);
+        baseObjNameText = (TextView) findViewById(R.id.base_obj_name);
         baseObjNameText.setText(baseObjData.ObjName);
 
-        baseObjAddressText = (TextView) findViewById(ViewIds.base_obj_address);
+        baseObjAddressText = (TextView) findViewById(R.id.base_obj_address);
         baseObjAddressText.setText(baseObjData.LastSampleRec.getShortAddress());
 
-        paymentWarningText = (TextView) findViewById(ViewIds.payment_warning);
+        paymentWarningText = (TextView) findViewById(R.id.payment_warning);
 
-        reservationCostText = (TextView) findViewById(ViewIds.reservation_cost);
-        distanceCostLayout = (LinearLayout) findViewById(ViewIds.distance_cost_layout);
-        distanceCostText = (TextView) findViewById(ViewIds.distance_cost);
-        additionalServicesView = (AdditionalServiceContainerView) findViewById(ViewIds.additional_services);
+        reservationCostText = (TextView) findViewById(R.id.reservation_cost);
+        distanceCostLayout = (LinearLayout) findViewById(R.id.distance_cost_layout);
+        distanceCostText = (TextView) findViewById(R.id.distance_cost);
+        additionalServicesView = (AdditionalServiceContainerView) findViewById(R.id.additional_services);
 
-        companyInfoView = (OtherCompanyInfoView) findViewById(ViewIds.company_info);
-        companyInfoView.setColor(getResources().getColor(ColorIds2.other_company_accent));
+        companyInfoView = (OtherCompanyInfoView) findViewById(R.id.company_info);
+        companyInfoView.setColor(getResources().getColor(R.color.other_company_accent));
 
-        paymentSelectionView = (PaymentSelectionView) findViewById(ViewIds.payment_selection);
+        paymentSelectionView = (PaymentSelectionView) findViewById(R.id.payment_selection);
         paymentSelectionView.setOnSelectedPaymentDataChangedListener(this);
         // When payment data is passed in, the selector is hidden and getPaymentData ignores it.
         paymentSelectionView.setVisibility(clientPaymentData != null ? View.GONE : View.VISIBLE);
 
-        LinearLayout buttonLayoutNew = (LinearLayout) findViewById(ViewIds.button_layout);
+        LinearLayout buttonLayoutNew = (LinearLayout) findViewById(R.id.button_layout);
 
-        startTimeText = (TextView) findViewById(ViewIds.start_time);
+        startTimeText = (TextView) findViewById(R.id.start_time);
         // Must come after startTimeText and baseObjData are assigned, since the override reads
         // both.
         setStartTime(startTime, true);
 
-        stopTimeText = (TextView) findViewById(ViewIds.stop_time);
+        stopTimeText = (TextView) findViewById(R.id.stop_time);
         setStopTime(stopTime, true);
 
-        paymentLayout = (LinearLayout) findViewById(ViewIds.payment_layout);
+        paymentLayout = (LinearLayout) findViewById(R.id.payment_layout);
         // && binds tighter than ||, so the payment section is hidden when the passed-in payment is
         // virtual corporate and switching is not allowed, or whenever the object is free of
         // charge.
         paymentLayout.setVisibility(clientPaymentData != null && clientPaymentData.isVirtualCorporate() && !canSwitchPrivateCorporate || selectedObjData.isFreeOfCharge() ? View.GONE : View.VISIBLE);
 
-        reservationCostLayout = (LinearLayout) findViewById(ViewIds.reservation_cost_layout);
-        checkInOutLayout = (LinearLayout) findViewById(ViewIds.check_in_out_layout);
-        checkInOutText = (TextView) findViewById(ViewIds.check_in_out);
-        guestCountLayout = (LinearLayout) findViewById(ViewIds.guest_count_layout);
-        guestCountText = (TextView) findViewById(ViewIds.guest_count);
+        reservationCostLayout = (LinearLayout) findViewById(R.id.reservation_cost_layout);
+        checkInOutLayout = (LinearLayout) findViewById(R.id.check_in_out_layout);
+        checkInOutText = (TextView) findViewById(R.id.check_in_out);
+        guestCountLayout = (LinearLayout) findViewById(R.id.guest_count_layout);
+        guestCountText = (TextView) findViewById(R.id.guest_count);
 
-        toggleGroupCostButton = (ImageButton) findViewById(ViewIds.toggle_group_cost);
+        toggleGroupCostButton = (ImageButton) findViewById(R.id.toggle_group_cost);
         toggleGroupCostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clicking toggles only the web container; the surrounding group cost section
                 // stays as it is.
                 if (groupCostWebContainer.getVisibility() == View.VISIBLE) {
-                    toggleGroupCostButton.setImageResource(DrawableIds.ic_expand);
+                    toggleGroupCostButton.setImageResource(R.drawable.ic_expand);
                     groupCostWebContainer.setVisibility(View.GONE);
                 } else {
-                    toggleGroupCostButton.setImageResource(DrawableIds.ic_collapse);
+                    toggleGroupCostButton.setImageResource(R.drawable.ic_collapse);
                     groupCostWebContainer.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        groupCostContainer = (ViewGroup) findViewById(ViewIds.group_cost_layout);
-        groupCostWebContainer = (ViewGroup) findViewById(ViewIds.group_cost_web_container);
+        groupCostContainer = (ViewGroup) findViewById(R.id.group_cost_layout);
+        groupCostWebContainer = (ViewGroup) findViewById(R.id.group_cost_web_container);
 
-        reserveButton = (MaterialButton) findViewById(ViewIds.reserve_button);
+        reserveButton = (MaterialButton) findViewById(R.id.reserve_button);
         reserveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -356,7 +353,7 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
 
         // Evaluated once. A later change in the selection view does not relabel the button.
         if (getPaymentData() != null && getPaymentData().isVirtualCorporate()) {
-            reserveButton.setText(StringIds.reserve_corporate_button);
+            reserveButton.setText(R.string.reserve_corporate_button);
         }
 
 
@@ -384,8 +381,8 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
         // The count text is always set, but the row shows only for a positive count.
         guestCountLayout.setVisibility(guestCount > 0 ? View.VISIBLE : View.GONE);
 
-        accountTypeText = (TextView) findViewById(ViewIds.account_type);
-        corporateNoticeText = (TextView) findViewById(ViewIds.corporate_notice);
+        accountTypeText = (TextView) findViewById(R.id.account_type);
+        corporateNoticeText = (TextView) findViewById(R.id.corporate_notice);
 
         // The account type is shown only when the base object allows corporate rent and a payment
         // is known. A payment that is neither personal nor virtual corporate keeps the layout's
@@ -393,9 +390,9 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
         accountTypeText.setVisibility(SelneRiaApplication.getInstance().supportsCorporateRentForObj(baseObjData.ObjId) && getPaymentData() != null ? View.VISIBLE : View.GONE);
         if (getPaymentData() != null) {
             if (getPaymentData().isPersonal()) {
-                accountTypeText.setText(StringIds.account_type_private);
+                accountTypeText.setText(R.string.account_type_private);
             } else if (getPaymentData().isVirtualCorporate()) {
-                accountTypeText.setText(canSwitchPrivateCorporate ? StringIds.account_type_corporate_switchable : StringIds.account_type_corporate);
+                accountTypeText.setText(canSwitchPrivateCorporate ? R.string.account_type_corporate_switchable : R.string.account_type_corporate);
             }
         }
         // The approval notice needs corporate rent and corporate approval support for the base
@@ -403,7 +400,7 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
         corporateNoticeText.setVisibility(!SelneRiaApplication.getInstance().supportsCorporateRentForObj(baseObjData.ObjId) ||
                 !SelneRiaApplication.getInstance().supportsCorporateReservationApprovalForObj(baseObjData.ObjId) ||
                 getPaymentData() == null || !getPaymentData().isVirtualCorporate() ? View.GONE : View.VISIBLE);
-        corporateNoticeText.setText(StringIds.corporate_reservation_approval_notice);
+        corporateNoticeText.setText(R.string.corporate_reservation_approval_notice);
 
         // A fixed virtual-corporate payment skips the up-front cost request. With no payment yet
         // this call returns at once, and the cost is fetched later by
@@ -447,7 +444,7 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
                                                 reservabilityResult.getAvailableSlots());
                                         slotPicker.show(getSupportFragmentManager(), "AvailableSlotDialogFragment_addReservation");
                                     } else {
-                                        Toast.makeText(BaseReservationConfirmationActivity.this, StringIds.no_available_slots, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(BaseReservationConfirmationActivity.this, R.string.no_available_slots, Toast.LENGTH_LONG).show();
                                     }
                                 }
 
@@ -546,12 +543,12 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
         // row is hidden.
         if (selectedObjData.ClientCostData != null && selectedObjData.ClientCostData.DistanceIncludedInTotalCost > 0) {
             distanceCostText.setText(selectedObjData.ClientCostData.CostPerKilometerNotIncludedInTotalCost > 0 ?
-                    getString(StringIds.distance_included_with_extra_cost_format,
+                    getString(R.string.distance_included_with_extra_cost_format,
                             selectedObjData.ClientCostData.DistanceIncludedInTotalCost + " km",
                             PriceFormatter.formatPriceWithUnit(selectedObjData.ClientCostData.CostPerKilometerNotIncludedInTotalCost,
-                                    getString(StringIds.price_per_km_unit)))
+                                    getString(R.string.price_per_km_unit)))
                     :
-                    getString(StringIds.distance_included_format,
+                    getString(R.string.distance_included_format,
                             selectedObjData.ClientCostData.DistanceIncludedInTotalCost + " km"));
         } else {
             distanceCostLayout.setVisibility(View.GONE);

@@ -18,9 +18,8 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.button.MaterialButton;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
-import app.res.ColorIds2;
 import app.res.ItemListAdapter;
 import app.history.tasks.RequestEngine;
 import app.util.PriceFormatter;
@@ -74,10 +73,10 @@ public class BaseReservationDescriptionActivity extends BaseOrderActivity
 
         setContentView(ResourceIds.activity_base_reservation_description);
 
-        progressLayout = findViewById(ViewIds.description_progress);
-        collapsingToolbar = findViewById(ViewIds.collapsing_toolbar);
-        distanceContainer = findViewById(ViewIds.distance_container);
-        coverPhoto = findViewById(ViewIds.cover_photo);
+        progressLayout = findViewById(R.id.description_progress);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        distanceContainer = findViewById(R.id.distance_container);
+        coverPhoto = findViewById(R.id.cover_photo);
         coverPhoto.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -91,12 +90,12 @@ public class BaseReservationDescriptionActivity extends BaseOrderActivity
                             2);
             }
         });
-        infographic = findViewById(ViewIds.infographic);
-        nameText = findViewById(ViewIds.name_text);
-        addressText = findViewById(ViewIds.address_text);
-        distanceText = findViewById(ViewIds.distance_text);
-        noteView = findViewById(ViewIds.note_view);
-        closeButton = findViewById(ViewIds.close_button);
+        infographic = findViewById(R.id.infographic);
+        nameText = findViewById(R.id.name_text);
+        addressText = findViewById(R.id.address_text);
+        distanceText = findViewById(R.id.distance_text);
+        noteView = findViewById(R.id.note_view);
+        closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -119,7 +118,7 @@ public class BaseReservationDescriptionActivity extends BaseOrderActivity
             addressText = baseObjData.LastSampleRec.getShortAddress();
         }
 
-        createToolbar(ViewIds.toolbar, extendedObjData.ObjName, addressText, getAccentColor(), false, null, new View.OnClickListener()
+        createToolbar(R.id.toolbar, extendedObjData.ObjName, addressText, getAccentColor(), false, null, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -137,7 +136,7 @@ public class BaseReservationDescriptionActivity extends BaseOrderActivity
         distanceContainer.setVisibility(distance > 0 ? View.VISIBLE : View.GONE);
         noteView.loadData(extendedObjData.ObjNote, null, null);
         noteView.setBackgroundColor(Color.TRANSPARENT);
-        collapsingToolbar.setCollapsedTitleTextColor(ItemListAdapter.ColorUtils.resolveColor(this, ColorIds2.collapsed_title_color));
+        collapsingToolbar.setCollapsedTitleTextColor(ItemListAdapter.ColorUtils.resolveColor(this, R.color.collapsed_title_color));
         // The expanded title is transparent so the name shows only once collapsed; nameText covers
         // the expanded header.
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);

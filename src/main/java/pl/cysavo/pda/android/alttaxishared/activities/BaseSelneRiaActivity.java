@@ -49,7 +49,7 @@ import k.e0;
 import k.g0;
 import k.z;
 
-import lib.android.pda.client.alttaxi.R;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.UiConstants;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.BaseController;

@@ -14,8 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
 import app.history.tasks.RequestEngine;
@@ -85,7 +84,7 @@ public class BlikActivity extends BaseSelneRiaActivity
 
         setContentView(ResourceIds.activity_blik);
 
-        createToolbar(ViewIds.toolbar, getString(StringIds.blik_title), null,
+        createToolbar(R.id.toolbar, getString(R.string.blik_title), null,
                 getBackgroundColor(), true, null, new View.OnClickListener()
                 {
                     @Override
@@ -95,7 +94,7 @@ public class BlikActivity extends BaseSelneRiaActivity
                     }
                 });
 
-        codeInput = findViewById(ViewIds.blik_code_input);
+        codeInput = findViewById(R.id.blik_code_input);
         codeInput.addTextChangedListener(new TextWatcher()
         {
             @Override
@@ -117,7 +116,7 @@ public class BlikActivity extends BaseSelneRiaActivity
             }
         });
 
-        pasteButton = findViewById(ViewIds.blik_paste_button);
+        pasteButton = findViewById(R.id.blik_paste_button);
         pasteButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -131,7 +130,7 @@ public class BlikActivity extends BaseSelneRiaActivity
             }
         });
 
-        confirmButton = findViewById(ViewIds.blik_confirm_button);
+        confirmButton = findViewById(R.id.blik_confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -148,7 +147,7 @@ public class BlikActivity extends BaseSelneRiaActivity
     @Override
     public ProgressLayout getProgressLayout()
     {
-        return findViewById(ViewIds.blik_progress);
+        return findViewById(R.id.blik_progress);
     }
 
     /**

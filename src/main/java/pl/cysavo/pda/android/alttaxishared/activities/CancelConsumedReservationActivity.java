@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.DefaultLoader;
 import app.controller.RentFlow;
 
@@ -19,25 +19,25 @@ public class CancelConsumedReservationActivity extends CancelReservationActivity
     @Override
     protected int titleResId()
     {
-        return StringIds.cancel_consumed_finish_title;
+        return R.string.cancel_consumed_finish_title;
     }
 
     @Override
     protected CharSequence subtitle()
     {
-        return getString(StringIds.cancel_consumed_message);
+        return getString(R.string.cancel_consumed_message);
     }
 
     @Override
     protected String headerText()
     {
-        return getString(StringIds.cancel_consumed_header);
+        return getString(R.string.cancel_consumed_header);
     }
 
     @Override
     protected String primaryButtonText()
     {
-        return getString(StringIds.cancel_consumed_confirm);
+        return getString(R.string.cancel_consumed_confirm);
     }
 
     @Override

@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 
 import android.view.View;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.alttaxishared.data.StopUsageProblems;
 
@@ -21,24 +21,24 @@ public class CancelErrorActivity extends RentProblemsActivity implements View.On
     @Override
     protected String getTitleText()
     {
-        return getString(StringIds.cancel_error_title);
+        return getString(R.string.cancel_error_title);
     }
 
     @Override
     protected String getNegativeButtonText()
     {
-        return getString(StringIds.cancel_error_negative);
+        return getString(R.string.cancel_error_negative);
     }
 
     @Override
     protected String getPrimaryButtonText()
     {
-        return getString(StringIds.problem_primary_button);
+        return getString(R.string.problem_primary_button);
     }
 
     @Override
     protected String getScreenTitle()
     {
-        return getString(StringIds.cancel_reservation_header);
+        return getString(R.string.cancel_reservation_header);
     }
 }

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
@@ -57,7 +56,7 @@ public class CancelReservationActivity extends BaseOrderActivity
         super.setupContent(savedInstanceState);
         setContentView(ResourceIds.activity_cancel_reservation);
 
-        MaterialButton confirmButton = findViewById(ViewIds.cancel_confirm_button);
+        MaterialButton confirmButton = findViewById(R.id.cancel_confirm_button);
         // A null hook result keeps the label from the layout.
         if(primaryButtonText() != null)
             confirmButton.setText(primaryButtonText());
@@ -110,7 +109,7 @@ public class CancelReservationActivity extends BaseOrderActivity
             }
         });
 
-        MaterialButton rejectButton = findViewById(ViewIds.cancel_reject_button);
+        MaterialButton rejectButton = findViewById(R.id.cancel_reject_button);
         if(secondaryButtonText() != null)
             rejectButton.setText(secondaryButtonText());
         rejectButton.setOnClickListener(new View.OnClickListener()
@@ -124,19 +123,19 @@ public class CancelReservationActivity extends BaseOrderActivity
             }
         });
 
-        priceText = findViewById(ViewIds.cancel_cost_text);
+        priceText = findViewById(R.id.cancel_cost_text);
     }
 
     @Override
     public ProgressLayout getProgressLayout()
     {
-        return findViewById(ViewIds.cancel_progress);
+        return findViewById(R.id.cancel_progress);
     }
 
     @Override
     protected void onSelneRiaDataReady(SelneRiaExtendedData data, boolean isFromBackup)
     {
-        createToolbar(ViewIds.toolbar, headerText(), objData.ObjName, getAccentColor(), true, null, new View.OnClickListener()
+        createToolbar(R.id.toolbar, headerText(), objData.ObjName, getAccentColor(), true, null, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -174,7 +173,7 @@ public class CancelReservationActivity extends BaseOrderActivity
                 // priceFormat, followed by the currency. Zero or less clears the text.
                 if (data.Cost > 0)
                 {
-                    String priceTextContent = getString(StringIds.cancel_cost_prefix) + " <b>" + PriceFormatter.priceFormat.format(((double) data.Cost) / 100) + " " + getString(StringIds.currency) + "</b>";
+                    String priceTextContent = getString(R.string.cancel_cost_prefix) + " <b>" + PriceFormatter.priceFormat.format(((double) data.Cost) / 100) + " " + getString(R.string.currency) + "</b>";
                     // The flags overload of Html.fromHtml exists from API 24 (N); older devices
                     // use the single-argument form.
                     priceText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(priceTextContent, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(priceTextContent));
@@ -186,10 +185,10 @@ public class CancelReservationActivity extends BaseOrderActivity
             }
         });
 
-        TextView cancelReservationMessageText = findViewById(ViewIds.cancel_message_text);
+        TextView cancelReservationMessageText = findViewById(R.id.cancel_message_text);
         // A non-null subtitle from a subclass replaces the default message built from the object's
         // name.
-        cancelReservationMessageText.setText(subtitle() != null ? subtitle() : getString(StringIds.cancel_reservation_message, ResourceUtils.getObjectName(this, objData, 1, true, false)));
+        cancelReservationMessageText.setText(subtitle() != null ? subtitle() : getString(R.string.cancel_reservation_message, ResourceUtils.getObjectName(this, objData, 1, true, false)));
     }
 
     @Override
@@ -208,7 +207,7 @@ public class CancelReservationActivity extends BaseOrderActivity
      */
     protected int titleResId()
     {
-        return StringIds.cancel_reservation_finish_title;
+        return R.string.cancel_reservation_finish_title;
     }
 
     protected boolean isRentFlow()
@@ -218,7 +217,7 @@ public class CancelReservationActivity extends BaseOrderActivity
 
     protected String headerText()
     {
-        return getString(StringIds.cancel_reservation_header);
+        return getString(R.string.cancel_reservation_header);
     }
 
     protected String primaryButtonText()

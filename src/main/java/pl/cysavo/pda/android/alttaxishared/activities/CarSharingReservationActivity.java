@@ -16,11 +16,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import app.client.mobile.shared.alttaxi.ColorIds;
-import app.ui.DimenIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.client.mobile.shared.alttaxi.LayoutIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.soldarel.commands.ErrorCodeHelper;
 import app.soldarel.commands.TooltipHelper;
@@ -184,8 +181,8 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
                         return;
                     }
                     DialogUtils.showTitledDialogWithButton(CarSharingReservationActivity.this,
-                            getString(ErrorCodeHelper.getErrorStringId(errorCode)) + "\n\n" + getString(StringIds.errorContactHint), getString(StringIds.errorTitle),
-                            getString(StringIds.okButton), new DialogUtils.DialogListener()
+                            getString(ErrorCodeHelper.getErrorStringId(errorCode)) + "\n\n" + getString(R.string.errorContactHint), getString(R.string.errorTitle),
+                            getString(R.string.okButton), new DialogUtils.DialogListener()
                             {
                                 @Override
                                 public void onPositive()
@@ -211,7 +208,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
         // this obj is required.
         if (paymentSelectionView.getSelectedPaymentData() == null && !SelneRiaApplication.getInstance().isPaymentOptional(R.ObjId))
         {
-            DialogUtils.showTitledDialog(CarSharingReservationActivity.this, StringIds.noPaymentTitle, StringIds.noPaymentMessage, StringIds.okButton, null);
+            DialogUtils.showTitledDialog(CarSharingReservationActivity.this, R.string.noPaymentTitle, R.string.noPaymentMessage, R.string.okButton, null);
             return;
         }
         // Without the add-reservation flag nothing is reserved; the chosen payment data is only
@@ -282,17 +279,17 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
         initialParkingFee = parkingStartFee;
         setContentView(LayoutIds.carSharingReservation);
 
-        multiPriceContainer = findViewById(ViewIds.multiPriceContainer);
-        multiPriceSection = findViewById(ViewIds.multiPriceSection);
-        fareKindsContainer = findViewById(ViewIds.fareKindsContainer);
-        selectedObjView = findViewById(ViewIds.selectedObjView);
+        multiPriceContainer = findViewById(R.id.multiPriceContainer);
+        multiPriceSection = findViewById(R.id.multiPriceSection);
+        fareKindsContainer = findViewById(R.id.fareKindsContainer);
+        selectedObjView = findViewById(R.id.selectedObjView);
         selectedObjView.setButtonsPanelVisible(false);
         selectedObjView.setSlidingViewVisible(false);
-        otherCompanyInfoView = findViewById(ViewIds.otherCompanyInfoView);
-        otherCompanyInfoView.setColor(getResources().getColor(ColorIds.otherCompanyColor));
-        singlePriceContainer = findViewById(ViewIds.singlePriceContainer);
-        parkingStartFeeContainer = findViewById(ViewIds.parkingStartFeeContainer);
-        servicemanContainer = findViewById(ViewIds.servicemanContainer);
+        otherCompanyInfoView = findViewById(R.id.otherCompanyInfoView);
+        otherCompanyInfoView.setColor(getResources().getColor(R.color.otherCompanyColor));
+        singlePriceContainer = findViewById(R.id.singlePriceContainer);
+        parkingStartFeeContainer = findViewById(R.id.parkingStartFeeContainer);
+        servicemanContainer = findViewById(R.id.servicemanContainer);
         // opens the standard price list
         OnClickListener listener = new OnClickListener()
         {
@@ -302,56 +299,56 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
                 PriceListActivity.start(CarSharingReservationActivity.this, R, ReservationData.FareKinds.Standard);
             }
         };
-        parkingFeeContainer = findViewById(ViewIds.parkingFeeContainer);
+        parkingFeeContainer = findViewById(R.id.parkingFeeContainer);
         // The parking fee rows appear only when a positive fee was passed in.
         parkingFeeContainer.setVisibility(parkingStartFee > 0d ? View.VISIBLE : View.GONE);
-        additionalServiceContainerView = findViewById(ViewIds.additionalServiceContainerView);
-        objCostView = findViewById(ViewIds.objCostView);
+        additionalServiceContainerView = findViewById(R.id.additionalServiceContainerView);
+        objCostView = findViewById(R.id.objCostView);
         objCostView.setOnClickListener(listener);
-        fareKindsScrollView = findViewById(ViewIds.fareKindsScrollView);
-        drivingStyleDiscountView = findViewById(ViewIds.drivingStyleDiscountView);
-        paymentSelectionView = findViewById(ViewIds.paymentSelectionView);
+        fareKindsScrollView = findViewById(R.id.fareKindsScrollView);
+        drivingStyleDiscountView = findViewById(R.id.drivingStyleDiscountView);
+        paymentSelectionView = findViewById(R.id.paymentSelectionView);
         paymentSelectionView.setOnSelectedPaymentDataChangedListener(this);
-        costTextView = findViewById(ViewIds.costTextView);
-        costTextView.setText(getString(StringIds.costFormat, PriceFormatter.formatPrice(parkingStartFee)));
-        reservationSwitch = findViewById(ViewIds.reservationSwitch);
-        fareKindsHelpButton = findViewById(ViewIds.fareKindsHelpButton);
+        costTextView = findViewById(R.id.costTextView);
+        costTextView.setText(getString(R.string.costFormat, PriceFormatter.formatPrice(parkingStartFee)));
+        reservationSwitch = findViewById(R.id.reservationSwitch);
+        fareKindsHelpButton = findViewById(R.id.fareKindsHelpButton);
         fareKindsHelpButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                TooltipHelper.showTooltip(CarSharingReservationActivity.this, fareKindsContainer, getString(StringIds.fareKindsHelp));
+                TooltipHelper.showTooltip(CarSharingReservationActivity.this, fareKindsContainer, getString(R.string.fareKindsHelp));
             }
         });
-        priceListButton = findViewById(ViewIds.priceListButton);
+        priceListButton = findViewById(R.id.priceListButton);
         priceListButton.setOnClickListener(listener);
-        costHelpButton = findViewById(ViewIds.costHelpButton);
+        costHelpButton = findViewById(R.id.costHelpButton);
         costHelpButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                TooltipHelper.showTooltip(CarSharingReservationActivity.this, costTextView, getString(StringIds.costHelp));
+                TooltipHelper.showTooltip(CarSharingReservationActivity.this, costTextView, getString(R.string.costHelp));
             }
         });
-        switchHelpButton = findViewById(ViewIds.switchHelpButton);
+        switchHelpButton = findViewById(R.id.switchHelpButton);
         switchHelpButton.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                TooltipHelper.showTooltip(CarSharingReservationActivity.this, reservationSwitch, getString(StringIds.switchHelp));
+                TooltipHelper.showTooltip(CarSharingReservationActivity.this, reservationSwitch, getString(R.string.switchHelp));
 
             }
         });
 
-        confirmButton = findViewById(ViewIds.confirmButton);
+        confirmButton = findViewById(R.id.confirmButton);
         // A launch fee of 5.0, for example, puts the formatted price into the pay label; 0 or less
         // gives the plain label.
-        confirmButton.setText(initialParkingFee > 0 ? getString(StringIds.payButtonLabelWithPrice, PriceFormatter.formatPrice(initialParkingFee)) : getString(StringIds.payButtonLabel));
+        confirmButton.setText(initialParkingFee > 0 ? getString(R.string.payButtonLabelWithPrice, PriceFormatter.formatPrice(initialParkingFee)) : getString(R.string.payButtonLabel));
 
-        paymentButton = findViewById(ViewIds.paymentButton);
+        paymentButton = findViewById(R.id.paymentButton);
         paymentButton.setText(SelneRiaApplication.getInstance().getExtendedText(R));
         if (SelneRiaApplication.getInstance().getExtendedRes(R) > 0)
         {
@@ -362,25 +359,25 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
         if (SelneRiaApplication.getInstance().getExtendedText(R) == null && SelneRiaApplication.getInstance().getExtendedRes(R) <= 0)
         {
             paymentButton.setVisibility(View.GONE);
-            findViewById(ViewIds.paymentEmptyView).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.paymentFilledView).setVisibility(View.GONE);
-            findViewById(ViewIds.paymentHintView).setVisibility(View.VISIBLE);
+            findViewById(R.id.paymentEmptyView).setVisibility(View.VISIBLE);
+            findViewById(R.id.paymentFilledView).setVisibility(View.GONE);
+            findViewById(R.id.paymentHintView).setVisibility(View.VISIBLE);
         } else
         {
             paymentButton.setVisibility(View.VISIBLE);
-            findViewById(ViewIds.paymentEmptyView).setVisibility(View.GONE);
-            findViewById(ViewIds.paymentFilledView).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.paymentHintView).setVisibility(View.GONE);
+            findViewById(R.id.paymentEmptyView).setVisibility(View.GONE);
+            findViewById(R.id.paymentFilledView).setVisibility(View.VISIBLE);
+            findViewById(R.id.paymentHintView).setVisibility(View.GONE);
         }
 
-        virtualServiceContainer = findViewById(ViewIds.virtualServiceContainer);
+        virtualServiceContainer = findViewById(R.id.virtualServiceContainer);
     }
 
     @Override
     public ProgressLayout getProgressLayout()
     {
         // Looked up on every call rather than cached.
-        return findViewById(ViewIds.progressLayout);
+        return findViewById(R.id.progressLayout);
     }
 
     @Override
@@ -401,7 +398,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
     protected void onSelneRiaDataReady(final SelneRiaExtendedData selneRiaData, final boolean isRestored)
     {
         // The toolbar's navigation button cancels the screen the same way as back.
-        createToolbar(ViewIds.toolbar, getString(StringIds.toolbarTitle), getIntent().getStringExtra(SUBTITLE_REQUEST_KEY), getAccentColor(), true, null, new OnClickListener()
+        createToolbar(R.id.toolbar, getString(R.string.toolbarTitle), getIntent().getStringExtra(SUBTITLE_REQUEST_KEY), getAccentColor(), true, null, new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -418,7 +415,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
             selectedObjView.bind(R, null, null);
             if (R.isForSale())
             {
-                selectedObjView.showTooltip(getString(StringIds.forSaleText));
+                selectedObjView.showTooltip(getString(R.string.forSaleText));
             }
 
             objCostView.setObjData(R);
@@ -524,7 +521,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
                 // Each card gets half the spacing as its right margin. For a spacing of 15 px,
                 // integer division gives 7 px.
-                params.rightMargin = getResources().getDimensionPixelSize(DimenIds.fareKindSpacing) / 2;
+                params.rightMargin = getResources().getDimensionPixelSize(R.dimen.fareKindSpacing) / 2;
                 // Cards have a fixed width of 260 dp, converted to pixels for this display.
                 params.width = (int) DisplayUtils.dpToPx(260, this);
                 view.setLayoutParams(params);

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.alttaxishared.data.StopUsageProblems;
 
@@ -19,24 +19,24 @@ public class CloseObjErrorActivity extends RentProblemsActivity
     @Override
     protected String getTitleText()
     {
-        return getString(StringIds.close_obj_error_title);
+        return getString(R.string.close_obj_error_title);
     }
 
     @Override
     protected String getNegativeButtonText()
     {
-        return getString(StringIds.close_obj_error_negative);
+        return getString(R.string.close_obj_error_negative);
     }
 
     @Override
     protected String getPrimaryButtonText()
     {
-        return getString(StringIds.problem_primary_button);
+        return getString(R.string.problem_primary_button);
     }
 
     @Override
     protected String getScreenTitle()
     {
-        return getString(StringIds.close_obj_error_header);
+        return getString(R.string.close_obj_error_header);
     }
 }

@@ -3,7 +3,7 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 
 /**
@@ -27,13 +27,13 @@ public class CodeActivity extends CouponActivity
     @Override
     protected String getSubtitle()
     {
-        return getString(StringIds.code_subtitle);
+        return getString(R.string.code_subtitle);
     }
 
     @Override
     protected String getHeaderText()
     {
-        return getString(StringIds.code_header);
+        return getString(R.string.code_header);
     }
 
     @Override

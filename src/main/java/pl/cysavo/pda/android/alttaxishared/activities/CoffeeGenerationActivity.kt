@@ -12,8 +12,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.zxing.integration.android.IntentIntegrator
 import java.text.MessageFormat
 import app.ui.ResourceIds
-import app.ui.StringIds
-import app.ui.ViewIds
+import pl.cysavo.pda.android.easysharebusiness.R
 import app.util.DelayedCalls
 import app.util.DialogUtils
 import app.util.DialogUtils.DialogListener
@@ -60,8 +59,8 @@ class CoffeeGenerationActivity : CoffeeActivity() {
     override fun setupContent(savedInstanceState: Bundle?) {
         super.setupContent(savedInstanceState)
         setContentView(ResourceIds.coffee_generation)
-        createToolbar(ViewIds.coffee_toolbar,
-            getString(StringIds.engine), null,
+        createToolbar(R.id.coffee_toolbar,
+            getString(R.string.engine), null,
             accentColor, false, null, View.OnClickListener { onBackPressed() })
 
         val coffeeRepository = CoffeeRepository(null, null, null)
@@ -70,9 +69,9 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         )
 
         model.coffeeData.observe(this) {
-            findViewById<CoffeeImageView>(ViewIds.coffee_active_image).setCoffeeData(it)
-            findViewById<TextView>(ViewIds.coffee_active_name_text).text = it.name
-            findViewById<TextView>(ViewIds.coffee_active_price_text).text = PriceFormatter.formatPrice(it.price)
+            findViewById<CoffeeImageView>(R.id.coffee_active_image).setCoffeeData(it)
+            findViewById<TextView>(R.id.coffee_active_name_text).text = it.name
+            findViewById<TextView>(R.id.coffee_active_price_text).text = PriceFormatter.formatPrice(it.price)
         }
         model.loadCoffeeData(coffeeType)
 
@@ -84,25 +83,25 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         }
 
         val activity: Activity = this
-        findViewById<MaterialButton>(ViewIds.confirm_button).setOnClickListener {
+        findViewById<MaterialButton>(R.id.confirm_button).setOnClickListener {
             // Scanning starts only while the cup checkbox is ticked, since that box drives
             // inProgress.
             if (model.inProgress.value!!) {
                 val integrator = IntentIntegrator(activity)
                 integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
-                integrator.setPrompt(getString(StringIds.coffee_scan_qr_message))
+                integrator.setPrompt(getString(R.string.coffee_scan_qr_message))
                 integrator.setOrientationLocked(true)
                 integrator.setCameraId(0)
                 integrator.setBeepEnabled(true)
                 integrator.setBarcodeImageEnabled(true)
                 integrator.initiateScan()
             } else {
-                DialogUtils.showTitledDialog(this, StringIds.coffee_scan_unavailable_text, StringIds.coffee_change_settings_message, StringIds.close, null)
+                DialogUtils.showTitledDialog(this, R.string.coffee_scan_unavailable_text, R.string.coffee_change_settings_message, R.string.close, null)
             }
         }
 
 
-        findViewById<CoffeeProgressView>(ViewIds.coffeeProgressView).setOnClickListener {
+        findViewById<CoffeeProgressView>(R.id.coffeeProgressView).setOnClickListener {
             // Resetuj progress
             val progressBefore = model.progress.value
             // Only a finished run (100) is reset and closed; any tap also unticks the cup box,
@@ -112,10 +111,10 @@ class CoffeeGenerationActivity : CoffeeActivity() {
                 supportFinishAfterTransition()
             }
 
-            val cupCheckBox = findViewById<CheckBox>(ViewIds.cupCheckBox)
+            val cupCheckBox = findViewById<CheckBox>(R.id.cupCheckBox)
             cupCheckBox.isChecked = false
         }
-        findViewById<CoffeeProgressView>(ViewIds.coffeeProgressView).setOnConfirmedListener(
+        findViewById<CoffeeProgressView>(R.id.coffeeProgressView).setOnConfirmedListener(
             object: CoffeeProgressView.OnConfirmedListener {
                 override fun onConfirmed() {
                     // Resetuj progress
@@ -126,13 +125,13 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         )
 
         // Ticking the cup box is what enables the confirm button's scan path.
-        findViewById<CheckBox>(ViewIds.cupCheckBox).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<CheckBox>(R.id.cupCheckBox).setOnCheckedChangeListener { _, isChecked ->
             model.setInProgress(isChecked)
         }
     }
 
     override fun getProgressLayout(): ProgressLayout {
-        return findViewById(ViewIds.progressLayout)
+        return findViewById(R.id.progressLayout)
     }
 
     override fun shouldShowSnackbar(): Boolean {
@@ -147,9 +146,9 @@ class CoffeeGenerationActivity : CoffeeActivity() {
                 // Skips the dialog when the activity is already finishing.
                 if (!isFinishing) {
                     DialogUtils.showTitledDialogWithButton(this@CoffeeGenerationActivity,
-                        getString(ErrorCodeHelper.getErrorStringId(errorId)) + "\n\n" + getString(StringIds.coffee_try_again_message),
-                        getString(StringIds.warning_message),
-                        getString(StringIds.close),
+                        getString(ErrorCodeHelper.getErrorStringId(errorId)) + "\n\n" + getString(R.string.coffee_try_again_message),
+                        getString(R.string.warning_message),
+                        getString(R.string.close),
                         object : DialogListener {
                             override fun onNegative() {
 
@@ -164,7 +163,7 @@ class CoffeeGenerationActivity : CoffeeActivity() {
                 }
             }
         }
-        val paymentSelectionView = findViewById<PaymentSelectionView>(ViewIds.paymentSelectionView)
+        val paymentSelectionView = findViewById<PaymentSelectionView>(R.id.paymentSelectionView)
         paymentSelectionView.loadPaymentData(SelneRiaEngine.getCurrentUser().CompanyId, objId,callback)
     }
 
@@ -173,7 +172,7 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         // Wynik wyboru danych płatności
         if (requestCode == 201) {
             if (resultCode == Activity.RESULT_OK) {
-                val paymentSelectionView = findViewById<PaymentSelectionView>(ViewIds.paymentSelectionView)
+                val paymentSelectionView = findViewById<PaymentSelectionView>(R.id.paymentSelectionView)
                 val clientPaymentData = data?.getSerializableExtra("PAYMENT_DATA_RESULT_KEY") as ClientPaymentData?
                 val multiMoneyBox = data?.getSerializableExtra("MONEY_BOX_RESULT_KEY") as MultiMoneyBox?
                 paymentSelectionView.updatePaymentView(clientPaymentData, multiMoneyBox)
@@ -213,7 +212,7 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         // moment.
         DelayedCalls.scheduleDelayed(object : DelayedCalls.DelayedAction {
             override fun delayedMethodToCall() {
-                startGeneration(scannedObjId, (findViewById<PaymentSelectionView>(ViewIds.paymentSelectionView)).selectedPaymentData, pendingState)
+                startGeneration(scannedObjId, (findViewById<PaymentSelectionView>(R.id.paymentSelectionView)).selectedPaymentData, pendingState)
             }
         }, 1000)
     }
@@ -232,7 +231,7 @@ class CoffeeGenerationActivity : CoffeeActivity() {
                 val coffeeParameters = intent.getSerializableExtra("COFFEE_PARAMETERS_KEY") as CoffeeParameters
                 model.makeCoffee(carServiceConnection, obj, coffeeType, coffeeParameters, clientPaymentData.PaymentId)
             } else {
-                DialogUtils.showTitledDialog(this, StringIds.coffee_qr_from_another_object_message, StringIds.warning_message, StringIds.close, null)
+                DialogUtils.showTitledDialog(this, R.string.coffee_qr_from_another_object_message, R.string.warning_message, R.string.close, null)
             }
             // Cleared on match and mismatch alike, so one scan starts at most one generation.
             this.scannedObjId = null
@@ -240,10 +239,10 @@ class CoffeeGenerationActivity : CoffeeActivity() {
     }
 
     fun updateProgress(progress: Int) {
-        findViewById<CoffeeProgressView>(ViewIds.coffeeProgressView).setProgress(progress)
+        findViewById<CoffeeProgressView>(R.id.coffeeProgressView).setProgress(progress)
 
 
-        val progressImageView = findViewById<FrameLayout>(ViewIds.coffeeProgressView)
+        val progressImageView = findViewById<FrameLayout>(R.id.coffeeProgressView)
         // Progress 0 means no run, so the progress view is hidden.
         if (progress == 0) {
             progressImageView.visibility = View.GONE

@@ -7,8 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ResourceIds
-import app.ui.StringIds
-import app.ui.ViewIds
+import pl.cysavo.pda.android.easysharebusiness.R
 import app.ui.list2.UndoableListAdapter.ItemListener
 import app.ui.list2.UndoableListAdapter.UndoableViewHolder
 import app.util.DialogUtils
@@ -59,12 +58,12 @@ class CoffeeListActivity : ObjectProgressActivity(), ItemListener<CoffeeData> {
         super.setupContent(savedInstanceState)
 
         setContentView(ResourceIds.coffee_list)
-        createToolbar(ViewIds.coffee_toolbar,
-                getString(StringIds.order_coffee),
+        createToolbar(R.id.coffee_toolbar,
+                getString(R.string.order_coffee),
                 null, accentColor, false, null) { onBackPressed() }
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = CoffeeRecyclerAdapter(
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = CoffeeRecyclerAdapter(
             this,
             items,
             this
@@ -79,7 +78,7 @@ class CoffeeListActivity : ObjectProgressActivity(), ItemListener<CoffeeData> {
                 this, { coffees ->
                     items.clear()
                     items.addAll(coffees)
-                    (findViewById<RecyclerView>(ViewIds.recyclerView).adapter as CoffeeRecyclerAdapter).notifyDataSetChanged()
+                    (findViewById<RecyclerView>(R.id.recyclerView).adapter as CoffeeRecyclerAdapter).notifyDataSetChanged()
                 })
         }
 
@@ -118,7 +117,7 @@ class CoffeeListActivity : ObjectProgressActivity(), ItemListener<CoffeeData> {
     }
 
     override fun getProgressLayout(): ProgressLayout {
-        return findViewById<ProgressLayout>(ViewIds.progressLayout)
+        return findViewById<ProgressLayout>(R.id.progressLayout)
     }
 
     /**

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import n.a.a.a.a.photos.PhotoLoadTask;
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import app.ui.list2.StringListAdapter;
@@ -312,7 +312,7 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
 
         // Toolbar
         String title = getIntent().getStringExtra("TITLE_REQUEST_KEY");
-        createToolbar(ViewIds.toolbar, title, null, getBackgroundColor(), true, null, new View.OnClickListener()
+        createToolbar(R.id.toolbar, title, null, getBackgroundColor(), true, null, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -321,15 +321,15 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
             }
         });
 
-        progressLayout = findViewById(ViewIds.progressLayout);
+        progressLayout = findViewById(R.id.progressLayout);
 
-        objectNameView = findViewById(ViewIds.objectName);
+        objectNameView = findViewById(R.id.objectName);
         objectNameView.setText(getIntent().getStringExtra("OBJ_NAME_REQUEST_KEY"));
 
-        damageTypesLayout = findViewById(ViewIds.damageTypesLayout);
+        damageTypesLayout = findViewById(R.id.damageTypesLayout);
         damageTypesLayout.setVisibility(showDamageTypes ? View.VISIBLE : View.GONE);
 
-        problemTypeSpinner = findViewById(ViewIds.problemTypeSpinner);
+        problemTypeSpinner = findViewById(R.id.problemTypeSpinner);
         problemTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -363,7 +363,7 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
 
         problemTypeSpinner.setAdapter(new StringListAdapter(this, typesList, null, ResourceIds.spinnerItem, ResourceIds.spinnerDropdownItem));
 
-        vehicleElementSpinner = findViewById(ViewIds.vehicleElementSpinner);
+        vehicleElementSpinner = findViewById(R.id.vehicleElementSpinner);
         vehicleElementSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -388,7 +388,7 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
 
         vehicleElementSpinner.setAdapter(new StringListAdapter(this, vehicleElementsList, null, ResourceIds.spinnerItem, ResourceIds.spinnerDropdownItem));
 
-        commentInput = findViewById(ViewIds.commentInput);
+        commentInput = findViewById(R.id.commentInput);
         commentInput.addTextChangedListener(new TextWatcher()
         {
             @Override
@@ -411,15 +411,15 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
         // the comment.
         commentInput.setVisibility(question.SupportsComment ? View.VISIBLE : View.GONE);
 
-        problemDetailsLayout = findViewById(ViewIds.problemDetailsLayout);
+        problemDetailsLayout = findViewById(R.id.problemDetailsLayout);
         // A missing problem type is treated like one that needs details, matching
         // updateConfirmButton.
         problemDetailsLayout.setVisibility(conditionState.ProblemType == null || isDetailRequired(conditionState.ProblemType) ? View.VISIBLE : View.GONE);
 
-        photosLayout = findViewById(ViewIds.photosLayout);
+        photosLayout = findViewById(R.id.photosLayout);
         photosLayout.setVisibility(question.SupportsPhoto ? View.VISIBLE : View.GONE);
 
-        addPhotoButton = findViewById(ViewIds.addPhotoButton);
+        addPhotoButton = findViewById(R.id.addPhotoButton);
         addPhotoButton.setVisibility(question.SupportsPhoto ? View.VISIBLE : View.GONE);
         addPhotoButton.setOnClickListener(new View.OnClickListener()
         {
@@ -432,18 +432,18 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
             }
         });
 
-        deletablePhotoView = findViewById(ViewIds.deletablePhotoView);
+        deletablePhotoView = findViewById(R.id.deletablePhotoView);
 
-        problemNotExistCheckBox = findViewById(ViewIds.problemNotExistCheckBox);
+        problemNotExistCheckBox = findViewById(R.id.problemNotExistCheckBox);
         problemNotExistCheckBox.setVisibility(problemDoesNotExist ? View.VISIBLE : View.GONE);
 
-        redirectCheckBox = findViewById(ViewIds.redirectCheckBox);
+        redirectCheckBox = findViewById(R.id.redirectCheckBox);
         redirectCheckBox.setVisibility(redirectToFleetManager ? View.VISIBLE : View.GONE);
 
-        tipView = findViewById(ViewIds.tipText);
+        tipView = findViewById(R.id.tipText);
         tipView.setText(getIntent().getStringExtra("TIP_TEXT_KEY"));
 
-        confirmButton = findViewById(ViewIds.confirmButton);
+        confirmButton = findViewById(R.id.confirmButton);
 
         photoHelper = new PhotoZoomHelper(this);
 
@@ -572,7 +572,7 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
             setResult(RESULT_OK, resultIntent);
             finish();
         }
-        else if(v.getId() == ViewIds.backButton)
+        else if(v.getId() == R.id.backButton)
             onBackPressed();
     }
 

@@ -13,8 +13,7 @@ import app.selneria.engine.SelneRiaEngine;
 import app.controller.BaseController;
 import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DateUtils;
 import app.util.DialogUtils;
 import app.util.PriceFormatter;
@@ -75,8 +74,8 @@ public class DrivingStyleActivity extends BaseSelneRiaActivity
         super.setupContent(savedInstanceState);
         setContentView(ResourceIds.activityDrivingStyle);
 
-        String title = getString(StringIds.drivingStyleTitle);
-        createToolbar(ViewIds.toolbar, title, null, getAccentColor(), true, null, new View.OnClickListener()
+        String title = getString(R.string.drivingStyleTitle);
+        createToolbar(R.id.toolbar, title, null, getAccentColor(), true, null, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -85,21 +84,21 @@ public class DrivingStyleActivity extends BaseSelneRiaActivity
             }
         });
 
-        summaryContainer = findViewById(ViewIds.summaryContainer);
-        scoreText = findViewById(ViewIds.scoreText);
-        ratingBar = findViewById(ViewIds.ratingBar);
-        drivingTimeText = findViewById(ViewIds.drivingTimeText);
-        distanceText = findViewById(ViewIds.distanceText);
-        earningsText = findViewById(ViewIds.earningsText);
-        dateText = findViewById(ViewIds.dateText);
-        hiddenFieldText = findViewById(ViewIds.hiddenFieldText);
+        summaryContainer = findViewById(R.id.summaryContainer);
+        scoreText = findViewById(R.id.scoreText);
+        ratingBar = findViewById(R.id.ratingBar);
+        drivingTimeText = findViewById(R.id.drivingTimeText);
+        distanceText = findViewById(R.id.distanceText);
+        earningsText = findViewById(R.id.earningsText);
+        dateText = findViewById(R.id.dateText);
+        hiddenFieldText = findViewById(R.id.hiddenFieldText);
     }
 
     @Override
     public ProgressLayout getProgressLayout()
     {
         // Looked up on each call instead of cached in a field.
-        return findViewById(ViewIds.progressLayout);
+        return findViewById(R.id.progressLayout);
     }
 
     /**
@@ -119,8 +118,8 @@ public class DrivingStyleActivity extends BaseSelneRiaActivity
                 // closes the screen; the negative one leaves it open with nothing filled in.
                 if(data.TotalUserDistance == 0)
                 {
-                    DialogUtils.showTitledDialog(DrivingStyleActivity.this, StringIds.noDrivingDataTitle,
-                            StringIds.noDrivingDataMessage, StringIds.noDrivingDataButton, new DialogUtils.DialogListener()
+                    DialogUtils.showTitledDialog(DrivingStyleActivity.this, R.string.noDrivingDataTitle,
+                            R.string.noDrivingDataMessage, R.string.noDrivingDataButton, new DialogUtils.DialogListener()
                             {
                                 @Override
                                 public void onPositive()
@@ -155,12 +154,12 @@ public class DrivingStyleActivity extends BaseSelneRiaActivity
         // The same note drives both the one-decimal score text and the star rating.
         scoreText.setText(PriceFormatter.oneDecimalZeroFormat.format(summary.getNote()));
         ratingBar.setRating((float)summary.getNote());
-        drivingTimeText.setText(summary.TotalUserDrivingTime + " " + getString(StringIds.drivingTimeUnit));
-        distanceText.setText(summary.TotalUserDistance + " " + getString(StringIds.distanceUnit));
+        drivingTimeText.setText(summary.TotalUserDrivingTime + " " + getString(R.string.drivingTimeUnit));
+        distanceText.setText(summary.TotalUserDistance + " " + getString(R.string.distanceUnit));
 
         // Without a start date the date line is hidden rather than shown empty.
         if(summary.DateFrom != null)
-            dateText.setText(getString(StringIds.dateFromFormat, DateUtils.formatIsoDate(summary.DateFrom)));
+            dateText.setText(getString(R.string.dateFromFormat, DateUtils.formatIsoDate(summary.DateFrom)));
         else
             dateText.setVisibility(View.GONE);
 
@@ -168,7 +167,7 @@ public class DrivingStyleActivity extends BaseSelneRiaActivity
 
         // This field is always hidden. Its text is set only with "?" placeholders.
         hiddenFieldText.setVisibility(View.GONE);
-        hiddenFieldText.setText(getString(StringIds.summaryDetailsFormat, "?", "?"));
+        hiddenFieldText.setText(getString(R.string.summaryDetailsFormat, "?", "?"));
 
         // The earnings container is shown only when the gained amount is above zero.
         summaryContainer.setVisibility(summary.TotalGainedAmount > 0 ? View.VISIBLE : View.GONE);

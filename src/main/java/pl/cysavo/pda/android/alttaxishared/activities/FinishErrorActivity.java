@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.controller.RentFlow;
 import app.controller.ShipmentLoader;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.alttaxishared.data.StopUsageProblems;
 
@@ -25,25 +25,25 @@ public class FinishErrorActivity extends RentProblemsActivity implements View.On
     @Override
     protected String getTitleText()
     {
-        return getString(StringIds.finishErrorTitle);
+        return getString(R.string.finishErrorTitle);
     }
 
     @Override
     protected String getScreenTitle()
     {
-        return getString(StringIds.finishErrorScreenTitle);
+        return getString(R.string.finishErrorScreenTitle);
     }
 
     @Override
     protected String getPrimaryButtonText()
     {
-        return getString(StringIds.finishErrorPrimaryButton);
+        return getString(R.string.finishErrorPrimaryButton);
     }
 
     @Override
     protected String getNegativeButtonText()
     {
-        return getString(StringIds.finishErrorNegativeButton);
+        return getString(R.string.finishErrorNegativeButton);
     }
 
     @Override

@@ -10,8 +10,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import app.mobile.client.lib.selneria.ArrayIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.UiConstants;
 import app.selneria.application.SelneRiaApplication;
 import app.rent.cache.PendingOperation;
@@ -51,7 +50,7 @@ public class FinishRentActivity extends RentQuestionnaireActivity
 	@Override
 	protected String getStopButtonText(boolean isStopStart)
 	{
-		return getString(isStopStart ? StringIds.finishRentLabel : StringIds.stopRentLabel);
+		return getString(isStopStart ? R.string.finishRentLabel : R.string.stopRentLabel);
 	}
 
 	@Override
@@ -83,15 +82,15 @@ public class FinishRentActivity extends RentQuestionnaireActivity
 	protected String getHeaderTitle()
 	{
 		return getString(this.stopStart
-				? (this.rentData.isPrivate() ? StringIds.privateRentTitle : StringIds.companyRentTitle)
-				: StringIds.defaultRentTitle);
+				? (this.rentData.isPrivate() ? R.string.privateRentTitle : R.string.companyRentTitle)
+				: R.string.defaultRentTitle);
 	}
 
 	@Override
 	protected String getObjDescription(ClientObjDataExtended data)
 	{
 		String objDescription = ResourceUtils.getObjectName(this, data, 1, true, false);
-		return getString(StringIds.objDescriptionFormat, objDescription);
+		return getString(R.string.objDescriptionFormat, objDescription);
 	}
 
 	@Override
@@ -234,7 +233,7 @@ public class FinishRentActivity extends RentQuestionnaireActivity
 
 				if(SelneRiaApplication.getInstance().getSettingsLabel() != null)
 				{
-					DialogUtils.showTitledDialogWithButton(this, SelneRiaApplication.getInstance().getSettingsLabel(), getString(StringIds.bonusDialogTitle), getString(StringIds.bonusDialogButton), new DialogUtils.DialogListener()
+					DialogUtils.showTitledDialogWithButton(this, SelneRiaApplication.getInstance().getSettingsLabel(), getString(R.string.bonusDialogTitle), getString(R.string.bonusDialogButton), new DialogUtils.DialogListener()
 					{
 						@Override
 						public void onPositive()
@@ -258,7 +257,7 @@ public class FinishRentActivity extends RentQuestionnaireActivity
 				{
 					if(this.selectedBonus.RentState == ClientBonusData.RentStates.DuringUsage.getValue())
 					{
-						Toast.makeText(this, StringIds.bonusPendingMessage, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.bonusPendingMessage, Toast.LENGTH_LONG).show();
 						useBonus(this.objData, this.rentData, isStopStart(), new RentActionListener(false));
 					}
 					else
@@ -335,7 +334,7 @@ public class FinishRentActivity extends RentQuestionnaireActivity
 			// here.
 			if(bonuses.get(0).Type == ClientBonusData.Types.Survey.getValue())
 			{
-				DialogUtils.showOkCancelDialog(this, TextUtils.join("\n\n", getResources().getStringArray(ArrayIds.surveyTexts)), getString(StringIds.surveyDialogTitle), getString(StringIds.surveyDialogOk), getString(StringIds.surveyTitle), new DialogUtils.DialogListener()
+				DialogUtils.showOkCancelDialog(this, TextUtils.join("\n\n", getResources().getStringArray(R.array.surveyTexts)), getString(R.string.surveyDialogTitle), getString(R.string.surveyDialogOk), getString(R.string.surveyTitle), new DialogUtils.DialogListener()
 				{
 					@Override
 					public void onPositive()
@@ -347,7 +346,7 @@ public class FinishRentActivity extends RentQuestionnaireActivity
 						if(URLUtil.isValidUrl(selectedBonus.Url))
 						{
 							logSurveyStarted(selectedBonus.Url);
-							WebViewActivity.launchForResult(FinishRentActivity.this, selectedBonus.Url, getString(StringIds.surveyTitle), getString(StringIds.surveyConfirmation), 1101, createBonusHandler(selectedBonus));
+							WebViewActivity.launchForResult(FinishRentActivity.this, selectedBonus.Url, getString(R.string.surveyTitle), getString(R.string.surveyConfirmation), 1101, createBonusHandler(selectedBonus));
 						}
 						else
 							SurveyActivity.start(FinishRentActivity.this, selectedBonus.Url, 1101);

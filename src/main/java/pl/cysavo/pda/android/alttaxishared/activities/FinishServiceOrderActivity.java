@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -43,26 +42,26 @@ public class FinishServiceOrderActivity extends BaseFinishActivity
 	@Override
 	protected int getDescriptionResId()
 	{
-		return StringIds.finishServiceDescription;
+		return R.string.finishServiceDescription;
 	}
 
 	@Override
 	protected int getTitleResId()
 	{
-		return StringIds.finishServiceTitle;
+		return R.string.finishServiceTitle;
 	}
 
 	@Override
 	protected int getActionTextResId()
 	{
-		return StringIds.finishServiceAction;
+		return R.string.finishServiceAction;
 	}
 
 	@Override
 	protected void onActionClicked()
 	{
 		// The checkbox state decides whether the object is activated after the order.
-		this.order.setActivate(((CheckBox)findViewById(ViewIds.confirmCheckBox)).isChecked());
+		this.order.setActivate(((CheckBox)findViewById(R.id.confirmCheckBox)).isChecked());
 
 		getTripManager().finishServiceOrder(this.order, this.rentData, new BaseController.BaseResultCallback<RentData>()
 		{
@@ -74,7 +73,7 @@ public class FinishServiceOrderActivity extends BaseFinishActivity
 			@Override
 			public void onSuccess(RentData result)
 			{
-				Toast.makeText(FinishServiceOrderActivity.this, StringIds.finishServiceSuccess, Toast.LENGTH_SHORT).show();
+				Toast.makeText(FinishServiceOrderActivity.this, R.string.finishServiceSuccess, Toast.LENGTH_SHORT).show();
 				// The result is set and this screen finishes before the summary is started with
 				// request code 4.
 				setResult(Activity.RESULT_OK);

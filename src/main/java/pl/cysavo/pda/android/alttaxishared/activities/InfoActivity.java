@@ -15,8 +15,7 @@ import android.widget.TextView;
 import java.io.Serializable;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.shared.activities.BaseActivity;
 
@@ -54,7 +53,7 @@ public class InfoActivity extends BaseActivity
 		setContentView(ResourceIds.infoLayout);
 
 		// The toolbar back action sets no result, so the caller gets the default RESULT_CANCELED.
-		this.createToolbar(ViewIds.toolbarContainer,
+		this.createToolbar(R.id.toolbarContainer,
 				getIntent().getStringExtra("TITLE_KEY"),
 				null,
 				getBackgroundColor(),
@@ -69,7 +68,7 @@ public class InfoActivity extends BaseActivity
 					}
 				});
 
-		descriptionView = findViewById(ViewIds.descriptionText);
+		descriptionView = findViewById(R.id.descriptionText);
 		// Required for links in the HTML text to respond to taps.
 		descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 		descriptionView.setLinksClickable(true);
@@ -90,14 +89,14 @@ public class InfoActivity extends BaseActivity
 			descriptionView.setText(text);
 		}
 
-		imageView = findViewById(ViewIds.primaryImage);
-		imageView.setImageResource(getIntent().getIntExtra("IMAGE_KEY", StringIds.defaultImageRes));
+		imageView = findViewById(R.id.primaryImage);
+		imageView.setImageResource(getIntent().getIntExtra("IMAGE_KEY", R.string.defaultImageRes));
 
-		secondImageView = findViewById(ViewIds.secondaryImage);
+		secondImageView = findViewById(R.id.secondaryImage);
 		if(getIntent().getIntExtra("IMAGE2_KEY", 0) != 0)
-			secondImageView.setImageResource(getIntent().getIntExtra("IMAGE2_KEY", StringIds.defaultImageRes));
+			secondImageView.setImageResource(getIntent().getIntExtra("IMAGE2_KEY", R.string.defaultImageRes));
 
-		closeButton = findViewById(ViewIds.closeButton);
+		closeButton = findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

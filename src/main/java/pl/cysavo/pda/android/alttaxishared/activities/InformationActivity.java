@@ -9,8 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.DrawableIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
@@ -89,21 +88,21 @@ public class InformationActivity extends BaseMenuActivity
 		final ArrayList<MenuData> items = new ArrayList<>();
 
 		// Items are later identified by titleResId, so every title id here must be distinct.
-		items.add(new MenuData(DrawableIds.accountIcon, SelneRiaApplication.getInstance().getActionTextRes(false), SelneRiaApplication.getInstance().getActionTextRes(true), null));
+		items.add(new MenuData(R.drawable.accountIcon, SelneRiaApplication.getInstance().getActionTextRes(false), SelneRiaApplication.getInstance().getActionTextRes(true), null));
 
 		// Each optional item is added only when its URL is set. showMenuItem relies on this for
 		// the price list.
 		if(SelneRiaEngine.getCurrentUser().hasRulesUrlDefined())
-			items.add(new MenuData(DrawableIds.rulesIcon, StringIds.rulesTitle, StringIds.rulesDetails, null));
+			items.add(new MenuData(R.drawable.rulesIcon, R.string.rulesTitle, R.string.rulesDetails, null));
 
 		if(SelneRiaEngine.getCurrentUser().TermsOfUseData != null && !TextUtils.isEmpty(SelneRiaEngine.getCurrentUser().TermsOfUseData.FaqUrl))
-			items.add(new MenuData(DrawableIds.faqIcon, StringIds.faqTitle, StringIds.faqDetails, null));
+			items.add(new MenuData(R.drawable.faqIcon, R.string.faqTitle, R.string.faqDetails, null));
 
 		if(SelneRiaEngine.getCurrentUser().TermsOfUseData != null && !TextUtils.isEmpty(SelneRiaEngine.getCurrentUser().TermsOfUseData.ParkingInfoUrl))
-			items.add(new MenuData(DrawableIds.parkingIcon, StringIds.parkingTitle, StringIds.parkingDetails, null));
+			items.add(new MenuData(R.drawable.parkingIcon, R.string.parkingTitle, R.string.parkingDetails, null));
 
 		if(SelneRiaEngine.getCurrentUser().TermsOfUseData != null && !TextUtils.isEmpty(SelneRiaEngine.getCurrentUser().TermsOfUseData.PriceListUrl))
-			items.add(new MenuData(DrawableIds.priceListIcon, StringIds.priceListTitle, StringIds.priceListDetails, null));
+			items.add(new MenuData(R.drawable.priceListIcon, R.string.priceListTitle, R.string.priceListDetails, null));
 
 		return items;
 	}
@@ -117,7 +116,7 @@ public class InformationActivity extends BaseMenuActivity
 	@Override
 	protected String getScreenTitle()
 	{
-		return getString(StringIds.informationTitle);
+		return getString(R.string.informationTitle);
 	}
 
 	@Override
@@ -141,7 +140,7 @@ public class InformationActivity extends BaseMenuActivity
 			if(this.promoUrl != null)
 				WebViewLauncher.openUrl(this, this.promoUrl, false, false);
 		}
-		else if(data.titleResId == StringIds.rulesTitle)
+		else if(data.titleResId == R.string.rulesTitle)
 		{
 			String rulesUrl = SelneRiaEngine.getCurrentUser().getRulesUrl();
 
@@ -151,19 +150,19 @@ public class InformationActivity extends BaseMenuActivity
 			else
 				WebViewActivity.launchWithOptions(this, rulesUrl, getString(data.titleResId), getString(data.detailsResId), null, false, false);
 		}
-		else if(data.titleResId == StringIds.faqTitle)
+		else if(data.titleResId == R.string.faqTitle)
 		{
 			// The item is listed only for a non-empty URL. The default applies only if the value
 			// has since become null.
-			String faqUrl = SelneRiaEngine.getCurrentUser().TermsOfUseData.FaqUrl != null ? SelneRiaEngine.getCurrentUser().TermsOfUseData.FaqUrl : getString(StringIds.defaultFaqUrl);
+			String faqUrl = SelneRiaEngine.getCurrentUser().TermsOfUseData.FaqUrl != null ? SelneRiaEngine.getCurrentUser().TermsOfUseData.FaqUrl : getString(R.string.defaultFaqUrl);
 			WebViewActivity.launchWithOptions(this, faqUrl, getString(data.titleResId), getString(data.detailsResId), null, false, false);
 		}
-		else if(data.titleResId == StringIds.parkingTitle)
+		else if(data.titleResId == R.string.parkingTitle)
 		{
-			String parkingUrl = SelneRiaEngine.getCurrentUser().TermsOfUseData.ParkingInfoUrl != null ? SelneRiaEngine.getCurrentUser().TermsOfUseData.ParkingInfoUrl : getString(StringIds.defaultParkingUrl);
+			String parkingUrl = SelneRiaEngine.getCurrentUser().TermsOfUseData.ParkingInfoUrl != null ? SelneRiaEngine.getCurrentUser().TermsOfUseData.ParkingInfoUrl : getString(R.string.defaultParkingUrl);
 			WebViewActivity.launchWithOptions(this, parkingUrl, getString(data.titleResId), getString(data.detailsResId), null, false, false);
 		}
-		else if(data.titleResId == StringIds.priceListTitle)
+		else if(data.titleResId == R.string.priceListTitle)
 		{
 			// No null check or fallback here. The URL was non-empty when the menu was built.
 			String priceListUrl = SelneRiaEngine.getCurrentUser().TermsOfUseData.PriceListUrl;

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
-import app.client.mobile.core.alttaxi.R
+import pl.cysavo.pda.android.easysharebusiness.R
 import app.util.DelayedCalls
 import kotlinx.android.synthetic.main.activity_known_damages.*
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamage

@@ -20,10 +20,8 @@ import app.history.tasks.RequestEngine;
 import app.settings.UserSettings;
 import app.client.android.lib.common.util.DeviceIdProvider;
 import app.util.DialogUtils;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.DynamicLinks;
@@ -60,16 +58,16 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
         showProgress();
 
         // Progress is hidden in onFinished, which covers both success and error.
-        SelneRiaEngine.resetPassword(getString(StringIds.resetPasswordOrigin), true,
+        SelneRiaEngine.resetPassword(getString(R.string.resetPasswordOrigin), true,
                 new ResetPasswordParams(companyName.trim(), userName.trim(), new DeviceIdProvider(this).getDeviceId()),
                  new RequestEngine.Callback<Boolean>() {
                      @Override
                      public void onSuccess(Boolean value) {
                          if (!isFinishing()) {
                              DialogUtils.showTitledDialog(LoginActivity.this, SelneRiaApplication.getInstance().isCodeLoginMode() ?
-                                             StringIds.codeSentMessage : StringIds.passwordSentMessage,
-                                     StringIds.resetPasswordDialogTitle,
-                                     StringIds.dialogConfirmText, null);
+                                             R.string.codeSentMessage : R.string.passwordSentMessage,
+                                     R.string.resetPasswordDialogTitle,
+                                     R.string.dialogConfirmText, null);
                              // In code login mode the code arrives by SMS, so the retriever is
                              // registered only after the send has succeeded.
                              if (SelneRiaApplication.getInstance().isCodeLoginMode()) {
@@ -94,7 +92,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
-        loginButton2 = (MaterialButton)this.findViewById(ViewIds.quickLoginButton);
+        loginButton2 = (MaterialButton)this.findViewById(R.id.quickLoginButton);
 
         if (loginButton2 != null) {
             loginButton2.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +107,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
                     View.VISIBLE : View.GONE);
         }
 
-        sendPasswordButton = (MaterialButton)this.findViewById(ViewIds.contactButton);
+        sendPasswordButton = (MaterialButton)this.findViewById(R.id.contactButton);
         if (sendPasswordButton != null) {
             sendPasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,7 +121,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
         }
 
         try {
-            MaterialButton resetPasswordButton = (MaterialButton) this.findViewById(ViewIds.reset_password_button_in_password);
+            MaterialButton resetPasswordButton = (MaterialButton) this.findViewById(R.id.reset_password_button_in_password);
         } catch(NoSuchFieldError e1) {
             logger.warn(e1.toString());
         }
@@ -134,7 +132,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
 
     @Override
     protected int getTitleResId() {
-        return StringIds.loginTitle;
+        return R.string.loginTitle;
     }
 
     @Override
@@ -182,15 +180,15 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
                 promoPending = true;
                 return;
             }
-            showProgress(StringIds.checkingCodeMessage);
+            showProgress(R.string.checkingCodeMessage);
             SelneRiaEngine.getCodeDetails(promoCodeUrl, new RequestEngine.Callback<GetCodeDetailsResponse>() {
 
                 @Override
                 public void onSuccess(GetCodeDetailsResponse data) {
                     // Request code 10001 must match the check in onActivityResult, which reads the
                     // returned code details.
-                    InfoActivity.start(LoginActivity.this, 10001, getString(StringIds.codeDetailsTitle),
-                            DrawableIds.codeDetailsIcon, DrawableIds.codeDetailsIcon, StringIds.codeDetailsMessage, data);
+                    InfoActivity.start(LoginActivity.this, 10001, getString(R.string.codeDetailsTitle),
+                            R.drawable.codeDetailsIcon, R.drawable.codeDetailsIcon, R.string.codeDetailsMessage, data);
                 }
 
                 @Override
@@ -273,7 +271,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
                     passwordLayout2.setVisibility(View.GONE);
                 }
                 if (getCodeButton != null) {
-                    getCodeButton.setText(StringIds.getCodeText);
+                    getCodeButton.setText(R.string.getCodeText);
                     getCodeButton.setVisibility(View.VISIBLE);
                     loginButton.setVisibility(View.GONE);
                 }
@@ -288,7 +286,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
             getIntent().removeExtra("promo_url");
         } else {
             showErrorMessage(getString(ErrorCodeHelper.getErrorStringId(errorCode)),
-                    getString(StringIds.loginErrorDetails));
+                    getString(R.string.loginErrorDetails));
         }
     }
 
@@ -363,13 +361,13 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
             try {
                 int error = Integer.parseInt(loginResult.clientStartupData.AdditionalData);
                 int errorStringId = ErrorCodeHelper.getErrorStringId(error);
-                if (errorStringId != StringIds.unknownErrorMessage) {
+                if (errorStringId != R.string.unknownErrorMessage) {
                     // Error codes -18 and -160 get the account details text. All other known codes
                     // get the login details text.
                     showErrorMessage(getString(errorStringId),
                             (error == -18 || error == -160) ?
-                            getString(StringIds.accountErrorDetails) :
-                            getString(StringIds.loginErrorDetails));
+                            getString(R.string.accountErrorDetails) :
+                            getString(R.string.loginErrorDetails));
                     return;
                 }
             } catch (NumberFormatException ex2) {
@@ -389,8 +387,8 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
         super.initViews();
         // The view id fields may be missing at run time
         try {
-            getCodeButton = (MaterialButton) this.findViewById(ViewIds.get_code_button);
-            getCodeAgainButton = (MaterialButton) this.findViewById(ViewIds.get_code_again_button);
+            getCodeButton = (MaterialButton) this.findViewById(R.id.get_code_button);
+            getCodeAgainButton = (MaterialButton) this.findViewById(R.id.get_code_again_button);
         } catch(NoSuchFieldError ex) {
 
         }
@@ -402,7 +400,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
                     // button for the login button.
                     onOfflineClick(false);
                     passwordLayout2.setVisibility(View.VISIBLE);
-                    getCodeButton.setText(StringIds.getCodeAgainText);
+                    getCodeButton.setText(R.string.getCodeAgainText);
                     getCodeButton.setVisibility(View.GONE);
                     loginButton.setVisibility(View.VISIBLE);
                 }
@@ -427,7 +425,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
         userNameInput.setInputType(SelneRiaApplication.getInstance().isCodeLoginMode() ? InputType.TYPE_CLASS_PHONE :
                 InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         try {
-            passwordLayout2 = (ViewGroup) this.findViewById(ViewIds.password_layout);
+            passwordLayout2 = (ViewGroup) this.findViewById(R.id.password_layout);
         } catch(NoSuchFieldError ex) {
         }
         if (passwordLayout2 != null) {

@@ -19,11 +19,7 @@ import app.util.ElapsedTimer;
 import app.util.ResourceUtils;
 import app.util.ScreenFlags;
 import app.dashboard.viewmodel.AppContext;
-import app.ui.ColorIds;
-import app.ui.DimenIds;
-import app.ui.DrawableIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.rent.cache.PendingOperation;
 import app.soldarel.commands.CarControlState;
@@ -304,7 +300,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             streetViewPreview.setVisibility(View.GONE);
         } else {
             streetViewPreview.setVisibility(View.VISIBLE);
-            streetViewPreview.loadPreview(getString(StringIds.streetViewTitle) + " " + objData.ObjName,
+            streetViewPreview.loadPreview(getString(R.string.streetViewTitle) + " " + objData.ObjName,
                     objData.getClientRecData() != null ? objData.getClientRecData().getShortAddress() : null,
                     objData.getPosition().latitude, objData.getPosition().longitude,
                     objData.getClientRecData() != null ? objData.getClientRecData().Dir : 0);
@@ -348,15 +344,15 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
      */
     private void updateTitle(ViewMode mode, RentData rentData){
         if (mode == ViewMode.Order || (rentData != null && rentData.isServiceOrder())) {
-            toolbar.setTitle(StringIds.serviceTitle);
+            toolbar.setTitle(R.string.serviceTitle);
         } else if (isMainView()){
             if (rentData != null && SelneRiaApplication.getInstance().supportsCorporateRentForObj(rentData.ObjId)){
                 toolbar.setTitle(rentData.getReservationTypeText(true, false));
             } else if (slidingPanel.isExpanded()){
-                toolbar.setTitle(StringIds.rentListTitle);
+                toolbar.setTitle(R.string.rentListTitle);
             } else
                 toolbar.setTitle(AppContext.getInstance().getCurrentUser() == null || !AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman ?
-                        SelneRiaApplication.getInstance().getAppTitle() : getString(StringIds.serviceTitle));
+                        SelneRiaApplication.getInstance().getAppTitle() : getString(R.string.serviceTitle));
         }
     }
 
@@ -373,7 +369,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 
                 if ((SelneRiaApplication.getInstance().supportsPrivateRentForObj(objId) && SelneRiaApplication.getInstance().canAddPrivateCardForObj(objId))
                         || (SelneRiaApplication.getInstance().supportsCompanyRentForObj(objId) && SelneRiaApplication.getInstance().canAddCompanyCardForObj(objId))){
-                    showConfirmDialog(false, StringIds.noPaymentCardMessage, null);
+                    showConfirmDialog(false, R.string.noPaymentCardMessage, null);
                 }
             }
 
@@ -394,7 +390,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     private void updateSupportedTypes(){
         ArrayList<ObjSharingType> types = dataViewModel.getSupportedTypes();
         if (types != null) {
-            slidingPanel.setTopMargin(types.size() > 1 ? getResources().getDimensionPixelSize(DimenIds.objTypeSelectionHeight) : 0);
+            slidingPanel.setTopMargin(types.size() > 1 ? getResources().getDimensionPixelSize(R.dimen.objTypeSelectionHeight) : 0);
             objTypeSelectionView.setSupportedTypes(types);
             setObjTypeSelectionVisible(types.size() > 1);
         }
@@ -526,7 +522,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                     }
 
                     customReservationView.bind(objData, rentData);
-                    customReservationView.setColor(ResourceUtils.getThemeData(this, ColorIds.reservationColor));
+                    customReservationView.setColor(ResourceUtils.getThemeData(this, R.color.reservationColor));
 
                 } else {
                     bottomContainer2.setVisibility(View.GONE);
@@ -568,7 +564,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                     mapManager.removeItem(mapOverlay2, true);
                 statusText.setVisibility(View.GONE);
                 // Text is set while hidden, so it is ready when shown later.
-                statusText.setText(StringIds.rentStatusText);
+                statusText.setText(R.string.rentStatusText);
                 bottomContainer2.setVisibility(View.GONE);
 
                 if (objData.isVehicle()) {
@@ -594,7 +590,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                 NotificationHelper.reset(this);
             } else if (rentData.isActiveUsage()) {
                 statusText.setVisibility(View.GONE);
-                statusText.setText(StringIds.rentStatusText);
+                statusText.setText(R.string.rentStatusText);
                 bottomContainer2.setVisibility(View.GONE);
                 if (objData.isVehicle()) {
                     selectedObjView.setVisibility(View.VISIBLE);
@@ -682,7 +678,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     private void showProgressView(){
         isLoading = true;
         mapOverlay.setVisibility(View.VISIBLE);
-        ((FloatingActionButton) fabSpeedDial.findViewById(ViewIds.speedDialFab)).setImageResource(DrawableIds.progressIcon);
+        ((FloatingActionButton) fabSpeedDial.findViewById(R.id.speedDialFab)).setImageResource(R.drawable.progressIcon);
     }
 
 }

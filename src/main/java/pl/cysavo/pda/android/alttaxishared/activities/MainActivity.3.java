@@ -24,8 +24,7 @@ import app.util.ElapsedTimer;
 import app.util.GeoUtils;
 import app.util.ResourceUtils;
 import app.util.RouteManager;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.rent.cache.PendingOperation;
 import app.selneria.application.SelneRiaApplication;
@@ -279,7 +278,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 												// refuelling.
 												if (od != null && rentData.UserDistanceInKm > od.RangeWithoutRefuel(true))
 												{
-													DialogUtils.showTitledDialogWithButton(MainActivity.this, getString(StringIds.range_exceeded_message, ResourceUtils.getObjectName(MainActivity.this, od, 1, true, false)), getString(StringIds.range_exceeded_title), getString(StringIds.range_exceeded_button), null);
+													DialogUtils.showTitledDialogWithButton(MainActivity.this, getString(R.string.range_exceeded_message, ResourceUtils.getObjectName(MainActivity.this, od, 1, true, false)), getString(R.string.range_exceeded_title), getString(R.string.range_exceeded_button), null);
 												}
 											}
 										}
@@ -345,7 +344,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 
 	private void showRentInfo()
 	{
-		ObjectCommands.openBatteryCover(this, getPendingState(), selectedRent.ShipmentId, selectedObj, getString(StringIds.obj_command_message), null);
+		ObjectCommands.openBatteryCover(this, getPendingState(), selectedRent.ShipmentId, selectedObj, getString(R.string.obj_command_message), null);
 	}
 
 	private void updateRentState(final ClientObjDataExtended obj, final RentData rent)
@@ -365,7 +364,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 			{
 				// The lock state passed is null when the object is known to be neither unlocked
 				// nor locked.
-				NotificationHelper.showRentNotification(MainActivity.this, obj, rent, getTripManager().isObjUnlocked(obj.ObjId) || getTripManager().isObjLocked(obj.ObjId) ? getTripManager().isObjLocked(obj.ObjId) : null, null, false, animateCamera, true, getString(StringIds.obj_open_failed));
+				NotificationHelper.showRentNotification(MainActivity.this, obj, rent, getTripManager().isObjUnlocked(obj.ObjId) || getTripManager().isObjLocked(obj.ObjId) ? getTripManager().isObjLocked(obj.ObjId) : null, null, false, animateCamera, true, getString(R.string.obj_open_failed));
 			}
 		});
 	}
@@ -401,7 +400,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		// rent, and the reservation is not foreign.
 		if (SelneRiaApplication.getInstance().isFinishConfirmationEnabled() && !getTripManager().isObjectAssigned(rent) && !foreignReservation)
 		{
-			DialogUtils.showPositiveResDialog(this, StringIds.finish_rent_confirm_title, StringIds.finish_rent_confirm_message, new DialogUtils.DialogListener()
+			DialogUtils.showPositiveResDialog(this, R.string.finish_rent_confirm_title, R.string.finish_rent_confirm_message, new DialogUtils.DialogListener()
 			{
 				@Override
 				public void onPositive()
@@ -463,7 +462,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 			{
 				if (isFinishing())
 					return;
-				Toast.makeText(MainActivity.this, StringIds.report_problem_sent, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainActivity.this, R.string.report_problem_sent, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -606,7 +605,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		selectedPlace = place;
 
 		// With no place, only the label is shown. A place with an empty name shows its address.
-		destinationText.setText(getString(StringIds.destination_label) + (place != null ? (" " + (!TextUtils.isEmpty(place.getName()) ? place.getName() : place.getAddress())) : ""));
+		destinationText.setText(getString(R.string.destination_label) + (place != null ? (" " + (!TextUtils.isEmpty(place.getName()) ? place.getName() : place.getAddress())) : ""));
 
 		if (isDataReady())
 			updateObjMarkers(selectedObj, selectedRent, getObjList(), objFilter, false);
@@ -632,7 +631,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 					mapManager.moveCamera(selectedObj.getPosition(), mapManager.getZoom(), null);
 			}
 		}
-		optionsMenu.findItem(ViewIds.menu_destination).setVisible(true);
+		optionsMenu.findItem(R.id.menu_destination).setVisible(true);
 	}
 
 	private void clearStopOverState(ClientObjDataExtended obj, boolean isDestinationObj)
@@ -707,9 +706,9 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 			// The object item is visible only with both an object and a rent that is reserved,
 			// consumed or in active usage. The serviceman item also requires the feature flag and
 			// a serviceman user.
-			optionsMenu.findItem(ViewIds.menu_obj).setVisible(obj != null && rent != null ? (rent.isObjReserved() || rent.isReservationConsumed() || rent.isActiveUsage()) : false);
-			optionsMenu.findItem(ViewIds.menu_serviceman).setVisible(SelneRiaApplication.getInstance().isServicemanMenuEnabled() && AppContext.getInstance().getUserData().IsSelneRiaServiceman && obj != null && rent != null ? (rent.isObjReserved() || rent.isReservationConsumed() || rent.isActiveUsage()) : false);
-			optionsMenu.findItem(ViewIds.menu_obj).setTitle(obj != null ? getString(StringIds.obj_menu_title, ResourceUtils.getObjectName(this, obj, 1, true, false)) : null);
+			optionsMenu.findItem(R.id.menu_obj).setVisible(obj != null && rent != null ? (rent.isObjReserved() || rent.isReservationConsumed() || rent.isActiveUsage()) : false);
+			optionsMenu.findItem(R.id.menu_serviceman).setVisible(SelneRiaApplication.getInstance().isServicemanMenuEnabled() && AppContext.getInstance().getUserData().IsSelneRiaServiceman && obj != null && rent != null ? (rent.isObjReserved() || rent.isReservationConsumed() || rent.isActiveUsage()) : false);
+			optionsMenu.findItem(R.id.menu_obj).setTitle(obj != null ? getString(R.string.obj_menu_title, ResourceUtils.getObjectName(this, obj, 1, true, false)) : null);
 		}
 	}
 

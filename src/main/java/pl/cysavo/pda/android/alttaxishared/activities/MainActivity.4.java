@@ -31,12 +31,7 @@ import app.util.BeaconScanner;
 import app.util.ElapsedTimer;
 import app.mobile.client.android.common.util.KeyboardUtils;
 import app.util.ResourceUtils;
-import app.mobile.client.android.taxi.AttrIds;
-import app.ui.ColorIds2;
-import app.ui.DimenIds;
-import app.ui.DrawableIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.selneria.application.SelneRiaApplication;
 import app.soldarel.commands.NotificationHelper;
@@ -142,10 +137,10 @@ public class MainActivity extends BaseDrawerActivity implements
 		if(toggled) {
 			// A single empty state set matches every view state, so this tint applies to all
 			// states.
-			fabSpeedDial.findViewById(ViewIds.fabButton).setBackgroundTintList(
+			fabSpeedDial.findViewById(R.id.fabButton).setBackgroundTintList(
 					new ColorStateList(new int[][] {new int[0]},
 							new int[] {
-									ResourceUtils.getThemeData(this, AttrIds.accentColor)
+									ResourceUtils.getThemeData(this, R.attr.accentColor)
 							}
 					));
 			hideTooltip();
@@ -161,10 +156,10 @@ public class MainActivity extends BaseDrawerActivity implements
 				sendRentRequest(selected, selectedRent);
 			}
 		} else {
-			fabSpeedDial.findViewById(ViewIds.fabButton).setBackgroundTintList(
+			fabSpeedDial.findViewById(R.id.fabButton).setBackgroundTintList(
 					new ColorStateList(new int[][] {new int[0]},
 							new int[] {
-									ColorUtils.getColor(this, ColorIds2.disabledFab)
+									ColorUtils.getColor(this, R.color.disabledFab)
 							}
 					));
 		}
@@ -214,7 +209,7 @@ public class MainActivity extends BaseDrawerActivity implements
 					return;
 				}
 
-				Toast.makeText(MainActivity.this, StringIds.reservationCancelled, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainActivity.this, R.string.reservationCancelled, Toast.LENGTH_SHORT).show();
 				getTripManager().loadRentData(true);
 			}
 
@@ -321,7 +316,7 @@ public class MainActivity extends BaseDrawerActivity implements
 		// default zoom if that is 0 or less; later selections keep the current zoom.
 		boolean firstCall = selectedObj == null;
 
-		selectedObjView.setStatusColor(null, ColorIds2.defaultStatus);
+		selectedObjView.setStatusColor(null, R.color.defaultStatus);
 
 		updateDetailViews(objData, rentData);
 
@@ -477,7 +472,7 @@ public class MainActivity extends BaseDrawerActivity implements
 				}
 			});
 
-			FrameLayout rentInfoContainer = findViewById(ViewIds.estimatedCostContainer);
+			FrameLayout rentInfoContainer = findViewById(R.id.estimatedCostContainer);
 			rentInfoContainer.addView(estimatedCostView);
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) estimatedCostView.getLayoutParams();
 			params.width = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -509,7 +504,7 @@ public class MainActivity extends BaseDrawerActivity implements
 		}
 
 		if(!SelneRiaApplication.getInstance().isEstimatedCostOnTop()) {
-			toolbar.setNavigationIcon(DrawableIds.backArrow);
+			toolbar.setNavigationIcon(R.drawable.backArrow);
 		}
 		slidingPanel.expand();
 
@@ -521,9 +516,9 @@ public class MainActivity extends BaseDrawerActivity implements
 			// height minus the toolbar size; otherwise the bottom padding becomes the cost view
 			// height.
 			mapManager.setPadding2(mapManager.getPaddingLeft(),
-					SelneRiaApplication.getInstance().isEstimatedCostOnTop() ? getResources().getDimensionPixelSize(DimenIds.estimatedCostHeight) - ResourceUtils.getThemeDimensionPixelSize(this, AttrIds.toolbarSize) : mapManager.getPaddingTop(),
+					SelneRiaApplication.getInstance().isEstimatedCostOnTop() ? getResources().getDimensionPixelSize(R.dimen.estimatedCostHeight) - ResourceUtils.getThemeDimensionPixelSize(this, R.attr.toolbarSize) : mapManager.getPaddingTop(),
 					mapManager.getPaddingRight(),
-					!SelneRiaApplication.getInstance().isEstimatedCostOnTop() ? getResources().getDimensionPixelSize(DimenIds.estimatedCostHeight) : mapManager.getPaddingBottom());
+					!SelneRiaApplication.getInstance().isEstimatedCostOnTop() ? getResources().getDimensionPixelSize(R.dimen.estimatedCostHeight) : mapManager.getPaddingBottom());
 
 			mapManager.getHost().setTrafficEnabled(true);
 		}
@@ -544,7 +539,7 @@ public class MainActivity extends BaseDrawerActivity implements
 		getTripManager().sendObjCommand(activeObj, rent, true, false, true, buildInfoText(activeObj), 503, new BaseController.BaseResultCallback<Void>() {
 			@Override
 			public void onError(int reasonCode) {
-				NotificationHelper.showRentNotification(MainActivity.this, activeObj, rent, getTripManager().isObjLocked(activeObj.ObjId) || getTripManager().isObjUnlocked(activeObj.ObjId) ? getTripManager().isObjUnlocked(activeObj.ObjId) : null, null, false, animateCamera, true, getString(StringIds.commandFailed));
+				NotificationHelper.showRentNotification(MainActivity.this, activeObj, rent, getTripManager().isObjLocked(activeObj.ObjId) || getTripManager().isObjUnlocked(activeObj.ObjId) ? getTripManager().isObjUnlocked(activeObj.ObjId) : null, null, false, animateCamera, true, getString(R.string.commandFailed));
 			}
 
 			@Override
@@ -585,7 +580,7 @@ public class MainActivity extends BaseDrawerActivity implements
 			getProgressLayout().addView(currentSharingView);
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)currentSharingView.getLayoutParams();
 
-			int margin = getResources().getDimensionPixelSize(DimenIds.overlayMargin);
+			int margin = getResources().getDimensionPixelSize(R.dimen.overlayMargin);
 			params.rightMargin = margin;
 			params.leftMargin = margin;
 			params.topMargin = margin;
@@ -652,7 +647,7 @@ public class MainActivity extends BaseDrawerActivity implements
 	final void showQuestionDialog(int titleId, final ObjStateQuestionList questionData, final RequestEngine.SuccessCallback<ObjStateQuestion> callback) {
 
 		if(questionData == null) {
-			Toast.makeText(this, StringIds.noQuestions, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.noQuestions, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final ArrayList<IconArrayAdapter.IconItem> iconData = new ArrayList<IconArrayAdapter.IconItem>();
@@ -678,7 +673,7 @@ public class MainActivity extends BaseDrawerActivity implements
 			}
 		});
 		builder.setCancelable(true);
-		builder.i(StringIds.cancel, null);
+		builder.i(R.string.cancel, null);
 		builder.r();
 	}
 

@@ -40,13 +40,8 @@ import app.util.DialogUtils;
 import app.util.ElapsedTimer;
 import app.util.ResourceUtils;
 import app.util.RouteManager;
-import app.ui.ColorIds;
-import app.ui.ColorIds2;
-import app.ui.DimenIds;
-import app.ui.DrawableIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.UiConstants;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
@@ -203,7 +198,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 								mapPoints.add(new LatLng(position.Y / 1E6, position.X / 1E6));
 							}
 
-							int strokeColor = ColorUtils.getColor(MainActivity.this, ColorIds2.walkingRouteColor);
+							int strokeColor = ColorUtils.getColor(MainActivity.this, R.color.walkingRouteColor);
 							int weight = -1;
 
 							mapOverlay2 = new DefaultPolylineItem(mapPoints, false, weight, strokeColor, true, false);
@@ -233,7 +228,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 			dialog2 = null;
 		}
 		if (dialog == null)
-			dialog = DialogUtils.showTitledDialog(this, StringIds.reloadRentsTitle,  StringIds.reloadRentsMessage, StringIds.reloadRentsAction, new DialogUtils.DialogListener() {
+			dialog = DialogUtils.showTitledDialog(this, R.string.reloadRentsTitle,  R.string.reloadRentsMessage, R.string.reloadRentsAction, new DialogUtils.DialogListener() {
 				@Override
 				public void onPositive() {
 					getTripManager().loadRentData(true);
@@ -268,12 +263,12 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		for (ClientMapPoint position : result.Route)
 			mapPoints.add(new LatLng(position.Y / 1E6, position.X / 1E6));
 
-		int strokeColor = ColorUtils.getColor(this, ColorIds2.rentRouteColor);
+		int strokeColor = ColorUtils.getColor(this, R.color.rentRouteColor);
 		int weight = -1;
 
 		parkingLayer = new DefaultPolylineItem(mapPoints, false, weight, strokeColor, false, false);
-		estimatedCostTarget = new EstimatedCostTarget(mapPoints.get(0), DrawableIds.routeStartMarker, 0.5f, 0.5f);
-		endTarget = new EstimatedCostTarget(mapPoints.get(mapPoints.size() - 1), DrawableIds.routeEndMarker);
+		estimatedCostTarget = new EstimatedCostTarget(mapPoints.get(0), R.drawable.routeStartMarker, 0.5f, 0.5f);
+		endTarget = new EstimatedCostTarget(mapPoints.get(mapPoints.size() - 1), R.drawable.routeEndMarker);
 
 		addRouteMarkers(parkingLayer, estimatedCostTarget, endTarget);
 	}
@@ -299,7 +294,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 			final Tooltip.TooltipView view = Tooltip.make(this, builder);
 			priceTooltip = view;
 		}
-		priceTooltip.setText(getString(StringIds.objTooltipFormat, ResourceUtils.getObjectName(this, selectedObj, 1, true, false)));
+		priceTooltip.setText(getString(R.string.objTooltipFormat, ResourceUtils.getObjectName(this, selectedObj, 1, true, false)));
 		priceTooltip.show();
 	}
 
@@ -342,14 +337,14 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 							failedShipmentIds.add(rent.ShipmentId);
 
 							if (emptyListSnackbar == null) {
-								emptyListSnackbar = Snackbar.make(getOverlayContainer(), ErrorCodeHelper.getErrorStringId(errorCode), Snackbar.LENGTH_INDEFINITE).setAction(StringIds.contactAction, new View.OnClickListener() {
+								emptyListSnackbar = Snackbar.make(getOverlayContainer(), ErrorCodeHelper.getErrorStringId(errorCode), Snackbar.LENGTH_INDEFINITE).setAction(R.string.contactAction, new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
 										SelneRiaApplication.getInstance().startContact(MainActivity.this, SelneRiaEngine.getCurrentUser().CompanyName, AppContext.getInstance().getUser().UserName);
 									}
 								});
 
-								TextView tv = (TextView) emptyListSnackbar.getView().findViewById(ViewIds.snackbarText);
+								TextView tv = (TextView) emptyListSnackbar.getView().findViewById(R.id.snackbarText);
 								if (tv != null)
 									tv.setMaxLines(5);
 							}
@@ -474,9 +469,9 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 					v.vibrate(500);
 				}
 			}
-			dialog2 = DialogUtils.showOkCancelDialog(this,getString(StringIds.reservationEndsIn) + " " + String.format("%d", q.p(rentData.CurrentDateTime, rentData.ReservationStopDateTime).n()) + " "
-							+ getString(StringIds.reservationEndsUnit) + "\n\n" + getString(StringIds.reservationExtendQuestion), getString(StringIds.extendReservationLabel), getString(StringIds.dismissLabel),
-					AppContext.getInstance().getObject(rentData.ObjId) != null ? AppContext.getInstance().getObject(rentData.ObjId).ObjName : getString(StringIds.unknownObjName), new DialogUtils.DialogListener() {
+			dialog2 = DialogUtils.showOkCancelDialog(this,getString(R.string.reservationEndsIn) + " " + String.format("%d", q.p(rentData.CurrentDateTime, rentData.ReservationStopDateTime).n()) + " "
+							+ getString(R.string.reservationEndsUnit) + "\n\n" + getString(R.string.reservationExtendQuestion), getString(R.string.extendReservationLabel), getString(R.string.dismissLabel),
+					AppContext.getInstance().getObject(rentData.ObjId) != null ? AppContext.getInstance().getObject(rentData.ObjId).ObjName : getString(R.string.unknownObjName), new DialogUtils.DialogListener() {
 
 						@Override
 						public void onNegative() {
@@ -570,28 +565,28 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		positionSnackbar();
 		View snackbarView = btWarningSnackbar.getView();
 		CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbarView.getLayoutParams();
-		params.topMargin = 20 + (thereAreVisibleRents ? getResources().getDimensionPixelSize(DimenIds.rentsBarHeight) : 0);
+		params.topMargin = 20 + (thereAreVisibleRents ? getResources().getDimensionPixelSize(R.dimen.rentsBarHeight) : 0);
 		params.gravity = Gravity.TOP;
 		snackbarView.setLayoutParams(params);
 
 		View snackbarView2 = bottomSnackbar.getView();
 		CoordinatorLayout.LayoutParams params2 = (CoordinatorLayout.LayoutParams) snackbarView2.getLayoutParams();
-		params2.topMargin = 20 + (thereAreVisibleRents ? getResources().getDimensionPixelSize(DimenIds.rentsBarHeight) : 0);
+		params2.topMargin = 20 + (thereAreVisibleRents ? getResources().getDimensionPixelSize(R.dimen.rentsBarHeight) : 0);
 		params2.gravity = Gravity.TOP;
 		snackbarView2.setLayoutParams(params2);
 	}
 
 	private CharSequence getTitleText(ClientObjDataExtended objData) {
-		return getString(objData.isScooter() ? StringIds.scooterTitle : StringIds.vehicleTitle);
+		return getString(objData.isScooter() ? R.string.scooterTitle : R.string.vehicleTitle);
 	}
 
 	final CharSequence buildInfoText(ClientObjDataExtended object) {
-		String driverTitle = getString(object.isScooter() ? StringIds.scooterInfoTitle : StringIds.vehicleInfoTitle);
-		String carTitle = getString(StringIds.infoHintArgument);
-		SpannableString spanString = new SpannableString(driverTitle + "\n\n" + getString(StringIds.infoHintFormat, carTitle.toLowerCase()));
+		String driverTitle = getString(object.isScooter() ? R.string.scooterInfoTitle : R.string.vehicleInfoTitle);
+		String carTitle = getString(R.string.infoHintArgument);
+		SpannableString spanString = new SpannableString(driverTitle + "\n\n" + getString(R.string.infoHintFormat, carTitle.toLowerCase()));
 		// the text after the title gets the hint color and a 13sp size
 		int driverTitleEnd = driverTitle.length();
-		spanString.setSpan(new ForegroundColorSpan(ResourceUtils.getThemeData(MainActivity.this, ColorIds.hintTextColor)), driverTitleEnd, spanString.length(), 0);
+		spanString.setSpan(new ForegroundColorSpan(ResourceUtils.getThemeData(MainActivity.this, R.color.hintTextColor)), driverTitleEnd, spanString.length(), 0);
 		// The size is 13 sp in pixels. At scaledDensity 2.0 this gives 26 px.
 		spanString.setSpan(new AbsoluteSizeSpan((int) (getResources().getDisplayMetrics().scaledDensity * 13)), driverTitleEnd, spanString.length(), 0);
 		return spanString;
@@ -627,7 +622,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 	private void updateExtendMenu(RentData rentForObj) {
 
 		if (optionsMenu != null)
-			optionsMenu.findItem(ViewIds.actionExtendRent).setVisible(rentForObj != null && rentForObj.canBeExtended());
+			optionsMenu.findItem(R.id.actionExtendRent).setVisible(rentForObj != null && rentForObj.canBeExtended());
 	}
 
 }

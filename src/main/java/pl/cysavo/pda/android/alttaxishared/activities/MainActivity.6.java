@@ -24,11 +24,9 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import app.mobile.client.lib.selneria.MenuIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
 import app.ui.UiConstants;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.soldarel.commands.NotificationHelper;
 import app.soldarel.commands.ObjectCommands;
@@ -123,7 +121,7 @@ public class MainActivity extends BaseSelneRiaActivity implements View.OnClickLi
         super.refreshObjSnackbar(obj);
         // The options menu may not be created yet. In that case the item is left alone.
         if (optionsMenu != null) {
-            (optionsMenu.findItem(ViewIds.objOptionsMenuItem)).setVisible(SelneRiaApplication.getInstance().isObjMenuEnabled() && obj != null);
+            (optionsMenu.findItem(R.id.objOptionsMenuItem)).setVisible(SelneRiaApplication.getInstance().isObjMenuEnabled() && obj != null);
         }
     }
 
@@ -183,7 +181,7 @@ public class MainActivity extends BaseSelneRiaActivity implements View.OnClickLi
 
     @Override
     protected int getMenuResId() {
-        return MenuIds.mainMenu;
+        return R.menu.mainMenu;
     }
 
 
@@ -242,7 +240,7 @@ public class MainActivity extends BaseSelneRiaActivity implements View.OnClickLi
     protected void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
 
-        infoSnackbar = Snackbar.make(getProgressLayout(), getString(StringIds.topSnackbarMessage),
+        infoSnackbar = Snackbar.make(getProgressLayout(), getString(R.string.topSnackbarMessage),
                 Snackbar.LENGTH_INDEFINITE);
         // The snackbar exists only from this point, so its offset is applied right after it is
         // created.
@@ -297,7 +295,7 @@ public class MainActivity extends BaseSelneRiaActivity implements View.OnClickLi
     protected void updateContent(SelneRiaExtendedData selneRiaData, boolean resumeAction) {
         // The fragment is looked up again on every call, so the field always points to the
         // fragment now attached.
-        mapFragment = (GoogleMapFragment) getSupportFragmentManager().findFragmentById(ViewIds.mapFragment);
+        mapFragment = (GoogleMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment);
         updateSupportedTypes();
         if (mapFragment == null) {
             logger.warn("mapFragment is null");
@@ -480,7 +478,7 @@ public class MainActivity extends BaseSelneRiaActivity implements View.OnClickLi
 
                 @Override
                 public void onSuccess(Boolean result) {
-                    Toast.makeText(MainActivity.this, getString(inactive ? StringIds.objActivatedMessage : StringIds.objDeactivatedMessage), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, getString(inactive ? R.string.objActivatedMessage : R.string.objDeactivatedMessage), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -500,7 +498,7 @@ public class MainActivity extends BaseSelneRiaActivity implements View.OnClickLi
         } else {
             final ObjPickerFragment dialog = ObjPickerFragment.newInstance();
             dialog.setTitle(selectedObj.ObjName);
-            dialog.setMessage(getString(StringIds.inactivityReasonPrompt));
+            dialog.setMessage(getString(R.string.inactivityReasonPrompt));
             dialog.setListener(new OptionDialogListener(this, inactive, dialog));
             dialog.show(getSupportFragmentManager(), "InactivityEditTextFragment");
         }
@@ -550,6 +548,6 @@ public class MainActivity extends BaseSelneRiaActivity implements View.OnClickLi
 
     @Override
     protected FrameLayout getOverlayContainer() {
-        return (FrameLayout) findViewById(ViewIds.overlayContainer);
+        return (FrameLayout) findViewById(R.id.overlayContainer);
     }
 }

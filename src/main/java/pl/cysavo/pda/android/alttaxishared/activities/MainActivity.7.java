@@ -22,12 +22,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.internal.NavigationMenu;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.selneria.AttrIds;
-import app.ui.ColorIds;
-import app.ui.DimenIds;
-import app.ui.DrawableIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.objfilter.ObjIdFilter;
 import app.dashboard.viewmodel.AppContext;
@@ -174,12 +169,12 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             Toast.makeText(this, "BLE Not Supported", Toast.LENGTH_SHORT).show();
         }
 
-        slidingPanel = (SlidingUpPanel)findViewById(ViewIds.slidingPanel);
-        slidingPanel.setCollapsedHeight((int)getResources().getDimension(DimenIds.panelCollapsedHeight));
+        slidingPanel = (SlidingUpPanel)findViewById(R.id.slidingPanel);
+        slidingPanel.setCollapsedHeight((int)getResources().getDimension(R.dimen.panelCollapsedHeight));
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)slidingPanel.getLayoutParams();
         // the panel starts below the status bar and the toolbar
         params.topMargin = ((Integer)DisplayUtils.getScreenSize(this).second).intValue() - DisplayUtils.getStatusBarHeight(this)
-                - ResourceUtils.getAttrDimension(this, AttrIds.toolbarHeight);
+                - ResourceUtils.getAttrDimension(this, R.attr.toolbarHeight);
         slidingPanel.setLayoutParams(params);
 
         slidingPanel.setPanelSlideListener(new SlidingUpPanel.PanelSlideListener() {
@@ -207,7 +202,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                 fab.setVisibility(View.GONE);
                 fabNavigateAlt.setVisibility(View.GONE);
 
-                containerLayout.setBackground(ColorUtils.getDrawable(MainActivity.this, DrawableIds.panelBackgroundCollapsed));
+                containerLayout.setBackground(ColorUtils.getDrawable(MainActivity.this, R.drawable.panelBackgroundCollapsed));
                 actionButton.setVisibility(View.GONE);
             }
 
@@ -233,7 +228,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                     fabNavigateAlt.setVisibility(View.GONE);
                 }
 
-                containerLayout.setBackground(ColorUtils.getDrawable(MainActivity.this, DrawableIds.panelBackgroundExpanded));
+                containerLayout.setBackground(ColorUtils.getDrawable(MainActivity.this, R.drawable.panelBackgroundExpanded));
                 actionButton.setVisibility(View.VISIBLE);
                 adjustBottomMargins();
             }
@@ -247,7 +242,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
 
-        coordinatorLayout = (CoordinatorLayout)findViewById(ViewIds.coordinatorLayout);
+        coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinatorLayout);
         // The expansion waits for the first global layout because the panel and coordinator have
         // no measured size before that.
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -262,11 +257,11 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
         };
         coordinatorLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        progressLayout = (ProgressLayout)findViewById(ViewIds.progressLayout);
-        contentFrame = (FrameLayout)findViewById(ViewIds.contentFrame);
+        progressLayout = (ProgressLayout)findViewById(R.id.progressLayout);
+        contentFrame = (FrameLayout)findViewById(R.id.contentFrame);
 
-        containerLayout = (ViewGroup)findViewById(ViewIds.containerLayout);
-        bottomContainer = (ViewGroup)findViewById(ViewIds.bottomContainer);
+        containerLayout = (ViewGroup)findViewById(R.id.containerLayout);
+        bottomContainer = (ViewGroup)findViewById(R.id.bottomContainer);
         // This listener is never removed, so the collapsed height is recomputed on every layout
         // pass and follows changes in the bottom container's size.
         bottomContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -278,27 +273,27 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                 // item; a null or empty list takes the plain collapsed height.
                 if (height == 0) {
                     height = (int)getResources().getDimension(getTripManager().getItems() == null || getTripManager().getItems().size() <= 0
-                            ? DimenIds.panelCollapsedHeight : DimenIds.panelCollapsedHeightWithItems);
+                            ? R.dimen.panelCollapsedHeight : R.dimen.panelCollapsedHeightWithItems);
                 }
                 setPanelCollapsedHeight(height);
             }
         });
 
-        objContainer = (ViewGroup)findViewById(ViewIds.objContainer);
+        objContainer = (ViewGroup)findViewById(R.id.objContainer);
 
-        emptyStateContainer = (ViewGroup)findViewById(ViewIds.emptyStateContainer);
+        emptyStateContainer = (ViewGroup)findViewById(R.id.emptyStateContainer);
         emptyStateContainer.setVisibility(SelneRiaApplication.getInstance().isEmptyStateVisible(selectedRent == null) ? View.VISIBLE : View.GONE);
 
-        destinationText = (TextView)findViewById(ViewIds.destinationText);
+        destinationText = (TextView)findViewById(R.id.destinationText);
         destinationText.setVisibility(SelneRiaApplication.getInstance().isEmptyStateVisible(selectedRent == null) ? View.VISIBLE : View.GONE);
 
-        bottomBar = (ViewGroup)findViewById(ViewIds.bottomBar);
+        bottomBar = (ViewGroup)findViewById(R.id.bottomBar);
 
-        objTypeSelectionView = (ObjTypeSelectionView)findViewById(ViewIds.objTypeSelectionView);
+        objTypeSelectionView = (ObjTypeSelectionView)findViewById(R.id.objTypeSelectionView);
         objTypeSelectionView.setOnObjTypeSelectionChangedListener(this);
 
-        contentContainer = (ViewGroup)findViewById(ViewIds.contentContainer);
-        objTypeButton = (MaterialButton)findViewById(ViewIds.objTypeButton);
+        contentContainer = (ViewGroup)findViewById(R.id.contentContainer);
+        objTypeButton = (MaterialButton)findViewById(R.id.objTypeButton);
         objTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -314,7 +309,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
 
-        fab = (FloatingActionButton)findViewById(ViewIds.fab);
+        fab = (FloatingActionButton)findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -322,7 +317,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
 
-        fabNavigateAlt = (FloatingActionButton)findViewById(ViewIds.fabNavigateAlt);
+        fabNavigateAlt = (FloatingActionButton)findViewById(R.id.fabNavigateAlt);
         fabNavigateAlt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -330,7 +325,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
 
-        actionButton = (FloatingActionButton)findViewById(ViewIds.actionButton);
+        actionButton = (FloatingActionButton)findViewById(R.id.actionButton);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -341,7 +336,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
 
-        fabSpeedDial = (FabSpeedDial)findViewById(ViewIds.fabSpeedDial);
+        fabSpeedDial = (FabSpeedDial)findViewById(R.id.fabSpeedDial);
 
         fabSpeedDial.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -442,7 +437,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
 
-        mapOverlay = findViewById(ViewIds.mapOverlay);
+        mapOverlay = findViewById(R.id.mapOverlay);
         mapOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -450,15 +445,15 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
 
-        selectedObjView = (SelectedObjView)findViewById(ViewIds.selectedObjView);
+        selectedObjView = (SelectedObjView)findViewById(R.id.selectedObjView);
         selectedObjView.setOnSelectedObjActionListener(this);
 
-        selectedOrderView = (SelectedOrderView)findViewById(ViewIds.selectedOrderView);
+        selectedOrderView = (SelectedOrderView)findViewById(R.id.selectedOrderView);
         selectedOrderView.setOnActionListener(this);
 
-        listContainer = (ViewGroup)findViewById(ViewIds.listContainer);
+        listContainer = (ViewGroup)findViewById(R.id.listContainer);
 
-        objRecyclerFragment = (ObjRecyclerFragment)getSupportFragmentManager().findFragmentById(ViewIds.objRecyclerFragment);
+        objRecyclerFragment = (ObjRecyclerFragment)getSupportFragmentManager().findFragmentById(R.id.objRecyclerFragment);
         // Only one object can be selected in the list at a time.
         objRecyclerFragment.setMultiSelectEnabled(false);
         objRecyclerFragment.setItemListener(new ItemListener<ClientObjDataExtended>() {
@@ -487,22 +482,22 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
 
-        rentLayout = (LinearLayout)findViewById(ViewIds.rentLayout);
+        rentLayout = (LinearLayout)findViewById(R.id.rentLayout);
 
-        rentedRoomView = (RentedRoomOfficeView)findViewById(ViewIds.rentedRoomView);
+        rentedRoomView = (RentedRoomOfficeView)findViewById(R.id.rentedRoomView);
         rentedRoomView.setOnActionListener(this);
 
-        reservedBaseObjView = (ReservedBaseObjView)findViewById(ViewIds.reservedBaseObjView);
+        reservedBaseObjView = (ReservedBaseObjView)findViewById(R.id.reservedBaseObjView);
         reservedBaseObjView.setOnActionListener(this);
 
-        rentParamsView = (RentParamsView)findViewById(ViewIds.rentParamsView);
+        rentParamsView = (RentParamsView)findViewById(R.id.rentParamsView);
         rentParamsView.setShowMoneyBoxItemsIfExist(false);
         rentParamsView.setSecondRowVisible(false);
 
-        finishRentView = (FinishRentView)findViewById(ViewIds.finishRentView);
+        finishRentView = (FinishRentView)findViewById(R.id.finishRentView);
         finishRentView.setListener(this);
 
-        rentedVehicleList = (RentedVehicleListView)findViewById(ViewIds.rentedVehicleList);
+        rentedVehicleList = (RentedVehicleListView)findViewById(R.id.rentedVehicleList);
         rentedVehicleList.setOnRentSelectedListener(new RentedVehicleListView.OnRentSelectedListener() {
             @Override
             public void onRentSelected(RentData selectedRentData) {
@@ -513,17 +508,17 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
         
-        streetViewPreview = (StreetViewPreview)findViewById(ViewIds.streetViewPreview);
+        streetViewPreview = (StreetViewPreview)findViewById(R.id.streetViewPreview);
 
-        progressBar2 = (ProgressBar)findViewById(ViewIds.progressBar2);
-        statusText = (TextView) findViewById(ViewIds.statusText);
+        progressBar2 = (ProgressBar)findViewById(R.id.progressBar2);
+        statusText = (TextView) findViewById(R.id.statusText);
 
-        headerView = findViewById(ViewIds.headerView);
+        headerView = findViewById(R.id.headerView);
         // INVISIBLE rather than GONE keeps the header's space in the layout when it is not shown.
         // The same applies to the footer below.
         headerView.setVisibility(SelneRiaApplication.getInstance().isHeaderFooterVisible() ? View.VISIBLE : View.INVISIBLE);
 
-        footerView = findViewById(ViewIds.footerView);
+        footerView = findViewById(R.id.footerView);
         footerView.setVisibility(SelneRiaApplication.getInstance().isHeaderFooterVisible() ? View.VISIBLE : View.INVISIBLE);
 
         btController = new RouteManager(this);
@@ -532,27 +527,27 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 
         // This snackbar is indefinite, so it stays until it is dismissed in code. It is pinned to
         // the top of the content frame with a top margin.
-        btWarningSnackbar = Snackbar.make(contentFrame, getString(StringIds.btWarningMessage), Snackbar.LENGTH_INDEFINITE);
+        btWarningSnackbar = Snackbar.make(contentFrame, getString(R.string.btWarningMessage), Snackbar.LENGTH_INDEFINITE);
         View snackbarView = btWarningSnackbar.getView();
         CoordinatorLayout.LayoutParams params2 = (CoordinatorLayout.LayoutParams)snackbarView.getLayoutParams();
-        params2.topMargin = getResources().getDimensionPixelSize(DimenIds.snackbarTopMargin);
+        params2.topMargin = getResources().getDimensionPixelSize(R.dimen.snackbarTopMargin);
         params2.gravity = Gravity.TOP;
         snackbarView.setLayoutParams(params2);
 
         // Although named bottomSnackbar, its gravity is set to TOP below. It uses the same custom
         // background as the scan-failed snackbar.
-        bottomSnackbar = Snackbar.make(contentFrame, getString(StringIds.btClientMessage), Snackbar.LENGTH_LONG);
+        bottomSnackbar = Snackbar.make(contentFrame, getString(R.string.btClientMessage), Snackbar.LENGTH_LONG);
         snackbarView = bottomSnackbar.getView();
-        snackbarView.setBackgroundColor(ContextCompat.getColor(this, ColorIds.snackbarBackground));
+        snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbarBackground));
         params2 = (CoordinatorLayout.LayoutParams)snackbarView.getLayoutParams();
         params2.gravity = Gravity.TOP;
         snackbarView.setLayoutParams(params2);
 
-        bottomSnackbar.setAction(StringIds.snackbarActionLabel, new View.OnClickListener() {
+        bottomSnackbar.setAction(R.string.snackbarActionLabel, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.showPositiveTextDialog(MainActivity.this, getString(StringIds.btClientDialogMessage,
-                    ResourceUtils.getObjName(MainActivity.this, selectedObj, 1, true, false)), MainActivity.this.getString(StringIds.dialogPositiveButton),
+                DialogUtils.showPositiveTextDialog(MainActivity.this, getString(R.string.btClientDialogMessage,
+                    ResourceUtils.getObjName(MainActivity.this, selectedObj, 1, true, false)), MainActivity.this.getString(R.string.dialogPositiveButton),
                     new DialogUtils.DialogListener() {
                     @Override
                     public void onPositive() {
@@ -569,19 +564,19 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
 
-        btScanFailedSnackbar = Snackbar.make(contentFrame, getString(StringIds.btScanFailedMessage), Snackbar.LENGTH_LONG);
+        btScanFailedSnackbar = Snackbar.make(contentFrame, getString(R.string.btScanFailedMessage), Snackbar.LENGTH_LONG);
         snackbarView = btScanFailedSnackbar.getView();
 
-        snackbarView.setBackgroundColor(ContextCompat.getColor(this, ColorIds.snackbarBackground));
+        snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbarBackground));
         params2 = (CoordinatorLayout.LayoutParams)snackbarView.getLayoutParams();
         params2.gravity = Gravity.TOP;
         snackbarView.setLayoutParams(params2);
 
-        btScanFailedSnackbar.setAction(StringIds.snackbarActionLabel, new View.OnClickListener() {
+        btScanFailedSnackbar.setAction(R.string.snackbarActionLabel, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.showPositiveTextDialog(MainActivity.this, getString(StringIds.btScanFailedDialogMessage,
-                    ResourceUtils.getObjName(MainActivity.this, selectedObj, 1, true, false)), MainActivity.this.getString(StringIds.dialogPositiveButton),
+                DialogUtils.showPositiveTextDialog(MainActivity.this, getString(R.string.btScanFailedDialogMessage,
+                    ResourceUtils.getObjName(MainActivity.this, selectedObj, 1, true, false)), MainActivity.this.getString(R.string.dialogPositiveButton),
                     new DialogUtils.DialogListener() {
                     @Override
                     public void onPositive() {

@@ -24,10 +24,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 
-import app.ui.ColorIds;
-import app.ui.DimenIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.controller.RentActionsLoader;
@@ -135,14 +132,14 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		// the menu items and reloads the rent state.
 		if(b) {
 			if (optionsMenu != null) {
-				optionsMenu.setGroupVisible(ViewIds.menu_group_main, false);
+				optionsMenu.setGroupVisible(R.id.menu_group_main, false);
 			}
 		}
 		else
 		{
 			if (optionsMenu != null) {
 				updateMenuItems(optionsMenu, AppContext.getInstance().getObjTypes(), getTripManager().getRentDataList());
-				optionsMenu.findItem(ViewIds.menu_item_obj_mode).setVisible(
+				optionsMenu.findItem(R.id.menu_item_obj_mode).setVisible(
 						SelneRiaApplication.getInstance().isObjModeMenuEnabled() &&
 								!AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman && viewMode == ViewMode.Obj);
 			}
@@ -291,7 +288,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 						// Only if the pending state was not cleared in the meantime
 						if (isPendingFlag) {
 							isPendingFlag = false;
-							NotificationHelper.showRentNotification(MainActivity.this, obj, rent, true, null, false, MainActivity.this.animateCamera, true, getString(StringIds.open_action) + " " + getString(StringIds.action_suffix));
+							NotificationHelper.showRentNotification(MainActivity.this, obj, rent, true, null, false, MainActivity.this.animateCamera, true, getString(R.string.open_action) + " " + getString(R.string.action_suffix));
 						}
 					}
 				}, delay);
@@ -310,7 +307,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 						// Only if the pending state was not cleared in the meantime
 						if (pendingClose) {
 							pendingClose = false;
-							NotificationHelper.showRentNotification(MainActivity.this, obj, rent, false, null, false, MainActivity.this.animateCamera, true, getString(StringIds.close_action) + " " + getString(StringIds.action_suffix));
+							NotificationHelper.showRentNotification(MainActivity.this, obj, rent, false, null, false, MainActivity.this.animateCamera, true, getString(R.string.close_action) + " " + getString(R.string.action_suffix));
 						}
 					}
 				}, delay);
@@ -355,7 +352,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 				if(isFinishing())
 					return;
 
-				Toast.makeText(MainActivity.this, StringIds.beep_on_success, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainActivity.this, R.string.beep_on_success, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -399,8 +396,8 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 			return;
 
 		DialogUtils.showTitledDialogWithButton(this,
-				getString(StringIds.auto_stop_usage_text, objName != null ? objName : ""),
-				getString(StringIds.auto_stop_usage_header), getString(StringIds.dialog_confirm), null);
+				getString(R.string.auto_stop_usage_text, objName != null ? objName : ""),
+				getString(R.string.auto_stop_usage_header), getString(R.string.dialog_confirm), null);
 	}
 
 	@Override
@@ -425,7 +422,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 					// only where the capture is transparent. Its vertical offset is half the theme
 					// top offset plus half the status bar height, e.g. (112 / 2) + (48 / 2) = 80
 					// px.
-					canvas.drawBitmap(smallBitmap, 0, ResourceUtils.getThemeDimensionPixelSize(MainActivity.this, ColorIds.snapshot_top_offset) / 2 + DisplayUtils.getStatusBarHeight(MainActivity.this) / 2, null);
+					canvas.drawBitmap(smallBitmap, 0, ResourceUtils.getThemeDimensionPixelSize(MainActivity.this, R.color.snapshot_top_offset) / 2 + DisplayUtils.getStatusBarHeight(MainActivity.this) / 2, null);
 					canvas.drawBitmap(screenshot, 0, 0, null);
 					callback.onBitmap(bmOverlay);
 				}
@@ -503,7 +500,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 					{
 						RentData vehicleRent = getTripManager().getRentForVehicleType(VehicleType.fromInteger(obj.ObjType));
 						if(vehicleRent != null)
-							DialogUtils.showTitledDialog(MainActivity.this, StringIds.rent_for_type_exists_text, StringIds.rent_for_type_exists_header, StringIds.dialog_confirm, null);
+							DialogUtils.showTitledDialog(MainActivity.this, R.string.rent_for_type_exists_text, R.string.rent_for_type_exists_header, R.string.dialog_confirm, null);
 						else {
 							setSelectedObj(obj, null, false, true, true);
 							refreshObjView();
@@ -558,7 +555,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             // the finish confirmation.
             if(NetworkMonitor.isNetworkAvailable(this) && AppContext.getInstance().getObj(rent.ObjId).isVehicle()) {
                 if(rent.isPrivateCorporateMixed()) {
-                    DialogUtils.showCustomDialog(this, getString(StringIds.finish_mixed_rent_text, getString(rent.isPrivate() ? StringIds.rent_type_private : StringIds.rent_type_corporate)), getString(StringIds.finish_mixed_rent_header), getString(StringIds.finish_mixed_rent_positive), getString(StringIds.finish_mixed_rent_negative), true, new DialogUtils.DialogListener() {
+                    DialogUtils.showCustomDialog(this, getString(R.string.finish_mixed_rent_text, getString(rent.isPrivate() ? R.string.rent_type_private : R.string.rent_type_corporate)), getString(R.string.finish_mixed_rent_header), getString(R.string.finish_mixed_rent_positive), getString(R.string.finish_mixed_rent_negative), true, new DialogUtils.DialogListener() {
                         @Override
                         public void onPositive() {
                             confirmFinishRent(rent, true, false);
@@ -584,7 +581,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 	protected int getSnackbarTopMargin() {
 		// Adds the status bar height, plus the type selection strip height while that strip is
 		// visible.
-		return super.getSnackbarTopMargin() + DisplayUtils.getStatusBarHeight(this) + (objTypeSelectionView != null && objTypeSelectionView.getVisibility() == View.VISIBLE ? getResources().getDimensionPixelSize(DimenIds.obj_type_selection_height) : 0);
+		return super.getSnackbarTopMargin() + DisplayUtils.getStatusBarHeight(this) + (objTypeSelectionView != null && objTypeSelectionView.getVisibility() == View.VISIBLE ? getResources().getDimensionPixelSize(R.dimen.obj_type_selection_height) : 0);
 	}
 
 	@Override

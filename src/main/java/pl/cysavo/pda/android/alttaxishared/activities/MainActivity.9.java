@@ -29,11 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 
-import app.ui.ColorIds;
-import app.ui.ColorIds2;
-import app.ui.DrawableIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.RentActionsLoader;
 import app.lib.base.core.main.controller.callbacks.ActionResultCallback;
@@ -213,45 +209,45 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == ViewIds.menu_contact) {
+        if (item.getItemId() == R.id.menu_contact) {
             SelneRiaApplication.getApp().startContact(this, SelneRiaEngine.getCurrentUser().CompanyName,
                     AppContext.getInstance().getCurrentUser().UserName);
-        } else if (item.getItemId() == ViewIds.menu_report_problem) {
+        } else if (item.getItemId() == R.id.menu_report_problem) {
             openReportProblem(selectedObj);
-        } else if (item.getItemId() == ViewIds.menu_navigate && selectedObj.getPosition() != null) {
+        } else if (item.getItemId() == R.id.menu_navigate && selectedObj.getPosition() != null) {
             NavigationUtils.navigateTo(this, selectedObj.getPosition(), selectedObj.LastSampleRec.getShortAddress());
-        }  else if (item.getItemId() == ViewIds.menu_end_rent) {
+        }  else if (item.getItemId() == R.id.menu_end_rent) {
             showRentEndDialog(selectedRent, false);
-        } else if (item.getItemId() == ViewIds.menu_beacon_key) {
+        } else if (item.getItemId() == R.id.menu_beacon_key) {
             // Only the first BT entry is used, and only when it has a beacon.
             if (btCarControlData != null && btCarControlData.size() > 0 && !btCarControlData.get(0).isNoBeacon()) {
                 sendBeaconKeyToDevice(
                         AppContext.getInstance().getObjById(btCarControlData.get(0).ObjId));
             }
-        } else if (item.getItemId() == ViewIds.menu_search) {
+        } else if (item.getItemId() == R.id.menu_search) {
             setSearchCardVisible(true);
             item.setVisible(false);
             animateDrawerLock(true);
-        } else if (item.getItemId() == ViewIds.menu_rent_info) {
+        } else if (item.getItemId() == R.id.menu_rent_info) {
             showRentInfo();
-        } else if (item.getItemId() == ViewIds.menu_service_orders) {
+        } else if (item.getItemId() == R.id.menu_service_orders) {
             ServiceOrderListActivity.start(this, 110, orderFilter);
-        } else if (item.getItemId() == ViewIds.menu_filter) {
+        } else if (item.getItemId() == R.id.menu_filter) {
             // The filter toggles between All and OnlyForeSale. Sale-only forces the CarSharing
             // type and hides the type selector. Going back to All shows the selector only when
             // more than one sharing type exists.
             if (objFilter.getFilter() == ObjFiltering.FilterType.All) {
                 objFilter.setFilter(ObjFiltering.FilterType.OnlyForeSale);
-                item.setIcon(DrawableIds.ic_filter_for_sale);
+                item.setIcon(R.drawable.ic_filter_for_sale);
                 showTooltip(false);
-                Toast.makeText(this, StringIds.filter_only_for_sale, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.filter_only_for_sale, Toast.LENGTH_LONG).show();
                 if (objTypeSelectionView.getVisibility() == View.VISIBLE) {
                     objTypeSelectionView.checkType(ObjSharingType.CarSharing);
                 }
                 setObjTypeSelectionVisible(false);
             } else {
                 objFilter.setFilter(ObjFiltering.FilterType.All);
-                item.setIcon(DrawableIds.ic_filter_all);
+                item.setIcon(R.drawable.ic_filter_all);
                 setObjTypeSelectionVisible(getSharingTypes().size() > 1);
             }
             // Markers are redrawn after either filter change.
@@ -311,7 +307,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             return;
         }
         // Distance labels are cleared here and refilled by onCarDataReceived.
-        selectedObjView.setCustomDistance(null, ColorIds2.distance_default);
+        selectedObjView.setCustomDistance(null, R.color.distance_default);
         if (customReservationView != null) {
             customReservationView.setLabel(null, -1);
         }
@@ -363,7 +359,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     @Override
     public void onBtReady() {
         if (!isFinishing()) {
-            showToast(StringIds.bt_ready);
+            showToast(R.string.bt_ready);
         }
     }
 
@@ -399,10 +395,10 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                 // Any value above -1.0 is shown, including 0. String.format uses the default
                 // locale, so the decimal separator can differ.
                 selectedObjView.setCustomDistance(distance > -1.0 ? "~" + String.format("%.1f", distance) + "m" : null,
-                        carConnected ? ColorIds2.distance_connected : ColorIds2.distance_default);
+                        carConnected ? R.color.distance_connected : R.color.distance_default);
                 if (customReservationView != null) {
                     customReservationView.setLabel( distance > -1.0 ? "~" + String.format("%.0f",  distance) + "m" : null,
-                            carConnected ? ColorIds2.distance_connected : ColorIds2.distance_default);
+                            carConnected ? R.color.distance_connected : R.color.distance_default);
                 }
 
                 // The found-object name and beacon key item appear only when the cached beacon
@@ -410,17 +406,17 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                 // relay object and a serviceman user.
                 if (selectedRent != null && cacheData != null && BTCarControlServiceData.contains(selectedRent.BTData, cacheData)) {
                     ClientObjData obj = AppContext.getInstance().getObjById(cacheData.ObjId);
-                    rentedRoomView.setFoundObjName((obj != null ? obj.ObjName : getString(StringIds.obj_name_placeholder)) + " ~" +
+                    rentedRoomView.setFoundObjName((obj != null ? obj.ObjName : getString(R.string.obj_name_placeholder)) + " ~" +
                             new DecimalFormat("#.##").format(distance) + "m");
                     if (optionsMenu != null) {
                         boolean hasBeacon = obj != null && obj.isBeaconRelay() &&
                                 AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman;
-                        optionsMenu.findItem(ViewIds.menu_beacon_key).setVisible(hasBeacon);
+                        optionsMenu.findItem(R.id.menu_beacon_key).setVisible(hasBeacon);
                     }
                 } else {
                     rentedRoomView.setFoundObjName(null);
                     if (optionsMenu != null) {
-                        optionsMenu.findItem(ViewIds.menu_beacon_key).setVisible(false);
+                        optionsMenu.findItem(R.id.menu_beacon_key).setVisible(false);
                     }
                 }
 
@@ -541,9 +537,9 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
         // theme.
         refreshTheme();
         super.showPage(newPageIndex);
-        int primaryColor = ResourceUtils.getThemeData(this, ColorIds.colorPrimary);
-        int secondaryColor = ResourceUtils.getThemeData(this, ColorIds.colorSecondary);
-        int surfaceColor = ResourceUtils.getThemeData(this, ColorIds.colorSurface);
+        int primaryColor = ResourceUtils.getThemeData(this, R.color.colorPrimary);
+        int secondaryColor = ResourceUtils.getThemeData(this, R.color.colorSecondary);
+        int surfaceColor = ResourceUtils.getThemeData(this, R.color.colorSurface);
 
         statusText.setTextColor(primaryColor);
         statusText.setBackgroundColor(surfaceColor);
@@ -624,7 +620,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                             }
                         } catch (Exception e) {
                             Activity activity = MainActivity.this;
-                            int messageId = StringIds.area_load_error;
+                            int messageId = R.string.area_load_error;
                             Log.w("Toast", activity.getString(messageId));
                             if (!MainActivity.this.isFinishing()) {
                                 Toast.makeText(MainActivity.this, messageId, Toast.LENGTH_LONG).show();

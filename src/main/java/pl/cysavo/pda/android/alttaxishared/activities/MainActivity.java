@@ -27,10 +27,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import m.b.a.a0;
-import app.ui.DimenIds;
-import app.ui.DrawableIds;
-import app.ui.ViewIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.access.AccessRules;
 import app.soldarel.commands.CarControlState;
 import app.ui.config.AppConfig;
@@ -188,7 +185,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     private ArrayList<Integer> shownNotificationIds = new ArrayList<>();
 
     private CharSequence getObjTypeLabel(ClientObjDataExtended extended) {
-        return getString(extended.isScooter() ? StringIds.scooterLabel : StringIds.vehicleLabel);
+        return getString(extended.isScooter() ? R.string.scooterLabel : R.string.vehicleLabel);
     }
 
     /**
@@ -202,22 +199,22 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
         // No input data shows the locked icon. Ignition on shows unlocked, and closed locks with
         // ignition off show locked.
         if (data == null) {
-            ((FloatingActionButton) carControlDial.findViewById(ViewIds.lockFab)).setImageResource(DrawableIds.fabLocked);
+            ((FloatingActionButton) carControlDial.findViewById(R.id.lockFab)).setImageResource(R.drawable.fabLocked);
         } else if (!data.IgnitionOff) {
-            ((FloatingActionButton) carControlDial.findViewById(ViewIds.lockFab)).setImageResource(DrawableIds.fabUnlocked);
+            ((FloatingActionButton) carControlDial.findViewById(R.id.lockFab)).setImageResource(R.drawable.fabUnlocked);
         } else if (data.LocksOpen) {
             // Locks are open with ignition off. If the user neither opened the object nor is
             // actively using it, the StarterLock flag picks the icon; otherwise it is always
             // starter-locked.
             if (!getRentManager().isOpenedByUser(data.ObjId) && !getRentManager().isInActiveUsage(data.ObjId)) {
-                ((FloatingActionButton) carControlDial.findViewById(ViewIds.lockFab))
-                        .setImageResource(data.StarterLock ? DrawableIds.fabStarterLocked : DrawableIds.fabUnlocked);
+                ((FloatingActionButton) carControlDial.findViewById(R.id.lockFab))
+                        .setImageResource(data.StarterLock ? R.drawable.fabStarterLocked : R.drawable.fabUnlocked);
             } else {
-                ((FloatingActionButton) carControlDial.findViewById(ViewIds.lockFab))
-                        .setImageResource(DrawableIds.fabStarterLocked);
+                ((FloatingActionButton) carControlDial.findViewById(R.id.lockFab))
+                        .setImageResource(R.drawable.fabStarterLocked);
             }
         } else {
-            ((FloatingActionButton) carControlDial.findViewById(ViewIds.lockFab)).setImageResource(DrawableIds.fabLocked);
+            ((FloatingActionButton) carControlDial.findViewById(R.id.lockFab)).setImageResource(R.drawable.fabLocked);
         }
     }
 
@@ -225,14 +222,14 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
      * OutsideDumpZone and any unrecognised reason value both fall back to the default text.
      */
     final String getParkingNotAllowedReasonText(int reason) {
-        int textId = StringIds.parkingNotAllowedDefault;
+        int textId = R.string.parkingNotAllowedDefault;
         if (reason != ParkingNotAllowedReasons.OutsideDumpZone.getValue()) {
             if (reason == ParkingNotAllowedReasons.ParkingCapacityExceeded.getValue()) {
-                textId = StringIds.parkingNotAllowedCapacityExceeded;
+                textId = R.string.parkingNotAllowedCapacityExceeded;
             } else if (reason == ParkingNotAllowedReasons.OutsideBase.getValue()) {
-                textId = StringIds.parkingNotAllowedOutsideBase;
+                textId = R.string.parkingNotAllowedOutsideBase;
             } else if (reason == ParkingNotAllowedReasons.InsideForbiddenArea.getValue()) {
-                textId = StringIds.parkingNotAllowedForbiddenArea;
+                textId = R.string.parkingNotAllowedForbiddenArea;
             }
         }
         return getString(textId);
@@ -433,7 +430,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                     // Minimum height is the count times the item height, e.g. 4 items at 72 px
                     // give 288 px.
                     objRecyclerFragment.getView().setMinimumHeight(
-                            listed.size() * getResources().getDimensionPixelSize(DimenIds.objListItemHeight));
+                            listed.size() * getResources().getDimensionPixelSize(R.dimen.objListItemHeight));
                 }
                 objRecyclerFragment.setData(listed);
             } else {
@@ -478,15 +475,15 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                 }
                 if (extended.isHotelItem()) {
                     extended.setOverriddenMapIcon(((BitmapDrawable) getDrawable(reservedOnly
-                            ? extended.isSelected() ? DrawableIds.hotelReservedSelected : DrawableIds.hotelReserved
-                            : extended.isSelected() ? DrawableIds.hotelRentedSelected : DrawableIds.hotelRented))
+                            ? extended.isSelected() ? R.drawable.hotelReservedSelected : R.drawable.hotelReserved
+                            : extended.isSelected() ? R.drawable.hotelRentedSelected : R.drawable.hotelRented))
                             .getBitmap());
                     continue;
                 }
                 if (extended.isOfficeItem()) {
                     extended.setOverriddenMapIcon(((BitmapDrawable) getDrawable(reservedOnly
-                            ? extended.isSelected() ? DrawableIds.officeReservedSelected : DrawableIds.officeReserved
-                            : extended.isSelected() ? DrawableIds.officeRentedSelected : DrawableIds.officeRented))
+                            ? extended.isSelected() ? R.drawable.officeReservedSelected : R.drawable.officeReserved
+                            : extended.isSelected() ? R.drawable.officeRentedSelected : R.drawable.officeRented))
                             .getBitmap());
                 }
                 continue;
@@ -589,9 +586,9 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             // With 20 minutes total and 5 elapsed, 15 remain and the bar shows 75.
             bar.setProgress((int) (remainingMinutes / totalMinutes * 100.0));
             // Remaining minutes are rounded up, so 14.2 shows as 15.
-            reservationTimeText.setText(getString(StringIds.reservationTimeLeft,
+            reservationTimeText.setText(getString(R.string.reservationTimeLeft,
                     ObjFormatter.formatObjName(this, selectedObj, 1, true, false),
-                    (int) Math.ceil(remainingMinutes) + " " + getString(StringIds.minutesShort)));
+                    (int) Math.ceil(remainingMinutes) + " " + getString(R.string.minutesShort)));
             reservationProgress.setVisibility(View.VISIBLE);
         }
         // Rents coming from a future reservation never trigger expiry here.

@@ -11,10 +11,8 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.client.pda.android.alttaxi.LayoutIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.engine.SelneRiaEngine;
 import app.selneria.application.SelneRiaApplication;
 import app.client.pda.android.alttaxi.controller.AccountController;
@@ -149,7 +147,7 @@ public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClic
                 // In that dialog the negative button closes the screen and the positive one keeps
                 // it.
                 if (response.size() == 0 && !SelneRiaApplication.getInstance().supportsMoneyBoxOnlyRents2()) {
-                    showConfirmDialog(true, StringIds.money_box_no_payment_method, new DialogListener() {
+                    showConfirmDialog(true, R.string.money_box_no_payment_method, new DialogListener() {
 
                         @Override
                         public void onNegative() {
@@ -201,13 +199,13 @@ public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClic
     private void showMoneyBox(MultiMoneyBox multiMoneyBox) {
         balanceText.setText(PriceFormatter.formatPrice(multiMoneyBox.Balance));
         if (multiMoneyBox.EarliestValidityTimestamp != null) {
-            earliestValidityText.setText(getString(StringIds.money_box_valid_until) + ": " + DateUtils.formatLocalDatePattern(this, multiMoneyBox.EarliestValidityTimestamp));
+            earliestValidityText.setText(getString(R.string.money_box_valid_until) + ": " + DateUtils.formatLocalDatePattern(this, multiMoneyBox.EarliestValidityTimestamp));
         } else {
-            earliestValidityText.setText(getString(StringIds.money_box_no_validity));
+            earliestValidityText.setText(getString(R.string.money_box_no_validity));
         }
         // The validity line is shown only for a positive balance.
         earliestValidityText.setVisibility(multiMoneyBox.Balance > 0 ? View.VISIBLE : View.GONE);
-        pendingDepositText.setText("+" + PriceFormatter.formatPrice(multiMoneyBox.PendingDepositAmount) + " - " + getString(StringIds.pending).toLowerCase());
+        pendingDepositText.setText("+" + PriceFormatter.formatPrice(multiMoneyBox.PendingDepositAmount) + " - " + getString(R.string.pending).toLowerCase());
         // The pending text is always built, but shown only when PendingDepositAmount > 0.
         pendingDepositText.setVisibility(multiMoneyBox.PendingDepositAmount > 0 ? View.VISIBLE : View.GONE);
 
@@ -220,12 +218,12 @@ public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClic
                     // ObjCompanyId 0 means the single box is valid for every company. Any other id
                     // is shown with that company's brand name.
                     if (multiMoneyBox.MoneyBoxes.get(0).ObjCompanyId == 0) {
-                        moneyBoxInfoText.setText(StringIds.money_box_all_companies);
+                        moneyBoxInfoText.setText(R.string.money_box_all_companies);
                     } else {
-                        moneyBoxInfoText.setText(getString(StringIds.money_box_for_company) + " " + AppContext.getInstance().getCompanies().getBrandName(multiMoneyBox.MoneyBoxes.get(0).ObjCompanyId));
+                        moneyBoxInfoText.setText(getString(R.string.money_box_for_company) + " " + AppContext.getInstance().getCompanies().getBrandName(multiMoneyBox.MoneyBoxes.get(0).ObjCompanyId));
                     }
                 } else {
-                    moneyBoxInfoText.setText(StringIds.money_box_multiple_companies);
+                    moneyBoxInfoText.setText(R.string.money_box_multiple_companies);
                     // One row per box whose company is in the known company list. Boxes with an
                     // unknown company id get no row.
                     for (MoneyBox moneyBox : multiMoneyBox.MoneyBoxes) {
@@ -249,12 +247,12 @@ public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClic
             } else {
                 // A positive balance with no per-box breakdown is shown as valid for all
                 // companies.
-                moneyBoxInfoText.setText(StringIds.money_box_all_companies);
+                moneyBoxInfoText.setText(R.string.money_box_all_companies);
             }
         } else {
             // A zero or negative balance shows the empty message, and the container has already
             // been cleared.
-            moneyBoxInfoText.setText(StringIds.money_box_empty);
+            moneyBoxInfoText.setText(R.string.money_box_empty);
         }
 
         balanceCard.setVisibility(multiMoneyBox != null ? View.VISIBLE : View.GONE);
@@ -267,7 +265,7 @@ public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClic
         super.setupContent(savedInstanceState);
 
         setContentView(LayoutIds.activity_money_box);
-        createToolbar(ViewIds.toolbar, getString(StringIds.money_box_title), null, getAccentColor(), true, null, new View.OnClickListener() {
+        createToolbar(R.id.toolbar, getString(R.string.money_box_title), null, getAccentColor(), true, null, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -275,29 +273,29 @@ public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClic
             }
         });
 
-        progressLayout = (ProgressLayout) findViewById(ViewIds.progress_layout);
+        progressLayout = (ProgressLayout) findViewById(R.id.progress_layout);
 
-        balanceCard = (MaterialCardView) findViewById(ViewIds.balance_card);
+        balanceCard = (MaterialCardView) findViewById(R.id.balance_card);
 
-        earliestValidityText = (TextView) findViewById(ViewIds.earliest_validity_text);
-        balanceText = (TextView) findViewById(ViewIds.balance_text);
-        pendingDepositText = (TextView) findViewById(ViewIds.pending_deposit_text);
-        moneyBoxInfoText = (TextView) findViewById(ViewIds.money_box_info_text);
+        earliestValidityText = (TextView) findViewById(R.id.earliest_validity_text);
+        balanceText = (TextView) findViewById(R.id.balance_text);
+        pendingDepositText = (TextView) findViewById(R.id.pending_deposit_text);
+        moneyBoxInfoText = (TextView) findViewById(R.id.money_box_info_text);
 
-        moneyBoxContainer = (LinearLayout) findViewById(ViewIds.money_box_container);
+        moneyBoxContainer = (LinearLayout) findViewById(R.id.money_box_container);
 
-        promoRechargeItem = (MoneyBoxRechargeItemView) findViewById(ViewIds.promo_recharge_item);
-        promoRechargeItem.bindItem(DrawableIds.ic_promo, StringIds.money_box_promo_recharge);
+        promoRechargeItem = (MoneyBoxRechargeItemView) findViewById(R.id.promo_recharge_item);
+        promoRechargeItem.bindItem(R.drawable.ic_promo, R.string.money_box_promo_recharge);
 
-        simpleRechargeItem = (MoneyBoxRechargeItemView) findViewById(ViewIds.simple_recharge_item);
-        simpleRechargeItem.bindItem(DrawableIds.ic_recharge, StringIds.money_box_simple_recharge);
+        simpleRechargeItem = (MoneyBoxRechargeItemView) findViewById(R.id.simple_recharge_item);
+        simpleRechargeItem.bindItem(R.drawable.ic_recharge, R.string.money_box_simple_recharge);
 
-        couponRechargeItem = (MoneyBoxRechargeItemView) findViewById(ViewIds.coupon_recharge_item);
-        couponRechargeItem.bindItem(DrawableIds.ic_coupon, StringIds.money_box_coupon);
+        couponRechargeItem = (MoneyBoxRechargeItemView) findViewById(R.id.coupon_recharge_item);
+        couponRechargeItem.bindItem(R.drawable.ic_coupon, R.string.money_box_coupon);
         // The coupon tile is the last of the recharge tiles, so it has no separator.
         couponRechargeItem.setSeparatorVisible(false);
 
-        historyButton = (MaterialButton) findViewById(ViewIds.history_button);
+        historyButton = (MaterialButton) findViewById(R.id.history_button);
         historyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -352,11 +350,11 @@ public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClic
     public void onClick(View view) {
         // Dispatch by view id. promoDefinitions can still be null here if the definitions have not
         // arrived yet.
-        if (view.getId() == ViewIds.promo_recharge_item) {
+        if (view.getId() == R.id.promo_recharge_item) {
             MoneyBoxPromoListActivity.start(this, promoDefinitions);
-        } else if (view.getId() == ViewIds.simple_recharge_item) {
+        } else if (view.getId() == R.id.simple_recharge_item) {
             MoneyBoxSimpleRechargeActivity.start(this);
-        } else if (view.getId() == ViewIds.coupon_recharge_item) {
+        } else if (view.getId() == R.id.coupon_recharge_item) {
             CouponActivity.start(this);
         }
     }
@@ -379,7 +377,7 @@ public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClic
     public void onPaymentList(ClientPaymentDataList response) {
         // Same rule and dialog as the success branch in loadPaymentData, so keep the two in step.
         if (response.size() == 0 && !SelneRiaApplication.getInstance().supportsMoneyBoxOnlyRents2()) {
-            showConfirmDialog(true, StringIds.money_box_no_payment_method, new DialogListener() {
+            showConfirmDialog(true, R.string.money_box_no_payment_method, new DialogListener() {
 
                 @Override
                 public void onNegative() {

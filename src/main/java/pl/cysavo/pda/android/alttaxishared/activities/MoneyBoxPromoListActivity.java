@@ -12,11 +12,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.ui.DimenIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.client.pda.android.alttaxi.LayoutIds;
-import app.ui.StringIds;
 import app.ui.UiConstants;
-import app.ui.ViewIds;
 import app.controller.BaseController;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
@@ -73,8 +71,8 @@ public class MoneyBoxPromoListActivity extends SelneRiaBaseActivity {
         // view shows its own value. The company text needs a single company and at least one
         // entry.
         summaryText.setText(
-                (maxValidityExtens != minValidityExtens ? "" : getString(StringIds.promo_validity_extension, Integer.toString(maxValidityExtens)) + " ")
-                        + (singleCompany && promoDefinitions.size() > 0 ? getString(StringIds.promo_company_info, promoDefinitions.get(0).ObjCompanyBrandName) : "")
+                (maxValidityExtens != minValidityExtens ? "" : getString(R.string.promo_validity_extension, Integer.toString(maxValidityExtens)) + " ")
+                        + (singleCompany && promoDefinitions.size() > 0 ? getString(R.string.promo_company_info, promoDefinitions.get(0).ObjCompanyBrandName) : "")
         );
         // Hidden when both parts came out empty.
         summaryText.setVisibility(TextUtils.isEmpty(summaryText.getText()) ? View.GONE : View.VISIBLE);
@@ -90,7 +88,7 @@ public class MoneyBoxPromoListActivity extends SelneRiaBaseActivity {
                 // Layout params are read only after addView, because a view created in code has
                 // none until it has a parent.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) groupTitle.getLayoutParams();
-                params.leftMargin = (int) getResources().getDimension(DimenIds.default_margin);
+                params.leftMargin = (int) getResources().getDimension(R.dimen.default_margin);
                 groupTitle.setLayoutParams(params);
             }
             for (PromoDepositDefinitionData promoDefinition : group) {
@@ -111,7 +109,7 @@ public class MoneyBoxPromoListActivity extends SelneRiaBaseActivity {
             promoContainer.addView(groupLayout);
             // Read after addView to promoContainer for the same reason as the group title.
             ViewGroup.LayoutParams subParams = groupLayout.getLayoutParams();
-            ((LinearLayout.LayoutParams) subParams).topMargin = (int) getResources().getDimension(DimenIds.default_margin);
+            ((LinearLayout.LayoutParams) subParams).topMargin = (int) getResources().getDimension(R.dimen.default_margin);
             subParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             subParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             groupLayout.setLayoutParams(subParams);
@@ -125,7 +123,7 @@ public class MoneyBoxPromoListActivity extends SelneRiaBaseActivity {
         super.setupContent(savedInstanceState);
 
         setContentView(LayoutIds.activity_money_box_promo_list);
-        createToolbar(ViewIds.toolbar, getString(StringIds.promo_list_title), null, getBackgroundColor(), true, null, new View.OnClickListener() {
+        createToolbar(R.id.toolbar, getString(R.string.promo_list_title), null, getBackgroundColor(), true, null, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -133,8 +131,8 @@ public class MoneyBoxPromoListActivity extends SelneRiaBaseActivity {
             }
         });
 
-        promoContainer = (LinearLayout) findViewById(ViewIds.promo_container);
-        summaryText = (TextView) findViewById(ViewIds.promo_summary_text);
+        promoContainer = (LinearLayout) findViewById(R.id.promo_container);
+        summaryText = (TextView) findViewById(R.id.promo_summary_text);
 
         promoDefinitions = new PromoDepositDefinitionDataList();
         promoDefinitions.addAll((ArrayList) getIntent().getSerializableExtra("PROMO_DEPOSIT_DEFINITIONS"));
@@ -144,7 +142,7 @@ public class MoneyBoxPromoListActivity extends SelneRiaBaseActivity {
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return (ProgressLayout) findViewById(ViewIds.progress_layout);
+        return (ProgressLayout) findViewById(R.id.progress_layout);
     }
 
     @Override

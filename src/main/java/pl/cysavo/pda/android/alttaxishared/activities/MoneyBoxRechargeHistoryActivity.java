@@ -13,8 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import app.client.pda.android.alttaxi.LayoutIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.MoneyBoxTransactionAdapter;
 import app.selneria.engine.SelneRiaEngine;
 import app.controller.BaseController;
@@ -132,7 +131,7 @@ public class MoneyBoxRechargeHistoryActivity extends SelneRiaBaseActivity {
         super.setupContent(savedInstanceState);
 
         setContentView(LayoutIds.activity_money_box_recharge_history);
-        createToolbar(ViewIds.toolbar, getString(StringIds.recharge_history_title), null, getAccentColor(), true, null, new View.OnClickListener() {
+        createToolbar(R.id.toolbar, getString(R.string.recharge_history_title), null, getAccentColor(), true, null, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -140,19 +139,19 @@ public class MoneyBoxRechargeHistoryActivity extends SelneRiaBaseActivity {
             }
         });
 
-        emptyText = (TextView) findViewById(ViewIds.empty_text);
+        emptyText = (TextView) findViewById(R.id.empty_text);
 
-        activeDepositsRecycler = (RecyclerView) findViewById(ViewIds.active_deposits_list);
-        usedDepositsRecycler = (RecyclerView) findViewById(ViewIds.used_deposits_list);
+        activeDepositsRecycler = (RecyclerView) findViewById(R.id.active_deposits_list);
+        usedDepositsRecycler = (RecyclerView) findViewById(R.id.used_deposits_list);
 
-        usedDepositsTitle = (TextView) findViewById(ViewIds.used_deposits_title);
+        usedDepositsTitle = (TextView) findViewById(R.id.used_deposits_title);
     }
 
 // ################################# LAYOUT EVENTS #################################
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return (ProgressLayout) findViewById(ViewIds.progress_layout);
+        return (ProgressLayout) findViewById(R.id.progress_layout);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.taxi.client.android.main.R;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.taxi.client.android.main.trips.TripManager;
 
 import app.util.DateUtils;

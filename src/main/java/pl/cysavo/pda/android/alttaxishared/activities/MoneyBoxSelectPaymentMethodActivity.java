@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.taxi.client.android.main.R;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.taxi.client.android.main.adapters.PaymentMethodsAdapter;
 import app.taxi.client.android.main.trips.TripManager;
 import app.taxi.client.android.main.api.ClientApi;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.taxi.client.android.main.R;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.taxi.client.android.main.trips.TripManager;
 
 import app.util.PriceFormatter;

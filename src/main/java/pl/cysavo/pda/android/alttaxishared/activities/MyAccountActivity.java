@@ -17,9 +17,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.ColorIds;
-import app.ui.DrawableIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
@@ -197,7 +195,7 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
         addButton = new FloatingActionButton(this);
         addButton.setVisibility(View.GONE);
         addButton.setUseCompatPadding(true);
-        addButton.setImageResource(DrawableIds.addIcon);
+        addButton.setImageResource(R.drawable.addIcon);
         // A single empty state set matches every state, so the accent color applies however the
         // button is pressed.
         addButton.setBackgroundTintList(new ColorStateList(
@@ -205,7 +203,7 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
                         new int[]{}
                 },
                 new int[] {
-                        ResourceUtils.getThemeData(this, ColorIds.accentColor)
+                        ResourceUtils.getThemeData(this, R.color.accentColor)
                 }
         ));
 
@@ -270,11 +268,11 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
                                 UserSettings.Companion.getInstance().save();
                             }
                         }
-                        Toast.makeText(MyAccountActivity.this, StringIds.savedMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(MyAccountActivity.this, R.string.savedMessage, Toast.LENGTH_LONG).show();
                         // The titled dialog appears only for clearable forms and only when a title
                         // is set.
                         if(formView.isClearable() && SelneRiaApplication.getInstance().getNullableTitle() != null) {
-                            DialogUtils.showTitledDialogWithButton(MyAccountActivity.this, SelneRiaApplication.getInstance().getNullableTitle(), getString(StringIds.titledDialogMessage), getString(StringIds.titledDialogButton), null);
+                            DialogUtils.showTitledDialogWithButton(MyAccountActivity.this, SelneRiaApplication.getInstance().getNullableTitle(), getString(R.string.titledDialogMessage), getString(R.string.titledDialogButton), null);
                         }
                     }
                 });
@@ -299,27 +297,27 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
     @Override
     protected List<MenuData> loadMenuItems() {
         List<MenuData> menuDataList = new ArrayList<>();
-        menuDataList.add(new MenuData(DrawableIds.passwordIcon, StringIds.personalDataTitle, StringIds.personalDataSubtitle, createPasswordView()));
+        menuDataList.add(new MenuData(R.drawable.passwordIcon, R.string.personalDataTitle, R.string.personalDataSubtitle, createPasswordView()));
         if(SelneRiaApplication.getInstance().canAddPrivateCard() || SelneRiaApplication.getInstance().canAddCompanyCard()) {
-            menuDataList.add(new MenuData(DrawableIds.paymentIcon, StringIds.paymentsTitle, StringIds.paymentsSubtitle, createPaymentView()));
+            menuDataList.add(new MenuData(R.drawable.paymentIcon, R.string.paymentsTitle, R.string.paymentsSubtitle, createPaymentView()));
         }
         // hasCompanyPayment returns false until the payment list loads, so any list built before
         // then leaves out the invoice entry.
         if(SelneRiaApplication.getInstance().isInvoiceEnabled() && hasCompanyPayment(paymentDataList)) {
-            menuDataList.add(new MenuData(DrawableIds.invoiceIcon, StringIds.invoiceTitle, StringIds.invoiceSubtitle, createInvoiceView()));
+            menuDataList.add(new MenuData(R.drawable.invoiceIcon, R.string.invoiceTitle, R.string.invoiceSubtitle, createInvoiceView()));
         }
 
         if(SelneRiaApplication.getInstance().supportsPrivateRent()){
-            menuDataList.add(new MenuData(DrawableIds.drivingLicenseIcon, StringIds.drivingLicenseTitle, StringIds.drivingLicenseSubtitle, createDrivingLicenseView()));
+            menuDataList.add(new MenuData(R.drawable.drivingLicenseIcon, R.string.drivingLicenseTitle, R.string.drivingLicenseSubtitle, createDrivingLicenseView()));
         }
 
         if(SelneRiaApplication.getInstance().supportsPrivateRent()){
-            menuDataList.add(new MenuData(DrawableIds.agreementIcon, StringIds.agreementTitle, StringIds.agreementSubtitle, createAgreementView()));
+            menuDataList.add(new MenuData(R.drawable.agreementIcon, R.string.agreementTitle, R.string.agreementSubtitle, createAgreementView()));
         }
 
         // The multi-agreement view is used only when the user has more than one agreement and
         // there is more than one account. Otherwise the terms-of-use view is shown.
-        menuDataList.add(new MenuData(DrawableIds.termsIcon, StringIds.termsTitle, StringIds.termsSubtitle,
+        menuDataList.add(new MenuData(R.drawable.termsIcon, R.string.termsTitle, R.string.termsSubtitle,
                 SelneRiaEngine.getCurrentUser().AgreementsDataList != null && SelneRiaEngine.getCurrentUser().AgreementsDataList.size() > 1 && AppContext.getInstance().getAccounts().size() > 1
                         ? createMultiAgreementView(): createTermsOfUseView()));
 
@@ -338,7 +336,7 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
 
     @Override
     protected String getScreenTitle() {
-        return getString(StringIds.activityTitle);
+        return getString(R.string.activityTitle);
     }
 
     @Override

@@ -13,8 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.rent.cache.OperationResult;
 import app.rent.cache.PendingOperation;
 import app.controller.BaseController;
@@ -94,9 +93,9 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
      * Only Continue depends on connectivity. Cancel always stays available.
      */
     private void updateButtons(boolean isConnected){
-        statusText.setText(isConnected ? StringIds.statusReady : StringIds.statusNotReady);
+        statusText.setText(isConnected ? R.string.statusReady : R.string.statusNotReady);
         continueButton.setEnabled(isConnected);
-        hintText.setText(isConnected ? StringIds.hintReady : StringIds.hintNotReady);
+        hintText.setText(isConnected ? R.string.hintReady : R.string.hintNotReady);
     }
 
     /**
@@ -150,15 +149,15 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
 
         // The toolbar action asks for confirmation and then cancels the rent, the same as the
         // Cancel button.
-        createToolbar(ViewIds.toolbar,
-                getString(StringIds.finishRentTitle), null, getAccentColor(), true, null, new View.OnClickListener() {
+        createToolbar(R.id.toolbar,
+                getString(R.string.finishRentTitle), null, getAccentColor(), true, null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DialogUtils.showOkCancelDialog(NoInternetFinishRentActivity.this,
-                                getString(StringIds.confirmTitle),
-                                getString(StringIds.confirmMessage),
-                                getString(StringIds.confirmButton),
-                                getString(StringIds.cancelDialogButton), new DialogUtils.DialogListener() {
+                                getString(R.string.confirmTitle),
+                                getString(R.string.confirmMessage),
+                                getString(R.string.confirmButton),
+                                getString(R.string.cancelDialogButton), new DialogUtils.DialogListener() {
                                     @Override
                                     public void onPositive() {
                                         cancelRent();
@@ -172,16 +171,16 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
                     }
                 });
 
-        statusText = (TextView)findViewById(ViewIds.statusText);
-        objNameText = (TextView)findViewById(ViewIds.objNameText);
+        statusText = (TextView)findViewById(R.id.statusText);
+        objNameText = (TextView)findViewById(R.id.objNameText);
         objNameText.setText(objData.ObjName);
-        signalText = (TextView)findViewById(ViewIds.signalText);
-        signalView = (GsmSignalLevelView)findViewById(ViewIds.signalView);
-        continueButton = (Button)findViewById(ViewIds.continueButton);
-        continueButton.setText(StringIds.continueLabel);
-        cancelButton = (Button)findViewById(ViewIds.cancelButton);
-        cancelButton.setText(StringIds.cancelLabel);
-        hintText = (TextView)findViewById(ViewIds.hintText);
+        signalText = (TextView)findViewById(R.id.signalText);
+        signalView = (GsmSignalLevelView)findViewById(R.id.signalView);
+        continueButton = (Button)findViewById(R.id.continueButton);
+        continueButton.setText(R.string.continueLabel);
+        cancelButton = (Button)findViewById(R.id.cancelButton);
+        cancelButton.setText(R.string.cancelLabel);
+        hintText = (TextView)findViewById(R.id.hintText);
     }
 
     @Override
@@ -206,7 +205,7 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return (ProgressLayout) findViewById(ViewIds.progressLayout);
+        return (ProgressLayout) findViewById(R.id.progressLayout);
     }
 
     @Override
@@ -216,10 +215,10 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == ViewIds.cancelButton){
+        if(v.getId() == R.id.cancelButton){
             cancelRent();
         }
-        else if(v.getId() == ViewIds.continueButton){
+        else if(v.getId() == R.id.continueButton){
             submitRent();
         }
     }

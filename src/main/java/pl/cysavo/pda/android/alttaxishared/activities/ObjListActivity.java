@@ -20,10 +20,8 @@ import java.util.ArrayList;
 import app.data.list.core.model.ListItem;
 import app.ui.list2.UndoableListAdapter;
 import app.dashboard.viewmodel.AppContext;
-import app.taxi.client.common.ui.MenuIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.controller.BaseController;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
@@ -52,10 +50,10 @@ public class ObjListActivity extends BaseSelneRiaActivity implements SearchFragm
      */
     private void initListFragment() {
         if (listFragment == null) {
-            progressLayout = findViewById(ViewIds.progressLayoutId);
+            progressLayout = findViewById(R.id.progressLayoutId);
 
             final FragmentManager fragmentManager = getSupportFragmentManager();
-            listFragment = (BaseListFragment) fragmentManager.findFragmentById(ViewIds.listFragmentId);
+            listFragment = (BaseListFragment) fragmentManager.findFragmentById(R.id.listFragmentId);
             listFragment.setListener(new UndoableListAdapter.ItemListener<ClientObjDataExtended>() {
                 @Override
                 public boolean isUndoEnabled() { return false; }
@@ -98,16 +96,16 @@ public class ObjListActivity extends BaseSelneRiaActivity implements SearchFragm
     }
 
     private void initSearchViews() {
-        searchContainer = findViewById(ViewIds.searchContainerId);
+        searchContainer = findViewById(R.id.searchContainerId);
 
         if (searchFragment == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            searchFragment = (SearchFragment) fragmentManager.findFragmentById(ViewIds.searchFragmentId);
+            searchFragment = (SearchFragment) fragmentManager.findFragmentById(R.id.searchFragmentId);
         }
     }
 
     private void initToolbar() {
-        setupToolbar(ViewIds.toolbarId, getString(StringIds.objListTitle), null, getToolbarNavigationIcon(), true, new Toolbar.OnMenuItemClickListener() {
+        setupToolbar(R.id.toolbarId, getString(R.string.objListTitle), null, getToolbarNavigationIcon(), true, new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 boolean handled = false;
@@ -115,19 +113,19 @@ public class ObjListActivity extends BaseSelneRiaActivity implements SearchFragm
                 // filterAll maps to mode 1 and filterModeZero maps to mode 0. Any other menu item
                 // leaves the data unsorted.
                 int mode = 0;
-                if (item.getItemId() == ViewIds.filterAllId) {
+                if (item.getItemId() == R.id.filterAllId) {
                     handled = true;
                     mode = 1;
-                } else if (item.getItemId() == ViewIds.filterModeZeroId) {
+                } else if (item.getItemId() == R.id.filterModeZeroId) {
                     handled = true;
                     mode = 0;
-                } else if (item.getItemId() == ViewIds.filterModeTwoId) {
+                } else if (item.getItemId() == R.id.filterModeTwoId) {
                     handled = true;
                     mode = 2;
-                } else if (item.getItemId() == ViewIds.filterModeThreeId) {
+                } else if (item.getItemId() == R.id.filterModeThreeId) {
                     handled = true;
                     mode = 3;
-                } else if (item.getItemId() == ViewIds.filterModeFourId) {
+                } else if (item.getItemId() == R.id.filterModeFourId) {
                     handled = true;
                     mode = 4;
                 }
@@ -205,7 +203,7 @@ public class ObjListActivity extends BaseSelneRiaActivity implements SearchFragm
         }
 
         if (filteredAvailableData.size() == 0) {
-            findViewById(ViewIds.emptyViewId).setVisibility(View.VISIBLE);
+            findViewById(R.id.emptyViewId).setVisibility(View.VISIBLE);
         }
     }
 
@@ -283,7 +281,7 @@ public class ObjListActivity extends BaseSelneRiaActivity implements SearchFragm
 
         // The menu may not exist yet. onCreateOptionsMenu applies the same visibility once data is
         // loaded, so either order ends with the same result.
-        if (optionsMenu != null) optionsMenu.findItem(ViewIds.serviceMenuItemId).setVisible(AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman);
+        if (optionsMenu != null) optionsMenu.findItem(R.id.serviceMenuItemId).setVisible(AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman);
     }
 
     @Override
@@ -315,8 +313,8 @@ public class ObjListActivity extends BaseSelneRiaActivity implements SearchFragm
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         optionsMenu = menu;
-        getMenuInflater().inflate(MenuIds.objListMenu, optionsMenu);
-        if (AppContext.getInstance().isDataLoaded()) optionsMenu.findItem(ViewIds.serviceMenuItemId).setVisible(AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman);
+        getMenuInflater().inflate(R.menu.objListMenu, optionsMenu);
+        if (AppContext.getInstance().isDataLoaded()) optionsMenu.findItem(R.id.serviceMenuItemId).setVisible(AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -15,8 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 import app.history.tasks.RequestEngine;
 import app.util.PriceFormatter;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 import app.ui.ApiService;
 
@@ -78,45 +77,45 @@ public class ObjToBuyActivity extends BaseSelneRiaActivity {
 
         setContentView(ResourceIds.objToBuyLayout);
 
-        setupToolbar(ViewIds.toolbarId, getString(StringIds.objToBuyTitle), null, getToolbarNavigationIcon(), true, null, new View.OnClickListener() {
+        setupToolbar(R.id.toolbarId, getString(R.string.objToBuyTitle), null, getToolbarNavigationIcon(), true, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ObjToBuyActivity.this.onBackPressed();
             }
         });
 
-        final MaterialCardView card = findViewById(ViewIds.cardId);
+        final MaterialCardView card = findViewById(R.id.cardId);
 
-        final ViewGroup objGroup = findViewById(ViewIds.groupId);
+        final ViewGroup objGroup = findViewById(R.id.groupId);
 
-        objImage = findViewById(ViewIds.objImageId);
-        nameText = findViewById(ViewIds.nameTextId);
+        objImage = findViewById(R.id.objImageId);
+        nameText = findViewById(R.id.nameTextId);
         nameText.setText(objData.ObjName);
 
-        registrationText = findViewById(ViewIds.registrationTextId);
+        registrationText = findViewById(R.id.registrationTextId);
         registrationText.setText(objData.ObjRegistrationNumber);
 
-        modelText = findViewById(ViewIds.modelTextId);
+        modelText = findViewById(R.id.modelTextId);
         modelText.setText(objData.ObjModel);
 
-        yearText = findViewById(ViewIds.yearTextId);
+        yearText = findViewById(R.id.yearTextId);
         // The concatenation makes the year text. If the year were passed as an int, setText would
         // treat it as a string resource id.
         yearText.setText("" + objData.ObjProductionYear);
 
-        odometerText = findViewById(ViewIds.odometerTextId);
-        odometerText.setText(PriceFormatter.wholeNumberFormat.format(objData.Odometer) + " " + getString(StringIds.odometerUnit));
+        odometerText = findViewById(R.id.odometerTextId);
+        odometerText.setText(PriceFormatter.wholeNumberFormat.format(objData.Odometer) + " " + getString(R.string.odometerUnit));
 
-        damagesText = findViewById(ViewIds.damagesTextId);
+        damagesText = findViewById(R.id.damagesTextId);
         damagesText.setText(objData.Damages);
 
-        catalogPriceText = findViewById(ViewIds.catalogPriceTextId);
+        catalogPriceText = findViewById(R.id.catalogPriceTextId);
         catalogPriceText.setText(PriceFormatter.formatPriceCompact(objData.CatalogPrice.doubleValue()));
 
-        askingPriceText = findViewById(ViewIds.askingPriceTextId);
+        askingPriceText = findViewById(R.id.askingPriceTextId);
         askingPriceText.setText(PriceFormatter.formatPriceCompact(objData.AskingPrice.doubleValue()));
 
-        damagesButton = findViewById(ViewIds.damagesButtonId);
+        damagesButton = findViewById(R.id.damagesButtonId);
 
         damagesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +124,7 @@ public class ObjToBuyActivity extends BaseSelneRiaActivity {
             }
         });
 
-        contactButton = findViewById(ViewIds.contactButtonId);
+        contactButton = findViewById(R.id.contactButtonId);
 
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +140,7 @@ public class ObjToBuyActivity extends BaseSelneRiaActivity {
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return findViewById(ViewIds.progressLayoutId);
+        return findViewById(R.id.progressLayoutId);
     }
 
     @Override

@@ -21,11 +21,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.ui.DimenIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.core.client.mobile.alttaxi.LayoutIds;
-import app.core.client.mobile.alttaxi.MenuIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.controller.RentDataLoader;
 import app.prefs.AppPreferences;
 import app.dashboard.viewmodel.AppContext;
@@ -82,7 +79,7 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
         super.setupContent(savedInstanceState);
         setContentView(LayoutIds.resObjTypeSelectionActivity);
 
-        createToolbar(ViewIds.objTypeSelectionToolbar, getString(StringIds.obj_type_selection_header), null, menuResId(), false,
+        createToolbar(R.id.objTypeSelectionToolbar, getString(R.string.obj_type_selection_header), null, menuResId(), false,
             new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
@@ -112,44 +109,44 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
                 }
             });
 
-        mProgView = (ProgressLayout) findViewById(ViewIds.mainProgressContainer);
-        adV = (FrameLayout) findViewById(ViewIds.bannerAdParentLayout);
+        mProgView = (ProgressLayout) findViewById(R.id.mainProgressContainer);
+        adV = (FrameLayout) findViewById(R.id.bannerAdParentLayout);
 
-        carSharingSectionContainer = (ViewGroup) findViewById(ViewIds.carSharingSectionContainer);
+        carSharingSectionContainer = (ViewGroup) findViewById(R.id.carSharingSectionContainer);
 
-        baseSectionContainer = (ViewGroup) findViewById(ViewIds.baseSectionContainer);
-        hotelSectionContainer = (ViewGroup) findViewById(ViewIds.hotelSectionContainer);
-        officeSectionContainer = (ViewGroup) findViewById(ViewIds.officeSectionContainer);
+        baseSectionContainer = (ViewGroup) findViewById(R.id.baseSectionContainer);
+        hotelSectionContainer = (ViewGroup) findViewById(R.id.hotelSectionContainer);
+        officeSectionContainer = (ViewGroup) findViewById(R.id.officeSectionContainer);
 
-        hotelObjectsContainer = (ViewGroup) findViewById(ViewIds.hotelObjectsContainer);
-        vehicleObjectsContainer = (ViewGroup) findViewById(ViewIds.vehicleObjectsContainer);
-        baseObjectsContainer = (ViewGroup) findViewById(ViewIds.baseObjectsContainer);
-        headerTV = (TextView) findViewById(ViewIds.objTypeSelectionHeaderLabel);
-        nearestVehicleTV = (TextView) findViewById(ViewIds.carSharingItemNearestVehicleTextView);
-        carSharingTitleTV = (TextView) findViewById(ViewIds.carSharingSectionTitleLabel);
+        hotelObjectsContainer = (ViewGroup) findViewById(R.id.hotelObjectsContainer);
+        vehicleObjectsContainer = (ViewGroup) findViewById(R.id.vehicleObjectsContainer);
+        baseObjectsContainer = (ViewGroup) findViewById(R.id.baseObjectsContainer);
+        headerTV = (TextView) findViewById(R.id.objTypeSelectionHeaderLabel);
+        nearestVehicleTV = (TextView) findViewById(R.id.carSharingItemNearestVehicleTextView);
+        carSharingTitleTV = (TextView) findViewById(R.id.carSharingSectionTitleLabel);
 
-        baseSectionTitleTV = (TextView) findViewById(ViewIds.baseSectionTitleLabel);
-        baseMasterTV = (TextView) findViewById(ViewIds.baseSectionMasterLabel);
-        hotelSectionTitleTV = (TextView) findViewById(ViewIds.hotelSectionTitleLabel);
+        baseSectionTitleTV = (TextView) findViewById(R.id.baseSectionTitleLabel);
+        baseMasterTV = (TextView) findViewById(R.id.baseSectionMasterLabel);
+        hotelSectionTitleTV = (TextView) findViewById(R.id.hotelSectionTitleLabel);
 
-        officeSectionTitleTV = (TextView) findViewById(ViewIds.officeSectionTitleLabel);
-        officeMasterTV = (TextView) findViewById(ViewIds.officeSectionMasterLabel);
+        officeSectionTitleTV = (TextView) findViewById(R.id.officeSectionTitleLabel);
+        officeMasterTV = (TextView) findViewById(R.id.officeSectionMasterLabel);
 
-        hotelSectionTitle2TV = (TextView) findViewById(ViewIds.hotelSectionTitle2Label);
-        officeSectionTitle2TV = (TextView) findViewById(ViewIds.officeSectionTitle2Label);
+        hotelSectionTitle2TV = (TextView) findViewById(R.id.hotelSectionTitle2Label);
+        officeSectionTitle2TV = (TextView) findViewById(R.id.officeSectionTitle2Label);
 
-        hotelMasterTV = (TextView) findViewById(ViewIds.hotelSectionMasterLabel);
+        hotelMasterTV = (TextView) findViewById(R.id.hotelSectionMasterLabel);
 
-        headerTV.setText(StringIds.select_sharing_objects_info);
-        carSharingTitleTV.setText(StringIds.car_sharing_title);
-        baseSectionTitleTV.setText(StringIds.delivery_points_title);
-        hotelSectionTitleTV.setText(StringIds.hotels_title);
-        officeSectionTitleTV.setText(StringIds.offices_title);
+        headerTV.setText(R.string.select_sharing_objects_info);
+        carSharingTitleTV.setText(R.string.car_sharing_title);
+        baseSectionTitleTV.setText(R.string.delivery_points_title);
+        hotelSectionTitleTV.setText(R.string.hotels_title);
+        officeSectionTitleTV.setText(R.string.offices_title);
 
-        hotelSectionTitle2TV.setText(StringIds.Pokoje);
-        officeSectionTitle2TV.setText(StringIds.Spotkania);
+        hotelSectionTitle2TV.setText(R.string.Pokoje);
+        officeSectionTitle2TV.setText(R.string.Spotkania);
 
-        carSharingB = (MaterialButton)findViewById(ViewIds.carSharingButton);
+        carSharingB = (MaterialButton)findViewById(R.id.carSharingButton);
         // The tag is the RentData set by showCarSharingItem, or null when there is no such rent.
         // With null, the result carries only the type and no object id.
         carSharingB.setOnClickListener(new View.OnClickListener() {
@@ -157,19 +154,19 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
                 finishWithSharingType(ObjSharingType.CarSharing, (RentData) carSharingB.getTag());
             }
         });
-        baseB = (MaterialButton)findViewById(ViewIds.baseButton);
+        baseB = (MaterialButton)findViewById(R.id.baseButton);
         baseB.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finishWithSharingType(ObjSharingType.Base, (RentData) baseB.getTag());
             }
         });
-        officeB = (MaterialButton)findViewById(ViewIds.officeButton);
+        officeB = (MaterialButton)findViewById(R.id.officeButton);
         officeB.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finishWithSharingType(ObjSharingType.Office, (RentData) officeB.getTag());
             }
         });
-        hotelB = (MaterialButton)findViewById(ViewIds.hotelButton);
+        hotelB = (MaterialButton)findViewById(R.id.hotelButton);
         hotelB.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finishWithSharingType(ObjSharingType.Hotel, (RentData) hotelB.getTag());
@@ -270,7 +267,7 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
                     params.width = (int)DisplayUtils.dpToPx(72, this);
                     params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
-                    params.rightMargin = getResources().getDimensionPixelSize(DimenIds.default_spacing);
+                    params.rightMargin = getResources().getDimensionPixelSize(R.dimen.default_spacing);
                     ioV.setLayoutParams(params);
                 }
             }
@@ -290,12 +287,12 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
         }
         // Distance is in metres. For example, 850 is shown whole with the metre unit, and 2350
         // becomes 2350 / 1000. = 2.35 with the km unit. With no vehicle the text is set to null.
-        this.nearestVehicleTV.setText(nearestVehicle != null ? getString(StringIds.nearest_car) + ": " + nearestVehicle.ObjName + " ~" + (nearestVehicle.distance < 1000 ? PriceFormatter.wholeNumberFormat.format(nearestVehicle.distance) + getString(StringIds.m) : PriceFormatter.decimalFormat.format(nearestVehicle.distance / 1000.) + getString(StringIds.km)) : null);
+        this.nearestVehicleTV.setText(nearestVehicle != null ? getString(R.string.nearest_car) + ": " + nearestVehicle.ObjName + " ~" + (nearestVehicle.distance < 1000 ? PriceFormatter.wholeNumberFormat.format(nearestVehicle.distance) + getString(R.string.m) : PriceFormatter.decimalFormat.format(nearestVehicle.distance / 1000.) + getString(R.string.km)) : null);
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(MenuIds.sharingMenu, menu);
+        getMenuInflater().inflate(R.menu.sharingMenu, menu);
         return true;
     }
 
@@ -333,30 +330,30 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
         // The label reads consumed or scheduled, then the master object's name, falling back to
         // the no-data string when the master id is not found. The button text follows the same
         // consumed/scheduled split.
-        baseMasterTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(StringIds.delivery_point_consumed) : getResources().getString(StringIds.delivery_point_scheduled)) + ": " + (AppContext.getInstance().getObjById(r.MasterObjId) != null ? AppContext.getInstance().getObjById(r.MasterObjId).ObjName : getString(StringIds.delivery_point_no_data)));
-        baseB.setText(r.isActiveUsage() || r.isReservationConsumed() ? StringIds.select_old_delivery_point : StringIds.select_future_delivery_point);
+        baseMasterTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(R.string.delivery_point_consumed) : getResources().getString(R.string.delivery_point_scheduled)) + ": " + (AppContext.getInstance().getObjById(r.MasterObjId) != null ? AppContext.getInstance().getObjById(r.MasterObjId).ObjName : getString(R.string.delivery_point_no_data)));
+        baseB.setText(r.isActiveUsage() || r.isReservationConsumed() ? R.string.select_old_delivery_point : R.string.select_future_delivery_point);
         baseB.setTag(r);
     }
 
     private void showHotelItem(RentData r) {
         hotelMasterTV.setVisibility(View.VISIBLE);
-        hotelMasterTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(StringIds.delivery_point_consumed) : getResources().getString(StringIds.delivery_point_scheduled)) + ": " + (AppContext.getInstance().getObjById(r.MasterObjId) != null ? AppContext.getInstance().getObjById(r.MasterObjId).ObjName : getString(StringIds.delivery_point_no_data)));
-        hotelB.setText(r.isActiveUsage() || r.isReservationConsumed() ? StringIds.select_old_delivery_point : StringIds.select_future_delivery_point);
+        hotelMasterTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(R.string.delivery_point_consumed) : getResources().getString(R.string.delivery_point_scheduled)) + ": " + (AppContext.getInstance().getObjById(r.MasterObjId) != null ? AppContext.getInstance().getObjById(r.MasterObjId).ObjName : getString(R.string.delivery_point_no_data)));
+        hotelB.setText(r.isActiveUsage() || r.isReservationConsumed() ? R.string.select_old_delivery_point : R.string.select_future_delivery_point);
         hotelB.setTag(r);
     }
 
     private void showOfficeItem(RentData r) {
         officeMasterTV.setVisibility(View.VISIBLE);
-        officeMasterTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(StringIds.delivery_point_consumed) : getResources().getString(StringIds.delivery_point_scheduled)) + ": " + (AppContext.getInstance().getObjById(r.MasterObjId) != null ? AppContext.getInstance().getObjById(r.MasterObjId).ObjName : getString(StringIds.delivery_point_no_data)));
-        officeB.setText(r.isActiveUsage() || r.isReservationConsumed() ? StringIds.select_old_delivery_point : StringIds.select_future_delivery_point);
+        officeMasterTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(R.string.delivery_point_consumed) : getResources().getString(R.string.delivery_point_scheduled)) + ": " + (AppContext.getInstance().getObjById(r.MasterObjId) != null ? AppContext.getInstance().getObjById(r.MasterObjId).ObjName : getString(R.string.delivery_point_no_data)));
+        officeB.setText(r.isActiveUsage() || r.isReservationConsumed() ? R.string.select_old_delivery_point : R.string.select_future_delivery_point);
         officeB.setTag(r);
     }
 
     private void showCarSharingItem(RentData r) {
         // Car sharing has no master label, so its rent text goes into nearestVehicleTV. That is
         // why nearest-vehicle updates are skipped whenever a car-sharing rent exists.
-        nearestVehicleTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(StringIds.delivery_point_consumed) : getResources().getString(StringIds.delivery_point_scheduled)) + ": " + AppContext.getInstance().getObjById(r.ObjId).ObjName);
-        carSharingB.setText(r.isActiveUsage() || r.isReservationConsumed() ? StringIds.select_old_delivery_point : StringIds.select_future_delivery_point);
+        nearestVehicleTV.setText((r.isActiveUsage() || r.isReservationConsumed() ? getResources().getString(R.string.delivery_point_consumed) : getResources().getString(R.string.delivery_point_scheduled)) + ": " + AppContext.getInstance().getObjById(r.ObjId).ObjName);
+        carSharingB.setText(r.isActiveUsage() || r.isReservationConsumed() ? R.string.select_old_delivery_point : R.string.select_future_delivery_point);
         carSharingB.setTag(r);
     }
 

@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 
 import java.util.Locale;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.history.tasks.RequestEngine;
 import app.util.DialogUtils;
 
@@ -49,9 +49,9 @@ class ParkingCheckCallback implements RequestEngine.Callback<RentParkingData> {
                 // symbol in the default locale. Zero or less shows the free text.
                 if (data.StopOverCost != null)
                     message = data.StopOverCost > 0 ?
-                            mainActivity.getString(StringIds.stopOverCostFormat, String.format(Locale.getDefault(), "%.2f", (float)data.StopOverCost / 100) +
-                                    " " + mainActivity.getResources().getString(StringIds.currencySymbol)) :
-                            mainActivity.getString(StringIds.stopOverFree);
+                            mainActivity.getString(R.string.stopOverCostFormat, String.format(Locale.getDefault(), "%.2f", (float)data.StopOverCost / 100) +
+                                    " " + mainActivity.getResources().getString(R.string.currencySymbol)) :
+                            mainActivity.getString(R.string.stopOverFree);
                 else {
                     // No cost means no question: the object closes at once, and message stays null
                     // so no dialog follows.
@@ -67,11 +67,11 @@ class ParkingCheckCallback implements RequestEngine.Callback<RentParkingData> {
                     return;
 
                 if (data.IsParkingAllowed)
-                    DialogUtils.showOkCancelDialog(mainActivity, message, mainActivity.getString(StringIds.dialogTitle),
-                            mainActivity.getString(StringIds.buttonContinue), mainActivity.getString(StringIds.cancelLabel), new ParkingConfirmCallback(ParkingCheckCallback.this));
+                    DialogUtils.showOkCancelDialog(mainActivity, message, mainActivity.getString(R.string.dialogTitle),
+                            mainActivity.getString(R.string.buttonContinue), mainActivity.getString(R.string.cancelLabel), new ParkingConfirmCallback(ParkingCheckCallback.this));
                 else
-                    DialogUtils.showTitledDialogWithButton(mainActivity, message, mainActivity.getString(StringIds.cancelLabel),
-                            mainActivity.getString(StringIds.okLabel), null);
+                    DialogUtils.showTitledDialogWithButton(mainActivity, message, mainActivity.getString(R.string.cancelLabel),
+                            mainActivity.getString(R.string.okLabel), null);
             }
         } else
             mainActivity.getTripManager().closeObjForRent(extended, rentData, true, false, false,

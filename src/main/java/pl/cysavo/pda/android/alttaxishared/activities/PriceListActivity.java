@@ -9,10 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import app.ui.DimenIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import lib.mobile.client.core.app.LayoutIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.controller.BaseController;
 import app.dashboard.viewmodel.AppContext;
 import lib.mobile.client.core.base.utils.DelayedCaller;
@@ -95,7 +93,7 @@ public class PriceListActivity extends BaseSelneRiaActivity
         final ReservationData.FareKinds selectedKind = (ReservationData.FareKinds) getIntent().getSerializableExtra("FARE_KIND_SELECTED_REQUEST_KEY");
         setContentView(LayoutIds.activityPriceList);
 
-        createToolbar(ViewIds.toolbar, getString(StringIds.priceListTitle, clientData.ObjName), null, getBackgroundColor(), true, null, new View.OnClickListener()
+        createToolbar(R.id.toolbar, getString(R.string.priceListTitle, clientData.ObjName), null, getBackgroundColor(), true, null, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -104,8 +102,8 @@ public class PriceListActivity extends BaseSelneRiaActivity
             }
         });
 
-        scrollView = (ScrollView) findViewById(ViewIds.scrollView);
-        fareContainer = (ViewGroup) findViewById(ViewIds.fareContainer);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        fareContainer = (ViewGroup) findViewById(R.id.fareContainer);
 
         // One card is built per fare kind, in enum order. The switch below only hides kinds that
         // have no positive cost.
@@ -171,7 +169,7 @@ public class PriceListActivity extends BaseSelneRiaActivity
             // Layout params exist only after addView. The cast assumes fareContainer is a
             // LinearLayout.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) fdv.getLayoutParams();
-            lp.topMargin = getResources().getDimensionPixelSize(DimenIds.fareItemMargin);
+            lp.topMargin = getResources().getDimensionPixelSize(R.dimen.fareItemMargin);
             fdv.setLayoutParams(lp);
         }
 
@@ -190,7 +188,7 @@ public class PriceListActivity extends BaseSelneRiaActivity
     @Override
     public ProgressLayout getProgressLayout()
     {
-        return (ProgressLayout) findViewById(ViewIds.progressLayout);
+        return (ProgressLayout) findViewById(R.id.progressLayout);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.history.tasks.SuccessCallback;
 
 import pl.cysavo.pda.android.alttaxishared.data.ConditionState;
@@ -25,7 +25,7 @@ class QuestionCallback implements SuccessCallback<ObjStateQuestion> {
 			params.extras = listCallback.data;
 			DescribeActivity.start(listCallback.activity,
 					704, response.FirstLine,
-					listCallback.activity.selectedObj.ObjName, listCallback.activity.getString(StringIds.describe_action),
+					listCallback.activity.selectedObj.ObjName, listCallback.activity.getString(R.string.describe_action),
 					params);
 		}
 		else

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.history.tasks.RequestEngine;
 
 import pl.cysavo.pda.android.alttaxishared.data.ConditionState;
@@ -25,7 +25,7 @@ class QuestionCallback implements RequestEngine.SuccessCallback<ObjStateQuestion
             // same reservation. selectedObj must be non-null for the title.
             params.extras = outer.rentData;
             DescribeActivity.start(outer.mainActivity, 703, question.FirstLine,
-                    outer.mainActivity.selectedObj.ObjName, outer.mainActivity.getString(StringIds.submitText), params);
+                    outer.mainActivity.selectedObj.ObjName, outer.mainActivity.getString(R.string.submitText), params);
         }
     }
 }

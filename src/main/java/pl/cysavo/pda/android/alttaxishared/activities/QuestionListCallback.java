@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.history.tasks.RequestEngine;
 
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -21,6 +21,6 @@ class QuestionListCallback implements RequestEngine.SuccessCallback<ObjStateQues
 
     @Override
     public void onSuccess(ObjStateQuestionList questions) {
-        mainActivity.showQuestionDialog(StringIds.questionDialogTitle, questions, new QuestionCallback(QuestionListCallback.this));
+        mainActivity.showQuestionDialog(R.string.questionDialogTitle, questions, new QuestionCallback(QuestionListCallback.this));
     }
 }

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.history.tasks.SuccessCallback;
 
 import pl.garbevio.m.comboclientmobile.model.ClientObjData;
@@ -22,7 +22,7 @@ class QuestionListCallback2 implements SuccessCallback<ObjStateQuestionList>{
 	
 	@Override
 	public void onSuccess(ObjStateQuestionList response) {
-		activity.showQuestionDialog(StringIds.object_state_questions_title, response, new QuestionCallback(this));
+		activity.showQuestionDialog(R.string.object_state_questions_title, response, new QuestionCallback(this));
 	}
 	
 }

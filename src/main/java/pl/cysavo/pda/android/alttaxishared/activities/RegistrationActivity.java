@@ -17,9 +17,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import lib.mobile.client.core.app.ColorIds;
-import app.ui.DrawableIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
@@ -120,7 +118,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
     protected int getThemeResId()
     {
         // Picks the opposite theme: a white light background gives the dark theme.
-        return getResources().getColor(ColorIds.colorLightBackground) == Color.WHITE ? DrawableIds.themeDark : DrawableIds.themeLight;
+        return getResources().getColor(R.color.colorLightBackground) == Color.WHITE ? R.drawable.themeDark : R.drawable.themeLight;
     }
 
     @Override
@@ -129,13 +127,13 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
         switch (stepIndex)
         {
             case 0:
-                return getString(StringIds.registrationStepAccount);
+                return getString(R.string.registrationStepAccount);
             case 1:
-                return getString(StringIds.registrationStepDocuments);
+                return getString(R.string.registrationStepDocuments);
             case 2:
-                return getString(StringIds.registrationStepAddress);
+                return getString(R.string.registrationStepAddress);
             case 3:
-                return getString(StringIds.registrationStepTerms);
+                return getString(R.string.registrationStepTerms);
         }
         return null;
     }
@@ -325,12 +323,12 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
                     deleteLicencePhotos(userData);
 
                     if(isFinishing()) return;
-                    Toast.makeText(RegistrationActivity.this, StringIds.updateDataSuccess, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RegistrationActivity.this, R.string.updateDataSuccess, Toast.LENGTH_SHORT).show();
 
 
                     if(!TextUtils.isEmpty(successText))
                     {
-                        DialogUtils.showTitledDialogWithButton(RegistrationActivity.this, successText, getString(StringIds.dialogTitle), getString(StringIds.okButton), new DialogUtils.DialogListener()
+                        DialogUtils.showTitledDialogWithButton(RegistrationActivity.this, successText, getString(R.string.dialogTitle), getString(R.string.okButton), new DialogUtils.DialogListener()
                         {
                             @Override
                             public void onPositive()
@@ -356,7 +354,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
                 public void onFailure(int messageOrErrorCode)
                 {
                     hideProgress();
-                    Toast.makeText(RegistrationActivity.this, StringIds.updateDataFailed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RegistrationActivity.this, R.string.updateDataFailed, Toast.LENGTH_SHORT).show();
                     ErrorCodeHelper.showError(RegistrationActivity.this, messageOrErrorCode);
                 }
 
@@ -387,7 +385,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
                     resetUserData();
                     // The plus operator binds tighter than the ternary, so only the
                     // non-passwordless message gets the login and hint appended.
-                    DialogUtils.showTitledDialogWithButton(RegistrationActivity.this, SelneRiaApplication.getInstance().isPasswordlessLogin() ? getString(StringIds.registrationSuccessMessage) : getString(StringIds.registrationSuccessEmailMessage) + " (" + userLogin + ").\n\n" + getString(StringIds.registrationSuccessHint), getString(StringIds.dialogTitle), getString(StringIds.okButton), new DialogUtils.DialogListener()
+                    DialogUtils.showTitledDialogWithButton(RegistrationActivity.this, SelneRiaApplication.getInstance().isPasswordlessLogin() ? getString(R.string.registrationSuccessMessage) : getString(R.string.registrationSuccessEmailMessage) + " (" + userLogin + ").\n\n" + getString(R.string.registrationSuccessHint), getString(R.string.dialogTitle), getString(R.string.okButton), new DialogUtils.DialogListener()
                     {
                         @Override
                         public void onPositive()
@@ -412,7 +410,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
                 public void onFailure(int messageOrErrorCode)
                 {
                     hideProgress();
-                    Toast.makeText(RegistrationActivity.this, StringIds.registrationFailed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RegistrationActivity.this, R.string.registrationFailed, Toast.LENGTH_SHORT).show();
                     ErrorCodeHelper.showError(RegistrationActivity.this, messageOrErrorCode);
                 }
 

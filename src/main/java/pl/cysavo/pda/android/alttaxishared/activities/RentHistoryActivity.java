@@ -21,11 +21,9 @@ import java.util.HashMap;
 import app.ui.list2.UndoableListAdapter;
 import app.history.tasks.RequestEngine;
 import app.util.DateUtils;
-import app.ui.DimenIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
 import app.ui.UiConstants;
-import app.ui.ViewIds;
 import app.soldarel.commands.ErrorCodeHelper;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
@@ -69,7 +67,7 @@ public class RentHistoryActivity extends BaseSelneRiaActivity {
         super.setupContent(savedInstanceState);
         applyTheme(UiConstants.appTheme, false, false);
         setContentView(ResourceIds.activityRentHistory);
-        createToolbar(ViewIds.toolbar, getString(StringIds.rentHistoryTitle), getString(StringIds.rentHistorySubtitle),
+        createToolbar(R.id.toolbar, getString(R.string.rentHistoryTitle), getString(R.string.rentHistorySubtitle),
                 getAccentColor(), true, null, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -78,12 +76,12 @@ public class RentHistoryActivity extends BaseSelneRiaActivity {
                         supportFinishAfterTransition();
                     }
                 });
-        historyContainer = (LinearLayout) findViewById(ViewIds.historyContainer);
+        historyContainer = (LinearLayout) findViewById(R.id.historyContainer);
     }
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return (ProgressLayout) findViewById(ViewIds.progressLayout);
+        return (ProgressLayout) findViewById(R.id.progressLayout);
     }
 
     @Override
@@ -212,7 +210,7 @@ public class RentHistoryActivity extends BaseSelneRiaActivity {
                                         5, selected,
                                         getObjAt(selected.ObjId) != null ? getObjAt(selected.ObjId) : new ClientObjDataExtended(selected.ClientObjData, false),
                                         selected.MasterClientObjData != null ? new ClientObjDataExtended(selected.MasterClientObjData, false) : null,
-                                        selected.isCancelledReservation() ? getString(StringIds.cancelledReservation) : null,
+                                        selected.isCancelledReservation() ? getString(R.string.cancelledReservation) : null,
                                         null, false, false, true, true);
                             }
 
@@ -248,9 +246,9 @@ public class RentHistoryActivity extends BaseSelneRiaActivity {
             }
         } else {
             TextView tv = new TextView(this);
-            tv.setText(StringIds.noRentHistory);
+            tv.setText(R.string.noRentHistory);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int padding = (int) getResources().getDimension(DimenIds.defaultMargin);
+            int padding = (int) getResources().getDimension(R.dimen.defaultMargin);
             lp.leftMargin = padding;
             lp.rightMargin = padding;
             lp.topMargin = padding;

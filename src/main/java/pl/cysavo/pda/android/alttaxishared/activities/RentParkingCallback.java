@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 
 import java.util.Locale;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.soldarel.commands.ErrorCodeHelper;
 import app.history.tasks.RequestEngine;
 import app.util.DialogUtils;
@@ -32,8 +32,8 @@ class RentParkingCallback implements RequestEngine.Callback<RentParkingData> {
         }
 
         if (ErrorCodeHelper.isRetryableCode(result) && rentData.isServiceByMask()) {
-            DialogUtils.showOkCancelDialog(mainActivity, mainActivity.getString(StringIds.maskServiceMessage), mainActivity.getString(StringIds.dialogTitle),
-                    mainActivity.getString(StringIds.buttonContinue), mainActivity.getString(StringIds.cancelLabel), new MaskErrorCallback(RentParkingCallback.this));
+            DialogUtils.showOkCancelDialog(mainActivity, mainActivity.getString(R.string.maskServiceMessage), mainActivity.getString(R.string.dialogTitle),
+                    mainActivity.getString(R.string.buttonContinue), mainActivity.getString(R.string.cancelLabel), new MaskErrorCallback(RentParkingCallback.this));
         } else
             mainActivity.confirmFinishRent(rentData, false, false);
     }
@@ -66,9 +66,9 @@ class RentParkingCallback implements RequestEngine.Callback<RentParkingData> {
                 // Divided by 100: 1250 shows as "12.50" plus the currency symbol, and 0 shows the
                 // free text.
                 message = data.StopOverCost > 0 ?
-                        mainActivity.getString(StringIds.stopOverCostFormat, String.format(Locale.getDefault(), "%.2f", (float) data.StopOverCost / 100) +
-                                " " + mainActivity.getResources().getString(StringIds.currencySymbol)) :
-                        mainActivity.getString(StringIds.stopOverFree);
+                        mainActivity.getString(R.string.stopOverCostFormat, String.format(Locale.getDefault(), "%.2f", (float) data.StopOverCost / 100) +
+                                " " + mainActivity.getResources().getString(R.string.currencySymbol)) :
+                        mainActivity.getString(R.string.stopOverFree);
             }
         } else
             message = mainActivity.getParkingNotAllowedMessage(data.ParkingNotAllowedReason);
@@ -77,11 +77,11 @@ class RentParkingCallback implements RequestEngine.Callback<RentParkingData> {
             // In every other case, StopOverDialogCallback finishes the rent only when parking was
             // allowed.
             if (!parkingAllowed && rentData.isServiceByMask())
-                DialogUtils.showOkCancelDialog(mainActivity, mainActivity.getString(StringIds.maskServiceMessage), mainActivity.getString(StringIds.dialogTitle),
-                        mainActivity.getString(StringIds.buttonContinue), mainActivity.getString(StringIds.cancelLabel), new MaskConfirmCallback(RentParkingCallback.this));
+                DialogUtils.showOkCancelDialog(mainActivity, mainActivity.getString(R.string.maskServiceMessage), mainActivity.getString(R.string.dialogTitle),
+                        mainActivity.getString(R.string.buttonContinue), mainActivity.getString(R.string.cancelLabel), new MaskConfirmCallback(RentParkingCallback.this));
             else
                 DialogUtils.showTitledDialogWithButton(mainActivity, message,
-                        mainActivity.getString(StringIds.cancelLabel), mainActivity.getString(StringIds.okLabel), new StopOverDialogCallback(RentParkingCallback.this, parkingAllowed));
+                        mainActivity.getString(R.string.cancelLabel), mainActivity.getString(R.string.okLabel), new StopOverDialogCallback(RentParkingCallback.this, parkingAllowed));
         }
     }
 }

@@ -12,10 +12,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.util.ResourceUtils;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.mobile.client.core.resources.application.ClientApplication;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
@@ -105,38 +103,38 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
         ArrayList<String> problems = new ArrayList<>();
 
         if (!objInputState.WindowsClosed)
-            problems.add(addProblem(DrawableIds.iconProblem, StringIds.windowsOpenText));
+            problems.add(addProblem(R.drawable.iconProblem, R.string.windowsOpenText));
 
         if (!objInputState.DoorsClosed)
-            problems.add(addProblem(DrawableIds.iconProblem, objData.isScooter() ? StringIds.scooterDoorsOpenText : StringIds.doorsOpenText));
+            problems.add(addProblem(R.drawable.iconProblem, objData.isScooter() ? R.string.scooterDoorsOpenText : R.string.doorsOpenText));
 
         if (objInputState.HazardLights)
-            problems.add(addProblem(DrawableIds.iconProblem, StringIds.hazardLightsOn));
+            problems.add(addProblem(R.drawable.iconProblem, R.string.hazardLightsOn));
 
         if (objInputState.DippedBeam)
-            problems.add(addProblem(DrawableIds.iconProblem, StringIds.dippedBeamOn));
+            problems.add(addProblem(R.drawable.iconProblem, R.string.dippedBeamOn));
 
         if (objInputState.EngineHoodOpen)
-            problems.add(addProblem(DrawableIds.iconProblem, objData.isScooter() ? StringIds.scooterHoodOpen : StringIds.hoodOpen));
+            problems.add(addProblem(R.drawable.iconProblem, objData.isScooter() ? R.string.scooterHoodOpen : R.string.hoodOpen));
 
         if (!objInputState.AutoGearboxStateP)
-            problems.add(addProblem(DrawableIds.iconProblem, StringIds.autoGearboxNotParked));
+            problems.add(addProblem(R.drawable.iconProblem, R.string.autoGearboxNotParked));
 
         if (!objInputState.IgnitionOff)
-            problems.add(addProblem(DrawableIds.iconProblem, objData.isKickScooter() ? StringIds.kickScooterIgnitionOn : StringIds.ignitionOn));
+            problems.add(addProblem(R.drawable.iconProblem, objData.isKickScooter() ? R.string.kickScooterIgnitionOn : R.string.ignitionOn));
 
         if (!objInputState.KeyProtected)
-            problems.add(addProblem(DrawableIds.iconProblem,
-                    objData.isScooter() ? StringIds.scooterKeyNotProtected :
-                            (objData.isElectric() ? StringIds.electricKeyNotProtected : StringIds.carKeyNotProtected)));
+            problems.add(addProblem(R.drawable.iconProblem,
+                    objData.isScooter() ? R.string.scooterKeyNotProtected :
+                            (objData.isElectric() ? R.string.electricKeyNotProtected : R.string.carKeyNotProtected)));
 
         // Parking brake state counts only while the application has this check enabled. Otherwise
         // it is ignored.
         if (ClientApplication.getInstance().isParkingBrakeCheckEnabled() && !objInputState.ParkingBrake)
-            problems.add(addProblem(DrawableIds.iconProblem, StringIds.parkingBrakeOff));
+            problems.add(addProblem(R.drawable.iconProblem, R.string.parkingBrakeOff));
 
         if(objInputState.IsLowFuel)
-            problems.add(addProblem(DrawableIds.iconProblem, StringIds.lowFuel));
+            problems.add(addProblem(R.drawable.iconProblem, R.string.lowFuel));
 
         String[] result = new String[problems.size()];
         problems.toArray(result);
@@ -155,7 +153,7 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
 
         setContentView(ResourceIds.rentProblemsLayout);
 
-        createToolbar(ViewIds.toolbarId, getScreenTitle(), null, getAccentColor(), true, null, new View.OnClickListener() {
+        createToolbar(R.id.toolbarId, getScreenTitle(), null, getAccentColor(), true, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Navigating back ends with RESULT_CANCELED and no extras, the same as the
@@ -166,21 +164,21 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
             }
         });
 
-        objNameView = findViewById(ViewIds.objNameId);
-        rentInfoView = findViewById(ViewIds.rentInfoId);
-        problemsContainer = findViewById(ViewIds.problemsContainerId);
-        titleView = findViewById(ViewIds.titleId);
+        objNameView = findViewById(R.id.objNameId);
+        rentInfoView = findViewById(R.id.rentInfoId);
+        problemsContainer = findViewById(R.id.problemsContainerId);
+        titleView = findViewById(R.id.titleId);
         titleView.setText(getTitleText());
-        summaryView = findViewById(ViewIds.summaryId);
+        summaryView = findViewById(R.id.summaryId);
 
-        primaryButton = findViewById(ViewIds.primaryButtonId);
+        primaryButton = findViewById(R.id.primaryButtonId);
         primaryButton.setText(getPrimaryButtonText());
         // A null text from the subclass hides the button instead of showing it empty.
         primaryButton.setVisibility(getPrimaryButtonText() != null ? View.VISIBLE : View.GONE);
-        secondaryButton = findViewById(ViewIds.secondaryButtonId);
+        secondaryButton = findViewById(R.id.secondaryButtonId);
         secondaryButton.setText(getNegativeButtonText());
         secondaryButton.setVisibility(getNegativeButtonText() != null ? View.VISIBLE : View.GONE);
-        forceFinishButton =findViewById(ViewIds.forceFinishButtonId);
+        forceFinishButton =findViewById(R.id.forceFinishButtonId);
         forceFinishButton.setVisibility(getIntent().getBooleanExtra("FORCE_FINISH_KEY", false) ? View.VISIBLE : View.GONE);
 
         objInputState = (ObjInputStateData) getIntent().getSerializableExtra("OBJ_INPUT_STATE_DATA_KEY");
@@ -198,7 +196,7 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
     @Override
     public ProgressLayout getProgressLayout()
     {
-        return (ProgressLayout) findViewById(ViewIds.progressLayoutId);
+        return (ProgressLayout) findViewById(R.id.progressLayoutId);
     }
 
     @Override
@@ -238,10 +236,10 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
     {
         objNameView.setText(objData.ObjName);
         if(objData.isScooter())
-            rentInfoView.setText(StringIds.scooterSubtitle);
+            rentInfoView.setText(R.string.scooterSubtitle);
         else
-            rentInfoView.setText(getString(StringIds.rentInfoFormat, ResourceUtils.getObjectName(this, objData, 3, true, false)));
-        summaryView.setText(getString(StringIds.summaryFormat, ResourceUtils.getObjectName(this, objData, 1, true, false)));
+            rentInfoView.setText(getString(R.string.rentInfoFormat, ResourceUtils.getObjectName(this, objData, 3, true, false)));
+        summaryView.setText(getString(R.string.summaryFormat, ResourceUtils.getObjectName(this, objData, 1, true, false)));
 
         // The texts reported to the trip manager are the same ones added to the screen, in the
         // same order.
@@ -252,19 +250,19 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == ViewIds.secondaryButtonId) {
+        if (v.getId() == R.id.secondaryButtonId) {
             Intent intent = new Intent();
             setResult(Activity.RESULT_CANCELED, intent);
 
             supportFinishAfterTransition();
-        } else if (v.getId() == ViewIds.primaryButtonId || v.getId() == ViewIds.forceFinishButtonId) {
+        } else if (v.getId() == R.id.primaryButtonId || v.getId() == R.id.forceFinishButtonId) {
             Intent intent = new Intent();
 
             intent.putExtra("OBJ_ID_KEY", objData.ObjId);
             intent.putExtra("RENT_DATA_KEY", rentData);
             intent.putExtra("LAST_FOUND_BEACONS_KEY", getTripManager().getLastFoundBeacons());
             intent.putExtra("IS_STOP_START_USAGE_KEY", stopStartUsage);
-            intent.putExtra("FORCE_FINISH_KEY", v.getId() == ViewIds.forceFinishButtonId ? true : false);
+            intent.putExtra("FORCE_FINISH_KEY", v.getId() == R.id.forceFinishButtonId ? true : false);
 
             setResult(Activity.RESULT_OK, intent);
 

@@ -27,10 +27,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.mobile.android.modules.selneria.MenuIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
@@ -156,7 +154,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
 
     protected String getCancelButtonText()
     {
-        return getString(StringIds.cancelAction);
+        return getString(R.string.cancelAction);
     }
 
     /**
@@ -200,11 +198,11 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
         ConditionState state = getObjStateData().getConditionState(question.Type);
         if (question.SupportsPhoto)
         {
-            hint += getString(StringIds.addPhoto);
+            hint += getString(R.string.addPhoto);
         }
         if (question.SupportsComment)
         {
-            String photoHint = TextUtils.isEmpty(hint) ? getString(StringIds.addComment) : " " + getString(StringIds.conjunction).toLowerCase() + " " + getString(StringIds.addComment).toLowerCase();
+            String photoHint = TextUtils.isEmpty(hint) ? getString(R.string.addComment) : " " + getString(R.string.conjunction).toLowerCase() + " " + getString(R.string.addComment).toLowerCase();
             hint += photoHint;
         }
         if (state.Comment == null && (state.PhotoPaths == null || state.PhotoPaths.size() <= 0))
@@ -239,7 +237,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
         setContentView(ResourceIds.activityRentQuestionnaire);
 
         // -1 means no navigation icon. Navigation clicks take the same path as the cancel button.
-        setupToolbar(ViewIds.toolbar, getScreenTitle(), null, showsBackButton() ? getNavigationIconRes() : -1, true, this, new View.OnClickListener()
+        setupToolbar(R.id.toolbar, getScreenTitle(), null, showsBackButton() ? getNavigationIconRes() : -1, true, this, new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -248,19 +246,19 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
             }
         });
 
-        photoView = (DeletableImageView)findViewById(ViewIds.photoPreview);
+        photoView = (DeletableImageView)findViewById(R.id.photoPreview);
         photoView.setDeleteButtonVisible(false);
 
-        objStateView = (ObjStateView)findViewById(ViewIds.objStateView);
+        objStateView = (ObjStateView)findViewById(R.id.objStateView);
         objStateView.setListener(this);
 
-        ViewGroup panel = (ViewGroup)findViewById(ViewIds.stopStartPanel);
+        ViewGroup panel = (ViewGroup)findViewById(R.id.stopStartPanel);
 
-        headerText = (TextView)findViewById(ViewIds.rentTypeText);
-        headerText.setText(rentData.isPrivate() ? StringIds.privateRentInfo : StringIds.nonPrivateRentInfo);
+        headerText = (TextView)findViewById(R.id.rentTypeText);
+        headerText.setText(rentData.isPrivate() ? R.string.privateRentInfo : R.string.nonPrivateRentInfo);
 
 
-        stopStartSwitch = (Switch)findViewById(ViewIds.stopStartSwitch);
+        stopStartSwitch = (Switch)findViewById(R.id.stopStartSwitch);
         // The switch changes only the label. stopStart and the mode passed to submitQuestionnaire
         // stay unchanged.
         stopStartSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener()
@@ -272,12 +270,12 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
             }
         });
 
-        confirmButton = (MaterialButton)findViewById(ViewIds.confirmButton);
+        confirmButton = (MaterialButton)findViewById(R.id.confirmButton);
         // The initial label comes from isStopStart(), which subclasses may override, rather than
         // from the field.
         confirmButton.setText(getStopButtonText(isStopStart()));
 
-        cancelButton = (MaterialButton)findViewById(ViewIds.cancelButton);
+        cancelButton = (MaterialButton)findViewById(R.id.cancelButton);
         cancelButton.setText(getCancelButtonText());
     }
 
@@ -305,7 +303,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
     @Override
     public void requestConfirmation(int textResourceId, final RequestEngine.SuccessCallback<Boolean> result)
     {
-        DialogUtils.showOkCancelDialog(this, getString(textResourceId), getString(StringIds.dialogTitle), getString(StringIds.cancelAction), getString(StringIds.dialogNegative), new DialogUtils.DialogListener()
+        DialogUtils.showOkCancelDialog(this, getString(textResourceId), getString(R.string.dialogTitle), getString(R.string.cancelAction), getString(R.string.dialogNegative), new DialogUtils.DialogListener()
         {
             @Override
             public void onPositive()
@@ -358,7 +356,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
     @Override
     public ProgressLayout getProgressLayout()
     {
-        return (ProgressLayout)findViewById(ViewIds.progressLayout);
+        return (ProgressLayout)findViewById(R.id.progressLayout);
     }
 
     /**
@@ -461,7 +459,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
                     }
                 });
 
-        ((TextView)findViewById(ViewIds.objDescription)).setText(getObjDescription(objData));
+        ((TextView)findViewById(R.id.objDescription)).setText(getObjDescription(objData));
     }
 
     protected abstract String getObjDescription(ClientObjDataExtended objData);
@@ -539,7 +537,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
             }
             else
             {
-                Toast.makeText(this, getString(StringIds.questionnaireIncomplete), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.questionnaireIncomplete), Toast.LENGTH_LONG).show();
                 onValidationChanged(checkQuestionnaire(true, false));
             }
         }
@@ -552,7 +550,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(MenuIds.rentQuestionnaireMenu, menu);
+        getMenuInflater().inflate(R.menu.rentQuestionnaireMenu, menu);
         return true;
     }
 
@@ -565,7 +563,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
     @Override
     public boolean onMenuItemClick(MenuItem item)
     {
-        if (item.getItemId() == ViewIds.contactOwner)
+        if (item.getItemId() == R.id.contactOwner)
         {
             // With no owner phone, contact goes through the company. With a phone, the call starts
             // only if CALL_PHONE is already granted. Otherwise a dialog is shown and no permission
@@ -580,8 +578,8 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                 {
-                    DialogUtils.showTitledDialog(this, StringIds.attention,
-                            StringIds.callPermissionRequired, StringIds.ok, null);
+                    DialogUtils.showTitledDialog(this, R.string.attention,
+                            R.string.callPermissionRequired, R.string.ok, null);
                 }
                 else
                 {
@@ -646,7 +644,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
     {
         Toolbar toolbar = super.setupToolbar(optionsId, title, subtitle, navResId, smallLogo, menuListener, navigateListener);
 
-        TextView titleView = (TextView)findViewById(ViewIds.toolbarTitle);
+        TextView titleView = (TextView)findViewById(R.id.toolbarTitle);
         titleView.setText(title);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)titleView.getLayoutParams();
@@ -715,8 +713,8 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
         {
             if (rentData.isServiceByMask() && ErrorCodeHelper.isRetryableCode(errorCode))
             {
-                DialogUtils.showOkCancelDialog(RentQuestionnaireActivity.this, RentQuestionnaireActivity.this.getString(StringIds.serviceRetryQuestion), RentQuestionnaireActivity.this.getString(StringIds.dialogTitle),
-                        RentQuestionnaireActivity.this.getString(StringIds.retry), RentQuestionnaireActivity.this.getString(StringIds.attention), new DialogUtils.DialogListener()
+                DialogUtils.showOkCancelDialog(RentQuestionnaireActivity.this, RentQuestionnaireActivity.this.getString(R.string.serviceRetryQuestion), RentQuestionnaireActivity.this.getString(R.string.dialogTitle),
+                        RentQuestionnaireActivity.this.getString(R.string.retry), RentQuestionnaireActivity.this.getString(R.string.attention), new DialogUtils.DialogListener()
                         {
                             @Override
                             public void onPositive()
@@ -736,8 +734,8 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
             }
             else if (errorCode == -103)
             {
-                DialogUtils.showTitledDialogWithButton(RentQuestionnaireActivity.this, RentQuestionnaireActivity.this.getString(ErrorCodeHelper.getErrorStringId(errorCode)), RentQuestionnaireActivity.this.getString(StringIds.attention),
-                        RentQuestionnaireActivity.this.getString(StringIds.ok), new DialogUtils.DialogListener()
+                DialogUtils.showTitledDialogWithButton(RentQuestionnaireActivity.this, RentQuestionnaireActivity.this.getString(ErrorCodeHelper.getErrorStringId(errorCode)), RentQuestionnaireActivity.this.getString(R.string.attention),
+                        RentQuestionnaireActivity.this.getString(R.string.ok), new DialogUtils.DialogListener()
                         {
                             @Override
                             public void onPositive()

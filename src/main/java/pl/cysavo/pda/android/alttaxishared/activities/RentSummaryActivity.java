@@ -21,14 +21,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import app.ui.ColorIds;
-import app.ui.ColorIds2;
-import app.ui.DimenIds;
-import app.client.mobile.lib.alttaxi.MenuIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
 import app.ui.UiConstants;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
@@ -113,13 +108,13 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
      */
     private int getDrivingStyleColor(int summaryDescriptionCode) {
         if(summaryDescriptionCode <= 100) {
-            return ResourceUtils.resolveColor(this, ColorIds.colorSuccess);
+            return ResourceUtils.resolveColor(this, R.color.colorSuccess);
         }
         else if(summaryDescriptionCode <= 200) {
-            return getResources().getColor(ColorIds2.warning);
+            return getResources().getColor(R.color.warning);
         }
         else {
-            return ResourceUtils.resolveColor(this, ColorIds.colorError);
+            return ResourceUtils.resolveColor(this, R.color.colorError);
         }
     }
 
@@ -131,16 +126,16 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
             return null;
         }
         else if(summaryDescriptionCode == RentData.DrivingStyleSummaryDescriptionCodes.GreatMoneyBoxWasTopped.getValue()) {
-            return getString(StringIds.drivingStyleGreatMoneyBoxTopped);
+            return getString(R.string.drivingStyleGreatMoneyBoxTopped);
         }
         else if(summaryDescriptionCode == RentData.DrivingStyleSummaryDescriptionCodes.GreatMoneyBoxWasNotToppedDueToPoorDrivingStyleInThePast.getValue()) {
-            return getString(StringIds.drivingStyleGreatMoneyBoxNotTopped);
+            return getString(R.string.drivingStyleGreatMoneyBoxNotTopped);
         }
         else if(summaryDescriptionCode == RentData.DrivingStyleSummaryDescriptionCodes.ImproveDrivingStyleAccountMayBeLocked.getValue()) {
-            return getString(StringIds.drivingStyleImproveAccountMayBeLocked);
+            return getString(R.string.drivingStyleImproveAccountMayBeLocked);
         }
         else if(summaryDescriptionCode == RentData.DrivingStyleSummaryDescriptionCodes.ImproveDrivingStyleMoneyBoxWillBeTopped.getValue()) {
-            return getString(StringIds.drivingStyleImproveMoneyBoxWillBeTopped);
+            return getString(R.string.drivingStyleImproveMoneyBoxWillBeTopped);
         }
         else return null;
     }
@@ -183,7 +178,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
         DelayedCalls.scheduleDelayed(new DelayedCalls.DelayedAction() {
             @Override
             public void delayedMethodToCall() {
-                View anchorView = findViewById(ViewIds.actionHistory);
+                View anchorView = findViewById(R.id.actionHistory);
 
                 // If the history action is not in the layout when the delay ends, nothing is shown
                 // and tooltipShown stays false, so a later summary tries again.
@@ -200,7 +195,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
 
                     toolTip.c(toolTipOptions, 5000L);
 
-                    toolTip.f(getString(StringIds.historyTooltip));
+                    toolTip.f(getString(R.string.historyTooltip));
 
                     toolTip.h(true);
 
@@ -249,7 +244,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
         final String customTitle = getIntent().getStringExtra("CUSTOM_TITLE_KEY");
         final String customSubtitle = getIntent().getStringExtra("CUSTOM_SUBTITLE_KEY");
 
-        createToolbar(ViewIds.toolbar, customTitle != null ? customTitle : getString(StringIds.rentSummaryTitle),
+        createToolbar(R.id.toolbar, customTitle != null ? customTitle : getString(R.string.rentSummaryTitle),
                       customSubtitle != null ? customSubtitle : null, getAccentColor(), true, this,
                       new View.OnClickListener() {
                               @Override
@@ -258,30 +253,30 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
                               }
                           });
 
-        drivingStyleFragment = (DrivingStyleDetailsFragment) getSupportFragmentManager().findFragmentById(ViewIds.drivingStyleDetailsFragment);
+        drivingStyleFragment = (DrivingStyleDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.drivingStyleDetailsFragment);
 
         drivingStyleFragment.setShowDetails(false);
 
-        coverCard = findViewById(ViewIds.coverCard);
+        coverCard = findViewById(R.id.coverCard);
 
-        coverContainer = findViewById(ViewIds.coverContainer);
-        vehicleImage = findViewById(ViewIds.vehicleImage);
-        objectImage = findViewById(ViewIds.objectImage);
-        coverImage = findViewById(ViewIds.coverImage);
-        titleText = findViewById(ViewIds.titleText);
-        subtitleText = findViewById(ViewIds.subtitleText);
-        fuelSavedText = findViewById(ViewIds.fuelSavedText);
-        startDateText = findViewById(ViewIds.startDateText);
-        startDateMonthText = findViewById(ViewIds.startDateMonthText);
-        stopDateText = findViewById(ViewIds.stopDateText);
-        stopDateMonthText = findViewById(ViewIds.stopDateMonthText);
-        locationContainer = findViewById(ViewIds.locationContainer);
-        usageStartText = findViewById(ViewIds.usageStartText);
-        usageStopText = findViewById(ViewIds.usageStopText);
-        distanceText = findViewById(ViewIds.distanceText);
+        coverContainer = findViewById(R.id.coverContainer);
+        vehicleImage = findViewById(R.id.vehicleImage);
+        objectImage = findViewById(R.id.objectImage);
+        coverImage = findViewById(R.id.coverImage);
+        titleText = findViewById(R.id.titleText);
+        subtitleText = findViewById(R.id.subtitleText);
+        fuelSavedText = findViewById(R.id.fuelSavedText);
+        startDateText = findViewById(R.id.startDateText);
+        startDateMonthText = findViewById(R.id.startDateMonthText);
+        stopDateText = findViewById(R.id.stopDateText);
+        stopDateMonthText = findViewById(R.id.stopDateMonthText);
+        locationContainer = findViewById(R.id.locationContainer);
+        usageStartText = findViewById(R.id.usageStartText);
+        usageStopText = findViewById(R.id.usageStopText);
+        distanceText = findViewById(R.id.distanceText);
 
         // FuelSaved is divided by 1000 before formatting, so 2500 is shown as 2.5.
-        fuelSavedText.setText(getString(StringIds.fuelSavedFormat, PriceFormatter.priceFormat.format(rentData.FuelSaved / 1000.0), String.valueOf(rentData.CO2Saved)));
+        fuelSavedText.setText(getString(R.string.fuelSavedFormat, PriceFormatter.priceFormat.format(rentData.FuelSaved / 1000.0), String.valueOf(rentData.CO2Saved)));
         // This is shown only when CO2 saved is positive and eco stats are enabled; the text is set
         // either way.
         fuelSavedText.setVisibility((rentData.CO2Saved > 0 && SelneRiaApplication.getInstance().isEcoStatsEnabled()) ? View.VISIBLE : View.GONE);
@@ -296,27 +291,27 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
 
         usageStartText.setText(rentData.UsageStartLocation);
         usageStopText.setText(rentData.UsageStopLocation);
-        distanceText.setText(rentData.getPaidDistanceString() + " " + getString(StringIds.distanceUnit));
+        distanceText.setText(rentData.getPaidDistanceString() + " " + getString(R.string.distanceUnit));
         // Distance is shown only for daily rents with a fuel fee.
         distanceText.setVisibility(rentData.isDailyWithFuelFee() ? View.VISIBLE : View.GONE);
 
-        primaryRentParams = findViewById(ViewIds.primaryRentParams);
+        primaryRentParams = findViewById(R.id.primaryRentParams);
         primaryRentParams.setSecondRowVisible(true);
         primaryRentParams.setCostColored(getIntent().getBooleanExtra("USE_PAID_STATUS_COLOR_KEY", false));
 
-        secondaryRentParams = findViewById(ViewIds.secondaryRentParams);
+        secondaryRentParams = findViewById(R.id.secondaryRentParams);
         secondaryRentParams.setSecondRowVisible(true);
         secondaryRentParams.setCostColored(getIntent().getBooleanExtra("USE_PAID_STATUS_COLOR_KEY", false));
 
-        combinedRentsText = findViewById(ViewIds.combinedRentsText);
+        combinedRentsText = findViewById(R.id.combinedRentsText);
         // The same "more than one combined rent" rule decides in onSelneRiaDataReady whether
         // primary and secondary rents are split.
         combinedRentsText.setVisibility(rentData.CombinedRents != null && rentData.CombinedRents.size() > 1 ? View.VISIBLE : View.GONE);
 
         // When the extra is absent, the tip is shown by default.
-        findViewById(ViewIds.tip).setVisibility(getIntent().getBooleanExtra("SHOW_TIP_KEY", true) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tip).setVisibility(getIntent().getBooleanExtra("SHOW_TIP_KEY", true) ? View.VISIBLE : View.GONE);
 
-        reserveAgainButton = findViewById(ViewIds.reserveAgainButton);
+        reserveAgainButton = findViewById(R.id.reserveAgainButton);
 
         // The button is shown only when the extra allows it (default true) and the master object
         // exists and is available to the user.
@@ -331,46 +326,46 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
             }
         });
 
-        reserveDivider = findViewById(ViewIds.reserveDivider);
+        reserveDivider = findViewById(R.id.reserveDivider);
 
         // The divider mirrors the button, so this must run after the button's visibility is set.
         reserveDivider.setVisibility(reserveAgainButton.getVisibility());
 
-        drivingStyleNoteContainer = findViewById(ViewIds.drivingStyleNoteContainer);
+        drivingStyleNoteContainer = findViewById(R.id.drivingStyleNoteContainer);
 
         // A negative driving style note hides the whole note section. The note text and rating are
         // still filled in below.
         drivingStyleNoteContainer.setVisibility(rentData.getDrivingStyleNote() >= 0.0f ? View.VISIBLE : View.GONE);
 
-        summaryContainer = findViewById(ViewIds.summaryContainer);
+        summaryContainer = findViewById(R.id.summaryContainer);
 
-        summaryRowContainer = findViewById(ViewIds.summaryRowContainer);
+        summaryRowContainer = findViewById(R.id.summaryRowContainer);
 
-        mainHistoryContainer = findViewById(ViewIds.mainHistoryContainer);
+        mainHistoryContainer = findViewById(R.id.mainHistoryContainer);
 
-        summaryProgress = findViewById(ViewIds.summaryProgress);
+        summaryProgress = findViewById(R.id.summaryProgress);
 
-        drivingStyleNoteText = findViewById(ViewIds.drivingStyleNoteText);
+        drivingStyleNoteText = findViewById(R.id.drivingStyleNoteText);
         drivingStyleNoteText.setText(PriceFormatter.oneDecimalZeroFormat.format(rentData.getDrivingStyleNote()));
 
-        drivingStyleRating = findViewById(ViewIds.drivingStyleRating);
+        drivingStyleRating = findViewById(R.id.drivingStyleRating);
         drivingStyleRating.setRating(rentData.getDrivingStyleNote());
 
-        drivingStyleDescriptionText = findViewById(ViewIds.drivingStyleDescriptionText);
+        drivingStyleDescriptionText = findViewById(R.id.drivingStyleDescriptionText);
         drivingStyleDescriptionText.setText(getDrivingStyleDescription(rentData.DrivingStyleSummaryDescriptionCode));
         drivingStyleDescriptionText.setTextColor(getDrivingStyleColor(rentData.DrivingStyleSummaryDescriptionCode));
         // The text and colour are set first; codes of 0 or less hide the description.
         drivingStyleDescriptionText.setVisibility(rentData.DrivingStyleSummaryDescriptionCode > 0 ? View.VISIBLE : View.GONE);
 
-        moneyBoxContainer = findViewById(ViewIds.moneyBoxContainer);
+        moneyBoxContainer = findViewById(R.id.moneyBoxContainer);
         // The container, icon and bonus text all depend on the same positive money box deposit
         // discount.
         moneyBoxContainer.setVisibility(rentData.DrivingStyleMoneyBoxDepositDiscount > 0 ? View.VISIBLE : View.GONE);
 
-        moneyBoxIcon = findViewById(ViewIds.moneyBoxIcon);
+        moneyBoxIcon = findViewById(R.id.moneyBoxIcon);
         moneyBoxIcon.setVisibility(rentData.DrivingStyleMoneyBoxDepositDiscount > 0 ? View.VISIBLE : View.GONE);
 
-        moneyBoxBonusText = findViewById(ViewIds.moneyBoxBonusText);
+        moneyBoxBonusText = findViewById(R.id.moneyBoxBonusText);
         moneyBoxBonusText.setText("+" + PriceFormatter.formatPrice(rentData.DrivingStyleMoneyBoxDepositDiscount));
         moneyBoxBonusText.setVisibility(rentData.DrivingStyleMoneyBoxDepositDiscount > 0 ? View.VISIBLE : View.GONE);
 
@@ -381,7 +376,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return findViewById(ViewIds.progressLayout);
+        return findViewById(R.id.progressLayout);
     }
 
     @Override
@@ -423,10 +418,10 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
             // For non-vehicles, the card's top margin and the container's top padding both come
             // from the same dimension.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) coverCard.getLayoutParams();
-            layoutParams.topMargin = getResources().getDimensionPixelSize(DimenIds.coverTopMargin);
+            layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.coverTopMargin);
             coverCard.setLayoutParams(layoutParams);
 
-            coverContainer.setPadding(0, getResources().getDimensionPixelSize(DimenIds.coverTopMargin), 0, 0);
+            coverContainer.setPadding(0, getResources().getDimensionPixelSize(R.dimen.coverTopMargin), 0, 0);
 
             vehicleImage.setVisibility(View.GONE);
 
@@ -509,7 +504,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
         // visibility rule if the menu is created after the data arrives.
         if(optionsMenu != null) {
             // History is offered only for finished usage of a vehicle.
-            optionsMenu.findItem(ViewIds.actionHistory).setVisible(rentData.isFinishedUsage() && objData.isVehicle());
+            optionsMenu.findItem(R.id.actionHistory).setVisible(rentData.isFinishedUsage() && objData.isVehicle());
         }
 
         // History is loaded only when a usage stop time exists. Otherwise historyLoaded stays
@@ -592,12 +587,12 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
     {
         optionsMenu = menu;
 
-        getMenuInflater().inflate(MenuIds.rentSummary, optionsMenu);
+        getMenuInflater().inflate(R.menu.rentSummary, optionsMenu);
 
         // The rent and object may not be set yet. In that case onSelneRiaDataReady sets the history
         // item's visibility once the data is ready.
         if(rentData != null && objData != null) {
-            optionsMenu.findItem(ViewIds.actionHistory).setVisible(rentData.isFinishedUsage() && objData.isVehicle());
+            optionsMenu.findItem(R.id.actionHistory).setVisible(rentData.isFinishedUsage() && objData.isVehicle());
         }
 
         return true;
@@ -606,7 +601,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
     @Override
     public boolean onMenuItemClick(MenuItem item)
     {
-        if (item.getItemId() == ViewIds.actionHistory) {
+        if (item.getItemId() == R.id.actionHistory) {
             // Before history has finished loading, the click only shows progress and sets the
             // pending flag. The history callback's onFinished then hides progress and opens
             // history.

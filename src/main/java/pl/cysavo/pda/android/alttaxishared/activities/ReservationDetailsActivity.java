@@ -19,15 +19,13 @@ import com.google.maps.android.data.kml.KmlLayer;
 
 import java.util.ArrayList;
 
-import app.core.mobile.pda.alttaxi.ColorIds;
-import app.core.mobile.pda.alttaxi.R;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 import app.controller.BasicObjController;
 import app.controller.RentFlow;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
 import app.ui.list.ReservationViewHolder;
-import app.res.AppDrawables;
 import app.core.mobile.pda.common.graphics.BitmapHelper;
 import map.items.MarkerMapItem;
 import app.map.overlay.GoogleMapHelper;
@@ -192,7 +190,7 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
 
             @Override
             public Bitmap getMapImage(Context context) {
-                return BitmapHelper.getColoredBitmap(ReservationDetailsActivity.this, AppDrawables.RESERVATION_MARKER);
+                return BitmapHelper.getColoredBitmap(ReservationDetailsActivity.this, R.drawable.RESERVATION_MARKER);
             }
 
             @Override
@@ -245,7 +243,7 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
 
             @Override
             public int getAdditionalAreaColorResId() {
-                return ColorIds.reservationArea;
+                return R.color.reservationArea;
             }
 
             @Override

@@ -28,12 +28,8 @@ import java.util.List;
 
 import app.ui.list2.UndoableListAdapter;
 import app.util.ResourceUtils;
-import app.pda.android.lib.selneria.AttrIds;
-import app.ui.ColorIds;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
-import app.ui.StringIds;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.dashboard.viewmodel.AppContext;
@@ -74,29 +70,29 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return findViewById(ViewIds.reservation_list_progress);
+        return findViewById(R.id.reservation_list_progress);
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        scrollView = findViewById(ViewIds.reservation_list_scroll);
-        emptyStateLayout = findViewById(ViewIds.reservation_list_empty);
+        scrollView = findViewById(R.id.reservation_list_scroll);
+        emptyStateLayout = findViewById(R.id.reservation_list_empty);
         // The empty-state view stays hidden until a loaded list turns out to have no entries.
         emptyStateLayout.setVisibility(View.GONE);
-        reservationsContainer = findViewById(ViewIds.reservation_list_container);
-        weekView = findViewById(ViewIds.week_view);
+        reservationsContainer = findViewById(R.id.reservation_list_container);
+        weekView = findViewById(R.id.week_view);
         weekView.setEventCornerRadius(4);
         weekView.setOverlappingEventGap(8);
         weekView.setOnEventClickListener(this);
         weekView.setOnMonthChangeListener(this);
 
 
-        getSupportActionBar().y(StringIds.reservation_list_toolbar_title);
+        getSupportActionBar().y(R.string.reservation_list_toolbar_title);
     }
 
     @Override
     protected int getMenuResId() {
-        return DrawableIds.ic_reservation_list;
+        return R.drawable.ic_reservation_list;
     }
 
     @Override
@@ -112,7 +108,7 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // The list option shows only the scroll view; every other item switches to the calendar.
-        if (item.getItemId() == ViewIds.action_list_view) {
+        if (item.getItemId() == R.id.action_list_view) {
             scrollView.setVisibility(View.VISIBLE);
             weekView.setVisibility(View.GONE);
         } else {
@@ -121,11 +117,11 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
 
             // Only these three ids change the visible day count; any other item keeps the previous
             // count.
-            if(item.getItemId()==ViewIds.action_day_view){
+            if(item.getItemId()==R.id.action_day_view){
                 weekView.setNumberOfVisibleDays(1);
-            }else if(item.getItemId()==ViewIds.action_three_days_view){
+            }else if(item.getItemId()==R.id.action_three_days_view){
                 weekView.setNumberOfVisibleDays(3);
-            }else if(item.getItemId()==ViewIds.action_week_view){
+            }else if(item.getItemId()==R.id.action_week_view){
                 weekView.setNumberOfVisibleDays(7);
             }
         }
@@ -134,10 +130,10 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
 
     @Override
     protected void updateTitle(SelneRiaExtendedData data, boolean fromServer) {
-        TextView txtTitle = findViewById(ViewIds.txt_title);
+        TextView txtTitle = findViewById(R.id.txt_title);
         // The title depends only on the current user's ReservationType; data and fromServer are
         // ignored.
-        txtTitle.setText(SelneRiaEngine.getCurrentUser().ReservationType == ReservationData.ReservationTypes.WithRelocation.getValue() ? StringIds.reservation_list_with_relocation_title : StringIds.reservation_list_title);
+        txtTitle.setText(SelneRiaEngine.getCurrentUser().ReservationType == ReservationData.ReservationTypes.WithRelocation.getValue() ? R.string.reservation_list_with_relocation_title : R.string.reservation_list_title);
     }
 
     @Override
@@ -178,9 +174,9 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
         // Active usage and inactive reservations get separate colours; selected picks the
         // highlight variant of each.
         if (reservation.isActiveUsage())
-            return getResources().getColor(selected ? ColorIds.reservation_active_highlight : ColorIds.reservation_active);
+            return getResources().getColor(selected ? R.color.reservation_active_highlight : R.color.reservation_active);
 
-        return getResources().getColor(selected ? ColorIds.reservation_inactive_highlight : ColorIds.reservation_inactive);
+        return getResources().getColor(selected ? R.color.reservation_inactive_highlight : R.color.reservation_inactive);
     }
 
     @Override
@@ -325,7 +321,7 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
             // An empty state set matches every state, so the tint is the same whether the button
             // is pressed, focused or disabled.
             addButton.setBackgroundTintList(new ColorStateList(new int[][]{new int[]{}},
-                    new int[]{ResourceUtils.getThemeData(this, AttrIds.reservationFabColor)}));
+                    new int[]{ResourceUtils.getThemeData(this, R.attr.reservationFabColor)}));
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.client.mobile.core.alttaxi.R
+import pl.cysavo.pda.android.easysharebusiness.R
 import app.selneria.application.SelneRiaApplication
 import app.controller.LocalObjController
 import app.controller.RentFlow

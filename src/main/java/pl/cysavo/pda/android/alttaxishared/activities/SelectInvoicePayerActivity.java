@@ -24,9 +24,7 @@ import java.util.ArrayList;
 import app.ui.list2.UndoableListAdapter;
 import app.ui.list.PayerAdapter;
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
-import app.ui.StringIds;
-import app.pda.android.lib.selneria.MenuIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.RentFlow;
 import app.selneria.engine.SelneRiaEngine;
 import app.history.tasks.RequestEngine;
@@ -111,26 +109,26 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
         // onDataRefreshed.
         super.onCreateContent(savedInstanceState);
         setContentView(ResourceIds.activity_select_invoice_payer);
-        createToolbar(ViewIds.invoice_payer_toolbar, getString(StringIds.select_invoice_payer_title), null, getBackgroundColor(), false, this, new View.OnClickListener() {
+        createToolbar(R.id.invoice_payer_toolbar, getString(R.string.select_invoice_payer_title), null, getBackgroundColor(), false, this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        privatePayersContainer = findViewById(ViewIds.private_payers_container);
-        companyPayersContainer = findViewById(ViewIds.company_payers_container);
-        privatePayersList = findViewById(ViewIds.private_payers_list);
-        companyPayersList = findViewById(ViewIds.company_payers_list);
-        registrationCard = findViewById(ViewIds.registration_card);
-        registrationView = findViewById(ViewIds.registration_view);
+        privatePayersContainer = findViewById(R.id.private_payers_container);
+        companyPayersContainer = findViewById(R.id.company_payers_container);
+        privatePayersList = findViewById(R.id.private_payers_list);
+        companyPayersList = findViewById(R.id.company_payers_list);
+        registrationCard = findViewById(R.id.registration_card);
+        registrationView = findViewById(R.id.registration_view);
         registrationView.setContainer(this);
         RegisterData data = new RegisterData();
         data.CompanyName = SelneRiaEngine.getCurrentUser().CompanyName;
         // The registration form starts with only the current user's company name filled in.
         registrationView.setData(data, null);
-        saveButton = findViewById(ViewIds.save_button);
-        cancelButton = findViewById(ViewIds.cancel_button);
+        saveButton = findViewById(R.id.save_button);
+        cancelButton = findViewById(R.id.cancel_button);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +190,7 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return findViewById(ViewIds.invoice_payer_progress);
+        return findViewById(R.id.invoice_payer_progress);
     }
 
     @Override
@@ -239,7 +237,7 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.select_invoice_payer, menu);
+        getMenuInflater().inflate(R.menu.select_invoice_payer, menu);
         return true;
     }
 
@@ -268,7 +266,7 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
                 if (isFinishing())
                     return;
 
-                Toast.makeText(SelectInvoicePayerActivity.this, result ? StringIds.invoice_payer_added : StringIds.invoice_payer_add_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SelectInvoicePayerActivity.this, result ? R.string.invoice_payer_added : R.string.invoice_payer_add_failed, Toast.LENGTH_SHORT).show();
 
                 // Reloading only after a successful add makes the new payer appear in the lists.
                 if (result)
@@ -279,7 +277,7 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        if (item.getItemId() == ViewIds.action_add_payer) {
+        if (item.getItemId() == R.id.action_add_payer) {
             registrationCard.setVisibility(View.VISIBLE);
             return true;
         }

@@ -36,12 +36,8 @@ import map.items.PolygonMapItem;
 import map.items.PolylineMapItem;
 import app.history.tasks.Callback;
 import app.util.KmlLoader;
-import app.common.shared.mobile.main.ColorIds;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.common.shared.mobile.main.LayoutIds;
-import app.common.shared.mobile.main.MenuIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
 
@@ -94,13 +90,13 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
 
         setContentView(LayoutIds.activitySelectLocation);
 
-        createToolbar(ViewIds.toolbar, getString(StringIds.selectLocationTitle),
+        createToolbar(R.id.toolbar, getString(R.string.selectLocationTitle),
                 null, getAccentColor(), false,
                 new Toolbar.OnMenuItemClickListener() {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        if (item.getItemId() == ViewIds.listMenuItem) {
+                        if (item.getItemId() == R.id.listMenuItem) {
                             // Request code 104 must match the check in onActivityResult, where the
                             // chosen base is read back.
                             BaseListActivity.start(SelectLocationActivity.this, 104, bases);
@@ -116,16 +112,16 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
                     }
                 });
 
-        mapFragment = (GoogleMapFragment) getSupportFragmentManager().findFragmentById(ViewIds.mapFragment);
+        mapFragment = (GoogleMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment);
         mapFragment.setLocateButtonVisible(true);
         mapFragment.setBottomMargin((int) DisplayUtils.dpToPx(40, this));
 
-        nameView = (TextView) findViewById(ViewIds.nameText);
-        nameView.setText(StringIds.noLocationChosen);
-        addressView = (TextView) findViewById(ViewIds.addressText);
-        rangeView = (TextView) findViewById(ViewIds.rangeText);
+        nameView = (TextView) findViewById(R.id.nameText);
+        nameView.setText(R.string.noLocationChosen);
+        addressView = (TextView) findViewById(R.id.addressText);
+        rangeView = (TextView) findViewById(R.id.rangeText);
 
-        FloatingActionButton accept = (FloatingActionButton) findViewById(ViewIds.acceptButton);
+        FloatingActionButton accept = (FloatingActionButton) findViewById(R.id.acceptButton);
         accept.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -143,7 +139,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    showToast(StringIds.noLocationSelected);
+                    showToast(R.string.noLocationSelected);
                 }
             }
         });
@@ -166,7 +162,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return (ProgressLayout) findViewById(ViewIds.progressLayout);
+        return (ProgressLayout) findViewById(R.id.progressLayout);
     }
 
     @Override
@@ -343,7 +339,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
 
                         @Override
                         public int getAdditionalAreaColorResId() {
-                            return ColorIds.selectedArea;
+                            return R.color.selectedArea;
                         }
 
                         @Override
@@ -369,7 +365,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
 
                         @Override
                         public Bitmap getMapImage(Context context) {
-                            return BitmapUtils.fromResource(SelectLocationActivity.this, DrawableIds.locationMarker);
+                            return BitmapUtils.fromResource(SelectLocationActivity.this, R.drawable.locationMarker);
                         }
 
                         @Override
@@ -395,7 +391,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
         addressView.setVisibility(address != null && address.length() > 0 ? View.VISIBLE : View.GONE);
         // A range of zero or less shows just the label. Range 500 gives label + " " + prefix + "
         // 500" + unit.
-        rangeView.setText(getString(StringIds.rangeLabel) + (range <= 0 ? "" : (" " + getString(StringIds.rangePrefix) + " " + range + getString(StringIds.metersUnit))));
+        rangeView.setText(getString(R.string.rangeLabel) + (range <= 0 ? "" : (" " + getString(R.string.rangePrefix) + " " + range + getString(R.string.metersUnit))));
         updateMapArea(range, zoom, animate);
     }
 
@@ -408,7 +404,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
                 selectedBase = (BaseData) data.getSerializableExtra("SELECTED_BASE_KEY");
                 // Bases chosen from the list get the base prefix before their name. Map clicks use
                 // the feature name as it is.
-                locationName = getString(StringIds.basePrefix) + " " + selectedBase.Name;
+                locationName = getString(R.string.basePrefix) + " " + selectedBase.Name;
                 selectedPosition = new LatLng(selectedBase.Lat, selectedBase.Lon);
                 // This uses the same closer zoom as a map click, two steps past maxZoom.
                 showSelection(selectedBase.Range, locationName, selectedBase.Address, GoogleMapHelper.maxZoom + 2, false);
@@ -418,7 +414,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.selectLocation, menu);
+        getMenuInflater().inflate(R.menu.selectLocation, menu);
         return true;
     }
 }

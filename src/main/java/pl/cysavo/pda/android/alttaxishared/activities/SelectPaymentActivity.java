@@ -18,8 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.PaymentAdapter;
 import app.controller.RentFlowHost;
 import app.selneria.engine.SelneRiaEngine;
@@ -198,20 +197,20 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
     	setContentView(ResourceIds.activitySelectPayment);
     	
         // Toolbar:
-    	setupToolbar(ViewIds.toolbar, getString(StringIds.selectPaymentTitle), null, getNavigationIcon(), false, null, new View.OnClickListener() {
+    	setupToolbar(R.id.toolbar, getString(R.string.selectPaymentTitle), null, getNavigationIcon(), false, null, new View.OnClickListener() {
         	@Override public void onClick(View view) {
         		onBackPressed();
         	}
         });
         
-        final TextView title = (TextView)findViewById(ViewIds.paymentTitle);
+        final TextView title = (TextView)findViewById(R.id.paymentTitle);
         
         // Lista płatności:
-        realPaymentsList = (RecyclerView)findViewById(ViewIds.realPaymentsList);
-        realPaymentsLayout = (ViewGroup)findViewById(ViewIds.realPaymentsLayout);
-        noRealPaymentsLayout = (ViewGroup)findViewById(ViewIds.noRealPaymentsLayout);
+        realPaymentsList = (RecyclerView)findViewById(R.id.realPaymentsList);
+        realPaymentsLayout = (ViewGroup)findViewById(R.id.realPaymentsLayout);
+        noRealPaymentsLayout = (ViewGroup)findViewById(R.id.noRealPaymentsLayout);
         
-        final ViewGroup rentButton = (ViewGroup)findViewById(ViewIds.rentButton);
+        final ViewGroup rentButton = (ViewGroup)findViewById(R.id.rentButton);
         rentButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				openRentFlow(true);
@@ -219,9 +218,9 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
 		});
         
         // Portfel:
-        balanceLayout = (ViewGroup)findViewById(ViewIds.balanceLayout);
-        balanceText = (TextView)findViewById(ViewIds.balanceText);
-        moneyBoxSwitch = (Switch)findViewById(ViewIds.moneyBoxSwitch);
+        balanceLayout = (ViewGroup)findViewById(R.id.balanceLayout);
+        balanceText = (TextView)findViewById(R.id.balanceText);
+        moneyBoxSwitch = (Switch)findViewById(R.id.moneyBoxSwitch);
         moneyBoxSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
@@ -235,12 +234,12 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
 		});
         
         // Lista płatności opłata później:
-        laterInvoicesTitle = (TextView)findViewById(ViewIds.laterInvoicesTitle);
-        laterInvoicesList = (RecyclerView)findViewById(ViewIds.laterInvoicesList);
+        laterInvoicesTitle = (TextView)findViewById(R.id.laterInvoicesTitle);
+        laterInvoicesList = (RecyclerView)findViewById(R.id.laterInvoicesList);
         
         // Lista płatności poza usługą:
-        noServiceTitle = (TextView)findViewById(ViewIds.noServiceTitle);
-        noServiceList = (RecyclerView)findViewById(ViewIds.noServiceList);
+        noServiceTitle = (TextView)findViewById(R.id.noServiceTitle);
+        noServiceList = (RecyclerView)findViewById(R.id.noServiceList);
     }
     
     /**
@@ -250,7 +249,7 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
     @Override
     public ProgressLayout getProgressLayout() {
     	
-        return (ProgressLayout)findViewById(ViewIds.progressLayout);
+        return (ProgressLayout)findViewById(R.id.progressLayout);
     }
 
 	@Override protected void onSelneRiaDataReady(SelneRiaExtendedData data, boolean reconnect) {
@@ -309,7 +308,7 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
 							final ClientPaymentData laterPayment = new ClientPaymentData();
 							laterPayment.Kind = ClientPaymentData.Kinds.VirtualWithLaterCompanySingleInvoicePayment.getValue();
 							laterPayment.isSelectable = false;
-							laterPayment.SubCompanyFullName = getString(StringIds.laterInvoicePayment);
+							laterPayment.SubCompanyFullName = getString(R.string.laterInvoicePayment);
 							payments.add(laterPayment);
 						}
 						
@@ -331,15 +330,15 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
     
     // Metoda wyświetla ewentualne błędy płatności.
     private void showErrorDialog(String error) {
-    	DialogUtils.showTitledDialogWithButton(this, error, getString(StringIds.dialogTitle),
-    			getString(StringIds.okButton), null);
+    	DialogUtils.showTitledDialogWithButton(this, error, getString(R.string.dialogTitle),
+    			getString(R.string.okButton), null);
     }
     
     // Metoda wyświetla ewentualne informacje o płatnościach.
     private void showInfoDialog() {
-    	final SpannableString msg = new SpannableString(getString(StringIds.laterInvoiceInfo));
+    	final SpannableString msg = new SpannableString(getString(R.string.laterInvoiceInfo));
 		Linkify.addLinks(msg, Linkify.ALL);
-    	DialogUtils.showLinkDialog(this, msg, getString(StringIds.dialogTitle), getString(StringIds.okButton), null);
+    	DialogUtils.showLinkDialog(this, msg, getString(R.string.dialogTitle), getString(R.string.okButton), null);
     }
 
     // Metoda wyświetla dostępne płatności.
@@ -350,13 +349,13 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
     	// above 0, but the text is filled in either way.
     	final double balance = moneyBox.getBalanceAllowedForCompany(oldCompanyId);
     	balanceLayout.setVisibility(balance > 0 ? View.VISIBLE : View.GONE);
-    	balanceText.setText(getString(StringIds.moneyBoxBalance, PriceFormatter
+    	balanceText.setText(getString(R.string.moneyBoxBalance, PriceFormatter
     			.formatPrice(moneyBox.getBalanceAllowedForCompany(oldCompanyId))));
     	
     	if (paymentList.size() == 0) {
 	    	// The only button closes the screen as cancelled, and the wallet is returned under the
 	    	// same rule as on back.
-	    	DialogUtils.showTitledDialog(this, StringIds.noPayments, StringIds.dialogTitle, StringIds.okButton, new DialogUtils.DialogListener() {
+	    	DialogUtils.showTitledDialog(this, R.string.noPayments, R.string.dialogTitle, R.string.okButton, new DialogUtils.DialogListener() {
 				@Override public void onPositive() {
 					finishCancelled();
 				}

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
@@ -54,7 +54,7 @@ public class SelneRiaContactActivity extends ContactActivity{
 
                             @Override
                             public void onSuccess(Void aVoid) {
-                                Toast.makeText(SelneRiaContactActivity.this, StringIds.logSent, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SelneRiaContactActivity.this, R.string.logSent, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

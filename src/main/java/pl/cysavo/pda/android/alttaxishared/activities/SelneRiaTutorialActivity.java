@@ -2,8 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 
 import java.util.ArrayList;
 
-import app.selneria.ArrayIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.prefs.AppPreferences;
 import app.shared.util.StringListStore;
 import pl.cysavo.pda.android.shared.activities.TutorialBaseActivity;
@@ -26,27 +25,27 @@ public class SelneRiaTutorialActivity extends TutorialBaseActivity {
 
     @Override
     protected String[] getPageTitles() {
-        return getResources().getStringArray(ArrayIds.tutorialTitles);
+        return getResources().getStringArray(R.array.tutorialTitles);
     }
 
     @Override
     protected String[] getPageTexts() {
-        return getResources().getStringArray(ArrayIds.tutorialTexts);
+        return getResources().getStringArray(R.array.tutorialTexts);
     }
 
     @Override
     protected int[] getPageImages() {
-        return getResources().getIntArray(ArrayIds.tutorialImages);
+        return getResources().getIntArray(R.array.tutorialImages);
     }
 
     @Override
     protected int[] getPageColors() {
-        return getResources().getIntArray(ArrayIds.tutorialColors);
+        return getResources().getIntArray(R.array.tutorialColors);
     }
 
     @Override
     protected String getHeaderSubtitle() {
-        return getString(StringIds.appName);
+        return getString(R.string.appName);
     }
 
     @Override

@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.Window;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.history.tasks.Callback;
 
@@ -51,7 +50,7 @@ public class SendErrorLogActivity extends ProgressActivity implements View.OnCli
 		setContentView(ResourceIds.activitySendErrorLog);
 		
         // Toolbar:
-    	setupToolbar(ViewIds.toolbar, getString(StringIds.sendErrorLogTitle), null, getNavigationIcon(), true, null, new View.OnClickListener() {
+    	setupToolbar(R.id.toolbar, getString(R.string.sendErrorLogTitle), null, getNavigationIcon(), true, null, new View.OnClickListener() {
         	@Override public void onClick(View view) {
         		supportFinishAfterTransition();
         	}
@@ -59,14 +58,14 @@ public class SendErrorLogActivity extends ProgressActivity implements View.OnCli
 	}
 	
 	@Override public ProgressLayout getProgressLayout() {
-		return (ProgressLayout)findViewById(ViewIds.sendLogProgressLayout);
+		return (ProgressLayout)findViewById(R.id.sendLogProgressLayout);
 	}
 	
 	/**
 	 * Any clicked view other than the send button closes the window without sending.
 	 */
 	@Override public void onClick(View v) {
-		if (v.getId() == ViewIds.sendLogButton) {
+		if (v.getId() == R.id.sendLogButton) {
 			sendErrorLog();
 		}
 		else {

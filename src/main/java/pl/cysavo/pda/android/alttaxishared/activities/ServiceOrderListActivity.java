@@ -18,10 +18,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.selneria.MenuIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.controller.BaseController;
 import app.controller.ServiceStateController;
 import app.ui.list2.UndoableListAdapter.ItemListener;
@@ -76,9 +74,9 @@ public class ServiceOrderListActivity extends BaseSelneRiaActivity {
 	}
 	
 	private void initViews() {
-		emptyView = (TextView)findViewById(ViewIds.emptyText);
+		emptyView = (TextView)findViewById(R.id.emptyText);
 		
-		addButton = (FloatingActionButton)findViewById(ViewIds.addButton);
+		addButton = (FloatingActionButton)findViewById(R.id.addButton);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override public void onClick(View view) {
@@ -96,11 +94,11 @@ public class ServiceOrderListActivity extends BaseSelneRiaActivity {
 			return;
 		}
 
-		progressLayout = (ProgressLayout)findViewById(ViewIds.progressLayout);
+		progressLayout = (ProgressLayout)findViewById(R.id.progressLayout);
 		
 		final FragmentManager fm = getSupportFragmentManager();
 		// The fragment comes from the layout, so setContentView must run before this.
-		orderFragment = (ServiceOrderRecyclerFragment)fm.findFragmentById(ViewIds.serviceOrderFragment);
+		orderFragment = (ServiceOrderRecyclerFragment)fm.findFragmentById(R.id.serviceOrderFragment);
 		
 		orderFragment.setItemListener(new ItemListener<ClientServiceOrder>() {
 			@Override public void onItemClick(UndoableViewHolder<ClientServiceOrder> viewHolder, ClientServiceOrder item, int position) {
@@ -136,9 +134,9 @@ public class ServiceOrderListActivity extends BaseSelneRiaActivity {
 	}
 	
 	private void createToolbar() {		
-		setupToolbar(ViewIds.toolbar, getString(StringIds.serviceOrdersTitle), null, getMenuNavigationIcon(), true, new Toolbar.OnMenuItemClickListener() {
+		setupToolbar(R.id.toolbar, getString(R.string.serviceOrdersTitle), null, getMenuNavigationIcon(), true, new Toolbar.OnMenuItemClickListener() {
 			@Override public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == ViewIds.filterAction) {
+                if (item.getItemId() == R.id.filterAction) {
     				final FilterFragment filterFragment = new FilterFragment();
     				filterFragment.setMyOrders(filtering.Mine);
     				filterFragment.setOtherOrders(filtering.Other);
@@ -283,7 +281,7 @@ public class ServiceOrderListActivity extends BaseSelneRiaActivity {
 	}
 	
     @Override public boolean onCreateOptionsMenu(Menu menu) {       
-        getMenuInflater().inflate(MenuIds.serviceOrderList, menu);
+        getMenuInflater().inflate(R.menu.serviceOrderList, menu);
         return super.onCreateOptionsMenu(menu);
     }
     

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.controller.BaseController;
 import app.soldarel.commands.ErrorCodeHelper;
@@ -134,8 +134,8 @@ public class StaggeredGridActivity extends BaseSelneRiaActivity
         mediaTypes = (ClientObjMediaData.MediaTypes) getIntent().getSerializableExtra("MEDIA_TYPES_DATA_KEY");
         columnCount = getIntent().getIntExtra("COLUMN_COUNT_DATA_KEY", 2);
         setContentView(ResourceIds.activityStaggeredGrid);
-        progressLayout = findViewById(ViewIds.progressLayout);
-        createToolbar(ViewIds.toolbar, getIntent().getStringExtra("TITLE_DATA_KEY"), null, getAccentColor(),
+        progressLayout = findViewById(R.id.progressLayout);
+        createToolbar(R.id.toolbar, getIntent().getStringExtra("TITLE_DATA_KEY"), null, getAccentColor(),
                 false, null, new View.OnClickListener()
                 {
                     @Override
@@ -187,8 +187,8 @@ public class StaggeredGridActivity extends BaseSelneRiaActivity
                 return false;
             }
         });
-        FragmentTransactions.addFragment(getSupportFragmentManager(), ViewIds.fragmentContainer, gridFragment, false);
-        gallery = findViewById(ViewIds.galleryView);
+        FragmentTransactions.addFragment(getSupportFragmentManager(), R.id.fragmentContainer, gridFragment, false);
+        gallery = findViewById(R.id.galleryView);
         gallery.setOnCloseListener(new GalleryView.CloseListener()
         {
             @Override

@@ -8,7 +8,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.controller.BaseController;
 import app.controller.RentFlow;
@@ -64,25 +64,25 @@ public class StartRentActivity extends RentQuestionnaireActivity
     @Override
     protected String getHeaderTitle()
     {
-        return getString(StringIds.title);
+        return getString(R.string.title);
     }
 
     @Override
     protected String getObjDescription(ClientObjDataExtended item)
     {
-        return ResourceUtils.getObjectString(this, StringIds.objDescriptionFormat, item);
+        return ResourceUtils.getObjectString(this, R.string.objDescriptionFormat, item);
     }
 
     @Override
     protected String getCancelButtonText()
     {
-        return getString(StringIds.cancel);
+        return getString(R.string.cancel);
     }
 
     @Override
     protected String getStopButtonText(boolean isOffline)
     {
-        return getString(StringIds.stop);
+        return getString(R.string.stop);
     }
 
     @Override
@@ -127,15 +127,15 @@ public class StartRentActivity extends RentQuestionnaireActivity
                                 {
                                     if(!isFinishing())
                                     {
-                                        StringBuilder message = new StringBuilder(getString(StringIds.cancelPromptFormat, ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 1, true, false)));
+                                        StringBuilder message = new StringBuilder(getString(R.string.cancelPromptFormat, ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 1, true, false)));
                                         // Cost is divided by 100 before formatting, so 1250
                                         // becomes 12.5. A null, zero or negative cost adds only a
                                         // space between the two prompts.
-                                        message.append((data == null || data.Cost <= 0) ? " " : "\n\n" + getString(StringIds.costLabel) + ": " + PriceFormatter.priceFormat.format(data.Cost / 100.0) + " " + getString(StringIds.currencyUnit) + "\n\n");
-                                        message.append(getString(StringIds.finishPromptFormat, ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 3, true, false), ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 0, true, false)));
+                                        message.append((data == null || data.Cost <= 0) ? " " : "\n\n" + getString(R.string.costLabel) + ": " + PriceFormatter.priceFormat.format(data.Cost / 100.0) + " " + getString(R.string.currencyUnit) + "\n\n");
+                                        message.append(getString(R.string.finishPromptFormat, ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 3, true, false), ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 0, true, false)));
                                         DialogUtils.showCustomTwoButtonDialog(StartRentActivity.this, message.toString(), clientObj.ObjName,
-                                                clientObj.isScooter() ? getString(StringIds.scooterLabel) : getString(StringIds.otherLabelFormat, ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 3, true, false)),
-                                                getString(StringIds.confirmText), new DialogUtils.DialogListener()
+                                                clientObj.isScooter() ? getString(R.string.scooterLabel) : getString(R.string.otherLabelFormat, ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 3, true, false)),
+                                                getString(R.string.confirmText), new DialogUtils.DialogListener()
                                                 {
                                                     @Override
                                                     public void onPositive()
@@ -145,7 +145,7 @@ public class StartRentActivity extends RentQuestionnaireActivity
                                                         // through the full finish flow.
                                                         if(!rentData.isActiveUsage())
                                                         {
-                                                            getTripManager().finishRentFixed(clientObj, rentData, getObjStateData(), StringIds.finishTitle, true, false, new RentDataCallback());
+                                                            getTripManager().finishRentFixed(clientObj, rentData, getObjStateData(), R.string.finishTitle, true, false, new RentDataCallback());
                                                         }
                                                         else
                                                         {
@@ -197,7 +197,7 @@ public class StartRentActivity extends RentQuestionnaireActivity
         }
         else
         {
-            DialogUtils.showTitledDialog(this, StringIds.noRentTitle, StringIds.positiveLabel, StringIds.negativeLabel, null);
+            DialogUtils.showTitledDialog(this, R.string.noRentTitle, R.string.positiveLabel, R.string.negativeLabel, null);
         }
     }
 
@@ -234,7 +234,7 @@ public class StartRentActivity extends RentQuestionnaireActivity
                 {
                     if(!rentData.isActiveUsage())
                     {
-                        getTripManager().finishRentFixed(clientObj, rentData, getObjStateData(), StringIds.finishTitle, true,
+                        getTripManager().finishRentFixed(clientObj, rentData, getObjStateData(), R.string.finishTitle, true,
                                 data.getBooleanExtra("FORCE_FINISH_KEY", false), new RentDataCallback());
                     }
                     else

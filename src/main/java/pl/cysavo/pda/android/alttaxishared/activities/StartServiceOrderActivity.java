@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 
 import android.app.Activity;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -40,19 +40,19 @@ public class StartServiceOrderActivity extends BaseFinishActivity
     @Override
     protected int getActionTextResId()
     {
-        return StringIds.stop;
+        return R.string.stop;
     }
 
     @Override
     protected int getDescriptionResId()
     {
-        return StringIds.serviceOrderDescription;
+        return R.string.serviceOrderDescription;
     }
 
     @Override
     protected int getTitleResId()
     {
-        return StringIds.serviceOrderTitle;
+        return R.string.serviceOrderTitle;
     }
 
     @Override

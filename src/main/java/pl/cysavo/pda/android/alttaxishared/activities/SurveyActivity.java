@@ -12,8 +12,7 @@ import androidx.fragment.app.u;
 import org.json.JSONObject;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.util.ActivityUtils;
 import app.util.DialogUtils;
@@ -44,7 +43,7 @@ public class SurveyActivity extends BaseActivity implements com.surveymonkey.sur
     protected void setupContent(Bundle savedInstanceState)
     {
         setContentView(ResourceIds.activitySurvey);
-        createToolbar(ViewIds.toolbar, getString(StringIds.surveyTitle), null,
+        createToolbar(R.id.toolbar, getString(R.string.surveyTitle), null,
                 getAccentColor(), false, null, new View.OnClickListener()
                 {
                     @Override
@@ -60,13 +59,13 @@ public class SurveyActivity extends BaseActivity implements com.surveymonkey.sur
         if(savedInstanceState == null)
         {
             u transaction = getSupportFragmentManager().i();
-            transaction.c(ViewIds.surveyContainer,
+            transaction.c(R.id.surveyContainer,
                     com.surveymonkey.surveymonkeyandroidsdk.g_2.a(collectorHash),
                     com.surveymonkey.surveymonkeyandroidsdk.e_2.r);
             transaction.i();
         }
-        errorToast = Toast.makeText(getApplicationContext(), getString(StringIds.surveyErrorText), Toast.LENGTH_LONG);
-        successToast = Toast.makeText(this, getString(StringIds.surveySuccessText), Toast.LENGTH_LONG);
+        errorToast = Toast.makeText(getApplicationContext(), getString(R.string.surveyErrorText), Toast.LENGTH_LONG);
+        successToast = Toast.makeText(this, getString(R.string.surveySuccessText), Toast.LENGTH_LONG);
     }
 
     @Override
@@ -109,7 +108,7 @@ public class SurveyActivity extends BaseActivity implements com.surveymonkey.sur
             if(SelneRiaApplication.getInstance().getSettingsLabel() != null)
             {
                 DialogUtils.showTitledDialogWithButton(this, SelneRiaApplication.getInstance().getSettingsLabel(),
-                        getString(StringIds.positiveLabel), getString(StringIds.negativeLabel), new DialogUtils.DialogListener()
+                        getString(R.string.positiveLabel), getString(R.string.negativeLabel), new DialogUtils.DialogListener()
                         {
                             @Override
                             public void onPositive()

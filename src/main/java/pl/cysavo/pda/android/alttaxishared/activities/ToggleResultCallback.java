@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 
 import android.widget.Toast;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.RequestEngine;
 
@@ -32,6 +32,6 @@ class ToggleResultCallback implements RequestEngine.Callback<Boolean> {
     @Override
     public void onSuccess(Boolean result) {
         Toast.makeText(outer.mainActivity,
-                outer.mainActivity.getString(outer.enabled ? StringIds.objOptionEnabled : StringIds.objOptionDisabled), Toast.LENGTH_SHORT).show();
+                outer.mainActivity.getString(outer.enabled ? R.string.objOptionEnabled : R.string.objOptionDisabled), Toast.LENGTH_SHORT).show();
     }
 }

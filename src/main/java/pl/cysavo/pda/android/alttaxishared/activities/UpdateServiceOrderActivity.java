@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
  * Variant where only the problem is editable, with no known damages or extra info.
@@ -41,13 +41,13 @@ public class UpdateServiceOrderActivity extends BaseFinishActivity
     @Override
     protected int getDescriptionResId()
     {
-        return StringIds.updateOrderDescription;
+        return R.string.updateOrderDescription;
     }
 
     @Override
     protected int getTitleResId()
     {
-        return StringIds.updateOrderTitle;
+        return R.string.updateOrderTitle;
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.List;
 import app.util.ActivityUtils;
 import app.util.DateUtils;
 import app.dashboard.viewmodel.AppContext;
-import app.android.client.shared.core.R;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;

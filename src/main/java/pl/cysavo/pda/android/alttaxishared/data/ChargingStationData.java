@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.res.graphics.ColorUtils;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 public class ChargingStationData extends ParkingData {
     @Override
@@ -17,6 +17,6 @@ public class ChargingStationData extends ParkingData {
      */
     @Override
     public Bitmap getMapImage(Context context) {
-        return ColorUtils.loadBitmap(context, DrawableIds.chargingStationMarker);
+        return ColorUtils.loadBitmap(context, R.drawable.chargingStationMarker);
     }
 }

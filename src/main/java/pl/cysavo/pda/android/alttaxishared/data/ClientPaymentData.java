@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.common.search.SearchableItem;
 
 public class ClientPaymentData implements Serializable, SearchableItem {
@@ -49,7 +49,7 @@ public class ClientPaymentData implements Serializable, SearchableItem {
             return null;
         }
 
-        return context.getString(CardStatus == STATUS_NEW ? StringIds.cardNotActivated : StringIds.cardError);
+        return context.getString(CardStatus == STATUS_NEW ? R.string.cardNotActivated : R.string.cardError);
     }
 
     public String getExpirationDateString() {

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.client.mobile.common.ui.graphics.ColorUtils;
 import map.items.AbstractMarkerItem;
 import app.lib.list.adapter.filter.SearchableItem;
@@ -138,7 +138,7 @@ public class ClientServiceOrder extends AbstractMarkerItem implements Searchable
      * DoesNotExist.
      */
     public int getDefaultDrawableResId() {
-        return order.problems.size() > 0 ? order.problems.get(0).getDefaultDrawableResId() : DrawableIds.DEFAULT_PROBLEM_ICON;
+        return order.problems.size() > 0 ? order.problems.get(0).getDefaultDrawableResId() : R.drawable.DEFAULT_PROBLEM_ICON;
     }
 
     @Override
@@ -155,8 +155,8 @@ public class ClientServiceOrder extends AbstractMarkerItem implements Searchable
         // Only selection and the finished state choose the icon. New and in-progress orders share
         // the unfinished icons.
         int resId = isSelected ?
-                (isFinished() ? DrawableIds.SELECTED_FINISHED_ICON : DrawableIds.SELECTED_ICON) :
-                (isFinished() ? DrawableIds.FINISHED_ICON : DrawableIds.ICON);
+                (isFinished() ? R.drawable.SELECTED_FINISHED_ICON : R.drawable.SELECTED_ICON) :
+                (isFinished() ? R.drawable.FINISHED_ICON : R.drawable.ICON);
 
         return ColorUtils.createBitmap(context, resId);
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
  * A known damage on a vehicle. vehicle_element holds a VehicleElementTypes code stored as a Short.
@@ -123,40 +123,40 @@ public class KnownDamage extends ServiceObject {
          */
         public static String getDescription(Context context, short value, boolean isInFieldService) {
             if (value == Front.getValue()) {
-                return context.getString(StringIds.FRONT);
+                return context.getString(R.string.FRONT);
             } else if (value == LeftFront.getValue()) {
-                return context.getString(StringIds.LEFT_FRONT);
+                return context.getString(R.string.LEFT_FRONT);
             } else if (value == RightFront.getValue()) {
-                return context.getString(StringIds.RIGHT_FRONT);
+                return context.getString(R.string.RIGHT_FRONT);
             } else if (value == LeftSide.getValue()) {
-                return context.getString(StringIds.LEFT_SIDE);
+                return context.getString(R.string.LEFT_SIDE);
             } else if (value == RightSide.getValue()) {
-                return context.getString(StringIds.RIGHT_SIDE);
+                return context.getString(R.string.RIGHT_SIDE);
             } else if (value == Rear.getValue()) {
-                return context.getString(StringIds.REAR);
+                return context.getString(R.string.REAR);
             } else if (value == LeftRear.getValue()) {
-                return context.getString(StringIds.LEFT_REAR);
+                return context.getString(R.string.LEFT_REAR);
             } else if (value == RightRear.getValue()) {
-                return context.getString(StringIds.RIGHT_REAR);
+                return context.getString(R.string.RIGHT_REAR);
             } else if (value == Interior.getValue()) {
-                return context.getString(StringIds.INTERIOR);
+                return context.getString(R.string.INTERIOR);
             } else if (value == Roof.getValue()) {
-                return context.getString(StringIds.ROOF);
+                return context.getString(R.string.ROOF);
             } else if (value == LeftFrontWheel.getValue()) {
                 // Only field service names each wheel's position. Otherwise all four wheels read
                 // the same WHEEL string.
-                return context.getString(isInFieldService ? StringIds.LEFT_FRONT_WHEEL : StringIds.WHEEL);
+                return context.getString(isInFieldService ? R.string.LEFT_FRONT_WHEEL : R.string.WHEEL);
             } else if (value == RightFrontWheel.getValue()) {
-                return context.getString(isInFieldService ? StringIds.RIGHT_FRONT_WHEEL : StringIds.WHEEL);
+                return context.getString(isInFieldService ? R.string.RIGHT_FRONT_WHEEL : R.string.WHEEL);
             } else if (value == LeftRearWheel.getValue()) {
-                return context.getString(isInFieldService ? StringIds.LEFT_REAR_WHEEL : StringIds.WHEEL);
+                return context.getString(isInFieldService ? R.string.LEFT_REAR_WHEEL : R.string.WHEEL);
             } else if (value == RightRearWheel.getValue()) {
-                return context.getString(isInFieldService ? StringIds.RIGHT_REAR_WHEEL : StringIds.WHEEL);
+                return context.getString(isInFieldService ? R.string.RIGHT_REAR_WHEEL : R.string.WHEEL);
             } else if (value == Chassis.getValue()) {
-                return context.getString(StringIds.CHASSIS);
+                return context.getString(R.string.CHASSIS);
             }
 
-            return context.getString(StringIds.UNKNOWN);
+            return context.getString(R.string.UNKNOWN);
         }
     }
 

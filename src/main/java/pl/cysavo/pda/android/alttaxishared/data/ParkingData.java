@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.ui.DrawableIds;
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.soldarel.commands.BitmapCache;
 import client.core.app.android.shared.graphics.ColorUtils;
 import map.items.AbstractMarkerItem;
@@ -41,7 +40,7 @@ public class ParkingData extends AbstractMarkerItem {
         if (BitmapCache.getBitmap(IconId) != null)
             return BitmapCache.getBitmap(IconId);
         else
-            return ColorUtils.getColoredBitmap(context, DrawableIds.parkingMarker);
+            return ColorUtils.getColoredBitmap(context, R.drawable.parkingMarker);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class ParkingData extends AbstractMarkerItem {
 
     @Override
     public String getDetails(Context context) {
-        return context.getString(StringIds.parkingDetails);
+        return context.getString(R.string.parkingDetails);
     }
 
     @Override

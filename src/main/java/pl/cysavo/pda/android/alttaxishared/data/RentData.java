@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import m.b.a.b;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DateUtils;
 import app.util.PriceFormatter;
 import app.widget.list.adapter.filter.FilterableItem;
@@ -141,7 +141,7 @@ public class RentData extends RentReservationBase implements Serializable, Filte
      */
     public String getTimeDescription(Context context, boolean isShort) {
         if (isActiveUsage() || isReservationConsumed()) {
-            return context.getString(StringIds.IN_USE) + " " + context.getString(StringIds.UNTIL).toLowerCase() + " "
+            return context.getString(R.string.IN_USE) + " " + context.getString(R.string.UNTIL).toLowerCase() + " "
                     + DateUtils.formatDayMonthShortTime(ReservationStopDateTime);
         }
 
@@ -194,22 +194,22 @@ public class RentData extends RentReservationBase implements Serializable, Filte
     public int getReservationTypeText(boolean isShort, boolean isHeader) {
         if (isShort) {
             if (isPrivate()) {
-                return StringIds.RENT_PRIVATE_SHORT;
+                return R.string.RENT_PRIVATE_SHORT;
             } else {
                 if ((isPrivateCorporateMixed() && isHeader)) {
-                    return StringIds.RENT_PRIVATE_CORPORATE_SHORT;
+                    return R.string.RENT_PRIVATE_CORPORATE_SHORT;
                 } else {
-                    return StringIds.RENT_SHORT;
+                    return R.string.RENT_SHORT;
                 }
             }
         } else {
             if (isPrivate()) {
-                return StringIds.RENT_PRIVATE;
+                return R.string.RENT_PRIVATE;
             } else {
                 if ((isPrivateCorporateMixed() && isHeader)) {
-                    return StringIds.RENT_PRIVATE_CORPORATE;
+                    return R.string.RENT_PRIVATE_CORPORATE;
                 } else {
-                    return StringIds.RENT;
+                    return R.string.RENT;
                 }
             }
         }
@@ -222,15 +222,15 @@ public class RentData extends RentReservationBase implements Serializable, Filte
      */
     public String getUserTimeString(Context context) {
         if (UserTimeInMin < 60) {
-            return UserTimeInMin + " " + context.getString(StringIds.MINUTES);
+            return UserTimeInMin + " " + context.getString(R.string.MINUTES);
         }
 
         long days = UserTimeInMin / 1440;
         long hours = (UserTimeInMin - (days * 1440)) / 60;
         long minutes = UserTimeInMin % 60;
-        return ((days > 0) ? days + " " + context.getString(StringIds.DAYS).toLowerCase() + " " : "") + hours + " " +
-                context.getString(StringIds.HOURS).toLowerCase() + " " + minutes + " " +
-                context.getString(StringIds.MINUTES).toLowerCase();
+        return ((days > 0) ? days + " " + context.getString(R.string.DAYS).toLowerCase() + " " : "") + hours + " " +
+                context.getString(R.string.HOURS).toLowerCase() + " " + minutes + " " +
+                context.getString(R.string.MINUTES).toLowerCase();
     }
 
     /**

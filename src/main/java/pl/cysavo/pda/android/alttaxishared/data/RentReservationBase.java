@@ -7,7 +7,7 @@ import java.io.Serializable;
 import m.b.a.b;
 
 import app.client.mobile.common.lib.res.ColorUtils;
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.widget.list.adapter.filter.FilterableItem;
 
 import pl.garbevio.m.comboclientmobile.model.SimpleShipment;
@@ -44,13 +44,13 @@ public abstract class RentReservationBase implements Serializable, FilterableIte
      */
     public int getColor(Context context){
         if(isActiveCorporateUsage() || isCorporateReservationConsumed()) {
-            return ColorUtils.getColor(context, ColorIds2.COLOR_CORPORATE_IN_USE);
+            return ColorUtils.getColor(context, R.color.COLOR_CORPORATE_IN_USE);
         } else if (isActiveUsage() || isReservationConsumed()) {
-            return ColorUtils.getColor(context, ColorIds2.COLOR_IN_USE);
+            return ColorUtils.getColor(context, R.color.COLOR_IN_USE);
         } else if(isObjReserved()) {
-            return ColorUtils.getColor(context, ColorIds2.COLOR_RESERVED);
+            return ColorUtils.getColor(context, R.color.COLOR_RESERVED);
         } else {
-            return ColorUtils.getColor(context, ColorIds2.COLOR_FREE);
+            return ColorUtils.getColor(context, R.color.COLOR_FREE);
         }
     }
 

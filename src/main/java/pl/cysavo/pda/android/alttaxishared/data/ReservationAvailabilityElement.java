@@ -5,7 +5,7 @@ import com.alamkanak.weekview.j1;
 
 import java.util.Calendar;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.garbevio.m.comboclientmobile.model.DateRange;
 
@@ -66,7 +66,7 @@ public class ReservationAvailabilityElement implements i1<ReservationAvailabilit
         // Passes start plus stop milliseconds, so ranges with equal sums, e.g. 10+30 and 20+20,
         // pass the same value.
         builder.c(dateRange.StartTime.getMillis() + dateRange.StopTime.getMillis());
-        builder.f(StringIds.RESERVATION_AVAILABILITY);
+        builder.f(R.string.RESERVATION_AVAILABILITY);
         builder.d(startCalendar);
         builder.b(endCalendar);
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import m.b.a.b;
 
-import app.core.R;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DateUtils;
 import app.model.Identifiable;
 

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import m.b.a.b;
 
-import app.core.R;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 public class ServiceOrder extends ServiceObject
 {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import m.b.a.b;
 
-import app.core.R;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
  * Priority, status and type are kept as Short codes that match getValue() of the enums below.

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.BaseDataAdapter;
 import app.ui.list2.UndoableListAdapter;
 
@@ -39,6 +39,6 @@ public class BaseRecyclerFragment extends BaseListFragment<BaseData>
 	@Override
 	protected int getRecyclerViewId()
 	{
-		return ViewIds.recyclerViewId;
+		return R.id.recyclerViewId;
 	}
 }

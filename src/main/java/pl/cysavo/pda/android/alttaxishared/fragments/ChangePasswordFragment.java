@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
 import app.history.tasks.Callback;
@@ -40,17 +39,17 @@ public class ChangePasswordFragment extends AsyncDialogFragment implements Regis
 
     @Override
     protected int getToolbarResId() {
-        return StringIds.back;
+        return R.string.back;
     }
 
     @Override
     protected int getSubmitTextResId() {
-        return StringIds.change_password_submit;
+        return R.string.change_password_submit;
     }
 
     @Override
     protected String getTitle() {
-        return getString(StringIds.change_password_title);
+        return getString(R.string.change_password_title);
     }
 
     @Override
@@ -74,7 +73,7 @@ public class ChangePasswordFragment extends AsyncDialogFragment implements Regis
                     // The activity may be gone by the time the callback arrives. In that case the
                     // toast and the close are skipped.
                     if (!isFinishing()) {
-                        Toast.makeText(getActivity(), StringIds.password_changed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.password_changed, Toast.LENGTH_SHORT).show();
                         closeFragment();
                     }
                 }
@@ -92,9 +91,9 @@ public class ChangePasswordFragment extends AsyncDialogFragment implements Regis
 
     @Override
     protected void initViews(View view) {
-        ScrollView scrollContainer = (ScrollView) view.findViewById(ViewIds.scroll_view);
-        currentPasswordLayout = (TextInputLayout) view.findViewById(ViewIds.current_password);
-        newPasswordLayout = (TextInputLayout) view.findViewById(ViewIds.new_password);
+        ScrollView scrollContainer = (ScrollView) view.findViewById(R.id.scroll_view);
+        currentPasswordLayout = (TextInputLayout) view.findViewById(R.id.current_password);
+        newPasswordLayout = (TextInputLayout) view.findViewById(R.id.new_password);
         // strengthBar is only assigned further down. This works because the watcher fires on later
         // edits, not during initViews.
         newPasswordLayout.getEditText().addTextChangedListener(new TextWatcher() {
@@ -113,8 +112,8 @@ public class ChangePasswordFragment extends AsyncDialogFragment implements Regis
                 strengthBar.setPassword(s.toString());
             }
         });
-        confirmPasswordLayout = (TextInputLayout) view.findViewById(ViewIds.repeat_password);
-        strengthBar = (PasswordStrengthSeekBar) view.findViewById(ViewIds.password_strength);
+        confirmPasswordLayout = (TextInputLayout) view.findViewById(R.id.repeat_password);
+        strengthBar = (PasswordStrengthSeekBar) view.findViewById(R.id.password_strength);
 
         validator = new AccountValidator(getActivity());
     }
@@ -156,12 +155,12 @@ public class ChangePasswordFragment extends AsyncDialogFragment implements Regis
         // The current password must be non-empty and equal the password held by the login model.
         if (currentPasswordLayout.getEditText().getText().toString()
                 .length() == 0) {
-            currentPasswordLayout.setError(getResources().getString(StringIds.field_required));
+            currentPasswordLayout.setError(getResources().getString(R.string.field_required));
             isValid = false;
         } else if (currentPasswordLayout.getEditText().getText().toString()
                 .length() > 0 && !currentPasswordLayout.getEditText().getText().toString()
                 .equals(SelneRiaEngine.getLoginModel().Password)) {
-            currentPasswordLayout.setError(getResources().getString(StringIds.wrong_current_password));
+            currentPasswordLayout.setError(getResources().getString(R.string.wrong_current_password));
             isValid = false;
         } else {
             currentPasswordLayout.setError(null);
@@ -169,7 +168,7 @@ public class ChangePasswordFragment extends AsyncDialogFragment implements Regis
 
         if (newPasswordLayout.getEditText().getText().toString()
                 .length() == 0) {
-            newPasswordLayout.setError(getResources().getString(StringIds.field_required));
+            newPasswordLayout.setError(getResources().getString(R.string.field_required));
             isValid = false;
         } else if (newPasswordLayout.getEditText().getText().toString()
                 .length() > 0 && !validator.isPasswordValid(newPasswordLayout.getEditText().getText().toString(), user.Email)) {
@@ -183,7 +182,7 @@ public class ChangePasswordFragment extends AsyncDialogFragment implements Regis
         // only the required error remains.
         if (!newPasswordLayout.getEditText().getText().toString()
                 .equals(confirmPasswordLayout.getEditText().getText().toString())) {
-            confirmPasswordLayout.setError(getResources().getString(StringIds.passwords_mismatch));
+            confirmPasswordLayout.setError(getResources().getString(R.string.passwords_mismatch));
             isValid = false;
         } else {
             confirmPasswordLayout.setError(null);

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
-import app.ui.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.CompanyGovData;
 import pl.cysavo.pda.android.alttaxishared.data.CompanyGovDataList;
 
@@ -44,7 +44,7 @@ public class CompanyPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(StringIds.select_company)
+        builder.setTitle(R.string.select_company)
                 .setItems(companyNames.toArray(new CharSequence[companyNames.size()]), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // With no listener set, a pick only closes the dialog.

@@ -6,8 +6,7 @@ import android.widget.CheckBox;
 import java.util.HashMap;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.fragments.AsyncDialogFragment;
 
 /**
@@ -29,7 +28,7 @@ public final class FilterFragment extends AsyncDialogFragment {
 
     @Override
     protected int getSubmitTextResId() {
-        return StringIds.confirm;
+        return R.string.confirm;
     }
 
     @Override
@@ -41,13 +40,13 @@ public final class FilterFragment extends AsyncDialogFragment {
     protected void initViews(View view) {
         // Copies the stored values onto the checkboxes, so setters called before the view existed
         // still take effect.
-        CheckBox checkBox = (CheckBox) findCachedView(ViewIds.my_orders);
+        CheckBox checkBox = (CheckBox) findCachedView(R.id.my_orders);
         checkBox.setChecked(myOrders);
-        CheckBox checkBox2 = (CheckBox) findCachedView(ViewIds.other_orders);
+        CheckBox checkBox2 = (CheckBox) findCachedView(R.id.other_orders);
         checkBox2.setChecked(otherOrders);
-        CheckBox checkBox3 = (CheckBox) findCachedView(ViewIds.distance);
+        CheckBox checkBox3 = (CheckBox) findCachedView(R.id.distance);
         checkBox3.setChecked(distance);
-        CheckBox checkBox4 = (CheckBox) findCachedView(ViewIds.name);
+        CheckBox checkBox4 = (CheckBox) findCachedView(R.id.name);
         checkBox4.setChecked(name);
     }
 
@@ -56,22 +55,22 @@ public final class FilterFragment extends AsyncDialogFragment {
      * because findCachedView returns null without it.
      */
     public final boolean isDistanceChecked() {
-        CheckBox checkBox = (CheckBox) findCachedView(ViewIds.distance);
+        CheckBox checkBox = (CheckBox) findCachedView(R.id.distance);
         return checkBox.isChecked();
     }
 
     public final boolean isMyOrdersChecked() {
-        CheckBox checkBox = (CheckBox) findCachedView(ViewIds.my_orders);
+        CheckBox checkBox = (CheckBox) findCachedView(R.id.my_orders);
         return checkBox.isChecked();
     }
 
     public final boolean isNameChecked() {
-        CheckBox checkBox = (CheckBox) findCachedView(ViewIds.name);
+        CheckBox checkBox = (CheckBox) findCachedView(R.id.name);
         return checkBox.isChecked();
     }
 
     public final boolean isOtherOrdersChecked() {
-        CheckBox checkBox = (CheckBox) findCachedView(ViewIds.other_orders);
+        CheckBox checkBox = (CheckBox) findCachedView(R.id.other_orders);
         return checkBox.isChecked();
     }
 
@@ -81,32 +80,32 @@ public final class FilterFragment extends AsyncDialogFragment {
      */
     public final void setDistance(boolean value) {
         distance = value;
-        if ((CheckBox) findCachedView(ViewIds.distance) != null) {
-            CheckBox checkBox = (CheckBox) findCachedView(ViewIds.distance);
+        if ((CheckBox) findCachedView(R.id.distance) != null) {
+            CheckBox checkBox = (CheckBox) findCachedView(R.id.distance);
             checkBox.setChecked(value);
         }
     }
 
     public final void setMyOrders(boolean value) {
         myOrders = value;
-        if ((CheckBox) findCachedView(ViewIds.my_orders) != null) {
-            CheckBox checkBox = (CheckBox) findCachedView(ViewIds.my_orders);
+        if ((CheckBox) findCachedView(R.id.my_orders) != null) {
+            CheckBox checkBox = (CheckBox) findCachedView(R.id.my_orders);
             checkBox.setChecked(value);
         }
     }
 
     public final void setName(boolean value) {
         name = value;
-        if ((CheckBox) findCachedView(ViewIds.name) != null) {
-            CheckBox checkBox = (CheckBox) findCachedView(ViewIds.name);
+        if ((CheckBox) findCachedView(R.id.name) != null) {
+            CheckBox checkBox = (CheckBox) findCachedView(R.id.name);
             checkBox.setChecked(value);
         }
     }
 
     public final void setOtherOrders(boolean value) {
         otherOrders = value;
-        if ((CheckBox) findCachedView(ViewIds.other_orders) != null) {
-            CheckBox checkBox = (CheckBox) findCachedView(ViewIds.other_orders);
+        if ((CheckBox) findCachedView(R.id.other_orders) != null) {
+            CheckBox checkBox = (CheckBox) findCachedView(R.id.other_orders);
             checkBox.setChecked(value);
         }
     }

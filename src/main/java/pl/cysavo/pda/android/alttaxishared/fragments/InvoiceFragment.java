@@ -6,8 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.soldarel.commands.ErrorCodeHelper;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.views.RegisterFormView;
 import pl.cysavo.pda.android.alttaxishared.views.RegistrationInvoiceView;
@@ -25,13 +24,13 @@ public class InvoiceFragment extends AsyncDialogFragment implements RegisterForm
 	@Override
 	protected int getConfirmButtonText()
 	{
-		return StringIds.confirmButtonText;
+		return R.string.confirmButtonText;
 	}
 
 	@Override
 	protected int getHintText()
 	{
-		return StringIds.invoiceHintText;
+		return R.string.invoiceHintText;
 	}
 
 	@Override
@@ -43,7 +42,7 @@ public class InvoiceFragment extends AsyncDialogFragment implements RegisterForm
 	@Override
 	protected String getTitle()
 	{
-		return getString(StringIds.invoiceTitle);
+		return getString(R.string.invoiceTitle);
 	}
 
 	@Override
@@ -55,7 +54,7 @@ public class InvoiceFragment extends AsyncDialogFragment implements RegisterForm
 	@Override
 	protected void initView(View v)
 	{
-		invoiceView = (RegistrationInvoiceView) v.findViewById(ViewIds.invoiceViewId);
+		invoiceView = (RegistrationInvoiceView) v.findViewById(R.id.invoiceViewId);
 		invoiceView.setContainer(this);
 		invoiceView.setData(userData, null);
 	}

@@ -4,8 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.history.tasks.SuccessCallback;
 import app.util.DelayedCalls;
 
@@ -43,11 +42,11 @@ public class ObjStateFragment extends AsyncDialogFragment implements ObjStateVie
         String hint = "";
 
         if (question.SupportsPhoto) {
-            hint += getString(StringIds.add_photo);
+            hint += getString(R.string.add_photo);
         }
 
         if (question.SupportsComment) {
-            hint += (TextUtils.isEmpty(hint) ? getString(StringIds.add_comment) : " " + getString(StringIds.conjunction).toLowerCase() + " " + getString(StringIds.add_comment).toLowerCase());
+            hint += (TextUtils.isEmpty(hint) ? getString(R.string.add_comment) : " " + getString(R.string.conjunction).toLowerCase() + " " + getString(R.string.add_comment).toLowerCase());
         }
 
         DescribeActivity.LaunchParams params = new DescribeActivity.LaunchParams(state, question);
@@ -74,17 +73,17 @@ public class ObjStateFragment extends AsyncDialogFragment implements ObjStateVie
 
     @Override
     protected int getToolbarResId() {
-        return StringIds.back;
+        return R.string.back;
     }
 
     @Override
     protected int getSubmitTextResId() {
-        return StringIds.obj_state_submit;
+        return R.string.obj_state_submit;
     }
 
     @Override
     protected String getTitle() {
-        return getString(StringIds.obj_state_title);
+        return getString(R.string.obj_state_title);
     }
 
     // An incorrect-parking question that supports photos needs one before the form is submitted.
@@ -114,7 +113,7 @@ public class ObjStateFragment extends AsyncDialogFragment implements ObjStateVie
 
     @Override
     protected void initViews(View view) {
-        objStateView = (ObjStateView) view.findViewById(ViewIds.obj_state_view);
+        objStateView = (ObjStateView) view.findViewById(R.id.obj_state_view);
         objStateView.flattenCard();
         objStateView.setListener(this);
         objStateView.setSeparatorsVisibleIfAny(false);

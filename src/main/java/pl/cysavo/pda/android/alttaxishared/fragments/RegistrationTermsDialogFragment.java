@@ -9,8 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.soldarel.commands.ErrorCodeHelper;
 import pl.cysavo.pda.android.alttaxishared.data.Agreement;
 import pl.cysavo.pda.android.alttaxishared.data.AgreementsData;
@@ -45,31 +44,31 @@ public class RegistrationTermsDialogFragment extends AsyncDialogFragment {
 
     @Override
     protected int getNegativeButtonTextResId() {
-        return StringIds.negativeButtonTextId;
+        return R.string.negativeButtonTextId;
     }
 
     @Override
     protected int getPositiveButtonTextResId() {
-        return StringIds.positiveButtonTextId;
+        return R.string.positiveButtonTextId;
     }
 
     @Override
     protected String getTitle() {
         // A resource id of 0 or below, including the unset default, falls back to the default
         // title.
-        return getString(titleResId > 0 ? titleResId : StringIds.defaultTitleId);
+        return getString(titleResId > 0 ? titleResId : R.string.defaultTitleId);
     }
 
     @Override
     protected void initViews(View rootView) {
-        messageView = (TextView) rootView.findViewById(ViewIds.messageViewId);
+        messageView = (TextView) rootView.findViewById(R.id.messageViewId);
         // Text stored by setMessage before the view existed is applied here. Null or empty text
         // hides the view.
         messageView.setText(messageText);
 
         messageView.setVisibility(!TextUtils.isEmpty(messageText) ? View.VISIBLE : View.GONE);
 
-        termsView = (RegistrationTermsOfUseView) rootView.findViewById(ViewIds.termsViewId);
+        termsView = (RegistrationTermsOfUseView) rootView.findViewById(R.id.termsViewId);
         termsView.setContainer(new RegisterFormView.FormContainer() {
             @Override
             public void showLoading(String message) {

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.main.list.ReservableObjElementAdapter;
 import app.ui.list2.UndoableListAdapter;
 
@@ -39,7 +39,7 @@ public class ReservableObjElementRecyclerFragment extends BaseListFragment<Clien
 	@Override
 	protected int getRecyclerViewId()
 	{
-		return ViewIds.recyclerViewId;
+		return R.id.recyclerViewId;
 	}
 
 }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.SimpleObjAdapter;
 import app.ui.list2.UndoableListAdapter;
 
@@ -39,6 +39,6 @@ public class ReservableObjRecyclerFragment extends BaseListFragment<ClientObjDat
 	@Override
 	protected int getRecyclerViewId()
 	{
-		return ViewIds.recyclerViewId;
+		return R.id.recyclerViewId;
 	}
 }

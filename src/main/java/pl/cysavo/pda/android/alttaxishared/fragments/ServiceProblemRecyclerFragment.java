@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.ServiceProblemAdapter;
 import app.ui.list2.UndoableListAdapter;
 
@@ -41,7 +41,7 @@ public class ServiceProblemRecyclerFragment extends BaseListFragment<ServiceProb
 	@Override
 	protected int getRecyclerViewId()
 	{
-		return ViewIds.recyclerViewId;
+		return R.id.recyclerViewId;
 	}
 	
 	/**

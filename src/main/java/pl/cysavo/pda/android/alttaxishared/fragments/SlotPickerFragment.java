@@ -9,8 +9,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.AvailableSlotData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.fragments.AsyncDialogFragment;
@@ -36,13 +35,13 @@ public class SlotPickerFragment extends AsyncDialogFragment
 	@Override
 	protected int getCancelButtonText()
 	{
-		return StringIds.cancelButtonText;
+		return R.string.cancelButtonText;
 	}
 
 	@Override
 	protected int getConfirmButtonText()
 	{
-		return StringIds.confirmButtonText;
+		return R.string.confirmButtonText;
 	}
 
 	@Override
@@ -60,13 +59,13 @@ public class SlotPickerFragment extends AsyncDialogFragment
 	@Override
 	protected String getTitle()
 	{
-		return getString(StringIds.slotPickerTitle);
+		return getString(R.string.slotPickerTitle);
 	}
 
 	@Override
 	protected void initView(View v)
 	{
-		listView = (ListView) getView().findViewById(ViewIds.slotListViewId);
+		listView = (ListView) getView().findViewById(R.id.slotListViewId);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import java.util.ArrayList;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.StaggeredGridAdapter;
 import app.ui.list2.UndoableListAdapter;
 
@@ -39,7 +39,7 @@ public class StaggeredGridFragment extends BaseListFragment<StaggeredGridItem> {
 
     @Override
     protected int getRecyclerViewId() {
-        return ViewIds.recycler_view;
+        return R.id.recycler_view;
     }
 
     @Override

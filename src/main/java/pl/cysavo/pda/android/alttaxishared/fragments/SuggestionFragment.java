@@ -8,8 +8,7 @@ import android.widget.AutoCompleteTextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.settings.UserSettings;
 
@@ -38,17 +37,17 @@ public class SuggestionFragment extends AsyncDialogFragment {
 
     @Override
     protected int getSubmitTextResId() {
-        return StringIds.confirm;
+        return R.string.confirm;
     }
 
     @Override
     protected String getTitle() {
-        return getString(SelneRiaApplication.getInstance().isPhoneLogin() ? StringIds.suggestion_title_phone : StringIds.suggestion_title_email);
+        return getString(SelneRiaApplication.getInstance().isPhoneLogin() ? R.string.suggestion_title_phone : R.string.suggestion_title_email);
     }
 
     @Override
     protected void initViews(View view) {
-        primaryField = (AutoCompleteTextView) view.findViewById(ViewIds.company);
+        primaryField = (AutoCompleteTextView) view.findViewById(R.id.company);
         // Applies primaryVisible here so a setPrimaryVisible call made before the view existed
         // still counts.
         primaryField.setVisibility(primaryVisible ? View.VISIBLE : View.GONE);
@@ -60,16 +59,16 @@ public class SuggestionFragment extends AsyncDialogFragment {
         primaryField.setThreshold(1);
         primaryField.setText(primaryText);
 
-        secondaryField = (AutoCompleteTextView) view.findViewById(ViewIds.login);
+        secondaryField = (AutoCompleteTextView) view.findViewById(R.id.login);
 
-        TextInputLayout secondaryLayout = (TextInputLayout) view.findViewById(ViewIds.login_layout);
+        TextInputLayout secondaryLayout = (TextInputLayout) view.findViewById(R.id.login_layout);
         // The login mode decides both the input type and the hint. getTitle uses the same check.
         if (SelneRiaApplication.getInstance().isPhoneLogin()) {
             secondaryField.setInputType(InputType.TYPE_CLASS_PHONE);
-            secondaryLayout.setHint(getString(StringIds.phone_hint));
+            secondaryLayout.setHint(getString(R.string.phone_hint));
         } else {
             secondaryField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            secondaryLayout.setHint(getString(StringIds.email_hint));
+            secondaryLayout.setHint(getString(R.string.email_hint));
         }
 
         ArrayAdapter<String> userAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line,

@@ -8,8 +8,7 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.shared.fragments.AsyncDialogFragment;
 
@@ -36,17 +35,17 @@ public class TextPairFragment extends AsyncDialogFragment {
 
     @Override
     protected int getSubmitTextResId() {
-        return StringIds.text_pair_submit;
+        return R.string.text_pair_submit;
     }
 
     @Override
     protected String getTitle() {
-        return getString(StringIds.text_pair_title);
+        return getString(R.string.text_pair_title);
     }
 
     @Override
     protected void initViews(View view) {
-        firstField = (TextInputEditText) view.findViewById(ViewIds.company);
+        firstField = (TextInputEditText) view.findViewById(R.id.company);
         firstField.setText(firstText);
         // The field is shown only when no text was preset. For example, setFirstText("X") hides
         // it, yet "X" still counts toward enabling submit.
@@ -68,7 +67,7 @@ public class TextPairFragment extends AsyncDialogFragment {
             }
         });
 
-        secondField = (TextInputEditText) view.findViewById(ViewIds.second_input);
+        secondField = (TextInputEditText) view.findViewById(R.id.second_input);
         secondField.setText(secondText);
         secondField.setVisibility(TextUtils.isEmpty(secondText) ? View.VISIBLE : View.GONE);
         secondField.addTextChangedListener(new TextWatcher() {
@@ -88,7 +87,7 @@ public class TextPairFragment extends AsyncDialogFragment {
         });
 
         // The third field has no watcher and never affects the submit button.
-        thirdField = (TextInputEditText) view.findViewById(ViewIds.third_input);
+        thirdField = (TextInputEditText) view.findViewById(R.id.third_input);
     }
 
     public String getFirstText() {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.mobile.android.modules.common.network.callbacks.RequestCallback;
 import app.ui.ResourceIds;
-import app.mobile.android.modules.taxi.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import pl.cysavo.pda.android.alttaxishared.apiresponse.GetClientShipmentAdditionalServicesResponse;
 import pl.cysavo.pda.android.alttaxishared.data.ClientShipmentAdditionalServiceData;
@@ -36,8 +36,8 @@ public class AdditionalServiceContainerView extends FrameLayout
 	{
 		View v = FrameLayout.inflate(getContext(), ResourceIds.additional_service_container, null);
 		addView(v);
-		container = (ViewGroup) v.findViewById(ViewIds.servicesContainer);
-		TextView emptyTextView = (TextView) v.findViewById(ViewIds.emptyTextView);
+		container = (ViewGroup) v.findViewById(R.id.servicesContainer);
+		TextView emptyTextView = (TextView) v.findViewById(R.id.emptyTextView);
 	}
 
 	private ArrayList<ClientShipmentAdditionalServiceData> getSelected()

@@ -9,8 +9,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.util.PostalCodeValidator;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.data.RegisterData;
@@ -38,17 +37,17 @@ public class AddressFormView extends RegisterFormView implements TextWatcher {
 
     @Override
     protected void bindViews(View layout) {
-        street = layout.findViewById(ViewIds.street);
+        street = layout.findViewById(R.id.street);
         street.getEditText().addTextChangedListener(this);
-        buildingNumber = layout.findViewById(ViewIds.buildingNumber);
+        buildingNumber = layout.findViewById(R.id.buildingNumber);
         buildingNumber.getEditText().addTextChangedListener(this);
-        flatNumber = layout.findViewById(ViewIds.flatNumber);
+        flatNumber = layout.findViewById(R.id.flatNumber);
         flatNumber.getEditText().addTextChangedListener(this);
-        city = layout.findViewById(ViewIds.city);
+        city = layout.findViewById(R.id.city);
         city.getEditText().addTextChangedListener(this);
-        zipCode = layout.findViewById(ViewIds.zipCode);
+        zipCode = layout.findViewById(R.id.zipCode);
         zipCode.getEditText().addTextChangedListener(this);
-        country = layout.findViewById(ViewIds.country);
+        country = layout.findViewById(R.id.country);
         country.getEditText().addTextChangedListener(this);
     }
 
@@ -135,26 +134,26 @@ public class AddressFormView extends RegisterFormView implements TextWatcher {
     public boolean isCardFormEnabled() {
         boolean res = true;
         if (street.getEditText().getText().toString().length() == 0) {
-            street.setError(getResources().getString(StringIds.fieldRequired));
+            street.setError(getResources().getString(R.string.fieldRequired));
             res = false;
         } else {
             street.setError(null);
         }
         if (buildingNumber.getEditText().getText().toString().length() == 0) {
-            buildingNumber.setError(getResources().getString(StringIds.fieldRequired));
+            buildingNumber.setError(getResources().getString(R.string.fieldRequired));
             res = false;
         } else {
             buildingNumber.setError(null);
         }
         if (city.getEditText().getText().toString().length() == 0) {
-            city.setError(getResources().getString(StringIds.fieldRequired));
+            city.setError(getResources().getString(R.string.fieldRequired));
             res = false;
         } else {
             city.setError(null);
         }
         String zip = zipCode.getEditText().getText().toString();
         if (zip.length() == 0) {
-            zipCode.setError(getResources().getString(StringIds.fieldRequired));
+            zipCode.setError(getResources().getString(R.string.fieldRequired));
             res = false;
         } else {
             // The postal-code format is checked only for this country name, ignoring case and
@@ -163,7 +162,7 @@ public class AddressFormView extends RegisterFormView implements TextWatcher {
 
             if (countryName.toUpperCase().equals("Polska".toUpperCase())) {
                 if (!PostalCodeValidator.isValidPostalCode(zip)) {
-                    zipCode.setError(getResources().getString(StringIds.invalidZipCode));
+                    zipCode.setError(getResources().getString(R.string.invalidZipCode));
                     res = false;
                 } else {
                     zipCode.setError(null);
@@ -174,7 +173,7 @@ public class AddressFormView extends RegisterFormView implements TextWatcher {
         }
 
         if (country.getEditText().getText().toString().length() == 0) {
-            country.setError(getResources().getString(StringIds.fieldRequired));
+            country.setError(getResources().getString(R.string.fieldRequired));
             res = false;
         } else {
             country.setError(null);

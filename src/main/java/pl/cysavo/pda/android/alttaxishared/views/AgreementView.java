@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.Agreement;
 
 public class AgreementView extends FrameLayout {
@@ -34,15 +34,15 @@ public class AgreementView extends FrameLayout {
         View content = inflate(getContext(), ResourceIds.view_agreement, null);
         addView(content);
 
-        checkBox = content.findViewById(ViewIds.agreementCheckBox);
+        checkBox = content.findViewById(R.id.agreementCheckBox);
         // In the constructor checkedListener is still null; setOnCheckedChangedListener attaches
         // the real one later.
         checkBox.setOnCheckedChangeListener(checkedListener);
 
-        agreementText = content.findViewById(ViewIds.agreementTextView);
+        agreementText = content.findViewById(R.id.agreementTextView);
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        warningText = content.findViewById(ViewIds.agreementWarningTextView);
+        warningText = content.findViewById(R.id.agreementWarningTextView);
 
         if (agreement != null)
             setAgreement(agreement);

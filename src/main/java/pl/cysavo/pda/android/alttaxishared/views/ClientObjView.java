@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
 
@@ -27,12 +27,12 @@ public class ClientObjView extends LinearLayout {
     private void initViews() {
         View content = inflate(getContext(), ResourceIds.view_client_obj, null);
 
-        image = content.findViewById(ViewIds.clientObjImageView);
+        image = content.findViewById(R.id.clientObjImageView);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Center crop with no rounding fills the image area edge to edge with square corners.
         image.setCornerRadius(0);
 
-        nameText = content.findViewById(ViewIds.clientObjNameTextView);
+        nameText = content.findViewById(R.id.clientObjNameTextView);
 
         addView(content);
 

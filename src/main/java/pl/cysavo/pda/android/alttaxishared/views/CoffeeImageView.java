@@ -9,9 +9,7 @@ import android.widget.ImageView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.res.AppDrawables;
-import app.res.LayoutIds2;
-import app.mobile.android.modules.common.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeData;
 import pl.garbevio.m.comboclientmobile.tools.DisplayUtils;
 
@@ -50,9 +48,9 @@ public class CoffeeImageView extends FrameLayout {
             thresholdPx = (int)(DisplayUtils.dpToPx(defaultSizeDp, getContext()));
         }
 
-        View v = View.inflate(getContext(), LayoutIds2.coffee_image, null);
-        frame = v.findViewById(ViewIds.imageFrame);
-        image = v.findViewById(ViewIds.coffeeImage);
+        View v = View.inflate(getContext(), R.layout.coffee_image, null);
+        frame = v.findViewById(R.id.imageFrame);
+        image = v.findViewById(R.id.coffeeImage);
 
         addView(v);
 
@@ -98,7 +96,7 @@ public class CoffeeImageView extends FrameLayout {
         } else {
             // show this layout if no image
             applyLayout(null); // apply default layout
-            image.setImageResource(AppDrawables.coffee_placeholder);
+            image.setImageResource(R.drawable.coffee_placeholder);
         }
     }
 

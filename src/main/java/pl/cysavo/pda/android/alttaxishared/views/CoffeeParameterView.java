@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeParameters;
 
 public final class CoffeeParameterView extends FrameLayout {
@@ -42,14 +42,14 @@ public final class CoffeeParameterView extends FrameLayout {
     }
 
     private SeekBar getSeekBar() {
-        return (SeekBar) findView(ViewIds.seekBar);
+        return (SeekBar) findView(R.id.seekBar);
 
     }
 
     public void setParameter (CoffeeParameters.Type parameter){
         this.parameter = parameter;
 
-        TextView textView = (TextView) findView(ViewIds.parameterNameTextView);
+        TextView textView = (TextView) findView(R.id.parameterNameTextView);
         textView.setText(parameter != null ? parameter.toString() : null) ;
     }
 

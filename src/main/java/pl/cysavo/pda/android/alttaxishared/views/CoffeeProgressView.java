@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.mobile.android.modules.taxi.ViewIds;
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeHelper;
 
 /**
@@ -38,7 +36,7 @@ public final class CoffeeProgressView extends FrameLayout {
     private final void initView() {
         addView(View.inflate(getContext(), ResourceIds.coffee_progress, null));
 
-        findCachedView(ViewIds.okButton).setOnClickListener(new View.OnClickListener() {
+        findCachedView(R.id.okButton).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -55,19 +53,19 @@ public final class CoffeeProgressView extends FrameLayout {
      * coffee_progress_80, and any value of 100 or more shows coffee_progress_100.
      */
     public final void setProgress(int progress) {
-        ((ImageView) findCachedView(ViewIds.progressImageView)).setImageResource(progress < 0 ? DrawableIds.coffee_progress_error : (progress < 20 ? DrawableIds.coffee_progress_0 : (progress < 40 ? DrawableIds.coffee_progress_20 : (progress < 60 ? DrawableIds.coffee_progress_40 : (progress < 80 ? DrawableIds.coffee_progress_60 : (progress < 100 ? DrawableIds.coffee_progress_80 : DrawableIds.coffee_progress_100))))));
-        int wc = ViewIds.statusTextView;
-        ((TextView) findCachedView(wc)).setText(progress == 100 ? getContext().getString(StringIds.coffee_done) : (progress < 0 ? getContext().getString(StringIds.coffee_error) + " " + (-progress) : getContext().getString(StringIds.coffee_preparing)));
+        ((ImageView) findCachedView(R.id.progressImageView)).setImageResource(progress < 0 ? R.drawable.coffee_progress_error : (progress < 20 ? R.drawable.coffee_progress_0 : (progress < 40 ? R.drawable.coffee_progress_20 : (progress < 60 ? R.drawable.coffee_progress_40 : (progress < 80 ? R.drawable.coffee_progress_60 : (progress < 100 ? R.drawable.coffee_progress_80 : R.drawable.coffee_progress_100))))));
+        int wc = R.id.statusTextView;
+        ((TextView) findCachedView(wc)).setText(progress == 100 ? getContext().getString(R.string.coffee_done) : (progress < 0 ? getContext().getString(R.string.coffee_error) + " " + (-progress) : getContext().getString(R.string.coffee_preparing)));
 
-        TextView descriptionTextView = (TextView) findCachedView(ViewIds.descriptionTextView);
+        TextView descriptionTextView = (TextView) findCachedView(R.id.descriptionTextView);
         // The description appears only at exactly 100, not for larger values.
         descriptionTextView.setVisibility(progress == 100 ? VISIBLE : GONE);
 
-        Button okButton = (Button) findCachedView(ViewIds.okButton);
+        Button okButton = (Button) findCachedView(R.id.okButton);
         // && binds tighter than ||. The button shows at 100, or for any negative value except -13.
         okButton.setVisibility(progress == 100 || progress < 0 && progress != -13 ? VISIBLE : GONE);
             
-        ((TextView) findCachedView(wc)).setText(progress == 100 ? StringIds.coffee_done : StringIds.coffee_preparing);
+        ((TextView) findCachedView(wc)).setText(progress == 100 ? R.string.coffee_done : R.string.coffee_preparing);
 
         if (progress < 0) {
             ((TextView) findCachedView(wc)).setText("Błąd: " + CoffeeHelper.getErrorCode(-progress).toString());

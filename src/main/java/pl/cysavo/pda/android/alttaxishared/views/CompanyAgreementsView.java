@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.ui.list.CompanyAdapter;
@@ -45,7 +45,7 @@ public class CompanyAgreementsView extends RegisterFormView {
     @Override
     protected void bindViews(View view) {
 
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.companies_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.companies_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new ScrollLinearLayoutManager(getContext()));
         // Only onSelectionChanged acts. The other callbacks are empty and undo is off.
@@ -106,7 +106,7 @@ public class CompanyAgreementsView extends RegisterFormView {
 
         // Assigned after the adapter's listener is built. The listener reads it only on selection,
         // when it is already set.
-        registrationTerms = (RegistrationTermsOfUseView) view.findViewById(ViewIds.registration_terms);
+        registrationTerms = (RegistrationTermsOfUseView) view.findViewById(R.id.registration_terms);
         registrationTerms.setShowAll(true);
         registrationTerms.setShowFullTerms(true);
     }

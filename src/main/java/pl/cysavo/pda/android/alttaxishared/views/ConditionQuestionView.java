@@ -22,11 +22,9 @@ import java.util.ArrayList;
 import app.history.tasks.SuccessCallback;
 import app.util.PhotoZoomHelper;
 import app.util.ResourceUtils;
-import app.ui.ColorIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
 import app.ui.UiConstants;
-import app.ui.ViewIds;
 import n.a.a.a.a.photos.PhotoLoadTask;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
@@ -73,7 +71,7 @@ public class ConditionQuestionView extends FrameLayout {
     private void onAnswerChanged(boolean state, SuccessCallback<Boolean> stateValidator, boolean fromUser) {
         if (state) {
             if (!question.RequiredToProceed && (!TextUtils.isEmpty(conditionState.Comment) || (conditionState.PhotoPaths != null && conditionState.PhotoPaths.size() > 0))) {
-                questionListener.requestConfirmation(StringIds.confirmClearDescription, new SuccessCallback<Boolean>() {
+                questionListener.requestConfirmation(R.string.confirmClearDescription, new SuccessCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean object) {
                         if (object) {
@@ -140,9 +138,9 @@ public class ConditionQuestionView extends FrameLayout {
         // Inflated without a parent and then added, so the layout becomes a child of this
         // FrameLayout.
         View root = inflate(getContext(), ResourceIds.viewConditionQuestion, null);
-        titleView = root.findViewById(ViewIds.questionTitle);
-        commentLayout = root.findViewById(ViewIds.commentLayout);
-        infoButton = root.findViewById(ViewIds.infoButton);
+        titleView = root.findViewById(R.id.questionTitle);
+        commentLayout = root.findViewById(R.id.commentLayout);
+        infoButton = root.findViewById(R.id.infoButton);
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,12 +164,12 @@ public class ConditionQuestionView extends FrameLayout {
                 Tooltip.make(context, builder).show();
             }
         });
-        errorView = root.findViewById(ViewIds.errorText);
-        commentInput = root.findViewById(ViewIds.commentInput);
-        photoContainer = root.findViewById(ViewIds.photoContainer);
-        commentButton = root.findViewById(ViewIds.commentButton);
-        checkBox = root.findViewById(ViewIds.answerCheckBox);
-        faceButtons = root.findViewById(ViewIds.faceButtons);
+        errorView = root.findViewById(R.id.errorText);
+        commentInput = root.findViewById(R.id.commentInput);
+        photoContainer = root.findViewById(R.id.photoContainer);
+        commentButton = root.findViewById(R.id.commentButton);
+        checkBox = root.findViewById(R.id.answerCheckBox);
+        faceButtons = root.findViewById(R.id.faceButtons);
         // Only ImageButton children get the listener, and their tags must parse as integers for
         // onFaceSelected.
         for (int i = 0; i < faceButtons.getChildCount(); i++) {
@@ -184,7 +182,7 @@ public class ConditionQuestionView extends FrameLayout {
                 });
             }
         }
-        separator = root.findViewById(ViewIds.separator);
+        separator = root.findViewById(R.id.separator);
 
         addView(root);
     }
@@ -212,7 +210,7 @@ public class ConditionQuestionView extends FrameLayout {
                 new int[]{-android.R.attr.state_checked}, // unchecked
                 new int[]{android.R.attr.state_pressed}  // pressed
         };
-        int colorKey = ResourceUtils.getThemeData(getContext(), ColorIds.selectedFaceTint);
+        int colorKey = ResourceUtils.getThemeData(getContext(), R.color.selectedFaceTint);
         int[] colors = {
                 colorKey,
                 colorKey,
@@ -292,7 +290,7 @@ public class ConditionQuestionView extends FrameLayout {
             if (!conditionState.Checked && required) {
                 if (showMsg) {
                     errorView.setVisibility(View.VISIBLE);
-                    errorView.setText(StringIds.answerRequired);
+                    errorView.setText(R.string.answerRequired);
                 }
                 return false;
             }
@@ -304,7 +302,7 @@ public class ConditionQuestionView extends FrameLayout {
             if (!conditionState.Checked && !hasDescription) {
                 if (showMsg) {
                     errorView.setVisibility(View.VISIBLE);
-                    errorView.setText(StringIds.descriptionRequired);
+                    errorView.setText(R.string.descriptionRequired);
                 }
                 return false;
             }
@@ -313,7 +311,7 @@ public class ConditionQuestionView extends FrameLayout {
                 if (!conditionState.Checked) {
                     if (showMsg) {
                         errorView.setVisibility(View.VISIBLE);
-                        errorView.setText(StringIds.answerRequired);
+                        errorView.setText(R.string.answerRequired);
                     }
                     return false;
                 }
@@ -321,7 +319,7 @@ public class ConditionQuestionView extends FrameLayout {
                 if (!hasDescription && !question.IsDescriptionCheckedExclusive) {
                     if (showMsg) {
                         errorView.setVisibility(View.VISIBLE);
-                        errorView.setText(StringIds.checkedDescriptionRequired);
+                        errorView.setText(R.string.checkedDescriptionRequired);
                     }
                     return false;
                 }

@@ -10,8 +10,7 @@ import com.cooltechworks.creditcarddesign.CreditCardView;
 
 import app.util.DialogUtils;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
 
@@ -37,16 +36,16 @@ public class CreditCardPaymentView extends FrameLayout {
         View content = inflate(getContext(), ResourceIds.view_credit_card_payment, null);
         addView(content);
 
-        cardView = content.findViewById(ViewIds.creditCardView);
-        statusText = content.findViewById(ViewIds.cardStatusTextView);
-        button = content.findViewById(ViewIds.cardActionButton);
+        cardView = content.findViewById(R.id.creditCardView);
+        statusText = content.findViewById(R.id.cardStatusTextView);
+        button = content.findViewById(R.id.cardActionButton);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is called only on a positive answer, with the payment from the last
                 // bind. setListener must have been called by then, and payment is null if bind
                 // never ran.
-                DialogUtils.showMessageDialog(getContext(), StringIds.card_action_confirm, new DialogUtils.DialogListener() {
+                DialogUtils.showMessageDialog(getContext(), R.string.card_action_confirm, new DialogUtils.DialogListener() {
                     @Override
                     public void onPositive() {
                         listener.onConfirm(payment);
@@ -76,7 +75,7 @@ public class CreditCardPaymentView extends FrameLayout {
         else {
             statusText.setVisibility(VISIBLE);
 
-            statusText.setText(paymentData.CardStatus == 0 ? StringIds.card_status_inactive : StringIds.card_status_invalid);
+            statusText.setText(paymentData.CardStatus == 0 ? R.string.card_status_inactive : R.string.card_status_invalid);
         }
     }
 

@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
  * One tappable deposit amount. A tag of 50 shows as "50 " followed by the currency unit.
@@ -23,8 +22,8 @@ public class DepositAmountItemView extends FrameLayout {
 
   private void initViews() {
     View itemView = inflate(getContext(), ResourceIds.view_deposit_amount_item, null);
-    amountText = itemView.findViewById(ViewIds.deposit_amount_text);
-    itemView.findViewById(ViewIds.deposit_amount_button).setOnClickListener(new OnClickListener() {
+    amountText = itemView.findViewById(R.id.deposit_amount_text);
+    itemView.findViewById(R.id.deposit_amount_button).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         // Forwards the inner button's tap to this view's own click listener.
@@ -34,6 +33,6 @@ public class DepositAmountItemView extends FrameLayout {
     addView(itemView);
 
     // The tag is read only once, at construction, so it must already be set in the layout.
-    amountText.setText(getTag().toString() + " " + getContext().getString(StringIds.currency_unit));
+    amountText.setText(getTag().toString() + " " + getContext().getString(R.string.currency_unit));
   }
 }

@@ -33,10 +33,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.util.ImageUtils;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.data.RegisterData;
@@ -147,10 +145,10 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 			imageView.setVisibility(View.VISIBLE);
 			
 			if(takeFirst) {
-				   firstPhotoButton.setText(StringIds.change_photo);
+				   firstPhotoButton.setText(R.string.change_photo);
 			}
 			else {
-				   secondPhotoButton.setText(StringIds.change_photo);
+				   secondPhotoButton.setText(R.string.change_photo);
 			}
 		}
 	}
@@ -161,9 +159,9 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 
 	public void resetPhotoViews() {
 		firstPhotoView.setImageBitmap(null);
-		firstPhotoButton.setText(StringIds.take_photo);
+		firstPhotoButton.setText(R.string.take_photo);
 		secondPhotoView.setImageBitmap(null);
-		secondPhotoButton.setText(StringIds.take_photo);
+		secondPhotoButton.setText(R.string.take_photo);
 	}
 
     /**
@@ -205,8 +203,8 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 
 	@Override
 	protected void bindViews(View rootView) {
-        photoContainer = (ViewGroup) rootView.findViewById(ViewIds.driving_license_photo_container);
-		firstPhotoButton = (Button) rootView.findViewById(ViewIds.driving_license_photo_button_1);
+        photoContainer = (ViewGroup) rootView.findViewById(R.id.driving_license_photo_container);
+		firstPhotoButton = (Button) rootView.findViewById(R.id.driving_license_photo_button_1);
 		firstPhotoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -224,7 +222,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 			}
 		});
 
-		secondPhotoButton = (Button) rootView.findViewById(ViewIds.driving_license_photo_button_2);
+		secondPhotoButton = (Button) rootView.findViewById(R.id.driving_license_photo_button_2);
 		secondPhotoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -240,14 +238,14 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 			}
 		});
 
-		issueDateField = (EditText) rootView.findViewById(ViewIds.driving_license_issue_date);
-		expirationDateField = (EditText) rootView.findViewById(ViewIds.driving_license_expiration_date);
-		firstPhotoView = (ImageView) rootView.findViewById(ViewIds.driving_license_photo_1);
-		secondPhotoView = (ImageView) rootView.findViewById(ViewIds.driving_license_photo_2);
-		licenseNumberLayout = (TextInputLayout) rootView.findViewById(ViewIds.driving_license_number_layout);
+		issueDateField = (EditText) rootView.findViewById(R.id.driving_license_issue_date);
+		expirationDateField = (EditText) rootView.findViewById(R.id.driving_license_expiration_date);
+		firstPhotoView = (ImageView) rootView.findViewById(R.id.driving_license_photo_1);
+		secondPhotoView = (ImageView) rootView.findViewById(R.id.driving_license_photo_2);
+		licenseNumberLayout = (TextInputLayout) rootView.findViewById(R.id.driving_license_number_layout);
 		licenseNumberLayout.getEditText().addTextChangedListener(this);
 
-		issueDateLayout = (TextInputLayout) rootView.findViewById(ViewIds.driving_license_issue_date_layout);
+		issueDateLayout = (TextInputLayout) rootView.findViewById(R.id.driving_license_issue_date_layout);
 		issueDateField.addTextChangedListener(this);
 		// Every touch event is consumed, so the field never takes focus or opens a keyboard. Text
 		// enters only through the picker opened on ACTION_UP, which starts at today's date.
@@ -312,20 +310,20 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 	        	return true;
 	       }
 		});
-		peselLayout = (TextInputLayout) rootView.findViewById(ViewIds.pesel_layout);
+		peselLayout = (TextInputLayout) rootView.findViewById(R.id.pesel_layout);
 		peselLayout.getEditText().addTextChangedListener(this);
-        identityCardLayout = (TextInputLayout) rootView.findViewById(ViewIds.identity_card_layout);
+        identityCardLayout = (TextInputLayout) rootView.findViewById(R.id.identity_card_layout);
         identityCardLayout.getEditText().addTextChangedListener(this);
         // The identity card and nationality fields appear only when the application requires
         // identity data. The same switch gates their validation in isCardFormEnabled.
         identityCardLayout.setVisibility(SelneRiaApplication.getInstance().isIdentityDataRequired()?View.VISIBLE:View.GONE);
-        nationalityLayout = (TextInputLayout) rootView.findViewById(ViewIds.nationality_layout);
+        nationalityLayout = (TextInputLayout) rootView.findViewById(R.id.nationality_layout);
         nationalityLayout.getEditText().addTextChangedListener(this);
         nationalityLayout.setVisibility(SelneRiaApplication.getInstance().isIdentityDataRequired()?View.VISIBLE:View.GONE);
 	}
 	
 	private void showToast() {
-		Toast toast = Toast.makeText(getContext(), StringIds.select_date_hint, Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(getContext(), R.string.select_date_hint, Toast.LENGTH_LONG);
 		toast.show();
 	}
 
@@ -366,7 +364,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 		else if (!photoVisible && !editMode) {
 			dataChangeMask |= SelneRiaUserData.DataType.DriverLicensePhoto.getValue();
 			data.DrivingLicensePhoto = BitmapUtils.bitmapToBase64(
-					BitmapUtils.loadResourceBitmap(getContext(), DrawableIds.driving_license_placeholder));
+					BitmapUtils.loadResourceBitmap(getContext(), R.drawable.driving_license_placeholder));
 		}
 
         if (secondPhotoPath != null) {
@@ -381,7 +379,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
         else if (!photoVisible && !editMode) {
             dataChangeMask |= SelneRiaUserData.DataType.DriverLicensePhoto.getValue();
             data.DrivingLicensePhoto2 = BitmapUtils.bitmapToBase64(
-                    BitmapUtils.loadResourceBitmap(getContext(), DrawableIds.driving_license_placeholder));
+                    BitmapUtils.loadResourceBitmap(getContext(), R.drawable.driving_license_placeholder));
         }
 	}
 
@@ -501,7 +499,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 
             if(nationalityLayout.getEditText().getText().toString().isEmpty()) {
                 // An empty or missing nationality falls back to the default string.
-                nationalityLayout.getEditText().setText(!TextUtils.isEmpty(registerData.Nationality)?registerData.Nationality:getContext().getString(StringIds.default_nationality));
+                nationalityLayout.getEditText().setText(!TextUtils.isEmpty(registerData.Nationality)?registerData.Nationality:getContext().getString(R.string.default_nationality));
             }
 
             if (registerData instanceof SelneRiaUserData) {
@@ -552,12 +550,12 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
         // both photos exist.
         if(photoVisible && (!editMode || firstPhotoPath != null || secondPhotoPath != null)) {
             if(!ImageUtils.fileExists(firstPhotoPath)) {
-                this.firstPhotoButton.setError(getResources().getString(StringIds.field_required));
+                this.firstPhotoButton.setError(getResources().getString(R.string.field_required));
                 container.scrollToView(this.firstPhotoButton);
                 return false;
             }
             else if(!ImageUtils.fileExists(secondPhotoPath)) {
-                this.secondPhotoButton.setError(getResources().getString(StringIds.field_required));
+                this.secondPhotoButton.setError(getResources().getString(R.string.field_required));
                 container.scrollToView(this.secondPhotoButton);
                 return false;
             }
@@ -571,7 +569,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
         // failing field scrolls the container.
         if(licenseNumberLayout.getEditText().getText().toString().length() == 0) {
         	res = getResources();
-        	licenseNumberLayout.setError(res.getString(StringIds.field_required));
+        	licenseNumberLayout.setError(res.getString(R.string.field_required));
         	container.scrollToView(licenseNumberLayout);
         	ok = false;
         }
@@ -582,7 +580,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
         // The issue date must also parse, not just be non-empty.
         if(issueDateLayout.getEditText().getText().toString().length() == 0 || parseDate(issueDateField.getText().toString()) == null ) {
         	res = getResources();
-        	issueDateLayout.setError(res.getString(StringIds.field_required));
+        	issueDateLayout.setError(res.getString(R.string.field_required));
         	container.scrollToView(issueDateLayout);
         	ok = false;
         }
@@ -593,7 +591,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
         // PESEL is required even while its field is disabled.
         if(this.peselLayout.getEditText().getText().toString().length() == 0) {
         	res = getResources();
-        	this.peselLayout.setError(res.getString(StringIds.field_required));
+        	this.peselLayout.setError(res.getString(R.string.field_required));
         	container.scrollToView(this.peselLayout);
         	ok = false;
         }
@@ -604,7 +602,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
         // When identity data is not required, any old error on this hidden field is cleared.
         if(SelneRiaApplication.getInstance().isIdentityDataRequired() && this.identityCardLayout.getEditText().getText().toString().length() == 0) {
             res = getResources();
-            this.identityCardLayout.setError(res.getString(StringIds.field_required));
+            this.identityCardLayout.setError(res.getString(R.string.field_required));
             container.scrollToView(this.identityCardLayout);
             ok = false;
         }
@@ -614,7 +612,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 
         if(SelneRiaApplication.getInstance().isIdentityDataRequired() && this.nationalityLayout.getEditText().getText().toString().length() == 0) {
             res = getResources();
-            this.nationalityLayout.setError(res.getString(StringIds.field_required));
+            this.nationalityLayout.setError(res.getString(R.string.field_required));
             container.scrollToView(this.nationalityLayout);
             ok = false;
         }
@@ -637,8 +635,8 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 	public void setDrivingLicenseButtonAsEditMode(boolean editable){
 		editMode = editable;
 
-		firstPhotoButton.setText(editable ? StringIds.change_photo : StringIds.take_photo);
-		secondPhotoButton.setText(editable ? StringIds.change_photo : StringIds.take_photo);
+		firstPhotoButton.setText(editable ? R.string.change_photo : R.string.take_photo);
+		secondPhotoButton.setText(editable ? R.string.change_photo : R.string.take_photo);
 	}
 
 	public void setDrivingLicenseEditEnabled(boolean enabled){

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import app.util.PriceFormatter;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 
 /**
@@ -29,9 +28,9 @@ public class DrivingStyleDiscountView extends FrameLayout {
 
   private void initViews() {
     View itemView = inflate(getContext(), ResourceIds.view_driving_style_discount, null);
-    discountValue = itemView.findViewById(ViewIds.discount_value_text);
-    descriptionText = itemView.findViewById(ViewIds.discount_description_text);
-    discountDetail = itemView.findViewById(ViewIds.discount_detail_text);
+    discountValue = itemView.findViewById(R.id.discount_value_text);
+    descriptionText = itemView.findViewById(R.id.discount_description_text);
+    discountDetail = itemView.findViewById(R.id.discount_detail_text);
     addView(itemView);
 
   }
@@ -50,11 +49,11 @@ public class DrivingStyleDiscountView extends FrameLayout {
       discountValue.setText(PriceFormatter.formatPercent(objData.GroupDrivingStyleDepositDiscount / 100f));
       // The threshold is divided by 20 and formatted to one decimal, so 90 becomes 4.5.
       descriptionText.setText(extended ?
-              getContext().getString(StringIds.driving_style_discount_extended_info) :
-              getContext().getString(StringIds.driving_style_discount_info,
+              getContext().getString(R.string.driving_style_discount_extended_info) :
+              getContext().getString(R.string.driving_style_discount_info,
                       PriceFormatter.oneDecimalZeroFormat.format(objData.GroupMinDrivingStyleForDiscount / 20f)));
       discountDetail.setText(getContext().getString(
-              StringIds.driving_style_discount_detail,
+              R.string.driving_style_discount_detail,
               PriceFormatter.formatPercent(objData.GroupDrivingStyleDepositDiscount / 100f),
               PriceFormatter.oneDecimalZeroFormat.format(objData.GroupMinDrivingStyleForDiscount / 20f)));
       // The detail line is always filled but only shown in the extended mode.
@@ -63,7 +62,7 @@ public class DrivingStyleDiscountView extends FrameLayout {
     } else {
       // A null objData hides the whole discount layout, and the text views keep their previous
       // content.
-      findViewById(ViewIds.driving_style_discount_layout).setVisibility(View.GONE);
+      findViewById(R.id.driving_style_discount_layout).setVisibility(View.GONE);
     }
   }
 }

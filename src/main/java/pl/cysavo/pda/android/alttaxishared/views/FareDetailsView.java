@@ -11,12 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.selneria.application.SelneRiaApplication;
-import app.ui.ColorIds;
-import app.ui.ColorIds2;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.util.PriceFormatter;
 import app.util.ResourceUtils;
 
@@ -103,61 +99,61 @@ public class FareDetailsView extends FrameLayout
     {
         View v = FrameLayout.inflate(getContext(), ResourceIds.view_fare_details, null);
 
-        frame = v.findViewById(ViewIds.fare_frame);
+        frame = v.findViewById(R.id.fare_frame);
 
-        rootRow = v.findViewById(ViewIds.fare_root_row);
-        leftContainer = v.findViewById(ViewIds.left_container);
-        rightContainer = v.findViewById(ViewIds.right_container);
-        costRow = v.findViewById(ViewIds.cost_row);
-        parkingRow = v.findViewById(ViewIds.parking_row);
-        noteRow = v.findViewById(ViewIds.note_row);
+        rootRow = v.findViewById(R.id.fare_root_row);
+        leftContainer = v.findViewById(R.id.left_container);
+        rightContainer = v.findViewById(R.id.right_container);
+        costRow = v.findViewById(R.id.cost_row);
+        parkingRow = v.findViewById(R.id.parking_row);
+        noteRow = v.findViewById(R.id.note_row);
 
-        timeRow = v.findViewById(ViewIds.time_row);
-        hourRow = v.findViewById(ViewIds.hour_row);
-        kmRow = v.findViewById(ViewIds.km_row);
-        dailyRow = v.findViewById(ViewIds.daily_row);
-        distanceRow = v.findViewById(ViewIds.distance_row);
-        minRow = v.findViewById(ViewIds.min_row);
-        minCostRow = v.findViewById(ViewIds.min_cost_row);
-        footerRow = v.findViewById(ViewIds.footer_row);
+        timeRow = v.findViewById(R.id.time_row);
+        hourRow = v.findViewById(R.id.hour_row);
+        kmRow = v.findViewById(R.id.km_row);
+        dailyRow = v.findViewById(R.id.daily_row);
+        distanceRow = v.findViewById(R.id.distance_row);
+        minRow = v.findViewById(R.id.min_row);
+        minCostRow = v.findViewById(R.id.min_cost_row);
+        footerRow = v.findViewById(R.id.footer_row);
 
-        companyImage = v.findViewById(ViewIds.company_image);
-        checkIcon = v.findViewById(ViewIds.check_icon);
+        companyImage = v.findViewById(R.id.company_image);
+        checkIcon = v.findViewById(R.id.check_icon);
 
-        titleText = v.findViewById(ViewIds.title_text);
-        timeIcon = v.findViewById(ViewIds.time_icon);
-        usageCostText = v.findViewById(ViewIds.usage_cost_text);
-        hourIcon = v.findViewById(ViewIds.hour_icon);
-        hourlyCostText = v.findViewById(ViewIds.hourly_cost_text);
-        parkingIcon = v.findViewById(ViewIds.parking_icon);
-        parkingCostText = v.findViewById(ViewIds.parking_cost_text);
-        dailyIcon = v.findViewById(ViewIds.daily_icon);
-        dailyLimitText = v.findViewById(ViewIds.daily_limit_text);
-        kmIcon = v.findViewById(ViewIds.km_icon);
-        kmCostText = v.findViewById(ViewIds.km_cost_text);
+        titleText = v.findViewById(R.id.title_text);
+        timeIcon = v.findViewById(R.id.time_icon);
+        usageCostText = v.findViewById(R.id.usage_cost_text);
+        hourIcon = v.findViewById(R.id.hour_icon);
+        hourlyCostText = v.findViewById(R.id.hourly_cost_text);
+        parkingIcon = v.findViewById(R.id.parking_icon);
+        parkingCostText = v.findViewById(R.id.parking_cost_text);
+        dailyIcon = v.findViewById(R.id.daily_icon);
+        dailyLimitText = v.findViewById(R.id.daily_limit_text);
+        kmIcon = v.findViewById(R.id.km_icon);
+        kmCostText = v.findViewById(R.id.km_cost_text);
 
-        drivingStyleView = v.findViewById(ViewIds.driving_style_view);
+        drivingStyleView = v.findViewById(R.id.driving_style_view);
         // The driving-style view is always in extended mode here. Its visibility, not its mode,
         // decides whether it is shown.
         drivingStyleView.setIsExtendedView(true);
 
-        noteText = v.findViewById(ViewIds.note_text);
-        extraText = v.findViewById(ViewIds.extra_text);
-        minCostText = v.findViewById(ViewIds.min_cost_text);
+        noteText = v.findViewById(R.id.note_text);
+        extraText = v.findViewById(R.id.extra_text);
+        minCostText = v.findViewById(R.id.min_cost_text);
 
-        kmLabel = v.findViewById(ViewIds.km_label);
-        includedText = v.findViewById(ViewIds.included_text);
-        parkingLabel = v.findViewById(ViewIds.parking_label);
-        dailyLimitLabel = v.findViewById(ViewIds.daily_limit_label);
-        distanceText = v.findViewById(ViewIds.distance_text);
-        extraNoteText = v.findViewById(ViewIds.extra_note_text);
+        kmLabel = v.findViewById(R.id.km_label);
+        includedText = v.findViewById(R.id.included_text);
+        parkingLabel = v.findViewById(R.id.parking_label);
+        dailyLimitLabel = v.findViewById(R.id.daily_limit_label);
+        distanceText = v.findViewById(R.id.distance_text);
+        extraNoteText = v.findViewById(R.id.extra_note_text);
 
-        cancelIcon = v.findViewById(ViewIds.cancel_icon);
-        cancelText = v.findViewById(ViewIds.cancel_text);
+        cancelIcon = v.findViewById(R.id.cancel_icon);
+        cancelText = v.findViewById(R.id.cancel_text);
 
-        minCostIcon = v.findViewById(ViewIds.min_cost_icon);
-        distanceIcon = v.findViewById(ViewIds.distance_icon);
-        minCostLabel = v.findViewById(ViewIds.min_cost_label);
+        minCostIcon = v.findViewById(R.id.min_cost_icon);
+        distanceIcon = v.findViewById(R.id.distance_icon);
+        minCostLabel = v.findViewById(R.id.min_cost_label);
 
         addView(v);
 
@@ -196,67 +192,67 @@ public class FareDetailsView extends FrameLayout
                 // Both per-km and per-hour costs give the "distance and time" title. Hourly cost
                 // alone gives "time", and anything else gives "standard".
                 if(clientData.GroupUsageCostPerKilometer > 0 && clientData.GroupUsageCostPerHour > 0)
-                    titleText.setText(StringIds.fare_title_distance_and_time);
+                    titleText.setText(R.string.fare_title_distance_and_time);
                 else if(clientData.GroupUsageCostPerHour > 0)
-                    titleText.setText(StringIds.fare_title_time);
+                    titleText.setText(R.string.fare_title_time);
                 else
-                    titleText.setText(StringIds.fare_title_standard);
+                    titleText.setText(R.string.fare_title_standard);
             }
 
-            usageCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupUsageCostPerKilometer, StringIds.unit_per_km));
+            usageCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupUsageCostPerKilometer, R.string.unit_per_km));
             kmLabel.setVisibility(extended && clientObjData.GroupUsageCostPerKilometer > 0 ? View.VISIBLE : View.GONE);
             // The row holding usageCostText is shown only when the per-km rate is positive.
             timeRow.setVisibility(clientObjData.GroupUsageCostPerKilometer > 0 ? View.VISIBLE : View.GONE);
 
             // Hourly rates are shown per minute, so 60 per hour displays as 1 per minute. The
             // parking rate below uses the same conversion.
-            hourlyCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupUsageCostPerHour / 60, StringIds.unit_per_minute));
+            hourlyCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupUsageCostPerHour / 60, R.string.unit_per_minute));
             includedText.setVisibility(extended ? View.VISIBLE : View.GONE);
             hourRow.setVisibility(clientObjData.GroupUsageCostPerHour > 0 ? View.VISIBLE : View.GONE);
 
-            parkingCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupParkingCostPerHour / 60, StringIds.unit_per_minute));
+            parkingCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupParkingCostPerHour / 60, R.string.unit_per_minute));
             parkingCostText.setVisibility(View.VISIBLE);
             parkingLabel.setVisibility(extended && clientObjData.GroupParkingCostPerHour > 0 ? View.VISIBLE : View.GONE);
 
-            dailyLimitText.setText(getContext().getString(StringIds.max_daily_cost_format, PriceFormatter.formatPrice(clientData.GroupMaxDailyTimeCost)));
+            dailyLimitText.setText(getContext().getString(R.string.max_daily_cost_format, PriceFormatter.formatPrice(clientData.GroupMaxDailyTimeCost)));
             dailyRow.setVisibility(clientData.GroupMaxDailyTimeCost > 0 ? View.VISIBLE : View.GONE);
 
-            includedText.setText(getContext().getString(StringIds.fare_standard_description, ResourceUtils.getObjectName(getContext(), clientObjData, 4, true, false)));
+            includedText.setText(getContext().getString(R.string.fare_standard_description, ResourceUtils.getObjectName(getContext(), clientObjData, 4, true, false)));
 
-            dailyLimitLabel.setText(getContext().getString(StringIds.max_daily_cost_description, PriceFormatter.formatPrice(clientObjData.GroupMaxDailyTimeCost)));
+            dailyLimitLabel.setText(getContext().getString(R.string.max_daily_cost_description, PriceFormatter.formatPrice(clientObjData.GroupMaxDailyTimeCost)));
             dailyLimitLabel.setVisibility(extended && clientData != null && clientData.GroupMaxDailyTimeCost > 0 ? View.VISIBLE : View.GONE);
 
             // With the minimal parking rate enabled, the description also quotes a fixed 0.01 per
             // minute next to the regular parking rate.
-            parkingLabel.setText(SelneRiaApplication.getApp().isMinimalParkingRateEnabled() ? getContext().getResources().getString(StringIds.parking_cost_with_minimal_rate_description, PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupParkingCostPerHour / 60, StringIds.unit_per_minute), PriceFormatter.formatPriceWithUnitRes(getContext(), 0.01, StringIds.unit_per_minute)) : getContext().getResources().getString(StringIds.parking_cost_description, PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupParkingCostPerHour / 60, StringIds.unit_per_minute)));
+            parkingLabel.setText(SelneRiaApplication.getApp().isMinimalParkingRateEnabled() ? getContext().getResources().getString(R.string.parking_cost_with_minimal_rate_description, PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupParkingCostPerHour / 60, R.string.unit_per_minute), PriceFormatter.formatPriceWithUnitRes(getContext(), 0.01, R.string.unit_per_minute)) : getContext().getResources().getString(R.string.parking_cost_description, PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupParkingCostPerHour / 60, R.string.unit_per_minute)));
 
             drivingStyleView.setVisibility(extended && clientObjData.GroupDrivingStyleDepositDiscount > 0 ? View.VISIBLE : View.GONE);
             distanceRow.setVisibility(View.GONE);
 
-            minCostText.setText(PriceFormatter.formatPrice(clientData.GroupMinCostOfUsage) + " " + getContext().getString(StringIds.min_cost_suffix).toLowerCase());
+            minCostText.setText(PriceFormatter.formatPrice(clientData.GroupMinCostOfUsage) + " " + getContext().getString(R.string.min_cost_suffix).toLowerCase());
 
-            minCostLabel.setText(getContext().getString(StringIds.min_cost_description, PriceFormatter.formatPrice(clientData.GroupMinCostOfUsage)));
+            minCostLabel.setText(getContext().getString(R.string.min_cost_description, PriceFormatter.formatPrice(clientData.GroupMinCostOfUsage)));
             minCostLabel.setVisibility(extended ? View.VISIBLE : View.GONE);
             minCostRow.setVisibility(clientObjData.GroupMinCostOfUsage > 0 && SelneRiaApplication.getApp().isMinCostOfUsageEnabled() ? View.VISIBLE : View.GONE);
         }
         else if(kind == FareKinds.TimeAndFuel)
         {
             if(customTitle == null)
-                titleText.setText(StringIds.fare_title_time_and_fuel);
+                titleText.setText(R.string.fare_title_time_and_fuel);
 
             timeRow.setVisibility(View.GONE);
 
-            hourlyCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupUsageCostPerHourWithFuel / 60, StringIds.unit_per_minute) + (!clientObjData.isElectric() ? " + " + getContext().getString(StringIds.fuel).toLowerCase() : ""));
-            parkingCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupParkingCostPerHourWithFuel / 60, StringIds.unit_per_minute));
-            dailyLimitText.setText(getContext().getString(StringIds.max_daily_cost_with_fuel_format, PriceFormatter.formatPrice(clientObjData.GroupMaxDailyTimeCostWithFuel)));
+            hourlyCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupUsageCostPerHourWithFuel / 60, R.string.unit_per_minute) + (!clientObjData.isElectric() ? " + " + getContext().getString(R.string.fuel).toLowerCase() : ""));
+            parkingCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupParkingCostPerHourWithFuel / 60, R.string.unit_per_minute));
+            dailyLimitText.setText(getContext().getString(R.string.max_daily_cost_with_fuel_format, PriceFormatter.formatPrice(clientObjData.GroupMaxDailyTimeCostWithFuel)));
 
             dailyLimitLabel.setVisibility(extended && clientObjData.GroupMaxDailyTimeCostWithFuel > 0 ? View.VISIBLE : View.GONE);
-            includedText.setText(getContext().getString(StringIds.fare_time_and_fuel_description, ResourceUtils.getObjectName(getContext(), clientObjData, 4, true, false)));
+            includedText.setText(getContext().getString(R.string.fare_time_and_fuel_description, ResourceUtils.getObjectName(getContext(), clientObjData, 4, true, false)));
             includedText.setVisibility(extended ? View.VISIBLE : View.GONE);
 
-            parkingLabel.setText(getContext().getResources().getString(StringIds.parking_cost_description, PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupParkingCostPerHourWithFuel / 60, StringIds.unit_per_minute)));
+            parkingLabel.setText(getContext().getResources().getString(R.string.parking_cost_description, PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupParkingCostPerHourWithFuel / 60, R.string.unit_per_minute)));
             parkingLabel.setVisibility(extended && clientObjData.GroupParkingCostPerHourWithFuel > 0 ? View.VISIBLE : View.GONE);
-            dailyLimitLabel.setText(getContext().getString(StringIds.max_daily_cost_with_fuel_description, PriceFormatter.formatPrice(clientObjData.GroupMaxDailyTimeCostWithFuel)));
+            dailyLimitLabel.setText(getContext().getString(R.string.max_daily_cost_with_fuel_description, PriceFormatter.formatPrice(clientObjData.GroupMaxDailyTimeCostWithFuel)));
 
             drivingStyleView.setVisibility(View.GONE);
             distanceRow.setVisibility(View.GONE);
@@ -265,7 +261,7 @@ public class FareDetailsView extends FrameLayout
         else if(kind == FareKinds.Hourly)
         {
             if(customTitle == null)
-                titleText.setText(StringIds.fare_title_hourly);
+                titleText.setText(R.string.fare_title_hourly);
 
             timeRow.setVisibility(View.GONE);
 
@@ -276,32 +272,32 @@ public class FareDetailsView extends FrameLayout
             {
                 // toLowerCase applies only to the parenthesised " + fuel" suffix, not to the
                 // formatted price before it. The same holds in the other hourly texts below.
-                hourlyCostText.setText(PriceFormatter.formatHourlyPrice(getContext(), clientObjData.GroupHourlyTimeCost, StringIds.unit_per_hour)
-                        + (clientObjData.GroupFuelCostUnit > 0 && !clientObjData.isElectric() ? " + " + getContext().getString(StringIds.fuel) : "").toLowerCase());
-                includedText.setText(getContext().getString(StringIds.hourly_cost_description, PriceFormatter.formatPrice(clientObjData.GroupHourlyTimeCost))
-                        + (clientObjData.GroupFuelCostUnit > 0 && !clientObjData.isElectric() ? " + " + getContext().getString(StringIds.fuel) : "").toLowerCase());
+                hourlyCostText.setText(PriceFormatter.formatHourlyPrice(getContext(), clientObjData.GroupHourlyTimeCost, R.string.unit_per_hour)
+                        + (clientObjData.GroupFuelCostUnit > 0 && !clientObjData.isElectric() ? " + " + getContext().getString(R.string.fuel) : "").toLowerCase());
+                includedText.setText(getContext().getString(R.string.hourly_cost_description, PriceFormatter.formatPrice(clientObjData.GroupHourlyTimeCost))
+                        + (clientObjData.GroupFuelCostUnit > 0 && !clientObjData.isElectric() ? " + " + getContext().getString(R.string.fuel) : "").toLowerCase());
             }
             else
             {
-                hourlyCostText.setText(getContext().getString(StringIds.reduced_hourly_cost_format, PriceFormatter.formatPriceWithUnit(clientObjData.GroupHourlyTimeCost, getContext().getString(StringIds.unit_per_hour)), clientObjData.GroupReducedHourlyTimeCostAfter + "", PriceFormatter.formatPriceWithUnit(clientObjData.GroupReducedHourlyTimeCost, getContext().getString(StringIds.unit_per_hour)))
-                        + (clientObjData.GroupFuelCostUnit > 0 ? " + " + getContext().getString(StringIds.fuel) : "").toLowerCase());
-                includedText.setText(getContext().getString(StringIds.reduced_hourly_cost_description, (clientObjData).GroupReducedHourlyTimeCostAfter + getContext().getString(StringIds.hour_abbreviation), PriceFormatter.formatPriceWithUnit(clientObjData.GroupHourlyTimeCost, getContext().getString(StringIds.unit_per_hour)), PriceFormatter.formatPriceWithUnit(clientObjData.GroupReducedHourlyTimeCost, getContext().getString(StringIds.unit_per_hour)))
-                        + (clientObjData.GroupFuelCostUnit > 0 && !clientObjData.isElectric() ? " + " + getContext().getString(StringIds.fuel) : "").toLowerCase());
+                hourlyCostText.setText(getContext().getString(R.string.reduced_hourly_cost_format, PriceFormatter.formatPriceWithUnit(clientObjData.GroupHourlyTimeCost, getContext().getString(R.string.unit_per_hour)), clientObjData.GroupReducedHourlyTimeCostAfter + "", PriceFormatter.formatPriceWithUnit(clientObjData.GroupReducedHourlyTimeCost, getContext().getString(R.string.unit_per_hour)))
+                        + (clientObjData.GroupFuelCostUnit > 0 ? " + " + getContext().getString(R.string.fuel) : "").toLowerCase());
+                includedText.setText(getContext().getString(R.string.reduced_hourly_cost_description, (clientObjData).GroupReducedHourlyTimeCostAfter + getContext().getString(R.string.hour_abbreviation), PriceFormatter.formatPriceWithUnit(clientObjData.GroupHourlyTimeCost, getContext().getString(R.string.unit_per_hour)), PriceFormatter.formatPriceWithUnit(clientObjData.GroupReducedHourlyTimeCost, getContext().getString(R.string.unit_per_hour)))
+                        + (clientObjData.GroupFuelCostUnit > 0 && !clientObjData.isElectric() ? " + " + getContext().getString(R.string.fuel) : "").toLowerCase());
             }
 
             // Return delay cost is the flat GroupReturnDelayHourlyCost, plus a per-hour part only
             // when that part is positive. The same text feeds both the short line and its
             // description.
             String tempText = PriceFormatter.formatPrice(clientObjData.GroupReturnDelayHourlyCost)
-                    + (clientObjData.GroupReturnDelayCostPerHour > 0 ? " + " + PriceFormatter.formatPriceWithUnit(clientObjData.GroupReturnDelayCostPerHour, getContext().getString(StringIds.unit_per_hour)) : "");
+                    + (clientObjData.GroupReturnDelayCostPerHour > 0 ? " + " + PriceFormatter.formatPriceWithUnit(clientObjData.GroupReturnDelayCostPerHour, getContext().getString(R.string.unit_per_hour)) : "");
 
-            dailyLimitText.setText(getContext().getString(StringIds.return_delay_cost_format, tempText));
-            dailyLimitLabel.setText(getContext().getString(StringIds.return_delay_cost_description, tempText));
+            dailyLimitText.setText(getContext().getString(R.string.return_delay_cost_format, tempText));
+            dailyLimitLabel.setText(getContext().getString(R.string.return_delay_cost_description, tempText));
             dailyLimitLabel.setVisibility(extended ? View.VISIBLE : View.GONE);
             dailyRow.setVisibility(clientObjData.GroupReturnDelayHourlyCost > 0 ? View.VISIBLE : View.GONE);
 
-            kmCostText.setText(getContext().getString(StringIds.hourly_distance_cost_format, PriceFormatter.formatGrams(getContext(), clientObjData.GroupHourlyCostPerKilometer, getContext().getString(StringIds.unit_per_km))));
-            distanceText.setText(getContext().getString(StringIds.hourly_distance_cost_description, clientObjData.GroupDistanceIncludedInHourlyCost + " " + getContext().getString(StringIds.unit_per_km), PriceFormatter.formatGrams(getContext(), clientObjData.GroupHourlyCostPerKilometer, getContext().getString(StringIds.unit_per_km))));
+            kmCostText.setText(getContext().getString(R.string.hourly_distance_cost_format, PriceFormatter.formatGrams(getContext(), clientObjData.GroupHourlyCostPerKilometer, getContext().getString(R.string.unit_per_km))));
+            distanceText.setText(getContext().getString(R.string.hourly_distance_cost_description, clientObjData.GroupDistanceIncludedInHourlyCost + " " + getContext().getString(R.string.unit_per_km), PriceFormatter.formatGrams(getContext(), clientObjData.GroupHourlyCostPerKilometer, getContext().getString(R.string.unit_per_km))));
 
             distanceRow.setVisibility(clientObjData.GroupHourlyCostPerKilometer > 0 ? View.VISIBLE : View.GONE);
             kmRow.setVisibility(View.GONE);
@@ -316,9 +312,9 @@ public class FareDetailsView extends FrameLayout
         {
             // These defaults are always replaced, because each of the five kinds accepted by this
             // branch has its own block below.
-            int titleID = StringIds.fare_title_with_fuel_fee;
-            int costUnitID = StringIds.fare_title_with_fuel_fee;
-            int distanceUnitID = StringIds.fare_title_with_fuel_fee;
+            int titleID = R.string.fare_title_with_fuel_fee;
+            int costUnitID = R.string.fare_title_with_fuel_fee;
+            int distanceUnitID = R.string.fare_title_with_fuel_fee;
             double costAmount = 0;
             double costPerUnit = 0;
             double distanceIncluded = 0;
@@ -329,70 +325,70 @@ public class FareDetailsView extends FrameLayout
 
             if(kind == FareKinds.DailyWithFuelFee)
             {
-                titleID = StringIds.fare_title_daily;
+                titleID = R.string.fare_title_daily;
                 costAmount = clientData.GroupDailyTimeCostWithFuelFee;
-                costUnitID = StringIds.unit_per_day;
+                costUnitID = R.string.unit_per_day;
                 distanceIncluded = clientObjData.GroupDistanceIncludedInDailyCost;
-                distanceUnitID = StringIds.distance_unit_per_day;
+                distanceUnitID = R.string.distance_unit_per_day;
                 costPerUnit = clientObjData.GroupDailyCostPerKilometer;
 
                 minCostAmountTemp = clientObjData.GroupMinDailyWithFuelFeeCostOfUsage > minCostAmountTemp ? clientObjData.GroupMinDailyWithFuelFeeCostOfUsage : minCostAmountTemp;
             }
             else if(kind == FareKinds.WeeklyWithFuelFee)
             {
-                titleID = StringIds.fare_title_weekly;
+                titleID = R.string.fare_title_weekly;
                 costAmount = clientData.GroupWeeklyTimeCostWithFuelFee;
-                costUnitID = StringIds.unit_per_week;
+                costUnitID = R.string.unit_per_week;
                 distanceIncluded = clientObjData.GroupDistanceIncludedInWeeklyCost;
-                distanceUnitID = StringIds.distance_unit_per_week;
+                distanceUnitID = R.string.distance_unit_per_week;
                 costPerUnit = clientObjData.GroupWeeklyCostPerKilometer;
 
                 minCostAmountTemp = clientObjData.GroupMinWeeklyWithFuelFeeCostOfUsage > minCostAmountTemp ? clientObjData.GroupMinWeeklyWithFuelFeeCostOfUsage : minCostAmountTemp;
             }
             else if(kind == FareKinds.MonthlyWithFuelFee)
             {
-                titleID = StringIds.fare_title_monthly;
+                titleID = R.string.fare_title_monthly;
                 costAmount = clientData.GroupMonthlyTimeCostWithFuelFee;
-                costUnitID = StringIds.unit_per_month;
+                costUnitID = R.string.unit_per_month;
                 distanceIncluded = clientObjData.GroupDistanceIncludedInMonthlyCost;
-                distanceUnitID = StringIds.distance_unit_per_month;
+                distanceUnitID = R.string.distance_unit_per_month;
                 costPerUnit = clientObjData.GroupMonthlyCostPerKilometer;
 
                 minCostAmountTemp = clientObjData.GroupMinMonthlyWithFuelFeeCostOfUsage > minCostAmountTemp ? clientObjData.GroupMinMonthlyWithFuelFeeCostOfUsage : minCostAmountTemp;
             }
             else if(kind == FareKinds.WeekDailyWithFuelFee)
             {
-                titleID = StringIds.fare_title_week_daily;
+                titleID = R.string.fare_title_week_daily;
                 costAmount = clientData.GroupWeekDailyTimeCostWithFuelFee;
-                costUnitID = StringIds.unit_per_week;
+                costUnitID = R.string.unit_per_week;
                 distanceIncluded = clientObjData.GroupDistanceIncludedInWeekDailyCost;
-                distanceUnitID = StringIds.distance_unit_per_week;
+                distanceUnitID = R.string.distance_unit_per_week;
                 costPerUnit = clientObjData.GroupWeekDailyCostPerKilometer;
 
                 minCostAmountTemp = clientObjData.GroupMinWeekDailyWithFuelFeeCostOfUsage > minCostAmountTemp ? clientObjData.GroupMinWeekDailyWithFuelFeeCostOfUsage : minCostAmountTemp;
 
                 // -1 in noteID and extraNoteID means "leave the text as is". That applies to
                 // daily, weekly and monthly, whose note texts keep whatever was last set.
-                noteID = extended ? StringIds.rental_period_note_extended : StringIds.week_daily_note;
-                extraNoteID = extended ? StringIds.week_daily_extra_note : StringIds.week_daily_extra_note;
+                noteID = extended ? R.string.rental_period_note_extended : R.string.week_daily_note;
+                extraNoteID = extended ? R.string.week_daily_extra_note : R.string.week_daily_extra_note;
                 marginDpTop = extended ? 8 : 2;
 
                 visFooter = View.VISIBLE;
             }
             else if(kind == FareKinds.MonthDailyWithFuelFee)
             {
-                titleID = StringIds.fare_title_month_daily;
+                titleID = R.string.fare_title_month_daily;
                 costAmount = clientData.GroupMonthDailyTimeCostWithFuelFee;
-                costUnitID = StringIds.unit_per_month;
+                costUnitID = R.string.unit_per_month;
                 distanceIncluded = clientObjData.GroupDistanceIncludedInMonthDailyCost;
-                distanceUnitID = StringIds.distance_unit_per_month;
+                distanceUnitID = R.string.distance_unit_per_month;
                 costPerUnit = clientObjData.GroupMonthDailyCostPerKilometer;
 
                 minCostAmountTemp = clientObjData.GroupMinMonthDailyWithFuelFeeCostOfUsage > minCostAmountTemp ? clientObjData
                         .GroupMinMonthDailyWithFuelFeeCostOfUsage : minCostAmountTemp;
 
-                noteID = extended ? StringIds.rental_period_note_extended : StringIds.month_daily_note;
-                extraNoteID = extended ? StringIds.month_daily_extra_note : StringIds.month_daily_extra_note;
+                noteID = extended ? R.string.rental_period_note_extended : R.string.month_daily_note;
+                extraNoteID = extended ? R.string.month_daily_extra_note : R.string.month_daily_extra_note;
 
                 marginDpTop = extended ? 8 : 2;
 
@@ -407,11 +403,11 @@ public class FareDetailsView extends FrameLayout
             dailyRow.setVisibility(View.GONE);
 
             hourlyCostText.setText(PriceFormatter.formatPriceWithUnit(costAmount, getContext().getString(costUnitID))
-                    + (!clientData.isElectric() ? " + " + getContext().getString(StringIds.fuel_fee).toLowerCase() : ""));
+                    + (!clientData.isElectric() ? " + " + getContext().getString(R.string.fuel_fee).toLowerCase() : ""));
 
             // Unit fuel price times mixed consumption, divided by 100.0 in floating point. For
             // example, 6.0 * 7.5 / 100.0 gives 0.45.
-            includedText.setText(getContext().getString(clientData.isElectric() ? StringIds.fare_with_fuel_fee_electric_description : StringIds.fare_with_fuel_fee_description, getContext().getString(costUnitID).toLowerCase(), PriceFormatter.formatPriceWithUnitRes(getContext(), clientData.GroupFuelCostUnit * clientData.ObjFuelUseMixed / 100.0, 0)));
+            includedText.setText(getContext().getString(clientData.isElectric() ? R.string.fare_with_fuel_fee_electric_description : R.string.fare_with_fuel_fee_description, getContext().getString(costUnitID).toLowerCase(), PriceFormatter.formatPriceWithUnitRes(getContext(), clientData.GroupFuelCostUnit * clientData.ObjFuelUseMixed / 100.0, 0)));
             includedText.setVisibility(extended ? View.VISIBLE : View.GONE);
 
             drivingStyleView.setVisibility(View.GONE);
@@ -421,20 +417,20 @@ public class FareDetailsView extends FrameLayout
             // plain per-km rate.
             if(distanceIncluded > 0)
             {
-                kmCostText.setText(getContext().getString(StringIds.included_distance_format, PriceFormatter.priceFormat.format(distanceIncluded) + " " + getContext().getString(distanceUnitID)));
-                distanceText.setText(getContext().getString(StringIds.included_distance_description, PriceFormatter.priceFormat.format(distanceIncluded) + " " + getContext().getString(distanceUnitID), PriceFormatter.formatPriceWithUnit(costPerUnit, "km")));
+                kmCostText.setText(getContext().getString(R.string.included_distance_format, PriceFormatter.priceFormat.format(distanceIncluded) + " " + getContext().getString(distanceUnitID)));
+                distanceText.setText(getContext().getString(R.string.included_distance_description, PriceFormatter.priceFormat.format(distanceIncluded) + " " + getContext().getString(distanceUnitID), PriceFormatter.formatPriceWithUnit(costPerUnit, "km")));
             }
             else
             {
                 if(costPerUnit == 0)
                 {
-                    kmCostText.setText(StringIds.no_distance_cost);
-                    distanceText.setText(StringIds.no_distance_cost_description);
+                    kmCostText.setText(R.string.no_distance_cost);
+                    distanceText.setText(R.string.no_distance_cost_description);
                 }
                 else
                 {
-                    kmCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), costPerUnit, StringIds.unit_per_km));
-                    distanceText.setText(getContext().getString(StringIds.distance_cost_description, PriceFormatter.formatPrice(costPerUnit)));
+                    kmCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), costPerUnit, R.string.unit_per_km));
+                    distanceText.setText(getContext().getString(R.string.distance_cost_description, PriceFormatter.formatPrice(costPerUnit)));
                 }
             }
             distanceText.setVisibility(extended ? View.VISIBLE : View.GONE);
@@ -448,7 +444,7 @@ public class FareDetailsView extends FrameLayout
             if(extraNoteID > 0)
                 extraNoteText.setText(extraNoteID);
 
-            cancelText.setText(getContext().getString(StringIds.min_cost_of_usage, PriceFormatter.formatPrice(minCostAmountTemp)));
+            cancelText.setText(getContext().getString(R.string.min_cost_of_usage, PriceFormatter.formatPrice(minCostAmountTemp)));
             minRow.setVisibility(extended && minCostAmountTemp > 0 ? View.VISIBLE : View.GONE);
         }
 
@@ -469,7 +465,7 @@ public class FareDetailsView extends FrameLayout
 
                 if(policy.CancelToMinutes != null)
                 {
-                    cancelPolicyTemp = getContext().getString(StringIds.cancel_policy_entry, cancelPolicyText(policy), (PriceFormatter.wholeNumberFormat.format(policy.CancelReservationCostPercent) + "%")) + ",\n";
+                    cancelPolicyTemp = getContext().getString(R.string.cancel_policy_entry, cancelPolicyText(policy), (PriceFormatter.wholeNumberFormat.format(policy.CancelReservationCostPercent) + "%")) + ",\n";
 
                     if(clientObjData.ClientCostData.CancelPolicies.indexOf(policy) != 0)
                         cancelPolicyTemp = cancelPolicyTemp.toLowerCase();
@@ -477,7 +473,7 @@ public class FareDetailsView extends FrameLayout
                     cancelPolicyDesc += cancelPolicyTemp;
                 }
                 else
-                    cancelPolicyDesc += " " + getContext().getString(StringIds.cancel_policy_default_entry, policy.CancelReservationCostPercent + "%").toLowerCase();
+                    cancelPolicyDesc += " " + getContext().getString(R.string.cancel_policy_default_entry, policy.CancelReservationCostPercent + "%").toLowerCase();
             }
 
             cancelText.setText(cancelPolicyDesc);
@@ -486,7 +482,7 @@ public class FareDetailsView extends FrameLayout
         }
         else if(!(kind == FareKinds.DailyWithFuelFee || kind == FareKinds.WeeklyWithFuelFee || kind == FareKinds.MonthlyWithFuelFee || kind == FareKinds.WeekDailyWithFuelFee || kind == FareKinds.MonthDailyWithFuelFee))
         {
-            cancelText.setText(getContext().getString(StringIds.min_cost_of_usage, PriceFormatter.formatPrice(clientObjData.GroupMinCostOfUsage)));
+            cancelText.setText(getContext().getString(R.string.min_cost_of_usage, PriceFormatter.formatPrice(clientObjData.GroupMinCostOfUsage)));
             minRow.setVisibility(extended && clientObjData.GroupMinCostOfUsage > 0 ? View.VISIBLE : View.GONE);
         }
 
@@ -594,35 +590,35 @@ public class FareDetailsView extends FrameLayout
             switch (fareKind)
             {
                 case Standard:
-                    titleText.setText(getContext().getString(StringIds.fare_title_company) + " " + companyData.BrandName);
+                    titleText.setText(getContext().getString(R.string.fare_title_company) + " " + companyData.BrandName);
                     break;
 
                 case DailyWithFuelFee:
-                    titleText.setText(getContext().getString(StringIds.fare_title_daily) + " " + companyData.BrandName);
+                    titleText.setText(getContext().getString(R.string.fare_title_daily) + " " + companyData.BrandName);
                     break;
 
                 case TimeAndFuel:
-                    titleText.setText(getContext().getString(StringIds.fare_title_time_and_fuel) + " " + companyData.BrandName);
+                    titleText.setText(getContext().getString(R.string.fare_title_time_and_fuel) + " " + companyData.BrandName);
                     break;
 
                 case Hourly:
-                    titleText.setText(getContext().getString(StringIds.fare_title_hourly) + " " + companyData.BrandName);
+                    titleText.setText(getContext().getString(R.string.fare_title_hourly) + " " + companyData.BrandName);
                     break;
 
                 case WeeklyWithFuelFee:
-                    titleText.setText(getContext().getString(StringIds.fare_title_weekly) + " " + companyData.BrandName);
+                    titleText.setText(getContext().getString(R.string.fare_title_weekly) + " " + companyData.BrandName);
                     break;
 
                 case MonthlyWithFuelFee:
-                    titleText.setText(getContext().getString(StringIds.fare_title_monthly) + " " + companyData.BrandName);
+                    titleText.setText(getContext().getString(R.string.fare_title_monthly) + " " + companyData.BrandName);
                     break;
 
                 case WeekDailyWithFuelFee:
-                    titleText.setText(getContext().getString(StringIds.fare_title_week_daily) + " " + companyData.BrandName);
+                    titleText.setText(getContext().getString(R.string.fare_title_week_daily) + " " + companyData.BrandName);
                     break;
 
                 case MonthDailyWithFuelFee:
-                    titleText.setText(getContext().getString(StringIds.fare_title_month_daily) + " " + companyData.BrandName);
+                    titleText.setText(getContext().getString(R.string.fare_title_month_daily) + " " + companyData.BrandName);
                     break;
             }
 
@@ -680,7 +676,7 @@ public class FareDetailsView extends FrameLayout
 
         checkIcon.setVisibility(value ? View.VISIBLE : View.GONE);
 
-        frame.setBackgroundResource(value ? DrawableIds.fare_background_selected : DrawableIds.fare_background);
+        frame.setBackgroundResource(value ? R.drawable.fare_background_selected : R.drawable.fare_background);
 
         if(enlarged)
         {
@@ -691,7 +687,7 @@ public class FareDetailsView extends FrameLayout
 
         // The muted colour is used only when the card is neither selected nor extended. Otherwise
         // the theme's fare text colour applies.
-        int fontColor = !selected && !extended ? getContext().getResources().getColor(ColorIds2.text_unselected) : ResourceUtils.getThemeData(getContext(), ColorIds.fare_text_color);
+        int fontColor = !selected && !extended ? getContext().getResources().getColor(R.color.text_unselected) : ResourceUtils.getThemeData(getContext(), R.color.fare_text_color);
 
         titleText.setTextColor(fontColor);
         usageCostText.setTextColor(fontColor);
@@ -731,12 +727,12 @@ public class FareDetailsView extends FrameLayout
         // a count above 1 is used: -2880 gives "2 days", -1440 gives "24 hours", -60 gives "60
         // minutes". Zero or positive values fall through to "without time limit".
         if(policy.CancelToMinutes % 1440 == 0 && (-policy.CancelToMinutes / 1440) > 1)
-            return " " + getContext().getString(StringIds.time_before).toLowerCase() + " " + (-policy.CancelToMinutes / 1440) + " " + getContext().getString(StringIds.days).toLowerCase();
+            return " " + getContext().getString(R.string.time_before).toLowerCase() + " " + (-policy.CancelToMinutes / 1440) + " " + getContext().getString(R.string.days).toLowerCase();
         else if(policy.CancelToMinutes % 60 == 0 && (-policy.CancelToMinutes / 60) > 1)
-            return " " + getContext().getString(StringIds.time_before).toLowerCase() + " " + (-policy.CancelToMinutes / 60) + " " + getContext().getString(StringIds.hours).toLowerCase();
+            return " " + getContext().getString(R.string.time_before).toLowerCase() + " " + (-policy.CancelToMinutes / 60) + " " + getContext().getString(R.string.hours).toLowerCase();
         else if(policy.CancelToMinutes < 0)
-            return " " + getContext().getString(StringIds.time_before).toLowerCase() + " " + (-policy.CancelToMinutes) + " " + getContext().getString(StringIds.minutes).toLowerCase();
+            return " " + getContext().getString(R.string.time_before).toLowerCase() + " " + (-policy.CancelToMinutes) + " " + getContext().getString(R.string.minutes).toLowerCase();
         else
-            return " " + getContext().getString(StringIds.cancel_without_time_limit).toLowerCase() + " ";
+            return " " + getContext().getString(R.string.cancel_without_time_limit).toLowerCase() + " ";
     }
 }

@@ -10,10 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.DateUtils;
-import app.ui.DimenIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import com.google.android.material.button.MaterialButton;
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -51,10 +49,10 @@ public class FinishRentView extends FrameLayout {
   private void initViews() {
     View itemView = inflate(getContext(), ResourceIds.view_finish_rent, null);
 
-    reservationText = itemView.findViewById(ViewIds.reservation_text);
-    buttonsLayout = itemView.findViewById(ViewIds.buttons_layout);
+    reservationText = itemView.findViewById(R.id.reservation_text);
+    buttonsLayout = itemView.findViewById(R.id.buttons_layout);
 
-    primaryButton = itemView.findViewById(ViewIds.finish_rent_button);
+    primaryButton = itemView.findViewById(R.id.finish_rent_button);
     primaryButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -65,7 +63,7 @@ public class FinishRentView extends FrameLayout {
     // Stays disabled until setRentData receives non-null rent data.
     primaryButton.setEnabled(false);
 
-    estimatedCostButton = itemView.findViewById(ViewIds.estimated_cost_button);
+    estimatedCostButton = itemView.findViewById(R.id.estimated_cost_button);
     estimatedCostButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -74,7 +72,7 @@ public class FinishRentView extends FrameLayout {
       }
     });
 
-    serviceOrderButton = itemView.findViewById(ViewIds.service_order_button);
+    serviceOrderButton = itemView.findViewById(R.id.service_order_button);
     serviceOrderButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -99,7 +97,7 @@ public class FinishRentView extends FrameLayout {
 
     if (estimatedCostButton.getVisibility() == View.VISIBLE || serviceOrderButton.getVisibility() == View.VISIBLE) {
       buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
-      layoutParams.leftMargin = getContext().getResources().getDimensionPixelSize(DimenIds.button_spacing);
+      layoutParams.leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.button_spacing);
       layoutParams.width = 0;
       layoutParams.weight = 1;
       layoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -123,17 +121,17 @@ public class FinishRentView extends FrameLayout {
     // Empty when there is no rent data or no reservation end time. Visibility depends only on
     // objData.
     reservationText.setText(rentData == null || rentData.ReservationStopDateTime == null ? null : (
-            getContext().getString(StringIds.reservation_label) + " " + getContext().getString(StringIds.reservation_until_label).toLowerCase() +
+            getContext().getString(R.string.reservation_label) + " " + getContext().getString(R.string.reservation_until_label).toLowerCase() +
                     " " + DateUtils.formatDayMonthTime(rentData.ReservationStopDateTime)));
     reservationText.setVisibility(objData != null && objData.isBaseItem() ? View.VISIBLE : View.GONE);
 
     if (rentData != null && rentData.isPrivateCorporateMixed()) {
-      primaryButton.setText(getContext().getString(StringIds.finish_rent) + "/" + getContext().getString(StringIds.finish_rent_mixed));
+      primaryButton.setText(getContext().getString(R.string.finish_rent) + "/" + getContext().getString(R.string.finish_rent_mixed));
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) primaryButton.getLayoutParams();
       layoutParams.weight = 2;
       primaryButton.setLayoutParams(layoutParams);
     } else {
-      primaryButton.setText(getContext().getString(StringIds.finish_rent));
+      primaryButton.setText(getContext().getString(R.string.finish_rent));
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) primaryButton.getLayoutParams();
       layoutParams.weight = 1;
       primaryButton.setLayoutParams(layoutParams);

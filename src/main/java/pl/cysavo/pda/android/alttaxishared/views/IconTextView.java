@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 public class IconTextView extends LinearLayout {
 
@@ -23,8 +23,8 @@ public class IconTextView extends LinearLayout {
     private void initViews() {
         View content = inflate(getContext(), ResourceIds.view_icon_text, null);
 
-        icon = content.findViewById(ViewIds.iconImageView);
-        label = content.findViewById(ViewIds.iconLabelTextView);
+        icon = content.findViewById(R.id.iconImageView);
+        label = content.findViewById(R.id.iconLabelTextView);
 
         addView(content);
     }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import com.google.android.material.card.MaterialCardView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -35,10 +35,10 @@ public class KnownDamagesView extends FrameLayout {
     View itemView = inflate(getContext(), ResourceIds.view_known_damages, null);
     addView(itemView);
 
-    cardView = itemView.findViewById(ViewIds.known_damages_card);
-    descriptionText = itemView.findViewById(ViewIds.known_damages_description);
-    photoView = itemView.findViewById(ViewIds.known_damages_photo);
-    detailsButton = itemView.findViewById(ViewIds.known_damages_button);
+    cardView = itemView.findViewById(R.id.known_damages_card);
+    descriptionText = itemView.findViewById(R.id.known_damages_description);
+    photoView = itemView.findViewById(R.id.known_damages_photo);
+    detailsButton = itemView.findViewById(R.id.known_damages_button);
     detailsButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
  * Row in the recharge list: an icon, a title and an optional separator.
@@ -27,9 +27,9 @@ public class MoneyBoxRechargeItemView extends FrameLayout {
     View itemView = inflate(getContext(), ResourceIds.view_money_box_recharge_item, null);
     addView(itemView);
 
-    iconView = itemView.findViewById(ViewIds.recharge_icon);
-    titleText = itemView.findViewById(ViewIds.recharge_title);
-    separatorView = itemView.findViewById(ViewIds.recharge_separator);
+    iconView = itemView.findViewById(R.id.recharge_icon);
+    titleText = itemView.findViewById(R.id.recharge_title);
+    separatorView = itemView.findViewById(R.id.recharge_separator);
   }
 
   /**

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.PriceFormatter;
 
 import pl.cysavo.pda.android.alttaxishared.data.MoneyBox;
@@ -32,10 +32,10 @@ public class MoneyBoxView extends FrameLayout {
         View view = FrameLayout.inflate(getContext(), ResourceIds.moneybox_item, null);
         addView(view);
 
-        companyImage = (CompanyImageView) view.findViewById(ViewIds.company_image);
-        brandNameText = (TextView) view.findViewById(ViewIds.brand_name_text);
-        balanceText = (TextView) view.findViewById(ViewIds.balance_text);
-        separator = view.findViewById(ViewIds.separator);
+        companyImage = (CompanyImageView) view.findViewById(R.id.company_image);
+        brandNameText = (TextView) view.findViewById(R.id.brand_name_text);
+        balanceText = (TextView) view.findViewById(R.id.balance_text);
+        separator = view.findViewById(R.id.separator);
     }
 
     /**

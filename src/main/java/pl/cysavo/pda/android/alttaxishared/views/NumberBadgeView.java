@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
  * Badge showing a number. setCount prints the value as given, including 0 and negatives.
@@ -25,7 +25,7 @@ public class NumberBadgeView extends FrameLayout {
         View view = FrameLayout.inflate(getContext(), ResourceIds.cart_badge, null);
         addView(view);
 
-        countText = (TextView) view.findViewById(ViewIds.count_text);
+        countText = (TextView) view.findViewById(R.id.count_text);
     }
 
     public void setCount(int count) {

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import app.util.PriceFormatter;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 
 /**
@@ -41,15 +40,15 @@ public class ObjCostView extends FrameLayout {
   private void initViews() {
     View itemView = inflate(getContext(), ResourceIds.view_obj_cost, null);
 
-    kilometerCostRow = itemView.findViewById(ViewIds.kilometer_cost_row);
-    hourCostRow = itemView.findViewById(ViewIds.hour_cost_row);
-    parkingCostRow = itemView.findViewById(ViewIds.parking_cost_row);
+    kilometerCostRow = itemView.findViewById(R.id.kilometer_cost_row);
+    hourCostRow = itemView.findViewById(R.id.hour_cost_row);
+    parkingCostRow = itemView.findViewById(R.id.parking_cost_row);
 
-    kilometerCostText = itemView.findViewById(ViewIds.kilometer_cost_text);
-    hourCostText = itemView.findViewById(ViewIds.hour_cost_text);
-    parkingCostText = itemView.findViewById(ViewIds.parking_cost_text);
-    minCostText = itemView.findViewById(ViewIds.min_cost_text);
-    dailyCostText = itemView.findViewById(ViewIds.daily_cost_text);
+    kilometerCostText = itemView.findViewById(R.id.kilometer_cost_text);
+    hourCostText = itemView.findViewById(R.id.hour_cost_text);
+    parkingCostText = itemView.findViewById(R.id.parking_cost_text);
+    minCostText = itemView.findViewById(R.id.min_cost_text);
+    dailyCostText = itemView.findViewById(R.id.daily_cost_text);
     addView(itemView);
   }
 
@@ -58,28 +57,28 @@ public class ObjCostView extends FrameLayout {
    */
   public void setObjData(ClientObjDataExtended objData) {
     kilometerCostText.setText(formatCost(getContext(), objData.GroupUsageCostPerKilometer,
-            StringIds.per_kilometer_unit).toLowerCase());
+            R.string.per_kilometer_unit).toLowerCase());
     kilometerCostRow.setVisibility(objData.GroupUsageCostPerKilometer > 0 ? VISIBLE : GONE);
 
     // Hourly rates are shown per minute, so 60 per hour becomes 1 per minute. The same applies to
     // parking below.
     hourCostText.setText(formatCost(getContext(), objData.GroupUsageCostPerHour / 60,
-            StringIds.per_minute_unit).toLowerCase());
+            R.string.per_minute_unit).toLowerCase());
     hourCostRow.setVisibility(objData.GroupUsageCostPerHour > 0 ? VISIBLE : GONE);
 
     parkingCostText.setText(formatCost(getContext(), objData.GroupParkingCostPerHour / 60,
-            StringIds.per_minute_unit).toLowerCase());
+            R.string.per_minute_unit).toLowerCase());
     parkingCostRow.setVisibility(objData.GroupParkingCostPerHour > 0 ? VISIBLE : GONE);
 
     // Appends ", " only when a minimum cost follows, so the daily and minimum texts read as one
     // line.
-    dailyCostText.setText(getContext().getString(StringIds.max_daily_cost_label).toLowerCase() + " " +
+    dailyCostText.setText(getContext().getString(R.string.max_daily_cost_label).toLowerCase() + " " +
             formatCost(getContext(), objData.GroupMaxDailyTimeCost, 0) +
             (objData.GroupMinCostOfUsage > 0 ? ", " : ""));
     // A daily cap of zero hides the line, and a trailing separator in it is then never seen.
     dailyCostText.setVisibility(objData.GroupMaxDailyTimeCost > 0 ? VISIBLE : GONE);
 
-    minCostText.setText(getContext().getString(StringIds.min_cost_format,
+    minCostText.setText(getContext().getString(R.string.min_cost_format,
             formatCost(getContext(), objData.GroupMinCostOfUsage, 0)).toLowerCase());
     minCostText.setVisibility(objData.GroupMinCostOfUsage > 0 ? VISIBLE : GONE);
   }

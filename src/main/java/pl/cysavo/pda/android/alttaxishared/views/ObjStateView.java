@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.ConditionState;
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamageList;
 import pl.cysavo.pda.android.alttaxishared.data.ObjStateData;
@@ -57,11 +57,11 @@ public class ObjStateView extends FrameLayout implements ConditionQuestionView.C
 
     private void initViews() {
         View inflater = FrameLayout.inflate(getContext(), ResourceIds.viewObjState, null);
-        nameText = inflater.findViewById(ViewIds.objStateName);
-        subNameText = inflater.findViewById(ViewIds.objStateSubName);
-        cardView = inflater.findViewById(ViewIds.objStateCard);
-        conditionContainer = inflater.findViewById(ViewIds.objStateQuestions);
-        knownDamagesView = inflater.findViewById(ViewIds.objStateKnownDamages);
+        nameText = inflater.findViewById(R.id.objStateName);
+        subNameText = inflater.findViewById(R.id.objStateSubName);
+        cardView = inflater.findViewById(R.id.objStateCard);
+        conditionContainer = inflater.findViewById(R.id.objStateQuestions);
+        knownDamagesView = inflater.findViewById(R.id.objStateKnownDamages);
 
         addView(inflater);
     }

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 import app.selneria.application.SelneRiaApplication;
 import app.prefs.AppPreferences;
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.activities.ObjTypeSelectionActivity;
 import pl.garbevio.m.comboclientmobile.model.ObjSharingType;
 
@@ -52,13 +52,13 @@ public class ObjTypeSelectionView extends FrameLayout implements CompoundButton.
     private void initViews() {
         View inflater = FrameLayout.inflate(getContext(), ResourceIds.viewObjTypeSelection, null);
         addView(inflater);
-        scrollView = inflater.findViewById(ViewIds.objTypeScroll);
+        scrollView = inflater.findViewById(R.id.objTypeScroll);
         scrollView.setHorizontalScrollBarEnabled(false);
         scrollView.setVerticalScrollBarEnabled(false);
-        typesContainer = inflater.findViewById(ViewIds.objTypeContainer);
+        typesContainer = inflater.findViewById(R.id.objTypeContainer);
         // Called on this view rather than on inflater. It works only because inflater was already
         // added above.
-        infoButton = findViewById(ViewIds.objTypeInfoButton);
+        infoButton = findViewById(R.id.objTypeInfoButton);
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,22 +68,22 @@ public class ObjTypeSelectionView extends FrameLayout implements CompoundButton.
         });
         infoButton.setVisibility(SelneRiaApplication.getInstance().isObjTypeSelectionEnabled() ? VISIBLE : GONE);
 
-        carSharingChip = inflater.findViewById(ViewIds.carSharingChip);
+        carSharingChip = inflater.findViewById(R.id.carSharingChip);
         carSharingChip.setOnCheckedChangeListener(this);
-        carSharingDivider = inflater.findViewById(ViewIds.carSharingDivider);
-        hotelChip = inflater.findViewById(ViewIds.hotelChip);
+        carSharingDivider = inflater.findViewById(R.id.carSharingDivider);
+        hotelChip = inflater.findViewById(R.id.hotelChip);
         hotelChip.setOnCheckedChangeListener(this);
-        hotelDivider = inflater.findViewById(ViewIds.hotelDivider);
-        officeChip = inflater.findViewById(ViewIds.officeChip);
+        hotelDivider = inflater.findViewById(R.id.hotelDivider);
+        officeChip = inflater.findViewById(R.id.officeChip);
         officeChip.setOnCheckedChangeListener(this);
-        officeDivider = inflater.findViewById(ViewIds.officeDivider);
-        baseChip = inflater.findViewById(ViewIds.baseChip);
+        officeDivider = inflater.findViewById(R.id.officeDivider);
+        baseChip = inflater.findViewById(R.id.baseChip);
         baseChip.setOnCheckedChangeListener(this);
-        baseDivider = inflater.findViewById(ViewIds.baseDivider);
-        coffeeMachineChip = inflater.findViewById(ViewIds.coffeeMachineChip);
+        baseDivider = inflater.findViewById(R.id.baseDivider);
+        coffeeMachineChip = inflater.findViewById(R.id.coffeeMachineChip);
         coffeeMachineChip.setOnCheckedChangeListener(this);
-        coffeeMachineDivider = inflater.findViewById(ViewIds.coffeeMachineDivider);
-        bottomDivider = inflater.findViewById(ViewIds.objTypeBottomDivider);
+        coffeeMachineDivider = inflater.findViewById(R.id.coffeeMachineDivider);
+        bottomDivider = inflater.findViewById(R.id.objTypeBottomDivider);
     }
 
     public boolean isBaseChecked() {

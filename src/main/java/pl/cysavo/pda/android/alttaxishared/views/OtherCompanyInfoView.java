@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
 
 /**
@@ -25,9 +25,9 @@ public class OtherCompanyInfoView extends FrameLayout {
     private void initViews() {
         View inflate = inflate(getContext(), ResourceIds.viewOtherCompanyInfo, null);
         addView(inflate);
-        companyImage = inflate.findViewById(ViewIds.otherCompanyImage);
+        companyImage = inflate.findViewById(R.id.otherCompanyImage);
 
-        displayNameView = inflate.findViewById(ViewIds.otherCompanyName);
+        displayNameView = inflate.findViewById(R.id.otherCompanyName);
     }
 
     /**

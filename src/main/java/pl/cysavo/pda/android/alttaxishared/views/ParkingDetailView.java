@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.button.MaterialButton;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.client.android.core.shared.util.NavigationHelper;
 
 import pl.cysavo.pda.android.alttaxishared.data.ParkingData;
@@ -32,7 +32,7 @@ public class ParkingDetailView extends FrameLayout {
     }
 
     protected int getWebViewResId() {
-        return ViewIds.web_view;
+        return R.id.web_view;
     }
 
     protected int getLayoutResId() {
@@ -55,7 +55,7 @@ public class ParkingDetailView extends FrameLayout {
         webView.getSettings().setJavaScriptEnabled(true);
 
         // The navigate button is stored in this field. Layouts without it get no click handler.
-        reserveButton = (MaterialButton) findViewById(ViewIds.navigate_button);
+        reserveButton = (MaterialButton) findViewById(R.id.navigate_button);
 
         if (reserveButton != null) {
             reserveButton.setOnClickListener(new OnClickListener() {

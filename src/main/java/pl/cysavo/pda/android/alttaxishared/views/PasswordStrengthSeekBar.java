@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import java.util.regex.Pattern;
 
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 /* The password strength indicator.
  * Each met criterion adds its own weight to the strength:
@@ -89,13 +89,13 @@ public final class PasswordStrengthSeekBar extends ProgressBar {
 	 */
 	private int colorForStrength(final int strength) {
 		if (strength < 48)
-			return getResources().getColor(ColorIds2.passwordStrengthWeak);
+			return getResources().getColor(R.color.passwordStrengthWeak);
 		else if (strength < 240)
-			return getResources().getColor(ColorIds2.passwordStrengthFair);
+			return getResources().getColor(R.color.passwordStrengthFair);
 		else if (strength < 496)
-			return getResources().getColor(ColorIds2.passwordStrengthGood);
+			return getResources().getColor(R.color.passwordStrengthGood);
 		else
-			return getResources().getColor(ColorIds2.passwordStrengthStrong);
+			return getResources().getColor(R.color.passwordStrengthStrong);
 	}
 
 	/**

@@ -19,8 +19,7 @@ import app.util.DateUtils;
 import app.util.DelayedCalls;
 import app.util.DialogUtils;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.pda.android.base.taxi.application.TaxiApplication;
 import app.pda.android.base.taxi.engine.TaxiEngine;
 import app.soldarel.commands.ErrorCodeHelper;
@@ -165,7 +164,7 @@ public class PaymentCardsView extends RegisterFormView {
 
     @Override
     protected void bindViews(View view) {
-        addPersonalCardButton = view.findViewById(ViewIds.addPersonalCardButton);
+        addPersonalCardButton = view.findViewById(R.id.addPersonalCardButton);
         addPersonalCardButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 notifyCardAdded(ClientPaymentData.Types.PersonalCreditCard);
@@ -174,10 +173,10 @@ public class PaymentCardsView extends RegisterFormView {
 
         // On success, the card list is rebuilt locally from the remaining company card and
         // reapplied, without waiting for the next poll.
-        removePersonalCardButton = view.findViewById(ViewIds.removePersonalCardButton);
+        removePersonalCardButton = view.findViewById(R.id.removePersonalCardButton);
         removePersonalCardButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                DialogUtils.showMessageDialog(getContext(), StringIds.confirmRemoveCard, new DialogUtils.DialogListener() {
+                DialogUtils.showMessageDialog(getContext(), R.string.confirmRemoveCard, new DialogUtils.DialogListener() {
                     @Override
                     public void onPositive() {
                         // Nothing is sent unless a personal card is currently bound.
@@ -198,7 +197,7 @@ public class PaymentCardsView extends RegisterFormView {
 
                                     Context c = getContext();
                                     if (c != null) {
-                                        Toast.makeText(c, StringIds.cardRemoved, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(c, R.string.cardRemoved, Toast.LENGTH_LONG).show();
                                     }
                                 }
 
@@ -225,7 +224,7 @@ public class PaymentCardsView extends RegisterFormView {
             }
         });
 
-        addCompanyCardButton = view.findViewById(ViewIds.addCompanyCardButton);
+        addCompanyCardButton = view.findViewById(R.id.addCompanyCardButton);
         addCompanyCardButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,10 +284,10 @@ public class PaymentCardsView extends RegisterFormView {
             }
         });
 
-        removeCompanyCardButton = view.findViewById(ViewIds.removeCompanyCardButton);
+        removeCompanyCardButton = view.findViewById(R.id.removeCompanyCardButton);
         removeCompanyCardButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                DialogUtils.showMessageDialog(getContext(), StringIds.confirmRemoveCard, new DialogUtils.DialogListener() {
+                DialogUtils.showMessageDialog(getContext(), R.string.confirmRemoveCard, new DialogUtils.DialogListener() {
                     @Override
                     public void onPositive() {
                         parentActivity.showProgress();
@@ -305,7 +304,7 @@ public class PaymentCardsView extends RegisterFormView {
 
                                 Context c = getContext();
                                 if (c != null) {
-                                    Toast.makeText(c, StringIds.cardRemoved, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(c, R.string.cardRemoved, Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -329,19 +328,19 @@ public class PaymentCardsView extends RegisterFormView {
             }
         });
 
-        personalContainer = view.findViewById(ViewIds.personalCardContainer);
+        personalContainer = view.findViewById(R.id.personalCardContainer);
         // Each card section appears only if the application allows that card type. The card
         // graphics stay hidden until setData finds a card.
         personalContainer.setVisibility(!TaxiApplication.getInstance().canAddPrivateCard2() ? View.GONE : View.VISIBLE);
-        personalCard = view.findViewById(ViewIds.personalCardView);
+        personalCard = view.findViewById(R.id.personalCardView);
         personalCard.setVisibility(View.GONE);
-        personalStatusText = view.findViewById(ViewIds.personalCardStatus);
+        personalStatusText = view.findViewById(R.id.personalCardStatus);
 
-        companyContainer = view.findViewById(ViewIds.companyCardContainer);
+        companyContainer = view.findViewById(R.id.companyCardContainer);
         companyContainer.setVisibility(!TaxiApplication.getInstance().canAddCompanyCard2() ? View.GONE : View.VISIBLE);
-        companyCard = view.findViewById(ViewIds.companyCardView);
+        companyCard = view.findViewById(R.id.companyCardView);
         companyCard.setVisibility(View.GONE);
-        companyStatusText = view.findViewById(ViewIds.companyCardStatus);
+        companyStatusText = view.findViewById(R.id.companyCardStatus);
     }
 
     @Override
@@ -411,7 +410,7 @@ public class PaymentCardsView extends RegisterFormView {
                     companyStatusText.setVisibility(View.GONE);
                 } else {
                     companyStatusText.setVisibility(View.VISIBLE);
-                    companyStatusText.setText(companyPayment.CardStatus == 0 ? StringIds.cardStatusZeroMessage : StringIds.cardStatusOtherMessage);
+                    companyStatusText.setText(companyPayment.CardStatus == 0 ? R.string.cardStatusZeroMessage : R.string.cardStatusOtherMessage);
                 }
             } else {
                 companyCard.setVisibility(View.GONE);
@@ -432,7 +431,7 @@ public class PaymentCardsView extends RegisterFormView {
                     personalStatusText.setVisibility(View.GONE);
                 } else {
                     personalStatusText.setVisibility(View.VISIBLE);
-                    personalStatusText.setText(personalPayment.CardStatus == 0 ? StringIds.cardStatusZeroMessage : StringIds.cardStatusOtherMessage);
+                    personalStatusText.setText(personalPayment.CardStatus == 0 ? R.string.cardStatusZeroMessage : R.string.cardStatusOtherMessage);
                 }
             } else {
                 personalCard.setVisibility(View.GONE);

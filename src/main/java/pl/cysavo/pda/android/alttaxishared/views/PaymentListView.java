@@ -14,8 +14,7 @@ import app.history.tasks.RequestEngine;
 import app.util.DateUtils;
 import app.util.DelayedCalls;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
@@ -105,7 +104,7 @@ public class PaymentListView extends RegisterFormView implements CreditCardPayme
                 }
 
                 if (getContext() != null) {
-                    Toast toast = Toast.makeText(getContext(), StringIds.credit_card_deleted, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getContext(), R.string.credit_card_deleted, Toast.LENGTH_LONG);
                     toast.show();
                 }
 
@@ -134,8 +133,8 @@ public class PaymentListView extends RegisterFormView implements CreditCardPayme
 
     @Override
     protected void bindViews(View rootView) {
-        paymentsContainer = (ViewGroup) rootView.findViewById(ViewIds.payments_container);
-        addCardButton = (Button) rootView.findViewById(ViewIds.add_card_button);
+        paymentsContainer = (ViewGroup) rootView.findViewById(R.id.payments_container);
+        addCardButton = (Button) rootView.findViewById(R.id.add_card_button);
         addCardButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -16,10 +16,8 @@ import app.history.tasks.Callback;
 import app.history.tasks.ErrorCallback;
 import app.taxi.client.android.common.res.ColorUtils;
 import app.util.PriceFormatter;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.ui.list.PaymentAdapter;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
@@ -71,7 +69,7 @@ public class PaymentSelectionView extends FrameLayout {
 		View view = inflate(getContext(), ResourceIds.paymentSelection, null);
 		addView(view);
 
-		paymentSelectionContainer = (ViewGroup) view.findViewById(ViewIds.paymentRowId);
+		paymentSelectionContainer = (ViewGroup) view.findViewById(R.id.paymentRowId);
 		paymentSelectionContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -86,8 +84,8 @@ public class PaymentSelectionView extends FrameLayout {
 			}
 		});
 
-		invoiceContainer = (ViewGroup) view.findViewById(ViewIds.invoiceRowId);
-		invoiceDivider = view.findViewById(ViewIds.invoiceDividerId);
+		invoiceContainer = (ViewGroup) view.findViewById(R.id.invoiceRowId);
+		invoiceDivider = view.findViewById(R.id.invoiceDividerId);
 		if (SelneRiaApplication.getInstance().isInvoicePayerSelectionEnabled()) {
 			invoiceDivider.setVisibility(VISIBLE);
 			invoiceContainer.setOnClickListener(new View.OnClickListener() {
@@ -107,14 +105,14 @@ public class PaymentSelectionView extends FrameLayout {
 			invoiceDivider.setVisibility(GONE);
 		}
 
-		ViewGroup paymentInfo = (ViewGroup) view.findViewById(ViewIds.paymentInfoId);
-		logoImage = (ImageView) view.findViewById(ViewIds.logoId);
-		titleText = (TextView) view.findViewById(ViewIds.titleId);
-		subtitleText = (TextView) view.findViewById(ViewIds.subtitleId);
-		cardNumberText = (TextView) view.findViewById(ViewIds.cardNumberId);
-		typeImage = (ImageView) view.findViewById(ViewIds.typeIconId);
-		nameText = (TextView) view.findViewById(ViewIds.nameId);
-		nipText = (TextView) view.findViewById(ViewIds.nipId);
+		ViewGroup paymentInfo = (ViewGroup) view.findViewById(R.id.paymentInfoId);
+		logoImage = (ImageView) view.findViewById(R.id.logoId);
+		titleText = (TextView) view.findViewById(R.id.titleId);
+		subtitleText = (TextView) view.findViewById(R.id.subtitleId);
+		cardNumberText = (TextView) view.findViewById(R.id.cardNumberId);
+		typeImage = (ImageView) view.findViewById(R.id.typeIconId);
+		nameText = (TextView) view.findViewById(R.id.nameId);
+		nipText = (TextView) view.findViewById(R.id.nipId);
 	}
 
 	public MultiMoneyBox getMoneyBox() {
@@ -260,7 +258,7 @@ public class PaymentSelectionView extends FrameLayout {
 							// No payers: the saved payer is cleared and the row shows the
 							// no-invoice text.
 							AppPreferences.getInstance().setSelectedPayer(null);
-							nameText.setText(getContext().getString(StringIds.noInvoice));
+							nameText.setText(getContext().getString(R.string.noInvoice));
 							nipText.setText(null);
 							nipText.setVisibility(GONE);
 						}
@@ -289,7 +287,7 @@ public class PaymentSelectionView extends FrameLayout {
 			// Not selectable, so the default-selection loops below skip this placeholder and it is
 			// only shown in the list.
 			paymentData.isSelectable = false;
-			paymentData.SubCompanyFullName = getContext().getString(StringIds.laterCompanyInvoice);
+			paymentData.SubCompanyFullName = getContext().getString(R.string.laterCompanyInvoice);
 			paymentList.add(paymentData);
 		}
 
@@ -319,7 +317,7 @@ public class PaymentSelectionView extends FrameLayout {
 
 	public void setInvoiceVisible(boolean visible) {
 		// Hides both the outer container and the clickable row.
-		findViewById(ViewIds.invoiceContainerId).setVisibility((visible ? VISIBLE : GONE));
+		findViewById(R.id.invoiceContainerId).setVisibility((visible ? VISIBLE : GONE));
 		invoiceContainer.setVisibility((visible ? VISIBLE : GONE));
 	}
 
@@ -328,11 +326,11 @@ public class PaymentSelectionView extends FrameLayout {
 	}
 
 	public void setPaymentHeaderText(String text) {
-		((TextView) findViewById(ViewIds.headerTextId)).setText(text);
+		((TextView) findViewById(R.id.headerTextId)).setText(text);
 	}
 
 	public void setPaymentSelectionVisible(boolean visible) {
-		findViewById(ViewIds.headerTextId).setVisibility((visible ? VISIBLE : GONE));
+		findViewById(R.id.headerTextId).setVisibility((visible ? VISIBLE : GONE));
 		paymentSelectionContainer.setVisibility((visible ? VISIBLE : GONE));
 	}
 
@@ -343,10 +341,10 @@ public class PaymentSelectionView extends FrameLayout {
 			// The descriptor id is saved so loadInvoicePayers can restore this payer later.
 			AppPreferences.getInstance().setSelectedPayer(selectedPayer.InvoicePayerDescriptorId);
 
-			nameText.setText(selectedPayer.isNoInvoice() ? getContext().getString(StringIds.noInvoice) : selectedPayer.Name);
+			nameText.setText(selectedPayer.isNoInvoice() ? getContext().getString(R.string.noInvoice) : selectedPayer.Name);
 			nameText.setVisibility(VISIBLE);
 			if (!TextUtils.isEmpty(selectedPayer.NIP)) {
-				nipText.setText(getContext().getString(StringIds.nipLabel) + ": " + selectedPayer.NIP);
+				nipText.setText(getContext().getString(R.string.nipLabel) + ": " + selectedPayer.NIP);
 				nipText.setVisibility(VISIBLE);
 			} else {
 				nipText.setVisibility(GONE);
@@ -364,24 +362,24 @@ public class PaymentSelectionView extends FrameLayout {
 			AppPreferences.getInstance().setSelectedPaymentId(selectedPaymentData.PaymentId);
 			AppPreferences.getInstance().save();
 
-			typeImage.setImageResource(selectedPaymentData.isCompany() ? DrawableIds.iconCompany : DrawableIds.iconPersonal);
+			typeImage.setImageResource(selectedPaymentData.isCompany() ? R.drawable.iconCompany : R.drawable.iconPersonal);
 
 			if (selectedPaymentData.Kind == ClientPaymentData.Kinds.Real.getValue()) {
 				// A real card is shown as the money box balance when a money box was loaded, and
 				// as the card itself otherwise.
 				if (box != null) {
 
-					titleText.setText(getContext().getString(StringIds.balancePrefix) + " "
+					titleText.setText(getContext().getString(R.string.balancePrefix) + " "
 							+ PriceFormatter.formatPrice(box.getBalanceAllowedForCompany(companyId)));
-					logoImage.setImageResource(DrawableIds.iconMoneyBox);
-					subtitleText.setText(StringIds.changeAction);
+					logoImage.setImageResource(R.drawable.iconMoneyBox);
+					subtitleText.setText(R.string.changeAction);
 					subtitleText.setVisibility(VISIBLE);
 				} else {
 					logoImage
 							.setImageDrawable(ColorUtils.getDrawable(getContext(),
 									PaymentAdapter.PaymentViewHolder.cardIconResource(selectedPaymentData.CardNumber)));
-					titleText.setText(selectedPaymentData.Type == ClientPaymentData.Types.PersonalCreditCard.getValue() ? StringIds.personalCard
-							: StringIds.creditCard);
+					titleText.setText(selectedPaymentData.Type == ClientPaymentData.Types.PersonalCreditCard.getValue() ? R.string.personalCard
+							: R.string.creditCard);
 					subtitleText.setVisibility(GONE);
 				}
 
@@ -401,7 +399,7 @@ public class PaymentSelectionView extends FrameLayout {
 					nipText.setVisibility(GONE);
 				} else if (selectedPaymentData.Type == ClientPaymentData.Types.CompanyCreditCard.getValue()) {
 					nameText.setText(SelneRiaEngine.getCurrentUser().InvoiceName);
-					nipText.setText(getContext().getString(StringIds.nipLabel)
+					nipText.setText(getContext().getString(R.string.nipLabel)
 							+ ": "
 							+ (!TextUtils.isEmpty(SelneRiaEngine.getCurrentUser().InvoiceNip) ? SelneRiaEngine.getCurrentUser().InvoiceNip
 									: "-"));
@@ -413,29 +411,29 @@ public class PaymentSelectionView extends FrameLayout {
 			} else if (selectedPaymentData.Kind == ClientPaymentData.Kinds.VirtualWithoutPaymentService.getValue() ||
 					selectedPaymentData.Kind == ClientPaymentData.Kinds.VirtualCorporateWithoutPayment.getValue() ||
 					selectedPaymentData.Kind == ClientPaymentData.Kinds.VirtualWithoutPaymentNonService.getValue()) {
-				logoImage.setImageDrawable(ColorUtils.getDrawable(getContext(), DrawableIds.iconNoPayment));
-				titleText.setText(StringIds.virtualNoPayment);
-				subtitleText.setText(StringIds.virtualNoPaymentDesc);
+				logoImage.setImageDrawable(ColorUtils.getDrawable(getContext(), R.drawable.iconNoPayment));
+				titleText.setText(R.string.virtualNoPayment);
+				subtitleText.setText(R.string.virtualNoPaymentDesc);
 				cardNumberText.setVisibility(GONE);
 
-				nameText.setText(getContext().getString(StringIds.noInvoice));
+				nameText.setText(getContext().getString(R.string.noInvoice));
 				nipText.setText(null);
 				nipText.setVisibility(GONE);
 			} else if (selectedPaymentData.Kind == ClientPaymentData.Kinds.VirtualWithLaterCompanySingleInvoicePayment.getValue()) {
-				logoImage.setImageDrawable(ColorUtils.getDrawable(getContext(), DrawableIds.iconLaterInvoice));
-				titleText.setText(StringIds.laterCompanyTitle);
+				logoImage.setImageDrawable(ColorUtils.getDrawable(getContext(), R.drawable.iconLaterInvoice));
+				titleText.setText(R.string.laterCompanyTitle);
 				subtitleText.setText(selectedPaymentData.SubCompanyFullName);
 				cardNumberText.setVisibility(GONE);
 
 				nameText.setText(selectedPaymentData.SubCompanyFullName);
-				nipText.setText(getContext().getString(StringIds.nipLabel) + ": " + selectedPaymentData.SubCompanyNip);
+				nipText.setText(getContext().getString(R.string.nipLabel) + ": " + selectedPaymentData.SubCompanyNip);
 				nipText.setVisibility(VISIBLE);
 			}
 		} else if (SelneRiaApplication.getInstance().supportsMoneyBoxOnlyRentsForCompany(companyId) && box != null) {
-			titleText.setText(getContext().getString(StringIds.balancePrefix) + " "
+			titleText.setText(getContext().getString(R.string.balancePrefix) + " "
 					+ PriceFormatter.formatPrice(box.getBalanceAllowedForCompany(companyId)));
-			logoImage.setImageResource(DrawableIds.iconMoneyBox);
-			subtitleText.setText(StringIds.moneyBoxOnly);
+			logoImage.setImageResource(R.drawable.iconMoneyBox);
+			subtitleText.setText(R.string.moneyBoxOnly);
 			subtitleText.setVisibility(VISIBLE);
 			cardNumberText.setVisibility(GONE);
 			nameText.setText((!TextUtils.isEmpty(SelneRiaEngine.getCurrentUser().Name) ? SelneRiaEngine.getCurrentUser().Name : "") + " "
@@ -443,15 +441,15 @@ public class PaymentSelectionView extends FrameLayout {
 			nipText.setText(null);
 			nipText.setVisibility(GONE);
 		} else {
-			logoImage.setImageResource(DrawableIds.iconDefault);
-			titleText.setText(StringIds.selectPayment);
-			subtitleText.setText(StringIds.noPaymentSet);
+			logoImage.setImageResource(R.drawable.iconDefault);
+			titleText.setText(R.string.selectPayment);
+			subtitleText.setText(R.string.noPaymentSet);
 			cardNumberText.setVisibility(GONE);
 			nameText.setText(SelneRiaEngine.getCurrentUser().Name + " " + SelneRiaEngine.getCurrentUser().Surname);
 			nipText.setText(null);
 			nipText.setVisibility(GONE);
 
-			((BaseSelneRiaActivity) getContext()).showConfirmDialog(true, StringIds.paymentError, null);
+			((BaseSelneRiaActivity) getContext()).showConfirmDialog(true, R.string.paymentError, null);
 		}
 
 		// The listener is called on every update, including with null when nothing is selected.

@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.util.PriceFormatter;
 
@@ -38,10 +37,10 @@ public class PaymentStatusView extends FrameLayout {
     private void initViews() {
         addView(FrameLayout.inflate(getContext(), ResourceIds.payment_status_view, null));
 
-        linkButton = (Button) findViewById(ViewIds.link_payment_button);
-        cardButton = (Button) findViewById(ViewIds.card_payment_button);
-        statusText = (TextView) findViewById(ViewIds.status_text);
-        amountText = (TextView) findViewById(ViewIds.amount_text);
+        linkButton = (Button) findViewById(R.id.link_payment_button);
+        cardButton = (Button) findViewById(R.id.card_payment_button);
+        statusText = (TextView) findViewById(R.id.status_text);
+        amountText = (TextView) findViewById(R.id.amount_text);
 
         // While a payment is pending, a click confirms it. The flag is then cleared, even without
         // a callback, so the next click requests a new payment.
@@ -88,7 +87,7 @@ public class PaymentStatusView extends FrameLayout {
             linkPaymentPending = !paymentStatusData.CurrentDateTime.i(paymentStatusData.NextChargePossibleDateTime);
             cardPaymentPending = !paymentStatusData.CurrentDateTime.i(paymentStatusData.NextChargePossibleDateTime);
 
-            statusText.setText(SelneRiaApplication.getInstance().isObjectRented(paymentStatusData.ObjId) ? StringIds.payment_status_rented : StringIds.payment_status_default);
+            statusText.setText(SelneRiaApplication.getInstance().isObjectRented(paymentStatusData.ObjId) ? R.string.payment_status_rented : R.string.payment_status_default);
         }
     }
 

@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.PriceFormatter;
 
 import pl.cysavo.pda.android.alttaxishared.data.PromoDepositDefinitionData;
@@ -39,12 +38,12 @@ public class PromoDepositView extends FrameLayout implements View.OnClickListene
         View view = FrameLayout.inflate(getContext(), ResourceIds.money_box_promo_item, null);
         addView(view);
 
-        depositText = (TextView) view.findViewById(ViewIds.deposit_text);
-        moneyBoxText = (TextView) view.findViewById(ViewIds.money_box_text);
-        remainingText = (TextView) view.findViewById(ViewIds.remaining_text);
-        companyImage = (CompanyImageView) view.findViewById(ViewIds.promo_company_image);
-        cashValidityText = (TextView) view.findViewById(ViewIds.cash_validity_text);
-        actionButton = (Button) view.findViewById(ViewIds.recharge_button);
+        depositText = (TextView) view.findViewById(R.id.deposit_text);
+        moneyBoxText = (TextView) view.findViewById(R.id.money_box_text);
+        remainingText = (TextView) view.findViewById(R.id.remaining_text);
+        companyImage = (CompanyImageView) view.findViewById(R.id.promo_company_image);
+        cashValidityText = (TextView) view.findViewById(R.id.cash_validity_text);
+        actionButton = (Button) view.findViewById(R.id.recharge_button);
 
         actionButton.setOnClickListener(this);
     }
@@ -57,11 +56,11 @@ public class PromoDepositView extends FrameLayout implements View.OnClickListene
         moneyBoxText.setText(PriceFormatter.format(promoDepositDefinitionData.MoneyBoxAmount));
         // Remaining is MoneyBoxAmount minus DepositAmount, so 150 and 100 give 50 before
         // formatting.
-        remainingText.setText(getContext().getString(StringIds.remaining_amount_format, PriceFormatter.format(promoDepositDefinitionData.MoneyBoxAmount - promoDepositDefinitionData.DepositAmount)));
+        remainingText.setText(getContext().getString(R.string.remaining_amount_format, PriceFormatter.format(promoDepositDefinitionData.MoneyBoxAmount - promoDepositDefinitionData.DepositAmount)));
         companyImage.setCompany(ownerCompany);
 
         // The text is always filled in. Only its visibility depends on showCashValidity.
-        cashValidityText.setText(getContext().getString(StringIds.cash_validity_format, Integer.toString(promoDepositDefinitionData.MoneyBoxCashValidityExtens)));
+        cashValidityText.setText(getContext().getString(R.string.cash_validity_format, Integer.toString(promoDepositDefinitionData.MoneyBoxCashValidityExtens)));
         cashValidityText.setVisibility(showCashValidity ? VISIBLE : GONE);
     }
 

@@ -15,8 +15,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
@@ -70,8 +69,8 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
 
         if(SelneRiaApplication.getInstance().isPasswordResetByEmail())
         {
-            DialogUtils.showOkCancelDialog(getContext(), getResources().getString(StringIds.password_reset_title), getResources().getString(StringIds.password_reset_message),
-                    getResources().getString(StringIds.dialog_confirm), getResources().getString(StringIds.dialog_cancel), new DialogUtils.DialogListener()
+            DialogUtils.showOkCancelDialog(getContext(), getResources().getString(R.string.password_reset_title), getResources().getString(R.string.password_reset_message),
+                    getResources().getString(R.string.dialog_confirm), getResources().getString(R.string.dialog_cancel), new DialogUtils.DialogListener()
             {
                 @Override
                 public void onPositive()
@@ -98,7 +97,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
                         public void onSuccess(Boolean result)
                         {
                             if(!container.isFinishing())
-                                Toast.makeText(getContext(), StringIds.password_reset_sent, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), R.string.password_reset_sent, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -182,23 +181,23 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
     protected void bindViews(View view)
     {
         // Looked up on this view rather than on the inflated view passed in.
-        rootLayout = findViewById(ViewIds.register_fields_container);
+        rootLayout = findViewById(R.id.register_fields_container);
         
-        companyNameLayout = view.findViewById(ViewIds.company_name_layout);
+        companyNameLayout = view.findViewById(R.id.company_name_layout);
         companyNameLayout.getEditText().addTextChangedListener(this);
         companyNameLayout.setVisibility(SelneRiaApplication.getInstance().isCompanyNameEnabled() ? VISIBLE : GONE);
         companyNameLayout.getEditText().setOnFocusChangeListener(this);
 
-        nameLayout = view.findViewById(ViewIds.name_layout);
+        nameLayout = view.findViewById(R.id.name_layout);
         nameLayout.getEditText().addTextChangedListener(this);
 
-        surnameLayout = view.findViewById(ViewIds.surname_layout);
+        surnameLayout = view.findViewById(R.id.surname_layout);
         surnameLayout.getEditText().addTextChangedListener(this);
 
-        emailLayout = view.findViewById(ViewIds.email_layout);
+        emailLayout = view.findViewById(R.id.email_layout);
         emailLayout.getEditText().addTextChangedListener(this);
 
-        phoneLayout = view.findViewById(ViewIds.phone_layout);
+        phoneLayout = view.findViewById(R.id.phone_layout);
 
         // phone login: the phone field goes first and the e-mail hint changes
         if(SelneRiaApplication.getInstance().isPhoneLogin())
@@ -207,26 +206,26 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
             // index 0.
             rootLayout.removeView(phoneLayout);
             rootLayout.addView(phoneLayout, 0);
-            emailLayout.setHint(getContext().getString(StringIds.email_optional_hint));
+            emailLayout.setHint(getContext().getString(R.string.email_optional_hint));
         }
 
         phoneLayout.getEditText().addTextChangedListener(this);
 
-        peselLayout = view.findViewById(ViewIds.pesel_layout);
+        peselLayout = view.findViewById(R.id.pesel_layout);
         peselLayout.setVisibility( (SelneRiaApplication.getInstance().isPeselEnabled() ? VISIBLE : GONE));
         peselLayout.getEditText().addTextChangedListener(this);
 
-        passwordLayout = view.findViewById(ViewIds.password_layout);
+        passwordLayout = view.findViewById(R.id.password_layout);
         passwordLayout.getEditText().addTextChangedListener(this);
-        repeatPasswordLayout = view.findViewById(ViewIds.repeat_password_layout);
+        repeatPasswordLayout = view.findViewById(R.id.repeat_password_layout);
         
-        passwordStrengthBar = view.findViewById(ViewIds.password_strength_bar);
+        passwordStrengthBar = view.findViewById(R.id.password_strength_bar);
         passwordStrengthBar.setVisibility((SelneRiaApplication.getInstance().isPasswordStrengthHidden()) ? GONE : VISIBLE);
-        infoTextView = view.findViewById(ViewIds.info_text);
+        infoTextView = view.findViewById(R.id.info_text);
         infoTextView.setText((SelneRiaApplication.getInstance().getNullText()));
         infoTextView.setVisibility((!TextUtils.isEmpty(SelneRiaApplication.getInstance().getNullText())) ? VISIBLE : GONE);
 
-        submitButton = view.findViewById(ViewIds.change_password_button);
+        submitButton = view.findViewById(R.id.change_password_button);
         submitButton.setOnClickListener(this);
 
         // Applies a mode set before binding. After binding, setEmailPasswordOnlyMode applies it
@@ -345,7 +344,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
 
         if(companyNameLayout.getVisibility() == VISIBLE && companyNameLayout.getEditText().getText().toString().length() == 0)
         {
-            companyNameLayout.setError(getResources().getString(StringIds.field_required));
+            companyNameLayout.setError(getResources().getString(R.string.field_required));
             container.scrollToView(companyNameLayout);
             result = false;
         }
@@ -354,7 +353,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
 
         if(!emailPasswordOnlyMode && nameLayout.getEditText().getText().toString().length() == 0)
         {
-            nameLayout.setError(getResources().getString(StringIds.field_required));
+            nameLayout.setError(getResources().getString(R.string.field_required));
             container.scrollToView(nameLayout);
             result = false;
         }
@@ -363,7 +362,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
 
         if(!emailPasswordOnlyMode && surnameLayout.getEditText().getText().toString().length() == 0)
         {
-            surnameLayout.setError(getResources().getString(StringIds.field_required));
+            surnameLayout.setError(getResources().getString(R.string.field_required));
             if(result == true)
                 container.scrollToView(surnameLayout);
             result = false;
@@ -373,7 +372,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
 
         if(!emailPasswordOnlyMode && phoneLayout.getEditText().getText().toString().length() == 0)
         {
-            phoneLayout.setError(getResources().getString(StringIds.field_required));
+            phoneLayout.setError(getResources().getString(R.string.field_required));
             if(result == true)
                 container.scrollToView(phoneLayout);
             result = false;
@@ -383,7 +382,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
 
         if(!emailPasswordOnlyMode && SelneRiaApplication.getInstance().isPeselEnabled() && peselLayout.getEditText().getText().toString().length() == 0)
         {
-            peselLayout.setError(getResources().getString(StringIds.field_required));
+            peselLayout.setError(getResources().getString(R.string.field_required));
             container.scrollToView(peselLayout);
             result = false;
         }
@@ -395,7 +394,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
             emailLayout.setError(null);
         else if(!Patterns.EMAIL_ADDRESS.matcher(emailLayout.getEditText().getText().toString()).matches() || emailLayout.getEditText().getText().toString().contains("@gmial.com"))
         {
-            emailLayout.setError(getResources().getString(StringIds.invalid_email));
+            emailLayout.setError(getResources().getString(R.string.invalid_email));
 
             if(result == true)
                 container.scrollToView(emailLayout);
@@ -405,7 +404,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
         else if(SelneRiaApplication.getInstance().isCompanyEmailDomainCheckEnabled() && !SelneRiaApplication.getInstance().matchesAnySuffix(emailLayout.getEditText().getText().toString(),
                 foundAccounts))
         {
-            emailLayout.setError(getResources().getString(StringIds.email_domain_not_allowed));
+            emailLayout.setError(getResources().getString(R.string.email_domain_not_allowed));
 
             if(result == true)
                 container.scrollToView(emailLayout);
@@ -418,7 +417,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
         // validateField returns an error message, or null when the password is acceptable.
         if(passwordRequired && passwordLayout.getEditText().getText().toString().length() == 0)
         {
-            passwordLayout.setError(getResources().getString(StringIds.password_required));
+            passwordLayout.setError(getResources().getString(R.string.password_required));
             if(result == true)
                 container.scrollToView(passwordLayout);
             result = false;
@@ -440,7 +439,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
         // Always compared. When both password fields are empty or hidden, they match and pass.
         if(!passwordLayout.getEditText().getText().toString().equals(repeatPasswordLayout.getEditText().getText().toString()))
         {
-            repeatPasswordLayout.setError(getResources().getString(StringIds.passwords_do_not_match));
+            repeatPasswordLayout.setError(getResources().getString(R.string.passwords_do_not_match));
             if(result == true)
                 container.scrollToView(repeatPasswordLayout);
             result = false;

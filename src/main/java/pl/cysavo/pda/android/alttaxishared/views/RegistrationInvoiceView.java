@@ -19,8 +19,7 @@ import pl.cysavo.pda.android.alttaxishared.data.CompanyGovDataList;
 import pl.cysavo.pda.android.alttaxishared.data.RegisterData;
 import pl.cysavo.pda.android.alttaxishared.fragments.CompanyPickerDialog;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ApiService;
 import lib.pda.android.shared.common.tasks.callbacks.RequestCallback;
 
@@ -63,28 +62,28 @@ implements android.text.TextWatcher, android.widget.CompoundButton.OnCheckedChan
 	@Override
 	protected void bindViews(View view) {
 
-		nameLayout = view.findViewById(ViewIds.invoice_name);
+		nameLayout = view.findViewById(R.id.invoice_name);
 		nameLayout.getEditText().addTextChangedListener(this);
 
-		streetLayout = view.findViewById(ViewIds.invoice_street);
+		streetLayout = view.findViewById(R.id.invoice_street);
 		streetLayout.getEditText().addTextChangedListener(this);
 
-		buildingNumberLayout = view.findViewById(ViewIds.invoice_building_number);
+		buildingNumberLayout = view.findViewById(R.id.invoice_building_number);
 		buildingNumberLayout.getEditText().addTextChangedListener(this);
 
-		flatNumberLayout = view.findViewById(ViewIds.invoice_flat_number);
+		flatNumberLayout = view.findViewById(R.id.invoice_flat_number);
 		flatNumberLayout.getEditText().addTextChangedListener(this);
 
-		cityLayout = view.findViewById(ViewIds.invoice_city);
+		cityLayout = view.findViewById(R.id.invoice_city);
 		cityLayout.getEditText().addTextChangedListener(this);
 
-		zipcodeLayout = view.findViewById(ViewIds.invoice_zipcode);
+		zipcodeLayout = view.findViewById(R.id.invoice_zipcode);
 		zipcodeLayout.getEditText().addTextChangedListener(this);
 
-		countryLayout = view.findViewById(ViewIds.invoice_country);
+		countryLayout = view.findViewById(R.id.invoice_country);
 		countryLayout.getEditText().addTextChangedListener(this);
 
-		nipLayout = view.findViewById(ViewIds.invoice_nip);
+		nipLayout = view.findViewById(R.id.invoice_nip);
 		nipLayout.getEditText().addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -103,7 +102,7 @@ implements android.text.TextWatcher, android.widget.CompoundButton.OnCheckedChan
 						@Override
 						public void onError(int errorCode) {
 							if (!((Activity) getContext()).isFinishing()) {
-								Toast.makeText(getContext(), getContext().getString(StringIds.company_data_error), Toast.LENGTH_SHORT).show();
+								Toast.makeText(getContext(), getContext().getString(R.string.company_data_error), Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -140,7 +139,7 @@ implements android.text.TextWatcher, android.widget.CompoundButton.OnCheckedChan
 								}
 							} else {
 								if (getContext() != null) {
-									Toast.makeText(getContext(), StringIds.company_not_found, Toast.LENGTH_LONG).show();
+									Toast.makeText(getContext(), R.string.company_not_found, Toast.LENGTH_LONG).show();
 								}
 							}
 						}
@@ -159,10 +158,10 @@ implements android.text.TextWatcher, android.widget.CompoundButton.OnCheckedChan
 
 		});
 
-		oneInvoicePerMonthCheckBox = findViewById(ViewIds.invoice_one_at_month_end);
+		oneInvoicePerMonthCheckBox = findViewById(R.id.invoice_one_at_month_end);
 		oneInvoicePerMonthCheckBox.setOnCheckedChangeListener(this);
 
-		monthEndHintView = findViewById(ViewIds.invoice_one_at_month_end_hint);
+		monthEndHintView = findViewById(R.id.invoice_one_at_month_end_hint);
 	}
 
 	@Override
@@ -309,35 +308,35 @@ implements android.text.TextWatcher, android.widget.CompoundButton.OnCheckedChan
 
 		if (nameLayout.getEditText().getText().toString().length() == 0) {
 			isValid = false;
-			nameLayout.setError(getResources().getString(StringIds.field_required));
+			nameLayout.setError(getResources().getString(R.string.field_required));
 		} else {
 			nameLayout.setError(null);
 		}
 
 		if (cityLayout.getEditText().getText().toString().length() == 0) {
 			isValid = false;
-			cityLayout.setError(getResources().getString(StringIds.field_required));
+			cityLayout.setError(getResources().getString(R.string.field_required));
 		} else {
 			cityLayout.setError(null);
 		}
 
 		if (zipcodeLayout.getEditText().getText().toString().length() == 0) {
 			isValid = false;
-			zipcodeLayout.setError(getResources().getString(StringIds.field_required));
+			zipcodeLayout.setError(getResources().getString(R.string.field_required));
 		} else {
 			zipcodeLayout.setError(null);
 		}
 
 		if (countryLayout.getEditText().getText().toString().length() == 0) {
 			isValid = false;
-			countryLayout.setError(getResources().getString(StringIds.field_required));
+			countryLayout.setError(getResources().getString(R.string.field_required));
 		} else {
 			countryLayout.setError(null);
 		}
 
 		if (!isValidNip(nipLayout.getEditText().getText().toString())) {
 			isValid = false;
-			nipLayout.setError(getResources().getString(StringIds.invalid_nip));
+			nipLayout.setError(getResources().getString(R.string.invalid_nip));
 		} else {
 			nipLayout.setError(null);
 		}

@@ -21,8 +21,7 @@ import pl.cysavo.pda.android.alttaxishared.data.RegisterData;
 import pl.garbevio.m.comboclientmobile.model.TermsOfUseData;
 import pl.garbevio.m.comboclientmobile.tools.DisplayUtils;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.ui.ApiService;
 import app.soldarel.commands.ErrorCodeHelper;
@@ -73,13 +72,13 @@ public class RegistrationTermsOfUseView extends RegisterFormView
      */
     private int getAgreementTitle(Integer type) {
         if (type == Agreement.AgreementType.General.getValue()) {
-            return StringIds.agreements_general;
+            return R.string.agreements_general;
         } else if (type == Agreement.AgreementType.Company.getValue()) {
-            return StringIds.agreements_company;
+            return R.string.agreements_company;
         } else if (type == Agreement.AgreementType.Privte.getValue()) {
-            return StringIds.agreements_private;
+            return R.string.agreements_private;
         } else {
-            return StringIds.agreements_other;
+            return R.string.agreements_other;
         }
     }
 
@@ -181,12 +180,12 @@ public class RegistrationTermsOfUseView extends RegisterFormView
 
     @Override
     protected void bindViews(View v) {
-        termsContainer = v.findViewById(ViewIds.terms_of_use_layout);
-        termsTextView = v.findViewById(ViewIds.terms_of_use_text);
-        requiredHintView = v.findViewById(ViewIds.terms_of_use_required);
-        acceptCheckBox = v.findViewById(ViewIds.terms_of_use_accept);
+        termsContainer = v.findViewById(R.id.terms_of_use_layout);
+        termsTextView = v.findViewById(R.id.terms_of_use_text);
+        requiredHintView = v.findViewById(R.id.terms_of_use_required);
+        acceptCheckBox = v.findViewById(R.id.terms_of_use_accept);
         acceptCheckBox.setOnCheckedChangeListener(this);
-        agreementsContainer = v.findViewById(ViewIds.agreements_layout);
+        agreementsContainer = v.findViewById(R.id.agreements_layout);
         agreementItems = new ArrayList<>();
     }
 

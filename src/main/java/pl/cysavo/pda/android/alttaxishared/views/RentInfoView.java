@@ -15,11 +15,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.material.button.MaterialButton;
 
-import app.ui.ColorIds;
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.RentActionsLoader;
 import app.prefs.AppPreferences;
@@ -82,21 +79,21 @@ public class RentInfoView extends FrameLayout {
         // params (MATCH_PARENT in both directions).
         addView(FrameLayout.inflate(getContext(), ResourceIds.rent_info, null));
 
-        backButton = (ImageButton) findViewById(ViewIds.back_button);
+        backButton = (ImageButton) findViewById(R.id.back_button);
         // The context must be a BaseSelneRiaActivity, or this cast throws during construction.
         backButton.setImageResource(((BaseSelneRiaActivity) getContext()).getBackIconResId());
-        clearPlaceButton = (ImageButton) findViewById(ViewIds.clear_place_button);
-        actionButton = (ImageButton) findViewById(ViewIds.action_button);
-        reserveButton = (MaterialButton) findViewById(ViewIds.reserve_button);
-        navigateButton = (MaterialButton) findViewById(ViewIds.navigate_button);
-        elevationPanel = (ViewGroup) findViewById(ViewIds.elevation_panel);
-        buttonsPanel = (ViewGroup) findViewById(ViewIds.buttons_panel);
-        estimatedCostPanel = (ViewGroup) findViewById(ViewIds.estimated_cost_panel);
-        titleText = (TextView) findViewById(ViewIds.title_text);
-        startText = (TextView) findViewById(ViewIds.start_text);
-        placeNameText = (TextView) findViewById(ViewIds.place_name_text);
-        detailsText = (TextView) findViewById(ViewIds.details_text);
-        ImageView placeIcon = (ImageView) findViewById(ViewIds.place_icon);
+        clearPlaceButton = (ImageButton) findViewById(R.id.clear_place_button);
+        actionButton = (ImageButton) findViewById(R.id.action_button);
+        reserveButton = (MaterialButton) findViewById(R.id.reserve_button);
+        navigateButton = (MaterialButton) findViewById(R.id.navigate_button);
+        elevationPanel = (ViewGroup) findViewById(R.id.elevation_panel);
+        buttonsPanel = (ViewGroup) findViewById(R.id.buttons_panel);
+        estimatedCostPanel = (ViewGroup) findViewById(R.id.estimated_cost_panel);
+        titleText = (TextView) findViewById(R.id.title_text);
+        startText = (TextView) findViewById(R.id.start_text);
+        placeNameText = (TextView) findViewById(R.id.place_name_text);
+        detailsText = (TextView) findViewById(R.id.details_text);
+        ImageView placeIcon = (ImageView) findViewById(R.id.place_icon);
 
         estimatedCostPanel.setOnClickListener(new OnClickListener() {
             @Override
@@ -261,17 +258,17 @@ public class RentInfoView extends FrameLayout {
 
         // The title varies with refreshInProgress, which also decides whether the cost is shown
         // below.
-        titleText.setText(refreshInProgress ? StringIds.title_with_cost : StringIds.title_without_cost);
+        titleText.setText(refreshInProgress ? R.string.title_with_cost : R.string.title_without_cost);
 
         this.rentData = rentData;
 
         if (rentData != null) {
             // UsageCost is divided by 100 and rounded, so 1250 shows as 13 and 1249 as 12. The
             // cost appears only while refreshInProgress, and it is bolded through the <b> tag.
-            String text = getResources().getString(StringIds.distance_label) + " ~" +
-                    rentData.UserDistanceInKm + " " + getResources().getString(StringIds.unit_km) +
-                    " (" + rentData.UserTimeInMin + " " + getResources().getString(StringIds.unit_min) + ")" +
-                    " " + (refreshInProgress ? "= <b>" + (Math.round((double) rentData.UsageCost / (double) 100)) + " " + getResources().getString(StringIds.currency) + "</b>" : "");
+            String text = getResources().getString(R.string.distance_label) + " ~" +
+                    rentData.UserDistanceInKm + " " + getResources().getString(R.string.unit_km) +
+                    " (" + rentData.UserTimeInMin + " " + getResources().getString(R.string.unit_min) + ")" +
+                    " " + (refreshInProgress ? "= <b>" + (Math.round((double) rentData.UsageCost / (double) 100)) + " " + getResources().getString(R.string.currency) + "</b>" : "");
 
             // FROM_HTML_MODE_COMPACT needs API 24. Older versions use the one-argument overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -279,13 +276,13 @@ public class RentInfoView extends FrameLayout {
             } else {
                 detailsText.setText(Html.fromHtml(text));
             }
-            detailsText.setTextColor(ColorUtils.getColor(getContext(), ColorIds2.rent_details_text));
+            detailsText.setTextColor(ColorUtils.getColor(getContext(), R.color.rent_details_text));
         } else {
             // Without rent data the text is a plain message plus the support contact, in a
             // different colour.
-            String text = getResources().getString(StringIds.no_rent_data) + " " + SelneRiaApplication.getInstance().getSupportContact();
+            String text = getResources().getString(R.string.no_rent_data) + " " + SelneRiaApplication.getInstance().getSupportContact();
             detailsText.setText(text);
-            detailsText.setTextColor(ResourceUtils.resolveColor(getContext(), ColorIds.rent_missing_text));
+            detailsText.setTextColor(ResourceUtils.resolveColor(getContext(), R.color.rent_missing_text));
         }
     }
 
@@ -325,7 +322,7 @@ public class RentInfoView extends FrameLayout {
     }
 
     public void setToolbarColor(int color) {
-        findViewById(ViewIds.toolbar).setBackgroundColor(color);
+        findViewById(R.id.toolbar).setBackgroundColor(color);
     }
 
     // INNER CLASSES

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import app.ui.list2.UndoableListAdapter;
 import app.util.DateUtils;
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.RentAdapter;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.tools.ScrollLinearLayoutManager;
@@ -30,8 +30,8 @@ public class RentListView extends FrameLayout {
         this.rentListener = rentListener;
 
         addView(FrameLayout.inflate(getContext(), ResourceIds.rentListLayout, null));
-        startTimeText = findViewById(ViewIds.rentStartTime);
-        rentList = findViewById(ViewIds.rentList);
+        startTimeText = findViewById(R.id.rentStartTime);
+        rentList = findViewById(R.id.rentList);
 
         ScrollLinearLayoutManager l = new ScrollLinearLayoutManager(getContext());
         l.setScrollEnabled(false);

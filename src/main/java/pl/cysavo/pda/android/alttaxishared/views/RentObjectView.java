@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.data.ObjInputStateData;
@@ -43,15 +42,15 @@ public class RentObjectView extends FrameLayout {
         View content = inflate(getContext(), ResourceIds.view_rent_object, null);
         addView(content);
 
-        image = content.findViewById(ViewIds.rentObjImageView);
-        nameText = content.findViewById(ViewIds.rentObjNameTextView);
-        addressText = content.findViewById(ViewIds.rentObjAddressTextView);
-        messageText = content.findViewById(ViewIds.rentObjMessageTextView);
-        timeText = content.findViewById(ViewIds.rentObjTimeTextView);
-        priceText = content.findViewById(ViewIds.rentObjDetailsTextView);
-        container = content.findViewById(ViewIds.rentObjDetailsContainer);
+        image = content.findViewById(R.id.rentObjImageView);
+        nameText = content.findViewById(R.id.rentObjNameTextView);
+        addressText = content.findViewById(R.id.rentObjAddressTextView);
+        messageText = content.findViewById(R.id.rentObjMessageTextView);
+        timeText = content.findViewById(R.id.rentObjTimeTextView);
+        priceText = content.findViewById(R.id.rentObjDetailsTextView);
+        container = content.findViewById(R.id.rentObjDetailsContainer);
 
-        rentParams = content.findViewById(ViewIds.rentParamsView);
+        rentParams = content.findViewById(R.id.rentParamsView);
     }
 
     /**
@@ -77,7 +76,7 @@ public class RentObjectView extends FrameLayout {
             // state and the live rent parameters replace the price and time details.
             if (obj.isVehicle() && (rentData.isReservationConsumed() || rentData.isActiveUsage())) {
                 // No input state gives an empty status line.
-                addressText.setText(objInputStateData == null ? null : getContext().getString(objInputStateData.LocksOpen ? StringIds.locks_open : StringIds.locks_closed));
+                addressText.setText(objInputStateData == null ? null : getContext().getString(objInputStateData.LocksOpen ? R.string.locks_open : R.string.locks_closed));
 
                 rentParams.setVisibility(VISIBLE);
                 rentParams.bindData(this.rentData, false, true);
@@ -107,7 +106,7 @@ public class RentObjectView extends FrameLayout {
             // No object data: show only the rent's object name and a message
             nameText.setText(this.rentData.ObjName);
 
-            messageText.setText(getContext().getString(StringIds.rent_obj_missing, this.rentData.ObjName));
+            messageText.setText(getContext().getString(R.string.rent_obj_missing, this.rentData.ObjName));
             messageText.setVisibility(VISIBLE);
 
             addressText.setVisibility(GONE);

@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.shared.android.base.util.view.ColorUtils;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 
@@ -54,24 +52,24 @@ public class RentParamsCostView extends FrameLayout {
         View view = FrameLayout.inflate(getContext(), ResourceIds.rent_params_cost_view, null);
         this.addView(view);
 
-        this.topRow = view.findViewById(ViewIds.cost_top_row);
-        this.costRow = view.findViewById(ViewIds.cost_row);
-        this.bottomRow = view.findViewById(ViewIds.cost_bottom_row);
+        this.topRow = view.findViewById(R.id.cost_top_row);
+        this.costRow = view.findViewById(R.id.cost_row);
+        this.bottomRow = view.findViewById(R.id.cost_bottom_row);
 
-        this.moneyBoxRow = view.findViewById(ViewIds.money_box_row);
-        this.moneyBoxExtraRow = view.findViewById(ViewIds.money_box_extra_row);
+        this.moneyBoxRow = view.findViewById(R.id.money_box_row);
+        this.moneyBoxExtraRow = view.findViewById(R.id.money_box_extra_row);
 
-        this.grossLabel = view.findViewById(ViewIds.gross_cost_label);
-        this.grossCostText = view.findViewById(ViewIds.gross_cost_text);
+        this.grossLabel = view.findViewById(R.id.gross_cost_label);
+        this.grossCostText = view.findViewById(R.id.gross_cost_text);
 
-        this.netLabel = view.findViewById(ViewIds.net_cost_label);
-        this.netCostText = view.findViewById(ViewIds.net_cost_text);
+        this.netLabel = view.findViewById(R.id.net_cost_label);
+        this.netCostText = view.findViewById(R.id.net_cost_text);
 
-        this.separator = view.findViewById(ViewIds.cost_separator);
-        this.moneyBoxText = view.findViewById(ViewIds.money_box_text);
+        this.separator = view.findViewById(R.id.cost_separator);
+        this.moneyBoxText = view.findViewById(R.id.money_box_text);
 
-        this.finalPaymentText = view.findViewById(ViewIds.final_payment_text);
-        this.moneyBoxDivider = view.findViewById(ViewIds.money_box_divider);
+        this.finalPaymentText = view.findViewById(R.id.final_payment_text);
+        this.moneyBoxDivider = view.findViewById(R.id.money_box_divider);
 
         // A null bind starts the view with the gross, cost and money box rows and the separator
         // all hidden.
@@ -93,11 +91,11 @@ public class RentParamsCostView extends FrameLayout {
             if (showGross) {
                 grossLabel.setVisibility(View.VISIBLE);
                 grossCostText.setVisibility(View.VISIBLE);
-                grossCostText.setText("" + (rentData == null ? 0 : String.format(Locale.getDefault(), "%.2f", rentData.UsageCostWithoutDiscount / 100.f)) + "" + getContext().getString(StringIds.currency_unit));
+                grossCostText.setText("" + (rentData == null ? 0 : String.format(Locale.getDefault(), "%.2f", rentData.UsageCostWithoutDiscount / 100.f)) + "" + getContext().getString(R.string.currency_unit));
                 // The color depends on the paid state. Nothing resets it when colored is false, so
                 // a color from an earlier bind or from setTextColor stays.
                 if (colored)
-                    grossCostText.setTextColor(ColorUtils.getColor(getContext(), rentData.isPaidOrNotApplicable() ? ColorIds2.paid_cost : ColorIds2.unpaid_cost));
+                    grossCostText.setTextColor(ColorUtils.getColor(getContext(), rentData.isPaidOrNotApplicable() ? R.color.paid_cost : R.color.unpaid_cost));
             } else {
                 grossLabel.setVisibility(View.GONE);
                 grossCostText.setVisibility(View.GONE);
@@ -108,11 +106,11 @@ public class RentParamsCostView extends FrameLayout {
                 netLabel.setVisibility(View.VISIBLE);
                 netCostText.setVisibility(View.VISIBLE);
                 netCostText.setText(String.format(Locale.getDefault(), "%.2f", rentData.UsageCost / 100.f) +
-                        getContext().getString(StringIds.currency_unit));
+                        getContext().getString(R.string.currency_unit));
 
                 if (colored) {
                     netCostText.setTextColor(ColorUtils.getColor(getContext(),
-                            rentData.isPaidOrNotApplicable() ? ColorIds2.paid_cost : ColorIds2.unpaid_cost));
+                            rentData.isPaidOrNotApplicable() ? R.color.paid_cost : R.color.unpaid_cost));
                 }
 
                 // Money box rows need both a positive payment and showMoneyBoxItems. Here the net
@@ -128,18 +126,18 @@ public class RentParamsCostView extends FrameLayout {
                     // as "-5.00".
                     moneyBoxText.setText(String.format(Locale.getDefault(), "%.2f",
                             -rentData.MoneyBoxPayment / 100.f) +
-                            getContext().getString(StringIds.currency_unit));
+                            getContext().getString(R.string.currency_unit));
 
                     if (colored) {
                         moneyBoxText.setTextColor(ColorUtils.getColor(getContext(),
-                                rentData.isPaidOrNotApplicable() ? ColorIds2.paid_cost : ColorIds2.unpaid_cost));
+                                rentData.isPaidOrNotApplicable() ? R.color.paid_cost : R.color.unpaid_cost));
                     }
 
                     finalPaymentText.setText(String.format(Locale.getDefault(), "%.2f", rentData.getFinalPayment() / 100.f) +
-                            getContext().getString(StringIds.currency_unit));
+                            getContext().getString(R.string.currency_unit));
                     if (colored) {
                         finalPaymentText.setTextColor(ColorUtils.getColor(getContext(),
-                                rentData.isPaidOrNotApplicable() ? ColorIds2.paid_cost : ColorIds2.unpaid_cost));
+                                rentData.isPaidOrNotApplicable() ? R.color.paid_cost : R.color.unpaid_cost));
                     }
 
                     topRow.setGravity(Gravity.END);

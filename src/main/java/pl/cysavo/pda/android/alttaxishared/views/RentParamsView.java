@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.util.PriceFormatter;
 import m.b.a.b;
@@ -49,30 +47,30 @@ public class RentParamsView extends FrameLayout {
         View view = FrameLayout.inflate(getContext(), ResourceIds.rent_params_view, null);
         this.addView(view);
 
-        titleText = view.findViewById(ViewIds.params_title);
-        ViewGroup rowsContainer = view.findViewById(ViewIds.rows_container);
-        firstRow = view.findViewById(ViewIds.first_row);
-        secondRow = view.findViewById(ViewIds.second_row);
+        titleText = view.findViewById(R.id.params_title);
+        ViewGroup rowsContainer = view.findViewById(R.id.rows_container);
+        firstRow = view.findViewById(R.id.first_row);
+        secondRow = view.findViewById(R.id.second_row);
 
-        statusRow = view.findViewById(ViewIds.status_row);
-        distanceRow = view.findViewById(ViewIds.distance_row);
-        drivingTimeRow = view.findViewById(ViewIds.driving_time_row);
-        fuelRow = view.findViewById(ViewIds.fuel_row);
-        fuelCostRow = view.findViewById(ViewIds.fuel_cost_row);
-        stopRow = view.findViewById(ViewIds.stop_row);
+        statusRow = view.findViewById(R.id.status_row);
+        distanceRow = view.findViewById(R.id.distance_row);
+        drivingTimeRow = view.findViewById(R.id.driving_time_row);
+        fuelRow = view.findViewById(R.id.fuel_row);
+        fuelCostRow = view.findViewById(R.id.fuel_cost_row);
+        stopRow = view.findViewById(R.id.stop_row);
 
-        stopLabel = view.findViewById(ViewIds.stop_label);
-        usageTimeText = view.findViewById(ViewIds.usage_time_text);
-        drivingTimeText = view.findViewById(ViewIds.driving_time_text);
-        TextView distanceLabel = view.findViewById(ViewIds.distance_label);
-        distanceText = view.findViewById(ViewIds.distance_text);
-        TextView fuelLabel = view.findViewById(ViewIds.fuel_label);
-        fuelText = view.findViewById(ViewIds.fuel_text);
-        stopCountdownText = view.findViewById(ViewIds.stop_countdown_text);
-        fuelCostText = view.findViewById(ViewIds.fuel_cost_text);
+        stopLabel = view.findViewById(R.id.stop_label);
+        usageTimeText = view.findViewById(R.id.usage_time_text);
+        drivingTimeText = view.findViewById(R.id.driving_time_text);
+        TextView distanceLabel = view.findViewById(R.id.distance_label);
+        distanceText = view.findViewById(R.id.distance_text);
+        TextView fuelLabel = view.findViewById(R.id.fuel_label);
+        fuelText = view.findViewById(R.id.fuel_text);
+        stopCountdownText = view.findViewById(R.id.stop_countdown_text);
+        fuelCostText = view.findViewById(R.id.fuel_cost_text);
 
-        firstCostView = view.findViewById(ViewIds.first_cost_view);
-        secondCostView = view.findViewById(ViewIds.second_cost_view);
+        firstCostView = view.findViewById(R.id.first_cost_view);
+        secondCostView = view.findViewById(R.id.second_cost_view);
 
         // A null bind starts with the status, fuel, distance, stop and cost rows hidden.
         bindData(null, false, true);
@@ -117,9 +115,9 @@ public class RentParamsView extends FrameLayout {
                 && rentData.ReservationStopDateTime.n();
 
         if (stopWarning)
-            stopCountdownText.setTextColor(getContext().getResources().getColor(ColorIds2.warning));
+            stopCountdownText.setTextColor(getContext().getResources().getColor(R.color.warning));
         if (rentData != null && rentData.OverlimitUsageDistance > 0)
-            distanceText.setTextColor(getContext().getResources().getColor(ColorIds2.warning));
+            distanceText.setTextColor(getContext().getResources().getColor(R.color.warning));
     }
 
     public void bindData(RentData rentData, boolean showGross, boolean showCost) {
@@ -153,15 +151,15 @@ public class RentParamsView extends FrameLayout {
         usageTimeText.setText(usageTimeString);
 
         if (rentData != null) {
-            distanceText.setText(rentData.getPaidDistanceString() + " " + getContext().getString(StringIds.distance_unit));
+            distanceText.setText(rentData.getPaidDistanceString() + " " + getContext().getString(R.string.distance_unit));
             distanceRow.setVisibility(rentData.UserDistanceInKm > 0 ? View.VISIBLE : View.GONE);
 
-            fuelCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), rentData.getFuelCostUnit(), StringIds.fuel_cost_unit));
+            fuelCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), rentData.getFuelCostUnit(), R.string.fuel_cost_unit));
             fuelCostRow.setVisibility(rentData.getFuelCostUnit() > 0 ? View.VISIBLE : View.GONE);
 
             // UsageFuel is in thousandths of the fuel unit; for example, 2500 becomes 2.5 before
             // formatting.
-            String fuelString = PriceFormatter.ceilingFormat.format(rentData.UsageFuel / 1000.0f) + " " + getContext().getString(StringIds.fuel_unit);
+            String fuelString = PriceFormatter.ceilingFormat.format(rentData.UsageFuel / 1000.0f) + " " + getContext().getString(R.string.fuel_unit);
             fuelText.setText(fuelString);
             fuelRow.setVisibility(rentData.UsageFuel > 0 ? View.VISIBLE : View.GONE);
 
@@ -180,7 +178,7 @@ public class RentParamsView extends FrameLayout {
                 stopCountdownText.setText(String.format("%02d", Math.abs(stopCountdownHrs))
                         + ":"
                         + String.format("%02d", Math.abs(stopCountdownMins)));
-                stopLabel.setText(stopPassed ? StringIds.stop_passed_label : StringIds.stop_remaining_label);
+                stopLabel.setText(stopPassed ? R.string.stop_passed_label : R.string.stop_remaining_label);
 
                 // The final visibility comes from this line: the stop row is shown only for rents
                 // that come from a future reservation.

@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.util.DateUtils;
 import app.util.PolishPluralUtils;
 import m.b.a.s;
@@ -55,14 +53,14 @@ public class RentedRoomOfficeView extends FrameLayout {
         View view = FrameLayout.inflate(getContext(), ResourceIds.rented_room_office_view, null);
         this.addView(view);
 
-        headerBackground = view.findViewById(ViewIds.header_background);
-        notificationContainer = view.findViewById(ViewIds.notification_container);
-        objNameText = view.findViewById(ViewIds.obj_name_text);
-        foundObjNameText = view.findViewById(ViewIds.found_obj_name_text);
-        addressText = view.findViewById(ViewIds.address_text);
-        clientNameText = view.findViewById(ViewIds.client_name_text);
-        statusText = view.findViewById(ViewIds.status_text);
-        objectImage = view.findViewById(ViewIds.object_image);
+        headerBackground = view.findViewById(R.id.header_background);
+        notificationContainer = view.findViewById(R.id.notification_container);
+        objNameText = view.findViewById(R.id.obj_name_text);
+        foundObjNameText = view.findViewById(R.id.found_obj_name_text);
+        addressText = view.findViewById(R.id.address_text);
+        clientNameText = view.findViewById(R.id.client_name_text);
+        statusText = view.findViewById(R.id.status_text);
+        objectImage = view.findViewById(R.id.object_image);
         objectImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +68,7 @@ public class RentedRoomOfficeView extends FrameLayout {
             }
         });
 
-        menuButton = view.findViewById(ViewIds.menu_button);
+        menuButton = view.findViewById(R.id.menu_button);
         menuButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +76,7 @@ public class RentedRoomOfficeView extends FrameLayout {
             }
         });
 
-        mainButton = view.findViewById(ViewIds.main_button);
+        mainButton = view.findViewById(R.id.main_button);
         // Stays disabled until bindData evaluates the rent state.
         mainButton.setEnabled(false);
         mainButton.setOnClickListener(new OnClickListener() {
@@ -87,15 +85,15 @@ public class RentedRoomOfficeView extends FrameLayout {
                 listener.onMainAction(rentData);
             }
         });
-        intercomLabel = view.findViewById(ViewIds.intercom_label);
-        intercomLabel.setText(getContext().getString(StringIds.intercom).toLowerCase());
+        intercomLabel = view.findViewById(R.id.intercom_label);
+        intercomLabel.setText(getContext().getString(R.string.intercom).toLowerCase());
 
-        intercomCodeText = view.findViewById(ViewIds.intercom_code_text);
-        objTypeText = view.findViewById(ViewIds.obj_type_text);
-        ownerPhoneText = view.findViewById(ViewIds.owner_phone_text);
-        timeToLeaveText = view.findViewById(ViewIds.time_to_leave_text);
+        intercomCodeText = view.findViewById(R.id.intercom_code_text);
+        objTypeText = view.findViewById(R.id.obj_type_text);
+        ownerPhoneText = view.findViewById(R.id.owner_phone_text);
+        timeToLeaveText = view.findViewById(R.id.time_to_leave_text);
 
-        slidingView = view.findViewById(ViewIds.sliding_view);
+        slidingView = view.findViewById(R.id.sliding_view);
     }
 
     /**
@@ -113,22 +111,22 @@ public class RentedRoomOfficeView extends FrameLayout {
         // text is the reservation start. Otherwise it is "finished", or "active" with the stop
         // time.
         statusText.setText(((!rentData.isActiveUsage() && !rentData.isReservationConsumed()) ?
-                (getContext().getString(StringIds.reservation_status) + " " + (getContext().getString(StringIds.start_date_prefix)).toLowerCase() + " " +
+                (getContext().getString(R.string.reservation_status) + " " + (getContext().getString(R.string.start_date_prefix)).toLowerCase() + " " +
                         (DateUtils.formatDayMonthShortTime(rentData.ReservationStartDateTime))) : (rentData.isFinishedUsage()
-                ? getContext().getString(StringIds.finished_status) : getContext().getString(StringIds.active_status) +
-                " " + getContext().getString(StringIds.stop_date_prefix).toLowerCase() + " " +
+                ? getContext().getString(R.string.finished_status) : getContext().getString(R.string.active_status) +
+                " " + getContext().getString(R.string.stop_date_prefix).toLowerCase() + " " +
                 DateUtils.formatDayMonthShortTime(rentData.ReservationStopDateTime))));
 
         objectImage.setData(objData);
         notificationContainer.setVisibility(rentData.CurrentDateTime.i(rentData.ReservationStartDateTime.a0(0)) ? View.GONE : View.VISIBLE);
         intercomCodeText.setText(objData.IntercomCode);
         intercomLabel.setVisibility(TextUtils.isEmpty(objData.IntercomCode) ? View.GONE : View.VISIBLE);
-        objTypeText.setText(getContext().getString(objData.isHotelItem() ? StringIds.hotel_item_type : StringIds.other_item_type).toLowerCase());
+        objTypeText.setText(getContext().getString(objData.isHotelItem() ? R.string.hotel_item_type : R.string.other_item_type).toLowerCase());
         ownerPhoneText.setText(objData.OwnerContactPhone);
         // Also requires this view to be enabled, so setEnabled must be called before bindData to
         // count. A reserved rent can be acted on only if IsRemovable is set.
         mainButton.setEnabled(isEnabled() && (rentData.isActiveUsage() || rentData.isReservationConsumed() || rentData.IsRemovable));
-        mainButton.setText((rentData.isActiveUsage() || rentData.isReservationConsumed()) ? StringIds.main_action_active : StringIds.main_action_reserved);
+        mainButton.setText((rentData.isActiveUsage() || rentData.isReservationConsumed()) ? R.string.main_action_active : R.string.main_action_reserved);
         mainButton.setVisibility(rentData.isFinishedUsage() ? GONE : VISIBLE);
 
         // Shown only for finished usage that has a TimeToLeave. The text is still set, using 0
@@ -136,8 +134,8 @@ public class RentedRoomOfficeView extends FrameLayout {
         timeToLeaveText.setVisibility((rentData.isFinishedUsage() && rentData.TimeToLeave != null) ? VISIBLE : GONE);
         final int minsToLeave = rentData.TimeToLeave != null ?
                 new s(rentData.CurrentDateTime, rentData.TimeToLeave).j() : 0;
-        timeToLeaveText.setText(getContext().getString(StringIds.time_to_leave_format,
-                minsToLeave + " " + getContext().getString(StringIds.minute) + PolishPluralUtils.pluralSuffixY(minsToLeave)));
+        timeToLeaveText.setText(getContext().getString(R.string.time_to_leave_format,
+                minsToLeave + " " + getContext().getString(R.string.minute) + PolishPluralUtils.pluralSuffixY(minsToLeave)));
     }
 
     /**
@@ -162,7 +160,7 @@ public class RentedRoomOfficeView extends FrameLayout {
 
         int colors[] = new int[] {
                 color,
-                getContext().getResources().getColor(ColorIds2.disabled_button),
+                getContext().getResources().getColor(R.color.disabled_button),
                 color,
                 color
         };

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.dashboard.viewmodel.AppContext;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ObjInputStateData;
@@ -48,8 +48,8 @@ public class RentedVehicleListView extends FrameLayout {
         View rootView = FrameLayout.inflate(getContext(), ResourceIds.view_rented_vehicle_list, null);
         this.addView(rootView);
 
-        rentedItemsContainer = (LinearLayout)rootView.findViewById(ViewIds.rented_items_container);
-        emptyView = (TextView)rootView.findViewById(ViewIds.rented_vehicles_label);
+        rentedItemsContainer = (LinearLayout)rootView.findViewById(R.id.rented_items_container);
+        emptyView = (TextView)rootView.findViewById(R.id.rented_vehicles_label);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import app.util.DateUtils;
 import app.ui.list2.ItemListener;
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.ReservationAdapter;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationDataExtended;
@@ -41,9 +41,9 @@ public class ReservationListView extends FrameLayout {
         addView(content);
 
         // Found through this view because content was added as a child just above.
-        dayText = findViewById(ViewIds.reservationDayTextView);
-        dateText = findViewById(ViewIds.reservationDateTextView);
-        list = findViewById(ViewIds.reservationsRecyclerView);
+        dayText = findViewById(R.id.reservationDayTextView);
+        dateText = findViewById(R.id.reservationDateTextView);
+        list = findViewById(R.id.reservationsRecyclerView);
 
         // With nested scrolling off, the list scrolls together with an enclosing scroll container.
         list.setNestedScrollingEnabled(false);

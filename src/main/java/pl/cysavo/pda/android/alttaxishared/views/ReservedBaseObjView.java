@@ -9,10 +9,8 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.selneria.application.SelneRiaApplication;
 import app.ui.list.ReservationAdapter;
 import app.util.DateUtils;
@@ -66,18 +64,18 @@ public class ReservedBaseObjView extends FrameLayout {
 
         this.addView(rootView);
 
-        rootView.findViewById(ViewIds.main_view);
+        rootView.findViewById(R.id.main_view);
 
-        objNameText = (TextView)rootView.findViewById(ViewIds.obj_name);
-        addressText = (TextView)rootView.findViewById(ViewIds.address);
-        lockStatusText = (TextView)rootView.findViewById(ViewIds.lock_status);
-        masterObjNameText = (TextView)rootView.findViewById(ViewIds.master_obj_name);
-        approvalStatusText = (TextView)rootView.findViewById(ViewIds.approval_status);
-        reservationTypeText = (TextView)rootView.findViewById(ViewIds.reservation_type);
-        reservationStartText = (TextView)rootView.findViewById(ViewIds.reservation_start);
-        reservationStopText = (TextView)rootView.findViewById(ViewIds.reservation_stop);
-        objImageView = (ObjImageView)rootView.findViewById(ViewIds.obj_image);
-        actionButton = (MaterialButton)rootView.findViewById(ViewIds.action_button);
+        objNameText = (TextView)rootView.findViewById(R.id.obj_name);
+        addressText = (TextView)rootView.findViewById(R.id.address);
+        lockStatusText = (TextView)rootView.findViewById(R.id.lock_status);
+        masterObjNameText = (TextView)rootView.findViewById(R.id.master_obj_name);
+        approvalStatusText = (TextView)rootView.findViewById(R.id.approval_status);
+        reservationTypeText = (TextView)rootView.findViewById(R.id.reservation_type);
+        reservationStartText = (TextView)rootView.findViewById(R.id.reservation_start);
+        reservationStopText = (TextView)rootView.findViewById(R.id.reservation_stop);
+        objImageView = (ObjImageView)rootView.findViewById(R.id.obj_image);
+        actionButton = (MaterialButton)rootView.findViewById(R.id.action_button);
         // Passes whatever rentData was last bound, or null before the first bind.
         actionButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -88,7 +86,7 @@ public class ReservedBaseObjView extends FrameLayout {
             }
         });
 
-        slidingView = rootView.findViewById(ViewIds.sliding_view);
+        slidingView = rootView.findViewById(R.id.sliding_view);
     }
 
     /**
@@ -101,7 +99,7 @@ public class ReservedBaseObjView extends FrameLayout {
         lockStatusText.setTextColor(secondaryColor);
 
         int states[][] = {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}, {-android.R.attr.state_checked}, {android.R.attr.state_pressed}};
-        int colors[] = {primaryColor, getContext().getResources().getColor(ColorIds2.button_disabled), primaryColor, primaryColor};
+        int colors[] = {primaryColor, getContext().getResources().getColor(R.color.button_disabled), primaryColor, primaryColor};
         ColorStateList colorStateList = new ColorStateList(states, colors);
         actionButton.setBackgroundTintList(colorStateList);
     }
@@ -124,7 +122,7 @@ public class ReservedBaseObjView extends FrameLayout {
         if (SelneRiaApplication.getInstance().supportsCorporateRentForObj(obj.ObjId)) {
             this.reservationTypeText.setText(rentData.getReservationTypeText(false, true));
         } else {
-            this.reservationTypeText.setText(StringIds.reservation_type_not_applicable);
+            this.reservationTypeText.setText(R.string.reservation_type_not_applicable);
         }
 
         // With no last sample the address is cleared, so text from an earlier bind does not
@@ -132,11 +130,11 @@ public class ReservedBaseObjView extends FrameLayout {
         addressText.setText(obj.LastSampleRec != null ? obj.LastSampleRec.getShortAddress() : null);
         // The wording depends on both lock state and object kind: scooter or vehicle, locked or
         // unlocked.
-        lockStatusText.setText(showScooterInfo && objInputState != null ? getContext().getString(objInputState.LocksOpen ? (obj.isScooter() ? StringIds.scooter_unlocked : StringIds.vehicle_unlocked) : (obj.isScooter() ? StringIds.scooter_locked : StringIds.vehicle_locked)) : null);
+        lockStatusText.setText(showScooterInfo && objInputState != null ? getContext().getString(objInputState.LocksOpen ? (obj.isScooter() ? R.string.scooter_unlocked : R.string.vehicle_unlocked) : (obj.isScooter() ? R.string.scooter_locked : R.string.vehicle_locked)) : null);
 
         // The label is lowercased and joined to the formatted time by one space.
-        reservationStartText.setText(getContext().getString(StringIds.reservation_from).toLowerCase()  + " " + DateUtils.formatDayMonthShortTime(rentData.ReservationStartDateTime));
-        reservationStopText.setText(getContext().getString(StringIds.reservation_to).toLowerCase() + " " + DateUtils.formatDayMonthShortTime(rentData.ReservationStopDateTime));
+        reservationStartText.setText(getContext().getString(R.string.reservation_from).toLowerCase()  + " " + DateUtils.formatDayMonthShortTime(rentData.ReservationStartDateTime));
+        reservationStopText.setText(getContext().getString(R.string.reservation_to).toLowerCase() + " " + DateUtils.formatDayMonthShortTime(rentData.ReservationStopDateTime));
 
         objImageView.setData(obj);
 

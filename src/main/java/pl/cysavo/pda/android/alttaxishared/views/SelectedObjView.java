@@ -22,11 +22,9 @@ import app.dashboard.viewmodel.AppContext;
 import app.util.DelayedCalls;
 import app.util.PriceFormatter;
 import app.util.ResourceUtils;
-import app.ui.DimenIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
 import app.ui.UiConstants;
-import app.ui.ViewIds;
 import app.client.mobile.base.main.config.AppConfig;
 import app.ui.list.ObjectViewHolder;
 import app.client.mobile.base.main.session.ClientSession;
@@ -108,7 +106,7 @@ public class SelectedObjView extends FrameLayout {
         if(delta.getMinutes()>0) {
             builder.append(delta.getMinutes() + 1);
             builder.append(" ");
-            builder.append(getContext().getString(StringIds.minuteUnit));
+            builder.append(getContext().getString(R.string.minuteUnit));
             builder.append(" ");
         }
         return builder.toString();
@@ -136,7 +134,7 @@ public class SelectedObjView extends FrameLayout {
             }
         });
 
-        objImageView = (ObjImageView)root.findViewById(ViewIds.objImage);
+        objImageView = (ObjImageView)root.findViewById(R.id.objImage);
         objImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,20 +150,20 @@ public class SelectedObjView extends FrameLayout {
             }
         });
 
-        shortCostLayout = (LinearLayout)root.findViewById(ViewIds.shortCostLayout);
-        serviceLayout = (LinearLayout)root.findViewById(ViewIds.serviceLayout);
-        groupUsageCostView = (TextView)root.findViewById(ViewIds.groupUsageCost);
-        groupUsageCostPerHourView = (TextView)root.findViewById(ViewIds.groupUsageCostPerMinute);
-        groupParkingCostView = (TextView)root.findViewById(ViewIds.groupParkingCost);
-        groupMinCostView = (TextView)root.findViewById(ViewIds.groupMinCost);
-        inactivityNoteView = (TextView)root.findViewById(ViewIds.inactivityNote);
+        shortCostLayout = (LinearLayout)root.findViewById(R.id.shortCostLayout);
+        serviceLayout = (LinearLayout)root.findViewById(R.id.serviceLayout);
+        groupUsageCostView = (TextView)root.findViewById(R.id.groupUsageCost);
+        groupUsageCostPerHourView = (TextView)root.findViewById(R.id.groupUsageCostPerMinute);
+        groupParkingCostView = (TextView)root.findViewById(R.id.groupParkingCost);
+        groupMinCostView = (TextView)root.findViewById(R.id.groupMinCost);
+        inactivityNoteView = (TextView)root.findViewById(R.id.inactivityNote);
 
         // This applies the initial shortCostVisible flag (false) before any setter runs.
         shortCostLayout.setVisibility(shortCostVisible ? View.VISIBLE : View.GONE);
 
-        buttonsPanel = (LinearLayout)root.findViewById(ViewIds.buttonsPanel);
+        buttonsPanel = (LinearLayout)root.findViewById(R.id.buttonsPanel);
 
-        serviceButton = (MaterialButton)root.findViewById(ViewIds.serviceButton);
+        serviceButton = (MaterialButton)root.findViewById(R.id.serviceButton);
         serviceButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,7 +173,7 @@ public class SelectedObjView extends FrameLayout {
             }
         });
 
-        estimateButton = (MaterialButton)root.findViewById(ViewIds.estimateButton);
+        estimateButton = (MaterialButton)root.findViewById(R.id.estimateButton);
         estimateButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,7 +181,7 @@ public class SelectedObjView extends FrameLayout {
                     actionListener.onEstimatedCostClicked();
             }
         });
-        reserveButton = (MaterialButton)root.findViewById(ViewIds.reserveButton);
+        reserveButton = (MaterialButton)root.findViewById(R.id.reserveButton);
         reserveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,7 +189,7 @@ public class SelectedObjView extends FrameLayout {
                     actionListener.onReserveClicked();
             }
         });
-        cancelButton = (MaterialButton)root.findViewById(ViewIds.cancelButton);
+        cancelButton = (MaterialButton)root.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +197,7 @@ public class SelectedObjView extends FrameLayout {
                     actionListener.onCancelClicked();
             }
         });
-        customButton = (MaterialButton)root.findViewById(ViewIds.customButton);
+        customButton = (MaterialButton)root.findViewById(R.id.customButton);
         customButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +205,7 @@ public class SelectedObjView extends FrameLayout {
                     actionListener.onCustomClicked();
             }
         });
-        slidingView = root.findViewById(ViewIds.slidingView);
+        slidingView = root.findViewById(R.id.slidingView);
     }
 
     /**
@@ -238,8 +236,8 @@ public class SelectedObjView extends FrameLayout {
             buttonsPanel.setOrientation(LinearLayout.HORIZONTAL);
             for(int j = 0; j< activeButtons.size(); j++) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) (activeButtons.get(j)).getLayoutParams();
-                lp.leftMargin = (j == 0) ? 0 : getContext().getResources().getDimensionPixelSize(DimenIds.buttonSpacingStart);
-                lp.rightMargin = (j == activeButtons.size() - 1) ? 0 : getContext().getResources().getDimensionPixelSize(DimenIds.buttonSpacingEnd);
+                lp.leftMargin = (j == 0) ? 0 : getContext().getResources().getDimensionPixelSize(R.dimen.buttonSpacingStart);
+                lp.rightMargin = (j == activeButtons.size() - 1) ? 0 : getContext().getResources().getDimensionPixelSize(R.dimen.buttonSpacingEnd);
                 lp.width = 0;
                 lp.weight = 1;
                 lp.gravity = Gravity.CENTER_VERTICAL;
@@ -318,7 +316,7 @@ public class SelectedObjView extends FrameLayout {
                         // needs the context to be an Activity and a current user from
                         // ClientSession.
                         if(fromUser && containsTouch) {
-                            WebViewActivity.launch((Activity) getContext(), ClientSession.getCurrentUser().VehiclesSaleURL, getResources().getString(StringIds.vehiclesForSaleTitle));
+                            WebViewActivity.launch((Activity) getContext(), ClientSession.getCurrentUser().VehiclesSaleURL, getResources().getString(R.string.vehiclesForSaleTitle));
                         }
                     }
 
@@ -355,11 +353,11 @@ public class SelectedObjView extends FrameLayout {
             // Once the rent is in active use or its reservation is consumed, the object status is
             // shown instead of a countdown.
             if(rent.isActiveUsage() || rent.isReservationConsumed())
-                imageCardHelper.setCustomAddress(ResourceUtils.getObjectString(getContext(), StringIds.objStatusLabel, obj));
+                imageCardHelper.setCustomAddress(ResourceUtils.getObjectString(getContext(), R.string.objStatusLabel, obj));
             else {
                 final String rentDuration = buildRentDurationText(rent);
 
-                imageCardHelper.setCustomAddress(getContext().getString(StringIds.reservationLabel)+" "+rent.ObjName+": "+rentDuration);
+                imageCardHelper.setCustomAddress(getContext().getString(R.string.reservationLabel)+" "+rent.ObjName+": "+rentDuration);
             }
         }
         else {
@@ -382,21 +380,21 @@ public class SelectedObjView extends FrameLayout {
             serviceButtonVisible = serviceAvailable;
             updateButtons(reserve, estimate, cancel, custom, serviceAvailable);
 
-            reserveButton.setText(obj.isCarSharing() ? StringIds.reserveCarSharing : StringIds.reserve);
-            serviceButton.setText(obj.isInactiveForService() ? StringIds.serviceInactiveAction : StringIds.serviceActiveAction);
+            reserveButton.setText(obj.isCarSharing() ? R.string.reserveCarSharing : R.string.reserve);
+            serviceButton.setText(obj.isInactiveForService() ? R.string.serviceInactiveAction : R.string.serviceActiveAction);
 
-            groupUsageCostView.setText(PriceFormatter.formatAmountOrGrams(getContext(), obj.GroupUsageCostPerKilometer, StringIds.kilometerUnit));
+            groupUsageCostView.setText(PriceFormatter.formatAmountOrGrams(getContext(), obj.GroupUsageCostPerKilometer, R.string.kilometerUnit));
             ((ViewGroup)groupUsageCostView.getParent()).setVisibility(obj.GroupHourlyCostPerKilometer>0 ? View.VISIBLE : View.GONE);
 
             // Hourly cost is shown per minute, for example 12.00 per hour shown as 0.20 per
             // minute.
-            groupUsageCostPerHourView.setText(PriceFormatter.formatAmountOrGrams(getContext(), obj.GroupUsageCostPerHour/60.0, StringIds.minuteUnit));
+            groupUsageCostPerHourView.setText(PriceFormatter.formatAmountOrGrams(getContext(), obj.GroupUsageCostPerHour/60.0, R.string.minuteUnit));
             ((ViewGroup)groupUsageCostPerHourView.getParent()).setVisibility(obj.GroupUsageCostPerHour>0 ? View.VISIBLE : View.GONE);
 
-            groupParkingCostView.setText(PriceFormatter.formatAmountOrGrams(getContext(), obj.GroupParkingCostPerHour/60.0, StringIds.minuteUnit));
+            groupParkingCostView.setText(PriceFormatter.formatAmountOrGrams(getContext(), obj.GroupParkingCostPerHour/60.0, R.string.minuteUnit));
             ((ViewGroup)groupParkingCostView.getParent()).setVisibility(obj.GroupParkingCostPerHour>0 ? View.VISIBLE : View.GONE);
 
-            groupMinCostView.setText(PriceFormatter.formatPrice(obj.GroupMinCostOfUsage)+" "+getContext().getString(StringIds.minCostSuffix).toLowerCase());
+            groupMinCostView.setText(PriceFormatter.formatPrice(obj.GroupMinCostOfUsage)+" "+getContext().getString(R.string.minCostSuffix).toLowerCase());
             // Unlike the rows above, only this text view is hidden, not its parent.
             groupMinCostView.setVisibility(obj.GroupMinCostOfUsage > 0 ? View.VISIBLE : View.GONE);
 
@@ -405,7 +403,7 @@ public class SelectedObjView extends FrameLayout {
             serviceLayout.setVisibility(AppConfig.getInstance().isServiceInfoEnabled() && AppContext.getInstance().getClientData().IsSelneRiaServiceman && obj.isInactiveForService() && rent==null ? View.VISIBLE : View.GONE);
             // This relies on LastSampleRec and its ATRec being present whenever the object is
             // inactive for service. Otherwise an empty note is formatted in.
-            inactivityNoteView.setText(getContext().getString(StringIds.inactivityNoteFormat, (obj.isInactiveForService() ? obj.LastSampleRec.ATRec.ObjInactivityNote : "")));
+            inactivityNoteView.setText(getContext().getString(R.string.inactivityNoteFormat, (obj.isInactiveForService() ? obj.LastSampleRec.ATRec.ObjInactivityNote : "")));
 
             // Short cost and service info are never shown together; service info takes precedence.
             shortCostLayout.setVisibility(shortCostVisible && serviceLayout.getVisibility()!=View.VISIBLE ? View.VISIBLE : View.GONE);

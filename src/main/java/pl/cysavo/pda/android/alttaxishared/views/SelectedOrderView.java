@@ -13,10 +13,8 @@ import com.google.android.material.button.MaterialButton;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.StringIds;
-import app.ui.ViewIds;
 import app.ui.list.ObjectViewHolder;
 
 import pl.cysavo.pda.android.alttaxishared.activities.PhotoStaggeredGridActivity;
@@ -55,18 +53,18 @@ public class SelectedOrderView extends FrameLayout {
     private void initViews() {
         View root = FrameLayout.inflate(getContext(), ResourceIds.selectedOrderView, null);
         addView(root);
-        nameView = (TextView)root.findViewById(ViewIds.orderObjName);
-        addressView = (TextView)root.findViewById(ViewIds.orderObjAddress);
-        detailsView = (TextView)root.findViewById(ViewIds.orderDetails);
-        distanceView = (TextView)root.findViewById(ViewIds.orderObjTravelTime);
-        distanceValueView = (TextView)root.findViewById(ViewIds.orderObjDistance);
-        placeholderImageView = (ImageView)root.findViewById(ViewIds.orderPlaceholderImage);
+        nameView = (TextView)root.findViewById(R.id.orderObjName);
+        addressView = (TextView)root.findViewById(R.id.orderObjAddress);
+        detailsView = (TextView)root.findViewById(R.id.orderDetails);
+        distanceView = (TextView)root.findViewById(R.id.orderObjTravelTime);
+        distanceValueView = (TextView)root.findViewById(R.id.orderObjDistance);
+        placeholderImageView = (ImageView)root.findViewById(R.id.orderPlaceholderImage);
         placeholderImageView.setVisibility(View.GONE);
-        photoCountView = (TextView)root.findViewById(ViewIds.orderPhotoCount);
+        photoCountView = (TextView)root.findViewById(R.id.orderPhotoCount);
         photoCountView.setVisibility(View.GONE);
-        rangeView = (TextView)root.findViewById(ViewIds.orderObjRange);
-        statusView = (TextView)root.findViewById(ViewIds.orderStatus);
-        photoView = (RoundedImageView)root.findViewById(ViewIds.orderPhoto);
+        rangeView = (TextView)root.findViewById(R.id.orderObjRange);
+        statusView = (TextView)root.findViewById(R.id.orderStatus);
+        photoView = (RoundedImageView)root.findViewById(R.id.orderPhoto);
 
         photoView.setOnClickListener(new OnClickListener() {
             @Override
@@ -77,7 +75,7 @@ public class SelectedOrderView extends FrameLayout {
             }
         });
 
-        actionButton = (MaterialButton)root.findViewById(ViewIds.orderActionButton);
+        actionButton = (MaterialButton)root.findViewById(R.id.orderActionButton);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +85,7 @@ public class SelectedOrderView extends FrameLayout {
                     actionListener.onActionClicked(order);
             }
         });
-        slidingView = root.findViewById(ViewIds.slidingView);
+        slidingView = root.findViewById(R.id.slidingView);
     }
 
     /**
@@ -121,7 +119,7 @@ public class SelectedOrderView extends FrameLayout {
             distanceValueView.setText(ObjectViewHolder.formatDistance(obj.distance, true));
             distanceView.setText(ObjectViewHolder.formatTravelTime(getContext(), obj, true));
         }
-        rangeView.setText(obj.RangeWithoutRefuel(true)+" "+getContext().getString(StringIds.kilometerUnit));
+        rangeView.setText(obj.RangeWithoutRefuel(true)+" "+getContext().getString(R.string.kilometerUnit));
         statusView.setText(order.getStatusText(getContext()));
         // The status text and the action button are mutually exclusive: new orders show the
         // button, all others show the status.
@@ -144,7 +142,7 @@ public class SelectedOrderView extends FrameLayout {
                 new int[]{android.R.attr.state_pressed}  // pressed
         };
 
-        int textColor = getContext().getResources().getColor(ColorIds2.disabledButton);
+        int textColor = getContext().getResources().getColor(R.color.disabledButton);
         // The disabled state uses the shared disabled-button color; every other state uses the
         // given color.
         final int[] btnColors = new int[] {

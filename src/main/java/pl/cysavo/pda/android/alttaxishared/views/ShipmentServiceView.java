@@ -11,10 +11,8 @@ import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.ui.ColorIds2;
-import app.ui.DrawableIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ResourceIds;
-import app.ui.ViewIds;
 import app.soldarel.commands.TooltipHelper;
 import app.prefs.AppPreferences;
 
@@ -36,10 +34,10 @@ public class ShipmentServiceView extends FrameLayout {
 
     private void initViews() {
         View root = FrameLayout.inflate(getContext(), ResourceIds.shipmentServiceView, null);
-        container = (ViewGroup)root.findViewById(ViewIds.serviceContainer);
-        nameView = (TextView)root.findViewById(ViewIds.serviceName);
-        descriptionView = (TextView)root.findViewById(ViewIds.serviceDescription);
-        enabledSwitch = (Switch)root.findViewById(ViewIds.serviceSwitch);
+        container = (ViewGroup)root.findViewById(R.id.serviceContainer);
+        nameView = (TextView)root.findViewById(R.id.serviceName);
+        descriptionView = (TextView)root.findViewById(R.id.serviceDescription);
+        enabledSwitch = (Switch)root.findViewById(R.id.serviceSwitch);
         // setChecked in setData also fires this listener. The contains check keeps the stored set
         // free of duplicates and skips a needless save. It needs data to be set before the switch
         // changes.
@@ -59,7 +57,7 @@ public class ShipmentServiceView extends FrameLayout {
                 }
             }
         });
-        infoButton = (ImageButton)root.findViewById(ViewIds.serviceInfoButton);
+        infoButton = (ImageButton)root.findViewById(R.id.serviceInfoButton);
         infoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,11 +86,11 @@ public class ShipmentServiceView extends FrameLayout {
             descriptionView.setVisibility(TextUtils.isEmpty(data.Description) ? GONE : VISIBLE);
 
             if(data.isHighlighted()) {
-                container.setBackgroundResource(DrawableIds.highlightedBackground);
+                container.setBackgroundResource(R.drawable.highlightedBackground);
                 // Highlighted rows get 8 dp left and 6 dp top and bottom padding, while plain rows
                 // get 0 dp left and 2 dp vertical. The right padding is kept from the layout.
                 container.setPadding((int) DisplayUtils.dpToPx(8, getContext()), (int) DisplayUtils.dpToPx(6, getContext()), container.getPaddingRight(), (int) DisplayUtils.dpToPx(6, getContext()));
-                nameView.setTextColor(getResources().getColor(ColorIds2.highlightedText));
+                nameView.setTextColor(getResources().getColor(R.color.highlightedText));
             }
             else {
                 container.setBackgroundColor(Color.TRANSPARENT);

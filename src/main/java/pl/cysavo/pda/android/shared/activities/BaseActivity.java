@@ -26,11 +26,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import app.res.AppDrawables;
-import app.res.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.res.ItemListAdapter.ColorUtils;
-import app.res.StringIds;
-import app.res.TransitionIds;
 import app.util.ActivityUtils;
 import app.util.DelayedCalls;
 import app.util.TaskExecutor;
@@ -231,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected Transition createSharedEnterTransition() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return TransitionInflater.from(this).inflateTransition(TransitionIds.sharedElement);
+            return TransitionInflater.from(this).inflateTransition(R.transition.sharedElement);
         }
 
         return null;
@@ -239,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected Transition createSharedExitTransition() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return TransitionInflater.from(this).inflateTransition(TransitionIds.sharedElement);
+            return TransitionInflater.from(this).inflateTransition(R.transition.sharedElement);
         }
 
         return null;
@@ -248,15 +245,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     public int getAccentColor() {
         // A white toolbar text color selects the light accent, and any other color selects the
         // dark accent.
-        return getResources().getColor(ColorIds2.toolbarTextColor) == Color.WHITE
-                ? AppDrawables.accentLight
-                : AppDrawables.accentDark;
+        return getResources().getColor(R.color.toolbarTextColor) == Color.WHITE
+                ? R.drawable.accentLight
+                : R.drawable.accentDark;
     }
 
     public int getBackgroundColor() {
-        return getResources().getColor(ColorIds2.toolbarTextColor) == Color.WHITE
-                ? AppDrawables.backgroundLight
-                : AppDrawables.backgroundDark;
+        return getResources().getColor(R.color.toolbarTextColor) == Color.WHITE
+                ? R.drawable.backgroundLight
+                : R.drawable.backgroundDark;
     }
 
     public PopupWindow getPopupWindow() {
@@ -371,7 +368,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                    final Toolbar.OnMenuItemClickListener onMenuItemClickListener,
                                    final View.OnClickListener onNavigationClickListener) {
         Toolbar toolbar = findViewById(toolbarId);
-        toolbar.setSubtitleTextColor(ColorUtils.getColor(this, ColorIds2.toolbarTextColor));
+        toolbar.setSubtitleTextColor(ColorUtils.getColor(this, R.color.toolbarTextColor));
         toolbar.setSubtitle(subtitle);
         setSupportActionBar(toolbar);
 
@@ -380,7 +377,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (drawerLayout != null) {
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
-                    toolbar, StringIds.drawerOpen, StringIds.drawerClose);
+                    toolbar, R.string.drawerOpen, R.string.drawerClose);
             // Forwards every drawer event to the toggle so its indicator follows the drawer. Open
             // and close events are also passed to this activity's hooks.
             drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {

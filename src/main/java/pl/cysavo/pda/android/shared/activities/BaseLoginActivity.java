@@ -42,8 +42,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.mobile.android.shared.core.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.mobile.android.shared.core.session.AppSession;
 import app.dashboard.viewmodel.AppContext;
 import app.util.ActivityUtils;
@@ -196,7 +195,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return (ProgressLayout) findViewById(ViewIds.progress_layout);
+        return (ProgressLayout) findViewById(R.id.progress_layout);
     }
 
     protected int getLayoutId() {
@@ -204,7 +203,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
     }
 
     protected View getRetryView() {
-        return findViewById(ViewIds.offline_layout);
+        return findViewById(R.id.offline_layout);
     }
 
     protected void registerSmsRetriever() {
@@ -256,7 +255,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
 
     protected void login(final String company, final String userName, final String password, final String foreignCompany, final String foreignUserName) {
         if (canProceed()) {
-            showProgress(StringIds.logging_in);
+            showProgress(R.string.logging_in);
 
             Log.i(LOGIN_TAG, "ClientWebApiLogin startThread: " + DateUtils.now());
             loginStartTime = DateUtils.now().getTime();
@@ -277,7 +276,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
 
                     if (!isFinishing()) {
                         if (data.isBelowMinVersion(AppVersion.getVersionName(BaseLoginActivity.this))) {
-                            DialogUtils.showTitledDialog(BaseLoginActivity.this, StringIds.unsupported_version_title, StringIds.unsupported_version_message, StringIds.ok_button, new DialogUtils.DialogListener() {
+                            DialogUtils.showTitledDialog(BaseLoginActivity.this, R.string.unsupported_version_title, R.string.unsupported_version_message, R.string.ok_button, new DialogUtils.DialogListener() {
                                 @Override
                                 public void onPositive() {
                                     showLoginForm();
@@ -288,7 +287,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
                                 }
                             });
                         } else if (data.isWarningVersion(AppVersion.getVersionName(BaseLoginActivity.this))) {
-                            DialogUtils.showTitledDialog(BaseLoginActivity.this, StringIds.outdated_version_title, StringIds.outdated_version_message, StringIds.ok_button, new DialogUtils.DialogListener() {
+                            DialogUtils.showTitledDialog(BaseLoginActivity.this, R.string.outdated_version_title, R.string.outdated_version_message, R.string.ok_button, new DialogUtils.DialogListener() {
                                 @Override
                                 public void onPositive() {
                                     onLoginSucceeded(data, fromCache);
@@ -323,11 +322,11 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
     }
 
     protected void onLoginFailed(LoginResult result, int messageId, Exception exception, long showLoginFormAfter) {
-        if (messageId == StringIds.login_error_screen)
+        if (messageId == R.string.login_error_screen)
             showLoginError();
         else {
             if (messageId > 0)
-                Toast.makeText(this, getString(StringIds.login_failed) + "\n" + getString(messageId), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.login_failed) + "\n" + getString(messageId), Toast.LENGTH_LONG).show();
 
             if (showLoginFormAfter > 0) {
                 DelayedCalls.scheduleDelayed(new DelayedCalls.DelayedAction() {
@@ -353,23 +352,23 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
     }
 
     protected void initViews() {
-        ImageView logoImageView = (ImageView) findViewById(ViewIds.logo_image);
+        ImageView logoImageView = (ImageView) findViewById(R.id.logo_image);
 
-        loginFormView = findViewById(ViewIds.login_form);
-        progressView = findViewById(ViewIds.progress_container);
-        progressText = (TextView) findViewById(ViewIds.progress_text);
+        loginFormView = findViewById(R.id.login_form);
+        progressView = findViewById(R.id.progress_container);
+        progressText = (TextView) findViewById(R.id.progress_text);
 
-        loginButton = (Button) findViewById(ViewIds.login_button);
+        loginButton = (Button) findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
 
-        errorView = findViewById(ViewIds.error_container);
-        errorText = (TextView) findViewById(ViewIds.error_text);
+        errorView = findViewById(R.id.error_container);
+        errorText = (TextView) findViewById(R.id.error_text);
         errorText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        retryButton = (Button) findViewById(ViewIds.retry_button);
+        retryButton = (Button) findViewById(R.id.retry_button);
         retryButton.setOnClickListener(this);
 
-        registerButton = (Button) findViewById(ViewIds.register_button);
+        registerButton = (Button) findViewById(R.id.register_button);
 
         registerButton.setVisibility(hasRegisterButton() ? View.VISIBLE : View.GONE);
         if (getTitleResId() > 0) {
@@ -382,21 +381,21 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
             }
         });
 
-        showPasswordCheckBox = (CheckBox) findViewById(ViewIds.remember_checkbox);
+        showPasswordCheckBox = (CheckBox) findViewById(R.id.remember_checkbox);
         if (showPasswordCheckBox != null) {
             showPasswordCheckBox.setChecked(UserSettings.Companion.getInstance().isRememberMe());
         }
 
-        companyLayout = (TextInputLayout) findViewById(ViewIds.company_layout);
+        companyLayout = (TextInputLayout) findViewById(R.id.company_layout);
         companyLayout.setTypeface(Typeface.SANS_SERIF);
-        companyInput = (AutoCompleteTextView) findViewById(ViewIds.company_input);
+        companyInput = (AutoCompleteTextView) findViewById(R.id.company_input);
         companyInput.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, UserSettings.Companion.getInstance().getSuggestedCompanyNames()));
         companyInput.setThreshold(1);
         companyLayout.setVisibility(isCompanyFieldVisible() ? View.VISIBLE : View.GONE);
 
-        userNameLayout = (TextInputLayout) findViewById(ViewIds.user_name_layout);
+        userNameLayout = (TextInputLayout) findViewById(R.id.user_name_layout);
         userNameLayout.setTypeface(Typeface.SANS_SERIF);
-        userNameInput = (AutoCompleteTextView) findViewById(ViewIds.user_name_input);
+        userNameInput = (AutoCompleteTextView) findViewById(R.id.user_name_input);
         userNameInput.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, UserSettings.Companion.getInstance().getSuggestedUserNames()));
         userNameInput.setThreshold(1);
         userNameInput.addTextChangedListener(new TextWatcher() {
@@ -415,9 +414,9 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
         });
         userNameLayout.setHint(getString(AppSession.getSession().getCompanyHintResId()));
 
-        passwordLayout = (TextInputLayout) findViewById(ViewIds.password_layout);
+        passwordLayout = (TextInputLayout) findViewById(R.id.password_layout);
         passwordLayout.setTypeface(Typeface.SANS_SERIF);
-        passwordInput = (EditText) findViewById(ViewIds.password_input);
+        passwordInput = (EditText) findViewById(R.id.password_input);
 
         companyInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
@@ -446,7 +445,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
             }
         });
 
-        offlineButton = (Button) findViewById(ViewIds.offline_button);
+        offlineButton = (Button) findViewById(R.id.offline_button);
         offlineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -496,7 +495,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
         super.onResume();
 
         if (AppContext.getInstance().isLoginInProgress()) {
-            showProgress(StringIds.logging_in);
+            showProgress(R.string.logging_in);
         } else if (shouldAutoLogin()) {
             login(UserSettings.Companion.getInstance().getCompanyName(),
                     UserSettings.Companion.getInstance().getUserName(),

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.mobile.android.shared.core.LayoutIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.MenuAdapter;
 import app.ui.list2.UndoableListAdapter;
 import app.util.DelayedCalls;
@@ -49,7 +49,7 @@ public abstract class BaseMenuActivity extends ProgressActivity {
 
     private void initViews() {
         toolbar = createToolbar(
-            ViewIds.toolbar,
+            R.id.toolbar,
             getToolbarTitle(),
             getSubtitle(),
             getAccentColor(),
@@ -62,11 +62,11 @@ public abstract class BaseMenuActivity extends ProgressActivity {
                 }
             }
         );
-        progressLayout = (ProgressLayout) findViewById(ViewIds.progress_layout);
-        CardView cardView = (CardView) findViewById(ViewIds.card_view);
-        scrollView = (ScrollView) findViewById(ViewIds.scroll_view);
-        contentFrame = (FrameLayout) findViewById(ViewIds.content_frame);
-        recyclerView = (RecyclerView) findViewById(ViewIds.menu_list);
+        progressLayout = (ProgressLayout) findViewById(R.id.progress_layout);
+        CardView cardView = (CardView) findViewById(R.id.card_view);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        recyclerView = (RecyclerView) findViewById(R.id.menu_list);
         recyclerView.setHasFixedSize(true);
 
         ScrollLinearLayoutManager layoutManager = new ScrollLinearLayoutManager(this);

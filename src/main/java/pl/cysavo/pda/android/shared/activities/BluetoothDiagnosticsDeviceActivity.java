@@ -13,10 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.q;
 import androidx.viewpager.widget.ViewPager;
 
-import app.res.LayoutIds2;
-import lib.pda.android.core.shared.MenuIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -41,7 +38,7 @@ public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements 
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return findViewById(ViewIds.progress_layout);
+        return findViewById(R.id.progress_layout);
     }
 
     @Override
@@ -74,23 +71,23 @@ public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements 
         final String keyString = sharedPreferences.getString("encryption_key_text", "");
         encryptionKey = KeyCodec.decode(keyString);
 
-        setContentView(LayoutIds2.activity_bluetooth_diagnostics_device);
+        setContentView(R.layout.activity_bluetooth_diagnostics_device);
 
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // The adapter creates fragments lazily, so terminalFragment and dataFragment stay null
         // until their pages are built; every handler below checks for that.
         pagerAdapter = new DiagnosticsPagerAdapter(getSupportFragmentManager());
-        viewPager = findViewById(ViewIds.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
-        final TabLayout tabLayout = findViewById(ViewIds.tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
     protected void setupToolbar() {
-        createToolbar(ViewIds.toolbar,
-                getString(StringIds.bluetooth_diagnostics),
+        createToolbar(R.id.toolbar,
+                getString(R.string.bluetooth_diagnostics),
                 subtitle,
                 getAccentColor(),
                 true,
@@ -139,8 +136,8 @@ public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements 
     @Override
     protected void onConnectionChanged(final boolean isConnected) {
         if (terminalFragment != null) {
-            terminalFragment.setSubtitle(getString(isConnected ? StringIds.connected : StringIds.disconnected));
-            terminalFragment.appendText(getString(isConnected ? StringIds.connected : StringIds.disconnected) + "\r\n");
+            terminalFragment.setSubtitle(getString(isConnected ? R.string.connected : R.string.disconnected));
+            terminalFragment.appendText(getString(isConnected ? R.string.connected : R.string.disconnected) + "\r\n");
             terminalFragment.setDeviceName(deviceAddress);
             terminalFragment.setDeviceInfo(refreshInterval);
         }
@@ -180,9 +177,9 @@ public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements 
         public CharSequence getPageTitle(final int position) {
             switch (position) {
                 case 0:
-                    return getString(StringIds.terminal);
+                    return getString(R.string.terminal);
                 case 1:
-                    return getString(StringIds.data);
+                    return getString(R.string.data);
             }
             return null;
         }
@@ -236,15 +233,15 @@ public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements 
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(MenuIds.bluetooth_diagnostics_device, menu);
+        getMenuInflater().inflate(R.menu.bluetooth_diagnostics_device, menu);
 
         // Exactly one of connect and disconnect is visible, following the connected flag.
         if (connected) {
-            menu.findItem(ViewIds.action_connect).setVisible(false);
-            menu.findItem(ViewIds.action_disconnect).setVisible(true);
+            menu.findItem(R.id.action_connect).setVisible(false);
+            menu.findItem(R.id.action_disconnect).setVisible(true);
         } else {
-            menu.findItem(ViewIds.action_connect).setVisible(true);
-            menu.findItem(ViewIds.action_disconnect).setVisible(false);
+            menu.findItem(R.id.action_connect).setVisible(true);
+            menu.findItem(R.id.action_disconnect).setVisible(false);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -254,14 +251,14 @@ public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements 
     public boolean onMenuItemClick(final MenuItem item) {
         final int id = item.getItemId();
 
-        if (id == ViewIds.action_settings) {
+        if (id == R.id.action_settings) {
             final BluetoothDiagnosticSettingsFragment fragment = BluetoothDiagnosticSettingsFragment.newInstance();
             fragment.show(getSupportFragmentManager(), "BluetoothDiagnosticSettingsFragment");
             return true;
-        } else if (id == ViewIds.action_disconnect) {
+        } else if (id == R.id.action_disconnect) {
             connection.stop(null);
             return true;
-        } else if (id == ViewIds.action_connect) {
+        } else if (id == R.id.action_connect) {
             // When not connected, disconnect is called first; then a fresh connect to
             // deviceAddress follows with both flags false.
             if (!connection.isConnected())

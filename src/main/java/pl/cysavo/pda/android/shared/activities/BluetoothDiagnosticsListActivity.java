@@ -16,10 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.res.LayoutIds2;
-import lib.pda.android.core.shared.MenuIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.dashboard.viewmodel.AppContext;
 import app.ui.list2.ItemListener;
 import app.ui.list2.UndoableViewHolder;
@@ -121,7 +118,7 @@ public class BluetoothDiagnosticsListActivity extends CarControlActivity impleme
 
     private void setupList() {
         listFragment = (BluetoothObjRecyclerFragment) getSupportFragmentManager()
-                .findFragmentById(ViewIds.bluetooth_obj_list);
+                .findFragmentById(R.id.bluetooth_obj_list);
 
         listFragment.setItemListener(new ItemListener<BluetoothObjData>() {
             @Override
@@ -155,9 +152,9 @@ public class BluetoothDiagnosticsListActivity extends CarControlActivity impleme
             }
         });
 
-        createToolbar(ViewIds.toolbar,
-                getString(StringIds.bluetooth_diagnostics),
-                getString(StringIds.devices),
+        createToolbar(R.id.toolbar,
+                getString(R.string.bluetooth_diagnostics),
+                getString(R.string.devices),
                 getAccentColor(),
                 true,
                 this,
@@ -171,21 +168,21 @@ public class BluetoothDiagnosticsListActivity extends CarControlActivity impleme
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return findViewById(ViewIds.progress_layout);
+        return findViewById(R.id.progress_layout);
     }
 
     @Override
     protected void setupContent(final Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        setContentView(LayoutIds2.activity_bluetooth_diagnostics_list);
+        setContentView(R.layout.activity_bluetooth_diagnostics_list);
         setupList();
         handler2 = new Handler();
 
         // Use this check to determine whether BLE is supported on the device.  Then you can
         // selectively disable BLE-related features.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            Toast.makeText(this, StringIds.ble_not_supported, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
         }
 
@@ -194,7 +191,7 @@ public class BluetoothDiagnosticsListActivity extends CarControlActivity impleme
 
         // Checks if Bluetooth is supported on the device.
         if (bluetoothAdapter == null) {
-            Toast.makeText(this, StringIds.ble_not_supported, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -223,14 +220,14 @@ public class BluetoothDiagnosticsListActivity extends CarControlActivity impleme
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(MenuIds.bluetooth_diagnostics_list, menu);
+        getMenuInflater().inflate(R.menu.bluetooth_diagnostics_list, menu);
 
         if (scanning) {
-            menu.findItem(ViewIds.action_stop_scan).setVisible(true);
-            menu.findItem(ViewIds.action_scan).setVisible(false);
+            menu.findItem(R.id.action_stop_scan).setVisible(true);
+            menu.findItem(R.id.action_scan).setVisible(false);
         } else {
-            menu.findItem(ViewIds.action_stop_scan).setVisible(false);
-            menu.findItem(ViewIds.action_scan).setVisible(true);
+            menu.findItem(R.id.action_stop_scan).setVisible(false);
+            menu.findItem(R.id.action_scan).setVisible(true);
         }
         return true;
     }
@@ -238,11 +235,11 @@ public class BluetoothDiagnosticsListActivity extends CarControlActivity impleme
     @Override
     public boolean onMenuItemClick(final MenuItem item) {
         final int id = item.getItemId();
-        if (id == ViewIds.action_scan) {
+        if (id == R.id.action_scan) {
             devices = new ArrayList<>();
             listFragment.refreshList();
             setScanning(true);
-        } else if (id == ViewIds.action_stop_scan) {
+        } else if (id == R.id.action_stop_scan) {
             setScanning(false);
         }
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.res.ColorIds;
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.dashboard.viewmodel.AppContext;
 import app.dashboard.viewmodel.MonitorViewModel;
 import app.settings.UserSettings;
@@ -93,7 +93,7 @@ public abstract class CarControlActivity extends ProgressActivity
 	private void showActionSnackbar(ClientObjDataExtended currentObj) {
 		Snackbar snackbar = makeSnackbar(currentObj);
 		snackbar.show();
-		this.snackbar.setAction(StringIds.snackbarAction, new View.OnClickListener() {
+		this.snackbar.setAction(R.string.snackbarAction, new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				BeaconScanner.checkBluetoothAdapter(CarControlActivity.this, true, true);
@@ -519,7 +519,7 @@ public abstract class CarControlActivity extends ProgressActivity
 						}
 
 						hideLoading("OBJ_DATA_SOURCE_INITIALIZATION_OPERATION");
-						DialogUtils.showTitledDialog(self, status, StringIds.loginErrorTitle, StringIds.loginErrorMessage, null);
+						DialogUtils.showTitledDialog(self, status, R.string.loginErrorTitle, R.string.loginErrorMessage, null);
 					}
 
 					@Override
@@ -623,7 +623,7 @@ public abstract class CarControlActivity extends ProgressActivity
 		super.onContentReady(savedInstanceState);
 		// The snackbar is anchored to the progress layout when there is one, otherwise to the
 		// content view.
-		snackbar = Snackbar.make(getProgressLayout() != null ? getProgressLayout() : getWindow().getDecorView().findViewById(android.R.id.content), getString(StringIds.snackbarMessage), Snackbar.LENGTH_INDEFINITE);
+		snackbar = Snackbar.make(getProgressLayout() != null ? getProgressLayout() : getWindow().getDecorView().findViewById(android.R.id.content), getString(R.string.snackbarMessage), Snackbar.LENGTH_INDEFINITE);
 		positionSnackbar();
 
 		// Skipped when a session already exists, for example after the activity is recreated.
@@ -660,7 +660,7 @@ public abstract class CarControlActivity extends ProgressActivity
 	}
 
 	protected Snackbar makeSnackbar(ClientObjDataExtended currentObj) {
-		String text = getString(StringIds.snackbarMessage);
+		String text = getString(R.string.snackbarMessage);
 		return snackbar.setText(text);
 	}
 
@@ -727,7 +727,7 @@ public abstract class CarControlActivity extends ProgressActivity
 	 */
 	protected ArrayList<String> getGroupNames() {
 		ArrayList<String> result = new ArrayList<>();
-		result.add(getString(StringIds.allGroupsLabel));
+		result.add(getString(R.string.allGroupsLabel));
 
 		ClientObjDataExtendedList objDataList = getObjList();
 		for (ClientObjData objData : objDataList) {
@@ -749,7 +749,7 @@ public abstract class CarControlActivity extends ProgressActivity
 	 * For the all-groups label, the full object list is returned instead of the given list.
 	 */
 	protected ArrayList<ClientObjDataExtended> filterObjsByGroup(ArrayList<ClientObjDataExtended> list, String groupName) {
-		if (groupName.equals(getString(StringIds.allGroupsLabel))) {
+		if (groupName.equals(getString(R.string.allGroupsLabel))) {
 			return getObjList();
 		}
 

@@ -11,9 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res.LayoutIds2;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.AppVersion;
 
 import pl.cysavo.pda.android.shared.view.ProgressLayout;
@@ -33,22 +31,22 @@ public abstract class HeaderActivity extends ProgressActivity {
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        setContentView(LayoutIds2.activity_header);
+        setContentView(R.layout.activity_header);
 
-        titleView = (TextView) findViewById(ViewIds.header_title);
+        titleView = (TextView) findViewById(R.id.header_title);
         titleView.setText(getHeaderTitle());
 
-        subtitleView = (TextView) findViewById(ViewIds.header_subtitle);
+        subtitleView = (TextView) findViewById(R.id.header_subtitle);
         subtitleView.setText(getHeaderSubtitle());
 
-        infoView = (TextView) findViewById(ViewIds.header_version);
+        infoView = (TextView) findViewById(R.id.header_version);
         // Shows the lowercased version label, a space, then the app's version name.
-        infoView.setText(getString(StringIds.version).toLowerCase() + " " + AppVersion.getVersionName(this));
+        infoView.setText(getString(R.string.version).toLowerCase() + " " + AppVersion.getVersionName(this));
 
-        labelView = (TextView) findViewById(ViewIds.header_label);
-        labelView.setText(getString(StringIds.header_label));
+        labelView = (TextView) findViewById(R.id.header_label);
+        labelView.setText(getString(R.string.header_label));
 
-        descriptionView = (TextView) findViewById(ViewIds.header_description);
+        descriptionView = (TextView) findViewById(R.id.header_description);
         // getDescription is called twice, so it should return the same value on each call.
         if (getDescription() == null) {
             descriptionView.setVisibility(View.GONE);
@@ -57,7 +55,7 @@ public abstract class HeaderActivity extends ProgressActivity {
             setDescription(getDescription());
         }
 
-        contentContainer = (LinearLayout) findViewById(ViewIds.header_content);
+        contentContainer = (LinearLayout) findViewById(R.id.header_content);
         View extraContentView = getExtraContentView();
         if (extraContentView != null) {
             // The extra view is appended after any children already in the header content
@@ -65,7 +63,7 @@ public abstract class HeaderActivity extends ProgressActivity {
             contentContainer.addView(extraContentView);
         }
 
-        createDrawerToolbar(ViewIds.header_toolbar, StringIds.header_screen_title, -1, null, getAccentColor(), true, null, new View.OnClickListener() {
+        createDrawerToolbar(R.id.header_toolbar, R.string.header_screen_title, -1, null, getAccentColor(), true, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -75,7 +73,7 @@ public abstract class HeaderActivity extends ProgressActivity {
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return (ProgressLayout) findViewById(ViewIds.header_progress);
+        return (ProgressLayout) findViewById(R.id.header_progress);
     }
 
     private TextView titleView;

@@ -34,7 +34,7 @@ import com.google.android.gms.tasks.Task;
 import java.util.ArrayList;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
-import app.base.common.core.shared.Strings;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.base.common.core.shared.dialogs.DialogHelper;
 
 public abstract class LocationActivity extends ObjDataSyncActivity implements
@@ -266,10 +266,10 @@ public abstract class LocationActivity extends ObjDataSyncActivity implements
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        String errorMessage = getString(Strings.connectionFailedMessage);
+        String errorMessage = getString(R.string.connectionFailedMessage);
 
         Log.w("Toast", errorMessage);
-        Toast.makeText(this, Strings.connectionFailedMessage, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.connectionFailedMessage, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -311,9 +311,9 @@ public abstract class LocationActivity extends ObjDataSyncActivity implements
                 onLocationPermissionGranted();
                 checkLocationSettingsAndStartRequest(checkLocationSettings);
             } else {
-                DialogHelper.showMessageDialog(this, Strings.locationPermissionTitle,
-                        Strings.locationPermissionMessage,
-                        Strings.locationPermissionButton, null);
+                DialogHelper.showMessageDialog(this, R.string.locationPermissionTitle,
+                        R.string.locationPermissionMessage,
+                        R.string.locationPermissionButton, null);
             }
         }
     }

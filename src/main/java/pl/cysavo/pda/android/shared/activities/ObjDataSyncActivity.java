@@ -17,7 +17,7 @@ import pl.cysavo.pda.android.shared.services.control.ServiceController;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyDataList;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventDataList;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleGroupDataList;
-import app.res.StringIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import core.app.android.common.base.session.AppSession;
 import app.settings.UserSettings;
 
@@ -160,7 +160,7 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
 
                 if (status == 3) {
                     Toast.makeText(this,
-                            getResources().getString(StringIds.toast_shipment_prefix) + ": " + updatedObjData.getName(this) + " " + getResources().getString(StringIds.toast_shipment_status) + (updatedObjData.getShipmentItem() != null ? ": " + updatedObjData.getShipmentItem().Title : ""),
+                            getResources().getString(R.string.toast_shipment_prefix) + ": " + updatedObjData.getName(this) + " " + getResources().getString(R.string.toast_shipment_status) + (updatedObjData.getShipmentItem() != null ? ": " + updatedObjData.getShipmentItem().Title : ""),
                             Toast.LENGTH_LONG).show();
                 }
             }

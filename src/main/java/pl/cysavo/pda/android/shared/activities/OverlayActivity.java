@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import app.res.LayoutIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DelayedCalls;
 
 import pl.garbevio.m.comboclientmobile.tools.DisplayUtils;
@@ -55,7 +55,7 @@ public abstract class OverlayActivity extends CarControlActivity {
     protected void showOverlayView() {
         if (overlayView == null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            overlayView = inflater.inflate(LayoutIds2.overlay, null);
+            overlayView = inflater.inflate(R.layout.overlay, null);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // The overlay is anchored at the bottom on large screens and at the top otherwise.

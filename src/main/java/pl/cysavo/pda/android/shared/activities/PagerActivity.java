@@ -18,9 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
-import app.res.LayoutIds2;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.ActivityUtils;
 import app.util.ThemeManager;
 
@@ -115,8 +113,8 @@ public abstract class PagerActivity extends BaseActivity {
         // finish text.
         backButton.setVisibility(pagerPosition > 0 ? View.VISIBLE : View.GONE);
         nextButton.setText(pagerPosition == pager.getAdapter().getCount() - 1
-                ? (StringIds.finish)
-                : (StringIds.next)
+                ? (R.string.finish)
+                : (R.string.next)
         );
     }
 
@@ -142,19 +140,19 @@ public abstract class PagerActivity extends BaseActivity {
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        setContentView(LayoutIds2.pagerActivity);
+        setContentView(R.layout.pagerActivity);
 
         previousThemeId = ThemeManager.getTheme();
 
-        headerContainer = findViewById(ViewIds.headerContainer);
+        headerContainer = findViewById(R.id.headerContainer);
 
-        bottomBar = findViewById(ViewIds.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
         bottomBar.setVisibility(isFooterVisible()
                 ? View.VISIBLE
                 : View.GONE
         );
 
-        nextButton = findViewById(ViewIds.nextButton);
+        nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +165,7 @@ public abstract class PagerActivity extends BaseActivity {
             }
         });
 
-        backButton = findViewById(ViewIds.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +175,7 @@ public abstract class PagerActivity extends BaseActivity {
             }
         });
 
-        helpButton = findViewById(ViewIds.helpButton);
+        helpButton = findViewById(R.id.helpButton);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,16 +191,16 @@ public abstract class PagerActivity extends BaseActivity {
         });
 
         indicatorContainer =
-                findViewById(ViewIds.indicatorContainer);
+                findViewById(R.id.indicatorContainer);
         indicatorContainer.setVisibility(isIndicatorVisible()
                 ? View.VISIBLE
                 : View.GONE);
 
-        titleView = findViewById(ViewIds.title);
-        subtitleView = findViewById(ViewIds.subtitle);
-        descriptionView = findViewById(ViewIds.description);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        descriptionView = findViewById(R.id.description);
 
-        Button skipButton = findViewById(ViewIds.skipButton);
+        Button skipButton = findViewById(R.id.skipButton);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +211,7 @@ public abstract class PagerActivity extends BaseActivity {
                 ? View.VISIBLE
                 : View.GONE);
 
-        pager = findViewById(ViewIds.pager);
+        pager = findViewById(R.id.pager);
         pager.c(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -243,7 +241,7 @@ public abstract class PagerActivity extends BaseActivity {
         PagerAdapter adapter = createAdapter();
         pager.setAdapter(adapter);
 
-        CirclePageIndicator indicator = findViewById(ViewIds.pageIndicator);
+        CirclePageIndicator indicator = findViewById(R.id.pageIndicator);
         indicator.setViewPager(pager);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicator.getLayoutParams();

@@ -18,9 +18,7 @@ import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.LayoutIds2;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.ActivityUtils;
 import app.util.DelayedCalls;
 import app.util.DialogUtils;
@@ -76,7 +74,7 @@ public class StreetViewActivity extends ProgressActivity {
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        setContentView(LayoutIds2.activity_street_view);
+        setContentView(R.layout.activity_street_view);
 
         // Assumes the extras were set by launchStreetView. With no extras this throws, and missing
         // keys read as 0.
@@ -84,7 +82,7 @@ public class StreetViewActivity extends ProgressActivity {
         int direction = getIntent().getExtras().getInt("DIRECTION_BUNDLE_KEY");
         String panoId = getIntent().getExtras().getString("PANO_ID_BUNDLE_KEY");
 
-        createToolbar(ViewIds.street_view_header, getIntent().getExtras().getString("TITLE_BUNDLE_KEY"), getIntent().getExtras().getString("SUBTITLE_BUNDLE_KEY"), getAccentColor(), true, null, new View.OnClickListener() {
+        createToolbar(R.id.street_view_header, getIntent().getExtras().getString("TITLE_BUNDLE_KEY"), getIntent().getExtras().getString("SUBTITLE_BUNDLE_KEY"), getAccentColor(), true, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The finish runs 200 ms after the click rather than immediately.
@@ -102,7 +100,7 @@ public class StreetViewActivity extends ProgressActivity {
         final LatLng finalLatLng = latLng;
         StreetViewPanoramaFragment streetViewPanoramaFragment =
                 (StreetViewPanoramaFragment) getFragmentManager()
-                        .findFragmentById(ViewIds.street_view_panorama);
+                        .findFragmentById(R.id.street_view_panorama);
         streetViewPanoramaFragment.getStreetViewPanoramaAsync(
                 new OnStreetViewPanoramaReadyCallback() {
                     @Override
@@ -114,7 +112,7 @@ public class StreetViewActivity extends ProgressActivity {
                                         // A null location or null links counts as no panorama
                                         // here. Confirming the dialog resets the app.
                                         if (streetViewPanoramaLocation == null || streetViewPanoramaLocation.links == null) {
-                                            DialogUtils.showPositiveResDialog(StreetViewActivity.this, StringIds.street_view_unavailable, StringIds.ok, new DialogUtils.DialogListener() {
+                                            DialogUtils.showPositiveResDialog(StreetViewActivity.this, R.string.street_view_unavailable, R.string.ok, new DialogUtils.DialogListener() {
 
                                                 @Override
                                                 public void onPositive() {
@@ -138,7 +136,7 @@ public class StreetViewActivity extends ProgressActivity {
                             panorama.setPosition(finalLatLng, 50);
                         } else {
                             // Without a panorama id the position is taken from the loaded metadata when it has one.
-                            StreetViewLoader.loadStreetView(StreetViewActivity.this, finalLatLng.latitude, finalLatLng.longitude, direction, false, getString(StringIds.maps_api_key), new StreetViewLoader.StreetViewCallback() {
+                            StreetViewLoader.loadStreetView(StreetViewActivity.this, finalLatLng.latitude, finalLatLng.longitude, direction, false, getString(R.string.maps_api_key), new StreetViewLoader.StreetViewCallback() {
                                 @Override
                                 public void onStreetViewLoaded(double latitude, double longitude, Bitmap bitmap, StreetViewMetadata metadata) {
                                     // Unlike launchStreetView, this keeps the metadata location
@@ -159,7 +157,7 @@ public class StreetViewActivity extends ProgressActivity {
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return (ProgressLayout) findViewById(ViewIds.street_view_progress);
+        return (ProgressLayout) findViewById(R.id.street_view_progress);
     }
 
     @Override
@@ -181,8 +179,8 @@ public class StreetViewActivity extends ProgressActivity {
     @Override
     protected List<Pair<View, String>> getSharedElements() {
         List<Pair<View, String>> result = new ArrayList<>();
-        result.add(new Pair<View, String>(findViewById(ViewIds.street_view_header), "HEADER_SHARED_ELEMENT_ANIMATION_TRANSITION_NAME"));
-        result.add(new Pair<View, String>(findViewById(ViewIds.street_view_progress), "CONTENT_SHARED_ELEMENT_ANIMATION_TRANSITION_NAME"));
+        result.add(new Pair<View, String>(findViewById(R.id.street_view_header), "HEADER_SHARED_ELEMENT_ANIMATION_TRANSITION_NAME"));
+        result.add(new Pair<View, String>(findViewById(R.id.street_view_progress), "CONTENT_SHARED_ELEMENT_ANIMATION_TRANSITION_NAME"));
         return result;
     }
 }

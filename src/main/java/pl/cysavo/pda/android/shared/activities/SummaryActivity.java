@@ -8,9 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import app.res.LayoutIds2;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.dashboard.viewmodel.AppContext;
 import app.util.DateUtils;
 
@@ -57,7 +55,7 @@ public class SummaryActivity extends ObjDataActivity {
             public void onError(int code, Exception exception) {
                 // The error code and exception are not shown; the user sees only the generic
                 // message.
-                Toast.makeText(SummaryActivity.this, getString(StringIds.summary_load_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(SummaryActivity.this, getString(R.string.summary_load_error), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -73,7 +71,7 @@ public class SummaryActivity extends ObjDataActivity {
 
         // Relies on startHistory and stopHistory having been read in setupContent. The subtitle is
         // the range formatted from q() of both bounds.
-        createToolbar(ViewIds.summary_header, objData.ObjName, DateUtils.formatDateRange(startHistory.q(), stopHistory.q()), getAccentColor(), true, null, new View.OnClickListener() {
+        createToolbar(R.id.summary_header, objData.ObjName, DateUtils.formatDateRange(startHistory.q(), stopHistory.q()), getAccentColor(), true, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -94,12 +92,12 @@ public class SummaryActivity extends ObjDataActivity {
         startHistory = (m.b.a.b) bundle.getSerializable("START_HISTORY_BUNDLE_KEY");
         stopHistory = (m.b.a.b) bundle.getSerializable("STOP_HISTORY_BUNDLE_KEY");
 
-        setContentView(LayoutIds2.activity_summary);
+        setContentView(R.layout.activity_summary);
     }
 
     @Override
     public ProgressLayout getProgressLayout() {
-        return (ProgressLayout) findViewById(ViewIds.summary_progress);
+        return (ProgressLayout) findViewById(R.id.summary_progress);
     }
 
     /**
@@ -107,6 +105,6 @@ public class SummaryActivity extends ObjDataActivity {
      * null check.
      */
     public void showSummaryRow(SummaryRow summaryRow) {
-        ((SummaryDetailsFragment)getSupportFragmentManager().findFragmentById(ViewIds.summary_details)).setSummaryRow(summaryRow);
+        ((SummaryDetailsFragment)getSupportFragmentManager().findFragmentById(R.id.summary_details)).setSummaryRow(summaryRow);
     }
 }

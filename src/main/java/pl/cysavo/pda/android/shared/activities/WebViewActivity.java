@@ -20,9 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import app.res.LayoutIds2;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.cache.Cache;
 import app.util.DataStore;
 import app.util.DelayedCalls;
@@ -221,7 +219,7 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
                             // No dialog is shown while the activity is finishing, since its window
                             // is going away.
                             if (!isFinishing()) {
-                                DialogUtils.showPositiveResDialog(WebViewActivity.this, StringIds.page_load_error, StringIds.ok, new DialogUtils.DialogListener() {
+                                DialogUtils.showPositiveResDialog(WebViewActivity.this, R.string.page_load_error, R.string.ok, new DialogUtils.DialogListener() {
                                     @Override
                                     public void onPositive() {
                                         finish();
@@ -314,29 +312,29 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
             }
         });
 
-        setContentView(LayoutIds2.activity_web_view);
+        setContentView(R.layout.activity_web_view);
         String title = getIntent().getStringExtra(titleKey);
         String subtitle = getIntent().getStringExtra(subtitleKey);
-        createToolbar(ViewIds.web_view_header, title, subtitle, getAccentColor(), false, null, new View.OnClickListener() {
+        createToolbar(R.id.web_view_header, title, subtitle, getAccentColor(), false, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
         
-        progressLayout = (ProgressLayout) findViewById(ViewIds.web_view_progress);
+        progressLayout = (ProgressLayout) findViewById(R.id.web_view_progress);
         
-        webView = (WebView) findViewById(ViewIds.web_view);
+        webView = (WebView) findViewById(R.id.web_view);
         // Must run before setupWebView so that getUrl is non-null and the initial loadUrl is
         // skipped.
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         }
 
-        confirmationContainer = (ViewGroup) findViewById(ViewIds.confirmation_container);
+        confirmationContainer = (ViewGroup) findViewById(R.id.confirmation_container);
         String confirmation = getIntent().getStringExtra(confirmationKey);
         confirmationContainer.setVisibility(TextUtils.isEmpty(confirmation) ? View.GONE: View.VISIBLE);
-        ((TextView) findViewById(ViewIds.confirmation_text)).setText(confirmation);
+        ((TextView) findViewById(R.id.confirmation_text)).setText(confirmation);
 
         responseProcessor = (DataStore) getIntent().getSerializableExtra(responseProcessorKey);
         closeAppOnBack = getIntent().getBooleanExtra(closeAppOnBackKey, false);
@@ -379,7 +377,7 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
     public void onClick(View v) {
         // Mirrors the back handling without the web history step. Without closeAppOnBack it simply
         // finishes.
-        if (v.getId() == ViewIds.confirmation_text) {
+        if (v.getId() == R.id.confirmation_text) {
             if (closeAppOnBack) {
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                 startMain.addCategory(Intent.CATEGORY_HOME);

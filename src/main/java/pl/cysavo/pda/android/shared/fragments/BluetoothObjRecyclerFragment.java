@@ -4,8 +4,7 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import app.res.LayoutIds2;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.BluetoothObjAdapter;
 import app.ui.list2.UndoableListAdapter;
 
@@ -18,12 +17,12 @@ public class BluetoothObjRecyclerFragment extends BaseListFragment<BluetoothObjD
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.fragment_bluetooth_obj_recycler;
+        return R.layout.fragment_bluetooth_obj_recycler;
     }
 
     @Override
     protected int getRecyclerId() {
-        return ViewIds.bluetooth_obj_recycler_view;
+        return R.id.bluetooth_obj_recycler_view;
     }
 
     /**

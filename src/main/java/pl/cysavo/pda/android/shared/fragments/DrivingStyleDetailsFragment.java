@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.res.LayoutIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.DrivingStyleAdapter;
 import app.ui.list2.UndoableListAdapter;
 
@@ -23,7 +23,7 @@ public class DrivingStyleDetailsFragment extends BaseDetailsFragment<DrivingStyl
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.fragment_driving_style_details;
+        return R.layout.fragment_driving_style_details;
     }
 
     @Override

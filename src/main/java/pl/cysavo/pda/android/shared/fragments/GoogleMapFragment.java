@@ -17,10 +17,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.res.AppDrawables;
-import app.res.LayoutIds2;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.settings.UserSettings;
 import app.util.FragmentTransactions;
 
@@ -71,7 +68,7 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
      * getView() has no view before onCreateView, so call this only while the view exists.
      */
     public void setLocateButtonVisible(final boolean visible) {
-        this.getView().findViewById(ViewIds.my_location_button).setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.getView().findViewById(R.id.my_location_button).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setBottomMargin(final int margin) {
@@ -164,15 +161,15 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(LayoutIds2.fragment_google_map, container, false);
+        final View view = inflater.inflate(R.layout.fragment_google_map, container, false);
 
         // On recreation the child fragment manager restores the earlier map fragment. Adding
         // another one unconditionally would stack a second map.
-        if (getChildFragmentManager().findFragmentById(ViewIds.map_container) == null) {
-            FragmentTransactions.addFragment(getChildFragmentManager(), ViewIds.map_container, SupportMapFragment.newInstance(), false);
+        if (getChildFragmentManager().findFragmentById(R.id.map_container) == null) {
+            FragmentTransactions.addFragment(getChildFragmentManager(), R.id.map_container, SupportMapFragment.newInstance(), false);
         }
 
-        mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(ViewIds.map_container));
+        mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container));
 
         // The deferred request is handed over once and then cleared, so it is not delivered again.
         if (pendingMapCallback != null) {
@@ -184,14 +181,14 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
         // the map-ready callback.
         applyMapType(view, UserSettings.Companion.getInstance());
 
-        view.findViewById(ViewIds.my_location_button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.my_location_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 centerOnMyLocation(v);
             }
         });
 
-        fab = view.findViewById(ViewIds.map_fab);
+        fab = view.findViewById(R.id.map_fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -200,7 +197,7 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        infoPanel = view.findViewById(ViewIds.map_info_panel);
+        infoPanel = view.findViewById(R.id.map_info_panel);
         infoPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -220,30 +217,30 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
         // Must run after fab and infoPanel are found, because it changes their layout params.
         applyTopMargin(view, topMargin);
 
-        normalTypeButton = view.findViewById(ViewIds.map_type_normal_button);
-        normalTypeButton.setImage(AppDrawables.ic_map_type_normal);
-        normalTypeButton.setText(StringIds.map_type_normal);
+        normalTypeButton = view.findViewById(R.id.map_type_normal_button);
+        normalTypeButton.setImage(R.drawable.ic_map_type_normal);
+        normalTypeButton.setText(R.string.map_type_normal);
         normalTypeButton.setOnClickListener(this);
 
-        satelliteTypeButton = view.findViewById(ViewIds.map_type_satellite_button);
-        satelliteTypeButton.setImage(AppDrawables.ic_map_type_satellite);
-        satelliteTypeButton.setText(StringIds.map_type_satellite);
+        satelliteTypeButton = view.findViewById(R.id.map_type_satellite_button);
+        satelliteTypeButton.setImage(R.drawable.ic_map_type_satellite);
+        satelliteTypeButton.setText(R.string.map_type_satellite);
         satelliteTypeButton.setOnClickListener(this);
 
-        terrainTypeButton = view.findViewById(ViewIds.map_type_terrain_button);
-        terrainTypeButton.setImage(AppDrawables.ic_map_type_terrain);
-        terrainTypeButton.setText(StringIds.map_type_terrain);
+        terrainTypeButton = view.findViewById(R.id.map_type_terrain_button);
+        terrainTypeButton.setImage(R.drawable.ic_map_type_terrain);
+        terrainTypeButton.setText(R.string.map_type_terrain);
         terrainTypeButton.setOnClickListener(this);
 
-        trafficButton = view.findViewById(ViewIds.map_traffic_button);
-        trafficButton.setImage(AppDrawables.ic_map_traffic);
-        trafficButton.setText(StringIds.map_traffic);
+        trafficButton = view.findViewById(R.id.map_traffic_button);
+        trafficButton.setImage(R.drawable.ic_map_traffic);
+        trafficButton.setText(R.string.map_traffic);
         // Traffic is an on/off toggle. The three type buttons act as a group because onClick
         // unchecks the other two.
         trafficButton.setAllowDeselection(true);
         trafficButton.setOnClickListener(this);
 
-        bottomPanel = view.findViewById(ViewIds.map_bottom_panel);
+        bottomPanel = view.findViewById(R.id.map_bottom_panel);
 
         // Must run after bottomPanel is found.
         applyBottomMargin(view, topMargin);

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 
 import java.util.Date;
 
-import app.res.LayoutIds2;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.TimestampHolder;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -38,7 +37,7 @@ public class HistoryAgendaFragment extends BaseAgendaFragment<HistoryDayData> {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.fragment_history_agenda;
+        return R.layout.fragment_history_agenda;
     }
 
     @Override
@@ -117,7 +116,7 @@ public class HistoryAgendaFragment extends BaseAgendaFragment<HistoryDayData> {
 
     @Override
     protected BaseListFragment<HistoryDayData> getRecyclerFragment() {
-        return (HistoryDayRecyclerFragment) getChildFragmentManager().findFragmentById(ViewIds.history_day_recycler_fragment);
+        return (HistoryDayRecyclerFragment) getChildFragmentManager().findFragmentById(R.id.history_day_recycler_fragment);
     }
 
     @Override
@@ -126,27 +125,27 @@ public class HistoryAgendaFragment extends BaseAgendaFragment<HistoryDayData> {
     }
 
     protected SummaryDistanceFragment getDistanceFragment() {
-        return (SummaryDistanceFragment) getChildFragmentManager().findFragmentById(ViewIds.summary_distance_fragment);
+        return (SummaryDistanceFragment) getChildFragmentManager().findFragmentById(R.id.summary_distance_fragment);
     }
 
     protected SummaryDistanceChartFragment getDistanceChartFragment() {
-        return (SummaryDistanceChartFragment) getChildFragmentManager().findFragmentById(ViewIds.summary_distance_chart_fragment);
+        return (SummaryDistanceChartFragment) getChildFragmentManager().findFragmentById(R.id.summary_distance_chart_fragment);
     }
 
     protected SummaryTimeChartFragment getTimeChartFragment() {
-        return (SummaryTimeChartFragment) getChildFragmentManager().findFragmentById(ViewIds.summary_time_chart_fragment);
+        return (SummaryTimeChartFragment) getChildFragmentManager().findFragmentById(R.id.summary_time_chart_fragment);
     }
 
     protected SummaryFuelFragment getFuelFragment() {
-        return (SummaryFuelFragment) getChildFragmentManager().findFragmentById(ViewIds.summary_fuel_fragment);
+        return (SummaryFuelFragment) getChildFragmentManager().findFragmentById(R.id.summary_fuel_fragment);
     }
 
     protected SummaryHistogramFragment getHistogramFragment() {
-        return (SummaryHistogramFragment) getChildFragmentManager().findFragmentById(ViewIds.summary_histogram_fragment);
+        return (SummaryHistogramFragment) getChildFragmentManager().findFragmentById(R.id.summary_histogram_fragment);
     }
 
     protected DrivingStyleDetailsFragment getDrivingStyleFragment() {
-        return (DrivingStyleDetailsFragment) getChildFragmentManager().findFragmentById(ViewIds.driving_style_details_fragment);
+        return (DrivingStyleDetailsFragment) getChildFragmentManager().findFragmentById(R.id.driving_style_details_fragment);
     }
 
     /**
@@ -160,12 +159,12 @@ public class HistoryAgendaFragment extends BaseAgendaFragment<HistoryDayData> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is read only after super.onCreateView has run.
         super.onCreateView(inflater, container, savedInstanceState);
-        fuelView = rootView.findViewById(ViewIds.fuel_section);
-        rootView.findViewById(ViewIds.agenda_summary_section);
-        privateDistanceView = rootView.findViewById(ViewIds.private_distance_section);
-        privateTimeView = rootView.findViewById(ViewIds.private_time_section);
-        listPanel = (LinearLayout) rootView.findViewById(ViewIds.list_panel);
-        chartPanel = (LinearLayout) rootView.findViewById(ViewIds.chart_panel);
+        fuelView = rootView.findViewById(R.id.fuel_section);
+        rootView.findViewById(R.id.agenda_summary_section);
+        privateDistanceView = rootView.findViewById(R.id.private_distance_section);
+        privateTimeView = rootView.findViewById(R.id.private_time_section);
+        listPanel = (LinearLayout) rootView.findViewById(R.id.list_panel);
+        chartPanel = (LinearLayout) rootView.findViewById(R.id.chart_panel);
 
         return rootView;
     }

@@ -4,8 +4,7 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import app.res.LayoutIds2;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.HistoryDayAdapter;
 import app.ui.list2.UndoableListAdapter;
 
@@ -18,12 +17,12 @@ public class HistoryDayRecyclerFragment extends BaseListFragment<HistoryDayData>
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.fragment_history_day_recycler;
+        return R.layout.fragment_history_day_recycler;
     }
 
     @Override
     protected int getRecyclerId() {
-        return ViewIds.history_day_recycler_view;
+        return R.id.history_day_recycler_view;
     }
 
     @Override

@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import app.res.LayoutIds2;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
  * Image with a delete button and an overlay button; both pass taps on to this view's own click
@@ -30,11 +29,11 @@ public class DeletableImageView extends FrameLayout {
 	private void initViews() {
 		// It is inflated without a parent, so the root's layout_ attributes are dropped and
 		// addView applies default params.
-		View view = FrameLayout.inflate(getContext(), LayoutIds2.deletable_image_view, null);
-		imageView = (ImageView)view.findViewById(ViewIds.image);
-		deleteButton = (ImageButton)view.findViewById(ViewIds.delete_button);
+		View view = FrameLayout.inflate(getContext(), R.layout.deletable_image_view, null);
+		imageView = (ImageView)view.findViewById(R.id.image);
+		deleteButton = (ImageButton)view.findViewById(R.id.delete_button);
 		deleteButton.setVisibility(deleteVisible ? VISIBLE : GONE);
-		overlayButton = (ImageButton)view.findViewById(ViewIds.overlay_button);
+		overlayButton = (ImageButton)view.findViewById(R.id.overlay_button);
 		overlayButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

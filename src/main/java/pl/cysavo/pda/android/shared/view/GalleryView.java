@@ -13,8 +13,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 
-import app.res.LayoutIds2;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.ImagePagerAdapter;
 
 /**
@@ -37,10 +36,10 @@ public class GalleryView extends FrameLayout {
 	}
 	
 	private void initViews() {
-		View view = FrameLayout.inflate(getContext(), LayoutIds2.gallery_view, null);
-		viewPager = (ViewPager)view.findViewById(ViewIds.view_pager);
-		pageIndicator = (CirclePageIndicator)view.findViewById(ViewIds.page_indicator);
-		closeButton = (ImageButton)view.findViewById(ViewIds.close_button);
+		View view = FrameLayout.inflate(getContext(), R.layout.gallery_view, null);
+		viewPager = (ViewPager)view.findViewById(R.id.view_pager);
+		pageIndicator = (CirclePageIndicator)view.findViewById(R.id.page_indicator);
+		closeButton = (ImageButton)view.findViewById(R.id.close_button);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

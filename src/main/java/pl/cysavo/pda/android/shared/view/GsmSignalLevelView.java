@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.res.ColorIds2;
-import app.res.LayoutIds2;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.core.mobile.client.res.style.ColorUtils;
 
 /**
@@ -31,16 +29,16 @@ public class GsmSignalLevelView extends FrameLayout {
 	}
 	
 	private void initViews() {
-		View view = FrameLayout.inflate(getContext(), LayoutIds2.gsm_signal_level_view, null);
+		View view = FrameLayout.inflate(getContext(), R.layout.gsm_signal_level_view, null);
 		
-		bar1 = (FrameLayout)view.findViewById(ViewIds.signal_bar_1);
-		bar2 = (FrameLayout)view.findViewById(ViewIds.signal_bar_2);
-		bar3 = (FrameLayout)view.findViewById(ViewIds.signal_bar_3);
-		bar4 = (FrameLayout)view.findViewById(ViewIds.signal_bar_4);
-		bar5 = (FrameLayout)view.findViewById(ViewIds.signal_bar_5);
-		bar6 = (FrameLayout)view.findViewById(ViewIds.signal_bar_6);
-		bar7 = (FrameLayout)view.findViewById(ViewIds.signal_bar_7);
-		bar8 = (FrameLayout)view.findViewById(ViewIds.signal_bar_8);
+		bar1 = (FrameLayout)view.findViewById(R.id.signal_bar_1);
+		bar2 = (FrameLayout)view.findViewById(R.id.signal_bar_2);
+		bar3 = (FrameLayout)view.findViewById(R.id.signal_bar_3);
+		bar4 = (FrameLayout)view.findViewById(R.id.signal_bar_4);
+		bar5 = (FrameLayout)view.findViewById(R.id.signal_bar_5);
+		bar6 = (FrameLayout)view.findViewById(R.id.signal_bar_6);
+		bar7 = (FrameLayout)view.findViewById(R.id.signal_bar_7);
+		bar8 = (FrameLayout)view.findViewById(R.id.signal_bar_8);
 		
 		addView(view);
 	}
@@ -54,44 +52,44 @@ public class GsmSignalLevelView extends FrameLayout {
 	public void setSignalLevel(double quality) {
 		
 		if(quality > 5) {
-			bar1.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_on));
+			bar1.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_on));
 		} else {
-			bar1.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_off));
+			bar1.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_off));
 		}
 		if(quality > 20) {
-			bar2.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_on));
+			bar2.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_on));
 		} else {
-			bar2.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_off));
+			bar2.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_off));
 		}
 		if(quality > 31) {
-			bar3.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_on));
+			bar3.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_on));
 		} else {
-			bar3.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_off));
+			bar3.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_off));
 		}
 		if(quality > 42) {
-			bar4.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_on));
+			bar4.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_on));
 		} else {
-			bar4.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_off));
+			bar4.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_off));
 		}
 		if(quality > 53) {
-			bar5.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_on));
+			bar5.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_on));
 		} else {
-			bar5.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_off));
+			bar5.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_off));
 		}
 		if(quality > 64) {
-			bar6.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_on));
+			bar6.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_on));
 		} else {
-			bar6.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_off));
+			bar6.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_off));
 		}
 		if(quality > 75) {
-			bar7.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_on));
+			bar7.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_on));
 		} else {
-			bar7.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_off));
+			bar7.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_off));
 		}
 		if(quality > 88) {
-			bar8.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_on));
+			bar8.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_on));
 		} else {
-			bar8.setBackgroundColor(ColorUtils.getColor(getContext(), ColorIds2.signal_level_off));
+			bar8.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.signal_level_off));
 		}
 	}
 	

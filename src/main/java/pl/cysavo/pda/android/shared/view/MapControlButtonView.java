@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.res.ColorIds2;
-import app.res.LayoutIds2;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.core.mobile.client.res.style.ColorUtils;
 
 public class MapControlButtonView extends FrameLayout {
@@ -26,10 +24,10 @@ public class MapControlButtonView extends FrameLayout {
 	}
 
 	private void initViews() {
-		View view = FrameLayout.inflate(getContext(), LayoutIds2.map_control_button_view, null);
+		View view = FrameLayout.inflate(getContext(), R.layout.map_control_button_view, null);
 		addView(view);
 
-		iconView = (RoundedImageView)view.findViewById(ViewIds.image);
+		iconView = (RoundedImageView)view.findViewById(R.id.image);
 		iconView.setOnClickListener(new OnClickListener() {
 			@Override public void onClick(View v) {
 				// With deselection off, tapping a checked button keeps it checked. The state
@@ -42,7 +40,7 @@ public class MapControlButtonView extends FrameLayout {
 				callOnClick();
 			}
 		});
-		labelView = (TextView)view.findViewById(ViewIds.label);
+		labelView = (TextView)view.findViewById(R.id.label);
 	}
 
 	public boolean isChecked() {
@@ -59,8 +57,8 @@ public class MapControlButtonView extends FrameLayout {
 	 */
 	public void setChecked(boolean checked) {
 		this.checked = checked;
-		labelView.setTextColor(ColorUtils.getColor(getContext(), checked ? ColorIds2.control_checked : ColorIds2.control_unchecked));
-		iconView.setBorderColor(checked ? ColorUtils.getColor(getContext(), ColorIds2.control_checked) : 0);
+		labelView.setTextColor(ColorUtils.getColor(getContext(), checked ? R.color.control_checked : R.color.control_unchecked));
+		iconView.setBorderColor(checked ? ColorUtils.getColor(getContext(), R.color.control_checked) : 0);
 	}
 
 	public void setImage(int resId) {

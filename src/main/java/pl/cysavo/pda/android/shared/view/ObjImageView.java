@@ -9,9 +9,7 @@ import android.widget.ImageView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.res.AppDrawables;
-import app.res.LayoutIds2;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.core.mobile.client.res.session.AppSession;
 import app.history.tasks.RequestEngine;
 
@@ -61,10 +59,10 @@ public class ObjImageView extends FrameLayout {
 			thumbSize = (int) DisplayUtils.dpToPx(thumbSizeDp, getContext());
 		}
 
-		View view = FrameLayout.inflate(getContext(), LayoutIds2.obj_image_view, null);
-		container = view.findViewById(ViewIds.obj_image_container);
-		imageView = (RoundedImageView)view.findViewById(ViewIds.obj_image);
-		saleBadge = (ImageView)view.findViewById(ViewIds.sale_badge);
+		View view = FrameLayout.inflate(getContext(), R.layout.obj_image_view, null);
+		container = view.findViewById(R.id.obj_image_container);
+		imageView = (RoundedImageView)view.findViewById(R.id.obj_image);
+		saleBadge = (ImageView)view.findViewById(R.id.sale_badge);
 		addView(view);
 	}
 
@@ -124,7 +122,7 @@ public class ObjImageView extends FrameLayout {
 			}
 		} else {
 			updateLayout(null);
-			imageView.setImageResource(AppDrawables.obj_placeholder);
+			imageView.setImageResource(R.drawable.obj_placeholder);
 			saleBadge.setVisibility(View.GONE);
 		}
 	}

@@ -10,10 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import app.res.AppDrawables;
-import app.res.LayoutIds2;
-import app.res.StringIds;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DateUtils;
 import app.util.DialogUtils;
 import app.dashboard.viewmodel.AppContext;
@@ -58,7 +55,7 @@ public class ObjShipmentView extends FrameLayout {
 	 * Status 3 gets the done icon, and every other status gets the pending one.
 	 */
 	private int getStatusIconRes(ShipmentItem shipmentItem) {
-		return shipmentItem.Status == 3 ? AppDrawables.shipment_done : AppDrawables.shipment_pending;
+		return shipmentItem.Status == 3 ? R.drawable.shipment_done : R.drawable.shipment_pending;
 	}
 
 	public interface ItemListener {
@@ -72,29 +69,29 @@ public class ObjShipmentView extends FrameLayout {
 	}
 
 	private void initViews() {
-		View rootView = FrameLayout.inflate(getContext(), LayoutIds2.obj_shipment_view, null);
+		View rootView = FrameLayout.inflate(getContext(), R.layout.obj_shipment_view, null);
 
-		itemTable = (TableLayout)rootView.findViewById(ViewIds.item_table);
-		summaryTable = (TableLayout)rootView.findViewById(ViewIds.summary_table);
-		summaryLayout = (LinearLayout)rootView.findViewById(ViewIds.summary_layout);
+		itemTable = (TableLayout)rootView.findViewById(R.id.item_table);
+		summaryTable = (TableLayout)rootView.findViewById(R.id.summary_table);
+		summaryLayout = (LinearLayout)rootView.findViewById(R.id.summary_layout);
 
 		summaryTable.setVisibility(View.GONE);
 
-		trackTimeText = (TextView)rootView.findViewById(ViewIds.track_time);
-		trackDistanceText = (TextView)rootView.findViewById(ViewIds.track_distance);
-		routeTimeText = (TextView)rootView.findViewById(ViewIds.route_time);
-		routeDistanceText = (TextView)rootView.findViewById(ViewIds.route_distance);
-		statusIcon = (ImageView)rootView.findViewById(ViewIds.status_icon);
-		titleText = (TextView)rootView.findViewById(ViewIds.title);
-		routeText = (TextView)rootView.findViewById(ViewIds.route_info);
-		realizeButton = (ImageButton)rootView.findViewById(ViewIds.realize_button);
+		trackTimeText = (TextView)rootView.findViewById(R.id.track_time);
+		trackDistanceText = (TextView)rootView.findViewById(R.id.track_distance);
+		routeTimeText = (TextView)rootView.findViewById(R.id.route_time);
+		routeDistanceText = (TextView)rootView.findViewById(R.id.route_distance);
+		statusIcon = (ImageView)rootView.findViewById(R.id.status_icon);
+		titleText = (TextView)rootView.findViewById(R.id.title);
+		routeText = (TextView)rootView.findViewById(R.id.route_info);
+		realizeButton = (ImageButton)rootView.findViewById(R.id.realize_button);
 		realizeButton.setVisibility(buttonsVisibility);
 		realizeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 		public void onClick(final View view) {
 				// Realizing needs a confirmation. The host context must be a ProgressActivity,
 				// because the progress calls cast it.
-				DialogUtils.showMessageDialog(getContext(), StringIds.confirm_shipment_realize, new DialogUtils.DialogListener() {
+				DialogUtils.showMessageDialog(getContext(), R.string.confirm_shipment_realize, new DialogUtils.DialogListener() {
 					@Override
 					public void onPositive() {
 						// The item is captured at confirmation, so onRealize reports this item
@@ -122,7 +119,7 @@ public class ObjShipmentView extends FrameLayout {
 			}
 		});
 
-		dismissButton = (ImageButton)rootView.findViewById(ViewIds.dismiss_button);
+		dismissButton = (ImageButton)rootView.findViewById(R.id.dismiss_button);
 		dismissButton.setVisibility(buttonsVisibility);
 		dismissButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -154,11 +151,11 @@ public class ObjShipmentView extends FrameLayout {
 			// Statuses 3 and 4 hide the realize button whatever buttonsVisibility holds. Other
 			// statuses restore it.
 			if(shipmentItem.Status == 3) {
-				routeText.setText(getContext().getString(StringIds.shipment_completed) + " • " + DateUtils.formatHourMinute(shipmentItem.StopTime));
+				routeText.setText(getContext().getString(R.string.shipment_completed) + " • " + DateUtils.formatHourMinute(shipmentItem.StopTime));
 				realizeButton.setVisibility(GONE);
 			}
 			else if(shipmentItem.Status == 4) {
-				routeText.setText(getContext().getString(StringIds.shipment_closed) + " • " + DateUtils.formatTime(DateUtils.now()));
+				routeText.setText(getContext().getString(R.string.shipment_closed) + " • " + DateUtils.formatTime(DateUtils.now()));
 				realizeButton.setVisibility(GONE);
 			}
 			else {
@@ -167,8 +164,8 @@ public class ObjShipmentView extends FrameLayout {
 				// directions, the text becomes route_unavailable if the object has a position and
 				// is cleared otherwise.
 				routeText.setText(directionsResult != null
-					? directionsResult.Length.intValue()/1000 + getContext().getString(StringIds.unit_km) + " • "+ DateUtils.formatTime(DateUtils.addSeconds(DateUtils.now(), (int)directionsResult.getFinalTravelTime()))
-					: data.hasPosition() ? getContext().getString(StringIds.route_unavailable) : null);
+					? directionsResult.Length.intValue()/1000 + getContext().getString(R.string.unit_km) + " • "+ DateUtils.formatTime(DateUtils.addSeconds(DateUtils.now(), (int)directionsResult.getFinalTravelTime()))
+					: data.hasPosition() ? getContext().getString(R.string.route_unavailable) : null);
 				realizeButton.setVisibility(buttonsVisibility);
 			}
 		}

@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.base.common.shared.core.Layouts;
-import app.base.common.shared.core.Strings;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.base.common.shared.core.util.StreetViewImageLoader;
 
 import pl.cysavo.pda.android.shared.activities.ProgressActivity;
@@ -32,9 +30,9 @@ public class StreetViewPreview extends FrameLayout {
   }
 
   private void initView() {
-    View view = inflate(getContext(), Layouts.street_view_preview, null);
+    View view = inflate(getContext(), R.layout.street_view_preview, null);
     addView(view);
-    imageView = (ImageView) view.findViewById(ViewIds.street_view_image);
+    imageView = (ImageView) view.findViewById(R.id.street_view_image);
     view.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -59,7 +57,7 @@ public class StreetViewPreview extends FrameLayout {
     ((ViewGroup) imageView.getParent()).setVisibility(GONE);
   
     StreetViewImageLoader.loadImage(getContext(), latitude, longitude, heading, false,
-        getContext().getString(Strings.street_view_key), new StreetViewImageLoader.Callback() {
+        getContext().getString(R.string.street_view_key), new StreetViewImageLoader.Callback() {
       @Override
       public void onImageLoaded(double latitude, double longitude, Bitmap bitmap, StreetViewMetadata metadata) {
         // only show the preview if the result belongs to the most recently requested location

@@ -9,8 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.common.shared.core.Layouts;
-import app.res.ViewIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 
 public class ToolTipView extends FrameLayout {
   private OnClickListener dismissListener;
@@ -21,10 +20,10 @@ public class ToolTipView extends FrameLayout {
   }
 
   private void initView() {
-    View view = inflate(getContext(), Layouts.tool_tip_view, null);
+    View view = inflate(getContext(), R.layout.tool_tip_view, null);
     addView(view);
 
-    Button button = (Button) view.findViewById(ViewIds.tool_tip_button);
+    Button button = (Button) view.findViewById(R.id.tool_tip_button);
     button.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -48,7 +47,7 @@ public class ToolTipView extends FrameLayout {
   }
 
   public void setBottomImage(int resId) {
-    ImageView imageView = (ImageView) findViewById(ViewIds.tool_tip_bottom_image);
+    ImageView imageView = (ImageView) findViewById(R.id.tool_tip_bottom_image);
     // Only a positive id makes the image visible; other ids leave the visibility as it was.
     if (resId > 0) {
       imageView.setVisibility(VISIBLE);
@@ -57,11 +56,11 @@ public class ToolTipView extends FrameLayout {
   }
 
   public void setDetails(int resId) {
-    ((TextView) findViewById(ViewIds.tool_tip_details)).setText(resId);
+    ((TextView) findViewById(R.id.tool_tip_details)).setText(resId);
   }
 
   public void setLeftImage(int resId) {
-    ((ImageView) findViewById(ViewIds.tool_tip_left_image)).setImageResource(resId);
+    ((ImageView) findViewById(R.id.tool_tip_left_image)).setImageResource(resId);
   }
 
   @Override
@@ -72,6 +71,6 @@ public class ToolTipView extends FrameLayout {
   }
 
   public void setTitle(int resId) {
-    ((TextView) findViewById(ViewIds.tool_tip_title)).setText(resId);
+    ((TextView) findViewById(R.id.tool_tip_title)).setText(resId);
   }
 }

@@ -18,7 +18,7 @@ import app.mobile.android.modules.common.graphics.ColorUtils;
 import app.mobile.android.modules.common.network.callbacks.RequestCallback;
 import app.dashboard.viewmodel.AppContext;
 import app.util.ResourceUtils;
-import app.ui.ColorIds2;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.NotificationHelper;
@@ -102,12 +102,12 @@ public class SelneRiaFirebaseMessagingService extends FirebaseMessagingService
 				{
 					// info about upcoming reservation
 					case "reservationIsComing":
-						showNotification(remitteMessage, 3, ColorUtils.getColor(this, ColorIds2.notification_reminder));
+						showNotification(remitteMessage, 3, ColorUtils.getColor(this, R.color.notification_reminder));
 						break;
 
 					// info that reservation has come
 					case "reservationHasCome":
-						showNotification(remitteMessage, 5, ColorUtils.getColor(this, ColorIds2.notification_reminder));
+						showNotification(remitteMessage, 5, ColorUtils.getColor(this, R.color.notification_reminder));
 						break;
 
 					// info that reservation is finishing, not shown for the extend reservation action
@@ -116,63 +116,63 @@ public class SelneRiaFirebaseMessagingService extends FirebaseMessagingService
 						// string. A null click action still shows the notification.
 						if (actionId == null || !actionId.equals("pl.cysavo.pda.android.alttaxishared.extend_reservation"))
 						{
-							showNotification(remitteMessage, 4, ColorUtils.getColor(this, ColorIds2.notification_warning));
+							showNotification(remitteMessage, 4, ColorUtils.getColor(this, R.color.notification_warning));
 						}
 						break;
 
 					// info that reservation finishes within 24 hours
 					case "reservationIs24hToFinsh":
-						showNotification(remitteMessage, 8, ColorUtils.getColor(this, ColorIds2.notification_warning));
+						showNotification(remitteMessage, 8, ColorUtils.getColor(this, R.color.notification_warning));
 						break;
 
 					// information that reservation time has been exceeded
 					case "reservationTimeExceeded":
-						showNotification(remitteMessage, 6, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, ColorIds2.notification_default));
+						showNotification(remitteMessage, 6, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, R.color.notification_default));
 						break;
 
 					// information about new fare
 					case "fareKindChanged":
-						showNotification(remitteMessage, 9, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, ColorIds2.notification_info));
+						showNotification(remitteMessage, 9, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, R.color.notification_info));
 						break;
 
 					// information about approval of a new client's account by administrator
 					case "adminAccountAccepted":
-						showNotification(remitteMessage, 101, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, ColorIds2.notification_default));
+						showNotification(remitteMessage, 101, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, R.color.notification_default));
 						break;
 
 					// information that administrator approved suggested client's reservation
 					case "adminReservationApproved":
-						showNotification(remitteMessage, 102, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, ColorIds2.notification_default));
+						showNotification(remitteMessage, 102, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, R.color.notification_default));
 						break;
 
 					// information that administrator rejected client's reservation
 					case "adminReservationRejected":
-						showNotification(remitteMessage, 103, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, ColorIds2.notification_default));
+						showNotification(remitteMessage, 103, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, R.color.notification_default));
 						break;
 
 					// information that administrator cancelled reservation
 					case "adminReservationCancelled":
-						showNotification(remitteMessage, 104, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, ColorIds2.notification_default));
+						showNotification(remitteMessage, 104, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, R.color.notification_default));
 						break;
 
 					// information that reservation time has been changed by administrator
 					case "adminReservationTimeChanged":
-						showNotification(remitteMessage, 105, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, ColorIds2.notification_default));
+						showNotification(remitteMessage, 105, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, R.color.notification_default));
 						break;
 
 					// information that reservation start time has been changed by administrator
 					case "adminReservationStartTimeChanged":
-						showNotification(remitteMessage, 106, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, ColorIds2.notification_default));
+						showNotification(remitteMessage, 106, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, R.color.notification_default));
 						break;
 
 					// information that reservation stop time has been changed by administrator
 					case "adminReservationStopTimeChanged":
-						showNotification(remitteMessage, 107, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, ColorIds2.notification_default));
+						showNotification(remitteMessage, 107, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, R.color.notification_default));
 						break;
 
 					// default - general info
 					default:
-						showNotification(remitteMessage, 1000, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, ColorIds2.notification_info));
+						showNotification(remitteMessage, 1000, remitteMessage.getNotification().getColor() != null ? Color.parseColor(remitteMessage.getNotification().getColor()) : ColorUtils.getColor(this, R.color.notification_info));
 				}
 			}
 			else if (remitteMessage.getData().get("request") != null && remitteMessage.getData().get("request").equals("sendLog") && remitteMessage.getData().get("userId") != null && remitteMessage.getData().get("companyName") != null)
