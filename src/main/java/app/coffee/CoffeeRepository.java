@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.concurrent.Executor;
 
-import app.callbacks.Callback;
+import app.history.tasks.RequestEngine.Callback;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 import org.joda.time.DateTime;

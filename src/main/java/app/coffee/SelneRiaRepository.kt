@@ -6,17 +6,22 @@ import app.selneria.application.SelneRiaApplication
 import app.selneria.engine.SelneRiaEngine
 import app.combo.repository.ComboRepository
 import app.history.tasks.RequestEngine
+import app.rent.cache.OperationResult
+import app.rent.cache.PendingOperation
+import app.rent.cache.RentOperationManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import m.b.a.b
+import org.joda.time.DateTime
 import org.slf4j.LoggerFactory
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentDataList
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentStatusData
 import pl.cysavo.pda.android.alttaxishared.data.MoneyBox
 import pl.cysavo.pda.android.alttaxishared.data.MultiMoneyBox
+import pl.cysavo.pda.android.alttaxishared.data.ObjStateData
 import pl.cysavo.pda.android.alttaxishared.data.ParkingData
 import pl.cysavo.pda.android.alttaxishared.data.ParkingDataList
 import pl.cysavo.pda.android.alttaxishared.data.PromoDepositDefinitionDataList
+import pl.cysavo.pda.android.alttaxishared.data.RentData
 import pl.cysavo.pda.android.alttaxishared.data.RentDataList
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData
 import pl.cysavo.pda.android.alttaxishared.data.ReservationList
@@ -24,11 +29,18 @@ import pl.cysavo.pda.android.alttaxishared.data.ServiceOrder
 import pl.cysavo.pda.android.alttaxishared.data.ServiceOrderList
 import pl.cysavo.pda.android.alttaxishared.data.ServiceProblem
 import pl.cysavo.pda.android.alttaxishared.database.SelneRiaDatabaseClient
+import pl.cysavo.pda.android.alttaxishared.params.StopUsageParams
 import pl.cysavo.pda.android.shared.data.ObjInputStateData
 import pl.cysavo.pda.android.shared.data.ObjInputStateDataList
 import pl.cysavo.pda.android.shared.data.OnlineDataInfo
 
 object SelneRiaRepository {
+
+    /**
+     * The forms under which Java callers reach this object.
+     */
+    @JvmField val instance = this
+    @JvmField val repository = this
 
     private val logger = LoggerFactory.getLogger(SelneRiaRepository::class.java)
 
@@ -37,6 +49,12 @@ object SelneRiaRepository {
      */
     private val databaseLazy = lazy { SelneRiaDatabaseClient(SelneRiaApplication.getApplication()) }
     private val database: SelneRiaDatabaseClient get() = databaseLazy.value
+
+    /**
+     * Rent operations made without internet are kept here until they are sent.
+     */
+    private val rentOperationsLazy = lazy { RentOperationManager(SelneRiaApplication.getApplication()) }
+    private val rentOperations: RentOperationManager get() = rentOperationsLazy.value
 
     fun deleteAllData() {
         GlobalScope.launch {
@@ -55,7 +73,7 @@ object SelneRiaRepository {
             // The fetch runs only when this is false. That includes the case where there is no
             // info or no LastLoadedTime.
             val loadFromServer = info?.LastLoadedTime
-                ?.f(b.N().L(20)) ?: false
+                ?.isAfter(DateTime.now().minusMinutes(20)) ?: false
 
             if (!loadFromServer) {
                 SelneRiaEngine.fetchPaymentData(object : RequestEngine.Callback<ClientPaymentDataList> {
@@ -63,7 +81,7 @@ object SelneRiaRepository {
                     // A data type is marked loaded only after its rows are stored. On error it
                     // stays unmarked, so a later call fetches again.
                     override fun onSuccess(result: ClientPaymentDataList)  {
-                        database.paymentDataDao.insert(result)
+                        database.paymentDataDao.insertAll(result)
                         markAsLoaded()
                     }
                     override fun onError(errorCode: Int) {
@@ -78,12 +96,12 @@ object SelneRiaRepository {
         fun markAsLoaded() = ComboRepository.markAsLoaded(OnlineDataInfo.DataTypes.PromoDepositDefinition, true)
         GlobalScope.launch {
             val info = ComboRepository.getOnlineDataInfo(OnlineDataInfo.DataTypes.PromoDepositDefinition)
-            val loadFromServer = info?.LastLoadedTime?.f(b.N().L(20)) ?: false
+            val loadFromServer = info?.LastLoadedTime?.isAfter(DateTime.now().minusMinutes(20)) ?: false
             if (!loadFromServer) {
                 SelneRiaEngine.fetchPromoDepositDefinitions(object : RequestEngine.Callback<PromoDepositDefinitionDataList> {
                     override fun onFinished() {}
                     override fun onSuccess(result: PromoDepositDefinitionDataList) {
-                        database.promoDepositDefinitionDao.insert(result)
+                        database.promoDepositDefinitionDao.insertAll(result)
                         markAsLoaded()
                     }
                     override fun onError(errorCode: Int) {
@@ -101,7 +119,8 @@ object SelneRiaRepository {
 
     fun getInputStates(): LiveData<List<ObjInputStateData>> = database.inputStateDao.load()
     fun getParkingCount() = database.parkingDao.count()
-    fun getParkingIds(): List<Long> = database.parkingDao.ids()
+    fun getParkingIds(): List<Long> = database.parkingDao.getIconIds()
+    fun getLastChangeId(): Long = database.parkingDao.getMaxChangeId()
 
     fun getMoneyBox(): LiveData<MultiMoneyBox> =
         Transformations.map(database.moneyBoxDao.load()) {
@@ -148,9 +167,10 @@ object SelneRiaRepository {
         ReservationList(it)
     }
 
+    @JvmStatic
     fun removeReservation(id: Int) {
         GlobalScope.launch {
-            database.reservationDao.deleteById(id)
+            database.reservationDao.deleteByShipmentId(id)
         }
     }
 
@@ -201,18 +221,18 @@ object SelneRiaRepository {
         GlobalScope.launch {
             // The list is copied into a plain mutable list before it is handed to the dao.
             val list = mutableListOf<ParkingData>().apply { addAll(result) }
-            database.parkingDao.insert(list)
+            database.parkingDao.insertAll(list)
             ComboRepository.markAsLoaded(OnlineDataInfo.DataTypes.Parking, true)
         }
     }
 
     fun saveReservations(result: ReservationList) {
         GlobalScope.launch {
-            // Only the given reservations are removed and rewritten. Other stored reservations
-            // stay.
-            database.reservationDao.delete(result)
+            // Stored reservations missing from the given list are removed, then the given ones
+            // are rewritten.
+            database.reservationDao.deleteExcept(result)
             val list = mutableListOf<ReservationData>().apply { addAll(result) }
-            database.reservationDao.insert(list)
+            database.reservationDao.insertAll(list)
             ComboRepository.markAsLoaded(OnlineDataInfo.DataTypes.Reservation, true)
         }
     }
@@ -220,6 +240,7 @@ object SelneRiaRepository {
     /**
      * Save service order
      */
+    @JvmStatic
     fun saveServiceOrder(result: ServiceOrder) {
         GlobalScope.launch {
             // Every service order write locks on the same dao object. This stops the
@@ -258,6 +279,7 @@ object SelneRiaRepository {
         }
     }
 
+    @JvmStatic
     fun updateServiceOrder(id: Long, problem: ServiceProblem) {
         GlobalScope.launch {
             synchronized(database.serviceOrderDao) {
@@ -278,5 +300,29 @@ object SelneRiaRepository {
                 database.serviceOrderDao.insert(so)
             }
         }
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //    RENT OPERATIONS MADE WITHOUT INTERNET
+
+    @JvmStatic
+    fun saveStopUsage(data: RentData, params: StopUsageParams, requestTime: DateTime) {
+        rentOperations.stopUsage(data, params, requestTime)
+    }
+
+    /**
+     * Stores the finish of the rent with the object's state (may be null) as a stop to send.
+     */
+    @JvmStatic
+    fun saveRentFinish(data: RentData, state: ObjStateData?, requestTime: DateTime) {
+        rentOperations.stopUsage(data, StopUsageParams(data.ShipmentId, state, null, false, null), requestTime)
+    }
+
+    @JvmStatic
+    fun getOperation(operationType: Int, shipmentId: Int): PendingOperation? = rentOperations.getPending(operationType, shipmentId)
+
+    @JvmStatic
+    fun sendOperation(operation: PendingOperation?, callback: RequestEngine.Callback<OperationResult>) {
+        rentOperations.enqueue(operation, callback)
     }
 }

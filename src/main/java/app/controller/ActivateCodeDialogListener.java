@@ -12,19 +12,19 @@ class ActivateCodeDialogListener implements AsyncDialogFragment.ChoiceListener {
     }
 
     @Override
-    public void onChoice(AsyncDialogFragment dialogFragment) {
+    public void onConfirmed(AsyncDialogFragment dialogFragment) {
         // This re-sends the same code with the typed text as the email. The dialog must be an
         // ObjPickerFragment, or the cast throws ClassCastException.
         activateCodeCallback.controller.activateCode(activateCodeCallback.code, ((ObjPickerFragment) dialogFragment).getInputText(), activateCodeCallback.callback);
     }
 
     @Override
-    public void onCancel(AsyncDialogFragment dialogFragment) {
+    public void onCancelled(AsyncDialogFragment dialogFragment) {
 
     }
 
     @Override
-    public void onDismiss(AsyncDialogFragment dialogFragment) {
+    public void onDismissed(AsyncDialogFragment dialogFragment) {
 
     }
 }

@@ -26,7 +26,7 @@ import app.coffee.SelneRiaRepository;
 import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.RequestEngine;
 import app.rent.cache.RentOperationManager;
-import app.time.CalendarDay;
+import lib.calendar.CalendarDay;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DelayedCalls;
 import app.util.DialogUtils;
@@ -79,11 +79,11 @@ public class BaseController {
         void onCancelled();
     }
 
-    public interface RentDataListener {
+    public interface RentDataListListener {
 
         void onError(int errorNumber);
 
-        void onRentData(RentDataList rentDataList);
+        void onRentDataList(RentDataList rentDataList);
     }
 
     public interface RentDataItemListener {
@@ -112,8 +112,8 @@ public class BaseController {
         }
 
         @Override
-        public void onLoadingFinished(MultiMoneyBox result) {
-            super.onLoadingFinished(result);
+        public void onData(MultiMoneyBox result) {
+            super.onData(result);
 
             view.setMoneyBox(result);
         }
@@ -243,7 +243,7 @@ public class BaseController {
         /**
          * The range runs from today to the next day and is fixed when the task is created.
          */
-        private DateRange dateRange = new DateRange(new CalendarDay(), new CalendarDay().plusDays(1));
+        private DateRange dateRange = new DateRange(new CalendarDay().toDateTime(), new CalendarDay().plusDays(1).toDateTime());
 
         @Override
         public CacheManager getStore() {
@@ -266,8 +266,8 @@ public class BaseController {
         }
 
         @Override
-        public void onLoadingFinished(ReservationList result) {
-            super.onLoadingFinished(result);
+        public void onData(ReservationList result) {
+            super.onData(result);
             view.setReservations(result);
         }
     }
@@ -300,8 +300,8 @@ public class BaseController {
         }
 
         @Override
-        public void onLoadingFinished(RentDataList result) {
-            super.onLoadingFinished(result);
+        public void onData(RentDataList result) {
+            super.onData(result);
             // A poll result is applied only if it is newer. That holds when nothing is cached,
             // when either list is empty or null, or when the first entry's CurrentDateTime is
             // after the cached first entry's. An older or equal poll is dropped without calling
@@ -330,7 +330,7 @@ public class BaseController {
                     // enabled, the result reports active usage and at least one rented object has
                     // a beacon. With no pending state nothing is set.
                     if (getView().getPendingState() != null)
-                        getView().getPendingState().setAutoLock(SelneRiaApplication.getInstance().isForeground() && (SelneRiaApplication.getInstance().isAutoLockEnabled() && result.isActiveUsage()) && anyObjWithBeacons);
+                        getView().getPendingState().setAutoLock(SelneRiaApplication.getInstance().isStateMonitorActive() && (SelneRiaApplication.getInstance().isAutoLockEnabled() && result.isActiveUsage()) && anyObjWithBeacons);
                 } else {
                     stopObjInputStateService();
                     view.setObjInputStates(null); // remove no longer relevant data
@@ -456,7 +456,7 @@ public class BaseController {
 
     protected void startObjInputStateService() {
         // objInputStateLoading covers the gap between startService and its callback. Repeated
-        // calls from updateShipmentIds and onLoadingFinished therefore create only one connection.
+        // calls from updateShipmentIds and onData therefore create only one connection.
         // The flag is reset on both success and failure.
         if (!objInputStateLoading && objInputStateConnection == null) {
             objInputStateLoading = true;
@@ -770,7 +770,7 @@ public class BaseController {
         return false;
     }
 
-    protected boolean usesServiceOrders() {
+    protected boolean usesServiceOrders(boolean defaultValue) {
         return false;
     }
 
@@ -778,7 +778,7 @@ public class BaseController {
         return false;
     }
 
-    protected boolean usesPaymentList() {
+    protected boolean usesPaymentData() {
         return false;
     }
 
@@ -802,7 +802,7 @@ public class BaseController {
         showError(error, true);
     }
 
-    public void onDestroy() {
+    public void register() {
 
     }
 
@@ -1107,7 +1107,7 @@ public class BaseController {
     protected void handlePaymentStatus(ClientPaymentStatusData value) {
         this.paymentStatus = value;
         if (SelneRiaApplication.getInstance().usesPaymentStatusRepository()) {
-            SelneRiaRepository.Companion.setPaymentStatus(value);
+            SelneRiaRepository.instance.savePaymentStatus(value);
         } else
             view.setPaymentStatus(value);
     }
@@ -1122,7 +1122,7 @@ public class BaseController {
 
         void showAlert(String text);
 
-        com.facebook.f0.g_2 getFirebaseAnalyticsHelper();
+        com.facebook.appevents.AppEventsLogger getFirebaseAnalyticsHelper();
 
         void showWarning(String text);
 

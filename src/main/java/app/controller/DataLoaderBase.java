@@ -91,7 +91,7 @@ public abstract class DataLoaderBase extends BaseController {
     }
 
     @Override
-    public void onDestroy() {
+    public void register() {
         // Re-arms the payment progress indicator so it shows again until the next first online
         // report.
         this.awaitingPaymentData = true;
@@ -122,7 +122,7 @@ public abstract class DataLoaderBase extends BaseController {
         }
 
         if (this.usesReservationList()) {
-            this.getViewModel().reservationList().observe(this.activity2, new Observer<ReservationList>() {
+            this.getViewModel().reservations().observe(this.activity2, new Observer<ReservationList>() {
                 public final void onChanged(ReservationList o) {
                     DataLoaderBase.this.getView().setReservations(o);
                 }
@@ -173,7 +173,7 @@ public abstract class DataLoaderBase extends BaseController {
         }
 
         if (this.usesPromoDeposits()) {
-            this.getViewModel().promoDepositDefinitions().observe(this.activity2, new Observer<PromoDepositDefinitionDataList>() {
+            this.getViewModel().promoDepositsDefinitionData().observe(this.activity2, new Observer<PromoDepositDefinitionDataList>() {
                 public final void onChanged(PromoDepositDefinitionDataList list) {
                     DataLoaderBase.this.getView().onPromoDeposits(list);
                 }
@@ -214,10 +214,10 @@ public abstract class DataLoaderBase extends BaseController {
         }
 
         if (this.usesServiceOrders(false)) {
-            this.getViewModel().serviceOrders().observe(this.activity2, new Observer<ServiceOrderList>() {
+            this.getViewModel().serviceOrderList().observe(this.activity2, new Observer<ServiceOrderList>() {
                 public final void onChanged(ServiceOrderList list) {
                     BaseController.BaseView view = DataLoaderBase.this.getView();
-                    Collection<ClientServiceOrder> orders = new ArrayList<>(j.w.l_2.o(list, 10));
+                    Collection<ClientServiceOrder> orders = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
 
                     // createClientOrder returns null for objects missing from AppContext, so the
                     // list passed to the view can hold null entries.
@@ -239,7 +239,7 @@ public abstract class DataLoaderBase extends BaseController {
                         orders.add(DataLoaderBase.this.createClientOrder(order, consumedRent));
                     }
 
-                    List<ClientServiceOrder> orderList = j.w.l_2.y(orders);
+                    List<ClientServiceOrder> orderList = kotlin.collections.CollectionsKt.toList(orders);
                     view.onServiceOrders(new ClientServiceOrderList(orderList));
                 }
             });

@@ -12,7 +12,7 @@ import app.soldarel.commands.NotificationHelper;
 import app.soldarel.commands.ObjectCommands;
 import app.history.tasks.RequestEngine;
 import app.objfilter.ObjIdFilter;
-import app.res.color.ColorUtils;
+import app.util.ColorUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.ResourceUtils;
 
@@ -22,15 +22,15 @@ import pl.cysavo.pda.android.alttaxishared.activities.RentProblemsActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.data.ObjInputStateData;
-import pl.garbevio.m.comboclientmobile.engine.ClientEngine;
+import app.selneria.engine.SelneRiaEngine;
 
 public abstract class ObjRentController extends RentFlow {
 
 	/**
-	 * The tag is ClientEngine's simple name, so log lines from this class appear under
-	 * ClientEngine's name.
+	 * The tag is SelneRiaEngine's simple name, so log lines from this class appear under
+	 * SelneRiaEngine's name.
 	 */
-	private static final String TAG = ClientEngine.class.getSimpleName();
+	private static final String TAG = SelneRiaEngine.class.getSimpleName();
 
 	/**
 	 * Receives notification action broadcasts. It is registered only while resumed, and only when
@@ -59,6 +59,10 @@ public abstract class ObjRentController extends RentFlow {
 		getActivity().sendBroadcast(broadcastIntent);
 
 		getView().startAction(actionType, objData, rentData, actionTimeout);
+	}
+
+	protected boolean listensForNotificationActions() {
+		return false;
 	}
 
 	@Override

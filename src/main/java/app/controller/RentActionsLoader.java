@@ -9,7 +9,7 @@ import java.util.HashSet;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
-import common.net.callback.RequestCallback;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import app.util.DateUtils;
 import app.util.GeoUtils;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseSelneRiaActivity;
@@ -264,7 +264,7 @@ public class RentActionsLoader extends RentDataLoader {
     }
 
     @Override
-    protected boolean supportsRentActions() {
+    protected boolean listensForNotificationActions() {
         return true;
     }
 }

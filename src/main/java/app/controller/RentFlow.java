@@ -10,6 +10,8 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import org.joda.time.DateTime;
+
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
@@ -21,12 +23,12 @@ import app.controller.BaseController.CancellableResultCallback;
 import app.controller.BaseController.RentDataItemListener;
 import app.controller.BaseController.RentDataListListener;
 import app.controller.BaseController.ResultCallback;
+import app.coffee.SelneRiaRepository;
 import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.RequestEngine;
 import app.objfilter.ObjIdFilter;
 import app.rent.cache.OperationResult;
 import app.rent.cache.PendingOperation;
-import app.storage.ReservationCache;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DelayedCalls;
 import app.util.DialogUtils;
@@ -67,6 +69,7 @@ public class RentFlow extends DataLoaderBase {
      * It stays 0 when no counted request is running.
      */
     private int pendingCount = 0;
+    protected RentData currentRent = null;
 
     public RentFlow(BaseSelneRiaActivity activity, RentFlowHost host) {
         super(activity, host);
@@ -287,9 +290,9 @@ public class RentFlow extends DataLoaderBase {
             // The combined stop-and-start has no offline path. With shouldStopUsage set, the
             // method ends in a throw instead of returning.
             if (shouldStopUsage) {
-                throw new m.a.a.a.a("stopAndStartUsage without internet is currently not supported");
+                throw new org.apache.commons.lang3.NotImplementedException("stopAndStartUsage without internet is currently not supported");
             }
-            SelneRiaRepository.saveStopUsage(data, new StopUsageParams(data.ShipmentId, conditionsState, namespaces, hasBluetbooth, null), new m.b.a.b());
+            SelneRiaRepository.saveStopUsage(data, new StopUsageParams(data.ShipmentId, conditionsState, namespaces, hasBluetbooth, null), new DateTime());
             NoInternetFinishRentActivity.start(getActivity(), 3, data, objData);
         } else {
             getView().showLoading("USAGE_ACTION");
@@ -412,7 +415,7 @@ public class RentFlow extends DataLoaderBase {
 
     public void sendStopUsageProblems(int shipmentId, StopUsageProblems.States states, String[] problems, final BaseResultCallback<Void> callback) {
         getView().showProgress();
-        SelneRiaEngine.sendStopUsageProblems(new StopUsageProblems(shipmentId, states, problems), new RequestEngine.Callback<Void>() {
+        SelneRiaEngine.stopUsageProblem(new StopUsageProblems(shipmentId, states, problems), new RequestEngine.Callback<Void>() {
             @Override
             public void onError(int errorCode) {
                 if (getActivity().isFinishing()) return;
@@ -673,7 +676,7 @@ public class RentFlow extends DataLoaderBase {
             dialog.setCancelable(false);
             dialog.setTermsData(null, agreementsData, agreementTypes, agreementTypes);
             dialog.setChoiceListener(new AgreementsDialogListener(dialog));
-            dialog.showDialog(getActivity().getSupportFragmentManager(), "TermsOfUseDialogFragment");
+            dialog.show(getActivity().getSupportFragmentManager(), "TermsOfUseDialogFragment");
         }
 
         @Override
@@ -696,11 +699,11 @@ public class RentFlow extends DataLoaderBase {
             @Override
             public void onConfirmed(AsyncDialogFragment asyncDialogFragment) {
                 getView().showLoading("agreements_action");
-                SelneRiaEngine.acceptAgreementsForGroup(dialog.getAcceptedAgreements(), objId, dialog.getAgreementOptions(), new AgreementsAcceptCallback());
+                SelneRiaEngine.acceptAgreementsForGroup(dialog.getAgreementsVersion(), objId, dialog.getAcceptedAgreementIds(), new AgreementsAcceptCallback());
             }
 
             @Override
-            public void onDeclined(AsyncDialogFragment asyncDialogFragment) {
+            public void onCancelled(AsyncDialogFragment asyncDialogFragment) {
             }
 
             class AgreementsAcceptCallback implements RequestEngine.Callback<Void> {
@@ -896,7 +899,7 @@ public class RentFlow extends DataLoaderBase {
                           final RentDataItemListener callback) {
         // No confirmation dialog is shown for lock-lite objects or when confirmation is not
         // required. Otherwise starting waits for the user to press start.
-        if (hasLockLiteCapability || !SelneRiaApplication.getInstance().isConfirmationRequired(false)) {
+        if (hasLockLiteCapability || !SelneRiaApplication.getInstance().isConfirmationRequired()) {
             startRentAfterCheck(objData, data, preRentState, hasLockLiteCapability, shouldStopUsage, callback);
         } else {
             DialogUtils.showCustomTwoButtonDialog(getActivity(),
@@ -1066,7 +1069,7 @@ public class RentFlow extends DataLoaderBase {
             // Objects with lock-lite capability skip the input state check and are sent straight
             // to the usage request.
             if (!hasLockLiteCapability) {
-                ObjInputStateData currentState = getView().getPendingState() != null ? getView().getPendingState().getStateForObj(objData.ObjId) : null;
+                ObjInputStateData currentState = getView().getPendingState() != null ? getView().getPendingState().getInputState(objData.ObjId) : null;
 
                 if (currentState != null) {
                     if (!isValidForFinishRent(currentState) && !useStarterLock) {
@@ -1113,7 +1116,7 @@ public class RentFlow extends DataLoaderBase {
                             // If a pending state appeared during the server call, it takes
                             // precedence. finishRent is re-entered with count 0, so it neither
                             // polls nor fetches again.
-                            if (getView().getPendingState() != null && getView().getPendingState().getStateForObj(objData.ObjId) != null) {
+                            if (getView().getPendingState() != null && getView().getPendingState().getInputState(objData.ObjId) != null) {
                                 finishRent(objData, data, conditionsState, 0, false, useStarterLock, shouldStopUsage, callback);
                                 return;
                             }
@@ -1179,7 +1182,7 @@ public class RentFlow extends DataLoaderBase {
         if (ObjIdFilter.isSpecialObject(objData)) {
             startUsageWithBeacons(objData, data, conditionsState, true, offline, hasLockLiteCapability, callback);
         } else {
-            ObjInputStateData currentState = getView().getPendingState().getStateForObj(objData.ObjId);
+            ObjInputStateData currentState = getView().getPendingState().getInputState(objData.ObjId);
             // Without a locally known state nothing can be checked offline. Only a notice is shown
             // and callback is not called.
             if (currentState == null) {
@@ -1361,7 +1364,7 @@ public class RentFlow extends DataLoaderBase {
 
         // Only with notify set is the finish stored locally. Otherwise the method does nothing.
         if (notify) {
-            SelneRiaRepository.saveRentFinish(data, null, new m.b.a.b());
+            SelneRiaRepository.saveRentFinish(data, null, new DateTime());
         }
     }
 
@@ -1380,7 +1383,7 @@ public class RentFlow extends DataLoaderBase {
             public void onSuccess(Boolean doesCPCodeExist) {
                 // The local reservation is cleared before the isFinishing check, so the cache
                 // follows the server even if the screen is closing.
-                ReservationCache.clearReservation(financeId);
+                SelneRiaRepository.removeReservation(financeId);
                 if (getActivity().isFinishing()) return;
 
                 if (callback != null) {
@@ -1397,7 +1400,7 @@ public class RentFlow extends DataLoaderBase {
 
     public void confirmReservation(int reservationId, final BaseResultCallback<Boolean> callback) {
         getView().showProgress();
-        SelneRiaEngine.confirmReservation(reservationId, new RequestEngine.Callback<Boolean>() {
+        SelneRiaEngine.askForReservationApproval(reservationId, new RequestEngine.Callback<Boolean>() {
             @Override
             public void onError(int errorCode) {
                 handleError(errorCode);
@@ -1594,12 +1597,12 @@ public class RentFlow extends DataLoaderBase {
     }
 
     /**
-     * checks whether the pending state holds a command or request for the rent's object
+     * checks whether the car connection has recently seen the rent's object's beacon or is connected to it
      */
     public boolean isObjectAssigned(RentData data) {
-        // False when there is no pending state. Otherwise true when either a command or a request
-        // is pending for the object.
-        return getView().getPendingState() != null && (getView().getPendingState().hasPendingCommand(data.ObjId) || getView().getPendingState().hasPendingRequest(data.ObjId));
+        // False when there is no pending state. Otherwise true when either the object's beacon was
+        // seen recently or the object is connected.
+        return getView().getPendingState() != null && (getView().getPendingState().isObjActive(data.ObjId) || getView().getPendingState().isObjInUse(data.ObjId));
     }
 
     /**

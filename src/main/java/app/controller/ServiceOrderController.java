@@ -31,7 +31,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 	}
 
 	@Override
-	protected boolean shouldLoadData(boolean flag) {
+	protected boolean usesServiceOrders(boolean flag) {
 		// Loads only when the flag is false and service mode is enabled.
 		return !flag && SelneRiaApplication.getInstance().isServiceModeEnabled();
 	}
@@ -43,7 +43,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 	 */
 	private void finishOrder(final ClientServiceOrder order, final RentData rentData, final BaseController.BaseResultCallback<RentData> callback) {
 		getView().showLoading("finish_order_action");
-		SelneRiaEngine.finishServiceOrder(order.getId(), order.activate(), new RequestEngine.Callback<ServiceOrder>() {
+		SelneRiaEngine.endServiceOrder(order.getId(), order.activate(), new RequestEngine.Callback<ServiceOrder>() {
 
 			@Override
 			public void onError(int errorCode) {
@@ -175,7 +175,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 
 			@Override
 			public void onSuccess(ServiceProblem result) {
-				SelneRiaRepository.saveServiceProblem(id, result);
+				SelneRiaRepository.updateServiceOrder(id, result);
 				Toast.makeText(getActivity(), R.string.problem_added, Toast.LENGTH_LONG).show();
 
 				if (callback != null) {
@@ -270,7 +270,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 
 			@Override
 			public void onSuccess(ServiceProblem result) {
-				SelneRiaRepository.saveServiceProblem(id, result);
+				SelneRiaRepository.updateServiceOrder(id, result);
 
 				Toast.makeText(getActivity(), R.string.problem_status_updated, Toast.LENGTH_LONG).show();
 
@@ -382,7 +382,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 
 			@Override
 			public void onSuccess(ServiceProblem result) {
-				SelneRiaRepository.saveServiceProblem(id, result);
+				SelneRiaRepository.updateServiceOrder(id, result);
 
 				Toast.makeText(getActivity(), R.string.problem_updated, Toast.LENGTH_LONG).show();
 

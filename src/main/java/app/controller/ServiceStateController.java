@@ -17,7 +17,7 @@ public class ServiceStateController extends DataLoaderBase {
 	}
 	
 	@Override
-	protected boolean shouldLoadData(boolean flag) {
+	protected boolean usesServiceOrders(boolean flag) {
 		return true;
 	}
 }

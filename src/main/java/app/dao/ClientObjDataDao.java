@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -26,7 +27,7 @@ public interface ClientObjDataDao {
 
   void delete();
 
-  void applyUnconfirmedCounts(HashMap<Integer, Integer> objId2UnconfirmedEventsCount);
+  void updateUnconfirmedCounts(HashMap<Integer, Integer> objId2UnconfirmedEventsCount);
 
   int updateUnconfirmedCount(int objId, int value);
 
@@ -39,9 +40,9 @@ public interface ClientObjDataDao {
      * parameters per statement.
      */
     public static void deleteByObjIdsChunked(ClientObjDataDao $this, List<Integer> objIds) {
-      Intrinsics.f(objIds, "objIds");
+      Intrinsics.checkNotNullParameter(objIds, "objIds");
       // Hand the ids over in chunks of at most 999 per call
-      final Iterable<List<Integer>> chunks = j.w.l_2.x(objIds, 999);
+      final Iterable<List<Integer>> chunks = CollectionsKt.chunked(objIds, 999);
       final Iterator<List<Integer>> iterator = chunks.iterator();
 
       while (iterator.hasNext()) {
@@ -51,7 +52,7 @@ public interface ClientObjDataDao {
 
     public static void applyUnconfirmedCounts(ClientObjDataDao $this,
         HashMap<Integer, Integer> objId2UnconfirmedEventsCount) {
-      Intrinsics.f(objId2UnconfirmedEventsCount, "objId2UnconfirmedEventsCount");
+      Intrinsics.checkNotNullParameter(objId2UnconfirmedEventsCount, "objId2UnconfirmedEventsCount");
       final Set<Map.Entry<Integer, Integer>> entries = objId2UnconfirmedEventsCount.entrySet();
       final Iterator<Map.Entry<Integer, Integer>> iterator = entries.iterator();
 

@@ -6,12 +6,13 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 import pl.garbevio.m.comboclientmobile.model.ClientRecData;
 
 public interface ClientRecDao {
-  void insertAll(List<? extends ClientRecData> data);
+  void insert(List<? extends ClientRecData> data);
 
   List<Integer> getObjIds();
 
@@ -32,7 +33,7 @@ public interface ClientRecDao {
      * runs when no ids are stored locally.
      */
     public static void deleteAllExcept(ClientRecDao $this, List<Integer> objIds) {
-      Intrinsics.f(objIds, "objIds");
+      Intrinsics.checkNotNullParameter(objIds, "objIds");
       final List<Integer> localObjIds = $this.getObjIds();
       if (!localObjIds.isEmpty()) {
         // A HashSet keeps each membership check constant-time.
@@ -50,7 +51,7 @@ public interface ClientRecDao {
         }
         final List<Integer> toDelete = destination;
         // Hand the ids over in chunks of at most 999 per call
-        final Iterable<List<Integer>> chunks = j.w.l_2.x(toDelete, 999);
+        final Iterable<List<Integer>> chunks = CollectionsKt.chunked(toDelete, 999);
         final Iterator<List<Integer>> iterator1 = chunks.iterator();
 
         while (iterator1.hasNext()) {

@@ -33,7 +33,7 @@ public interface EventDao {
     @Query("DELETE FROM ClientSimpleEventData WHERE NewEventRecId in (:newEventRecIds)")
     void deleteByNewEventRecIds(List<Long> newEventRecIds);
 
-    @Query("DELETE FROM DbEventData WHERE RuleId in (:ruleIds)")
+    @Query("DELETE FROM DbEventData WHERE EventId in (:ruleIds)")
     void deleteByRuleIds(List<Integer> ruleIds);
 
     @Query("SELECT * FROM ClientSimpleEventData")
@@ -51,6 +51,9 @@ public interface EventDao {
     @Query("SELECT MAX(newEventRecId) FROM ClientSimpleEventData")
     long getLatestVersion();
 
+    @Query("SELECT COUNT(*) FROM ClientSimpleEventData")
+    long count();
+
     /**
      * Clears both tables, events first and then rules.
      */
@@ -62,7 +65,7 @@ public interface EventDao {
     /**
      * Events are inserted before rules, and both replace rows with matching keys.
      */
-    default void insertAll(List<? extends ClientSimpleEventData> events, List<? extends DbEventData> rules) {
+    default void insertWithRules(List<? extends ClientSimpleEventData> events, List<? extends DbEventData> rules) {
         insertClientEvents(events);
         insertRules(rules);
 
@@ -103,17 +106,17 @@ public interface EventDao {
 
     // Events with a stop time are removed by the first check; rules of events without a stop time
     // or matching the second check are removed as well.
-    default void deleteStoppedBefore(DateTime dateTime) {
+    default void deleteBefore(DateTime dateTime) {
         // The snapshot is taken before the first delete, so the second pass still sees events the
         // first one removed.
         Iterable<ClientSimpleEventData> all = get();
         Collection<ClientSimpleEventData> dList = new ArrayList<>();
         for (ClientSimpleEventData it : all) {
-            m.b.a.c0.c stopTime = it.StopTime;
+            DateTime stopTime = it.StopTime;
             // Events with no StopTime never enter the first list.
             boolean isBeforeNow = false;
             if (stopTime != null) {
-                isBeforeNow = stopTime.i(dateTime);
+                isBeforeNow = stopTime.isBefore(dateTime);
             }
             if (isBeforeNow) {
                 dList.add(it);
@@ -128,11 +131,11 @@ public interface EventDao {
         deleteByNewEventRecIds(newEventRecId);
         Collection<ClientSimpleEventData> dList2 = new ArrayList<>();
         for (ClientSimpleEventData it : all) {
-            m.b.a.c0.c stopTime = it.StopTime;
+            DateTime stopTime = it.StopTime;
             // An event without a StopTime counts as matching, so its rule is removed.
             boolean isBeforeNow = true;
             if (stopTime != null) {
-                isBeforeNow = stopTime.f(dateTime) || (it.StopTime.equals(dateTime));
+                isBeforeNow = stopTime.isAfter(dateTime) || (it.StopTime.equals(dateTime));
             }
             if (isBeforeNow) {
                 dList2.add(it);
@@ -149,7 +152,7 @@ public interface EventDao {
     }
 
     // Latest LastChange of the stored events, or 100 days ago when there are none.
-    default DateTime getLastChange() {
+    default DateTime lastEventDate() {
 
         if (!get().isEmpty()) {
             // Calls get() a second time. Every LastChange must be non-null for compareTo.

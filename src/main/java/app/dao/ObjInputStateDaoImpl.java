@@ -147,7 +147,7 @@ public final class ObjInputStateDaoImpl implements ObjInputStateDao {
     }
     __db.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -162,7 +162,7 @@ public final class ObjInputStateDaoImpl implements ObjInputStateDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     __db.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -179,24 +179,24 @@ public final class ObjInputStateDaoImpl implements ObjInputStateDao {
       public List<ObjInputStateData> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRecId = CursorUtil.b(_cursor, "RecId");
-          final int _cursorIndexOfObjId = CursorUtil.b(_cursor, "ObjId");
-          final int _cursorIndexOfShipmentId = CursorUtil.b(_cursor, "ShipmentId");
-          final int _cursorIndexOfDoorsClosed = CursorUtil.b(_cursor, "DoorsClosed");
-          final int _cursorIndexOfWindowsClosed = CursorUtil.b(_cursor, "WindowsClosed");
-          final int _cursorIndexOfEngineOff = CursorUtil.b(_cursor, "EngineOff");
-          final int _cursorIndexOfIgnitionOff = CursorUtil.b(_cursor, "IgnitionOff");
-          final int _cursorIndexOfStarterLock = CursorUtil.b(_cursor, "StarterLock");
-          final int _cursorIndexOfLocksOpen = CursorUtil.b(_cursor, "LocksOpen");
-          final int _cursorIndexOfAccessoryIgnition = CursorUtil.b(_cursor, "AccessoryIgnition");
-          final int _cursorIndexOfHazardLights = CursorUtil.b(_cursor, "HazardLights");
-          final int _cursorIndexOfDippedBeam = CursorUtil.b(_cursor, "DippedBeam");
-          final int _cursorIndexOfParkingBrake = CursorUtil.b(_cursor, "ParkingBrake");
-          final int _cursorIndexOfEngineHoodOpen = CursorUtil.b(_cursor, "EngineHoodOpen");
-          final int _cursorIndexOfAutoGearboxStateP = CursorUtil.b(_cursor, "AutoGearboxStateP");
-          final int _cursorIndexOfKeyProtected = CursorUtil.b(_cursor, "KeyProtected");
-          final int _cursorIndexOfIsLowFuel = CursorUtil.b(_cursor, "IsLowFuel");
-          final int _cursorIndexOfSourceBytes = CursorUtil.b(_cursor, "SourceBytes");
+          final int _cursorIndexOfRecId = CursorUtil.getColumnIndexOrThrow(_cursor, "RecId");
+          final int _cursorIndexOfObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjId");
+          final int _cursorIndexOfShipmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "ShipmentId");
+          final int _cursorIndexOfDoorsClosed = CursorUtil.getColumnIndexOrThrow(_cursor, "DoorsClosed");
+          final int _cursorIndexOfWindowsClosed = CursorUtil.getColumnIndexOrThrow(_cursor, "WindowsClosed");
+          final int _cursorIndexOfEngineOff = CursorUtil.getColumnIndexOrThrow(_cursor, "EngineOff");
+          final int _cursorIndexOfIgnitionOff = CursorUtil.getColumnIndexOrThrow(_cursor, "IgnitionOff");
+          final int _cursorIndexOfStarterLock = CursorUtil.getColumnIndexOrThrow(_cursor, "StarterLock");
+          final int _cursorIndexOfLocksOpen = CursorUtil.getColumnIndexOrThrow(_cursor, "LocksOpen");
+          final int _cursorIndexOfAccessoryIgnition = CursorUtil.getColumnIndexOrThrow(_cursor, "AccessoryIgnition");
+          final int _cursorIndexOfHazardLights = CursorUtil.getColumnIndexOrThrow(_cursor, "HazardLights");
+          final int _cursorIndexOfDippedBeam = CursorUtil.getColumnIndexOrThrow(_cursor, "DippedBeam");
+          final int _cursorIndexOfParkingBrake = CursorUtil.getColumnIndexOrThrow(_cursor, "ParkingBrake");
+          final int _cursorIndexOfEngineHoodOpen = CursorUtil.getColumnIndexOrThrow(_cursor, "EngineHoodOpen");
+          final int _cursorIndexOfAutoGearboxStateP = CursorUtil.getColumnIndexOrThrow(_cursor, "AutoGearboxStateP");
+          final int _cursorIndexOfKeyProtected = CursorUtil.getColumnIndexOrThrow(_cursor, "KeyProtected");
+          final int _cursorIndexOfIsLowFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "IsLowFuel");
+          final int _cursorIndexOfSourceBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "SourceBytes");
           // Pre-sized to the row count so the list never grows while rows are copied.
           final List<ObjInputStateData> _result = new ArrayList<ObjInputStateData>(_cursor.getCount());
           while (_cursor.moveToNext()) {

@@ -2,6 +2,8 @@ package app.dao;
 
 import androidx.lifecycle.LiveData;
 
+import org.joda.time.DateTime;
+
 import kotlin.jvm.internal.Intrinsics;
 import pl.cysavo.pda.android.shared.data.OnlineDataInfo;
 import pl.cysavo.pda.android.shared.data.OnlineDataInfo.DataTypes;
@@ -25,13 +27,13 @@ public interface OnlineDataInfoDao {
      * so a clashing row is overwritten.
      */
     public static void saveNow(OnlineDataInfoDao $this, DataTypes dataType) {
-      Intrinsics.f(dataType, "dataType");
-      $this.insert(new OnlineDataInfo(dataType, m.b.a.b.N()));
+      Intrinsics.checkNotNullParameter(dataType, "dataType");
+      $this.insert(new OnlineDataInfo(dataType, DateTime.now()));
     }
 
     public static void saveWithOffset(OnlineDataInfoDao $this, DataTypes dataType) {
-      Intrinsics.f(dataType, "dataType");
-      $this.insert(new OnlineDataInfo(dataType, m.b.a.b.N().M(1)));
+      Intrinsics.checkNotNullParameter(dataType, "dataType");
+      $this.insert(new OnlineDataInfo(dataType, DateTime.now().minusDays(1)));
     }
   }
 }

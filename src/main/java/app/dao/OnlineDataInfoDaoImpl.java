@@ -92,8 +92,8 @@ public final class OnlineDataInfoDaoImpl implements OnlineDataInfoDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDataType = CursorUtil.b(_cursor, "DataType");
-      final int _cursorIndexOfLastLoadedTime = CursorUtil.b(_cursor, "LastLoadedTime");
+      final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "DataType");
+      final int _cursorIndexOfLastLoadedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "LastLoadedTime");
       final OnlineDataInfo _result;
       if(_cursor.moveToFirst()) {
         _result = new OnlineDataInfo();
@@ -126,7 +126,7 @@ public final class OnlineDataInfoDaoImpl implements OnlineDataInfoDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     __db.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -146,8 +146,8 @@ public final class OnlineDataInfoDaoImpl implements OnlineDataInfoDao {
       public OnlineDataInfo call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDataType = CursorUtil.b(_cursor, "DataType");
-          final int _cursorIndexOfLastLoadedTime = CursorUtil.b(_cursor, "LastLoadedTime");
+          final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "DataType");
+          final int _cursorIndexOfLastLoadedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "LastLoadedTime");
           final OnlineDataInfo _result;
           if(_cursor.moveToFirst()) {
             _result = new OnlineDataInfo();

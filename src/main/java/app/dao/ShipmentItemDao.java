@@ -10,7 +10,7 @@ import pl.garbevio.m.comboclientmobile.model.ShipmentItem;
  * Offers bulk insert, observe-all and delete-all, with no per-row removal.
  */
 public interface ShipmentItemDao {
-  void insertAll(List<? extends ShipmentItem> data);
+  void insert(List<? extends ShipmentItem> data);
 
   LiveData<List<ShipmentItem>> load();
 

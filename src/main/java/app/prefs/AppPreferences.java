@@ -33,6 +33,10 @@ public class AppPreferences extends BaseSettings {
     private String selectedPayer;
     private int selectedPaymentId;
     private int selectedShipmentId;
+    /**
+     * The object of the rent selected on the main screen, 0 for none; kept in memory only.
+     */
+    private int rentedObjId;
     private boolean tutorialPassed;
     private boolean moneyBoxEnabled;
     private Date lastBecameBackground;
@@ -242,6 +246,14 @@ public class AppPreferences extends BaseSettings {
 
     public int getSelectedShipmentId() {
         return selectedShipmentId;
+    }
+
+    public int getRentedObjId() {
+        return rentedObjId;
+    }
+
+    public void setRentedObjId(int rentedObjId) {
+        this.rentedObjId = rentedObjId;
     }
 
     public AppPreferences setLastBecameBackground(Date lastBecameBackground) {

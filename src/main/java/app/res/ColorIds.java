@@ -1,10 +1,12 @@
 package app.res;
 
+import pl.cysavo.pda.android.easysharebusiness.R;
+
 public final class ColorIds {
    /**
     * These are constant ints, inlined into callers, so edits need dependent classes rebuilt.
     */
-   public static final int primaryColorId = 2130968579;
-   public static final int accentColorId = 2130968744;
-   public static final int textColorId = 2130969282;
+   public static final int primaryColorId = R.attr.actionBarSize;
+   public static final int accentColorId = R.attr.colorAccent;
+   public static final int textColorId = android.R.attr.textColor;
 }

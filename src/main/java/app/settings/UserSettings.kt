@@ -21,7 +21,9 @@ class UserSettings private constructor() : BaseSettings() {
         return "K10" + AppSession.getInstance().getString(R.string.K2) + "400"
     }
 
+    @get:JvmName("isRememberMe")
     var rememberMe: Boolean = true
+    @get:JvmName("isAutoLogin")
     var autoLogin = true
     var suggestedCompanyNames = ArrayList<String>()
         private set
@@ -31,9 +33,11 @@ class UserSettings private constructor() : BaseSettings() {
     var foreignCompanyName: String? = null
     var userName: String = ""
     var foreignUserName: String? = null
+    @get:JvmName("getEncryptedPassword") @set:JvmName("setEncryptedPassword")
     var password: String = ""
     var mapType: Int = 0
     var googleMapType: Int = 0
+    @get:JvmName("isMapTrafficEnabled")
     var mapTrafficEnabled: Boolean = false
     var loadAlarmFor: Int = 0
         private set
@@ -48,7 +52,7 @@ class UserSettings private constructor() : BaseSettings() {
         load()
     }
 
-    override fun createSaveAction(): (SharedPreferences.Editor) -> Unit {
+    override fun getSaveAction(): (SharedPreferences.Editor) -> Unit {
         return { editor ->
             editor.putBoolean(rememberMeKey, rememberMe)
             editor.putBoolean(UserSettings.autoLoginKey, autoLogin)
@@ -87,7 +91,7 @@ class UserSettings private constructor() : BaseSettings() {
         }
     }
 
-    override fun onLoad(preferences: SharedPreferences) {
+    override fun readFrom(preferences: SharedPreferences) {
         // The autoLogin default is the current field value, which is true from its initializer.
         rememberMe = preferences.getBoolean(rememberMeKey, true)
         autoLogin = preferences.getBoolean(autoLoginKey, autoLogin)

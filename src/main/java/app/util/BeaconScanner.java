@@ -38,6 +38,13 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.neovisionaries.bluetooth.ble.advertising.ADPayloadParser;
+import com.neovisionaries.bluetooth.ble.advertising.ADStructure;
+import com.neovisionaries.bluetooth.ble.advertising.Eddystone;
+import com.neovisionaries.bluetooth.ble.advertising.EddystoneUID;
+import com.neovisionaries.bluetooth.ble.advertising.EddystoneURL;
+import com.neovisionaries.bluetooth.ble.advertising.IBeacon;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -220,7 +227,7 @@ public class BeaconScanner {
     }
 
 
-    private void updateBeacon(g.d.a.a.a.j_2 beacon, String uuid, int txPower, int rssi, String address) {
+    private void updateBeacon(EddystoneUID beacon, String uuid, int txPower, int rssi, String address) {
 
         double distance = calculateDistance(txPower, rssi, true);
 
@@ -254,7 +261,7 @@ public class BeaconScanner {
 
             // beacon is whatever processScanRecord passed in and may be null. notifyUuids matches
             // on uuid alone, so its message can carry a null beacon.
-            if (beacon != null && messageUuids.contains(beacon.k().toUpperCase())) {
+            if (beacon != null && messageUuids.contains(beacon.getNamespaceIdAsString().toUpperCase())) {
                 if (listener != null)
                     listener.onBeaconMessage(new BeaconMessageInfo(address, beacon));
             }
@@ -467,27 +474,27 @@ public class BeaconScanner {
 
     private void processScanRecord(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
         try {
-            List<g.d.a.a.a.d> parsedDatas = g.d.a.a.a.c.c().d(scanRecord);
-            // Holds the last j_2 entry seen in this record and is passed to every later
-            // updateBeacon call. Entries handled before the first j_2 get null.
-            g.d.a.a.a.j_2 beacon = null;
+            List<ADStructure> parsedDatas = ADPayloadParser.getInstance().parse(scanRecord);
+            // Holds the last EddystoneUID entry seen in this record and is passed to every later
+            // updateBeacon call. Entries handled before the first EddystoneUID get null.
+            EddystoneUID beacon = null;
             String address = device.getAddress();
 
-            for (g.d.a.a.a.d parsedData : parsedDatas) {
-                if (parsedData instanceof g.d.a.a.a.n_2) {
-                    g.d.a.a.a.n_2 b = (g.d.a.a.a.n_2)parsedData;
-                    updateBeacon(beacon, b.l().toString().toUpperCase(), b.k(), rssi, address);
+            for (ADStructure parsedData : parsedDatas) {
+                if (parsedData instanceof IBeacon) {
+                    IBeacon b = (IBeacon)parsedData;
+                    updateBeacon(beacon, b.getUUID().toString().toUpperCase(), b.getPower(), rssi, address);
                 }
-                else if (parsedData instanceof g.d.a.a.a.f_2) {
-                    if (parsedData instanceof g.d.a.a.a.j_2) {
-                        beacon = (g.d.a.a.a.j_2)parsedData;
-                        updateBeacon(beacon, beacon.g().toUpperCase(), beacon.l(), rssi, address);
+                else if (parsedData instanceof Eddystone) {
+                    if (parsedData instanceof EddystoneUID) {
+                        beacon = (EddystoneUID)parsedData;
+                        updateBeacon(beacon, beacon.getBeaconIdAsString().toUpperCase(), beacon.getTxPower(), rssi, address);
                     }
-                    else if (parsedData instanceof g.d.a.a.a.h_2) {
-                        g.d.a.a.a.h_2 b = (g.d.a.a.a.h_2) parsedData;
-                        int txPower = b.h();
-                        b.f();
-                        updateBeacon(beacon, b.g(), txPower, rssi, address);
+                    else if (parsedData instanceof EddystoneURL) {
+                        EddystoneURL b = (EddystoneURL) parsedData;
+                        int txPower = b.getTxPower();
+                        b.getURL();
+                        updateBeacon(beacon, b.getURL().toString(), txPower, rssi, address);
                     }
                 }
             }

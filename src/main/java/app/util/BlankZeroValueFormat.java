@@ -6,8 +6,8 @@ public class BlankZeroValueFormat extends ValueFormat {
 	}
 
 	@Override
-	public String d(float value) {
+	public String getFormattedValue(float value) {
 		// Zero renders as an empty string, with no unit or empty text.
-		return value != 0 ? super.d(value) : "";
+		return value != 0 ? super.getFormattedValue(value) : "";
 	}
 }

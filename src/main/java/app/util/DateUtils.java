@@ -11,6 +11,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.joda.time.DateTime;
+
 import app.res.LayoutIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.garbevio.m.comboclientmobile.model.ClientRecData;
@@ -52,8 +54,8 @@ public class DateUtils {
 		return cal2.get(Calendar.DAY_OF_YEAR) == cal1.get(Calendar.DAY_OF_YEAR) || ((cal2.getTime().getTime() - cal1.getTime().getTime()) == 86400000 && cal2.get(Calendar.HOUR_OF_DAY) == 0);
 	}
 	
-	public static boolean isSameDate(m.b.a.b d1, m.b.a.b d2) {
-		return d1.A() == d2.A() && d1.x() == d2.x() && d1.t() == d2.t();
+	public static boolean isSameDate(DateTime d1, DateTime d2) {
+		return d1.getYear() == d2.getYear() && d1.getMonthOfYear() == d2.getMonthOfYear() && d1.getDayOfMonth() == d2.getDayOfMonth();
 	}
 	
 	public static Date addDays(@NonNull Date date, int days) {
@@ -87,12 +89,12 @@ public class DateUtils {
 				d1cal.get(Calendar.YEAR) == d2cal.get(Calendar.YEAR));
 	}
 
-	public static Boolean isSameMonth(m.b.a.b d1, m.b.a.b d2) {
-		return d1.A() == d2.A() && d1.u() == d2.u();
+	public static Boolean isSameMonth(DateTime d1, DateTime d2) {
+		return d1.getYear() == d2.getYear() && d1.getDayOfYear() == d2.getDayOfYear();
 	}
 
-	public static m.b.a.b emptyDateTime() {
-		return new m.b.a.b().e0(0).b0(0);
+	public static DateTime emptyDateTime() {
+		return new DateTime().withSecondOfMinute(0).withMillisOfSecond(0);
 	}
 
 	public static double diffInMinutesFloat(Date date, Date date2) {
@@ -193,19 +195,19 @@ public class DateUtils {
 	}
 
 	@SuppressLint("DefaultLocale")
-	public static String formatDayMonthWeekday(m.b.a.b date) {
-		return date.B("d MMMM (EEEE)");
+	public static String formatDayMonthWeekday(DateTime date) {
+		return date.toString("d MMMM (EEEE)");
 	}
 
-	public static String formatDayMonthTime(m.b.a.b date) {
-		return date.B("d MMMM HH:mm");
+	public static String formatDayMonthTime(DateTime date) {
+		return date.toString("d MMMM HH:mm");
 	}
 
-	public static String formatLocalDatePattern(Context context, m.b.a.b date) {
+	public static String formatLocalDatePattern(Context context, DateTime date) {
 		java.text.DateFormat df = DateFormat.getDateFormat(context);
 		final SimpleDateFormat sdf = (SimpleDateFormat) df;
 		final String btfPattern = sdf.toLocalizedPattern();
-		return date.B(btfPattern);
+		return date.toString(btfPattern);
 	}
 
 	public static String formatLongDate(Date d) {
@@ -215,11 +217,11 @@ public class DateUtils {
 		SimpleDateFormat df = new SimpleDateFormat(pattern);
 		return df.format(d);
 	}
-	public static String formatLocalTime(Context context, m.b.a.b date) {
+	public static String formatLocalTime(Context context, DateTime date) {
 		java.text.DateFormat df = DateFormat.getTimeFormat(context);
 		final SimpleDateFormat sdf = (SimpleDateFormat) df;
 		final String btfPattern = sdf.toLocalizedPattern();
-		return date.B(btfPattern);
+		return date.toString(btfPattern);
 	}
 
 	public static String formatDateRange(Date d1, Date d2) {
@@ -236,8 +238,8 @@ public class DateUtils {
 				new SimpleDateFormat("d MMM").format(cal2.getTime());
 	}
 
-	public static String formatDayMonthShortTime(m.b.a.b date) {
-		return date.B("d MMM HH:mm");
+	public static String formatDayMonthShortTime(DateTime date) {
+		return date.toString("d MMM HH:mm");
 	}
 	public static String formatDateWithoutYear(Context context, Date date) {
 		java.text.DateFormat df = DateFormat.getDateFormat(context);
@@ -250,21 +252,21 @@ public class DateUtils {
 		return sdf.format(date);
 	}
 	@NonNull
-	public static String formatWeekday(@NonNull m.b.a.b day, boolean short_) {
-		return day.B(short_ ? "E" : "EEEE");
+	public static String formatWeekday(@NonNull DateTime day, boolean short_) {
+		return day.toString(short_ ? "E" : "EEEE");
 	}
 	@SuppressLint("DefaultLocale")
 	@NonNull
-	public static String formatRange(m.b.a.b start, m.b.a.b end) {
+	public static String formatRange(DateTime start, DateTime end) {
 		if (DateUtils.isSameDate(start, end)) {
 			// On the same calendar date the result is "d MMMM HH:mm - HH:mm". Otherwise only the
 			// two dates are shown and the times are dropped.
-			return start.B("d MMMM") + " " + start.B("HH:mm") + " - " + end.B("HH:mm");
+			return start.toString("d MMMM") + " " + start.toString("HH:mm") + " - " + end.toString("HH:mm");
 		}
-		return start.B("d MMMM") + " - " + end.B("d MMMM");
+		return start.toString("d MMMM") + " - " + end.toString("d MMMM");
 	}
-	public static String formatHourMinute(@NonNull m.b.a.b d) {
-		return d.B("HH:mm");
+	public static String formatHourMinute(@NonNull DateTime d) {
+		return d.toString("HH:mm");
 	}
 	public static String formatTime(@NonNull Date d) {
 		return TIME_FORMAT.format(d);
@@ -301,6 +303,6 @@ public class DateUtils {
 	// A record counts as recent when it is at most 3 minutes old
 	public static boolean isRecordRecent(ClientRecData data) {
 		// A null RecTime is never recent.
-		return data.RecTime != null && diffInWholeMinutes(now(), data.RecTime.q()) <= 3;
+		return data.RecTime != null && diffInWholeMinutes(now(), data.RecTime.toDate()) <= 3;
 	}
 }

@@ -31,13 +31,13 @@ public class DialogUtils {
     }
 
     /**
-     * Uses fixed action_ok and action_cancel labels and passes false to d.
+     * Uses fixed action_ok and action_cancel labels and passes false to setCancelable.
      */
     public static AlertDialog showTextDialog(Context context, String text, final DialogListener listener) {
-        AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.h(text);
-        dialog.d(false);
-        dialog.m(
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setMessage(text);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(
                 R.string.action_ok,
                 new DialogInterface.OnClickListener() {
 
@@ -47,7 +47,7 @@ public class DialogUtils {
                             listener.onPositive();
                     }
                 });
-        dialog.i(
+        dialog.setNegativeButton(
                 R.string.action_cancel,
                 new DialogInterface.OnClickListener() {
 
@@ -58,8 +58,8 @@ public class DialogUtils {
                     }
                 });
 
-        AlertDialog alertDialog = dialog.r();
-        // The background is set after r has run, on the dialog it returned, not on the builder.
+        AlertDialog alertDialog = dialog.show();
+        // The background is set after show has run, on the dialog it returned, not on the builder.
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
                 R.drawable.dialog_background));
         return alertDialog;
@@ -73,15 +73,15 @@ public class DialogUtils {
     }
 
     /**
-     * cancelable is forwarded to d. The other builders pass a fixed value, and
-     * showCustomTwoButtonDialog does not call d at all.
+     * cancelable is forwarded to setCancelable. The other builders pass a fixed value, and
+     * showCustomTwoButtonDialog does not call setCancelable at all.
      */
     public static AlertDialog showCustomDialog(Context context, String text, String positiveText, String negativeText, String title, boolean cancelable, final DialogListener listener) {
-        AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.h(text);
-        dialog.q(title);
-        dialog.d(cancelable);
-        dialog.n(
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setMessage(text);
+        dialog.setTitle(title);
+        dialog.setCancelable(cancelable);
+        dialog.setPositiveButton(
                 positiveText,
                 new DialogInterface.OnClickListener() {
 
@@ -91,7 +91,7 @@ public class DialogUtils {
                             listener.onPositive();
                     }
                 });
-        dialog.j(
+        dialog.setNegativeButton(
                 negativeText,
                 new DialogInterface.OnClickListener() {
 
@@ -102,7 +102,7 @@ public class DialogUtils {
                     }
                 });
 
-        AlertDialog alertDialog = dialog.r();
+        AlertDialog alertDialog = dialog.show();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
                 R.drawable.dialog_background));
         return alertDialog;
@@ -112,15 +112,15 @@ public class DialogUtils {
      * The single action_close button has a null listener, so pressing it runs no callback.
      */
     public static AlertDialog showInfoDialog(Context context, int text) {
-        AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.p(R.string.info);
-        dialog.g(text);
-        dialog.d(false);
-        dialog.m(
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle(R.string.info);
+        dialog.setMessage(text);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(
                 R.string.action_close,
                 null);
 
-        AlertDialog alertDialog = dialog.r();
+        AlertDialog alertDialog = dialog.show();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
                 R.drawable.dialog_background));
         return alertDialog;
@@ -130,10 +130,10 @@ public class DialogUtils {
      * Int arguments are resource ids. showPositiveTextDialog takes the same inputs as strings.
      */
     public static AlertDialog showPositiveResDialog(Context context, int text, int positiveButtonText, final DialogListener listener) {
-        AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.g(text);
-        dialog.d(false);
-        dialog.m(
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setMessage(text);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(
                 positiveButtonText,
                 new DialogInterface.OnClickListener() {
 
@@ -144,17 +144,17 @@ public class DialogUtils {
                     }
                 });
 
-        AlertDialog alertDialog = dialog.r();
+        AlertDialog alertDialog = dialog.show();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
                 R.drawable.dialog_background));
         return alertDialog;
     }
 
     public static AlertDialog showPositiveTextDialog(Context context, String text, String positiveButtonText, final DialogListener listener) {
-        AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.h(text);
-        dialog.d(false);
-        dialog.n(
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setMessage(text);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(
                 positiveButtonText,
                 new DialogInterface.OnClickListener() {
 
@@ -165,18 +165,18 @@ public class DialogUtils {
                     }
                 });
 
-        AlertDialog alertDialog = dialog.r();
+        AlertDialog alertDialog = dialog.show();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
                 R.drawable.dialog_background));
         return alertDialog;
     }
 
     public static AlertDialog showTitledDialog(Context context, int text, int title, int positiveButtonText, final DialogListener listener) {
-        AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.g(text);
-        dialog.p(title);
-        dialog.d(false);
-        dialog.m(
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setMessage(text);
+        dialog.setTitle(title);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(
                 positiveButtonText,
                 new DialogInterface.OnClickListener() {
 
@@ -187,18 +187,18 @@ public class DialogUtils {
                     }
                 });
 
-        AlertDialog alertDialog = dialog.r();
+        AlertDialog alertDialog = dialog.show();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
                 R.drawable.dialog_background));
         return alertDialog;
     }
 
     public static AlertDialog showLinkDialog(Context context, Spannable text, String title, String positiveButtonText, final DialogListener listener) {
-        AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.h(text);
-        dialog.q(title);
-        dialog.d(false);
-        dialog.n(
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setMessage(text);
+        dialog.setTitle(title);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(
                 positiveButtonText,
                 new DialogInterface.OnClickListener() {
 
@@ -209,7 +209,7 @@ public class DialogUtils {
                     }
                 });
 
-        AlertDialog alertDialog = dialog.r();
+        AlertDialog alertDialog = dialog.show();
         ((TextView) alertDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
                 R.drawable.dialog_background));
@@ -217,11 +217,11 @@ public class DialogUtils {
     }
 
     public static AlertDialog showTitledDialogWithButton(Context context, String text, String title, String positiveButtonText, final DialogListener listener) {
-        AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.h(text);
-        dialog.q(title);
-        dialog.d(false);
-        dialog.n(
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setMessage(text);
+        dialog.setTitle(title);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(
                 positiveButtonText,
                 new DialogInterface.OnClickListener() {
 
@@ -231,20 +231,20 @@ public class DialogUtils {
                     }
                 });
 
-        AlertDialog alertDialog = dialog.r();
+        AlertDialog alertDialog = dialog.show();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
                 R.drawable.dialog_background));
         return alertDialog;
     }
 
     /**
-     * d is not called here, unlike in every other builder in this class.
+     * setCancelable is not called here, unlike in every other builder in this class.
      */
     public static AlertDialog showCustomTwoButtonDialog(Context context, String text, String title, String positiveButtonText, String negativeButtonText, final DialogListener listener) {
-        AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.h(text);
-        dialog.q(title);
-        dialog.n(
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setMessage(text);
+        dialog.setTitle(title);
+        dialog.setPositiveButton(
                 positiveButtonText,
                 new DialogInterface.OnClickListener() {
 
@@ -253,7 +253,7 @@ public class DialogUtils {
                             listener.onPositive();
                     }
                 });
-        dialog.j(
+        dialog.setNegativeButton(
                 negativeButtonText,
                 new DialogInterface.OnClickListener() {
 
@@ -264,7 +264,7 @@ public class DialogUtils {
                     }
                 });
 
-        AlertDialog alertDialog = dialog.r();
+        AlertDialog alertDialog = dialog.show();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
                 R.drawable.dialog_background));
         return alertDialog;
@@ -280,13 +280,13 @@ public class DialogUtils {
     }
 
     /**
-     * The only builder here with a third button; d receives true.
+     * The only builder here with a third button; setCancelable receives true.
      */
     public static AlertDialog showCancelableDialog(Context context, int text, final CancelableDialogListener listener) {
-        AlertDialog.a dialog = new AlertDialog.a(context);
-        dialog.g(text);
-        dialog.d(true);
-        dialog.m(R.string.action_ok,
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setMessage(text);
+        dialog.setCancelable(true);
+        dialog.setPositiveButton(R.string.action_ok,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -294,7 +294,7 @@ public class DialogUtils {
                             listener.onPositive();
                     }
                 });
-        dialog.i(R.string.action_cancel,
+        dialog.setNegativeButton(R.string.action_cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -302,7 +302,7 @@ public class DialogUtils {
                             listener.onNegative();
                     }
                 });
-        dialog.k(R.string.skip,
+        dialog.setNeutralButton(R.string.skip,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
@@ -313,7 +313,7 @@ public class DialogUtils {
                     }
                 });
 
-        AlertDialog alertDialog = dialog.r();
+        AlertDialog alertDialog = dialog.show();
         alertDialog.getWindow().setBackgroundDrawable(context.getDrawable(
                 R.drawable.dialog_background));
         return alertDialog;

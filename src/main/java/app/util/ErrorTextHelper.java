@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
-import app.res.ColorUtils;
+import app.util.ColorUtils;
 
 public class ErrorTextHelper {
 

@@ -11,33 +11,33 @@ public class FragmentTransactions {
      * only when addToBackStack is true, and the same two finishing calls follow.
      */
     public static void addFragment(FragmentManager fragMgr, int containerId, Fragment frag, boolean addToBackStack) {
-        FragmentTransaction fragTrans = fragMgr.i();
-        fragTrans.b(containerId, frag);
+        FragmentTransaction fragTrans = fragMgr.beginTransaction();
+        fragTrans.add(containerId, frag);
         if(addToBackStack) {
-            fragTrans.g(null);
+            fragTrans.addToBackStack(null);
         }
-        fragTrans.j();
-        fragMgr.U();
+        fragTrans.commit();
+        fragMgr.executePendingTransactions();
     }
 
     public static void removeFragment(FragmentManager fragMgr, Fragment frag, boolean addToBackStack) {
-        FragmentTransaction fragTrans = fragMgr.i();
-        fragTrans.p(frag);
+        FragmentTransaction fragTrans = fragMgr.beginTransaction();
+        fragTrans.remove(frag);
         if(addToBackStack) {
-            fragTrans.g(null);
+            fragTrans.addToBackStack(null);
         }
-        fragTrans.j();
-        fragMgr.U();
+        fragTrans.commit();
+        fragMgr.executePendingTransactions();
     }
 
     public static void hideFragment(FragmentManager fragMgr, Fragment frag, boolean addToBackStack) {
-        FragmentTransaction fragTrans = fragMgr.i();
-        fragTrans.v(frag);
+        FragmentTransaction fragTrans = fragMgr.beginTransaction();
+        fragTrans.hide(frag);
         if(addToBackStack) {
-            fragTrans.g(null);
+            fragTrans.addToBackStack(null);
         }
-        fragTrans.j();
-        fragMgr.U();
+        fragTrans.commit();
+        fragMgr.executePendingTransactions();
     }
 
 }

@@ -99,6 +99,43 @@ public class GeoUtils {
         return result[0];
     }
 
+    /**
+     * True when the point lies within tolerance metres of a segment of the path. Segments are
+     * taken as straight lines in the local metre plane (geodesic is not told apart).
+     */
+    public static boolean isLocationOnPath(LatLng point, java.util.List<LatLng> path, boolean geodesic, double tolerance) {
+        for (int i = 0; i + 1 < path.size(); i++) {
+            Pair<Double, Double> a = toMetersOffset(point, path.get(i));
+            Pair<Double, Double> b = toMetersOffset(point, path.get(i + 1));
+            double dx = b.first - a.first;
+            double dy = b.second - a.second;
+            double lengthSq = dx * dx + dy * dy;
+            double t = lengthSq == 0 ? 0 : Math.max(0, Math.min(1, -(a.first * dx + a.second * dy) / lengthSq));
+            double x = a.first + t * dx;
+            double y = a.second + t * dy;
+            if (Math.sqrt(x * x + y * y) <= tolerance) {
+                return true;
+            }
+        }
+        return path.size() == 1 && distanceMeters(point, path.get(0)) <= tolerance;
+    }
+
+    /**
+     * True when the point is inside the polygon (even-odd rule on latitude and longitude).
+     */
+    public static boolean containsLocation(LatLng point, java.util.List<LatLng> polygon, boolean geodesic) {
+        boolean inside = false;
+        for (int i = 0, j = polygon.size() - 1; i < polygon.size(); j = i++) {
+            LatLng a = polygon.get(i);
+            LatLng b = polygon.get(j);
+            if ((a.latitude > point.latitude) != (b.latitude > point.latitude)
+                    && point.longitude < (b.longitude - a.longitude) * (point.latitude - a.latitude) / (b.latitude - a.latitude) + a.longitude) {
+                inside = !inside;
+            }
+        }
+        return inside;
+    }
+
     public static Pair<Double, Double> toMetersOffset(LatLng a, LatLng b) {
         // Flat approximation scaled by the cosine of b's latitude. X is positive when b is east of
         // a, Y when b is south of a.

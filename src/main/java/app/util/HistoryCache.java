@@ -3,6 +3,8 @@ package app.util;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.joda.time.DateTime;
+
 import pl.cysavo.pda.android.shared.data.HistoryExtendedData;
 import pl.garbevio.m.comboclientmobile.model.HistoryDayData;
 
@@ -39,14 +41,14 @@ public class HistoryCache {
      * All or nothing: returns null unless every day the loop visits has a live entry. Returns null
      * as well when the loop never runs.
      */
-    public synchronized static ArrayList<HistoryDayData> getDays(int objId, m.b.a.b startDate, m.b.a.b endDate, boolean
+    public synchronized static ArrayList<HistoryDayData> getDays(int objId, DateTime startDate, DateTime endDate, boolean
             showExpired) {
         ArrayList<HistoryDayData> result = null;
         boolean success;
         ArrayList<HistoryDayData> cachedDays;
-        m.b.a.b day = startDate;
+        DateTime day = startDate;
 
-        while(day.i(endDate)) {
+        while(day.isBefore(endDate)) {
             success = false;
             // Keys are copied so entries can be removed during the scan.
             cachedDays = new ArrayList<>(dayHistoryCache.keySet());
@@ -69,7 +71,7 @@ public class HistoryCache {
             if(!success) {
                 return null;
             }
-            day = day.O(1);
+            day = day.plusDays(1);
         }
 
         return result;
@@ -79,7 +81,7 @@ public class HistoryCache {
      * Returns the first match. An expired match is removed and null returned unless showExpired is
      * set.
      */
-    public synchronized static HistoryDayData getDay(int objId, m.b.a.b day, boolean showExpired) {
+    public synchronized static HistoryDayData getDay(int objId, DateTime day, boolean showExpired) {
         ArrayList<HistoryDayData> cachedDays = new ArrayList<>(dayHistoryCache.keySet());
         for(HistoryDayData histDay : cachedDays) {
             if(histDay.ObjId == objId && histDay.Date.equals(day)) {
@@ -93,7 +95,7 @@ public class HistoryCache {
         return null;
     }
 
-    public synchronized static HistoryExtendedData getExtended(int objId, m.b.a.b startTime, m.b.a.b stopTime,
+    public synchronized static HistoryExtendedData getExtended(int objId, DateTime startTime, DateTime stopTime,
                                                                boolean showExpired) {
         ArrayList<HistoryExtendedData> cachedRecords = new ArrayList<>(extendedHistoryCache.keySet());
         for(HistoryExtendedData record : cachedRecords) {

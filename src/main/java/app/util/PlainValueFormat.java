@@ -9,7 +9,7 @@ public class PlainValueFormat extends ValueFormat {
 	}
 
 	@Override
-	public String d(float value) {
-		return super.d(value);
+	public String getFormattedValue(float value) {
+		return super.getFormattedValue(value);
 	}
 }

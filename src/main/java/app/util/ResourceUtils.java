@@ -124,6 +124,15 @@ public class ResourceUtils {
 		return getStringIdByName(context, name);
 	}
 
+	/**
+	 * The type-specific variant of resId, or resId itself when there is none.
+	 */
+	@StringRes
+	public static int getObjectStringResId(@NonNull Context context, @StringRes int resId, ClientObjData data) {
+		int resKeyId = getObjectKeyResId(context, resId, data);
+		return resKeyId > 0 ? resKeyId : resId;
+	}
+
 	public static @StringRes
 	int getStringIdByName(@NonNull Context context, @NonNull String name) {
 		final String packageName = context.getPackageName();

@@ -71,8 +71,8 @@ public class RouteManager {
             }
             Bundle bundle = new Bundle();
             FirebaseAnalytics.getInstance(context).logEvent(eventName, bundle);
-            if(com.facebook.m_2.u()) {
-                com.facebook.f0.g_2.u(context).o(eventName, bundle);
+            if(com.facebook.FacebookSdk.isInitialized()) {
+                com.facebook.appevents.AppEventsLogger.newLogger(context).logEvent(eventName, bundle);
             }
 
             AppContext.getInstance().computeRouteAsync(navServerType, start, stop, travelMode, new AppContext.RouteCallback() {

@@ -6,7 +6,7 @@ import java.text.DecimalFormat;
  * Formats a float with grouping and an optional unit. Values outside [minValue, maxValue] show
  * emptyText instead.
  */
-public class ValueFormat extends g.c.a.a.e.e_2 {
+public class ValueFormat extends com.github.mikephil.charting.formatter.ValueFormatter {
 
 	protected DecimalFormat decimalFormat;
 	protected String unit = "";
@@ -21,7 +21,7 @@ public class ValueFormat extends g.c.a.a.e.e_2 {
 	public static final ValueFormat DEFAULT_FORMAT = new ValueFormat(null, "###,###,###,###.#");
 	
 	@Override
-	public String d(float value) {
+	public String getFormattedValue(float value) {
 		final boolean inRange = value >= minValue && value <= maxValue;
 		// E.g. unit "km" and 1234.6 → "1,235 km". Out of range with showUnitOutOfRange false gives
 		// "----", and a null unit adds no suffix.

@@ -2,8 +2,8 @@ package selneria.viewmodel;
 
 import androidx.lifecycle.LiveData;
 
-import j.b0.c.Function0;
-import j.b0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import app.coffee.SelneRiaRepository;
 
@@ -20,7 +20,7 @@ final class ClientPaymentStatusSource extends Lambda<LiveData<ClientPaymentStatu
       super(0);
    }
 
-   public final LiveData<ClientPaymentStatusData> g() {
-      return SelneRiaRepository.instance.getClientPaymentStatus();
+   public final LiveData<ClientPaymentStatusData> invoke() {
+      return SelneRiaRepository.instance.getPaymentStatus();
    }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import j.b0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public final class CoffeeListViewModel extends ViewModel {
      * progress here starts with no value.
      */
     public CoffeeListViewModel(CoffeeRepository coffeeRepository) {
-        Intrinsics.f(coffeeRepository, "coffeeRepository");
+        Intrinsics.checkNotNullParameter(coffeeRepository, "coffeeRepository");
 
         this.coffeeList = coffeeRepository.loadCoffees();
         this.progress = new MutableLiveData<>();

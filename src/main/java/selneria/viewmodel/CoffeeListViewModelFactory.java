@@ -3,7 +3,7 @@ package selneria.viewmodel;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import j.b0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.coffee.CoffeeRepository;
 
@@ -11,14 +11,14 @@ public final class CoffeeListViewModelFactory implements ViewModelProvider.Facto
     private final CoffeeRepository repository;
 
     public CoffeeListViewModelFactory(CoffeeRepository repository) {
-        Intrinsics.f(repository, "repository");
+        Intrinsics.checkNotNullParameter(repository, "repository");
 
         this.repository = repository;
     }
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        Intrinsics.f(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         return (T) new CoffeeListViewModel(this.repository);
     }
 }

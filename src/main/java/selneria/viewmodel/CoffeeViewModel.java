@@ -3,9 +3,9 @@ package selneria.viewmodel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import j.b0.d.Intrinsics;
-import j.b0.d.q;
-import j.b0.d.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import app.coffee.CoffeeRepository;
 import app.util.DelayedCalls;
@@ -39,7 +39,7 @@ public final class CoffeeViewModel extends ViewModel {
      * loadCoffeeData is called with a type.
      */
     public CoffeeViewModel(CoffeeRepository coffeeRepository) {
-        Intrinsics.f(coffeeRepository, "coffeeRepository");
+        Intrinsics.checkNotNullParameter(coffeeRepository, "coffeeRepository");
 
         this.repository = coffeeRepository;
         this.coffeeData = new MutableLiveData<>();
@@ -64,44 +64,44 @@ public final class CoffeeViewModel extends ViewModel {
      * is issued from CoffeeMakeListener callbacks.
      */
     public final void makeCoffee(CarControlActivity.CarServiceConnection btCarControlServiceConnection, ClientObjDataExtended obj, CoffeeType coffeeType, CoffeeParameters coffeeParameters, int cupNumber) {
-        Intrinsics.f(btCarControlServiceConnection, "btCarControlServiceConnection");
-        Intrinsics.f(obj, "obj");
-        Intrinsics.f(coffeeType, "coffeeType");
-        Intrinsics.f(coffeeParameters, "coffeeParameters");
+        Intrinsics.checkNotNullParameter(btCarControlServiceConnection, "btCarControlServiceConnection");
+        Intrinsics.checkNotNullParameter(obj, "obj");
+        Intrinsics.checkNotNullParameter(coffeeType, "coffeeType");
+        Intrinsics.checkNotNullParameter(coffeeParameters, "coffeeParameters");
 
         // These holders are shared with the listener, so a counter or command UID written in one
         // callback is read by the later ones.
-        q errorRetries = new q();
-        errorRetries.c = 0;
-        q pollCount = new q();
-        pollCount.c = 0;
-        s commandUid = new s();
-        commandUid.c = "";
+        IntRef errorRetries = new IntRef();
+        errorRetries.element = 0;
+        IntRef pollCount = new IntRef();
+        pollCount.element = 0;
+        ObjectRef commandUid = new ObjectRef();
+        commandUid.element = "";
 
         CoffeeMakeListener listener = new CoffeeMakeListener(this, errorRetries, commandUid, btCarControlServiceConnection, obj, pollCount, cupNumber, coffeeType, coffeeParameters);
 
         CoffeeHelper.DoRequest(btCarControlServiceConnection,
                 obj,
-                pollCount.c,
+                pollCount.element,
                 CoffeeHelper.GetMakeCoffeeRequestJson(-1,cupNumber,coffeeType,coffeeParameters),
                 listener);
 
     }
 
     public final void setInProgress(boolean inProgress) {
-        this.inProgress.n(inProgress);
+        this.inProgress.setValue(inProgress);
     }
 
 
     /**
      * Returns progress to 0, the same idle value the constructor sets.
      */
-    public final void resetProgress() { progress.n(0);}
+    public final void resetProgress() { progress.setValue(0);}
 
     public final void loadCoffeeData(CoffeeType coffeeType) {
         // A null type is ignored, and coffeeData keeps its previous value.
         if (coffeeType != null) {
-            coffeeData.n(this.repository.findCoffee(coffeeType));
+            coffeeData.setValue(this.repository.findCoffee(coffeeType));
         }
     }
 
@@ -113,17 +113,17 @@ public final class CoffeeViewModel extends ViewModel {
     public final class CoffeeMakeListener implements CoffeeHelper.CoffeeMachineDataListener {
         final CoffeeViewModel viewModel;
 
-        final q errorRetries;
-        final s commandUid;
+        final IntRef errorRetries;
+        final ObjectRef commandUid;
         final CarControlActivity.CarServiceConnection btCarControlServiceConnection;
         final ClientObjDataExtended obj;
-        final q pollCount;
+        final IntRef pollCount;
         final int cupNumber;
         final CoffeeType coffeeType;
         final CoffeeParameters coffeeParameters;
 
 
-        CoffeeMakeListener(CoffeeViewModel viewModel, q errorRetries, s commandUid, CarControlActivity.CarServiceConnection btCarControlServiceConnection, ClientObjDataExtended obj, q pollCount, int cupNumber, CoffeeType coffeeType, CoffeeParameters coffeeParameters) {
+        CoffeeMakeListener(CoffeeViewModel viewModel, IntRef errorRetries, ObjectRef commandUid, CarControlActivity.CarServiceConnection btCarControlServiceConnection, ClientObjDataExtended obj, IntRef pollCount, int cupNumber, CoffeeType coffeeType, CoffeeParameters coffeeParameters) {
             this.viewModel = viewModel;
             this.errorRetries = errorRetries;
             this.commandUid = commandUid;
@@ -139,13 +139,13 @@ public final class CoffeeViewModel extends ViewModel {
 
         @Override
         public void onError(CoffeeHelper.ErrorCodes errorCode, int param) {
-            Intrinsics.f(errorCode, "errorCode");
+            Intrinsics.checkNotNullParameter(errorCode, "errorCode");
             EmailHelper.logInfo("CoffeMachineDataListener onError: "+errorCode);
             // Any error other than NoData, or a NoData with param above 1, ends the exchange with
             // the negated code. For example, code 3 becomes -3.
             if ((param > 1) || (errorCode.value != CoffeeHelper.ErrorCodes.NoData.value)) {
-                this.viewModel.getProgress().n(-errorCode.value);
-            } else if (this.errorRetries.c > 0) {
+                this.viewModel.getProgress().setValue(-errorCode.value);
+            } else if (this.errorRetries.element > 0) {
                 // The make request was already accepted: retry the status request after a delay
                 final class RetryMakeCoffeeCallback implements DelayedCalls.DelayedAction {
                     final CoffeeMakeListener listener;
@@ -155,7 +155,7 @@ public final class CoffeeViewModel extends ViewModel {
                     public final void delayedMethodToCall() {
                         // commandUid is read when the delay fires, not when the callback is
                         // scheduled.
-                        CoffeeHelper.DoRequest(this.listener.btCarControlServiceConnection, this.listener.obj, this.attempt + 1, CoffeeHelper.GetMakeCoffeeStatusRequestJson((String) commandUid.c), this.listener);
+                        CoffeeHelper.DoRequest(this.listener.btCarControlServiceConnection, this.listener.obj, this.attempt + 1, CoffeeHelper.GetMakeCoffeeStatusRequestJson((String) commandUid.element), this.listener);
                     }
 
                     RetryMakeCoffeeCallback(CoffeeMakeListener listener, int attempt) {
@@ -180,21 +180,21 @@ public final class CoffeeViewModel extends ViewModel {
 
         @Override
         public void onMakeCoffeeResponseDataReceived(MakeCoffeeResponseData data) {
-            Intrinsics.f(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             EmailHelper.logInfo("MakeCoffeResponseData statusCode: "+data.Params.StatusCode);
             // Codes up to InProgress mean the command was accepted. Anything higher is a failure
             // and is shown as its negation.
             if (data.Params.StatusCode > MakeCoffeeResponseDataParameters.StatusCodes.InProgress.value) {
-                this.viewModel.getProgress().n(-data.Params.StatusCode);
+                this.viewModel.getProgress().setValue(-data.Params.StatusCode);
             } else {
-                this.viewModel.getProgress().n(5);
+                this.viewModel.getProgress().setValue(5);
                 // Marks the command as accepted, so a later NoData error polls status instead of
                 // resending the make request.
-                this.errorRetries.c = 1;
-                s uidRef = this.commandUid;
-                uidRef.c = data.Params.CommandUID;
+                this.errorRetries.element = 1;
+                ObjectRef uidRef = this.commandUid;
+                uidRef.element = data.Params.CommandUID;
                 // pollCount stays 0 throughout, so only error retries send a raised counter.
-                CoffeeHelper.DoRequest(this.btCarControlServiceConnection, this.obj, this.pollCount.c, CoffeeHelper.GetMakeCoffeeStatusRequestJson(data.Params.CommandUID), this);
+                CoffeeHelper.DoRequest(this.btCarControlServiceConnection, this.obj, this.pollCount.element, CoffeeHelper.GetMakeCoffeeStatusRequestJson(data.Params.CommandUID), this);
             }
         }
 
@@ -202,15 +202,15 @@ public final class CoffeeViewModel extends ViewModel {
 
         @Override
         public void onMakeCoffeeResponseStatusDataRecieved(MakeCoffeeStatusResponseData status) {
-            Intrinsics.f(status, "status");
+            Intrinsics.checkNotNullParameter(status, "status");
             EmailHelper.logInfo("MakeCoffeeStatusResponseData statusCode: "+status.Params.Status);
             // Error is terminal: progress goes negative and no further poll is scheduled.
             if (status.Params.Status == MakeCoffeeStatusResponseParameters.StatusCodes.Error.value) {
-                this.viewModel.getProgress().n(-status.Params.Status);
+                this.viewModel.getProgress().setValue(-status.Params.Status);
             } else if (status.Params.Status >= MakeCoffeeStatusResponseParameters.StatusCodes.Init.value && status.Params.Status < MakeCoffeeStatusResponseParameters.StatusCodes.Success.value) {
                 // In-progress statuses map to 5 + 15 × status. For example, status 2 gives 35 and
                 // status 4 gives 65.
-                this.viewModel.getProgress().n(5 + 15 * status.Params.Status);
+                this.viewModel.getProgress().setValue(5 + 15 * status.Params.Status);
                 final class StatusPollCallback implements DelayedCalls.DelayedAction {
                     final CoffeeMakeListener listener;
                     final MakeCoffeeStatusResponseData status;
@@ -222,7 +222,7 @@ public final class CoffeeViewModel extends ViewModel {
 
                     @Override
                     public final void delayedMethodToCall() {
-                        CoffeeHelper.DoRequest(this.listener.btCarControlServiceConnection, this.listener.obj, this.listener.pollCount.c, CoffeeHelper.GetMakeCoffeeStatusRequestJson(this.status.Params.CommandUID), this.listener);
+                        CoffeeHelper.DoRequest(this.listener.btCarControlServiceConnection, this.listener.obj, this.listener.pollCount.element, CoffeeHelper.GetMakeCoffeeStatusRequestJson(this.status.Params.CommandUID), this.listener);
                     }
                 }
 
@@ -232,7 +232,7 @@ public final class CoffeeViewModel extends ViewModel {
             } else if (status.Params.Status == MakeCoffeeStatusResponseParameters.StatusCodes.NoCup.value) {
                 // NoCup is shown as a negative value but is not terminal. Polling continues, so
                 // progress can become positive again once the status changes.
-                this.viewModel.getProgress().n(-status.Params.Status);
+                this.viewModel.getProgress().setValue(-status.Params.Status);
                 final class NoCupPollCallback implements DelayedCalls.DelayedAction {
                     final CoffeeMakeListener listener;
                     final MakeCoffeeStatusResponseData status;
@@ -244,7 +244,7 @@ public final class CoffeeViewModel extends ViewModel {
 
                     @Override
                     public final void delayedMethodToCall() {
-                        CoffeeHelper.DoRequest(this.listener.btCarControlServiceConnection, this.listener.obj, this.listener.pollCount.c, CoffeeHelper.GetMakeCoffeeStatusRequestJson(this.status.Params.CommandUID), this.listener);
+                        CoffeeHelper.DoRequest(this.listener.btCarControlServiceConnection, this.listener.obj, this.listener.pollCount.element, CoffeeHelper.GetMakeCoffeeStatusRequestJson(this.status.Params.CommandUID), this.listener);
                     }
                 }
 
@@ -252,7 +252,7 @@ public final class CoffeeViewModel extends ViewModel {
             } else {
                 // Reached for Success and for any status not handled above, including values below
                 // Init.
-                this.viewModel.getProgress().n(100);
+                this.viewModel.getProgress().setValue(100);
             }
         }
 

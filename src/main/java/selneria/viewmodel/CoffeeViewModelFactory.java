@@ -3,7 +3,7 @@ package selneria.viewmodel;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import j.b0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.coffee.CoffeeRepository;
 
@@ -12,13 +12,13 @@ public final class CoffeeViewModelFactory implements ViewModelProvider.Factory {
 
 
     public CoffeeViewModelFactory(CoffeeRepository repository) {
-        Intrinsics.f(repository, "repository");
+        Intrinsics.checkNotNullParameter(repository, "repository");
         this.repository = repository;
     }
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        Intrinsics.f(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         return (T) new CoffeeViewModel(this.repository);
     }
 }

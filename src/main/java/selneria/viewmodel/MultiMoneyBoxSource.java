@@ -2,8 +2,8 @@ package selneria.viewmodel;
 
 import androidx.lifecycle.LiveData;
 
-import j.b0.c.Function0;
-import j.b0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import app.coffee.SelneRiaRepository;
 
@@ -20,7 +20,7 @@ final class MultiMoneyBoxSource extends Lambda<LiveData<MultiMoneyBox>> implemen
       super(0);
    }
 
-   public final LiveData<MultiMoneyBox> g() {
-      return SelneRiaRepository.instance.getMultiMoneyBox();
+   public final LiveData<MultiMoneyBox> invoke() {
+      return SelneRiaRepository.instance.getMoneyBox();
    }
 }

@@ -2,8 +2,8 @@ package selneria.viewmodel;
 
 import androidx.lifecycle.LiveData;
 
-import j.b0.c.Function0;
-import j.b0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ final class ObjInputStateSource extends Lambda<LiveData<List<ObjInputStateData>>
       super(0);
    }
 
-   public final LiveData<List<ObjInputStateData>> g() {
-      return SelneRiaRepository.instance.getObjInputStateData();
+   public final LiveData<List<ObjInputStateData>> invoke() {
+      return SelneRiaRepository.instance.getInputStates();
    }
 }

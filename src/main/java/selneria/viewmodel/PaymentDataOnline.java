@@ -3,9 +3,9 @@ package selneria.viewmodel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
-import f.b.a.c.Function;
-import j.b0.c.Function0;
-import j.b0.d.Lambda;
+import androidx.arch.core.util.Function;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import app.combo.repository.ComboRepository;
 
@@ -22,7 +22,7 @@ final class PaymentDataOnline extends Lambda<LiveData<Boolean>> implements Funct
       super(0);
    }
 
-   public final LiveData<Boolean> g() {
-      return Transformations.a(ComboRepository.instance.observeOnlineDataInfo(OnlineDataInfo.DataTypes.PaymentData), (Function)PaymentDataOnlineMapper.INSTANCE);
+   public final LiveData<Boolean> invoke() {
+      return Transformations.map(ComboRepository.instance.observeOnlineDataInfo(OnlineDataInfo.DataTypes.PaymentData), (Function)PaymentDataOnlineMapper.INSTANCE);
    }
 }

@@ -1,6 +1,6 @@
 package selneria.viewmodel;
 
-import f.b.a.c.Function;
+import androidx.arch.core.util.Function;
 
 import pl.cysavo.pda.android.shared.data.OnlineDataInfo;
 

@@ -2,8 +2,8 @@ package selneria.viewmodel;
 
 import androidx.lifecycle.LiveData;
 
-import j.b0.c.Function0;
-import j.b0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import app.coffee.SelneRiaRepository;
 
@@ -20,7 +20,7 @@ final class ReservationListSource extends Lambda<LiveData<ReservationList>> impl
       super(0);
    }
 
-   public final LiveData<ReservationList> g() {
-      return SelneRiaRepository.instance.getReservationList();
+   public final LiveData<ReservationList> invoke() {
+      return SelneRiaRepository.instance.getReservations();
    }
 }

@@ -7,12 +7,12 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
-import f.b.a.c.Function;
-import j.Lazy;
-import j.LazyKt;
-import j.b0.c.Function0;
-import j.b0.d.Intrinsics;
-import j.b0.d.Lambda;
+import androidx.arch.core.util.Function;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.selneria.application.SelneRiaApplication;
 import app.coffee.SelneRiaRepository;
@@ -46,28 +46,28 @@ public final class SelneRiaViewModel extends ViewModel {
     * Each delegate runs its source once, so repeated accessor calls return the same LiveData
     * instance and all observers share one stream.
     */
-   private final Lazy clientPaymentList$delegate = (Lazy)LazyKt.a((Function0)ClientPaymentListSource.INSTANCE);
-   private final Lazy clientPaymentStatus$delegate = (Lazy)LazyKt.a((Function0)ClientPaymentStatusSource.INSTANCE);
+   private final Lazy clientPaymentList$delegate = (Lazy)LazyKt.lazy((Function0)ClientPaymentListSource.INSTANCE);
+   private final Lazy clientPaymentStatus$delegate = (Lazy)LazyKt.lazy((Function0)ClientPaymentStatusSource.INSTANCE);
    private final MutableLiveData<Boolean> parkingBeaconActive;
-   private final Lazy moneyBoxOnline$delegate = (Lazy)LazyKt.a((Function0)MoneyBoxOnline.INSTANCE);
-   private final Lazy multiMoneyBox$delegate = (Lazy)LazyKt.a((Function0)MultiMoneyBoxSource.INSTANCE);
-   private final Lazy parkingList$delegate = (Lazy)LazyKt.a((Function0)ParkingListSource.INSTANCE);
-   private final Lazy paymentDataOnline$delegate = (Lazy)LazyKt.a((Function0)PaymentDataOnline.INSTANCE);
-   private final Lazy paymentStatusOnline$delegate = (Lazy)LazyKt.a((Function0)PaymentStatusOnline.INSTANCE);
-   private final Lazy promoDepositDefinitions$delegate = (Lazy)LazyKt.a((Function0)PromoDepositDefinitionSource.INSTANCE);
-   private final Lazy promoDepositOnline$delegate = (Lazy)LazyKt.a((Function0)PromoDepositOnline.INSTANCE);
-   private final Lazy reservationList$delegate = (Lazy)LazyKt.a((Function0)ReservationListSource.INSTANCE);
-   private final Lazy reservationOnline$delegate = (Lazy)LazyKt.a((Function0)ReservationOnline.INSTANCE);
+   private final Lazy moneyBoxOnline$delegate = (Lazy)LazyKt.lazy((Function0)MoneyBoxOnline.INSTANCE);
+   private final Lazy multiMoneyBox$delegate = (Lazy)LazyKt.lazy((Function0)MultiMoneyBoxSource.INSTANCE);
+   private final Lazy parkingList$delegate = (Lazy)LazyKt.lazy((Function0)ParkingListSource.INSTANCE);
+   private final Lazy paymentDataOnline$delegate = (Lazy)LazyKt.lazy((Function0)PaymentDataOnline.INSTANCE);
+   private final Lazy paymentStatusOnline$delegate = (Lazy)LazyKt.lazy((Function0)PaymentStatusOnline.INSTANCE);
+   private final Lazy promoDepositDefinitions$delegate = (Lazy)LazyKt.lazy((Function0)PromoDepositDefinitionSource.INSTANCE);
+   private final Lazy promoDepositOnline$delegate = (Lazy)LazyKt.lazy((Function0)PromoDepositOnline.INSTANCE);
+   private final Lazy reservationList$delegate = (Lazy)LazyKt.lazy((Function0)ReservationListSource.INSTANCE);
+   private final Lazy reservationOnline$delegate = (Lazy)LazyKt.lazy((Function0)ReservationOnline.INSTANCE);
    private List<? extends Class<? extends LoopServiceBase>> serviceClasses;
-   private final Lazy serviceOrderOnline$delegate = (Lazy)LazyKt.a((Function0)ServiceOrderOnline.INSTANCE);
-   private final Lazy serviceOrders$delegate = (Lazy)LazyKt.a((Function0)ServiceOrderListSource.INSTANCE);
+   private final Lazy serviceOrderOnline$delegate = (Lazy)LazyKt.lazy((Function0)ServiceOrderOnline.INSTANCE);
+   private final Lazy serviceOrders$delegate = (Lazy)LazyKt.lazy((Function0)ServiceOrderListSource.INSTANCE);
    /**
     * Created per view model rather than as a shared singleton, because its mapper writes beacon
     * state into this instance.
     */
-   private final Lazy rentList$delegate = (Lazy)LazyKt.a((Function0)(new RentListSource()));
-   private final Lazy objInputStateSource$delegate = (Lazy)LazyKt.a((Function0)ObjInputStateSource.INSTANCE);
-   private final Lazy currentRentOnline$delegate = (Lazy)LazyKt.a((Function0)CurrentRentOnline.INSTANCE);
+   private final Lazy rentList$delegate = (Lazy)LazyKt.lazy((Function0)(new RentListSource()));
+   private final Lazy objInputStateSource$delegate = (Lazy)LazyKt.lazy((Function0)ObjInputStateSource.INSTANCE);
+   private final Lazy currentRentOnline$delegate = (Lazy)LazyKt.lazy((Function0)CurrentRentOnline.INSTANCE);
 
    // Maps the rent list and refreshes the beacon state on every change.
    private final class RentListSource extends Lambda<LiveData<RentDataList>> implements Function0<LiveData<RentDataList>> {
@@ -79,11 +79,11 @@ public final class SelneRiaViewModel extends ViewModel {
        * The rent list passes through unchanged; beacon state is recomputed as a side effect every
        * time a value is mapped.
        */
-      public final LiveData<RentDataList> g() {
-         return Transformations.a(SelneRiaRepository.instance.getRentList(), (Function)(new Function<RentDataList, RentDataList>() {
+      public final LiveData<RentDataList> invoke() {
+         return Transformations.map(SelneRiaRepository.instance.getRentData(), (Function)(new Function<RentDataList, RentDataList>() {
             public final RentDataList apply(RentDataList rentList) {
                SelneRiaViewModel viewModel = SelneRiaViewModel.this;
-               Intrinsics.e(rentList, "it");
+               Intrinsics.checkNotNullExpressionValue(rentList, "it");
                SelneRiaViewModel.access$updateBeaconState(viewModel, rentList);
                return rentList;
             }
@@ -120,7 +120,7 @@ public final class SelneRiaViewModel extends ViewModel {
             Class serviceClass = (Class)iterator.next();
             ServiceScheduler.Companion scheduler = ServiceScheduler.Companion;
             SelneRiaApplication application = SelneRiaApplication.getApplication();
-            Intrinsics.e(application, "SelneRiaApplication.getApplication()");
+            Intrinsics.checkNotNullExpressionValue(application, "SelneRiaApplication.getApplication()");
             scheduler.stopService(application, serviceClass);
          }
       }
@@ -140,7 +140,7 @@ public final class SelneRiaViewModel extends ViewModel {
             Class serviceClass = (Class)iterator.next();
             ServiceScheduler.Companion scheduler = ServiceScheduler.Companion;
             SelneRiaApplication application = SelneRiaApplication.getApplication();
-            Intrinsics.e(application, "SelneRiaApplication.getApplication()");
+            Intrinsics.checkNotNullExpressionValue(application, "SelneRiaApplication.getApplication()");
             scheduler.scheduleStop(application, serviceClass);
          }
       }
@@ -154,7 +154,7 @@ public final class SelneRiaViewModel extends ViewModel {
       if (rentList.size() > 0) {
          ServiceScheduler.Companion scheduler = ServiceScheduler.Companion;
          SelneRiaApplication application = SelneRiaApplication.getApplication();
-         Intrinsics.e(application, "SelneRiaApplication.getApplication()");
+         Intrinsics.checkNotNullExpressionValue(application, "SelneRiaApplication.getApplication()");
          scheduler.stopService(application, ObjInputStateDataService.class);
          boolean anyParkingBeacon;
          if (rentList instanceof Collection && rentList.isEmpty()) {
@@ -192,15 +192,15 @@ public final class SelneRiaViewModel extends ViewModel {
 
          // Published only when rentals exist. On an empty list the flag keeps whatever value it
          // last had.
-         this.parkingBeaconActive.n(beaconActive);
+         this.parkingBeaconActive.setValue(beaconActive);
       } else {
          // With no rentals, ObjInputStateDataService goes to scheduleStop and an empty list
          // replaces the stored input states.
          ServiceScheduler.Companion scheduler = ServiceScheduler.Companion;
          SelneRiaApplication application = SelneRiaApplication.getApplication();
-         Intrinsics.e(application, "SelneRiaApplication.getApplication()");
+         Intrinsics.checkNotNullExpressionValue(application, "SelneRiaApplication.getApplication()");
          scheduler.scheduleStop(application, ObjInputStateDataService.class);
-         SelneRiaRepository.instance.saveObjInputState(new ObjInputStateDataList());
+         SelneRiaRepository.instance.saveObjInputStates(new ObjInputStateDataList());
       }
 
    }

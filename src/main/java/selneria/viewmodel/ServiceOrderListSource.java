@@ -2,8 +2,8 @@ package selneria.viewmodel;
 
 import androidx.lifecycle.LiveData;
 
-import j.b0.c.Function0;
-import j.b0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import app.coffee.SelneRiaRepository;
 
@@ -20,7 +20,7 @@ final class ServiceOrderListSource extends Lambda<LiveData<ServiceOrderList>> im
       super(0);
    }
 
-   public final LiveData<ServiceOrderList> g() {
+   public final LiveData<ServiceOrderList> invoke() {
       return SelneRiaRepository.instance.getServiceOrders();
    }
 }

@@ -2,10 +2,10 @@ package app.combo.repository
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
-import app.res.AppSession
+import app.session.AppSession
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import m.b.a.b
+import org.joda.time.DateTime
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended
@@ -27,6 +27,12 @@ import pl.garbevio.m.comboclientmobile.model.ShipmentItemList
 
 object ComboRepository {
 
+    /**
+     * The forms under which Java and Kotlin callers reach this object.
+     */
+    @JvmField val instance = this
+    fun getInstance(): ComboRepository = this
+
     private val logger: Logger = LoggerFactory.getLogger(ComboRepository::class.java)
 
     /**
@@ -47,19 +53,19 @@ object ComboRepository {
      */
     fun markAsNotLoaded(dataType: OnlineDataInfo.DataTypes, wait: Boolean) {
         if (wait)
-            database.onlineDataInfoDao().markAsNotLoaded(dataType)
+            database.onlineDataInfoDao().saveWithOffset(dataType)
         else
             GlobalScope.launch {
-                database.onlineDataInfoDao().markAsNotLoaded(dataType)
+                database.onlineDataInfoDao().saveWithOffset(dataType)
             }
     }
 
     fun markAsLoaded(dataType: OnlineDataInfo.DataTypes, wait: Boolean) {
         if (wait)
-            database.onlineDataInfoDao().markAsLoaded(dataType)
+            database.onlineDataInfoDao().saveNow(dataType)
         else
             GlobalScope.launch {
-                database.onlineDataInfoDao().markAsLoaded(dataType)
+                database.onlineDataInfoDao().saveNow(dataType)
             }
     }
 
@@ -73,11 +79,11 @@ object ComboRepository {
     }
 
     fun getOnlineDataInfo(dataType: OnlineDataInfo.DataTypes): OnlineDataInfo {
-        return database.onlineDataInfoDao().getOnlineDataInfo(dataType)
+        return database.onlineDataInfoDao().findByType(dataType)
     }
 
     fun observeOnlineDataInfo(dataType: OnlineDataInfo.DataTypes): LiveData<OnlineDataInfo> {
-        return database.onlineDataInfoDao().observeOnlineDataInfo(dataType)
+        return database.onlineDataInfoDao().loadByType(dataType)
     }
 
     fun getCompanies(): ClientSimpleCompanyDataList {
@@ -89,7 +95,7 @@ object ComboRepository {
         return database.configDao().get(companyName)
     }
 
-    fun getLastEventDate(): b? {
+    fun getLastEventDate(): DateTime? {
         return database.eventDao().lastEventDate()
     }
 
@@ -163,7 +169,7 @@ object ComboRepository {
         return database.userDao().load()
     }
 
-    fun deleteEventsBefore(before: b) {
+    fun deleteEventsBefore(before: DateTime) {
         database.eventDao().deleteBefore(before)
     }
 
@@ -249,7 +255,7 @@ object ComboRepository {
 
         // This is the last step, so Change is marked as loaded only after every delete and insert
         // above has finished without throwing.
-        database.onlineDataInfoDao().markAsLoaded(OnlineDataInfo.DataTypes.Change)
+        database.onlineDataInfoDao().saveNow(OnlineDataInfo.DataTypes.Change)
     }
 
     fun saveSession(

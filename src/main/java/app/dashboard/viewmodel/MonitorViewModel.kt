@@ -103,7 +103,7 @@ class MonitorViewModel {
         return@MergedLiveData events
     }
 
-    val objStates: LiveData<OnlineDataInfo?> by lazy {
+    val objStates: LiveData<OnlineDataInfo> by lazy {
         ComboRepository.getInstance().observeOnlineDataInfo(OnlineDataInfo.DataTypes.ObjState)
     }
 

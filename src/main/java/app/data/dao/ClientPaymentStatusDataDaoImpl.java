@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
-import app.util.DateConverter;
+import common.converters.DateConverter;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentStatusData;
 
 /**

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.util.DateConverter;
+import common.converters.DateConverter;
 import pl.cysavo.pda.android.alttaxishared.data.MoneyBox;
 
 /**

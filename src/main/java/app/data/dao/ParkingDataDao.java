@@ -21,4 +21,6 @@ public interface ParkingDataDao {
 
   List<Long> getIconIds();
 
+  long count();
+
 }

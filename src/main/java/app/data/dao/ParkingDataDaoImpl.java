@@ -111,6 +111,20 @@ public final class ParkingDataDaoImpl implements ParkingDataDao {
   }
 
   @Override
+  public long count() {
+    final String _sql = "SELECT COUNT(*) FROM ParkingData";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getLong(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   public List<Long> getIconIds() {
     // DISTINCT returns each IconId once. There is no ORDER BY, so the order is not fixed.
     final String _sql = "SELECT distinct IconId FROM ParkingData";

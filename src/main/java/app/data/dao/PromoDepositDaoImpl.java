@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.shared.converter.DateConverter;
+import common.converters.DateConverter;
 import pl.cysavo.pda.android.alttaxishared.data.PromoDepositDefinitionData;
 
 /**
@@ -116,20 +116,20 @@ public final class PromoDepositDaoImpl implements PromoDepositDefinitionDataDao 
       public List<PromoDepositDefinitionData> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPromoDepositDefId = CursorUtil.b(_cursor, "PromoDepositDefId");
-          final int _cursorIndexOfInsertTime = CursorUtil.b(_cursor, "InsertTime");
-          final int _cursorIndexOfCompanyId = CursorUtil.b(_cursor, "CompanyId");
-          final int _cursorIndexOfObjCompanyId = CursorUtil.b(_cursor, "ObjCompanyId");
-          final int _cursorIndexOfPromoActivationTimestamp = CursorUtil.b(_cursor, "PromoActivationTimestamp");
-          final int _cursorIndexOfPromoExpirationTimestamp = CursorUtil.b(_cursor, "PromoExpirationTimestamp");
-          final int _cursorIndexOfDepositAmount = CursorUtil.b(_cursor, "DepositAmount");
-          final int _cursorIndexOfMoneyBoxAmount = CursorUtil.b(_cursor, "MoneyBoxAmount");
-          final int _cursorIndexOfMoneyBoxCashAmount = CursorUtil.b(_cursor, "MoneyBoxCashAmount");
-          final int _cursorIndexOfMoneyBoxNonCashAmount = CursorUtil.b(_cursor, "MoneyBoxNonCashAmount");
-          final int _cursorIndexOfMoneyBoxCashValidityExtens = CursorUtil.b(_cursor, "MoneyBoxCashValidityExtens");
-          final int _cursorIndexOfMoneyBoxNonCashValidityExtens = CursorUtil.b(_cursor, "MoneyBoxNonCashValidityExtens");
-          final int _cursorIndexOfStatus = CursorUtil.b(_cursor, "Status");
-          final int _cursorIndexOfObjCompanyBrandName = CursorUtil.b(_cursor, "ObjCompanyBrandName");
+          final int _cursorIndexOfPromoDepositDefId = CursorUtil.getColumnIndexOrThrow(_cursor, "PromoDepositDefId");
+          final int _cursorIndexOfInsertTime = CursorUtil.getColumnIndexOrThrow(_cursor, "InsertTime");
+          final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyId");
+          final int _cursorIndexOfObjCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjCompanyId");
+          final int _cursorIndexOfPromoActivationTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "PromoActivationTimestamp");
+          final int _cursorIndexOfPromoExpirationTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "PromoExpirationTimestamp");
+          final int _cursorIndexOfDepositAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "DepositAmount");
+          final int _cursorIndexOfMoneyBoxAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "MoneyBoxAmount");
+          final int _cursorIndexOfMoneyBoxCashAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "MoneyBoxCashAmount");
+          final int _cursorIndexOfMoneyBoxNonCashAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "MoneyBoxNonCashAmount");
+          final int _cursorIndexOfMoneyBoxCashValidityExtens = CursorUtil.getColumnIndexOrThrow(_cursor, "MoneyBoxCashValidityExtens");
+          final int _cursorIndexOfMoneyBoxNonCashValidityExtens = CursorUtil.getColumnIndexOrThrow(_cursor, "MoneyBoxNonCashValidityExtens");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "Status");
+          final int _cursorIndexOfObjCompanyBrandName = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjCompanyBrandName");
           // An empty table yields an empty list, never null.
           final List<PromoDepositDefinitionData> _result = new ArrayList<PromoDepositDefinitionData>(_cursor.getCount());
           while(_cursor.moveToNext()) {

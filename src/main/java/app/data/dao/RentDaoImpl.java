@@ -19,7 +19,7 @@ import app.converters.BtCarControlServiceDataListConverter;
 import app.converters.DynamicFareConverter;
 import app.converters.ObjInputMapConverter;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
-import shared.converters.DateConverter;
+import common.converters.DateConverter;
 
 /**
  * Maps RentData to the RentData table. Column names, bind positions and cursor reads must agree.

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.converters.AdditionalServicesConverter;
-import app.shared.converter.DateConverter;
+import common.converters.DateConverter;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationList;
 
@@ -229,7 +229,7 @@ public final class ReservationDaoImpl implements ReservationDao {
     // begins.
     this.database.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
@@ -252,7 +252,7 @@ public final class ReservationDaoImpl implements ReservationDao {
     _stmt.bindLong(1, lastShipmentId);
     this.database.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
@@ -269,7 +269,7 @@ public final class ReservationDaoImpl implements ReservationDao {
     final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
     this.database.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
@@ -289,44 +289,44 @@ public final class ReservationDaoImpl implements ReservationDao {
       public List<ReservationData> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfShipmentId = CursorUtil.b(_cursor, "ShipmentId");
-          final int _cursorIndexOfCompanyId = CursorUtil.b(_cursor, "CompanyId");
-          final int _cursorIndexOfObjId = CursorUtil.b(_cursor, "ObjId");
-          final int _cursorIndexOfMasterObjId = CursorUtil.b(_cursor, "MasterObjId");
-          final int _cursorIndexOfObjName = CursorUtil.b(_cursor, "ObjName");
-          final int _cursorIndexOfMasterObjName = CursorUtil.b(_cursor, "MasterObjName");
-          final int _cursorIndexOfPaymentType = CursorUtil.b(_cursor, "PaymentType");
-          final int _cursorIndexOfPaymentKind = CursorUtil.b(_cursor, "PaymentKind");
-          final int _cursorIndexOfCurrentDateTime = CursorUtil.b(_cursor, "CurrentDateTime");
-          final int _cursorIndexOfIsConsumed = CursorUtil.b(_cursor, "IsConsumed");
-          final int _cursorIndexOfIsReservationConsumed = CursorUtil.b(_cursor, "IsReservationConsumed");
-          final int _cursorIndexOfTypeMask = CursorUtil.b(_cursor, "TypeMask");
-          final int _cursorIndexOfIsRemovable = CursorUtil.b(_cursor, "IsRemovable");
-          final int _cursorIndexOfFareKind = CursorUtil.b(_cursor, "FareKind");
-          final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = CursorUtil.b(_cursor, "CanSwitchBetweenPrivateAndCorporate");
-          final int _cursorIndexOfUsageStartDateTime = CursorUtil.b(_cursor, "UsageStartDateTime");
-          final int _cursorIndexOfUsageStopDateTime = CursorUtil.b(_cursor, "UsageStopDateTime");
-          final int _cursorIndexOfReservationApprovalStatus = CursorUtil.b(_cursor, "ReservationApprovalStatus");
-          final int _cursorIndexOfServiceOrderId = CursorUtil.b(_cursor, "ServiceOrderId");
-          final int _cursorIndexOfPaymentId = CursorUtil.b(_cursor, "PaymentId");
-          final int _cursorIndexOfInvoicePayerDescriptorId = CursorUtil.b(_cursor, "InvoicePayerDescriptorId");
-          final int _cursorIndexOfStartTime = CursorUtil.b(_cursor, "StartTime");
-          final int _cursorIndexOfStopTime = CursorUtil.b(_cursor, "StopTime");
-          final int _cursorIndexOfNotes = CursorUtil.b(_cursor, "Notes");
-          final int _cursorIndexOfObjType = CursorUtil.b(_cursor, "ObjType");
-          final int _cursorIndexOfStartLocation = CursorUtil.b(_cursor, "StartLocation");
-          final int _cursorIndexOfStartLongitude = CursorUtil.b(_cursor, "StartLongitude");
-          final int _cursorIndexOfStartLatitude = CursorUtil.b(_cursor, "StartLatitude");
-          final int _cursorIndexOfReservationTimeCost = CursorUtil.b(_cursor, "ReservationTimeCost");
-          final int _cursorIndexOfCostPerKm = CursorUtil.b(_cursor, "CostPerKm");
-          final int _cursorIndexOfCostPerDrivingMinute = CursorUtil.b(_cursor, "CostPerDrivingMinute");
-          final int _cursorIndexOfCostPerStopMinute = CursorUtil.b(_cursor, "CostPerStopMinute");
-          final int _cursorIndexOfMoneyBoxId = CursorUtil.b(_cursor, "MoneyBoxId");
-          final int _cursorIndexOfDynamicFareId = CursorUtil.b(_cursor, "DynamicFareId");
-          final int _cursorIndexOfPersonCount = CursorUtil.b(_cursor, "PersonCount");
-          final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "Description");
-          final int _cursorIndexOfAdditionalServices = CursorUtil.b(_cursor, "AdditionalServices");
-          final int _cursorIndexOfCode = CursorUtil.b(_cursor, "Code");
+          final int _cursorIndexOfShipmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "ShipmentId");
+          final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyId");
+          final int _cursorIndexOfObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjId");
+          final int _cursorIndexOfMasterObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "MasterObjId");
+          final int _cursorIndexOfObjName = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjName");
+          final int _cursorIndexOfMasterObjName = CursorUtil.getColumnIndexOrThrow(_cursor, "MasterObjName");
+          final int _cursorIndexOfPaymentType = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentType");
+          final int _cursorIndexOfPaymentKind = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentKind");
+          final int _cursorIndexOfCurrentDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CurrentDateTime");
+          final int _cursorIndexOfIsConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "IsConsumed");
+          final int _cursorIndexOfIsReservationConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "IsReservationConsumed");
+          final int _cursorIndexOfTypeMask = CursorUtil.getColumnIndexOrThrow(_cursor, "TypeMask");
+          final int _cursorIndexOfIsRemovable = CursorUtil.getColumnIndexOrThrow(_cursor, "IsRemovable");
+          final int _cursorIndexOfFareKind = CursorUtil.getColumnIndexOrThrow(_cursor, "FareKind");
+          final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = CursorUtil.getColumnIndexOrThrow(_cursor, "CanSwitchBetweenPrivateAndCorporate");
+          final int _cursorIndexOfUsageStartDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageStartDateTime");
+          final int _cursorIndexOfUsageStopDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageStopDateTime");
+          final int _cursorIndexOfReservationApprovalStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationApprovalStatus");
+          final int _cursorIndexOfServiceOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServiceOrderId");
+          final int _cursorIndexOfPaymentId = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentId");
+          final int _cursorIndexOfInvoicePayerDescriptorId = CursorUtil.getColumnIndexOrThrow(_cursor, "InvoicePayerDescriptorId");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "StartTime");
+          final int _cursorIndexOfStopTime = CursorUtil.getColumnIndexOrThrow(_cursor, "StopTime");
+          final int _cursorIndexOfNotes = CursorUtil.getColumnIndexOrThrow(_cursor, "Notes");
+          final int _cursorIndexOfObjType = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjType");
+          final int _cursorIndexOfStartLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "StartLocation");
+          final int _cursorIndexOfStartLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "StartLongitude");
+          final int _cursorIndexOfStartLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "StartLatitude");
+          final int _cursorIndexOfReservationTimeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationTimeCost");
+          final int _cursorIndexOfCostPerKm = CursorUtil.getColumnIndexOrThrow(_cursor, "CostPerKm");
+          final int _cursorIndexOfCostPerDrivingMinute = CursorUtil.getColumnIndexOrThrow(_cursor, "CostPerDrivingMinute");
+          final int _cursorIndexOfCostPerStopMinute = CursorUtil.getColumnIndexOrThrow(_cursor, "CostPerStopMinute");
+          final int _cursorIndexOfMoneyBoxId = CursorUtil.getColumnIndexOrThrow(_cursor, "MoneyBoxId");
+          final int _cursorIndexOfDynamicFareId = CursorUtil.getColumnIndexOrThrow(_cursor, "DynamicFareId");
+          final int _cursorIndexOfPersonCount = CursorUtil.getColumnIndexOrThrow(_cursor, "PersonCount");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+          final int _cursorIndexOfAdditionalServices = CursorUtil.getColumnIndexOrThrow(_cursor, "AdditionalServices");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "Code");
           // An empty table yields an empty list, never null.
           final List<ReservationData> _result = new ArrayList<ReservationData>(_cursor.getCount());
           while(_cursor.moveToNext()) {

@@ -126,7 +126,7 @@ public final class ServiceOrderDao2 implements ServiceOrderDao {
                     statement.bindString(11, __tmp_4);
                 }
                 final String __tmp_5;
-                __tmp_5 = ServiceProblemsConverter.problemsToString(value.problems);
+                __tmp_5 = ServiceProblemsConverter.toJson(value.problems);
                 if (__tmp_5 == null) {
                     statement.bindNull(12);
                 } else {
@@ -278,7 +278,7 @@ public final class ServiceOrderDao2 implements ServiceOrderDao {
                 }
                 _result.inactivate = _tmp_3 == null ? null : _tmp_3 != 0;
                 _result.problem_ids = LongListConverter.stringToList(_cursor.getString(_cursorIndexOfProblemIds));
-                _result.problems = ServiceProblemsConverter.stringToProblems(_cursor.getString(_cursorIndexOfProblems));
+                _result.problems = ServiceProblemsConverter.fromJson(_cursor.getString(_cursorIndexOfProblems));
                 if (_cursor.isNull(_cursorIndexOfCostOfProcessing)) {
                     _result.cost_of_processing = null;
                 } else {
@@ -376,7 +376,7 @@ public final class ServiceOrderDao2 implements ServiceOrderDao {
                         }
                         _item.inactivate = _tmp_3 == null ? null : _tmp_3 != 0;
                         _item.problem_ids = LongListConverter.stringToList(_cursor.getString(_cursorIndexOfProblemIds));
-                        _item.problems = ServiceProblemsConverter.stringToProblems(_cursor.getString(_cursorIndexOfProblems));
+                        _item.problems = ServiceProblemsConverter.fromJson(_cursor.getString(_cursorIndexOfProblems));
                         if (_cursor.isNull(_cursorIndexOfCostOfProcessing)) {
                             _item.cost_of_processing = null;
                         } else {

@@ -25,16 +25,16 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import k.a0;
-import k.b0;
-import k.c0;
-import k.e0;
-import k.f0;
-import k.g0;
-import k.h_2;
-import k.x;
+import okhttp3.CertificatePinner;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
 import app.base.lib.core.errors.ErrorCode;
 import app.base.lib.core.exceptions.EngineRestartException;
@@ -90,12 +90,12 @@ public class DataEngine {
     protected static ConfigData configData;
     protected static ErrorHandler errorHandler;
     private static boolean sessionEnabled;
-    private static c0 httpClient = null;
-    private static c0 shortTimeoutHttpClient = null;
+    private static OkHttpClient httpClient = null;
+    private static OkHttpClient shortTimeoutHttpClient = null;
     /**
      * This media type is used for every JSON request body built in execute.
      */
-    public static final a0 jsonMediaType = a0.f("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 
     /**
      * This must be called before any request, since both clients and errorHandler stay null until
@@ -103,7 +103,7 @@ public class DataEngine {
      * already built. Every value in a header's list is added under the same key.
      */
     public static void init(HashMap<String, ArrayList<String>> headers, ErrorHandler errorHandler, boolean sessionEnabled) {
-        h_2.a headersBuilder = new h_2.a();
+        CertificatePinner.Builder headersBuilder = new CertificatePinner.Builder();
         if (headers != null) {
             Iterator<String> keyIterator = headers.keySet().iterator();
             while (keyIterator.hasNext()) {
@@ -111,27 +111,27 @@ public class DataEngine {
                 Iterator<String> iterator = headers.get(key).iterator();
                 while (iterator.hasNext()) {
                     String value = iterator.next();
-                    headersBuilder.a(key, value);
+                    headersBuilder.add(key, value);
                 }
             }
         }
-        c0.a clientBuilder = new c0.a()
-                .d(defaultTimeoutSeconds, TimeUnit.SECONDS)
-                .K(defaultTimeoutSeconds, TimeUnit.SECONDS)
-                .M(defaultTimeoutSeconds, TimeUnit.SECONDS)
-                .f(defaultTimeoutSeconds, TimeUnit.SECONDS)
-                .e(headersBuilder.b())
-                .L(true);
-        httpClient = clientBuilder.b();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .callTimeout(defaultTimeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(defaultTimeoutSeconds, TimeUnit.SECONDS)
+                .writeTimeout(defaultTimeoutSeconds, TimeUnit.SECONDS)
+                .connectTimeout(defaultTimeoutSeconds, TimeUnit.SECONDS)
+                .certificatePinner(headersBuilder.build())
+                .retryOnConnectionFailure(true);
+        httpClient = clientBuilder.build();
 
         // This client is derived from httpClient, so it has to be built second. Only the four
         // timeout values are set again.
-        c0.a shortTimeoutClientBuilder = httpClient.x()
-                .d(shortTimeoutSeconds, TimeUnit.SECONDS)
-                .K(shortTimeoutSeconds, TimeUnit.SECONDS)
-                .M(shortTimeoutSeconds, TimeUnit.SECONDS)
-                .f(shortTimeoutSeconds, TimeUnit.SECONDS);
-        shortTimeoutHttpClient = shortTimeoutClientBuilder.b();
+        OkHttpClient.Builder shortTimeoutClientBuilder = httpClient.newBuilder()
+                .callTimeout(shortTimeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(shortTimeoutSeconds, TimeUnit.SECONDS)
+                .writeTimeout(shortTimeoutSeconds, TimeUnit.SECONDS)
+                .connectTimeout(shortTimeoutSeconds, TimeUnit.SECONDS);
+        shortTimeoutHttpClient = shortTimeoutClientBuilder.build();
 
         DataEngine.errorHandler = errorHandler;
         DataEngine.sessionEnabled = sessionEnabled;
@@ -296,7 +296,7 @@ public class DataEngine {
     }
 
 
-    protected static ArrayList<HistoryDayData> getDaysWithDistance(int objId, b startDate, b endDate, boolean getAsOneDay) {
+    protected static ArrayList<HistoryDayData> getDaysWithDistance(int objId, DateTime startDate, DateTime endDate, boolean getAsOneDay) {
 
         // Starting with an empty list means a failed request returns an empty list rather than
         // null. getSimpleEventsForObj, getTrackSections and getTrackData follow the same rule.
@@ -494,17 +494,17 @@ public class DataEngine {
     }
 
     private static String execute(String apiAdressWithParameters, JSONObject jsonObject, String authorization, HttpMethod method, String requestJson, HashMap<String, String> headers, HashMap<Integer, String> errorMessages, boolean shortTimeout) throws EngineRestartException, IOException {
-        e0.a requestBuilder = new e0.a().j(apiAdressWithParameters);
+        Request.Builder requestBuilder = new Request.Builder().url(apiAdressWithParameters);
 
         if (method == HttpMethod.POST || method == HttpMethod.PATCH) {
             // A JSONObject takes precedence over requestJson. With neither, an empty body is still
             // sent. GET requests get no body at all.
             String json = (jsonObject != null) ? jsonObject.toString() : (requestJson != null) ? requestJson : null;
-            f0 body = f0.d(json != null ? json : "", jsonMediaType);
+            RequestBody body = RequestBody.create(jsonMediaType, json != null ? json : "");
             if (method == HttpMethod.POST) {
-                requestBuilder.h(body);
+                requestBuilder.post(body);
             } else if (method == HttpMethod.PATCH) {
-                requestBuilder.g(body);
+                requestBuilder.patch(body);
             }
         }
 
@@ -540,10 +540,10 @@ public class DataEngine {
             headersMap.put("Authorization", authorization);
         }
 
-        x mHeaders = x.d(headersMap);
-        requestBuilder.e(mHeaders);
-        e0 request = requestBuilder.b();
-        c0 client = null;
+        Headers mHeaders = Headers.of(headersMap);
+        requestBuilder.headers(mHeaders);
+        Request request = requestBuilder.build();
+        OkHttpClient client = null;
 
         // shortTimeout selects the client built with shortTimeoutSeconds, 10 seconds unless
         // changed before init.
@@ -553,10 +553,10 @@ public class DataEngine {
             client = httpClient;
         }
 
-        g0 response = client.a(request).execute();
+        Response response = client.newCall(request).execute();
 
-        if (response.H() && response.d() != null) {
-            String responseData = response.d().n();
+        if (response.isSuccessful() && response.body() != null) {
+            String responseData = response.body().string();
             // The restart marker is checked only for getLastObjRecData addresses. Both sides are
             // upper-cased, so any casing of the path matches. Finding the marker throws
             // EngineRestartException instead of returning the text.
@@ -569,7 +569,7 @@ public class DataEngine {
             NetworkMonitor.setEnabled(true);
             return responseData;
         } else if (errorMessages != null) {
-            String errorStr = errorMessages.get(response.n());
+            String errorStr = errorMessages.get(response.code());
             return errorStr;
         }
 
@@ -780,7 +780,7 @@ public class DataEngine {
         return result;
     }
 
-    public static ArrayList<ClientSimpleEventData> getSimpleEventsForObj(int objId, b startDate, b stopDate, int historyId) {
+    public static ArrayList<ClientSimpleEventData> getSimpleEventsForObj(int objId, DateTime startDate, DateTime stopDate, int historyId) {
         ArrayList<ClientSimpleEventData> result = new ArrayList<ClientSimpleEventData>();
         try {
             String overload = sessionEnabled ? "sid=" + getSessionId() : "";
@@ -836,7 +836,7 @@ public class DataEngine {
      * objMaskInfo is sent under the name newEventRecChangeId. Failures here are only logged, not
      * reported to errorHandler.
      */
-    public static ArrayList<ClientSimpleEventData> getAllSimpleEvents(b startDate, b stopDate, long objMaskInfo, b lastChange) {
+    public static ArrayList<ClientSimpleEventData> getAllSimpleEvents(DateTime startDate, DateTime stopDate, long objMaskInfo, DateTime lastChange) {
         ArrayList<ClientSimpleEventData> result = new ArrayList<ClientSimpleEventData>();
         try {
             String overload = sessionEnabled ? "sid=" + getSessionId() : "";
@@ -849,11 +849,11 @@ public class DataEngine {
             result = deserializeByType(json, new TypeToken<ArrayList<ClientSimpleEventData>>() {
             }.getType());
 
-            // Entries for which lastChange.i(...) is false are dropped. The i-- makes the loop
+            // Entries for which lastChange.isBefore(...) is false are dropped. The i-- makes the loop
             // look again at the slot the next element shifted into, so consecutive removals are
             // not skipped.
             for (int i = 0; i < result.size(); i++) {
-                if (lastChange.i(result.get(i).LastChange) == false) {
+                if (lastChange.isBefore(result.get(i).LastChange) == false) {
                     result.remove(i);
                     i--;
                 }
@@ -865,7 +865,7 @@ public class DataEngine {
         return result;
     }
 
-    public static ArrayList<TrackSection> getTrackSections(int objId, b startDate, b stopDate, JoinTracksOptions joinTracksOptions) {
+    public static ArrayList<TrackSection> getTrackSections(int objId, DateTime startDate, DateTime stopDate, JoinTracksOptions joinTracksOptions) {
 
         ArrayList<TrackSection> result = new ArrayList<TrackSection>();
         try {
@@ -891,7 +891,7 @@ public class DataEngine {
         return result;
     }
 
-    public static ArrayList<ClientTrackData> getTrackData(int objId, b startDate, b stopDate, JoinTracksOptions joinTracksOptions) {
+    public static ArrayList<ClientTrackData> getTrackData(int objId, DateTime startDate, DateTime stopDate, JoinTracksOptions joinTracksOptions) {
         ArrayList<ClientTrackData> result = new ArrayList<ClientTrackData>();
         try {
             String overload = sessionEnabled ? "sid=" + getSessionId() : "";
@@ -919,7 +919,7 @@ public class DataEngine {
     /**
      * Unlike the list methods, this returns null on failure.
      */
-    public static SummaryRow getSummaryRow(int objId, b startDate, b stopDate, JoinTracksOptions joinTracksOptions) {
+    public static SummaryRow getSummaryRow(int objId, DateTime startDate, DateTime stopDate, JoinTracksOptions joinTracksOptions) {
         try {
             String overload = sessionEnabled ? "sid=" + getSessionId() : "";
             overload += "&objId=" + objId +
@@ -996,13 +996,13 @@ public class DataEngine {
         return result;
     }
 
-    public static String uploadFile(String url, String authorization, File file, HashMap<String, String> headers) {
+    public static String uploadFile(String url, String authorization, File file, HashMap<String, String> headers) throws IOException {
         try {
-            b0.a multipartBuilder = new b0.a().d(b0.h);
-            multipartBuilder.a("file", file.getName(), f0.c(file, a0.f("text/plain")));
-            e0.a requestBuilder = new e0.a();
-            requestBuilder.j(url);
-            requestBuilder.h(multipartBuilder.c());
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            multipartBuilder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.get("text/plain"), file));
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(multipartBuilder.build());
             Map<String, String> headersMap = new HashMap<>();
             if (authorization != null) {
                 headersMap.put("Authorization", authorization);
@@ -1021,15 +1021,15 @@ public class DataEngine {
             // before them, so a caller header of that name replaces it, the reverse of execute. No
             // Content-Type header is added here, and the default-timeout client is always used.
             headersMap.put("Connection", "Keep-Alive");
-            x mHeaders = x.d(headersMap);
-            requestBuilder.e(mHeaders);
-            e0 request = requestBuilder.b();
+            Headers mHeaders = Headers.of(headersMap);
+            requestBuilder.headers(mHeaders);
+            Request request = requestBuilder.build();
 
-            g0 response = httpClient.a(request).execute();
-            Log.d("DataEngine", "ResposeCode:" + response.n());
+            Response response = httpClient.newCall(request).execute();
+            Log.d("DataEngine", "ResposeCode:" + response.code());
 
-            if (response.H() && response.d() != null) {
-                String responseData = response.d().n();
+            if (response.isSuccessful() && response.body() != null) {
+                String responseData = response.body().string();
                 return responseData;
             }
         } catch (Exception ex) {

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.joda.time.DateTime;
+
 import pl.garbevio.m.comboclientmobile.engine.ResultListener;
 import pl.garbevio.m.comboclientmobile.engine.SummaryListener;
 import pl.garbevio.m.comboclientmobile.model.ClientMapPoint;
@@ -114,36 +116,36 @@ public class HistoryTasks extends DataEngine {
             }
         }
     }
-    private static class SummaryMapTask extends AsyncTask<Void, Void, HashMap<pl.garbevio.m.comboclientmobile.model.Pair<m.b.a.b, m.b.a.b>, SummaryRow>> {
+    private static class SummaryMapTask extends AsyncTask<Void, Void, HashMap<pl.garbevio.m.comboclientmobile.model.Pair<DateTime, DateTime>, SummaryRow>> {
         private Integer summaryId;
         /**
          * Stored by reference and iterated on the worker thread. Changing the list after
          * startSummaryMap can fail the loop with ConcurrentModificationException.
          */
-        private ArrayList<pl.garbevio.m.comboclientmobile.model.Pair<m.b.a.b, m.b.a.b>> pairs;
+        private ArrayList<pl.garbevio.m.comboclientmobile.model.Pair<DateTime, DateTime>> pairs;
         private ResultListener listener;
 
-        public SummaryMapTask(int summaryId, ArrayList<pl.garbevio.m.comboclientmobile.model.Pair<m.b.a.b, m.b.a.b>> pairs, ResultListener listener) {
+        public SummaryMapTask(int summaryId, ArrayList<pl.garbevio.m.comboclientmobile.model.Pair<DateTime, DateTime>> pairs, ResultListener listener) {
             this.summaryId = summaryId;
             this.pairs = pairs;
             this.listener = listener;
         }
 
         @Override
-        protected HashMap<pl.garbevio.m.comboclientmobile.model.Pair<m.b.a.b, m.b.a.b>, SummaryRow> doInBackground(Void... params) {
+        protected HashMap<pl.garbevio.m.comboclientmobile.model.Pair<DateTime, DateTime>, SummaryRow> doInBackground(Void... params) {
             // Holds one entry per input pair, each from a separate getSummaryRow call with no
             // JoinTracksOptions. An empty list gives an empty map. Pairs that are equal under the
             // key's equals() collapse to one entry holding the last computed row, although each
             // one is still computed.
-            HashMap<pl.garbevio.m.comboclientmobile.model.Pair<m.b.a.b, m.b.a.b>, SummaryRow> result = new HashMap<>();
-            for (pl.garbevio.m.comboclientmobile.model.Pair<m.b.a.b, m.b.a.b> current : pairs) {
+            HashMap<pl.garbevio.m.comboclientmobile.model.Pair<DateTime, DateTime>, SummaryRow> result = new HashMap<>();
+            for (pl.garbevio.m.comboclientmobile.model.Pair<DateTime, DateTime> current : pairs) {
                 result.put(current, getSummaryRow(summaryId, current.getL(), current.getR(), null));
             }
             return result;
         }
 
         @Override
-        protected void onPostExecute(HashMap<pl.garbevio.m.comboclientmobile.model.Pair<m.b.a.b, m.b.a.b>, SummaryRow> result) {
+        protected void onPostExecute(HashMap<pl.garbevio.m.comboclientmobile.model.Pair<DateTime, DateTime>, SummaryRow> result) {
             if (listener != null) {
                 listener.onResult(result, 66);
             }
@@ -152,8 +154,8 @@ public class HistoryTasks extends DataEngine {
     private static class SummaryRowTask extends AsyncTask<Void, Void, SummaryRow> {
         private Long requestTag;
         private Integer summaryId;
-        private m.b.a.b fromDay;
-        private m.b.a.b toDay;
+        private DateTime fromDay;
+        private DateTime toDay;
         private JoinTracksOptions options;
         private ResultListener listener;
         /**
@@ -162,7 +164,7 @@ public class HistoryTasks extends DataEngine {
          */
         private SummaryListener summaryListener;
 
-        public SummaryRowTask(int summaryId, m.b.a.b fromDay, m.b.a.b toDay, JoinTracksOptions options, ResultListener listener,
+        public SummaryRowTask(int summaryId, DateTime fromDay, DateTime toDay, JoinTracksOptions options, ResultListener listener,
                        SummaryListener summaryListener, Long requestTag) {
             this.summaryId = summaryId;
             this.fromDay = fromDay;
@@ -182,10 +184,10 @@ public class HistoryTasks extends DataEngine {
             // feed only the log lines and use the default locale's month names.
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yyyy");
-            Log.d("History_order","Start GetSummaryRowTask: "+  sdf.format(fromDay.q())  + ", " +sdf.format(toDay.q()));
+            Log.d("History_order","Start GetSummaryRowTask: "+  sdf.format(fromDay.toDate())  + ", " +sdf.format(toDay.toDate()));
             SummaryRow result = getSummaryRow(summaryId, fromDay, toDay, options);
             Log.d("History","---getSummaryRow: " + Long.toString(System.currentTimeMillis()-curTime) + " ms");
-            Log.d("History_order","Stop GetSummaryRowTask: "+  sdf.format(fromDay.q())  + ", " +sdf.format(toDay.q()));
+            Log.d("History_order","Stop GetSummaryRowTask: "+  sdf.format(fromDay.toDate())  + ", " +sdf.format(toDay.toDate()));
             return result;
         }
 
@@ -202,8 +204,8 @@ public class HistoryTasks extends DataEngine {
     private static class DaysWithDistanceTask extends AsyncTask<Void, Void, ArrayList<HistoryDayData>> {
         private Long requestTag;
         private Integer daysId;
-        private m.b.a.b fromDay;
-        private m.b.a.b toDay;
+        private DateTime fromDay;
+        private DateTime toDay;
         private boolean withDistance;
         private ResultListener listener;
         /**
@@ -212,7 +214,7 @@ public class HistoryTasks extends DataEngine {
          */
         private SummaryListener summaryListener;
 
-        public DaysWithDistanceTask(int daysId, m.b.a.b fromDay, m.b.a.b toDay, boolean withDistance, ResultListener listener,
+        public DaysWithDistanceTask(int daysId, DateTime fromDay, DateTime toDay, boolean withDistance, ResultListener listener,
                              SummaryListener summaryListener, Long requestTag) {
             this.daysId = daysId;
             this.fromDay = fromDay;
@@ -227,9 +229,9 @@ public class HistoryTasks extends DataEngine {
         protected ArrayList<HistoryDayData> doInBackground(Void... params) {
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat sdf = new SimpleDateFormat("d MMMM yyyy");
-            Log.d("History_order","Start GetDaysWithDistance: "+  sdf.format(fromDay.q())  + ", " +sdf.format(toDay.q()));
+            Log.d("History_order","Start GetDaysWithDistance: "+  sdf.format(fromDay.toDate())  + ", " +sdf.format(toDay.toDate()));
             ArrayList<HistoryDayData> result = getDaysWithDistance(daysId, fromDay, toDay, withDistance);
-            Log.d("History_order","Stop GetDaysWithDistance: "+  sdf.format(fromDay.q())  + ", " +sdf.format(toDay.q()));
+            Log.d("History_order","Stop GetDaysWithDistance: "+  sdf.format(fromDay.toDate())  + ", " +sdf.format(toDay.toDate()));
             return result;
         }
 
@@ -450,7 +452,7 @@ public class HistoryTasks extends DataEngine {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return isIdValid(id);
+            return removeShipment(id);
         }
 
         @Override
@@ -521,7 +523,7 @@ public class HistoryTasks extends DataEngine {
         StatusTextTask task = new StatusTextTask(id, listener);
         task.execute();
     }
-    public static void startDaysWithDistance(int id, m.b.a.b fromDay, m.b.a.b toDay, boolean withPath,
+    public static void startDaysWithDistance(int id, DateTime fromDay, DateTime toDay, boolean withPath,
                                       ResultListener listener){
 
         // withPath becomes the task's withDistance flag. No summary listener or tag is attached.
@@ -548,17 +550,17 @@ public class HistoryTasks extends DataEngine {
         TextByIdTask task = new TextByIdTask(id, listener);
         task.execute();
     }
-    public static void startSummaryRow(int id, m.b.a.b fromDay, m.b.a.b toDay, ResultListener listener){
+    public static void startSummaryRow(int id, DateTime fromDay, DateTime toDay, ResultListener listener){
         // Same as startSummaryRowWithOptions with null options.
         startSummaryRowWithOptions( id, fromDay, toDay, null, listener);
     }
-    public static void startSummaryRowWithOptions(int id, m.b.a.b fromDay, m.b.a.b toDay, JoinTracksOptions options,
+    public static void startSummaryRowWithOptions(int id, DateTime fromDay, DateTime toDay, JoinTracksOptions options,
                                                   ResultListener listener) {
         // No summary listener or tag is attached, so the result goes to listener only.
         SummaryRowTask task = new SummaryRowTask(id, fromDay, toDay, options, listener, null, null);
         task.execute();
     }
-    public static void startSummaryMap(int id, ArrayList<pl.garbevio.m.comboclientmobile.model.Pair<m.b.a.b, m.b.a.b>> pairs, ResultListener listener){
+    public static void startSummaryMap(int id, ArrayList<pl.garbevio.m.comboclientmobile.model.Pair<DateTime, DateTime>> pairs, ResultListener listener){
         SummaryMapTask task = new SummaryMapTask(id, pairs, listener);
         task.execute();
     }

@@ -103,10 +103,10 @@ public abstract class RequestEngine {
 
             if (callback == null )
                 return;
-            // An empty body is a success only when V is String. For any other type, an empty, null
-            // or literal "null" response becomes error -1.
-            if (resultType.getSimpleName().equals("String") && out != null && out.equals("")) {
-                callback.onSuccess((V) out);
+            // An empty body is a success only when V is String or Void (a Void result is always
+            // null). For any other type, an empty, null or literal "null" response becomes error -1.
+            if ((resultType.getSimpleName().equals("String") || resultType == Void.class) && out != null && out.equals("")) {
+                callback.onSuccess(resultType == Void.class ? null : (V) out);
                 callback.onFinished();
                 return;
             } else if(out == null || out.equals("") || out.equals("null")) {
@@ -148,7 +148,7 @@ public abstract class RequestEngine {
                 // error codes are not always negative.
                 callback.onError(error.Code);
             } else
-                callback.onSuccess((V) result);
+                callback.onSuccess(resultType == Void.class ? null : (V) result);
 
             callback.onFinished();
 
@@ -188,10 +188,10 @@ public abstract class RequestEngine {
      * Runs execute2 off the main thread and keeps its outcome in fields. onPostExecute then
      * replays that outcome to callback on the main thread.
      */
-    public static class RequestTask<T, V> extends AsyncTask<Void, Void, Void> {
+    public static class RequestTask<V> extends AsyncTask<Void, Void, Void> {
 
         protected String url, path;
-        protected T body;
+        protected Object body;
         protected Class<V> responseType;
         protected boolean useAuth;
         protected DataEngine.HttpMethod method;
@@ -203,7 +203,7 @@ public abstract class RequestEngine {
         protected V result;
         protected Callback<V> callback;
 
-        public RequestTask(String url, String path, T body, Class<V> responseType, boolean useAuth, DataEngine.HttpMethod method, HashMap<String, String> headers, HashMap<Integer, String> errorMessages, boolean isCardRequest, Callback<V> callback) {
+        public RequestTask(String url, String path, Object body, Class<V> responseType, boolean useAuth, DataEngine.HttpMethod method, HashMap<String, String> headers, HashMap<Integer, String> errorMessages, boolean isCardRequest, Callback<V> callback) {
             this.url = url;
             this.path = path;
             this.body = body;

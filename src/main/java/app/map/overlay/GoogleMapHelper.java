@@ -50,7 +50,7 @@ import map.items.LatLngPair;
 import map.items.MarkerMapItem;
 import map.items.PolygonMapItem;
 import map.items.PolylineMapItem;
-import app.pda.android.shared.ui.map.geo.GeoUtils;
+import app.util.GeoUtils;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -131,7 +131,7 @@ public class GoogleMapHelper extends MapItemManager  implements GoogleMap.OnMapC
                     }
 
                     if (zoomListener!=null) {
-                        zoomListener.onZoomChanged(lastZoom, (int) map.getCameraPosition().zoom);
+                        zoomListener.onZoomChange(lastZoom, (int) map.getCameraPosition().zoom);
                     }
                     // Updated only after the listener runs, so it receives the old and new zoom in
                     // that order.
@@ -376,7 +376,7 @@ public class GoogleMapHelper extends MapItemManager  implements GoogleMap.OnMapC
     }
 
     @Override
-    public LatLngPair getVisibleCorners() {
+    public LatLngPair getVisibleRegion2() {
         VisibleRegion visibleRegion = this.getHost().getProjection().getVisibleRegion();
         return new LatLngPair(visibleRegion.farLeft,visibleRegion.nearRight);
     }
@@ -495,7 +495,12 @@ public class GoogleMapHelper extends MapItemManager  implements GoogleMap.OnMapC
     }
 
     @Override
-    protected void applyPadding() {
+    public void animateToZoom(LatLng latLng, float zoom) {
+        animateCamera2(latLng, zoom, getGridSize(), null);
+    }
+
+    @Override
+    protected void onPaddingChanged() {
         getHost().setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         updateVisibleBounds();
     }
@@ -509,14 +514,14 @@ public class GoogleMapHelper extends MapItemManager  implements GoogleMap.OnMapC
             for(PolylineMapItem polyline : polylines.keySet()){
                 if (polyline.isSelectable())
                     if(GeoUtils.isLocationOnPath(latLng, polyline.getPoints(), false,getTouchTolerance() )) {
-                        listener.onPolygonClick(polyline);
+                        listener.onPolylineClick(polyline);
                         break;
                     }
             }
             for (PolygonMapItem polygon : polygons.keySet()) {
                 if (polygon.isSelectable())
                     if (GeoUtils.containsLocation(latLng,polygon.getPoints(), false)){
-                        listener.onPolylineClick(polygon);
+                        listener.onPolygonClick(polygon);
                         break;
                     }
             }
@@ -531,14 +536,14 @@ public class GoogleMapHelper extends MapItemManager  implements GoogleMap.OnMapC
             for(PolylineMapItem polyline : polylines.keySet()){
                 if (polyline.isSelectable())
                     if(GeoUtils.isLocationOnPath(latLng, polyline.getPoints(), false, getTouchTolerance() )) {
-                        listener.onPolygonClick(polyline);
+                        listener.onPolylineClick(polyline);
                         break;
                     }
             }
             for (PolygonMapItem polygon : polygons.keySet()) {
                 if (polygon.isSelectable())
                     if (GeoUtils.containsLocation(latLng,polygon.getPoints(), false)){
-                        listener.onPolylineClick(polygon);
+                        listener.onPolygonClick(polygon);
                         break;
                     }
             }
@@ -673,7 +678,7 @@ public class GoogleMapHelper extends MapItemManager  implements GoogleMap.OnMapC
     }
 
     @Override
-    public void animateCameraTo(LatLng latLng, float zoom, int duration, final MapReadyCallback listener) {
+    public void animateCamera2(LatLng latLng, float zoom, int duration, final MapReadyCallback listener) {
         CameraPosition cp = CameraPosition.builder().target(latLng).zoom(zoom).build();
         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cp);
         animateCameraWithCallback(cameraUpdate, duration, listener);

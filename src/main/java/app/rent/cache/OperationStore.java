@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
+import org.joda.time.DateTime;
+
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.alttaxishared.params.StopUsageParams;
 
@@ -82,7 +84,7 @@ public class OperationStore {
                     type,
                     RentData.deserialize(data),
                     StopUsageParams.deserialize(objState),
-                    new m.b.a.b(time)
+                    new DateTime(time)
             ));
         }
 

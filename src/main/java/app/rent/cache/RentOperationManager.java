@@ -6,10 +6,12 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.core.base.mobile.client.application.MainApplication;
+import org.joda.time.DateTime;
+
+import app.session.AppSession;
 import app.soldarel.commands.ErrorCodeHelper;
-import app.history.tasks.RequestEngine;
-import app.core.base.mobile.common.data.callbacks.Callback;
+import app.selneria.engine.SelneRiaEngine;
+import app.history.tasks.RequestEngine.Callback;
 import pl.cysavo.pda.android.alttaxishared.data.ObjStateData;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.alttaxishared.params.StopUsageParams;
@@ -36,7 +38,7 @@ public class RentOperationManager {
     /**
      * Only stores the operation; enqueue is what sends it.
      */
-    public void stopUsage(RentData rentData, StopUsageParams params, m.b.a.b requestTime) {
+    public void stopUsage(RentData rentData, StopUsageParams params, DateTime requestTime) {
 
         // operation type 2: stop of the rent
         PendingOperation operation = new PendingOperation(
@@ -52,7 +54,7 @@ public class RentOperationManager {
     /**
      * A start has no RFID code, finishUnconditionally false and setObjActive null.
      */
-    public void startUsage(RentData rentData, ObjStateData state, m.b.a.b requestTime) {
+    public void startUsage(RentData rentData, ObjStateData state, DateTime requestTime) {
 
         // operation type 1: start of the rent
         PendingOperation operation = new PendingOperation(
@@ -70,7 +72,7 @@ public class RentOperationManager {
 
     private void sendStopUsage(PendingOperation operation) {
         StopUsageParams params = operation.stopParams;
-        RequestEngine.stopUsage(
+        SelneRiaEngine.stopUsage(
                 params.ShipmentId,
                 params,
                 params.PointRfidCode,
@@ -90,7 +92,7 @@ public class RentOperationManager {
             }
         };
 
-        RequestEngine.startUsage(
+        SelneRiaEngine.startUsage(
                 stopParams.ShipmentId,
                 stopParams,
                 false,
@@ -106,7 +108,7 @@ public class RentOperationManager {
 
     public void enqueue(PendingOperation operation, Callback<OperationResult> callback) {
 
-        if (MainApplication.getInstance().isDebugEnabled())
+        if (AppSession.getInstance().isDebugEnabled())
             Toast.makeText(context, "Wysyłanie operacji " + (operation.operationType == 2 ? "zakończenia" : "rozpoczęcia") + " wynajmu", Toast.LENGTH_SHORT).show();
 
         if (!completed.containsKey(operation.rentData.ShipmentId)) {
@@ -156,7 +158,7 @@ public class RentOperationManager {
                 c.onSuccess(new OperationResult(operation, data));
             }
 
-            if (MainApplication.getInstance().isDebugEnabled())
+            if (AppSession.getInstance().isDebugEnabled())
                 Toast.makeText(context, "Sukces operacji " + (operation.operationType == 2 ? "zakończenia" : "rozpoczęcia") + " wynajmu", Toast.LENGTH_SHORT).show();
         }
 
@@ -180,7 +182,7 @@ public class RentOperationManager {
                 c.onError(code);
             }
 
-            if (MainApplication.getInstance().isDebugEnabled())
+            if (AppSession.getInstance().isDebugEnabled())
                 Toast.makeText(context, "Błąd operacji " + (operation.operationType == 2 ? "zakończenia" : "rozpoczęcia") + " wynajmu: " + code, Toast.LENGTH_SHORT).show();
         }
 

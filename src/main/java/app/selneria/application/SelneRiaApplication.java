@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
@@ -42,7 +42,7 @@ import app.cache.ImageCache;
 
 import pl.cysavo.pda.android.alttaxishared.activities.SelneRiaContactActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.SelneRiaTutorialActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.BaseMainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseDrawerActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.InformationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
@@ -75,10 +75,10 @@ import pl.garbevio.m.comboclientmobile.tools.BitmapUtils;
 import pl.garbevio.m.comboclientmobile.tools.JsonUtils;
 import pl.garbevio.m.comboclientmobile.tools.i.CacheManager;
 
-import g.f.a.a.f_2;
+import com.sjl.foreground.Foreground;
 
 public abstract class SelneRiaApplication extends AppSession implements AppContext.Listener,
-        f_2 {
+        Foreground.Listener {
 
     protected CacheManager cache = null;
     private ImageCache<Long, String> parkingIconCache = null;
@@ -90,6 +90,14 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
      */
     public static SelneRiaApplication getApp() {
         return (SelneRiaApplication) AppSession.instance;
+    }
+
+    public static SelneRiaApplication getInstance() {
+        return getApp();
+    }
+
+    public static SelneRiaApplication getApplication() {
+        return getApp();
     }
 
     public final void startContact(Activity activity, String prefillUserEmail, String userDescription) {
@@ -342,12 +350,12 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
                         && AppContext.getInstance().getDataModel().getCompanyData(SelneRiaEngine.getCurrentUser().CompanyId).supportsCorporateRent();
     }
 
-    public void reportUsage(double latitude, double longitude, double accuracy, b dateTime) {
+    public void reportUsage(double latitude, double longitude, double accuracy, DateTime dateTime) {
         // Usage is sent at most once per login. usageData is assigned before sendUsageData runs
         // and is cleared only in onLoggedOut. When reporting is disabled nothing is stored, so a
         // later call can still send.
         if (usageData == null && SelneRiaEngine.isUsageReportingEnabled()) {
-            SelneRiaEngine.sendUsageData(usageData = new SelneRiaUsageData(getAppContext(), UsageTracker.getInstance().getSession(),
+            SelneRiaEngine.addUsageData(usageData = new SelneRiaUsageData(getAppContext(), UsageTracker.getInstance().getSession(),
                     latitude, longitude, accuracy, dateTime), null);
             UsageTracker.getInstance().setStartTime(DateUtils.now());
             UsageTracker.getInstance().start();
@@ -702,8 +710,8 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
     public void onCreate() {
         super.onCreate();
 
-        g.f.a.a.d(this);
-        g.f.a.a.c().b(this);
+        Foreground.init(this);
+        Foreground.get().addListener(this);
     }
 
     public int getMarkerIconRes(ClientObjDataExtended extendedData) {
@@ -714,7 +722,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
         return new ParkingDetailView(context);
     }
 
-    public Class<? extends BaseMainActivity> getMainActivityClass() {
+    public Class<? extends BaseDrawerActivity> getMainActivityClass() {
         return MainActivity.class;
     }
 
@@ -767,7 +775,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
     }
 
     public boolean isStateMonitorActive() {
-        return g.f.a.a.c().e();
+        return Foreground.get().isForeground();
     }
 
     /**
@@ -824,7 +832,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
         return false;
     }
 
-    public abstract boolean isFlagD();
+    public boolean isFlagD() { return false; }
     public boolean isFlagD0() { return false; }
     public boolean isFlagD1() { return true; }
 

@@ -24,12 +24,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
 import app.selneria.application.SelneRiaApplication;
 import app.soldarel.commands.InfoLogger;
 import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.DataEngine;
 import app.history.tasks.RequestEngine;
-import app.lifecycle.AppStateMonitor;
 import app.log.Logger2;
 import app.prefs.AppPreferences;
 import app.settings.UserSettings;
@@ -251,7 +253,7 @@ public class SelneRiaEngine extends RequestEngine {
     /**
      * paymentId is appended only when groupId is set; objId and both dates are always sent.
      */
-    public static void checkObjsReservability(int objId, m.b.a.b startTime, m.b.a.b stopTime, Integer groupId,
+    public static void checkObjsReservability(int objId, DateTime startTime, DateTime stopTime, Integer groupId,
             final Callback<ObjsReservabilityData> callback)
     {
         // @formatter:off
@@ -603,14 +605,14 @@ public class SelneRiaEngine extends RequestEngine {
     }
 
     public static void startUsage(int shipmentId, ObjStateData objStateData, boolean externalRequest,
-            m.b.a.b localServerTime, final Callback<RentData> callback)
+            DateTime localServerTime, final Callback<RentData> callback)
     {
         InfoLogger.logInfo("startUsage, shipmentId: " + shipmentId);
 
         // A null localServerTime is sent as null instead of being converted.
         new RequestTask<RentData>(baseUrl, "/rent/startUsage",
                 new StartUsageParams(shipmentId, objStateData, externalRequest,
-                        localServerTime != null ? localServerTime.r(m.b.a.f_2.d_3) : null), RentData.class, true,
+                        localServerTime != null ? localServerTime.withZone(DateTimeZone.UTC) : null), RentData.class, true,
                 DataEngine.HttpMethod.POST, headers, errorCodeMap, false, callback).execute();
     }
 
@@ -784,8 +786,8 @@ public class SelneRiaEngine extends RequestEngine {
         // The times are converted on a copy, so the caller's ReservationData keeps its own
         // StartTime and StopTime fields. The log line below prints those unconverted values.
         final ReservationData reservation2 = new ReservationData(reservation);
-        reservation2.StartTime = reservation2.StartTime.r(m.b.a.f_2.d_3);
-        reservation2.StopTime = reservation2.StopTime.r(m.b.a.f_2.d_3);
+        reservation2.StartTime = reservation2.StartTime.withZone(DateTimeZone.UTC);
+        reservation2.StopTime = reservation2.StopTime.withZone(DateTimeZone.UTC);
 
         InfoLogger.logInfo("addReservation, objId: " + reservation.ObjId + ", startTime: " + reservation.StartTime +
                 ", stopTime: " + reservation.StopTime);
@@ -799,8 +801,8 @@ public class SelneRiaEngine extends RequestEngine {
         // Same conversion on a copy as in addReservation; the caller's object keeps its fields as
         // passed.
         final ReservationData reservation2 = new ReservationData(reservation);
-        reservation2.StartTime = reservation2.StartTime.r(m.b.a.f_2.d_3);
-        reservation2.StopTime = reservation2.StopTime.r(m.b.a.f_2.d_3);
+        reservation2.StartTime = reservation2.StartTime.withZone(DateTimeZone.UTC);
+        reservation2.StopTime = reservation2.StopTime.withZone(DateTimeZone.UTC);
 
         new RequestTask<ReservationData>(baseUrl, "/rent/getReservationCost", reservation2, ReservationData.class, true,
                 DataEngine.HttpMethod.POST, headers, errorCodeMap, false, callback).execute();
@@ -950,14 +952,14 @@ public class SelneRiaEngine extends RequestEngine {
         @Override
         public void onSuccess(AgreementsData agreementsData)
         {
-            if (pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList == null)
+            if (currentUser.AgreementsDataList == null)
             {
-                pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList = new AgreementsDataList();
+                currentUser.AgreementsDataList = new AgreementsDataList();
             }
 
             if (agreementsData != null)
             {
-                pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList.update(agreementsData);
+                currentUser.AgreementsDataList.update(agreementsData);
             }
 
             if (callback != null)
@@ -1150,7 +1152,7 @@ public class SelneRiaEngine extends RequestEngine {
             URLConnection connection = new URL(url).openConnection();
             // The image request goes through a plain URLConnection, not RequestTask, so the
             // authorization header is set here by hand.
-            connection.setRequestProperty("Authorization", getAuthorizationHeader());
+            connection.setRequestProperty("Authorization", getAuthToken());
             InputStream inputStream = connection.getInputStream();
             BufferedInputStream stream = new BufferedInputStream(inputStream);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -1317,12 +1319,12 @@ public class SelneRiaEngine extends RequestEngine {
             {
                 if (currentUser != null)
                 {
-                    if (pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList == null)
+                    if (currentUser.AgreementsDataList == null)
                     {
-                        pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList = new AgreementsDataList();
+                        currentUser.AgreementsDataList = new AgreementsDataList();
                     }
 
-                    pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList.update(agreementsData);
+                    currentUser.AgreementsDataList.update(agreementsData);
                 }
 
                 if (callback != null)
@@ -1461,6 +1463,15 @@ public class SelneRiaEngine extends RequestEngine {
         return currentUser;
     }
 
+    /**
+     * Usage reports are sent with the user's authorization, so they go out only once a user is
+     * signed in.
+     */
+    public static boolean isUsageReportingEnabled()
+    {
+        return currentUser != null;
+    }
+
     public static boolean hasCurrentUser()
     {
         return currentUser != null;
@@ -1489,7 +1500,7 @@ public class SelneRiaEngine extends RequestEngine {
     {
         baseUrl = null;
         currentUser = null;
-        RequestEngine.clearSession();
+        RequestEngine.onFinished();
     }
 
     /**
@@ -1702,7 +1713,7 @@ public class SelneRiaEngine extends RequestEngine {
             }
             catch (NumberFormatException e)
             {
-                Logger2.warning("SelneRiaEngine", "Login failed, but in clientStartupData.AdditionalData was not an error code");
+                Logger2.warn("SelneRiaEngine", "Login failed, but in clientStartupData.AdditionalData was not an error code");
                 return -10;
             }
         }
@@ -1724,9 +1735,9 @@ public class SelneRiaEngine extends RequestEngine {
             prefixTermsUrls(selneRiaUserData.TermsOfUseData, baseUrl);
         }
 
-        if (pl.cysavo.pda.android.alttaxishared.data.PromoData != null)
+        if (currentUser.PromoData != null)
         {
-            prefixPromoUrl(pl.cysavo.pda.android.alttaxishared.data.PromoData, baseUrl);
+            prefixPromoUrl(currentUser.PromoData, baseUrl);
         }
 
         // A log upload requested before any user existed is retried now. The flag is cleared only
@@ -1738,7 +1749,7 @@ public class SelneRiaEngine extends RequestEngine {
 
         // The request is broadcast only while the app is active. Otherwise the flag stays set and
         // the next applyCurrentUser tries again.
-        if (applicationStateRequested && AppStateMonitor.getInstance().isActive())
+        if (applicationStateRequested && SelneRiaApplication.getInstance().isStateMonitorActive())
         {
             final Intent intent = new Intent("APPLICATION_STATE_REQUEST");
             LocalBroadcastManager.getInstance(SelneRiaApplication.getInstance()).sendBroadcast(intent);
@@ -2434,7 +2445,7 @@ public class SelneRiaEngine extends RequestEngine {
             @Override
             public void onSuccess(GetRequiredDataResponse userData)
             {
-                applyCurrentUser(pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData);
+                applyCurrentUser(userData.SelneRiaUserData);
                 if (callback != null)
                 {
                     callback.onSuccess(userData);

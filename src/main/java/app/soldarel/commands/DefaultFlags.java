@@ -21,7 +21,7 @@ public class DefaultFlags extends DataStore {
     @Override
     public boolean removeKey(String key) {
         // Only checks the key against the application pattern; nothing is removed here.
-        return SelneRiaApplication.getInstance().isValidByPattern(key);
+        return SelneRiaApplication.getInstance().matchesPattern(key);
     }
 
     @Override

@@ -16,9 +16,8 @@ import java.util.Date;
 import java.util.Map;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
-import app.taxi.client.core.shared.res.ColorUtils;
+import app.util.ColorUtils;
 import app.util.DateUtils;
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -63,14 +62,14 @@ public class NotificationHelper {
 
         Builder builder = new Builder(context, context.getString(important ? R.string.channelAlert : R.string.channelDefault));
         builder.setSmallIcon(R.drawable.drawer_icon);
-        builder.l(contentTitle);
-        builder.k(content);
-        builder.f(true);
-        builder.v(0);
-        builder.u(true);
-        builder.j(resultPendingIntent);
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(content);
+        builder.setAutoCancel(true);
+        builder.setPriority(0);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentIntent(resultPendingIntent);
         builder.setColor(color);
-        builder.n(important ? 7 : 0);
+        builder.setDefaults(important ? 7 : 0);
         Notification notification = builder.build();
         NotificationManagerCompat.from(context).notify(id, notification);
     }
@@ -86,12 +85,12 @@ public class NotificationHelper {
 
         Builder builder = new Builder(context, context.getString(R.string.channelDefault));
         builder.setSmallIcon(R.drawable.drawer_icon);
-        builder.l(contentTitle);
-        builder.k(content);
-        builder.f(true);
-        builder.v(0);
-        builder.u(true);
-        builder.j(resultPendingIntent);
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(content);
+        builder.setAutoCancel(true);
+        builder.setPriority(0);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentIntent(resultPendingIntent);
         builder.setColor(ColorUtils.getColor(context, R.color.colorAccent));
         Notification notification = builder.build();
         NotificationManagerCompat.from(context).notify(webNotificationId, notification);
@@ -131,15 +130,15 @@ public class NotificationHelper {
 
             builder = new Builder(context, context.getString(R.string.channelDefault));
             builder.setSmallIcon(R.drawable.drawer_icon);
-            builder.v(0);
-            builder.w(false);
-            builder.u(true);
-            builder.j(resultPendingIntent);
-            builder.v(2);
+            builder.setPriority(0);
+            builder.setShowWhen(false);
+            builder.setOnlyAlertOnce(true);
+            builder.setContentIntent(resultPendingIntent);
+            builder.setPriority(2);
             builder.setColor(ColorUtils.getColor(context, R.color.colorAccent));
 
-            collapsedView = new RemoteViews(context.getPackageName(), ResourceIds.layoutCollapsed);
-            expandedView = new RemoteViews(context.getPackageName(), ResourceIds.layoutExpanded);
+            collapsedView = new RemoteViews(context.getPackageName(), R.layout.layoutCollapsed);
+            expandedView = new RemoteViews(context.getPackageName(), R.layout.layoutExpanded);
             if (title == null) {
                 title = context.getString(R.string.defaultTitle);
             }
@@ -151,7 +150,7 @@ public class NotificationHelper {
             expandedView.setViewVisibility(R.id.buttonView, buttonVisibility);
         }
 
-        builder.D(0L);
+        builder.setWhen(0L);
 
         collapsedView.setTextViewText(R.id.subtitleView, data != null ? data.ObjName : "");
         expandedView.setTextViewText(R.id.subtitleView, SelneRiaApplication.getInstance().getCurrentUserName() + (data != null ? " - " + data.ObjName : ""));
@@ -257,20 +256,20 @@ public class NotificationHelper {
         if (text != null && text.length > 0) {
             // The first text becomes the stored title for later rebuilds and restarts the
             // 10-second hold.
-            builder.k(title = text[0]);
+            builder.setContentText(title = text[0]);
             collapsedView.setTextViewText(R.id.titleView, title);
             expandedView.setTextViewText(R.id.titleView, title);
             lastUpdate = DateUtils.now();
         }
 
-        // The view passed to i depends on the API level: the collapsed one from API 24 up, the
-        // expanded one below.
+        // The view passed to setContent depends on the API level: the collapsed one from API 24 up,
+        // the expanded one below.
         if (Build.VERSION.SDK_INT > 23) {
-            builder.i(collapsedView);
+            builder.setContent(collapsedView);
         } else {
-            builder.i(expandedView);
+            builder.setContent(expandedView);
         }
-        builder.m(collapsedView);
+        builder.setCustomContentView(collapsedView);
 
         Notification notification = builder.build();
         // Assigning the flags replaces any flags set by build(). The notification cannot be

@@ -23,7 +23,8 @@ import pl.cysavo.pda.android.shared.services.BTCarControlService.ServiceState;
 import pl.garbevio.m.comboclientmobile.tools.NetworkMonitor;
 import app.selneria.engine.SelneRiaEngine;
 import app.dashboard.viewmodel.AppContext;
-import app.history.tasks.RequestCallback;
+import app.history.tasks.RequestEngine;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.CallbackDispatcher;
 import app.util.DialogUtils;
@@ -51,14 +52,14 @@ public class ObjectCommands {
     public static class ActionCallback implements RequestCallback<Void> {
 
         private Activity activity;
-        private RequestCallback<Void> delegate = null;
+        private RequestEngine.Callback<Void> delegate = null;
         private int objId;
         private int shipmentId;
         private Mediums medium;
         private Actions action;
         private Date startedAt;
 
-        public ActionCallback(Activity activity, final int objId, int shipmentId, Actions action, final RequestCallback<Void> delegate) {
+        public ActionCallback(Activity activity, final int objId, int shipmentId, Actions action, final RequestEngine.Callback<Void> delegate) {
             this.activity = activity;
             this.delegate = delegate;
             this.objId = objId;
@@ -777,7 +778,7 @@ public class ObjectCommands {
             boolean showProgressLayer,
             boolean cancelable,
             boolean cancelDelayed,
-            RequestCallback<Void> callback) {
+            RequestEngine.Callback<Void> callback) {
 
         InfoLogger.logInfo("closeObj " + data.ObjName);
         sendCommand(activity, CommandType.DeviceCommand, shipmentId,
@@ -800,7 +801,7 @@ public class ObjectCommands {
             boolean showProgressLayer,
             boolean cancelable,
             boolean cancelDelayed,
-            RequestCallback<Void> callback,
+            RequestEngine.Callback<Void> callback,
             String commandParams) {
 
         InfoLogger.logInfo("openObj " + data.ObjName);
@@ -881,7 +882,7 @@ public class ObjectCommands {
             boolean showProgressLayer,
             boolean cancelable,
             boolean cancelDelayed,
-            RequestCallback<Void> callback,
+            RequestEngine.Callback<Void> callback,
             String commandParams) {
 
         InfoLogger.logInfo("openObjWithStarterLock " + data.ObjName);
@@ -953,7 +954,7 @@ public class ObjectCommands {
             boolean showProgressLayer,
             boolean cancelable,
             boolean cancelDelayed,
-            RequestCallback<Void> callback) {
+            RequestEngine.Callback<Void> callback) {
 
         InfoLogger.logInfo("openStarterLock " + data.ObjName);
         if(data.isTTLock() || data.isBeaconRelay()) {
@@ -1039,7 +1040,7 @@ public class ObjectCommands {
             boolean showProgressLayer,
             boolean cancelable,
             boolean cancelDelayed,
-            RequestCallback<Void> callback,
+            RequestEngine.Callback<Void> callback,
             final String command) {
 
         final CallbackDispatcher dispatcher = new CallbackDispatcher(activity);
@@ -1193,7 +1194,7 @@ public class ObjectCommands {
             final int shipmentId,
             final ClientObjDataExtended data,
             CharSequence sequence,
-            RequestCallback<Void> callback) {
+            RequestEngine.Callback<Void> callback) {
 
         InfoLogger.logInfo("openBatteryCover " + data.ObjName);
         sendOpenCommand(

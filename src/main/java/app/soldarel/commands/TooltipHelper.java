@@ -5,31 +5,31 @@ import android.view.View;
 
 import app.ui.UiConstants;
 
-import it.sephiroth.android.library.tooltip.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 public class TooltipHelper {
     /**
-     * Does nothing when container is null. Otherwise it hands container with e_2.e_3.TOP and the
+     * Does nothing when container is null. Otherwise it hands container with Tooltip.Gravity.TOP and the
      * text to the builder, then shows the tooltip immediately.
      */
     public static void showTooltip(Context context, View container, String tip) {
         if (container != null) {
-            e_2.b methodBuilder = new e_2.b(102);
-            methodBuilder.a(container, e_2.e_3.TOP);
+            Tooltip.Builder methodBuilder = new Tooltip.Builder(102);
+            methodBuilder.anchor(container, Tooltip.Gravity.TOP);
 
-            e_2.d option1 = new e_2.d();
-            option1.d(true, false);
-            option1.e(false, false);
-            methodBuilder.c(option1, 5_000L);
+            Tooltip.ClosePolicy option1 = new Tooltip.ClosePolicy();
+            option1.insidePolicy(true, false);
+            option1.outsidePolicy(false, false);
+            methodBuilder.closePolicy(option1, 5_000L);
 
-            methodBuilder.f(tip);
-            methodBuilder.h(true);
-            methodBuilder.j(false);
-            methodBuilder.k(UiConstants.TOOLTIP_STYLE);
+            methodBuilder.text(tip);
+            methodBuilder.withArrow(true);
+            methodBuilder.withOverlay(false);
+            methodBuilder.withStyleId(UiConstants.TOOLTIP_STYLE);
 
-            methodBuilder.d(e_2.a.e);
-            methodBuilder.b();
-            e_2.a(context, methodBuilder).show();
+            methodBuilder.floatingAnimation(Tooltip.AnimationBuilder.DEFAULT);
+            methodBuilder.build();
+            Tooltip.make(context, methodBuilder).show();
         }
     }
 }

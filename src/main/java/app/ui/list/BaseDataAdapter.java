@@ -20,7 +20,7 @@ import pl.cysavo.pda.android.alttaxishared.data.BaseData;
 public class BaseDataAdapter extends UndoableListAdapter<BaseData> {
     private int layoutResId = ResourceIds.itemBaseData;
 
-    public BaseDataAdapter(androidx.fragment.app.d activity, List<BaseData> objects, ItemListener itemListener) {
+    public BaseDataAdapter(androidx.fragment.app.FragmentActivity activity, List<BaseData> objects, ItemListener itemListener) {
         super(activity, objects, false, itemListener);
     }
 

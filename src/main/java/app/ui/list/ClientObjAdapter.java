@@ -17,7 +17,6 @@ import app.ui.list2.UndoableListAdapter;
 import app.util.PriceFormatter;
 import app.util.ResourceUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
@@ -28,7 +27,7 @@ import pl.cysavo.pda.android.shared.view.ObjImageView;
  */
 public class ClientObjAdapter extends UndoableListAdapter<ClientObjDataExtended>
 {
-    private @LayoutRes int layoutRes = ResourceIds.clientObjListItem;
+    private @LayoutRes int layoutRes = R.layout.clientObjListItem;
 
     public ClientObjAdapter(FragmentActivity context, List<ClientObjDataExtended> data,
                             final ItemListener itemListener)
@@ -99,14 +98,14 @@ public class ClientObjAdapter extends UndoableListAdapter<ClientObjDataExtended>
         }
 
         @Override
-        protected String getStableId(ClientObjDataExtended item)
+        protected String getTransitionKey(ClientObjDataExtended item)
         {
             // Rows are keyed by ObjId.
             return (item != null) ? Integer.toString(item.ObjId) : null;
         }
 
         @Override
-        protected void bindData(ClientObjDataExtended clientObjDataExtended)
+        protected void bindContent(ClientObjDataExtended clientObjDataExtended)
         {
             if (clientObjDataExtended == null)
                 return;

@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
 import app.ui.list2.UndoableListAdapter;
 import app.util.PriceFormatter;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
@@ -27,9 +26,9 @@ import pl.garbevio.m.comboclientmobile.model.ClientCostData;
 public class ClientObjAdapter2 extends UndoableListAdapter<ClientObjDataExtended> {
     private int layoutId;
 
-    public ClientObjAdapter2(d activity, List<ClientObjDataExtended> items, UndoableListAdapter.ItemListener itemListener) {
+    public ClientObjAdapter2(FragmentActivity activity, List<ClientObjDataExtended> items, UndoableListAdapter.ItemListener itemListener) {
         super(activity, items, false, itemListener);
-        layoutId = ResourceIds.clientObjItem;
+        layoutId = R.layout.clientObjItem;
     }
 
     // Passed to the item callback when the thumbnail is clicked.

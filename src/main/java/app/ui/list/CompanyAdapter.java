@@ -17,7 +17,7 @@ import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
  * Every position uses the company row layout, and there is no undo.
  */
 public class CompanyAdapter extends UndoableListAdapter<ClientSimpleCompanyData> {
-    public CompanyAdapter(androidx.fragment.app.d activity, List<ClientSimpleCompanyData> objects, ItemListener<ClientSimpleCompanyData> itemListener) {
+    public CompanyAdapter(androidx.fragment.app.FragmentActivity activity, List<ClientSimpleCompanyData> objects, ItemListener<ClientSimpleCompanyData> itemListener) {
         super(activity, objects, false, itemListener);
     }
 

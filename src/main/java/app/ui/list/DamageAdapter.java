@@ -28,7 +28,7 @@ import pl.garbevio.m.comboclientmobile.tools.DisplayUtils;
 public class DamageAdapter extends UndoableListAdapter<KnownDamage> {
     private int layoutResId = ResourceIds.itemKnownDamage;
 
-    public DamageAdapter(androidx.fragment.app.d activity, List<KnownDamage> objects, ItemListener itemListener) {
+    public DamageAdapter(androidx.fragment.app.FragmentActivity activity, List<KnownDamage> objects, ItemListener itemListener) {
         super(activity, objects, false, itemListener);
     }
 

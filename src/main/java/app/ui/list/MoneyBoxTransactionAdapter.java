@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import pl.cysavo.pda.android.alttaxishared.data.ClientMoneyBoxDepositTransaction
  * no undo message.
  */
 public class MoneyBoxTransactionAdapter extends UndoableListAdapter<ClientMoneyBoxDepositTransaction> {
-    public MoneyBoxTransactionAdapter(final d context, List<ClientMoneyBoxDepositTransaction> items, ItemListener listener) {
+    public MoneyBoxTransactionAdapter(final FragmentActivity context, List<ClientMoneyBoxDepositTransaction> items, ItemListener listener) {
         super(context, items, false, listener);
     }
 
@@ -106,7 +106,7 @@ public class MoneyBoxTransactionAdapter extends UndoableListAdapter<ClientMoneyB
         }
 
         @Override
-        protected void bindData(ClientMoneyBoxDepositTransaction data) {
+        protected void bindContent(ClientMoneyBoxDepositTransaction data) {
             if (data == null)
                 return;
 
@@ -137,7 +137,7 @@ public class MoneyBoxTransactionAdapter extends UndoableListAdapter<ClientMoneyB
         }
 
         @Override
-        protected String getItemName(ClientMoneyBoxDepositTransaction item) {
+        protected String getTransitionKey(ClientMoneyBoxDepositTransaction item) {
             return item.Name;
         }
     }

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
 import app.selneria.application.SelneRiaApplication;
-import app.res.itemlist.ColorUtils;
+import app.util.ColorUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.UndoableListAdapter;
 import app.util.PriceFormatter;
@@ -35,7 +35,7 @@ import pl.garbevio.m.comboclientmobile.tools.DisplayUtils;
 public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended> {
     private int layoutResId = R.layout.objectListItem;
 
-    public ObjectListAdapter(final d context, List<ClientObjDataExtended> items, ItemListener listener) {
+    public ObjectListAdapter(final FragmentActivity context, List<ClientObjDataExtended> items, ItemListener listener) {
         super(context, items, false, listener);
     }
 
@@ -144,7 +144,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
         }
 
         @Override
-        protected void bindData(ClientObjDataExtended data) {
+        protected void bindContent(ClientObjDataExtended data) {
             if (data == null)
                 return;
 
@@ -281,7 +281,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
         private static ColorStateList tintList = new ColorStateList(stateList, tintColors);
 
         @Override
-        protected String getItemName(ClientObjDataExtended item) {
+        protected String getTransitionKey(ClientObjDataExtended item) {
             // The undo name is the object id. A null item yields null.
             return item != null ? Integer.toString(item.ObjId) : null;
         }
@@ -321,7 +321,7 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
         public void setCustomAddress(String value) {
             customAddress = value;
             // If no item is bound, bindData returns early and only the stored override changes.
-            bindData(item);
+            bindContent(item);
         }
 
         public void setButtonVisible(boolean visible) {

@@ -21,7 +21,7 @@ public class PayerAdapter extends UndoableListAdapter<ClientInvoicePayer> {
     /**
      * userData is kept here and handed to each holder on creation.
      */
-    public PayerAdapter(androidx.fragment.app.d activity, SelneRiaUserData userData, List<ClientInvoicePayer> objects, ItemListener itemListener) {
+    public PayerAdapter(androidx.fragment.app.FragmentActivity activity, SelneRiaUserData userData, List<ClientInvoicePayer> objects, ItemListener itemListener) {
         super(activity, objects, false, itemListener);
 
         this.userData = userData;

@@ -12,10 +12,9 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.List;
 
 import app.ui.list2.UndoableListAdapter;
-import app.client.mobile.core.common.res.ColorUtils;
+import app.util.ColorUtils;
 import app.util.ResourceUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
@@ -40,7 +39,7 @@ public class PaymentAdapter extends UndoableListAdapter<ClientPaymentData>
     @LayoutRes
     protected int getLayoutId(int viewType)
     {
-        return ResourceIds.paymentListItem;
+        return R.layout.paymentListItem;
     }
 
     @Override
@@ -125,14 +124,14 @@ public class PaymentAdapter extends UndoableListAdapter<ClientPaymentData>
         }
 
         @Override
-        protected String getStableId(ClientPaymentData item)
+        protected String getTransitionKey(ClientPaymentData item)
         {
             // Rows are keyed by PaymentId, so two entries with the same id share one stable id.
             return (item != null) ? Integer.toString(item.PaymentId) : null;
         }
 
         @Override
-        protected void bindData(ClientPaymentData pd)
+        protected void bindContent(ClientPaymentData pd)
         {
             // Views are reused between rows, so every view whose state differs by row is set on
             // each bind.

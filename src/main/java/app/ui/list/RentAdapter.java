@@ -9,12 +9,13 @@ import androidx.annotation.LayoutRes;
 
 import java.util.List;
 
+import org.joda.time.DateTime;
+
 import app.ui.list2.UndoableListAdapter;
-import app.client.mobile.core.common.res.ColorUtils;
+import app.util.ColorUtils;
 import app.util.DateUtils;
 import app.util.PriceFormatter;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
 
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -26,7 +27,7 @@ import pl.cysavo.pda.android.shared.view.ObjImageView;
  */
 public class RentAdapter extends UndoableListAdapter<RentData>
 {
-    private @LayoutRes int layoutRes = ResourceIds.rentListItem;
+    private @LayoutRes int layoutRes = R.layout.rentListItem;
 
     public RentAdapter(Context context, List<RentData> data, UndoableListAdapter.ItemListener itemListener)
     {
@@ -91,14 +92,14 @@ public class RentAdapter extends UndoableListAdapter<RentData>
         }
 
         @Override
-        protected String getStableId(RentData item)
+        protected String getTransitionKey(RentData item)
         {
             // Rows are keyed by the rental id.
             return (item != null) ? Long.toString(item.getId()) : null;
         }
 
         @Override
-        protected void bindData(RentData rd)
+        protected void bindContent(RentData rd)
         {
             if (rd == null)
                 return;
@@ -141,8 +142,8 @@ public class RentAdapter extends UndoableListAdapter<RentData>
                             R.string.rentCorporate);
 
             // RentData time (UserTimes)
-            m.b.a.b userStart = rd.UserStartTime;
-            m.b.a.b userStop = rd.UserStopTime;
+            DateTime userStart = rd.UserStartTime;
+            DateTime userStop = rd.UserStopTime;
             // When start and stop fall in the same month only hours and minutes are shown;
             // otherwise both ends also carry the day and month.
             boolean sameMonth = DateUtils.isSameMonth(userStart, userStop);

@@ -13,7 +13,6 @@ import java.util.List;
 
 import app.ui.list2.UndoableListAdapter;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
 
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
@@ -30,7 +29,7 @@ public class ReservationAdapter extends UndoableListAdapter<ReservationDataExten
 
     public ReservationAdapter(Context context, List<ReservationDataExtended> items, UndoableListAdapter.ItemListener itemListener) {
         super(context, items, false, itemListener);
-        layoutId = ResourceIds.reservationItem;
+        layoutId = R.layout.reservationItem;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -16,7 +16,6 @@ import java.util.List;
 
 import app.ui.list2.UndoableListAdapter;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 
 import pl.cysavo.pda.android.alttaxishared.activities.PhotoStaggeredGridActivity;
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
@@ -27,13 +26,13 @@ import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
  */
 public class ServiceOrderAdapter extends UndoableListAdapter<ClientServiceOrder> {
 
-    public ServiceOrderAdapter(d activity, List<ClientServiceOrder> items, UndoableListAdapter.ItemListener itemListener) {
+    public ServiceOrderAdapter(FragmentActivity activity, List<ClientServiceOrder> items, UndoableListAdapter.ItemListener itemListener) {
         super(activity, items, false, itemListener);
     }
 
     @Override
     protected int getLayoutId(int position) {
-        return ResourceIds.serviceOrderItem;
+        return R.layout.serviceOrderItem;
     }
 
     @Override

@@ -12,14 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.UndoableListAdapter;
 import pl.cysavo.pda.android.alttaxishared.activities.PhotoStaggeredGridActivity;
@@ -33,7 +32,7 @@ public class ServiceProblemAdapter extends UndoableListAdapter<ServiceProblem> {
 
     private boolean editable = false;
 
-    public ServiceProblemAdapter(d activity, List<ServiceProblem> items, boolean editable, ItemListener itemListener) {
+    public ServiceProblemAdapter(FragmentActivity activity, List<ServiceProblem> items, boolean editable, ItemListener itemListener) {
         super(activity, items, false, itemListener);
         this.editable = editable;
     }
@@ -41,7 +40,7 @@ public class ServiceProblemAdapter extends UndoableListAdapter<ServiceProblem> {
     @Override
     protected int getLayoutId(int viewType)
     {
-        return ResourceIds.serviceProblemItem;
+        return R.layout.serviceProblemItem;
     }
 
     @Override

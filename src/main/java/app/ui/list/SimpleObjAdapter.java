@@ -5,12 +5,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
 import app.ui.list2.UndoableListAdapter;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -23,9 +22,9 @@ import pl.cysavo.pda.android.shared.view.ObjImageView;
 public class SimpleObjAdapter extends UndoableListAdapter<ClientObjDataExtended> {
     private int layoutId;
 
-    public SimpleObjAdapter(d activity, List<ClientObjDataExtended> items, UndoableListAdapter.ItemListener itemListener) {
+    public SimpleObjAdapter(FragmentActivity activity, List<ClientObjDataExtended> items, UndoableListAdapter.ItemListener itemListener) {
         super(activity, items, false, itemListener);
-        layoutId = ResourceIds.simpleObjItem;
+        layoutId = R.layout.simpleObjItem;
     }
 
     @Override

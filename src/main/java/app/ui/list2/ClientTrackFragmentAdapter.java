@@ -47,11 +47,11 @@ public class ClientTrackFragmentAdapter extends TrackPagerAdapter<ClientTrackDat
 	}
 
 	@Override
-	public TrackDataFragment<ClientTrackDataExtended> h(ViewGroup container,int position)
+	public TrackDataFragment<ClientTrackDataExtended> instantiateItem(ViewGroup container,int position)
 	{
 		// The current listener and flag are applied again to the returned fragment, so setter
 		// changes made after creation reach it.
-		ClientTrackFragment fragment = (ClientTrackFragment)super.h(container, position);
+		ClientTrackFragment fragment = (ClientTrackFragment)super.instantiateItem(container, position);
 
 		fragment.setItemListener(itemListener);
 		fragment.setShowDetails(showDetails);

@@ -14,10 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.res.ColorIds;
-import app.Colors;
-import app.LayoutIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.support.ColorUtils;
+import app.util.ColorUtils;
 import app.util.PriceFormatter;
 import app.util.ResourceUtils;
 
@@ -41,7 +39,7 @@ public class DrivingStyleAdapter
 
   @Override
   protected int getLayoutId(int viewType) {
-    return LayoutIds.drivingStyleItem;
+    return R.layout.drivingStyleItem;
   }
 
   @Override
@@ -170,7 +168,7 @@ public class DrivingStyleAdapter
      */
     private int colorFor(double value) {
       return value > 0 ? ResourceUtils.getThemeData(context, ColorIds.accentColorId)
-            : ColorUtils.getColor(context, Colors.neutralValue);
+            : ColorUtils.getColor(context, R.color.neutralValue);
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.util.Date;
 import java.util.List;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.res.color.ColorUtils;
-import app.res.session.AppSession;
+import app.util.ColorUtils;
+import app.session.AppSession;
 import app.util.DateUtils;
 import app.util.PriceFormatter;
 import common.alerts.AlertCountersPanel;
@@ -185,12 +185,12 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
         }
 
         @Override
-        protected String getItemKey(HistoryDayData item) {
+        protected String getTransitionKey(HistoryDayData item) {
             return item != null ? Long.toString(item.getId()) : null;
         }
 
         @Override
-        protected void bind(HistoryDayData item) {
+        protected void bindContent(HistoryDayData item) {
             // The holder stores the item before the null check, so an empty row leaves day as
             // null.
             day = item;
@@ -246,34 +246,34 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
             }
             //security
             if (safetyGauge != null) {
-                safetyGauge.b(
+                safetyGauge.setPointColors(
                         ColorUtils.getColor(context, R.color.safety_color),
                         ColorUtils.getColor(context, R.color.safety_color)
                 );
                 safetyGauge.setValue(item.Safety);
                 // The tint keeps a tenth of the colour's alpha. An opaque colour (255) gives 255 ×
                 // 0.1 = 25.5, which rounds to 26.
-                safetyGauge.setBackground(withAlpha(ColorUtils.getColor(context, R.color.safety_color), .1f));
+                safetyGauge.setBackgroundColor(withAlpha(ColorUtils.getColor(context, R.color.safety_color), .1f));
                 // Gauges are hidden when the day has no records or no distance, even if they hold
                 // a value.
                 safetyGauge.setVisibility(item.RecCount == 0 || item.Distance == 0 ? View.GONE : View.VISIBLE);
             }
             if (economyGauge != null) {
-                economyGauge.b(
+                economyGauge.setPointColors(
                         ColorUtils.getColor(context, R.color.economy_color),
                         ColorUtils.getColor(context, R.color.economy_color)
                 );
                 economyGauge.setValue(item.Economy);
-                economyGauge.setBackground(withAlpha(ColorUtils.getColor(context, R.color.economy_color), .1f));
+                economyGauge.setBackgroundColor(withAlpha(ColorUtils.getColor(context, R.color.economy_color), .1f));
                 economyGauge.setVisibility(item.RecCount == 0 || item.Distance == 0 ? View.GONE : View.VISIBLE);
             }
             if (suspensionGauge != null) {
-                suspensionGauge.b(
+                suspensionGauge.setPointColors(
                         ColorUtils.getColor(context, R.color.suspension_color),
                         ColorUtils.getColor(context, R.color.suspension_color)
                 );
                 suspensionGauge.setValue(item.Suspension);
-                suspensionGauge.setBackground(withAlpha(ColorUtils.getColor(context, R.color.suspension_color), .1f));
+                suspensionGauge.setBackgroundColor(withAlpha(ColorUtils.getColor(context, R.color.suspension_color), .1f));
                 suspensionGauge.setVisibility(item.RecCount == 0 || item.Distance == 0 ? View.GONE : View.VISIBLE);
             }
             //fault, faultWarnings, securityWarnings, shipmentWarnings
@@ -336,12 +336,12 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
         }
 
         @Override
-        protected String getItemKey(HistoryDayData item) {
+        protected String getTransitionKey(HistoryDayData item) {
             return item != null ? Long.toString(item.getId()) : null;
         }
 
         @Override
-        protected void bind(HistoryDayData item) {
+        protected void bindContent(HistoryDayData item) {
             if (item == null) {
                 monthText.setText(null);
                 return;
@@ -395,12 +395,12 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
         }
 
         @Override
-        protected String getItemKey(HistoryDayData item) {
+        protected String getTransitionKey(HistoryDayData item) {
             return item != null ? Long.toString(item.getId()) : null;
         }
 
         @Override
-        protected void bind(HistoryDayData item) {
+        protected void bindContent(HistoryDayData item) {
             // Every field is reset first, so a recycled row never keeps the previous day's date or
             // address.
             dateText.setText(null);

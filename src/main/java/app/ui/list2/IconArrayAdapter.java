@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import app.res.session.AppSession;
+import app.session.AppSession;
 import pl.garbevio.m.comboclientmobile.tools.DisplayUtils;
 
 /**

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.List;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.res.color.ColorUtils;
+import app.util.ColorUtils;
 import pl.cysavo.pda.android.shared.data.MenuData;
 
 /**
@@ -90,13 +90,13 @@ public class MenuAdapter extends UndoableListAdapter<MenuData> {
         }
 
         @Override
-        protected String getItemKey(MenuData item) {
+        protected String getTransitionKey(MenuData item) {
             // The key is the title resource id, so two entries with the same title share a key.
             return item != null ? Long.toString(item.titleResId) : null;
         }
 
         @Override
-        protected void bind(MenuData item) {
+        protected void bindContent(MenuData item) {
             // A null item leaves the row's views as they were last bound.
             if (item == null)
                 return;

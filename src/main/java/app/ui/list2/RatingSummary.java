@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import app.Colors;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.PriceFormatter;
 
@@ -34,11 +33,11 @@ public class RatingSummary {
     // the partial progress, and 2 the filled progress.
     LayerDrawable stars = (LayerDrawable)ratingBar.getProgressDrawable();
     stars.getDrawable(2)
-        .setColorFilter(this.view.getResources().getColor(Colors.ratingStar), PorterDuff.Mode.SRC_ATOP);
+        .setColorFilter(this.view.getResources().getColor(R.color.ratingStar), PorterDuff.Mode.SRC_ATOP);
     stars.getDrawable(1)
-        .setColorFilter(this.view.getResources().getColor(Colors.ratingStar), PorterDuff.Mode.SRC_ATOP);
+        .setColorFilter(this.view.getResources().getColor(R.color.ratingStar), PorterDuff.Mode.SRC_ATOP);
     stars.getDrawable(0)
-        .setColorFilter(this.view.getResources().getColor(Colors.ratingStarEmpty), PorterDuff.Mode.SRC_ATOP);
+        .setColorFilter(this.view.getResources().getColor(R.color.ratingStarEmpty), PorterDuff.Mode.SRC_ATOP);
   }
 
   public void setSummary(double distance, double rating) {
@@ -46,10 +45,10 @@ public class RatingSummary {
     // the given rating.
     if (distance > 0) {
       ratingLabel.setText(PriceFormatter.oneDecimalZeroFormat.format(rating));
-      ratingLabel.setTextColor(view.getResources().getColor(Colors.ratingText));
+      ratingLabel.setTextColor(view.getResources().getColor(R.color.ratingText));
     } else {
       ratingLabel.setText("---");
-      ratingLabel.setTextColor(view.getResources().getColor(Colors.ratingTextEmpty));
+      ratingLabel.setTextColor(view.getResources().getColor(R.color.ratingTextEmpty));
     }
 
     ratingBar.setRating((float)rating);

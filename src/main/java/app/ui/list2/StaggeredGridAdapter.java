@@ -8,13 +8,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import app.LayoutIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.StaggeredGridItem;
 
 public class StaggeredGridAdapter extends UndoableListAdapter<StaggeredGridItem> {
 
-    private int layoutId = LayoutIds.staggeredGridItem;
+    private int layoutId = R.layout.staggeredGridItem;
 
 
     public StaggeredGridAdapter(FragmentActivity context, List<StaggeredGridItem> items, ItemListener listener) {

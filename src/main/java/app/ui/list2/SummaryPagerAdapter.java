@@ -4,16 +4,18 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import org.joda.time.DateTime;
 
 import pl.cysavo.pda.android.shared.fragments.SummaryFragment;
 
-public class SummaryPagerAdapter extends q
+public class SummaryPagerAdapter extends FragmentStatePagerAdapter
 {
     public interface PagerDataProvider extends SummaryFragment.Listener
     {
-       m.b.a.b getRangeEnd(int tabPosition);
-       m.b.a.b getRangeStart(int tabPosition);
+       DateTime getRangeEnd(int tabPosition);
+       DateTime getRangeStart(int tabPosition);
     }
 
    private PagerDataProvider dataProvider;
@@ -28,8 +30,8 @@ public class SummaryPagerAdapter extends q
    private boolean showTotals;
 
    /**
-    * The display flags go to each fragment made in t. Range and listener are applied per position
-    * in h.
+    * The display flags go to each fragment made in getItem. Range and listener are applied per position
+    * in instantiateItem.
     */
    public SummaryPagerAdapter(FragmentManager fm,PagerDataProvider dataProvider,int pageCount,boolean showHeader,boolean showFooter,boolean showSummary,boolean showCharts,boolean showTotals) {
       super(fm);
@@ -45,15 +47,15 @@ public class SummaryPagerAdapter extends q
    }
 
    @Override
-   public int d()
+   public int getCount()
    {
       return pageCount;
    }
 
    @Override
-   public Object h(ViewGroup container,int position)
+   public Object instantiateItem(ViewGroup container,int position)
    {
-      SummaryFragment fragment = (SummaryFragment)super.h(container, position);
+      SummaryFragment fragment = (SummaryFragment)super.instantiateItem(container, position);
 
       // The range is asked from the provider on every call, so a changed range reaches the page
       // the next time it is applied.
@@ -65,7 +67,7 @@ public class SummaryPagerAdapter extends q
     }
 
     @Override
-	public Fragment t(int position)
+	public Fragment getItem(int position)
 	{
 	    // The display flags are fixed when the fragment is made. Range and listener are set later
 	    // for each position.

@@ -51,9 +51,9 @@ public abstract class MapItemManager {
 
     public interface MapEventListener {
 
-        void onPolygonClick(PolylineMapItem poly);
+        void onPolygonClick(PolygonMapItem poly);
 
-        void onPolylineClick(PolygonMapItem poly);
+        void onPolylineClick(PolylineMapItem poly);
 
         void onMarkerClick(MarkerMapItem marker);
 
@@ -566,6 +566,8 @@ public abstract class MapItemManager {
     abstract public LatLngPair getVisibleRegion2();
 
     abstract public LatLng getCameraCenter();
+
+    abstract public void moveCamera(LatLng position, float zoom);
 
     public void moveToMaxZoom(LatLng position, MapReadyCallback callback) {
         moveCamera2(position, getMaxZoom(), callback);

@@ -19,7 +19,7 @@ import pl.cysavo.pda.android.alttaxishared.data.ConditionState;
 import pl.cysavo.pda.android.alttaxishared.data.OrderFiltering;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
-import pl.cysavo.pda.android.alttaxishared.fragments.SimpleQuestionnaireDialogFragment;
+import pl.cysavo.pda.android.alttaxishared.fragments.ObjStateFragment;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.garbevio.m.comboclientmobile.model.ObjSharingType;
 import pl.garbevio.m.comboclientmobile.model.ObjStateQuestion;
@@ -76,8 +76,8 @@ class ActivityResultHandler implements SelneRiaEngine.UserReadyCallback {
                     mainActivity.openReservationList();
             } else if (requestCode == 302) {
                 // The field is nulled after removal, so later checks see no overlay.
-                if (mainActivity.mapView != null && mainActivity.mapOverlay2 != null) {
-                    mainActivity.mapView.removeOverlay(mainActivity.mapOverlay2, true);
+                if (mainActivity.pendingLoader != null && mainActivity.mapOverlay2 != null) {
+                    mainActivity.pendingLoader.removeItem(mainActivity.mapOverlay2, true);
                     mainActivity.mapOverlay2 = null;
                 }
 
@@ -106,10 +106,10 @@ class ActivityResultHandler implements SelneRiaEngine.UserReadyCallback {
                 // still runs if that lookup finds nothing.
                 mainActivity.autoCenter = false;
                 if (mainActivity.selectedObj == null)
-                    mainActivity.setSelectedObj(mainActivity.findObjById(AppPreferences.getInstance().getSelectedRegionId()), null, true, true, true);
+                    mainActivity.setSelectedObj(AppContext.getInstance().getObjById(AppPreferences.getInstance().getSelectedRegionId()), null, true, true, true);
                 if (mainActivity.selectedObj != null)
-                    mainActivity.setEstimatedCostView(false);
-                mainActivity.estimatedCostView.setPlace(Autocomplete.getPlaceFromIntent(resultIntent));
+                    mainActivity.showEstimatedCostView(false);
+                mainActivity.estimatedCostView.showPlace(Autocomplete.getPlaceFromIntent(resultIntent));
             } else if (requestCode == 503) {
                 // A missing id defaults to 0. If the object is not found, nothing is closed.
                 ClientObjDataExtended obj = AppContext.getInstance().getObjById(resultIntent.getIntExtra("OBJ_ID_KEY", 0));
@@ -130,7 +130,7 @@ class ActivityResultHandler implements SelneRiaEngine.UserReadyCallback {
                     ClientObjDataExtended obj = AppContext.getInstance().getObjById(resultIntent.getIntExtra("SELECTED_OBJ_ID_KEY", -1));
                     if (obj != null) {
                         mainActivity.setSelectedObj(obj, obj == mainActivity.selectedObj ? mainActivity.selectedRent : null, false, true, true);
-                        mainActivity.objTypeSelectionView.setSelectedType(ObjSharingType.fromInteger(obj.ObjSharingType_2));
+                        mainActivity.objTypeSelectionView.checkType(ObjSharingType.fromInteger(obj.ObjSharingType));
                     }
                 }
             } else if (requestCode == 301)
@@ -145,7 +145,7 @@ class ActivityResultHandler implements SelneRiaEngine.UserReadyCallback {
                 mainActivity.autoCenter = true;
             }
             else if (requestCode == 801) {
-                mainActivity.setViewMode(MainActivity.ViewMode.Obj);
+                mainActivity.switchViewMode(MainActivity.ViewMode.Obj);
                 mainActivity.autoCenter = true;
             } else if (requestCode == 702 ||
                     requestCode == 703 ||
@@ -157,7 +157,7 @@ class ActivityResultHandler implements SelneRiaEngine.UserReadyCallback {
                 if (question.IsDescriptionCheckedExclusive)
                     state.Checked = false;
                 if (requestCode == 702) {
-                    SimpleQuestionnaireDialogFragment f = (SimpleQuestionnaireDialogFragment)mainActivity.getSupportFragmentManager().findFragmentByTag("SimpleQuestionnaireDialogFragment");
+                    ObjStateFragment f = (ObjStateFragment)mainActivity.getSupportFragmentManager().findFragmentByTag("SimpleQuestionnaireDialogFragment");
                     // The questionnaire fragment may no longer exist; in that case the state is
                     // dropped.
                     if (f != null)
@@ -177,9 +177,9 @@ class ActivityResultHandler implements SelneRiaEngine.UserReadyCallback {
             // always cleared, and the map recenters only on a valid position.
             if (resultIntent != null && resultIntent.getBooleanExtra("ERROR_CODE", false))
                 mainActivity.getTripManager().loadRentData(true);
-            if (mainActivity.mapView != null) {
+            if (mainActivity.pendingLoader != null) {
                 if (mainActivity.mapOverlay2 != null) {
-                    mainActivity.mapView.removeOverlay(mainActivity.mapOverlay2, true);
+                    mainActivity.pendingLoader.removeItem(mainActivity.mapOverlay2, true);
                     mainActivity.mapOverlay2 = null;
                 }
                 if (mainActivity.selectedObj != null && mainActivity.selectedObj.hasValidPosition())

@@ -19,7 +19,6 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
@@ -85,7 +84,7 @@ public class AddCreditCardActivity extends BaseOrderActivity {
         } else {
             // invoicePayerId stays null here unless a payer came back earlier under request code
             // 209.
-            getTripManager().getAddCardUrl(paymentDataType, invoicePayerId, new RequestEngine.Callback<String>() {
+            getTripManager().submitCardPayment(paymentDataType, invoicePayerId, new RequestEngine.Callback<String>() {
                 @Override
                 public void onFinished() {
                 }
@@ -109,12 +108,12 @@ public class AddCreditCardActivity extends BaseOrderActivity {
 
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isLocationRequired() {
         return false;
     }
 
     @Override
-    protected boolean hasNavigationDrawer() {
+    protected boolean usesObjData() {
         return false;
     }
 
@@ -124,7 +123,7 @@ public class AddCreditCardActivity extends BaseOrderActivity {
     }
 
     @Override
-    public boolean showsOrderStatus() {
+    public boolean isRentScreenActive() {
         return false;
     }
 
@@ -141,7 +140,7 @@ public class AddCreditCardActivity extends BaseOrderActivity {
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        setContentView(ResourceIds.activityAddCreditCard);
+        setContentView(R.layout.activityAddCreditCard);
 
         // start() never stores null under this key.
         ClientPaymentData.Types paymentDataType = (ClientPaymentData.Types)getIntent().getSerializableExtra("PAYMENT_DATA_TYPE");
@@ -210,7 +209,7 @@ public class AddCreditCardActivity extends BaseOrderActivity {
                 logger.info("AddCreditCardActivity, loadingUrl: " + url);
                 // A URL matching the application's pattern ends the flow and shows the result
                 // dialog.
-                if (SelneRiaApplication.getInstance().isValidByPattern(url)) {
+                if (SelneRiaApplication.getInstance().matchesPattern(url)) {
                     showFailureDialog(null);
                 } else if (url.toUpperCase().endsWith(".pdf".toUpperCase()) &&
                         !url.toUpperCase().startsWith("https://docs.google.com/viewer?url=".toUpperCase())) {
@@ -246,7 +245,7 @@ public class AddCreditCardActivity extends BaseOrderActivity {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 // Shown only for the main page being loaded, and not for pattern-matching URLs,
                 // which already end the flow.
-                if (!isFinishing() && !SelneRiaApplication.getInstance().isValidByPattern(request.getUrl().toString()) &&
+                if (!isFinishing() && !SelneRiaApplication.getInstance().matchesPattern(request.getUrl().toString()) &&
                         lastUrl != null && request.getUrl().toString().equals(lastUrl)) {
                     logger.error("Http error during credit card adding - " + errorResponse.getStatusCode() + ": " +
                             errorResponse.getReasonPhrase() + "; request: " + request.getUrl() + "; error: " + errorResponse.toString());
@@ -275,7 +274,7 @@ public class AddCreditCardActivity extends BaseOrderActivity {
                 ClientInvoicePayer payer = (ClientInvoicePayer)data.getSerializableExtra("SELECTED_PAYER_RESULT_KEY");
                 invoicePayerId = payer.InvoicePayerDescriptorId;
                 // This is the same URL request as in startPayment, now made with the chosen payer.
-                getTripManager().getAddCardUrl(paymentDataType, invoicePayerId, new RequestEngine.Callback<String>() {
+                getTripManager().submitCardPayment(paymentDataType, invoicePayerId, new RequestEngine.Callback<String>() {
                     @Override
                     public void onFinished() {
                     }

@@ -40,17 +40,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.ui.UiConstants;
 import app.selneria.application.SelneRiaApplication;
-import app.controller.ResultCallback;
+import app.controller.BaseController.ResultCallback;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
 import app.coffee.SelneRiaRepository;
 import app.combo.repository.ComboRepository;
 import app.dashboard.viewmodel.AppContext;
-import app.mobile.client.lib.shared.network.callback.RequestCallback;
-import app.mobile.client.lib.shared.res.ColorUtils;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
+import app.util.ColorUtils;
 import app.settings.UserSettings;
 import app.util.ActivityUtils;
 import app.util.DelayedCalls;
@@ -79,6 +78,7 @@ import pl.garbevio.m.comboclientmobile.model.ClientInfoData;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyDataList;
 import pl.garbevio.m.comboclientmobile.model.ObjSharingType;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 public abstract class BaseDrawerActivity extends BaseOrderActivity implements NavigationView.OnNavigationItemSelectedListener,
         Toolbar.OnMenuItemClickListener, AsyncDialogFragment.ChoiceListener, PaymentStatusView.PaymentRequiredCallback {
@@ -112,7 +112,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
         // logout.
         setResult(2);
         if (SelneRiaApplication.getInstance().usesReservationListV2()) {
-            SelneRiaRepository.instance.clear();
+            SelneRiaRepository.instance.deleteAllData();
         }
         ComboRepository.instance.deleteComboData(false);
         SelneRiaApplication.getInstance().getParkingIconCache().clear();
@@ -255,25 +255,18 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
         window.setStatusBarColor(Color.TRANSPARENT);
         super.setupContent(savedInstanceState);
 
-        setContentView(ResourceIds.activityDrawer);
+        setContentView(R.layout.activityDrawer);
         // The subclass content goes into the same container that later receives the payment view.
         // Because that view is added afterwards, it is drawn above the content.
         getLayoutInflater().inflate(getLayoutResId(), (ViewGroup) findViewById(R.id.paymentContainer));
 
         drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer);
 
-        toolbar = createDrawerToolbar(R.id.toolbarId,
-                getToolbarTitleRes(), -1,
-                drawerLayout2, getToolbarStyle(), false, this, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        onToolbarNavigationClick();
-                    }
-                });
+        setupToolbar();
         // the search card and places fragment are optional in the layout
         try {
             searchCardView = (MaterialCardView) findViewById(R.id.searchCard);
-            placesFragment = (AutocompleteSupportFragment) getSupportFragmentManager().X(R.id.placesFragmentId);
+            placesFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.placesFragmentId);
         } catch (NoSuchFieldError err) {
         }
         if (placesFragment != null) {
@@ -294,8 +287,8 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             PlacesUtils.setCountryRestriction(placesFragment, "pl");
         }
         if (SelneRiaApplication.getInstance().getDefaultRes() > 0) {
-            drawerToggle.h(false);
-            drawerToggle.i(SelneRiaApplication.getInstance().getDefaultRes());
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            drawerToggle.setHomeAsUpIndicator(SelneRiaApplication.getInstance().getDefaultRes());
         }
         drawerLayout2.setStatusBarBackgroundColor(ResourceUtils.getThemeData(this, R.color.statusBarColor));
         navigationView = (NavigationView) findViewById(R.id.navigationViewId);
@@ -311,6 +304,47 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
 
         initContent(savedInstanceState);
         checkPlayServices();
+    }
+
+    protected void setupToolbar() {
+        toolbar = createDrawerToolbar(R.id.toolbarId,
+                getToolbarTitleRes(), -1,
+                drawerLayout2, getToolbarStyle(), false, this, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        onToolbarNavigationClick();
+                    }
+                });
+    }
+
+    /**
+     * Height of the toolbar at the top of the content; 0 before it is laid out.
+     */
+    protected int getTopBarHeight() {
+        return toolbar != null ? toolbar.getHeight() : 0;
+    }
+
+    /**
+     * Lets subclasses place their views below the top bar; the drawer itself has nothing to move.
+     */
+    protected void updateTopOffsets() {
+    }
+
+    /**
+     * Called when the screen's map is ready; drawer screens without a map ignore it.
+     */
+    protected void onMapReady() {
+    }
+
+    /**
+     * The object the screen has selected, or null when it selects none.
+     */
+    protected ClientObjDataExtended getSelectedObj() {
+        return null;
+    }
+
+    protected boolean isDataLoaded() {
+        return isDataReady2();
     }
 
     protected int getToolbarTitleRes() {
@@ -525,7 +559,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
     }
 
     protected void closeDrawer() {
-        drawerLayout2.K(Gravity.START);
+        drawerLayout2.openDrawer(Gravity.START);
     }
 
     /**
@@ -567,7 +601,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                             add(Agreement.AgreementType.General);
                         }
                     });
-            dialog.showDialog(getSupportFragmentManager(), "TermsOfUseDialogFragment");
+            dialog.show(getSupportFragmentManager(), "TermsOfUseDialogFragment");
         }
     }
 
@@ -589,7 +623,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                 public void run() {
                     // open the search input directly, or fall back to showing the card
                     if (placesView instanceof ViewGroup) {
-                        EditText edit = (androidx.appcompat.widget.k_2) ((ViewGroup) placesView).getChildAt(1);
+                        EditText edit = (androidx.appcompat.widget.AppCompatEditText) ((ViewGroup) placesView).getChildAt(1);
                         if (edit != null) {
                             edit.performClick();
                         } else{
@@ -604,7 +638,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
     }
 
     @Override
-    public void onFragmentResult(AsyncDialogFragment fragment) {
+    public void onConfirmed(AsyncDialogFragment fragment) {
         if (fragment instanceof RegistrationTermsDialogFragment) {
             final RegistrationTermsDialogFragment dialogFragment = (RegistrationTermsDialogFragment) fragment;
             // Terms are accepted first, and agreements are sent only after that request succeeds.
@@ -649,16 +683,16 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             return;
         View targetView = findViewById(R.id.vehicleSaleItem);
         if (targetView != null) {
-            it.sephiroth.android.library.tooltip.e_2.b builder = new it.sephiroth.android.library.tooltip.e_2.b(105);
-            builder.a(targetView, it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM);
-            it.sephiroth.android.library.tooltip.e_2.d options = new it.sephiroth.android.library.tooltip.e_2.d();
-            options.d(true, false);
-            options.e(true, false);
-            builder.c(options, 7000);
-            builder.e(getResources(), primary ? R.string.tooltipSaleOffer : R.string.tooltipSaleHint);
-            builder.i(new it.sephiroth.android.library.tooltip.e_2.c() {
+            Tooltip.Builder builder = new Tooltip.Builder(105);
+            builder.anchor(targetView, Tooltip.Gravity.BOTTOM);
+            Tooltip.ClosePolicy options = new Tooltip.ClosePolicy();
+            options.insidePolicy(true, false);
+            options.outsidePolicy(true, false);
+            builder.closePolicy(options, 7000);
+            builder.text(getResources(), primary ? R.string.tooltipSaleOffer : R.string.tooltipSaleHint);
+            builder.withCallback(new Tooltip.Callback() {
                 @Override
-                public void b(it.sephiroth.android.library.tooltip.e_2.f_2 tooltipView, boolean isFixedTooltip,
+                public void onTooltipClose(Tooltip.TooltipView tooltipView, boolean isFixedTooltip,
                         boolean fromUser) {
                     // Only the primary tooltip opens the sale page, and only when the callback
                     // reports both isFixedTooltip and fromUser.
@@ -668,24 +702,24 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                 }
 
                 @Override
-                public void a(it.sephiroth.android.library.tooltip.e_2.f_2 tooltipView) {
+                public void onTooltipFailed(Tooltip.TooltipView tooltipView) {
                 }
 
                 @Override
-                public void c(it.sephiroth.android.library.tooltip.e_2.f_2 tooltipView) {
+                public void onTooltipHidden(Tooltip.TooltipView tooltipView) {
                 }
 
                 @Override
-                public void d(it.sephiroth.android.library.tooltip.e_2.f_2 tooltipView) {
+                public void onTooltipShown(Tooltip.TooltipView tooltipView) {
                 }
             });
-            builder.h(true);
-            builder.j(false);
-            builder.k(UiConstants.TOOLTIP_OFFSET);
-            builder.d(it.sephiroth.android.library.tooltip.e_2.a.e);
-            builder.b();
+            builder.withArrow(true);
+            builder.withOverlay(false);
+            builder.withStyleId(UiConstants.TOOLTIP_OFFSET);
+            builder.floatingAnimation(Tooltip.AnimationBuilder.DEFAULT);
+            builder.build();
 
-            it.sephiroth.android.library.tooltip.e_2.a(this, builder).show();
+            Tooltip.make(this, builder).show();
             if (primary)
                 primaryTooltipShown = true;
             else
@@ -752,7 +786,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
         navigationView.getMenu().findItem(R.id.objTypeItem).setVisible(getSharingTypes().size() > 1 && SelneRiaApplication.getInstance().isObjTypeSelectionEnabled());
         // An activation code in the launching intent takes precedence over promo_url.
         if (getIntent() != null && getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY") != null)
-            getController().activateCode(getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY"), SelneRiaEngine.getCurrentUser().Email, null);
+            getTripManager().activateCode(getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY"), SelneRiaEngine.getCurrentUser().Email, null);
         else if (getIntent() != null && getIntent().getStringExtra("promo_url") != null)
             WebViewLauncher.openUrl(this, getIntent().getStringExtra("promo_url"), false, true);
 
@@ -768,7 +802,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
     protected void showPage(int pageType) {
         // The toolbar and status bar colors are set after applyTheme.
         applyTheme(pageType, false, false);
-        toolbar.setBackgroundColor(getController().getPaymentStatus() == null
+        toolbar.setBackgroundColor(getTripManager().getPaymentStatus() == null
                 ? ResourceUtils.getThemeData(this, R.color.defaultBackground)
                 : ColorUtils.getColor(this, R.color.activeBackground));
         getWindow().setStatusBarColor(ResourceUtils.getThemeData(this, R.color.statusBarColor));
@@ -776,7 +810,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
 
     @Override
     public void onCardPaymentConfirmed() {
-        getController().refreshPaymentStatus(new ResultCallback<ClientPaymentStatusData>() {
+        getTripManager().fetchPaymentStatusAfterSetup(new ResultCallback<ClientPaymentStatusData>() {
             @Override
             public void onSuccess(ClientPaymentStatusData data) {
                 setPaymentStatus(data);
@@ -792,7 +826,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
 
     @Override
     public void onLinkPaymentConfirmed() {
-        getController().loadPaymentStatus(new ResultCallback<ClientPaymentStatusData>() {
+        getTripManager().fetchPaymentStatus(new ResultCallback<ClientPaymentStatusData>() {
             @Override
             public void onSuccess(ClientPaymentStatusData data) {
                 setPaymentStatus(data);
@@ -866,7 +900,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
     }
 
     @Override
-    public void onFragmentDeclined(AsyncDialogFragment fragment) {
+    public void onCancelled(AsyncDialogFragment fragment) {
         // Declining the terms dialog logs the user out.
         if (fragment instanceof RegistrationTermsDialogFragment) {
             unregisterPushAndLogOut();
@@ -874,13 +908,13 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
     }
 
     @Override
-    public void onFragmentDetached(AsyncDialogFragment fragment) {
+    public void onDismissed(AsyncDialogFragment fragment) {
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout2.C(Gravity.START))
-            drawerLayout2.d(Gravity.START);
+        if (drawerLayout2.isDrawerOpen(Gravity.START))
+            drawerLayout2.closeDrawer(Gravity.START);
         else {
             // When started by another drawer activity, this finishes with RESULT_CANCELED so the
             // caller gets control back. Otherwise the task is moved to the back instead of
@@ -962,7 +996,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                             });
                 }
 
-                drawerLayout2.d(Gravity.START);
+                drawerLayout2.closeDrawer(Gravity.START);
             }
         });
         return true;
@@ -979,7 +1013,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
             // Acts as a toggle. If the view is showing, passing null removes it. Otherwise the
             // current status is passed, which creates the view. If there is no current status,
             // nothing is shown.
-            updatePaymentStatusView(paymentRequiredView != null ? null : getController().getPaymentStatus(), true);
+            updatePaymentStatusView(paymentRequiredView != null ? null : getTripManager().getPaymentStatus(), true);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -989,7 +1023,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
         super.onResume();
         // Recolored on every resume so the toolbar matches the current payment status. The search
         // card is also hidden each time.
-        toolbar.setBackgroundColor(getController().getPaymentStatus() == null
+        toolbar.setBackgroundColor(getTripManager().getPaymentStatus() == null
                 ? ResourceUtils.getThemeData(this, R.color.defaultBackground)
                 : ColorUtils.getColor(this, R.color.activeBackground));
         checkPlayServices();

@@ -25,8 +25,8 @@ import app.controller.ServiceOrderController;
 import app.selneria.engine.SelneRiaEngine;
 import n.a.a.a.a.photos.PhotoLoadTask;
 import app.ui.list2.UndoableListAdapter;
-import app.history.tasks.Callback;
-import app.history.tasks.SuccessCallback;
+import app.history.tasks.RequestEngine.Callback;
+import app.history.tasks.RequestEngine.SuccessCallback;
 import app.dashboard.viewmodel.AppContext;
 import app.util.ImageUtils;
 
@@ -125,7 +125,7 @@ public abstract class BaseFinishActivity extends BaseSelneRiaActivity
     }
 
     @Override
-    protected ProgressLayout getProgressLayout()
+    public ProgressLayout getProgressLayout()
     {
         return progressLayout;
     }
@@ -143,7 +143,7 @@ public abstract class BaseFinishActivity extends BaseSelneRiaActivity
         // With no known damages view shown, the extra info view gets a 16 dp top margin instead.
         if (hasKnownDamages())
         {
-            startAnalyticsAction("get_known_damages_action");
+            showLoading("get_known_damages_action");
             SelneRiaEngine.getKnownDamages(order.getObj().ObjId, new Callback<KnownDamageList>()
             {
                 @Override
@@ -161,7 +161,7 @@ public abstract class BaseFinishActivity extends BaseSelneRiaActivity
                 @Override
                 public void onFinished()
                 {
-                    endAnalyticsAction("get_known_damages_action");
+                    hideLoading("get_known_damages_action");
                 }
             });
         }
@@ -548,14 +548,14 @@ public abstract class BaseFinishActivity extends BaseSelneRiaActivity
         }
         if (pair.getL() == 0)
         {
-            endAnalyticsAction("get_photos_action");
+            hideLoading("get_photos_action");
             callback.onSuccess(pair.getR());
         }
     }
 
     private String buildPhotoPath(String filename)
     {
-        return ImageUtils.createImagePath(this, filename, false);
+        return ImageUtils.createImageFile(this, filename, false);
     }
 
     /**
@@ -567,10 +567,10 @@ public abstract class BaseFinishActivity extends BaseSelneRiaActivity
     private void loadPhotos(ArrayList<String> photos, final SuccessCallback<ArrayList<String>> callback)
     {
         final Pair<Integer, ArrayList<String>> pair = new Pair<>(photos.size(), new ArrayList<String>());
-        startAnalyticsAction("get_photos_action");
+        showLoading("get_photos_action");
         for (final String photoUrl : photos)
         {
-            SelneRiaEngine.loadBitmap(photoUrl, new Callback<Bitmap>()
+            SelneRiaEngine.getImage(photoUrl, new Callback<Bitmap>()
             {
                 @Override
                 public void onSuccess(Bitmap response)
@@ -632,7 +632,7 @@ public abstract class BaseFinishActivity extends BaseSelneRiaActivity
 
     private void initToolbar()
     {
-        setupToolbar(R.id.toolbar, getString(getTitleResId()), null, getToolbarNavigation(),
+        createToolbar(R.id.toolbar, getString(getTitleResId()), null, getToolbarNavigationIcon(),
                 true, new Toolbar.OnMenuItemClickListener()
                 {
                     @Override

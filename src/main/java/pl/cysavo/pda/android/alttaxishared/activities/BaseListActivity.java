@@ -18,8 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
-import app.shared.colors.ColorUtils;
+import app.util.ColorUtils;
 import app.ui.list2.UndoableListAdapter;
 
 import pl.cysavo.pda.android.alttaxishared.data.BaseData;
@@ -44,7 +43,7 @@ public class BaseListActivity extends BaseActivity implements SearchFragment.Sea
         Intent intent = new Intent(activity, BaseListActivity.class);
 
         // Keep only the first base for each id.
-        HashMap<String, BaseData> filtered = new HashMap<>();
+        HashMap<Integer, BaseData> filtered = new HashMap<>();
         // A null list starts the screen with an empty list.
         if(baseList != null) {
             for(BaseData b : baseList){
@@ -74,7 +73,7 @@ public class BaseListActivity extends BaseActivity implements SearchFragment.Sea
         });
 
         // Must precede setupViews, which looks up fragments and views in this layout.
-        setContentView(ResourceIds.activityBaseList);
+        setContentView(R.layout.activityBaseList);
 
         setupViews();
     }
@@ -144,8 +143,8 @@ public class BaseListActivity extends BaseActivity implements SearchFragment.Sea
             toolbar.setLayoutParams(layoutParams);
 
             setSupportActionBar(toolbar);
-            getSupportActionBar().y(R.string.selectBaseTitle);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setTitle(R.string.selectBaseTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.icBack);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,12 +159,12 @@ public class BaseListActivity extends BaseActivity implements SearchFragment.Sea
     }
 
     @Override
-    public void onSearchOpened() {
+    public void onSearchExpanded() {
         expandContainer();
     }
 
     @Override
-    public void onSearchClosed() {
+    public void onSearchCollapsed() {
         shrinkContainer();
     }
 

@@ -28,8 +28,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import m.b.a.o;
-import m.b.a.s;
+import org.apache.commons.lang3.tuple.ImmutableTriple;
+import org.apache.commons.lang3.tuple.Triple;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Duration;
+import org.joda.time.Interval;
+import org.joda.time.LocalDateTime;
 
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
@@ -39,10 +44,9 @@ import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.RequestEngine;
 import app.prefs.AppPreferences;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.ui.list2.StringListAdapter;
-import app.ui.list2.ItemListener;
-import app.ui.list2.UndoableViewHolder;
+import app.ui.list2.UndoableListAdapter.ItemListener;
+import app.ui.list2.UndoableListAdapter.UndoableViewHolder;
 import app.util.DateUtils;
 import app.util.DialogUtils;
 import app.util.FragmentTransactions;
@@ -95,7 +99,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	private String bookingCode;
 	private TextInputLayout codeLayout;
 	private TextInputEditText startDateEdit, startTimeEdit, stopDateEdit, stopTimeEdit, codeEdit;
-	private m.b.a.b startTime, stopTime;
+	private DateTime startTime, stopTime;
 	
 	/**
 	 * Opens with no preset start time or code, so both are filled in later in onSelneRiaDataReady.
@@ -108,7 +112,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	 * startTime and code may be null. The caller gets the outcome through requestCode, and only a
 	 * confirmed reservation returns RESULT_OK.
 	 */
-	public static void launchWithTimes(Activity activity, int requestCode, int baseId, m.b.a.b startTime, String code) {
+	public static void launchWithTimes(Activity activity, int requestCode, int baseId, DateTime startTime, String code) {
 		Intent intent = new Intent(activity, BaseReservationActivity.class);
 		intent.putExtra(BASE_ID_DATA_KEY, baseId);
 		intent.putExtra(START_TIME_DATA_KEY, startTime);
@@ -123,20 +127,20 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		// Saved state wins over the intent. selectedObj and stopTime come only from saved state,
 		// so a fresh launch always starts with no object and no stop time.
 		selectedObj = savedInstanceState != null ? (ClientObjDataExtended) savedInstanceState.getSerializable(SELECTED_OBJ_DATA_KEY) : null;
-		startTime = (m.b.a.b) (savedInstanceState != null ? savedInstanceState.getSerializable(START_TIME_DATA_KEY) : getIntent().getSerializableExtra(START_TIME_DATA_KEY));
+		startTime = (DateTime) (savedInstanceState != null ? savedInstanceState.getSerializable(START_TIME_DATA_KEY) : getIntent().getSerializableExtra(START_TIME_DATA_KEY));
 		if (startTime != null)
-			startTime = startTime.e0(0).b0(0);
-		stopTime = savedInstanceState != null ? (m.b.a.b) savedInstanceState.getSerializable(STOP_TIME_DATA_KEY) : null;
+			startTime = startTime.withSecondOfMinute(0).withMillisOfSecond(0);
+		stopTime = savedInstanceState != null ? (DateTime) savedInstanceState.getSerializable(STOP_TIME_DATA_KEY) : null;
 		if (stopTime != null)
-			stopTime = stopTime.e0(0).b0(0);
+			stopTime = stopTime.withSecondOfMinute(0).withMillisOfSecond(0);
 		// Zero means no guest filter: loadReservableObjects sends null instead of 0.
 		guestCount = savedInstanceState != null ? savedInstanceState.getInt(NUMBER_OF_GUESTS_KEY) : 0;
 		bookingCode = savedInstanceState != null ? savedInstanceState.getString(CODE_DATA_KEY) : getIntent().getStringExtra(CODE_DATA_KEY);
 				
 		// Must run after the state is read and before any findViewById below.
-		setContentView(ResourceIds.activity_base_reservation);
+		setContentView(R.layout.activity_base_reservation);
 		
-		setupToolbar(R.id.toolbar, R.string.base_reservation_title, -1, null, R.drawable.ic_back, false, null, new View.OnClickListener() {
+		createDrawerToolbar(R.id.toolbar, R.string.base_reservation_title, -1, null, R.drawable.ic_back, false, null, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -207,13 +211,13 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 				startTimeEdit.setEnabled(!checked);
 				
 				if(checked) {
-					setStartTime(m.b.a.b.N(), false);
-					m.b.a.c0.g_2 timeInterval = new m.b.a.g_2(getStartDate(), getStopDate());
+					setStartTime(DateTime.now(), false);
+					Interval timeInterval = new Interval(getStartDate(), getStopDate());
 					// ReservationMaxDuration is in minutes and is converted to milliseconds with
 					// long math. For example, 120 becomes 7,200,000 ms. A value of 0 or less means
 					// no limit.
-					if (baseObj.ReservationMaxDuration > 0 && timeInterval.getMillis() > baseObj.ReservationMaxDuration * 60L * 1000L) // limit to max
-						setStopTime(getStartDate().Q(baseObj.ReservationMaxDuration), true);
+					if (baseObj.ReservationMaxDuration > 0 && timeInterval.toDurationMillis() > baseObj.ReservationMaxDuration * 60L * 1000L) // limit to max
+						setStopTime(getStartDate().plusMinutes(baseObj.ReservationMaxDuration), true);
 				} else {
 					setStartTime(adjustStartTime(getStartDate(), baseObj), false);
 				}
@@ -395,7 +399,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	 */
 	private boolean canSwitchPaymentType() {
 		if (paymentContainer.getVisibility() == View.VISIBLE)
-			return (Boolean) ((m.a.a.a.g.b) getCheckedPaymentRadio().getTag()).f();
+			return (Boolean) ((Triple) getCheckedPaymentRadio().getTag()).getRight();
 		return false;
 	} 
 	
@@ -409,13 +413,13 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		if (getSelectedPayment() == null && SelneRiaApplication.getInstance().supportsPaymentSelectionBeforeObj(baseObj.ObjId) && 
 				!AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman) { // no payment card selected and payment required
 				if (getSelectedBuyerType() == BuyerDataTypes.Personal || getSelectedBuyerType() == BuyerDataTypes.Company)
-					showErrorDialog(true, R.string.payment_card_required, null);
+					showConfirmDialog(true, R.string.payment_card_required, null);
 				else
 					DialogUtils.showTitledDialogWithButton(this, getString(R.string.payment_method_required), getString(R.string.ok), getString(R.string.dialog_title), null);
 				return false;
 		} else if (isVirtualCardSelected() && paymentData != null && paymentData.getPrivateCard() == null &&
 				paymentData.getVirtualNonServiceCard() == null) {
-			showErrorDialog(true, R.string.payment_card_required, null);
+			showConfirmDialog(true, R.string.payment_card_required, null);
 			return false;
 		} else
 			return true;
@@ -426,14 +430,14 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	 * selObj.
 	 */
 	private void checkReservability(final ClientObjDataExtended selObj) {
-		trackStart("checkObjReservability_action");
+		showLoading("checkObjReservability_action");
 		
 		SelneRiaEngine.checkObjsReservability(selObj.ObjId, getStartDate(), getStopDate(), getSelectedPayment() != null ? getSelectedPayment().PaymentId : null,
 				new RequestEngine.Callback<ObjsReservabilityData>() {
 
 			@Override
 			public void onFinished() {
-				trackEnd("checkObjReservability_action");
+				hideLoading("checkObjReservability_action");
 			}
 
 			@Override
@@ -465,21 +469,21 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	 */
 	private BuyerDataTypes getSelectedBuyerType() {
 		if (paymentContainer.getVisibility() == View.VISIBLE) 
-			return (BuyerDataTypes) ((m.a.a.a.g.b) getCheckedPaymentRadio().getTag()).e();
+			return (BuyerDataTypes) ((Triple) getCheckedPaymentRadio().getTag()).getMiddle();
 		else
 			return null;
 	}
 	
 	private boolean isVirtualCardSelected() {
 		if (paymentContainer.getVisibility() == View.VISIBLE) 
-			return (Boolean) ((m.a.a.a.g.b) getCheckedPaymentRadio().getTag()).f();
+			return (Boolean) ((Triple) getCheckedPaymentRadio().getTag()).getRight();
 		else
 			return false;
 	}
 	
 	private ClientPaymentData getSelectedPayment() {
 		if (paymentContainer.getVisibility() == View.VISIBLE)
-			return (ClientPaymentData) ((m.a.a.a.g.b) getCheckedPaymentRadio().getTag()).d();
+			return (ClientPaymentData) ((Triple) getCheckedPaymentRadio().getTag()).getLeft();
 		else
 			return null;
 	}
@@ -519,7 +523,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 			@Override
 			public void onError(int code) {
 				// Confirming the error dialog closes the screen with RESULT_CANCELED.
-				ErrorCodeHelper.showError(BaseReservationActivity.this, code, new DialogUtils.DialogListener() {
+				ErrorCodeHelper.showErrorDialog(BaseReservationActivity.this, code, new DialogUtils.DialogListener() {
 					
 					@Override
 					public void onPositive() {
@@ -564,13 +568,13 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	 * corporate entry. The entry at index i of labels belongs to the entry at index i of tags.
 	 */
 	private void loadPaymentData() {
-		trackStart("payment_data_action");
+		showLoading("payment_data_action");
 		
 		SelneRiaEngine.getPaymentData(new RequestEngine.Callback<ClientPaymentDataList>() {
 
 			@Override
 			public void onFinished() {
-				trackEnd("payment_data_action");
+				hideLoading("payment_data_action");
 			}
 			
 			@Override
@@ -589,14 +593,14 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 					labels.add(getString(R.string.payment_corporate));
 					// The list is still empty at this point, so inserting at 0 is the same as
 					// appending and keeps corporate first.
-					tags.add(0, new m.a.a.a.g.a(result.getVirtualCorporateCard(), BuyerDataTypes.Corporate, Boolean.FALSE));
+					tags.add(0, new ImmutableTriple<>(result.getVirtualCorporateCard(), BuyerDataTypes.Corporate, Boolean.FALSE));
 					addedCorporate = true;
 				}
 				
 				boolean addedPrivate = false;
 				if (SelneRiaApplication.getInstance().supportsPrivateRentForObj(baseObj.ObjId)) {
 					labels.add(getString(R.string.payment_private));
-					tags.add(new m.a.a.a.g.a(result.getPrivateCard(), BuyerDataTypes.Personal, Boolean.FALSE));
+					tags.add(new ImmutableTriple<>(result.getPrivateCard(), BuyerDataTypes.Personal, Boolean.FALSE));
 					addedPrivate = true;
 				}
 				
@@ -604,7 +608,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 				// private choice were added.
 				if (addedPrivate && addedCorporate) {
 					labels.add(getString(R.string.payment_corporate_switchable));
-					tags.add(new m.a.a.a.g.a(result.getVirtualCorporateCard(), BuyerDataTypes.Corporate, Boolean.TRUE));
+					tags.add(new ImmutableTriple<>(result.getVirtualCorporateCard(), BuyerDataTypes.Corporate, Boolean.TRUE));
 				}
 				
 				// No choices while payment is mandatory: the screen closes once the dialog is
@@ -644,13 +648,13 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 									// matched by label text and is not kept in saved state.
 									selectedPaymentLabel = button.getText().toString();
 									
-									m.a.a.a.g.b tag = (m.a.a.a.g.b) ((RadioButton) buttonView).getTag();
+									Triple tag = (Triple) ((RadioButton) buttonView).getTag();
 									// A company card shows the code field to non-servicemen, which
 									// makes it required in validateInputs. It also turns off the
 									// extend switch and re-enables the start fields.
-									if (tag.d() != null && ((ClientPaymentData) tag.d()).isCompany()) {
+									if (tag.getLeft() != null && ((ClientPaymentData) tag.getLeft()).isCompany()) {
 										codeLayout.setVisibility(AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman ? View.GONE : View.VISIBLE);
-										codeLayout.setHint(getString(((Boolean) tag.f()) ? R.string.code_hint_switchable : R.string.code_hint));
+										codeLayout.setHint(getString(((Boolean) tag.getRight()) ? R.string.code_hint_switchable : R.string.code_hint));
 										servicemanRow.setVisibility(AppContext.getInstance().getCurrentUser().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
 										startDateEdit.setEnabled(true);
 										startTimeEdit.setEnabled(true);
@@ -662,7 +666,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 												View.VISIBLE : View.GONE);
 									}
 									
-									loadReservableObjects((ClientPaymentData) tag.d(), (BuyerDataTypes) tag.e());
+									loadReservableObjects((ClientPaymentData) tag.getLeft(), (BuyerDataTypes) tag.getMiddle());
 								}
 							}
 						});
@@ -695,7 +699,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 				if (isFinishing())
 					return;
 				
-				onApiError(code);
+				showMessage(code);
 			}
 		});
 	}
@@ -715,14 +719,14 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
     /**
      * Takes a 1-based month. The date pickers add one to their month before calling this.
      */
-    private m.b.a.b buildDateTime(int year, int month, int day, int hour, int minute) {
-    	m.b.a.f_2 zone = m.b.a.f_2.g(m.b.a.f_2.l().o());
-    	o partialDateTime = new o(zone).A(year).y(month).t(day).u(hour).x(minute).z(0).w(0);
+    private DateTime buildDateTime(int year, int month, int day, int hour, int minute) {
+    	DateTimeZone zone = DateTimeZone.forID(DateTimeZone.getDefault().getID());
+    	LocalDateTime partialDateTime = new LocalDateTime(zone).withYear(year).withMonthOfYear(month).withDayOfMonth(day).withHourOfDay(hour).withMinuteOfHour(minute).withSecondOfMinute(0).withMillisOfSecond(0);
     	
-    	if (zone.z(partialDateTime)) // hour falls into a DST gap
-    		partialDateTime = partialDateTime.u(3).x(minute);
+    	if (zone.isLocalDateTimeGap(partialDateTime)) // hour falls into a DST gap
+    		partialDateTime = partialDateTime.withHourOfDay(3).withMinuteOfHour(minute);
     	
-    	return partialDateTime.r(zone);
+    	return partialDateTime.toDateTime(zone);
     }
 
 	@Override
@@ -735,11 +739,11 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 				
 				@Override
 				public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-					setStartTime(buildDateTime(year, monthOfYear + 1, dayOfMonth, getStartDate().v(), getStartDate().w()), true);
+					setStartTime(buildDateTime(year, monthOfYear + 1, dayOfMonth, getStartDate().getHourOfDay(), getStartDate().getMinuteOfHour()), true);
 					loadReservableObjects(getSelectedPayment(), getSelectedBuyerType());
 				}
-			}, getStartDate().A(), getStartDate().x() - 1, getStartDate().t());
-			picker.b0(Calendar.getInstance());
+			}, getStartDate().getYear(), getStartDate().getMonthOfYear() - 1, getStartDate().getDayOfMonth());
+			picker.setMinDate(Calendar.getInstance());
 			picker.show(getSupportFragmentManager(), "DatePickerDialog");
 		} else if (v == startTimeEdit) {
 			TimePickerDialog picker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
@@ -747,43 +751,43 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 				@Override
 				public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
 					// Changing the time keeps the current date and reloads the objects.
-					setStartTime(buildDateTime(getStartDate().A(), getStartDate().x(), getStartDate().t(), hourOfDay, minute), true);
+					setStartTime(buildDateTime(getStartDate().getYear(), getStartDate().getMonthOfYear(), getStartDate().getDayOfMonth(), hourOfDay, minute), true);
 					loadReservableObjects(getSelectedPayment(), getSelectedBuyerType());
 				}
-			}, getStartDate().v(), getStartDate().w(), true);
+			}, getStartDate().getHourOfDay(), getStartDate().getMinuteOfHour(), true);
 			if (baseObj.sharingForQuartersOnly())
-				picker.C0(1, 15);
+				picker.setTimeInterval(1, 15);
 			picker.show(getSupportFragmentManager(), "TimePickerDialog");
 		} else if (v == stopDateEdit) {
 			// The stop pickers may open on the start date rather than the stop date, depending on
 			// how the two compare.
-			final m.b.a.c0.a initialDate = getStartDate().f(getStopDate()) ? getStartDate() : getStopDate();
+			final DateTime initialDate = getStartDate().isAfter(getStopDate()) ? getStartDate() : getStopDate();
 			final DatePickerDialog picker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
 				
 				@Override
 				public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-					setStopTime(buildDateTime(year, monthOfYear + 1, dayOfMonth, getStopDate().v(), getStopDate().w()), true);
+					setStopTime(buildDateTime(year, monthOfYear + 1, dayOfMonth, getStopDate().getHourOfDay(), getStopDate().getMinuteOfHour()), true);
 					loadReservableObjects(getSelectedPayment(), getSelectedBuyerType());
 				}
-			}, initialDate.A(), initialDate.x() - 1, initialDate.t());
-			picker.b0(Calendar.getInstance());
+			}, initialDate.getYear(), initialDate.getMonthOfYear() - 1, initialDate.getDayOfMonth());
+			picker.setMinDate(Calendar.getInstance());
 			picker.show(getSupportFragmentManager(), "DatePickerDialog");
 		} else if (v == stopTimeEdit) {
-			final m.b.a.c0.a initialDate = getStartDate().f(getStopDate()) ? getStartDate() : getStopDate();
-			final m.b.a.c0.a initialStartDate = baseObj.sharingForMultipleHoursOnly() ? getStartDate() : initialDate; // start time's minute as initial value for hourly selection
+			final DateTime initialDate = getStartDate().isAfter(getStopDate()) ? getStartDate() : getStopDate();
+			final DateTime initialStartDate = baseObj.sharingForMultipleHoursOnly() ? getStartDate() : initialDate; // start time's minute as initial value for hourly selection
 			TimePickerDialog picker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
 				
 				@Override
 				public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-					setStopTime(buildDateTime(getStopDate().A(), getStopDate().x(), getStopDate().t(), hourOfDay, minute), true);
+					setStopTime(buildDateTime(getStopDate().getYear(), getStopDate().getMonthOfYear(), getStopDate().getDayOfMonth(), hourOfDay, minute), true);
 					loadReservableObjects(getSelectedPayment(), getSelectedBuyerType());
 				}
-			}, initialDate.v(), initialStartDate.w(), true);
+			}, initialDate.getHourOfDay(), initialStartDate.getMinuteOfHour(), true);
 			if (baseObj.sharingForQuartersOnly())
-				picker.C0(1, 15);
+				picker.setTimeInterval(1, 15);
 			if (baseObj.sharingForMultipleHoursOnly()) {
-				picker.S(false);
-				picker.E0("");
+				picker.enableMinutes(false);
+				picker.setTitle("");
 			}
 			picker.show(getSupportFragmentManager(), "TimePickerDialog");
 		}
@@ -890,7 +894,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 			
 			// adjustStartTime and adjustStopTime read GroupCheckIn and GroupCheckOut without a
 			// null check for such objects, so both get a default here.
-			m.b.a.b defaultStartTime = new m.b.a.b().Y(0).c0(0).e0(0);
+			DateTime defaultStartTime = new DateTime().withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
 			if (baseObj.GroupCheckIn == null)
 				baseObj.GroupCheckIn = defaultStartTime;
 			if (baseObj.GroupCheckOut == null)
@@ -900,23 +904,23 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		// The start comes from the last one chosen, stored in preferences, or else from
 		// DateUtils.emptyDateTime(). Check-in time and ReservationMinStartDate then shape it.
 		if (startTime == null) {
-			m.b.a.b startTime = AppPreferences.getInstance().getLastSelectedReservationStartTime() != null ? 
-					AppPreferences.getInstance().getLastSelectedReservationStartTime().e0(0).b0(0) : DateUtils.emptyDateTime();
+			DateTime startTime = AppPreferences.getInstance().getLastSelectedReservationStartTime() != null ? 
+					AppPreferences.getInstance().getLastSelectedReservationStartTime().withSecondOfMinute(0).withMillisOfSecond(0) : DateUtils.emptyDateTime();
 			if (!baseObj.supportsSharingForMinutes() && baseObj.GroupCheckIn != null) 
-				startTime = startTime.Y(baseObj.GroupCheckIn.v()).c0(baseObj.GroupCheckIn.w()).e0(baseObj.GroupCheckIn.y());
-			startTime = startTime.i(DateUtils.emptyDateTime().Q(baseObj.ReservationMinStartDate)) ? 
-					DateUtils.emptyDateTime().Q(baseObj.ReservationMinStartDate) : startTime;
+				startTime = startTime.withHourOfDay(baseObj.GroupCheckIn.getHourOfDay()).withMinuteOfHour(baseObj.GroupCheckIn.getMinuteOfHour()).withSecondOfMinute(baseObj.GroupCheckIn.getSecondOfMinute());
+			startTime = startTime.isBefore(DateUtils.emptyDateTime().plusMinutes(baseObj.ReservationMinStartDate)) ? 
+					DateUtils.emptyDateTime().plusMinutes(baseObj.ReservationMinStartDate) : startTime;
 			 setStartTime(startTime, true);
 		}
 			
 		if (stopTime == null) {
 			if (baseObj.supportsSharingForMinutes())
-				setStopTime(getStartDate().P(baseObj.sharingFor24HoursOnly() ? 24 : 1), true);
+				setStopTime(getStartDate().plusHours(baseObj.sharingFor24HoursOnly() ? 24 : 1), true);
 			else {
 				// This is the field set just above, not the local variable that shadowed it.
-				m.b.a.b stopTime = startTime.O(1);
+				DateTime stopTime = startTime.plusDays(1);
 				if (baseObj.GroupCheckOut != null)
-					stopTime = stopTime.Y(baseObj.GroupCheckOut.v()).c0(baseObj.GroupCheckOut.w()).e0(baseObj.GroupCheckOut.y());
+					stopTime = stopTime.withHourOfDay(baseObj.GroupCheckOut.getHourOfDay()).withMinuteOfHour(baseObj.GroupCheckOut.getMinuteOfHour()).withSecondOfMinute(baseObj.GroupCheckOut.getSecondOfMinute());
 				setStopTime(stopTime, true);
 			}
 		}
@@ -934,13 +938,13 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		// Keeps the entries with index MinPersons-1 through MaxPersons-1. With Min 2 and Max 4
 		// that is indices 1 to 3, three entries, which matches position + MinPersons in the
 		// spinner listener.
-		List <String> guests = new ArrayList<String>();
+		ArrayList<String> guests = new ArrayList<String>();
 		String[] guestItems = getResources().getStringArray(R.array.guest_counts);
 		for (int i = 0; i < guestItems.length; i++) {
 			if (i >= baseObj.MinPersons - 1 && i < baseObj.MaxPersons)
 				guests.add(guestItems[i]);
 		}
-		guestsSpinner.setAdapter(new StringListAdapter(this, guests, null, ResourceIds.spinner_item, ResourceIds.spinner_dropdown_item));
+		guestsSpinner.setAdapter(new StringListAdapter(this, guests, null, R.layout.spinner_item, R.layout.spinner_dropdown_item));
 		// The guest section is hidden when neither limit is positive.
 		reservationContainer.setVisibility(baseObj.MinPersons > 0 || baseObj.MaxPersons > 0 ? View.VISIBLE : View.GONE);
 		objImage.setData(baseObj);
@@ -967,11 +971,11 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 			loadReservableObjects(getSelectedPayment(), getSelectedBuyerType());
 		
 		if (baseObj.isBase()) 
-			loadBaseInfo(baseObj);
+			logBaseSelected(baseObj);
 		else if (baseObj.isHotel())
-			loadHotelInfo(baseObj);
+			logHotelSelected(baseObj);
 		else if (baseObj.isOffice())
-			loadOfficeInfo(baseObj);
+			logOfficeSelected(baseObj);
 	}
 	
 	@Override
@@ -1014,7 +1018,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 		} else
 			startDateEdit.setError(null);
 		
-		if (getStopDate().i(getStartDate())) {
+		if (getStopDate().isBefore(getStartDate())) {
 			stopDateEdit.setError(getString(R.string.stop_before_start));
 			stopTimeEdit.setError(getString(R.string.stop_before_start));
 			scrollView.smoothScrollTo(stopDateEdit.getLeft(), stopDateEdit.getTop());
@@ -1071,46 +1075,46 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	 * Adjust start time to ensure reservation requirements 
 	 * (closest available slot, adjust to min. end time if required)
 	 */
-	protected m.b.a.b adjustStartTime(m.b.a.b startTime, ClientObjData baseObj) {
+	protected DateTime adjustStartTime(DateTime startTime, ClientObjData baseObj) {
 		// Slot length in minutes: 15 for quarters, 60 for hourly, 1440 for daily, and 0 when no
 		// rounding applies.
 		int timeSlotMinutes = baseObj.sharingForQuartersOnly() ? 15 : baseObj.sharingForMultipleHoursOnly() ? 60 : baseObj.sharingFor24HoursOnly() ? 24 * 60 : 0;
 		if (!baseObj.supportsSharingForMinutes()) {
-			m.b.a.c0.a groupCheckIn = baseObj.GroupCheckIn.g0(startTime.A()).d0(startTime.x()).W(startTime.t());
-			if (startTime.i(groupCheckIn)) { // set fixed start hour
-				startTime = startTime.Y(groupCheckIn.v()).c0(groupCheckIn.w()).e0(groupCheckIn.y());
-				startTime = startTime.i(DateUtils.emptyDateTime()) ? startTime.O(1) : startTime;		
+			DateTime groupCheckIn = baseObj.GroupCheckIn.withYear(startTime.getYear()).withMonthOfYear(startTime.getMonthOfYear()).withDayOfMonth(startTime.getDayOfMonth());
+			if (startTime.isBefore(groupCheckIn)) { // set fixed start hour
+				startTime = startTime.withHourOfDay(groupCheckIn.getHourOfDay()).withMinuteOfHour(groupCheckIn.getMinuteOfHour()).withSecondOfMinute(groupCheckIn.getSecondOfMinute());
+				startTime = startTime.isBefore(DateUtils.emptyDateTime()) ? startTime.plusDays(1) : startTime;		
 			}
 		} else {
 			if (baseObj.sharingForQuartersOnly()) {
 				// Rounds to the nearest quarter. Minute 37 gives round(2.47)*15 = 30. Minute 53
 				// gives round(3.53)*15 = 60, which is not below 60 and so moves to the next full
 				// hour.
-				int initialTime = Math.round((float) startTime.w() / timeSlotMinutes) * timeSlotMinutes;			
+				int initialTime = Math.round((float) startTime.getMinuteOfHour() / timeSlotMinutes) * timeSlotMinutes;			
 				if (initialTime < 60)
-					startTime = startTime.c0(initialTime);
+					startTime = startTime.withMinuteOfHour(initialTime);
 				else
-					startTime = startTime.c0(0).P(1);
-				startTime = startTime.i(DateUtils.emptyDateTime()) ? startTime.Q(timeSlotMinutes) : startTime;
+					startTime = startTime.withMinuteOfHour(0).plusHours(1);
+				startTime = startTime.isBefore(DateUtils.emptyDateTime()) ? startTime.plusMinutes(timeSlotMinutes) : startTime;
 			}
 		}
 		
-		if (startTime.i(DateUtils.emptyDateTime())) {
+		if (startTime.isBefore(DateUtils.emptyDateTime())) {
 			if (baseObj.supportsSharingForMinutes()) {
 				startTime = DateUtils.emptyDateTime();
 				if (baseObj.sharingForQuartersOnly())
-					while (startTime.w() % 15 != 0)
-						startTime = startTime.Q(1);
+					while (startTime.getMinuteOfHour() % 15 != 0)
+						startTime = startTime.plusMinutes(1);
 			} else {
-				m.b.a.c0.a currentTime = new m.b.a.b();
-				startTime = startTime.g0(currentTime.A()).d0(currentTime.x()).W(currentTime.t());
+				DateTime currentTime = new DateTime();
+				startTime = startTime.withYear(currentTime.getYear()).withMonthOfYear(currentTime.getMonthOfYear()).withDayOfMonth(currentTime.getDayOfMonth());
 			}
 		}
 
 		// The duration rules below read the field baseObj, not the parameter. Every caller shown
 		// passes the field.
 		if (getStopDate() != null) {
-			if (getStopDate().i(startTime) || getStopDate().p(startTime)) { // adjust end time
+			if (getStopDate().isBefore(startTime) || getStopDate().isEqual(startTime)) { // adjust end time
 				int minDuration = Math.max(this.baseObj.ReservationMinDuration,
 						this.baseObj.sharingFor24HoursOnly() ? 24 * 60 : 
 						this.baseObj.sharingForMultipleHoursOnly() ? 60 : 
@@ -1121,31 +1125,31 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 						(minDuration / timeSlotMinutes + 1) * timeSlotMinutes; // round up to the time slot
 				// setStopTime with false skips adjustStopTime, so this never calls back into start
 				// adjustment.
-				setStopTime(startTime.Q(minDuration), false);
+				setStopTime(startTime.plusMinutes(minDuration), false);
 			}
 			
 			// adjust minutes for hourly and daily stay
-			if (this.baseObj.sharingForMultipleHoursOnly() && new s(startTime, getStopDate()).j() % 60 != 0) {
-				setStopTime(getStopDate().c0(startTime.w()).e0(startTime.y()), false);
+			if (this.baseObj.sharingForMultipleHoursOnly() && new Duration(startTime, getStopDate()).getStandardMinutes() % 60 != 0) {
+				setStopTime(getStopDate().withMinuteOfHour(startTime.getMinuteOfHour()).withSecondOfMinute(startTime.getSecondOfMinute()), false);
 			} else if (this.baseObj.sharingFor24HoursOnly() && 
-					(new s(startTime, getStopDate()).o().d() % 24 != 0 || 
-					new s(startTime, getStopDate()).j() % 60 != 0)) {
-				setStopTime(buildDateTime(getStopDate().A(), getStopDate().x(), getStopDate().t(), startTime.v(), startTime.w()), false);
+					(new Duration(startTime, getStopDate()).toStandardHours().getHours() % 24 != 0 || 
+					new Duration(startTime, getStopDate()).getStandardMinutes() % 60 != 0)) {
+				setStopTime(buildDateTime(getStopDate().getYear(), getStopDate().getMonthOfYear(), getStopDate().getDayOfMonth(), startTime.getHourOfDay(), startTime.getMinuteOfHour()), false);
 			}
 
 			
 			if (this.baseObj.isBase()) { // adjust min/max duration
 				// The maximum is rounded down to whole slots. For example, 100 minutes with
 				// 15-minute slots gives 6 * 15 = 90.
-				m.b.a.c0.g_2 timeInterval = new m.b.a.g_2(startTime, getStopDate());
-				if (this.baseObj.ReservationMaxDuration > 0 && timeInterval.getMillis() > this.baseObj.ReservationMaxDuration * 60L * 1000L) 
-					setStopTime(startTime.Q(timeSlotMinutes == 0 ? this.baseObj.ReservationMaxDuration :
+				Interval timeInterval = new Interval(startTime, getStopDate());
+				if (this.baseObj.ReservationMaxDuration > 0 && timeInterval.toDurationMillis() > this.baseObj.ReservationMaxDuration * 60L * 1000L) 
+					setStopTime(startTime.plusMinutes(timeSlotMinutes == 0 ? this.baseObj.ReservationMaxDuration :
 							(this.baseObj.ReservationMaxDuration / timeSlotMinutes) * timeSlotMinutes), false); // limit to max
-				else if (timeInterval.getMillis() < this.baseObj.ReservationMinDuration * 60 * 1000) {
+				else if (timeInterval.toDurationMillis() < this.baseObj.ReservationMinDuration * 60 * 1000) {
 					int minDuration = timeSlotMinutes == 0 || this.baseObj.ReservationMinDuration % timeSlotMinutes == 0 ? 
 							this.baseObj.ReservationMinDuration : 
 								(this.baseObj.ReservationMinDuration / timeSlotMinutes + 1) * timeSlotMinutes;
-					setStopTime(startTime.Q(minDuration), false); // increase to minimum
+					setStopTime(startTime.plusMinutes(minDuration), false); // increase to minimum
 				}
 			}
 		}
@@ -1155,20 +1159,20 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	/**
 	 * Adjust end time to ensure reservation requirements
 	 */
-	protected m.b.a.b adjustStopTime(m.b.a.b stopTime, ClientObjData baseObj) {
+	protected DateTime adjustStopTime(DateTime stopTime, ClientObjData baseObj) {
 		// Same slot lengths and the same quarter rounding as adjustStartTime. GroupCheckOut must
 		// be set for objects without minute sharing.
 		int timeSlotMinutes = baseObj.sharingForQuartersOnly() ? 15 : baseObj.sharingForMultipleHoursOnly() ? 60 : baseObj.sharingFor24HoursOnly() ? 24 * 60: 0; 
 		
 		if (!baseObj.supportsSharingForMinutes()) {
-			stopTime = stopTime.Y(baseObj.GroupCheckOut.v()).c0(baseObj.GroupCheckOut.w()).e0(baseObj.GroupCheckOut.y());
+			stopTime = stopTime.withHourOfDay(baseObj.GroupCheckOut.getHourOfDay()).withMinuteOfHour(baseObj.GroupCheckOut.getMinuteOfHour()).withSecondOfMinute(baseObj.GroupCheckOut.getSecondOfMinute());
 		} else {
 			if (baseObj.sharingForQuartersOnly()) {
-				int finalTime = Math.round((float) stopTime.w() / timeSlotMinutes) * timeSlotMinutes;
+				int finalTime = Math.round((float) stopTime.getMinuteOfHour() / timeSlotMinutes) * timeSlotMinutes;
 				if (finalTime < 60)
-					stopTime = stopTime.c0(finalTime);
+					stopTime = stopTime.withMinuteOfHour(finalTime);
 				else
-					stopTime = stopTime.c0(0).P(1);
+					stopTime = stopTime.withMinuteOfHour(0).plusHours(1);
 			}
 		}
 		
@@ -1182,41 +1186,41 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 			minDuration = (timeSlotMinutes == 0 || minDuration % timeSlotMinutes == 0) ? minDuration : 
 					(minDuration / timeSlotMinutes + 1) * timeSlotMinutes; // round up to the time slot
 			
-			if (stopTime.i(getStartDate()) || stopTime.p(getStartDate())) {
+			if (stopTime.isBefore(getStartDate()) || stopTime.isEqual(getStartDate())) {
 				// setStartTime(..., true) runs adjustStartTime, which may set the stop field. The
 				// value returned here then overwrites that stop.
-				if (DateUtils.emptyDateTime().i(stopTime.J(minDuration)))
-					setStartTime(stopTime.J(minDuration), true); // set start time automatically
+				if (DateUtils.emptyDateTime().isBefore(stopTime.minusMinutes(minDuration)))
+					setStartTime(stopTime.minusMinutes(minDuration), true); // set start time automatically
 				else
-					stopTime = getStartDate().Q(minDuration); // adjust end time manually
+					stopTime = getStartDate().plusMinutes(minDuration); // adjust end time manually
 			}
 			
 			if (this.baseObj.isBase()) { // adjust min/max duration
-				m.b.a.c0.g_2 timeInterval = new m.b.a.g_2(getStartDate(), stopTime);
-				if (this.baseObj.ReservationMaxDuration > 0 && timeInterval.getMillis() > this.baseObj.ReservationMaxDuration * 60L * 1000L) {
+				Interval timeInterval = new Interval(getStartDate(), stopTime);
+				if (this.baseObj.ReservationMaxDuration > 0 && timeInterval.toDurationMillis() > this.baseObj.ReservationMaxDuration * 60L * 1000L) {
 					// Rounded down to whole slots, the same as in adjustStartTime.
 					int finalTime = timeSlotMinutes == 0 ? this.baseObj.ReservationMaxDuration : (this.baseObj.ReservationMaxDuration / timeSlotMinutes) * timeSlotMinutes;
-					if (DateUtils.emptyDateTime().i(stopTime.J(finalTime))) {
-						setStartTime(stopTime.J(finalTime), true); // set start time automatically and uncheck the switch
+					if (DateUtils.emptyDateTime().isBefore(stopTime.minusMinutes(finalTime))) {
+						setStartTime(stopTime.minusMinutes(finalTime), true); // set start time automatically and uncheck the switch
 						extendSwitch.setChecked(false);
 					} else
-						stopTime = getStartDate().Q(finalTime); // adjust end time manually
+						stopTime = getStartDate().plusMinutes(finalTime); // adjust end time manually
 				}
-				else if (timeInterval.getMillis() < this.baseObj.ReservationMinDuration * 60 * 1000) {
+				else if (timeInterval.toDurationMillis() < this.baseObj.ReservationMinDuration * 60 * 1000) {
 					minDuration = timeSlotMinutes == 0 || this.baseObj.ReservationMinDuration % timeSlotMinutes == 0 ? 
 								this.baseObj.ReservationMinDuration : 
 						(this.baseObj.ReservationMinDuration / timeSlotMinutes + 1) * timeSlotMinutes;
-					if (DateUtils.emptyDateTime().i(stopTime.J(minDuration))) {
+					if (DateUtils.emptyDateTime().isBefore(stopTime.minusMinutes(minDuration))) {
 						if (!extendSwitch.isChecked())
-							setStartTime(stopTime.J(minDuration), true); // set start time automatically
+							setStartTime(stopTime.minusMinutes(minDuration), true); // set start time automatically
 					} else {
 						if (!extendSwitch.isChecked())
-							stopTime = getStartDate().Q(minDuration); // start time + min duration
+							stopTime = getStartDate().plusMinutes(minDuration); // start time + min duration
 						else {
 							// With the extend switch on, the adjusted start is used only to
 							// compute the stop and is not stored.
-							m.b.a.b startTime = adjustStartTime(getStartDate(), baseObj);
-							stopTime = startTime.Q(minDuration); // adjusted start time + min duration
+							DateTime startTime = adjustStartTime(getStartDate(), baseObj);
+							stopTime = startTime.plusMinutes(minDuration); // adjusted start time + min duration
 						}
 					}
 				}
@@ -1226,20 +1230,20 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	}
 
 	@Override
-	protected m.b.a.b getStartDate() {
+	protected DateTime getStartDate() {
 		// An object that extends to opening hours replaces the chosen times with its opening
 		// hours.
 		return selectedObj != null && selectedObj.reservationExtendToOpeningHours() ? selectedObj.OpeningHoursFrom : startTime;
 	}
 
 	@Override
-	protected m.b.a.b getStopDate() {
+	protected DateTime getStopDate() {
 		return selectedObj != null && selectedObj.reservationExtendToOpeningHours() ? selectedObj.OpeningHoursTo : stopTime;
 	}
 
 	@Override
-	protected void setStartTime(m.b.a.b startTime, boolean adjustOnConflict) {
-		if (this.startTime != null && startTime.p(this.startTime))
+	protected void setStartTime(DateTime startTime, boolean adjustOnConflict) {
+		if (this.startTime != null && startTime.isEqual(this.startTime))
 			return;
 		
 		boolean initStartTime = this.startTime == null;
@@ -1257,8 +1261,8 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	}
 
 	@Override
-	protected void setStopTime(m.b.a.b stopTime, boolean adjustOnConflict) {
-		if (this.stopTime != null && this.stopTime.p(stopTime))
+	protected void setStopTime(DateTime stopTime, boolean adjustOnConflict) {
+		if (this.stopTime != null && this.stopTime.isEqual(stopTime))
 			return;
 		
 		boolean initStopTime = this.stopTime == null;

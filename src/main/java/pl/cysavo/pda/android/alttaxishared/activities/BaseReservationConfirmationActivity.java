@@ -16,18 +16,19 @@ import android.widget.Toast;
 
 import com.google.android.material.button.MaterialButton;
 
+import org.joda.time.DateTime;
+
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
-import app.controller.ResultCallback;
+import app.controller.BaseController.ResultCallback;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
-import app.history.tasks.ErrorCallback;
-import app.mobile.client.android.shared.requests.callbacks.RequestCallback;
+import app.history.tasks.RequestEngine.ErrorCallback;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import app.dashboard.viewmodel.AppContext;
 import app.util.DateUtils;
 import app.util.DialogUtils;
-import app.mobile.client.android.shared.util.LinkOpener;
+import app.mobile.client.lib.shared.util.PdfUtils;
 import app.util.PriceFormatter;
 
 import pl.cysavo.pda.android.alttaxishared.apiresponse.GetClientShipmentAdditionalServicesResponse;
@@ -51,8 +52,8 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
     private ProgressLayout progressLayout;
     private ClientObjDataExtended selectedObjData;
     private ClientObjDataExtended baseObjData;
-    private m.b.a.b startTime;
-    private m.b.a.b stopTime;
+    private DateTime startTime;
+    private DateTime stopTime;
     private int guestCount;
     private String description;
     private ClientPaymentData clientPaymentData;
@@ -87,7 +88,7 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
 
     public static void start(Activity context, int requestId,
                              ClientObjDataExtended selectedObjData, ClientObjDataExtended baseObjData,
-                             m.b.a.b startTime, m.b.a.b stopTime, int guestCount, String description, ClientPaymentData clientPaymentData,
+                             DateTime startTime, DateTime stopTime, int guestCount, String description, ClientPaymentData clientPaymentData,
                              boolean canSwitchPrivateCorporate, String code) {
         // These keys must match the ones read in setupContent. A mismatch leaves the fields null
         // or at their defaults.
@@ -140,7 +141,7 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
         if (getPaymentData() == null) {
             return;
         }
-        showProgress("check_group_cost_action");
+        showLoading("check_group_cost_action");
         SelneRiaEngine.getPriceListForGroup(getReservation(), selectedObjData.GroupId, new RequestCallback<String>() {
             @Override
             public void onSuccess(String costData) {
@@ -168,18 +169,18 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
             @Override
             public void onError(int errorCode) {
                 groupCostContainer.setVisibility(View.GONE);
-                showError(errorCode);
+                showMessage(errorCode);
             }
 
             @Override
-            public void onFinish() {
-                hideProgress("check_group_cost_action");
+            public void onFinished() {
+                hideLoading("check_group_cost_action");
             }
         });
     }
 
     /**
-     * Links ending in ".pdf", in any letter case, are passed to LinkOpener and not loaded in the
+     * Links ending in ".pdf", in any letter case, are passed to PdfUtils.openPdf and not loaded in the
      * WebView, because returning true stops the WebView's own navigation. All other links keep the
      * default behaviour.
      */
@@ -187,7 +188,7 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.toLowerCase().endsWith(".pdf")) {
-                LinkOpener.open(BaseReservationConfirmationActivity.this, url);
+                PdfUtils.openPdf(BaseReservationConfirmationActivity.this, url);
                 return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
@@ -217,11 +218,11 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
 
             @Override
             public void onError(int errorCode) {
-                showError(errorCode);
+                showMessage(errorCode);
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
 
             }
         });
@@ -236,8 +237,8 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
         // missing switch flag becomes false.
         selectedObjData = (ClientObjDataExtended) getIntent().getSerializableExtra("SELECTED_OBJ_KEY");
         baseObjData = (ClientObjDataExtended) getIntent().getSerializableExtra("BASE_OBJ_KEY");
-        startTime = (m.b.a.b) getIntent().getSerializableExtra("START_TIME_KEY");
-        stopTime = (m.b.a.b) getIntent().getSerializableExtra("STOP_TIME_KEY");
+        startTime = (DateTime) getIntent().getSerializableExtra("START_TIME_KEY");
+        stopTime = (DateTime) getIntent().getSerializableExtra("STOP_TIME_KEY");
         guestCount = getIntent().getIntExtra("NUMBER_OF_GUESTS_KEY", 0);
         description = getIntent().getStringExtra("DESCRIPTION_KEY");
         clientPaymentData = (ClientPaymentData) getIntent().getSerializableExtra("CLIENT_PAYMENT_DATA_KEY");
@@ -245,10 +246,10 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
         code = getIntent().getStringExtra("CODE_KEY");
 
         // Layout
-        setContentView(ResourceIds.activity_base_reservation_confirmation);
+        setContentView(R.layout.activity_base_reservation_confirmation);
 
         // Toolbar
-        setupToolbar(R.id.toolbar, R.string.reservation_confirmation_title, -1, null, R.drawable.ic_back, false, null, new View.OnClickListener() {
+        createDrawerToolbar(R.id.toolbar, R.string.reservation_confirmation_title, -1, null, R.drawable.ic_back, false, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -362,7 +363,7 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
 
             // Missing check-in and check-out values fall back to this single default, so both
             // fields may end up referring to the same object.
-            m.b.a.b defaultCalendarDay = new m.b.a.b().Y(0).c0(0).e0(0);
+            DateTime defaultCalendarDay = new DateTime().withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
             if (selectedObjData.GroupCheckIn == null) {
                 selectedObjData.GroupCheckIn = defaultCalendarDay;
             }
@@ -371,8 +372,8 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
             }
             // Only the second value of each pair is zero-padded, e.g. 5 becomes "05". The first is
             // printed as is, giving "14:05 - 9:00".
-            checkInOutText.setText(selectedObjData.GroupCheckIn.v() + ":" + String.format("%02d", selectedObjData.GroupCheckIn.w()) + " - "
-                    + selectedObjData.GroupCheckOut.v() + ":" + String.format("%02d", selectedObjData.GroupCheckOut.w()));
+            checkInOutText.setText(selectedObjData.GroupCheckIn.getHourOfDay() + ":" + String.format("%02d", selectedObjData.GroupCheckIn.getMinuteOfHour()) + " - "
+                    + selectedObjData.GroupCheckOut.getHourOfDay() + ":" + String.format("%02d", selectedObjData.GroupCheckOut.getMinuteOfHour()));
         } else {
             checkInOutLayout.setVisibility(View.GONE);
         }
@@ -416,14 +417,14 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
 
     protected void createReservation() {
         final ReservationData reservation = getReservation();
-        getController().addReservation(reservation, true, new ResultCallback<RentData>() {
+        getTripManager().reserveAndCheck(reservation, true, new ResultCallback<RentData>() {
             @Override
             public void onError(int errorCode) {
                 // -110 is the one error that triggers a reservability check for the same object,
                 // start and stop. Every other code goes straight to the error dialog.
                 if (errorCode == -110) {
                     // Show possible slots if the user is trying to reserve in an unavailable period
-                    showProgress("check_obj_reservability_action");
+                    showLoading("check_obj_reservability_action");
                     SelneRiaEngine.checkObjsReservability(reservation.ObjId, reservation.StartTime, reservation.StopTime,
                             getPaymentData() != null ? Integer.valueOf(getPaymentData().PaymentId) : null,
                             new RequestCallback<ObjsReservabilityData>() {
@@ -454,8 +455,8 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
                                 }
 
                                 @Override
-                                public void onFinish() {
-                                    hideProgress("check_obj_reservability_action");
+                                public void onFinished() {
+                                    hideLoading("check_obj_reservability_action");
                                 }
                             });
                 } else {
@@ -514,12 +515,12 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
             showPaymentError();
         }
 
-        companyInfoView.setCompany(getCompany(selectedObjData.CompanyId));
+        companyInfoView.setCompany(getCompanyDataAt(selectedObjData.CompanyId));
         // Shown only for an object that has a company (id > 0) other than the current user's
         // company.
         companyInfoView.setVisibility(selectedObjData.CompanyId > 0 && AppContext.getInstance().getCurrentUser().CompanyId != selectedObjData.CompanyId ? View.VISIBLE : View.GONE);
 
-        showProgress("check_additional_services_action");
+        showLoading("check_additional_services_action");
         additionalServicesView.loadServices(selectedObjData.ObjId, ReservationData.FareKinds.Standard.getValue(),
                 new RequestCallback<GetClientShipmentAdditionalServicesResponse>() {
                     @Override
@@ -529,12 +530,12 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
 
                     @Override
                     public void onError(int errorCode) {
-                        showError(errorCode);
+                        showMessage(errorCode);
                     }
 
                     @Override
-                    public void onFinish() {
-                        hideProgress("check_additional_services_action");
+                    public void onFinished() {
+                        hideLoading("check_additional_services_action");
                     }
                 });
 
@@ -576,7 +577,7 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
                 if (SelneRiaEngine.hasCurrentUser()) {
                     showPaymentError();
                 } else {
-                    waitForCurrentUser(new SelneRiaEngine.UserReadyCallback() {
+                    runWhenReady(new SelneRiaEngine.UserReadyCallback() {
                         @Override
                         public void onReady() {
                             showPaymentError();
@@ -614,26 +615,26 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
     }
 
     @Override
-    protected m.b.a.b getStartDate() {
+    protected DateTime getStartDate() {
         return startTime;
     }
 
     @Override
-    protected m.b.a.b getStopDate() {
+    protected DateTime getStopDate() {
         return stopTime;
     }
 
     @Override
-    protected void setStartTime(m.b.a.b newStartTime, boolean isLocation) {
+    protected void setStartTime(DateTime newStartTime, boolean isLocation) {
         // The check is on baseObjData, not selectedObjData. When the base group has a check-in
         // time, only the date is shown; otherwise the day, month and time are shown. The null
         // check on baseObjData lets this run before the extras are read.
-        startTimeText.setText(baseObjData != null && baseObjData.GroupCheckIn != null ? newStartTime.B("d MMMM yyyy") : DateUtils.formatDayMonthTime(newStartTime));
+        startTimeText.setText(baseObjData != null && baseObjData.GroupCheckIn != null ? newStartTime.toString("d MMMM yyyy") : DateUtils.formatDayMonthTime(newStartTime));
     }
 
     @Override
-    protected void setStopTime(m.b.a.b newStopTime, boolean isLocation) {
-        stopTimeText.setText(baseObjData != null && baseObjData.GroupCheckOut != null ? newStopTime.B("d MMMM yyyy") : DateUtils.formatDayMonthTime(newStopTime));
+    protected void setStopTime(DateTime newStopTime, boolean isLocation) {
+        stopTimeText.setText(baseObjData != null && baseObjData.GroupCheckOut != null ? newStopTime.toString("d MMMM yyyy") : DateUtils.formatDayMonthTime(newStopTime));
     }
 
     @Override

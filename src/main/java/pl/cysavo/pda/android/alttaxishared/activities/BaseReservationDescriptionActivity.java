@@ -17,10 +17,9 @@ import android.widget.TextView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.button.MaterialButton;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
-import app.res.ItemListAdapter;
+import app.util.ColorUtils;
 import app.history.tasks.RequestEngine;
 import app.util.PriceFormatter;
 
@@ -71,7 +70,7 @@ public class BaseReservationDescriptionActivity extends BaseOrderActivity
         extendedObjData = (ClientObjDataExtended) getIntent().getSerializableExtra("OBJ_REQUEST_KEY");
         baseObjData = (ClientObjDataExtended) getIntent().getSerializableExtra("BASE_REQUEST_KEY");
 
-        setContentView(ResourceIds.activity_base_reservation_description);
+        setContentView(R.layout.activity_base_reservation_description);
 
         progressLayout = findViewById(R.id.description_progress);
         collapsingToolbar = findViewById(R.id.collapsing_toolbar);
@@ -136,7 +135,7 @@ public class BaseReservationDescriptionActivity extends BaseOrderActivity
         distanceContainer.setVisibility(distance > 0 ? View.VISIBLE : View.GONE);
         noteView.loadData(extendedObjData.ObjNote, null, null);
         noteView.setBackgroundColor(Color.TRANSPARENT);
-        collapsingToolbar.setCollapsedTitleTextColor(ItemListAdapter.ColorUtils.resolveColor(this, R.color.collapsed_title_color));
+        collapsingToolbar.setCollapsedTitleTextColor(ColorUtils.resolveColor(this, R.color.collapsed_title_color));
         // The expanded title is transparent so the name shows only once collapsed; nameText covers
         // the expanded header.
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
@@ -173,13 +172,13 @@ public class BaseReservationDescriptionActivity extends BaseOrderActivity
     @Override
     protected void onSelneRiaDataReady(SelneRiaExtendedData data, boolean isFromBackup)
     {
-        beginAction("cover_photo_action");
+        showLoading("cover_photo_action");
         SelneRiaEngine.getObjMediaData(extendedObjData.ObjId, ClientObjMediaData.MediaTypes.CoverPhoto, new RequestEngine.Callback<ClientObjMediaDataList>()
         {
             @Override
             public void onFinished()
             {
-                endAction("cover_photo_action");
+                hideLoading("cover_photo_action");
             }
 
             @Override
@@ -203,13 +202,13 @@ public class BaseReservationDescriptionActivity extends BaseOrderActivity
             }
         });
 
-        beginAction("infographic_action");
+        showLoading("infographic_action");
         SelneRiaEngine.getObjMediaData(extendedObjData.ObjId, ClientObjMediaData.MediaTypes.Infographic, new RequestEngine.Callback<ClientObjMediaDataList>()
         {
             @Override
             public void onFinished()
             {
-                endAction("infographic_action");
+                hideLoading("infographic_action");
             }
 
             @Override

@@ -29,7 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.facebook.f0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Api;
@@ -44,10 +44,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Locale;
 
-import k.c0;
-import k.e0;
-import k.g0;
-import k.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.UiConstants;
@@ -173,13 +173,13 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         state.Data = new HashMap<>();
 
         if (this.carConnection != null) {
-            state.Data.put("Stan połączenia z pojazdem", "W zasiegu beacona: " + (carConnection.isInBeaconRange() ? "tak" : "nie") + ""
-                    + "\nPołączony z pojazdem: " + (carConnection.isConnected() ? "tak" : "nie"));
+            state.Data.put("Stan połączenia z pojazdem", "W zasiegu beacona: " + (carConnection.isCarReady() ? "tak" : "nie") + ""
+                    + "\nPołączony z pojazdem: " + (carConnection.isConnectedToCar() ? "tak" : "nie"));
             state.Data.put("Odległość do samochodu", "Bluetooth: " + (carConnection.getDistance() >= 0 ? carConnection.getDistance() + "m" : "nieokreślona"));
             state.Data.put("Stan bluetooth", carConnection.isBluetoothEnabled() ? "włączony" : "wyłączony");
             state.Data.put("Podłączony zestaw audio/headset BT", carConnection.isHeadsetConnected() ? "podłączony" : "nie podłączony");
-            if (carConnection.getInputStates(-1) != null) {
-                state.Data.put("Stan wejść z pojazdu", "Stan wejść (bluetooth): " + carConnection.getInputStatesText(-1));
+            if (carConnection.getInputState(-1) != null) {
+                state.Data.put("Stan wejść z pojazdu", "Stan wejść (bluetooth): " + carConnection.getInputStateText(-1));
             }
         }
 
@@ -233,21 +233,21 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         // Picasso accepts a singleton only once per process, so this static flag makes every later
         // call a no-op. The Authorization header is built from the user passed on the first call.
         if (!picassoInitialized) {
-            c0.a client = new c0.a();
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
 
             // Every request going through the chain is rebuilt with an Authorization header before
             // it is passed on, so image downloads carry the user's credentials.
-            client.a(new z() {
+            client.addInterceptor(new Interceptor() {
                 @Override
-                public g0 intercept(z.a chain) {
-                    e0.a req = chain.b().i();
-                    req.a("Authorization", DataEngine.buildBasicAuth(user));
+                public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+                    Request.Builder req = chain.request().newBuilder();
+                    req.addHeader("Authorization", DataEngine.buildBasicAuth(user));
 
-                    return chain.a(req.b());
+                    return chain.proceed(req.build());
                 }
             });
 
-            c0 okClient = client.b();
+            OkHttpClient okClient = client.build();
             Picasso.Builder builder = new Picasso.Builder(SelneRiaApplication.getInstance());
             builder.downloader(new OkHttp3Downloader(okClient));
 
@@ -272,7 +272,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
     }
 
     @Override
-    protected void onServiceError(int objId) {
+    protected void onServiceTrashData(int objId) {
         logRentInfo(objId, SendRentInfoLogParams.Events.BT_Connected_But_Trash_Data, null);
     }
 
@@ -322,9 +322,9 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
     }
 
     @Override
-    protected void setObjInputState(ObjInputStateData inputStateData) {
-        super.setObjInputState(inputStateData);
-        getTripManager().onObjInputState(inputStateData);
+    protected void onInputStateChanged(ObjInputStateData inputStateData) {
+        super.onInputStateChanged(inputStateData);
+        getTripManager().updateObjInputState(inputStateData);
     }
 
     private void createPhotoFile(int objId) {
@@ -344,12 +344,12 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
             return;
 
         // This procedure is synchronous
-        initPicasso(AppContext.getInstance().getUser());
+        initPicasso(AppContext.getInstance().getLoginModel());
         // && binds tighter than ||, so login runs when there is no current user, or when the data
         // came from cache and this is not an auto-login. A result of 1 is the only outcome treated
         // as success.
         if (SelneRiaEngine.getCurrentUser() == null || SelneRiaEngine.isFromCache() && !autoLogin) {
-            int result = SelneRiaEngine.login(this, AppContext.getInstance().getUser(), AppContext.getInstance().getPassword(), AppContext.getInstance().getDeviceToken(), autoLogin, false);
+            int result = SelneRiaEngine.login(this, AppContext.getInstance().getLoginModel(), AppContext.getInstance().getRegistrationId(), AppContext.getInstance().getStartupParams(), autoLogin, false);
             if (result == 1) {
                 onSelneRiaDataReady(SelneRiaEngine.getExtendedData(), autoLogin);
             } else {
@@ -584,13 +584,25 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
     }
 
     @Override
-    public CarControlActivity.CarConnection getPendingState() {
+    public CarControlActivity.CarServiceConnection getPendingState() {
         return null;
     }
 
     @Override
     public void showToast(String s) {
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void showWarning(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void showAlert(String text) {
+        if (!isFinishing()) {
+            DialogUtils.showTextDialog(this, text, null);
+        }
     }
 
     @Override
@@ -676,7 +688,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
 
         // The rent state is applied only when rent data came from saved state or the intent.
         if (rentData != null) {
-            applyRentState(getRentState(rentData), false, false);
+            applyTheme(getRentState(rentData), false, false);
         }
     }
 
@@ -777,7 +789,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         bundle.putString("credit_card_type", type.toString());
         analytics.logEvent("credit_card_added", bundle);
         if (facebookLogger != null)
-            facebookLogger.o("credit_card_added", bundle);
+            facebookLogger.logEvent("credit_card_added", bundle);
     }
 
     protected void logBaseSelected(ClientObjDataExtended objData) {
@@ -786,7 +798,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         bundle.putString("obj_name", objData.ObjName);
         analytics.logEvent("base_selected", bundle);
         if (facebookLogger != null)
-            facebookLogger.o("base_selected", bundle);
+            facebookLogger.logEvent("base_selected", bundle);
     }
 
     protected void logEstimatedCostShown() {
@@ -794,7 +806,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         Bundle bundle = new Bundle();
         analytics.logEvent("estimated_cost_shown", bundle);
         if (facebookLogger != null)
-            facebookLogger.o("estimated_cost_shown", bundle);
+            facebookLogger.logEvent("estimated_cost_shown", bundle);
     }
 
     protected void logHotelSelected(ClientObjDataExtended objData) {
@@ -803,7 +815,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         bundle.putString("obj_name", objData.ObjName);
         analytics.logEvent("hotel_selected", bundle);
         if (facebookLogger != null)
-            facebookLogger.o("hotel_selected", bundle);
+            facebookLogger.logEvent("hotel_selected", bundle);
     }
 
     @Override
@@ -814,7 +826,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
             // the distance passed on.
             ArrayList<ClientObjDataExtended> availableObjs = filterAvailableObjs(objs, 0);
             if (availableObjs.size() > 0)
-                SelneRiaApplication.getInstance().startUsageData(getLastLocation().getLatitude(), getLastLocation().getLongitude(), availableObjs.get(0).distance, new m.b.a.b(m.b.a.f_2.d_3));
+                SelneRiaApplication.getInstance().reportUsage(getLastLocation().getLatitude(), getLastLocation().getLongitude(), availableObjs.get(0).distance, new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC));
         }
     }
 
@@ -829,11 +841,11 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         bundle.putString("obj_name", objData.ObjName);
         analytics.logEvent("obj_to_buy_contact_please", bundle);
         if (facebookLogger != null)
-            facebookLogger.o("obj_to_buy_contact_please", bundle);
+            facebookLogger.logEvent("obj_to_buy_contact_please", bundle);
     }
 
     @Override
-    public void setObjInputStateDataList(ObjInputStateDataList inputStateDataList) {
+    public void setObjInputStates(ObjInputStateDataList inputStateDataList) {
 
     }
 
@@ -848,7 +860,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         bundle.putString("obj_name", objData.ObjName);
         analytics.logEvent("obj_to_buy_shown", bundle);
         if (facebookLogger != null)
-            facebookLogger.o("obj_to_buy_shown", bundle);
+            facebookLogger.logEvent("obj_to_buy_shown", bundle);
     }
 
     protected void logOfficeSelected(ClientObjDataExtended objData) {
@@ -857,7 +869,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         bundle.putString("obj_name", objData.ObjName);
         analytics.logEvent("office_selected", bundle);
         if (facebookLogger != null)
-            facebookLogger.o("office_selected", bundle);
+            facebookLogger.logEvent("office_selected", bundle);
     }
 
     @Override
@@ -866,7 +878,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
     }
 
     @Override
-    public g_2 getFirebaseAnalyticsHelper() {
+    public AppEventsLogger getFirebaseAnalyticsHelper() {
         return facebookLogger;
     }
 
@@ -895,7 +907,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         if (isFinishing())
             return;
 
-        if (isActivityVisible() && SelneRiaEngine.hasCurrentUser()) {
+        if (!paused && SelneRiaEngine.hasCurrentUser()) {
             callback.onReady();
         } else {
             DelayedCalls.scheduleDelayed(new DelayedCalls.DelayedAction() {
@@ -979,7 +991,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
         // The trip manager is paused before the base class pauses; in onResume it is resumed after
         // the base class.
         if (tripManager != null) {
-            tripManager.pause();
+            tripManager.onPause();
         }
 
         super.onPause();
@@ -1007,7 +1019,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
     protected void onResume() {
         super.onResume();
         if (tripManager != null) {
-            tripManager.resume();
+            tripManager.onResume();
         }
         // Sends an application state that was requested while this screen was not in the
         // foreground.

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
@@ -82,7 +81,7 @@ public class BlikActivity extends BaseSelneRiaActivity
         // The params must be present: the confirm click writes the code into this object.
         this.depositParams = (MakeDepositParams)getIntent().getSerializableExtra("MAKE_DEPOSIT_PARAMS");
 
-        setContentView(ResourceIds.activity_blik);
+        setContentView(R.layout.activity_blik);
 
         createToolbar(R.id.toolbar, getString(R.string.blik_title), null,
                 getBackgroundColor(), true, null, new View.OnClickListener()

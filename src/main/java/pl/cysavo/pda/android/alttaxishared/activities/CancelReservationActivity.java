@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.BaseController;
@@ -54,7 +53,7 @@ public class CancelReservationActivity extends BaseOrderActivity
     protected void setupContent(Bundle savedInstanceState)
     {
         super.setupContent(savedInstanceState);
-        setContentView(ResourceIds.activity_cancel_reservation);
+        setContentView(R.layout.activity_cancel_reservation);
 
         MaterialButton confirmButton = findViewById(R.id.cancel_confirm_button);
         // A null hook result keeps the label from the layout.
@@ -70,7 +69,7 @@ public class CancelReservationActivity extends BaseOrderActivity
                 // the screen open.
                 if(rentData.isRentByMask())
                 {
-                    getTripManager().finishRentFixed(objData, rentData, null, titleResId(), isRentFlow(), false, new BaseController.BaseResultCallback<RentData>()
+                    getTripManager().checkLocksAndStartFixed(objData, rentData, null, titleResId(), isRentFlow(), false, new BaseController.BaseResultCallback<RentData>()
                     {
                         @Override
                         public void onSuccess(RentData rentData)
@@ -197,7 +196,7 @@ public class CancelReservationActivity extends BaseOrderActivity
         // Request 502 with RESULT_OK finishes the rent with isRentFlow forced to true and no
         // callback. Every other result goes to the base handling.
         if (resultCode == Activity.RESULT_OK && requestCode == 502)
-            getTripManager().finishRentFixed(objData, rentData, null, titleResId(), true, false, null);
+            getTripManager().checkLocksAndStartFixed(objData, rentData, null, titleResId(), true, false, null);
         else
             super.onActivityResult(requestCode, resultCode, data);
     }

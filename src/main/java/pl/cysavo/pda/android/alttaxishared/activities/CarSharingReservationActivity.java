@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -17,7 +18,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.client.mobile.shared.alttaxi.LayoutIds;
 import app.selneria.application.SelneRiaApplication;
 import app.soldarel.commands.ErrorCodeHelper;
 import app.soldarel.commands.TooltipHelper;
@@ -26,6 +26,7 @@ import app.controller.RentFlow;
 import app.selneria.engine.SelneRiaEngine;
 import app.prefs.AppPreferences;
 import app.history.tasks.RequestEngine;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import app.util.DialogUtils;
 import app.util.PriceFormatter;
 import app.dashboard.viewmodel.AppContext;
@@ -168,7 +169,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
 
     private void showPaymentError()
     {
-        paymentSelectionView.loadPaymentData(R.CompanyId, R.ObjId, new RequestEngine.ErrorCallback()
+        paymentSelectionView.loadPaymentData(objData.CompanyId, objData.ObjId, new RequestEngine.ErrorCallback()
         {
             @Override
             public void onError(int errorCode)
@@ -206,7 +207,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
     {
         // A missing payment blocks confirmation only when the application reports that payment for
         // this obj is required.
-        if (paymentSelectionView.getSelectedPaymentData() == null && !SelneRiaApplication.getInstance().isPaymentOptional(R.ObjId))
+        if (paymentSelectionView.getSelectedPaymentData() == null && !SelneRiaApplication.getInstance().isPaymentOptional(objData.ObjId))
         {
             DialogUtils.showTitledDialog(CarSharingReservationActivity.this, R.string.noPaymentTitle, R.string.noPaymentMessage, R.string.okButton, null);
             return;
@@ -216,9 +217,9 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
         if (addReservationRequested)
         {
             // The obj id is stored in preferences before the reservation request is sent.
-            AppPreferences.getInstance().setSelectedObjId(R.ObjId);
+            AppPreferences.getInstance().setSelectedObjId(objData.ObjId);
             AppPreferences.getInstance().save();
-            getTripManager().reserve(getSelectedFareKind(), R, 0,
+            getTripManager().reserve(getSelectedFareKind(), objData, 0,
                     paymentSelectionView.getSelectedPaymentData() != null ? paymentSelectionView.getSelectedPaymentData().PaymentId : 0
                     , paymentSelectionView.getSelectedMoneyBoxId(), paymentSelectionView.getSelectedInvoicePayerDescriptorId(),
                     addReservation, additionalServiceContainerView.getSelectedReservationServices(), null, true, new RentCallback(openStart));
@@ -235,7 +236,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
 
         // Precondition: getSelectedFareKind() must return a kind here, since its value is
         // dereferenced. Callers reach this only right after a card has been selected.
-        additionalServiceContainerView.loadServices(R.ObjId, getSelectedFareKind().getValue(), new RequestEngine.Callback<GetClientShipmentAdditionalServicesResponse>()
+        additionalServiceContainerView.loadServices(objData.ObjId, getSelectedFareKind().getValue(), new RequestCallback<GetClientShipmentAdditionalServicesResponse>()
         {
             @Override
             public void onSuccess(GetClientShipmentAdditionalServicesResponse response)
@@ -277,7 +278,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
         parkingStartFee = getIntent().getDoubleExtra(PARKING_START_FEE_KEY, 0);
         // Holds the fee passed at launch; the confirm label and the start fee row read this copy.
         initialParkingFee = parkingStartFee;
-        setContentView(LayoutIds.carSharingReservation);
+        setContentView(R.layout.carSharingReservation);
 
         multiPriceContainer = findViewById(R.id.multiPriceContainer);
         multiPriceSection = findViewById(R.id.multiPriceSection);
@@ -296,7 +297,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
             @Override
             public void onClick(View v)
             {
-                PriceListActivity.start(CarSharingReservationActivity.this, R, ReservationData.FareKinds.Standard);
+                PriceListActivity.start(CarSharingReservationActivity.this, objData, ReservationData.FareKinds.Standard);
             }
         };
         parkingFeeContainer = findViewById(R.id.parkingFeeContainer);
@@ -349,14 +350,14 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
         confirmButton.setText(initialParkingFee > 0 ? getString(R.string.payButtonLabelWithPrice, PriceFormatter.formatPrice(initialParkingFee)) : getString(R.string.payButtonLabel));
 
         paymentButton = findViewById(R.id.paymentButton);
-        paymentButton.setText(SelneRiaApplication.getInstance().getExtendedText(R));
-        if (SelneRiaApplication.getInstance().getExtendedRes(R) > 0)
+        paymentButton.setText(SelneRiaApplication.getInstance().getExtendedText(objData));
+        if (SelneRiaApplication.getInstance().getExtendedRes(objData) > 0)
         {
-            paymentButton.setIcon(getDrawable(SelneRiaApplication.getInstance().getExtendedRes(R)));
+            paymentButton.setIcon(getDrawable(SelneRiaApplication.getInstance().getExtendedRes(objData)));
         }
         // The button needs either a text or an icon from the application. With neither, it is
         // hidden and the empty view and hint are shown instead.
-        if (SelneRiaApplication.getInstance().getExtendedText(R) == null && SelneRiaApplication.getInstance().getExtendedRes(R) <= 0)
+        if (SelneRiaApplication.getInstance().getExtendedText(objData) == null && SelneRiaApplication.getInstance().getExtendedRes(objData) <= 0)
         {
             paymentButton.setVisibility(View.GONE);
             findViewById(R.id.paymentEmptyView).setVisibility(View.VISIBLE);
@@ -410,40 +411,40 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
         // The serviceman block shows whenever isMainActivityClass returns true for the user's
         // serviceman flag.
         servicemanContainer.setVisibility(SelneRiaApplication.getInstance().isMainActivityClass(AppContext.getInstance().getUserData().IsSelneRiaServiceman) ? View.VISIBLE : View.GONE);
-        if (R != null)
+        if (objData != null)
         {
-            selectedObjView.bind(R, null, null);
-            if (R.isForSale())
+            selectedObjView.bind(objData, null, null);
+            if (objData.isForSale())
             {
                 selectedObjView.showTooltip(getString(R.string.forSaleText));
             }
 
-            objCostView.setObjData(R);
-            drivingStyleDiscountView.setObjData(R);
-            drivingStyleDiscountView.setVisibility(R.GroupDrivingStyleDepositDiscount > 0 ? View.VISIBLE : View.GONE);
-            otherCompanyInfoView.setCompany(getCompany(R.CompanyId));
-            otherCompanyInfoView.setVisibility(R.CompanyId > 0 && AppContext.getInstance().getUserData().CompanyId != R.CompanyId ? View.VISIBLE : View.GONE);
+            objCostView.setObjData(objData);
+            drivingStyleDiscountView.setObjData(objData);
+            drivingStyleDiscountView.setVisibility(objData.GroupDrivingStyleDepositDiscount > 0 ? View.VISIBLE : View.GONE);
+            otherCompanyInfoView.setCompany(getCompanyDataAt(objData.CompanyId));
+            otherCompanyInfoView.setVisibility(objData.CompanyId > 0 && AppContext.getInstance().getUserData().CompanyId != objData.CompanyId ? View.VISIBLE : View.GONE);
 
             multiPriceView = SelneRiaApplication.getInstance().getExtendedView(this);
             if (multiPriceView != null)
             {
-                multiPriceView.set(R);
+                multiPriceView.set(objData);
                 // The extended view is shown only for objs without multi price list support. When
                 // it is visible, its fare kind is the one reserved.
-                multiPriceView.setVisibility(R.supportsMultiPriceList() ? View.GONE : View.VISIBLE);
+                multiPriceView.setVisibility(objData.supportsMultiPriceList() ? View.GONE : View.VISIBLE);
             }
 
-            multiPriceSection.setVisibility(R.supportsMultiPriceList() && !AppContext.getInstance().getUserData().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
+            multiPriceSection.setVisibility(objData.supportsMultiPriceList() && !AppContext.getInstance().getUserData().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
             // The plain cost view appears only with neither a multi price list nor an extended
             // view, and never for a serviceman. singlePriceContainer below also requires that the
             // obj is not free of charge.
-            objCostView.setVisibility(!R.supportsMultiPriceList() && multiPriceView == null && !AppContext.getInstance().getUserData().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
-            singlePriceContainer.setVisibility(!R.supportsMultiPriceList() && multiPriceView == null && !R.isFreeOfCharge() && !AppContext.getInstance().getUserData().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
+            objCostView.setVisibility(!objData.supportsMultiPriceList() && multiPriceView == null && !AppContext.getInstance().getUserData().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
+            singlePriceContainer.setVisibility(!objData.supportsMultiPriceList() && multiPriceView == null && !objData.isFreeOfCharge() && !AppContext.getInstance().getUserData().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
             for (final ReservationData.FareKinds fareKind : ReservationData.FareKinds.values())
             {
                 FareDetailsView view = new FareDetailsView(CarSharingReservationActivity.this);
                 view.setEnlargeSelected(true);
-                view.bind(R, fareKind);
+                view.bind(objData, fareKind);
                 view.setOnClickListener(new OnClickListener()
                 {
                     @Override
@@ -461,7 +462,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
                         fareKindsScrollView.smoothScrollTo(view.getLeft(), 0);
                         // The driving style discount is shown only for the Standard fare, and only
                         // when the obj's discount is positive.
-                        drivingStyleDiscountView.setVisibility(fareKind == ReservationData.FareKinds.Standard && R.GroupDrivingStyleDepositDiscount > 0 ? View.VISIBLE : View.GONE);
+                        drivingStyleDiscountView.setVisibility(fareKind == ReservationData.FareKinds.Standard && objData.GroupDrivingStyleDepositDiscount > 0 ? View.VISIBLE : View.GONE);
                         // Servicemen get no additional services load on click, though the default
                         // selection below loads them for every user.
                         if (!AppContext.getInstance().getUserData().IsSelneRiaServiceman)
@@ -473,7 +474,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
                         {
                             // Opened for a result so the fare kind chosen there is selected back
                             // here.
-                            PriceListActivity.startForResult(CarSharingReservationActivity.this, PRICE_LIST_TIME_START_SELECTION, R, fareKind);
+                            PriceListActivity.startForResult(CarSharingReservationActivity.this, PRICE_LIST_TIME_START_SELECTION, objData, fareKind);
                         }
 
                     }
@@ -484,35 +485,35 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
                 switch (fareKind)
                 {
                     case DailyWithFuelFee:
-                        view.setVisibility(R.GroupDailyTimeCostWithFuelFee > 0 ? View.VISIBLE : View.GONE);
+                        view.setVisibility(objData.GroupDailyTimeCostWithFuelFee > 0 ? View.VISIBLE : View.GONE);
                         break;
 
                     case WeeklyWithFuelFee:
-                        view.setVisibility(R.GroupWeeklyTimeCostWithFuelFee > 0 ? View.VISIBLE : View.GONE);
+                        view.setVisibility(objData.GroupWeeklyTimeCostWithFuelFee > 0 ? View.VISIBLE : View.GONE);
                         break;
 
                     case MonthlyWithFuelFee:
-                        view.setVisibility(R.GroupMonthlyTimeCostWithFuelFee > 0 ? View.VISIBLE : View.GONE);
+                        view.setVisibility(objData.GroupMonthlyTimeCostWithFuelFee > 0 ? View.VISIBLE : View.GONE);
                         break;
 
                     case TimeAndFuel:
-                        view.setVisibility(R.GroupMaxDailyTimeCostWithFuel > 0 || R.GroupUsageCostPerHourWithFuel > 0 ? View.VISIBLE : View.GONE);
+                        view.setVisibility(objData.GroupMaxDailyTimeCostWithFuel > 0 || objData.GroupUsageCostPerHourWithFuel > 0 ? View.VISIBLE : View.GONE);
                         break;
 
                     case Standard:
-                        view.setVisibility(R.GroupUsageCostPerKilometer > 0 || R.GroupUsageCostPerHour > 0 || R.GroupParkingCostPerHour > 0  ? View.VISIBLE : View.GONE);
+                        view.setVisibility(objData.GroupUsageCostPerKilometer > 0 || objData.GroupUsageCostPerHour > 0 || objData.GroupParkingCostPerHour > 0  ? View.VISIBLE : View.GONE);
                         break;
 
                     case Hourly:
-                        view.setVisibility(R.GroupHourlyTimeCost > 0 ? View.VISIBLE : View.GONE);
+                        view.setVisibility(objData.GroupHourlyTimeCost > 0 ? View.VISIBLE : View.GONE);
                         break;
 
                     case WeekDailyWithFuelFee:
-                        view.setVisibility(R.GroupWeekDailyTimeCostWithFuelFee > 0 ? View.VISIBLE : View.GONE);
+                        view.setVisibility(objData.GroupWeekDailyTimeCostWithFuelFee > 0 ? View.VISIBLE : View.GONE);
                         break;
 
                     case MonthDailyWithFuelFee:
-                        view.setVisibility(R.GroupMonthDailyTimeCostWithFuelFee > 0 ? View.VISIBLE : View.GONE);
+                        view.setVisibility(objData.GroupMonthDailyTimeCostWithFuelFee > 0 ? View.VISIBLE : View.GONE);
                         break;
 
 
@@ -596,7 +597,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
     {
         // An unlock request for the obj shown here reserves it and starts usage at once. Any other
         // obj only produces an error.
-        if (R.ObjId == obj.ObjId)
+        if (objData.ObjId == obj.ObjId)
         {
             confirmReservation(true, true);
         } else
@@ -792,7 +793,7 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
             if (startUsage)
             {
                 usageStarted = true;
-                getTripManager().startUsageFlow(R, rentData, null, new BaseController.CancellableResultCallback<RentData>()
+                getTripManager().startUsageFlow(objData, rentData, null, new BaseController.CancellableResultCallback<RentData>()
                 {
                     @Override
                     public void onSuccess(RentData result)

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import j.b0.d.DefaultConstructorMarker;
-import j.b0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeType;
 
 /**
@@ -20,7 +20,7 @@ public abstract class CoffeeActivity extends ObjectProgressActivity {
         super.setupContent(savedInstanceState);
         // A missing extra falls back to Espresso's value.
         CoffeeType coffeeType = CoffeeType.fromValue(getIntent().getIntExtra("COFFEE_TYPE_KEY", CoffeeType.Espresso.getValue()));
-        Intrinsics.e(coffeeType, "CoffeeType.fromValue(int…ffeeType.Espresso.value))");
+        Intrinsics.checkNotNullExpressionValue(coffeeType, "CoffeeType.fromValue(int…ffeeType.Espresso.value))");
         this.coffeeType = coffeeType;
     }
 
@@ -32,7 +32,7 @@ public abstract class CoffeeActivity extends ObjectProgressActivity {
         if (coffeeType != null) {
             return coffeeType;
         }
-        Intrinsics.r("coffeeType");
+        Intrinsics.throwUninitializedPropertyAccessException("coffeeType");
         throw null;
     }
 
@@ -42,11 +42,11 @@ public abstract class CoffeeActivity extends ObjectProgressActivity {
         }
 
         public final void start(Activity fromActivity, Class<? extends CoffeeActivity> cls, int objId, int coffeeType) {
-            Intrinsics.f(fromActivity, "fromActivity");
-            Intrinsics.f(cls, "cls");
+            Intrinsics.checkNotNullParameter(fromActivity, "fromActivity");
+            Intrinsics.checkNotNullParameter(cls, "cls");
             // Classes are compared by name. CoffeeGenerationActivity needs extra parameters that
             // this launcher does not pass, so it is refused.
-            if (Intrinsics.b(cls.getName(), CoffeeGenerationActivity.class.getName())) {
+            if (Intrinsics.areEqual(cls.getName(), CoffeeGenerationActivity.class.getName())) {
                 throw new RuntimeException("CoffeeGenerationActivity must not be called without coffeeParameters");
             }
             Intent intent = new Intent(fromActivity, cls);

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.button.MaterialButton
 import com.google.zxing.integration.android.IntentIntegrator
 import java.text.MessageFormat
-import app.ui.ResourceIds
 import pl.cysavo.pda.android.easysharebusiness.R
 import app.util.DelayedCalls
 import app.util.DialogUtils
@@ -21,9 +20,9 @@ import app.util.PriceFormatter
 import app.selneria.engine.SelneRiaEngine
 import app.soldarel.commands.ErrorCodeHelper
 import app.coffee.CoffeeRepository
-import app.dashboard.viewmodel.ObjDataSource
-import app.history.tasks.ErrorCallback
-import selneria.viewmodel.CoffeeGenerationViewModel
+import app.dashboard.viewmodel.AppContext
+import app.history.tasks.RequestEngine.ErrorCallback
+import selneria.viewmodel.CoffeeViewModel
 import selneria.viewmodel.CoffeeViewModelFactory
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData
@@ -53,25 +52,25 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         }
     }
 
-    private lateinit var model: CoffeeGenerationViewModel
+    private lateinit var model: CoffeeViewModel
     private var scannedObjId: Int? = null
 
     override fun setupContent(savedInstanceState: Bundle?) {
         super.setupContent(savedInstanceState)
-        setContentView(ResourceIds.coffee_generation)
+        setContentView(R.layout.coffee_generation)
         createToolbar(R.id.coffee_toolbar,
             getString(R.string.engine), null,
             accentColor, false, null, View.OnClickListener { onBackPressed() })
 
         val coffeeRepository = CoffeeRepository(null, null, null)
         model = ViewModelProviders.of(this, CoffeeViewModelFactory(coffeeRepository)).get(
-            CoffeeGenerationViewModel::class.java
+            CoffeeViewModel::class.java
         )
 
         model.coffeeData.observe(this) {
-            findViewById<CoffeeImageView>(R.id.coffee_active_image).setCoffeeData(it)
-            findViewById<TextView>(R.id.coffee_active_name_text).text = it.name
-            findViewById<TextView>(R.id.coffee_active_price_text).text = PriceFormatter.formatPrice(it.price)
+            findViewById<CoffeeImageView>(R.id.coffee_active_image)!!.setCoffeeData(it)
+            findViewById<TextView>(R.id.coffee_active_name_text)!!.text = it.Name
+            findViewById<TextView>(R.id.coffee_active_price_text)!!.text = PriceFormatter.formatPrice(it.Price)
         }
         model.loadCoffeeData(coffeeType)
 
@@ -83,7 +82,7 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         }
 
         val activity: Activity = this
-        findViewById<MaterialButton>(R.id.confirm_button).setOnClickListener {
+        findViewById<MaterialButton>(R.id.confirm_button)!!.setOnClickListener {
             // Scanning starts only while the cup checkbox is ticked, since that box drives
             // inProgress.
             if (model.inProgress.value!!) {
@@ -101,7 +100,7 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         }
 
 
-        findViewById<CoffeeProgressView>(R.id.coffeeProgressView).setOnClickListener {
+        findViewById<CoffeeProgressView>(R.id.coffeeProgressView)!!.setOnClickListener {
             // Resetuj progress
             val progressBefore = model.progress.value
             // Only a finished run (100) is reset and closed; any tap also unticks the cup box,
@@ -111,10 +110,10 @@ class CoffeeGenerationActivity : CoffeeActivity() {
                 supportFinishAfterTransition()
             }
 
-            val cupCheckBox = findViewById<CheckBox>(R.id.cupCheckBox)
+            val cupCheckBox = findViewById<CheckBox>(R.id.cupCheckBox)!!
             cupCheckBox.isChecked = false
         }
-        findViewById<CoffeeProgressView>(R.id.coffeeProgressView).setOnConfirmedListener(
+        findViewById<CoffeeProgressView>(R.id.coffeeProgressView)!!.setOnConfirmedListener(
             object: CoffeeProgressView.OnConfirmedListener {
                 override fun onConfirmed() {
                     // Resetuj progress
@@ -125,13 +124,13 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         )
 
         // Ticking the cup box is what enables the confirm button's scan path.
-        findViewById<CheckBox>(R.id.cupCheckBox).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<CheckBox>(R.id.cupCheckBox)!!.setOnCheckedChangeListener { _, isChecked ->
             model.setInProgress(isChecked)
         }
     }
 
     override fun getProgressLayout(): ProgressLayout {
-        return findViewById(R.id.progressLayout)
+        return findViewById(R.id.progressLayout)!!
     }
 
     override fun shouldShowSnackbar(): Boolean {
@@ -163,7 +162,7 @@ class CoffeeGenerationActivity : CoffeeActivity() {
                 }
             }
         }
-        val paymentSelectionView = findViewById<PaymentSelectionView>(R.id.paymentSelectionView)
+        val paymentSelectionView = findViewById<PaymentSelectionView>(R.id.paymentSelectionView)!!
         paymentSelectionView.loadPaymentData(SelneRiaEngine.getCurrentUser().CompanyId, objId,callback)
     }
 
@@ -172,7 +171,7 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         // Wynik wyboru danych płatności
         if (requestCode == 201) {
             if (resultCode == Activity.RESULT_OK) {
-                val paymentSelectionView = findViewById<PaymentSelectionView>(R.id.paymentSelectionView)
+                val paymentSelectionView = findViewById<PaymentSelectionView>(R.id.paymentSelectionView)!!
                 val clientPaymentData = data?.getSerializableExtra("PAYMENT_DATA_RESULT_KEY") as ClientPaymentData?
                 val multiMoneyBox = data?.getSerializableExtra("MONEY_BOX_RESULT_KEY") as MultiMoneyBox?
                 paymentSelectionView.updatePaymentView(clientPaymentData, multiMoneyBox)
@@ -205,14 +204,14 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         super.clearCounts()
         // Pushes the pending state to the object before generation is attempted.
         CoffeeHelper.setBTData(
-            ObjDataSource.getInstance().getObj(objId), pendingState
+            AppContext.getInstance().getObj(objId), pendingState
         )
 
         // Runs 1000 ms later and reads the scan and the payment selection as they are at that
         // moment.
         DelayedCalls.scheduleDelayed(object : DelayedCalls.DelayedAction {
             override fun delayedMethodToCall() {
-                startGeneration(scannedObjId, (findViewById<PaymentSelectionView>(R.id.paymentSelectionView)).selectedPaymentData, pendingState)
+                startGeneration(scannedObjId, (findViewById<PaymentSelectionView>(R.id.paymentSelectionView))!!.selectedPaymentData, pendingState)
             }
         }, 1000)
     }
@@ -226,7 +225,7 @@ class CoffeeGenerationActivity : CoffeeActivity() {
         if (scannedObjId != null && clientPaymentData != null && carServiceConnection != null && carServiceConnection.service != null) {
             if (scannedObjId == objId) {
                 showLoading("COFFEE_PRE_PROGRESS")
-                val obj = ObjDataSource.getInstance().getObj(objId)
+                val obj = AppContext.getInstance().getObj(objId)
                 // The parameters come from the launching intent, not from the view model.
                 val coffeeParameters = intent.getSerializableExtra("COFFEE_PARAMETERS_KEY") as CoffeeParameters
                 model.makeCoffee(carServiceConnection, obj, coffeeType, coffeeParameters, clientPaymentData.PaymentId)
@@ -239,10 +238,10 @@ class CoffeeGenerationActivity : CoffeeActivity() {
     }
 
     fun updateProgress(progress: Int) {
-        findViewById<CoffeeProgressView>(R.id.coffeeProgressView).setProgress(progress)
+        findViewById<CoffeeProgressView>(R.id.coffeeProgressView)!!.setProgress(progress)
 
 
-        val progressImageView = findViewById<FrameLayout>(R.id.coffeeProgressView)
+        val progressImageView = findViewById<FrameLayout>(R.id.coffeeProgressView)!!
         // Progress 0 means no run, so the progress view is hidden.
         if (progress == 0) {
             progressImageView.visibility = View.GONE

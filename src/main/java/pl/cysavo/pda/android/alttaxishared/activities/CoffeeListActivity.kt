@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ResourceIds
 import pl.cysavo.pda.android.easysharebusiness.R
 import app.ui.list2.UndoableListAdapter.ItemListener
 import app.ui.list2.UndoableListAdapter.UndoableViewHolder
@@ -15,7 +14,7 @@ import app.util.DialogUtils.DialogListener
 import app.coffee.CoffeeRepository
 import selneria.viewmodel.CoffeeListViewModel
 import selneria.viewmodel.CoffeeListViewModelFactory
-import pl.cysavo.pda.android.alttaxishared.adapters.CoffeeRecyclerAdapter
+import app.ui.list.CoffeeAdapter
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeData
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeHelper
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeParameters
@@ -51,19 +50,19 @@ class CoffeeListActivity : ObjectProgressActivity(), ItemListener<CoffeeData> {
         }
         // The object id falls back to -1 when the launching intent has none.
         CoffeeGenerationActivity.Companion.start(this,
-            intent.getIntExtra("OBJ_ID_KEY", -1), coffeeData!!.coffeeType, coffeeParameters)
+            intent.getIntExtra("OBJ_ID_KEY", -1), coffeeData!!.CoffeeType, coffeeParameters)
     }
 
     override fun setupContent(savedInstanceState: Bundle?) {
         super.setupContent(savedInstanceState)
 
-        setContentView(ResourceIds.coffee_list)
+        setContentView(R.layout.coffee_list)
         createToolbar(R.id.coffee_toolbar,
                 getString(R.string.order_coffee),
                 null, accentColor, false, null) { onBackPressed() }
 
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = CoffeeRecyclerAdapter(
+        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = CoffeeAdapter(
             this,
             items,
             this
@@ -78,7 +77,7 @@ class CoffeeListActivity : ObjectProgressActivity(), ItemListener<CoffeeData> {
                 this, { coffees ->
                     items.clear()
                     items.addAll(coffees)
-                    (findViewById<RecyclerView>(R.id.recyclerView).adapter as CoffeeRecyclerAdapter).notifyDataSetChanged()
+                    (findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as CoffeeAdapter).notifyDataSetChanged()
                 })
         }
 
@@ -117,7 +116,7 @@ class CoffeeListActivity : ObjectProgressActivity(), ItemListener<CoffeeData> {
     }
 
     override fun getProgressLayout(): ProgressLayout {
-        return findViewById<ProgressLayout>(R.id.progressLayout)
+        return findViewById<ProgressLayout>(R.id.progressLayout)!!
     }
 
     /**
@@ -130,11 +129,11 @@ class CoffeeListActivity : ObjectProgressActivity(), ItemListener<CoffeeData> {
         // Action 1 opens the parameters screen, action 2 orders with the default parameters; other
         // actions are ignored.
         if (action == 1) {
-            CoffeeActivity.start(
+            CoffeeActivity.launcher.start(
                 this,
                 CoffeeParamsActivity::class.java,
                 objId,
-                item!!.coffeeType
+                item!!.CoffeeType
             )
 
         } else if (action == 2) {

@@ -24,7 +24,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import n.a.a.a.a.photos.PhotoLoadTask;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
@@ -285,7 +284,7 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
     protected void setupContent(Bundle savedInstanceState)
     {
         super.setupContent(savedInstanceState);
-        setContentView(ResourceIds.activityDescribe);
+        setContentView(R.layout.activityDescribe);
 
         // Saved instance state takes precedence over the launch intent for every restored field.
         // After recreation, edits made so far survive instead of reverting to the initial state.
@@ -361,7 +360,7 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
                 typesList.add(type.getDescription(this));
         }
 
-        problemTypeSpinner.setAdapter(new StringListAdapter(this, typesList, null, ResourceIds.spinnerItem, ResourceIds.spinnerDropdownItem));
+        problemTypeSpinner.setAdapter(new StringListAdapter(this, typesList, null, R.layout.spinnerItem, R.layout.spinnerDropdownItem));
 
         vehicleElementSpinner = findViewById(R.id.vehicleElementSpinner);
         vehicleElementSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -386,7 +385,7 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
             vehicleElementsList.add(KnownDamage.VehicleElementTypes.getDescription(this,
                     type.getValue(), true));
 
-        vehicleElementSpinner.setAdapter(new StringListAdapter(this, vehicleElementsList, null, ResourceIds.spinnerItem, ResourceIds.spinnerDropdownItem));
+        vehicleElementSpinner.setAdapter(new StringListAdapter(this, vehicleElementsList, null, R.layout.spinnerItem, R.layout.spinnerDropdownItem));
 
         commentInput = findViewById(R.id.commentInput);
         commentInput.addTextChangedListener(new TextWatcher()

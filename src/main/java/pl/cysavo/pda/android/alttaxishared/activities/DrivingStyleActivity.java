@@ -12,7 +12,6 @@ import android.widget.TextView;
 import app.selneria.engine.SelneRiaEngine;
 import app.controller.BaseController;
 import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DateUtils;
 import app.util.DialogUtils;
@@ -72,7 +71,7 @@ public class DrivingStyleActivity extends BaseSelneRiaActivity
     protected void setupContent(Bundle savedInstanceState)
     {
         super.setupContent(savedInstanceState);
-        setContentView(ResourceIds.activityDrivingStyle);
+        setContentView(R.layout.activityDrivingStyle);
 
         String title = getString(R.string.drivingStyleTitle);
         createToolbar(R.id.toolbar, title, null, getAccentColor(), true, null, new View.OnClickListener()

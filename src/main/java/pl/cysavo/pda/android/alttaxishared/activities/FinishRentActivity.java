@@ -16,7 +16,7 @@ import app.selneria.application.SelneRiaApplication;
 import app.rent.cache.PendingOperation;
 import app.controller.BaseController;
 import app.controller.ObjInputLoader;
-import app.mobile.client.lib.selneria.controller.TripManager;
+import app.controller.RentFlow;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
 import app.soldarel.commands.FormResponseRetryPolicy;
@@ -54,7 +54,7 @@ public class FinishRentActivity extends RentQuestionnaireActivity
 	}
 
 	@Override
-	protected TripManager createTripManager()
+	protected RentFlow createTripManager()
 	{
 		return new ObjInputLoader(this, this);
 	}
@@ -79,7 +79,7 @@ public class FinishRentActivity extends RentQuestionnaireActivity
 	}
 
 	@Override
-	protected String getHeaderTitle()
+	protected String getScreenTitle()
 	{
 		return getString(this.stopStart
 				? (this.rentData.isPrivate() ? R.string.privateRentTitle : R.string.companyRentTitle)
@@ -183,9 +183,9 @@ public class FinishRentActivity extends RentQuestionnaireActivity
 		{
 			// Type 1 is looked up for this object only, and at most one matching operation is
 			// removed.
-			PendingOperation operation = getTripManager().getCache().getPendingOperation(1, this.objData.getObjId());
+			PendingOperation operation = getTripManager().getBeaconHelper().getPending(1, this.objData.getObjId());
 			if(operation != null)
-				getTripManager().getCache().removePendingOperation(operation, null);
+				getTripManager().getBeaconHelper().removePending(operation.operationType, operation.rentData.ShipmentId);
 		}
 	}
 

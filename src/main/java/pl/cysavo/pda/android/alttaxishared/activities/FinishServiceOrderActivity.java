@@ -63,7 +63,7 @@ public class FinishServiceOrderActivity extends BaseFinishActivity
 		// The checkbox state decides whether the object is activated after the order.
 		this.order.setActivate(((CheckBox)findViewById(R.id.confirmCheckBox)).isChecked());
 
-		getTripManager().finishServiceOrder(this.order, this.rentData, new BaseController.BaseResultCallback<RentData>()
+		getTripManager().showFinishDialog(this.order, this.rentData, new BaseController.BaseResultCallback<RentData>()
 		{
 			@Override
 			public void onError(int errorCode)

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.Serializable;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.shared.activities.BaseActivity;
@@ -50,7 +49,7 @@ public class InfoActivity extends BaseActivity
 	@Override
 	protected void setupContent(Bundle savedInstanceState)
 	{
-		setContentView(ResourceIds.infoLayout);
+		setContentView(R.layout.infoLayout);
 
 		// The toolbar back action sets no result, so the caller gets the default RESULT_CANCELED.
 		this.createToolbar(R.id.toolbarContainer,

@@ -114,7 +114,7 @@ public class InformationActivity extends BaseMenuActivity
 	}
 
 	@Override
-	protected String getScreenTitle()
+	protected String getToolbarTitle()
 	{
 		return getString(R.string.informationTitle);
 	}

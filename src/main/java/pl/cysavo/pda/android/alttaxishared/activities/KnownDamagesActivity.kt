@@ -6,11 +6,9 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
-import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 import pl.cysavo.pda.android.easysharebusiness.R
 import app.util.DelayedCalls
-import kotlinx.android.synthetic.main.activity_known_damages.*
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamage
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamageList
 import pl.cysavo.pda.android.alttaxishared.fragments.KnownDamageRecyclerFragment
@@ -26,6 +24,7 @@ class KnownDamagesActivity : BaseSelneRiaActivity() {
 
     private lateinit var knownDamageList: KnownDamageList
     private lateinit var observer: ViewTreeObserver.OnGlobalLayoutListener
+    private val damage_image_layout: FrameLayout get() = findViewById(R.id.damage_image_layout)!!
 
     companion object Launcher {
         /**
@@ -43,7 +42,7 @@ class KnownDamagesActivity : BaseSelneRiaActivity() {
     private fun drawDamages(list: KnownDamageList) {
         // Existing badges are removed first so that a repeated call does not stack duplicates over
         // the image.
-        damage_image_layout.children.filter { it is NumberBadgeView }.forEach {
+        (0 until damage_image_layout.childCount).map { damage_image_layout.getChildAt(it) }.filter { it is NumberBadgeView }.forEach {
             damage_image_layout.removeView(it)
         }
         for (damagedElement in list) {
@@ -113,7 +112,7 @@ class KnownDamagesActivity : BaseSelneRiaActivity() {
         observer = object : ViewTreeObserver.OnGlobalLayoutListener {
             override  fun onGlobalLayout() {
                 DelayedCalls.scheduleDelayed({
-                    findViewById<NestedScrollView>(R.id.scrollView).o(View.FOCUS_UP)
+                    findViewById<NestedScrollView>(R.id.scrollView)!!.fullScroll(View.FOCUS_UP)
                 }, 300)
                 drawDamages(knownDamageList)
                 // drawDamages adds views and so triggers another layout pass. Without this

@@ -21,7 +21,6 @@ import app.settings.UserSettings;
 import app.client.android.lib.common.util.DeviceIdProvider;
 import app.util.DialogUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.DynamicLinks;
@@ -137,12 +136,12 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.loginActivityLayout;
+        return R.layout.loginActivityLayout;
     }
 
     @Override
     protected View getRetryView() {
-        return retryView;
+        return offlineButton;
     }
 
     @Override
@@ -278,7 +277,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
             }
             // The request code depends on which main activity class the application provides: 1103
             // for MainActivity, 1102 otherwise.
-            ActivityLauncher.openActivity(LoginActivity.this, SelneRiaApplication.getInstance().getMainActivityClass(),
+            BaseDrawerActivity.openActivity(LoginActivity.this, SelneRiaApplication.getInstance().getMainActivityClass(),
                     getIntent().getAction(), SelneRiaApplication.getInstance().getMainActivityClass() == MainActivity.class ?
                     1103 : 1102, extras);
             // Removing promo_url makes isRestartRequired false and stops onLoginPageShown from
@@ -318,19 +317,19 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
             }
             suggestionFragment.setChoiceListener(new AsyncDialogFragment.ChoiceListener() {
                 @Override
-                public void onFragmentResult(AsyncDialogFragment fragment) {
+                public void onConfirmed(AsyncDialogFragment fragment) {
                     showLoginForm();
                     userNameInput.setText(suggestionFragment.getSecondaryText());
                     resetPassword(suggestionFragment.getPrimaryText(), suggestionFragment.getSecondaryText());
                 }
 
                 @Override
-                public void onFragmentDetached(AsyncDialogFragment fragment) {
+                public void onDismissed(AsyncDialogFragment fragment) {
 
                 }
 
                 @Override
-                public void onFragmentCancelled(AsyncDialogFragment fragment) {
+                public void onCancelled(AsyncDialogFragment fragment) {
 
                 }
             });
@@ -450,7 +449,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
                     userNameInput.setText(returnedData.ValidForUserEmail);
                 }
             } else {
-                RegisterData userData = new SelneRiaUserData();
+                SelneRiaUserData userData = new SelneRiaUserData();
                 userData.Email = returnedData.ValidForUserEmail;
                 RegistrationActivity.start(this, new Pair<>(userData, Boolean.FALSE), 0,
                         SelneRiaApplication.getInstance().getRegistrationStepsMask(),

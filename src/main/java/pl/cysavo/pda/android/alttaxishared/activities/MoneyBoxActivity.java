@@ -12,17 +12,15 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.client.pda.android.alttaxi.LayoutIds;
 import app.selneria.engine.SelneRiaEngine;
 import app.selneria.application.SelneRiaApplication;
-import app.client.pda.android.alttaxi.controller.AccountController;
 import app.controller.PaymentLoader;
 import app.soldarel.commands.ErrorCodeHelper;
 import app.dashboard.viewmodel.AppContext;
-import app.client.pda.android.common.request.callback.RequestCallback;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import app.util.DateUtils;
 import app.util.PriceFormatter;
-import app.util.DialogListener;
+import app.util.DialogUtils.DialogListener;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentDataList;
@@ -39,7 +37,7 @@ import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
  * definitions are requested once the alt-taxi data is ready. The balance arrives through
  * setMoneyBox.
  */
-public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClickListener {
+public class MoneyBoxActivity extends BaseOrderActivity implements View.OnClickListener {
 
     private ProgressLayout progressLayout;
 
@@ -63,7 +61,7 @@ public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClic
 // ################################# ACTIVITY INIT #################################
 
     @Override
-    protected AccountController createTripManager() {
+    protected PaymentLoader createTripManager() {
         return new PaymentLoader(this, this);
     }
 
@@ -264,7 +262,7 @@ public class MoneyBoxActivity extends AccountBaseActivity implements View.OnClic
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        setContentView(LayoutIds.activity_money_box);
+        setContentView(R.layout.activity_money_box);
         createToolbar(R.id.toolbar, getString(R.string.money_box_title), null, getAccentColor(), true, null, new View.OnClickListener() {
 
             @Override

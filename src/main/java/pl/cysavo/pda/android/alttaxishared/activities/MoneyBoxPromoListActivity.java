@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.client.pda.android.alttaxi.LayoutIds;
 import app.ui.UiConstants;
 import app.controller.BaseController;
 
@@ -27,7 +26,7 @@ import pl.cysavo.pda.android.shared.view.ProgressLayout;
  * Lists the promo deposit definitions passed in the intent, grouped by company. Picking one opens
  * payment method selection with request code 204.
  */
-public class MoneyBoxPromoListActivity extends SelneRiaBaseActivity {
+public class MoneyBoxPromoListActivity extends BaseSelneRiaActivity {
 
     private LinearLayout promoContainer;
     private TextView summaryText;
@@ -104,7 +103,7 @@ public class MoneyBoxPromoListActivity extends SelneRiaBaseActivity {
                 groupLayout.addView(promoView);
                 // The last argument makes each view show its own extension exactly when the values
                 // differ.
-                promoView.bind(promoDefinition, getCompany(promoDefinition.ObjCompanyId), maxValidityExtens != minValidityExtens);
+                promoView.bind(promoDefinition, getCompanyDataAt(promoDefinition.ObjCompanyId), maxValidityExtens != minValidityExtens);
             }
             promoContainer.addView(groupLayout);
             // Read after addView to promoContainer for the same reason as the group title.
@@ -122,7 +121,7 @@ public class MoneyBoxPromoListActivity extends SelneRiaBaseActivity {
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        setContentView(LayoutIds.activity_money_box_promo_list);
+        setContentView(R.layout.activity_money_box_promo_list);
         createToolbar(R.id.toolbar, getString(R.string.promo_list_title), null, getBackgroundColor(), true, null, new View.OnClickListener() {
 
             @Override

@@ -12,12 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.client.pda.android.alttaxi.LayoutIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.MoneyBoxTransactionAdapter;
 import app.selneria.engine.SelneRiaEngine;
 import app.controller.BaseController;
-import app.client.pda.android.common.request.callback.RequestCallback;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import app.util.DateUtils;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
@@ -29,7 +28,7 @@ import pl.cysavo.pda.android.shared.view.ProgressLayout;
 /**
  * Shows money box deposit transactions from the last six months, split into active and used.
  */
-public class MoneyBoxRechargeHistoryActivity extends SelneRiaBaseActivity {
+public class MoneyBoxRechargeHistoryActivity extends BaseSelneRiaActivity {
 
     private TextView emptyText;
     private TextView usedDepositsTitle;
@@ -130,7 +129,7 @@ public class MoneyBoxRechargeHistoryActivity extends SelneRiaBaseActivity {
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        setContentView(LayoutIds.activity_money_box_recharge_history);
+        setContentView(R.layout.activity_money_box_recharge_history);
         createToolbar(R.id.toolbar, getString(R.string.recharge_history_title), null, getAccentColor(), true, null, new View.OnClickListener() {
 
             @Override

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.taxi.client.android.main.trips.TripManager;
+import app.controller.RentFlow;
 
 import app.util.DateUtils;
 import app.util.PriceFormatter;
@@ -114,7 +114,7 @@ public class MoneyBoxRechargingSuccessActivity extends BaseSelneRiaActivity impl
         // The company lookup goes through getCompanyById, so it runs here rather than in
         // setupContent. A company id of zero or below means no company and hides the logo.
         if (depositResponse.MoneyBoxObjCompanyId > 0) {
-            companyImage.setCompany(getCompanyById(depositResponse.MoneyBoxObjCompanyId));
+            companyImage.setCompany(getCompanyDataAt(depositResponse.MoneyBoxObjCompanyId));
         } else {
             companyImage.setVisibility(View.GONE);
         }
@@ -124,7 +124,7 @@ public class MoneyBoxRechargingSuccessActivity extends BaseSelneRiaActivity impl
      * This screen needs no trips, overlay, object data or location.
      */
     @Override
-    protected TripManager createTripManager() {
+    protected RentFlow createTripManager() {
         return null;
     }
 

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.taxi.client.android.main.adapters.PaymentMethodsAdapter;
-import app.taxi.client.android.main.trips.TripManager;
-import app.taxi.client.android.main.api.ClientApi;
-import app.taxi.client.android.main.ui.Dialogs;
-import app.taxi.client.android.main.ui.PaymentWebViewHandler;
-import app.taxi.client.android.base.lists.SelectableListAdapter;
-import app.taxi.client.android.base.net.ApiRequest;
+import app.ui.list.PaymentAdapter;
+import app.controller.RentFlow;
+import app.selneria.engine.SelneRiaEngine;
+import app.soldarel.commands.ErrorCodeHelper;
+import app.soldarel.commands.DefaultFlags;
+import app.ui.list2.UndoableListAdapter;
+import app.history.tasks.RequestEngine;
 import app.util.PriceFormatter;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
@@ -78,7 +78,7 @@ public class MoneyBoxSelectPaymentMethodActivity extends BaseSelneRiaActivity {
         methods.add(payu);
         methods.add(link);
 
-        PaymentMethodsAdapter adapter = new PaymentMethodsAdapter(this, ClientApi.getClient(), methods, paymentMethodListener);
+        PaymentAdapter adapter = new PaymentAdapter(this, SelneRiaEngine.getCurrentUser(), methods, paymentMethodListener);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         virtualMethodsList.setLayoutManager(layoutManager);
         // Both lists are rebuilt on every creation, so saving their view state is turned off.
@@ -120,7 +120,7 @@ public class MoneyBoxSelectPaymentMethodActivity extends BaseSelneRiaActivity {
 
     private void makeDeposit(final MakeDepositParams depositParams) {
         showProgress();
-        ClientApi.makeDeposit(depositParams, new ApiRequest.Callback<MakeDepositResponse>() {
+        SelneRiaEngine.makeDeposit(depositParams, new RequestEngine.Callback<MakeDepositResponse>() {
             @Override
             public void onError(int errorResId) {
                 showMessage(errorResId);
@@ -152,7 +152,7 @@ public class MoneyBoxSelectPaymentMethodActivity extends BaseSelneRiaActivity {
             setResult(RESULT_OK);
             supportFinishAfterTransition();
         } else if (depositParams.isLink()) {
-            WebViewActivity.launchForResult(this, depositResponse.RedirectUrl, getString(R.string.altpay_moneybox_recharging), null, 206, new PaymentWebViewHandler());
+            WebViewActivity.launchForResult(this, depositResponse.RedirectUrl, getString(R.string.altpay_moneybox_recharging), null, 206, new DefaultFlags());
         }
     }
 
@@ -177,7 +177,7 @@ public class MoneyBoxSelectPaymentMethodActivity extends BaseSelneRiaActivity {
         // The last row drops its divider, matching the link row in the virtual list.
         filteredData.get(filteredData.size() - 1).displayDivider = false;
 
-        PaymentMethodsAdapter adapter = new PaymentMethodsAdapter(this, ClientApi.getClient(), filteredData, paymentMethodListener);
+        PaymentAdapter adapter = new PaymentAdapter(this, SelneRiaEngine.getCurrentUser(), filteredData, paymentMethodListener);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         realMethodsList.setLayoutManager(layoutManager);
         realMethodsList.setSaveEnabled(false);
@@ -234,7 +234,7 @@ public class MoneyBoxSelectPaymentMethodActivity extends BaseSelneRiaActivity {
         }
 
         showProgress();
-        ClientApi.getClientPaymentData(new ApiRequest.Callback<ClientPaymentDataList>() {
+        SelneRiaEngine.getPaymentData(new RequestEngine.Callback<ClientPaymentDataList>() {
             @Override
             public void onError(int errorResId) {
                 // On error only the real list is hidden; the virtual methods stay usable.
@@ -285,7 +285,7 @@ public class MoneyBoxSelectPaymentMethodActivity extends BaseSelneRiaActivity {
     }
 
     @Override
-    protected TripManager createTripManager() {
+    protected RentFlow createTripManager() {
         return null;
     }
 
@@ -304,12 +304,12 @@ public class MoneyBoxSelectPaymentMethodActivity extends BaseSelneRiaActivity {
         return false;
     }
 
-    private class PaymentMethodListener implements SelectableListAdapter.Listener<ClientPaymentData> {
+    private class PaymentMethodListener implements UndoableListAdapter.ItemListener<ClientPaymentData> {
         @Override
-        public void onSelectionChanged(SelectableListAdapter.ViewHolder<ClientPaymentData> viewHolder, ClientPaymentData oldItem, ClientPaymentData newItem) {
+        public void onSelectionChanged(UndoableListAdapter.UndoableViewHolder<ClientPaymentData> viewHolder, ClientPaymentData oldItem, ClientPaymentData newItem) {
             // Demo clients get an error dialog instead of a payment.
-            if (ClientApi.getClient().isDemo()) {
-                Dialogs.showError(MoneyBoxSelectPaymentMethodActivity.this, -32);
+            if (SelneRiaEngine.getCurrentUser().isDemo()) {
+                ErrorCodeHelper.showError(MoneyBoxSelectPaymentMethodActivity.this, -32);
             } else {
                 startPayment(oldItem);
             }
@@ -322,17 +322,17 @@ public class MoneyBoxSelectPaymentMethodActivity extends BaseSelneRiaActivity {
         }
 
         @Override
-        public void onItemRemoved(SelectableListAdapter.ViewHolder<ClientPaymentData> viewHolder, ClientPaymentData item, int position) {
+        public void onItemRemoved(UndoableListAdapter.UndoableViewHolder<ClientPaymentData> viewHolder, ClientPaymentData item, int position) {
 
         }
 
         @Override
-        public void onItemsChanged(ClientPaymentData oldItem, ClientPaymentData newItem) {
+        public void onItemSwapped(ClientPaymentData oldItem, ClientPaymentData newItem) {
 
         }
 
         @Override
-        public void onItemClick(SelectableListAdapter.ViewHolder<ClientPaymentData> viewHolder, ClientPaymentData item, int position) {
+        public void onItemClick(UndoableListAdapter.UndoableViewHolder<ClientPaymentData> viewHolder, ClientPaymentData item, int position) {
 
         }
     }

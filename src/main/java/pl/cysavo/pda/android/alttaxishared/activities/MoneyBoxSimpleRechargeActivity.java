@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.taxi.client.android.main.trips.TripManager;
+import app.controller.RentFlow;
 
 import app.util.PriceFormatter;
 
@@ -159,7 +159,7 @@ public class MoneyBoxSimpleRechargeActivity extends BaseSelneRiaActivity {
     }
 
     @Override
-    protected TripManager createTripManager() {
+    protected RentFlow createTripManager() {
         return null;
     }
 

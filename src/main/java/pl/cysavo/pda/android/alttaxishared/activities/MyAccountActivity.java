@@ -91,9 +91,9 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
     private RegistrationFormView createPasswordView() {
         RegistrationFormView view = new RegistrationFormView(this);
         view.setContainer(this);
-        view.prepareFields();
+        view.lockEmailField();
         view.setPasswordRequired(false);
-        view.lockEmailField(false, !SelneRiaApplication.getInstance().isEmailLocked());
+        view.setPasswordFieldsVisible(false, !SelneRiaApplication.getInstance().isEmailLocked());
         view.setIsUpdateMode(true);
 
         return view;
@@ -271,8 +271,8 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
                         Toast.makeText(MyAccountActivity.this, R.string.savedMessage, Toast.LENGTH_LONG).show();
                         // The titled dialog appears only for clearable forms and only when a title
                         // is set.
-                        if(formView.isClearable() && SelneRiaApplication.getInstance().getNullableTitle() != null) {
-                            DialogUtils.showTitledDialogWithButton(MyAccountActivity.this, SelneRiaApplication.getInstance().getNullableTitle(), getString(R.string.titledDialogMessage), getString(R.string.titledDialogButton), null);
+                        if(formView.isClearable() && SelneRiaApplication.getInstance().getHeaderText() != null) {
+                            DialogUtils.showTitledDialogWithButton(MyAccountActivity.this, SelneRiaApplication.getInstance().getHeaderText(), getString(R.string.titledDialogMessage), getString(R.string.titledDialogButton), null);
                         }
                     }
                 });
@@ -298,7 +298,7 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
     protected List<MenuData> loadMenuItems() {
         List<MenuData> menuDataList = new ArrayList<>();
         menuDataList.add(new MenuData(R.drawable.passwordIcon, R.string.personalDataTitle, R.string.personalDataSubtitle, createPasswordView()));
-        if(SelneRiaApplication.getInstance().canAddPrivateCard() || SelneRiaApplication.getInstance().canAddCompanyCard()) {
+        if(SelneRiaApplication.getInstance().canAddPrivateCard2() || SelneRiaApplication.getInstance().canAddCompanyCard2()) {
             menuDataList.add(new MenuData(R.drawable.paymentIcon, R.string.paymentsTitle, R.string.paymentsSubtitle, createPaymentView()));
         }
         // hasCompanyPayment returns false until the payment list loads, so any list built before
@@ -307,11 +307,11 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
             menuDataList.add(new MenuData(R.drawable.invoiceIcon, R.string.invoiceTitle, R.string.invoiceSubtitle, createInvoiceView()));
         }
 
-        if(SelneRiaApplication.getInstance().supportsPrivateRent()){
+        if(SelneRiaApplication.getInstance().supportsPrivateRent2()){
             menuDataList.add(new MenuData(R.drawable.drivingLicenseIcon, R.string.drivingLicenseTitle, R.string.drivingLicenseSubtitle, createDrivingLicenseView()));
         }
 
-        if(SelneRiaApplication.getInstance().supportsPrivateRent()){
+        if(SelneRiaApplication.getInstance().supportsPrivateRent2()){
             menuDataList.add(new MenuData(R.drawable.agreementIcon, R.string.agreementTitle, R.string.agreementSubtitle, createAgreementView()));
         }
 
@@ -335,7 +335,7 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getToolbarTitle() {
         return getString(R.string.activityTitle);
     }
 
@@ -439,9 +439,12 @@ public class MyAccountActivity extends BaseMenuActivity implements RegisterFormV
         }
     }
 
-    @Override
     public FragmentManager provideFragmentManager() {
         return getSupportFragmentManager();
+    }
+
+    View getCurrentView() {
+        return currentView;
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.rent.cache.OperationResult;
 import app.rent.cache.PendingOperation;
@@ -72,10 +71,10 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
 
 
     /**
-     * Writes status 2 for the shipment to the local rent cache before returning RESULT_CANCELED.
+     * Drops the shipment's pending stop (type 2) from the local rent cache before returning RESULT_CANCELED.
      */
     private void cancelRent() {
-        getTripManager().getRentCache().updateShipmentStatus(2, rentData.ShipmentId);
+        getTripManager().getBeaconHelper().removePending(2, rentData.ShipmentId);
         setResult(RESULT_CANCELED, new Intent());
         supportFinishAfterTransition();
     }
@@ -105,9 +104,9 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
     private void refreshStatus(boolean connected){
         if(connected){
             // Resolve a pending operation for this object before enabling the buttons
-            PendingOperation pendingOperation = getTripManager().getRentCache().findOperation(1, objData.getObjId());
+            PendingOperation pendingOperation = getTripManager().getBeaconHelper().getPending(1, objData.getObjId());
             if(pendingOperation != null) {
-                getTripManager().getRentCache().resolveOperation(pendingOperation, new RequestEngine.Callback<OperationResult>() {
+                getTripManager().getBeaconHelper().enqueue(pendingOperation, new RequestEngine.Callback<OperationResult>() {
                     @Override
                     public void onError(int error) {
 
@@ -137,7 +136,7 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
     }
 
     @Override
-    public boolean isBackHandled() {
+    public boolean isRentScreenActive() {
         return true;
     }
 
@@ -145,7 +144,7 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        setContentView(ResourceIds.activityNoInternetFinishRent);
+        setContentView(R.layout.activityNoInternetFinishRent);
 
         // The toolbar action asks for confirmation and then cancels the rent, the same as the
         // Cancel button.
@@ -248,7 +247,7 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
 
         // Finishes with mode 2. On success the rent data goes back under RESULT_RENT_DATA_KEY. On
         // error the screen stays open.
-        getTripManager().finishRent(objData, rentData, 2, new BaseController.RentDataItemListener() {
+        getTripManager().resendOfflineOperation(objData, rentData, 2, new BaseController.RentDataItemListener() {
             @Override
             public void onRentData(RentData rentData) {
 

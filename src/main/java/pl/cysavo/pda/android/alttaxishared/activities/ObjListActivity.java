@@ -21,7 +21,6 @@ import app.data.list.core.model.ListItem;
 import app.ui.list2.UndoableListAdapter;
 import app.dashboard.viewmodel.AppContext;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.controller.BaseController;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
@@ -105,7 +104,7 @@ public class ObjListActivity extends BaseSelneRiaActivity implements SearchFragm
     }
 
     private void initToolbar() {
-        setupToolbar(R.id.toolbarId, getString(R.string.objListTitle), null, getToolbarNavigationIcon(), true, new Toolbar.OnMenuItemClickListener() {
+        createToolbar(R.id.toolbarId, getString(R.string.objListTitle), null, getToolbarNavigationIcon(), true, new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 boolean handled = false;
@@ -224,7 +223,7 @@ public class ObjListActivity extends BaseSelneRiaActivity implements SearchFragm
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        setContentView(ResourceIds.objListLayout);
+        setContentView(R.layout.objListLayout);
 
         initViews();
     }

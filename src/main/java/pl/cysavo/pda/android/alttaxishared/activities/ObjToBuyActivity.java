@@ -14,7 +14,6 @@ import com.google.android.material.card.MaterialCardView;
 
 import app.history.tasks.RequestEngine;
 import app.util.PriceFormatter;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.BaseController;
 import app.ui.ApiService;
@@ -75,9 +74,9 @@ public class ObjToBuyActivity extends BaseSelneRiaActivity {
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        setContentView(ResourceIds.objToBuyLayout);
+        setContentView(R.layout.objToBuyLayout);
 
-        setupToolbar(R.id.toolbarId, getString(R.string.objToBuyTitle), null, getToolbarNavigationIcon(), true, null, new View.OnClickListener() {
+        createToolbar(R.id.toolbarId, getString(R.string.objToBuyTitle), null, getToolbarNavigationIcon(), true, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ObjToBuyActivity.this.onBackPressed();
@@ -120,7 +119,7 @@ public class ObjToBuyActivity extends BaseSelneRiaActivity {
         damagesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KnownDamagesActivity.launcher.start(ObjToBuyActivity.this, knownDamages);
+                KnownDamagesActivity.Launcher.start(ObjToBuyActivity.this, knownDamages);
             }
         });
 

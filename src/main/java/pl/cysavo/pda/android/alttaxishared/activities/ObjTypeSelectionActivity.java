@@ -22,7 +22,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.core.client.mobile.alttaxi.LayoutIds;
 import app.controller.RentDataLoader;
 import app.prefs.AppPreferences;
 import app.dashboard.viewmodel.AppContext;
@@ -77,9 +76,9 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
-        setContentView(LayoutIds.resObjTypeSelectionActivity);
+        setContentView(R.layout.resObjTypeSelectionActivity);
 
-        createToolbar(R.id.objTypeSelectionToolbar, getString(R.string.obj_type_selection_header), null, menuResId(), false,
+        createToolbar(R.id.objTypeSelectionToolbar, getString(R.string.obj_type_selection_header), null, getToolbarNavigationIcon(), false,
             new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem item) {
@@ -87,16 +86,16 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
                     // Hotel, Office, Base.
                     final ArrayList<ObjSharingType> newSelectedObjTypes = new ArrayList<>();
 
-                    if (getAvailableObjTypes().contains(ObjSharingType.CarSharing))
+                    if (getSharingTypes().contains(ObjSharingType.CarSharing))
                         newSelectedObjTypes.add(ObjSharingType.CarSharing);
 
-                    if (getAvailableObjTypes().contains(ObjSharingType.Hotel))
+                    if (getSharingTypes().contains(ObjSharingType.Hotel))
                         newSelectedObjTypes.add(ObjSharingType.Hotel);
 
-                    if (getAvailableObjTypes().contains(ObjSharingType.Office))
+                    if (getSharingTypes().contains(ObjSharingType.Office))
                         newSelectedObjTypes.add(ObjSharingType.Office);
 
-                    if (getAvailableObjTypes().contains(ObjSharingType.Base))
+                    if (getSharingTypes().contains(ObjSharingType.Base))
                         newSelectedObjTypes.add(ObjSharingType.Base);
 
                     finishWithSharingTypes(newSelectedObjTypes, null);
@@ -211,10 +210,10 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
 
         addObjectViews();
         // Each section is visible only if its type is among the available types.
-        carSharingSectionContainer.setVisibility(getAvailableObjTypes().contains(ObjSharingType.CarSharing) ? View.VISIBLE : View.GONE);
-        baseSectionContainer.setVisibility(getAvailableObjTypes().contains(ObjSharingType.Base) ? View.VISIBLE : View.GONE);
-        hotelSectionContainer.setVisibility(getAvailableObjTypes().contains(ObjSharingType.Hotel) ? View.VISIBLE : View.GONE);
-        officeSectionContainer.setVisibility(getAvailableObjTypes().contains(ObjSharingType.Office) ? View.VISIBLE : View.GONE);
+        carSharingSectionContainer.setVisibility(getSharingTypes().contains(ObjSharingType.CarSharing) ? View.VISIBLE : View.GONE);
+        baseSectionContainer.setVisibility(getSharingTypes().contains(ObjSharingType.Base) ? View.VISIBLE : View.GONE);
+        hotelSectionContainer.setVisibility(getSharingTypes().contains(ObjSharingType.Hotel) ? View.VISIBLE : View.GONE);
+        officeSectionContainer.setVisibility(getSharingTypes().contains(ObjSharingType.Office) ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import app.controller.BaseController;
-import j.b0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import pl.cysavo.pda.android.shared.activities.CarControlActivity;
 import pl.cysavo.pda.android.shared.view.ProgressLayout;
 
@@ -26,7 +26,7 @@ public abstract class ObjectProgressActivity extends BaseSelneRiaActivity {
     protected FrameLayout getOverlayContainer() {
         // Overlays are placed in the progress layout.
         ProgressLayout progressLayout = getProgressLayout();
-        Intrinsics.e(progressLayout, "progressContainer");
+        Intrinsics.checkNotNullExpressionValue(progressLayout, "progressContainer");
         return progressLayout;
     }
 

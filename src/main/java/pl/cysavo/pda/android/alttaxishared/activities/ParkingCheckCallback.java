@@ -2,6 +2,8 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 
 import java.util.Locale;
 
+import org.slf4j.LoggerFactory;
+
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.history.tasks.RequestEngine;
 import app.util.DialogUtils;
@@ -29,7 +31,7 @@ class ParkingCheckCallback implements RequestEngine.Callback<RentParkingData> {
     public void onError(int result) {
         // A failed check does not block the close; it is logged and the close goes ahead with the
         // same arguments.
-        mainActivity.logger.error("Error in getCurrentParking in stop over mode; error code: " + result);
+        LoggerFactory.getLogger(MainActivity.class).error("Error in getCurrentParking in stop over mode; error code: " + result);
         mainActivity.getTripManager().closeObjForRent(extended, rentData, true, false, false,
                 mainActivity.buildInfoText(extended), 503, null);
     }
@@ -59,7 +61,7 @@ class ParkingCheckCallback implements RequestEngine.Callback<RentParkingData> {
                             mainActivity.buildInfoText(extended), 503, null);
                 }
             } else
-                message = mainActivity.getParkingNotAllowedMessage(data.ParkingNotAllowedReason);
+                message = mainActivity.getParkingNotAllowedReasonText(data.ParkingNotAllowedReason);
 
             if (message != null) {
                 // No dialog is shown on a finishing activity.

@@ -34,8 +34,8 @@ class PaymentListCallback implements RequestEngine.Callback<ClientPaymentDataLis
         callback.activity.paymentDataList = data;
         // Only the cards view is rebound here. Other views receive data in showMenuItem or
         // setupMenuAdapter.
-        if(callback.activity.currentView != null && callback.activity.currentView instanceof PaymentCardsView) {
-            ((PaymentCardsView)callback.activity.currentView).bind(callback.activity.userData, callback.activity.paymentDataList, null);
+        if(callback.activity.getCurrentView() != null && callback.activity.getCurrentView() instanceof PaymentCardsView) {
+            ((PaymentCardsView)callback.activity.getCurrentView()).bind(callback.activity.userData, callback.activity.paymentDataList, null);
         }
     }
 

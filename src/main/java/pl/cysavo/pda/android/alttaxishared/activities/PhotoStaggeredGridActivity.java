@@ -8,7 +8,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 import app.selneria.engine.SelneRiaEngine;
-import app.core.client.mobile.shared.requests.callbacks.RequestCallback;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.shared.data.StaggeredGridItem;
@@ -45,8 +45,8 @@ public class PhotoStaggeredGridActivity extends StaggeredGridActivity {
         final ArrayList<StaggeredGridItem> imageList = new ArrayList<>();
 
         for(final String url: remainingUrlList) {
-            startLoading(url);
-            SelneRiaEngine.loadBitmap(url, new RequestCallback<Bitmap>() {
+            showLoading(url);
+            SelneRiaEngine.getImage(url, new RequestCallback<Bitmap>() {
                 @Override
                 public void onSuccess(final Bitmap result) {
                     final StaggeredGridItem item = new StaggeredGridItem();
@@ -63,7 +63,7 @@ public class PhotoStaggeredGridActivity extends StaggeredGridActivity {
 
                 @Override
                 public void onFinished() {
-                    stopLoading(url);
+                    hideLoading(url);
                     remainingUrlList.remove(url);
                     if(remainingUrlList.size() == 0)
                         showImages(imageList);

@@ -10,10 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import lib.mobile.client.core.app.LayoutIds;
 import app.controller.BaseController;
 import app.dashboard.viewmodel.AppContext;
-import lib.mobile.client.core.base.utils.DelayedCaller;
+import app.util.DelayedCalls;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
@@ -91,7 +90,7 @@ public class PriceListActivity extends BaseSelneRiaActivity
         // starting without it fails.
         clientData = (ClientObjDataExtended) getIntent().getSerializableExtra("OBJ_REQUEST_KEY");
         final ReservationData.FareKinds selectedKind = (ReservationData.FareKinds) getIntent().getSerializableExtra("FARE_KIND_SELECTED_REQUEST_KEY");
-        setContentView(LayoutIds.activityPriceList);
+        setContentView(R.layout.activityPriceList);
 
         createToolbar(R.id.toolbar, getString(R.string.priceListTitle, clientData.ObjName), null, getBackgroundColor(), true, null, new View.OnClickListener()
         {
@@ -175,7 +174,7 @@ public class PriceListActivity extends BaseSelneRiaActivity
 
         // Delayed 100 ms so the cards are laid out before scrolling. Standard scrolls to the top;
         // any other kind, including null, scrolls to the bottom.
-        DelayedCaller.scheduleDelayed(new DelayedCaller.Task()
+        DelayedCalls.scheduleDelayed(new DelayedCalls.DelayedAction()
         {
             @Override
             public void delayedMethodToCall()

@@ -1,7 +1,7 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.history.tasks.SuccessCallback;
+import app.history.tasks.RequestEngine;
 
 import pl.garbevio.m.comboclientmobile.model.ClientObjData;
 import pl.garbevio.m.comboclientmobile.model.ObjStateQuestionList;
@@ -10,7 +10,7 @@ import pl.garbevio.m.comboclientmobile.model.ObjStateQuestionList;
  * Shows the received questions in the activity's dialog. Each answer goes to a QuestionCallback,
  * which reuses this callback's activity and data.
  */
-class QuestionListCallback2 implements SuccessCallback<ObjStateQuestionList>{
+class QuestionListCallback2 implements RequestEngine.SuccessCallback<ObjStateQuestionList>{
 
 	final MainActivity activity;
 	final ClientObjData data;

@@ -24,7 +24,7 @@ import app.soldarel.commands.ErrorCodeHelper;
 import app.history.tasks.RequestEngine;
 import app.util.DialogUtils;
 import app.util.ImageUtils;
-import lib.mobile.client.core.base.utils.UserDataLoader;
+import app.client.android.lib.common.util.DeviceIdProvider;
 import pl.cysavo.pda.android.alttaxishared.data.Agreement;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.data.RegisterData;
@@ -96,8 +96,9 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
     @Override
     protected void setupContent(Bundle savedInstanceState)
     {
-        // Stored user data is the default; INITIAL_DATA_KEY, when present, replaces it.
-        userData = new SelneRiaUserData(new UserDataLoader(this).load());
+        // New user data carrying the app's SMS verification hash is the default; INITIAL_DATA_KEY,
+        // when present, replaces it.
+        userData = new SelneRiaUserData(new DeviceIdProvider(this).getDeviceId());
         if (getIntent().getSerializableExtra("INITIAL_DATA_KEY") != null)
             userData = (SelneRiaUserData) getIntent().getSerializableExtra("INITIAL_DATA_KEY");
         updateMode = getIntent().getBooleanExtra("UPDATE_MODE_DATA_KEY", false);
@@ -115,7 +116,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
     }
 
     @Override
-    protected int getThemeResId()
+    public int getThemeResId()
     {
         // Picks the opposite theme: a white light background gives the dark theme.
         return getResources().getColor(R.color.colorLightBackground) == Color.WHITE ? R.drawable.themeDark : R.drawable.themeLight;
@@ -190,10 +191,10 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
             // together with their own saved state.
             userData = (SelneRiaUserData) savedInstanceState.getSerializable("REGISTER_DATA_KEY");
 
-            termsView.setData(userData, null, savedInstanceState);
-            emailView.setData(userData, null, savedInstanceState);
-            documentsView.setData(userData, null, savedInstanceState);
-            addressView.setData(userData, null, savedInstanceState);
+            termsView.bind(userData, null, savedInstanceState);
+            emailView.bind(userData, null, savedInstanceState);
+            documentsView.bind(userData, null, savedInstanceState);
+            addressView.bind(userData, null, savedInstanceState);
         }
     }
 
@@ -351,7 +352,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
                 }
 
                 @Override
-                public void onFailure(int messageOrErrorCode)
+                public void onError(int messageOrErrorCode)
                 {
                     hideProgress();
                     Toast.makeText(RegistrationActivity.this, R.string.updateDataFailed, Toast.LENGTH_SHORT).show();
@@ -359,7 +360,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
                 }
 
                 @Override
-                public void onCancelled()
+                public void onFinished()
                 {
                     hideProgress();
                 }
@@ -367,7 +368,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
         }
         else
         {
-            SelneRiaEngine.registerUserWithConfig(((SelneRiaApplication) getApplication()).getClientConfig(), userData, new RequestEngine.Callback<SelneRiaUserData>()
+            SelneRiaEngine.registerUserWithConfig(((SelneRiaApplication) getApplication()).getDomain(), userData, new RequestEngine.Callback<SelneRiaUserData>()
             {
                 @Override
                 public void onSuccess(final SelneRiaUserData data)
@@ -392,7 +393,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
                         {
                             // The activation code is forwarded only when one was passed to
                             // start().
-                            BaseLoginActivity.startLoginActivity(RegistrationActivity.this, SelneRiaApplication.getInstance().getServerConfig(), companyName, userLogin, userAccountPass, true, SelneRiaApplication.getInstance().isPasswordlessLogin(), getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY") != null ? new HashMap<String, Serializable>()
+                            BaseLoginActivity.startLoginActivity(RegistrationActivity.this, SelneRiaApplication.getInstance().getLoginActivityClass(), companyName, userLogin, userAccountPass, true, SelneRiaApplication.getInstance().isPasswordlessLogin(), getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY") != null ? new HashMap<String, Serializable>()
                             { {
                                     put("ACTIVATE_CODE_DATA_KEY", getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY"));
                                 }
@@ -407,7 +408,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
                 }
 
                 @Override
-                public void onFailure(int messageOrErrorCode)
+                public void onError(int messageOrErrorCode)
                 {
                     hideProgress();
                     Toast.makeText(RegistrationActivity.this, R.string.registrationFailed, Toast.LENGTH_SHORT).show();
@@ -415,7 +416,7 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
                 }
 
                 @Override
-                public void onCancelled()
+                public void onFinished()
                 {
                     hideProgress();
                 }
@@ -432,16 +433,16 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
         switch (stepIndex)
         {
             case 0:
-                emailView.fillData(userData);
+                emailView.onDataReady(userData);
                 break;
             case 1:
-                documentsView.fillData(userData);
+                documentsView.onDataReady(userData);
                 break;
             case 2:
-                addressView.fillData(userData);
+                addressView.onDataReady(userData);
                 break;
             case 3:
-                termsView.fillData(userData);
+                termsView.onDataReady(userData);
                 break;
         }
     }
@@ -466,8 +467,8 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
         analytics.logEvent("registration_finished", new Bundle());
         if(facebookLogger != null)
         {
-            facebookLogger.m("registration_finished");
-            facebookLogger.m("fb_mobile_complete_registration");
+            facebookLogger.logEvent("registration_finished");
+            facebookLogger.logEvent("fb_mobile_complete_registration");
         }
     }
 
@@ -507,14 +508,14 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
     @Override
     protected void onSaveState(Bundle outState)
     {
-        emailView.saveInstanceState(userData, outState);
+        emailView.loadData(userData, outState);
         // Later steps are saved only once the wizard has reached them.
         if (getCurrentStep() >= 1)
-            documentsView.saveInstanceState(userData, outState);
+            documentsView.loadData(userData, outState);
         if (getCurrentStep() >= 2)
-            addressView.saveInstanceState(userData, outState);
+            addressView.loadData(userData, outState);
         if (getCurrentStep() >= 3)
-            termsView.saveInstanceState(userData, outState);
+            termsView.loadData(userData, outState);
 
         if (userData != null)
         {
@@ -553,7 +554,6 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
             documentsView.onPermissionResult(requestCode, permissions, grantResults);
     }
 
-    @Override
     public FragmentManager getSupportFragmentManager2()
     {
         return getSupportFragmentManager();

@@ -22,7 +22,6 @@ import app.ui.list2.UndoableListAdapter;
 import app.history.tasks.RequestEngine;
 import app.util.DateUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.ui.UiConstants;
 import app.soldarel.commands.ErrorCodeHelper;
 import app.controller.BaseController;
@@ -66,7 +65,7 @@ public class RentHistoryActivity extends BaseSelneRiaActivity {
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
         applyTheme(UiConstants.appTheme, false, false);
-        setContentView(ResourceIds.activityRentHistory);
+        setContentView(R.layout.activityRentHistory);
         createToolbar(R.id.toolbar, getString(R.string.rentHistoryTitle), getString(R.string.rentHistorySubtitle),
                 getAccentColor(), true, null, new View.OnClickListener() {
                     @Override

@@ -71,7 +71,7 @@ class RentParkingCallback implements RequestEngine.Callback<RentParkingData> {
                         mainActivity.getString(R.string.stopOverFree);
             }
         } else
-            message = mainActivity.getParkingNotAllowedMessage(data.ParkingNotAllowedReason);
+            message = mainActivity.getParkingNotAllowedReasonText(data.ParkingNotAllowedReason);
         if (message != null) {
             // A refusal on a mask-service rent offers to continue instead of showing the reason.
             // In every other case, StopOverDialogCallback finishes the rent only when parking was

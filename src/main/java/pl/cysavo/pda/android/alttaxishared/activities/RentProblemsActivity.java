@@ -13,8 +13,7 @@ import java.util.ArrayList;
 
 import app.util.ResourceUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
-import app.mobile.client.core.resources.application.ClientApplication;
+import app.client.mobile.android.shared.application.ClientApplication;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -77,7 +76,7 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
         Bundle bundle = new Bundle();
         Intent intent = new Intent(caller, activity);
 
-        BaseRentActivity.putRentExtras(intent, rentData, objData, null);
+        putRentExtras(intent, rentData, objData, null);
 
         intent.putExtra("OBJ_INPUT_STATE_DATA_KEY", objInputState);
         intent.putExtra("LAST_FOUND_BEACONS_KEY", beacons);
@@ -130,7 +129,7 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
 
         // Parking brake state counts only while the application has this check enabled. Otherwise
         // it is ignored.
-        if (ClientApplication.getInstance().isParkingBrakeCheckEnabled() && !objInputState.ParkingBrake)
+        if (ClientApplication.getInstance().isParkingBrakeRequired() && !objInputState.ParkingBrake)
             problems.add(addProblem(R.drawable.iconProblem, R.string.parkingBrakeOff));
 
         if(objInputState.IsLowFuel)
@@ -151,7 +150,7 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
 
         stopStartUsage = intent.getBooleanExtra("IS_STOP_START_USAGE_KEY", false);
 
-        setContentView(ResourceIds.rentProblemsLayout);
+        setContentView(R.layout.rentProblemsLayout);
 
         createToolbar(R.id.toolbarId, getScreenTitle(), null, getAccentColor(), true, null, new View.OnClickListener() {
             @Override
@@ -184,7 +183,7 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
         objInputState = (ObjInputStateData) getIntent().getSerializableExtra("OBJ_INPUT_STATE_DATA_KEY");
         // The beacons passed in are handed to the trip manager so onClick can return them in the
         // result.
-        getTripManager().setLastFoundBeacons((ArrayList<String>) getIntent().getSerializableExtra("LAST_FOUND_BEACONS_KEY"));
+        getTripManager().setTags((ArrayList<String>) getIntent().getSerializableExtra("LAST_FOUND_BEACONS_KEY"));
     }
 
     @Override
@@ -260,7 +259,7 @@ public abstract class RentProblemsActivity extends BaseOrderActivity implements 
 
             intent.putExtra("OBJ_ID_KEY", objData.ObjId);
             intent.putExtra("RENT_DATA_KEY", rentData);
-            intent.putExtra("LAST_FOUND_BEACONS_KEY", getTripManager().getLastFoundBeacons());
+            intent.putExtra("LAST_FOUND_BEACONS_KEY", getTripManager().getTags());
             intent.putExtra("IS_STOP_START_USAGE_KEY", stopStartUsage);
             intent.putExtra("FORCE_FINISH_KEY", v.getId() == R.id.forceFinishButtonId ? true : false);
 

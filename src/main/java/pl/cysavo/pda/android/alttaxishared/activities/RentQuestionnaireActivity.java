@@ -28,7 +28,6 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
@@ -168,7 +167,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
 
         Intent intent = new Intent(parent, activityClass);
 
-        BaseRentActivity.putRentExtras(intent, rentData, objData, masterObj);
+        putRentExtras(intent, rentData, objData, masterObj);
 
         intent.putExtra("DO_NOT_DISMISS_POPUP_ON_BACK_BUTTON_REQUEST_KEY", doNotDismissPopupOnBack);
         intent.putExtra("LAST_FOUND_BEACONS_KEY", lastFoundBeacons);
@@ -234,10 +233,10 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
         stopStart = getIntent().getBooleanExtra("IS_STOP_START", false);
         forceFinishDespiteGpsError = getIntent().getBooleanExtra("FORCE_FINISH_DESPITE_GPS_ERROR_KEY", false);
 
-        setContentView(ResourceIds.activityRentQuestionnaire);
+        setContentView(R.layout.activityRentQuestionnaire);
 
         // -1 means no navigation icon. Navigation clicks take the same path as the cancel button.
-        setupToolbar(R.id.toolbar, getScreenTitle(), null, showsBackButton() ? getNavigationIconRes() : -1, true, this, new View.OnClickListener()
+        createToolbar(R.id.toolbar, getScreenTitle(), null, showsBackButton() ? getToolbarNavigationIcon() : -1, true, this, new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -395,7 +394,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
         // not stop the questionnaire.
         if (SelneRiaApplication.getInstance().isKnownDamagesEnabled() && AppContext.getInstance().getCompanyInfo().IsServiceModuleEnabledForCompany)
         {
-            startAction("get_known_damages_action");
+            showLoading("get_known_damages_action");
             SelneRiaEngine.getKnownDamages(objData.ObjId, new RequestEngine.Callback<KnownDamageList>()
             {
                 @Override
@@ -407,7 +406,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
                 @Override
                 public void onFinished()
                 {
-                    finishAction("get_known_damages_action");
+                    hideLoading("get_known_damages_action");
                 }
 
                 @Override
@@ -421,12 +420,12 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
             });
         }
 
-        startAction("get_questionnaire_action");
+        showLoading("get_questionnaire_action");
 
         // Beacons are sent joined by ";", for example ["a","b"] becomes "a;b". A null list sends
         // null. Start usage takes precedence over stop-start, and stop-start over plain stop.
         SelneRiaEngine.getQuestionnaire(rentData.ShipmentId, rentData.ObjId,
-                getTripManager().getLastFoundBeacons() != null ? TextUtils.join(";", getTripManager().getLastFoundBeacons()) : null,
+                getTripManager().getTags() != null ? TextUtils.join(";", getTripManager().getTags()) : null,
                 isStartUsage() ? ObjStateQuestion.QuestionnaireModes.StartUsage : ((stopStart) ? ObjStateQuestion.QuestionnaireModes.StopStartUsage : ObjStateQuestion.QuestionnaireModes.StopUsage),
                 forceFinishDespiteGpsError, new RequestEngine.Callback<ObjStateQuestionList>()
                 {
@@ -448,7 +447,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
                     @Override
                     public void onFinished()
                     {
-                        finishAction("get_questionnaire_action");
+                        hideLoading("get_questionnaire_action");
                     }
 
                     @Override
@@ -634,15 +633,15 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
     }
 
     @Override
-    protected void notifyDeviceData()
+    public void onBtReady()
     {
-        carConnection.sendCarData(rentData != null ? rentData.BTData : null, getTripManager().getLastFoundBeacons(), SelneRiaEngine.isAleL21Device());
+        carConnection.sendCarData(rentData != null ? rentData.BTData : null, getTripManager().getTags(), SelneRiaEngine.isAleL21Device());
     }
 
     @Override
-    protected Toolbar setupToolbar(int optionsId, String title, String subtitle, int navResId, boolean smallLogo, Toolbar.OnMenuItemClickListener menuListener, View.OnClickListener navigateListener)
+    protected Toolbar createToolbar(int optionsId, String title, String subtitle, int navResId, boolean smallLogo, Toolbar.OnMenuItemClickListener menuListener, View.OnClickListener navigateListener)
     {
-        Toolbar toolbar = super.setupToolbar(optionsId, title, subtitle, navResId, smallLogo, menuListener, navigateListener);
+        Toolbar toolbar = super.createToolbar(optionsId, title, subtitle, navResId, smallLogo, menuListener, navigateListener);
 
         TextView titleView = (TextView)findViewById(R.id.toolbarTitle);
         titleView.setText(title);

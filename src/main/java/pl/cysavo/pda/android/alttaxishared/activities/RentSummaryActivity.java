@@ -22,13 +22,13 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.ui.UiConstants;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
-import app.client.mobile.lib.common.api.callback.RequestCallback;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import app.dashboard.viewmodel.AppContext;
+import app.util.ColorUtils;
 import app.util.DateUtils;
 import app.util.DelayedCalls;
 import app.util.PriceFormatter;
@@ -47,6 +47,9 @@ import pl.cysavo.pda.android.shared.fragments.DrivingStyleDetailsFragment;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
 import pl.cysavo.pda.android.shared.view.ProgressLayout;
 import pl.garbevio.m.comboclientmobile.model.SummaryRow;
+import it.sephiroth.android.library.tooltip.Tooltip;
+
+import org.joda.time.DateTime;
 
 public class RentSummaryActivity extends BaseSelneRiaActivity implements View.OnClickListener, Toolbar.OnMenuItemClickListener {
 
@@ -108,13 +111,13 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
      */
     private int getDrivingStyleColor(int summaryDescriptionCode) {
         if(summaryDescriptionCode <= 100) {
-            return ResourceUtils.resolveColor(this, R.color.colorSuccess);
+            return ColorUtils.resolveColor(this, R.color.colorSuccess);
         }
         else if(summaryDescriptionCode <= 200) {
             return getResources().getColor(R.color.warning);
         }
         else {
-            return ResourceUtils.resolveColor(this, R.color.colorError);
+            return ColorUtils.resolveColor(this, R.color.colorError);
         }
     }
 
@@ -147,7 +150,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
     private void loadSummary(final ClientObjDataExtended objData, final RentData rentData) {
         summaryRowContainer.setVisibility(View.GONE);
         summaryProgress.setVisibility(View.VISIBLE);
-        AppContext.getInstance().getSummary(objData.ObjId, rentData.UserStartTime, rentData.UserStopTime, new AppContext.SummaryCallback() {
+        AppContext.getInstance().loadSummary(objData.ObjId, rentData.UserStartTime, rentData.UserStopTime, new AppContext.SummaryCallback() {
             @Override
             public void onFinished()
             {
@@ -169,7 +172,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
             public void onSuccess(SummaryRow row)
             {
                 summaryRowContainer.setVisibility(View.VISIBLE);
-                drivingStyleFragment.setDrivingStyleData(new DrivingStyleData(objData, row.DrivingStyleRow, row.Distance, row.StartTime, row.StopTime));
+                drivingStyleFragment.setData(new DrivingStyleData(objData, row.DrivingStyleRow, row.Distance, row.StartTime, row.StopTime));
             }
         });
     }
@@ -183,31 +186,31 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
                 // If the history action is not in the layout when the delay ends, nothing is shown
                 // and tooltipShown stays false, so a later summary tries again.
                 if (anchorView != null) {
-                    final it.sephiroth.android.library.tooltip.e_2.b toolTip = new it.sephiroth.android.library.tooltip.e_2.b(102);
+                    final Tooltip.Builder toolTip = new Tooltip.Builder(102);
 
-                    toolTip.a(anchorView, it.sephiroth.android.library.tooltip.e_2.e_3.BOTTOM);
+                    toolTip.anchor(anchorView, Tooltip.Gravity.BOTTOM);
 
-                    final it.sephiroth.android.library.tooltip.e_2.d toolTipOptions = new it.sephiroth.android.library.tooltip.e_2.d();
+                    final Tooltip.ClosePolicy toolTipOptions = new Tooltip.ClosePolicy();
 
-                    toolTipOptions.d(true, false);
+                    toolTipOptions.insidePolicy(true, false);
 
-                    toolTipOptions.e(true, false);
+                    toolTipOptions.outsidePolicy(true, false);
 
-                    toolTip.c(toolTipOptions, 5000L);
+                    toolTip.closePolicy(toolTipOptions, 5000L);
 
-                    toolTip.f(getString(R.string.historyTooltip));
+                    toolTip.text(getString(R.string.historyTooltip));
 
-                    toolTip.h(true);
+                    toolTip.withArrow(true);
 
-                    toolTip.j(false);
+                    toolTip.withOverlay(false);
 
-                    toolTip.k(UiConstants.tooltipStyle);
+                    toolTip.withStyleId(UiConstants.tooltipStyle);
 
-                    toolTip.d(it.sephiroth.android.library.tooltip.e_2.a.e);
+                    toolTip.floatingAnimation(Tooltip.AnimationBuilder.DEFAULT);
 
-                    toolTip.b();
+                    toolTip.build();
 
-                    it.sephiroth.android.library.tooltip.e_2.a(RentSummaryActivity.this, toolTip).show();
+                    Tooltip.make(RentSummaryActivity.this, toolTip).show();
 
                     tooltipShown = true;
                 }
@@ -239,7 +242,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        setContentView(ResourceIds.activityRentSummary);
+        setContentView(R.layout.activityRentSummary);
 
         final String customTitle = getIntent().getStringExtra("CUSTOM_TITLE_KEY");
         final String customSubtitle = getIntent().getStringExtra("CUSTOM_SUBTITLE_KEY");
@@ -281,13 +284,13 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
         // either way.
         fuelSavedText.setVisibility((rentData.CO2Saved > 0 && SelneRiaApplication.getInstance().isEcoStatsEnabled()) ? View.VISIBLE : View.GONE);
 
-        final m.b.a.b startDate = rentData.UserStartTime;
-        final m.b.a.b stopDate = rentData.UserStopTime;
+        final DateTime startDate = rentData.UserStartTime;
+        final DateTime stopDate = rentData.UserStopTime;
 
         startDateText.setText(DateUtils.formatHourMinute(startDate));
-        startDateMonthText.setText(startDate.B("d MMMM"));
+        startDateMonthText.setText(startDate.toString("d MMMM"));
         stopDateText.setText(DateUtils.formatHourMinute(stopDate));
-        stopDateMonthText.setText(stopDate.B("d MMMM"));
+        stopDateMonthText.setText(stopDate.toString("d MMMM"));
 
         usageStartText.setText(rentData.UsageStartLocation);
         usageStopText.setText(rentData.UsageStopLocation);
@@ -408,7 +411,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
             coverImage.setVisibility(View.GONE);
             objectImage.setVisibility(View.GONE);
 
-            vehicleImage.setObjData(objData);
+            vehicleImage.setData(objData);
         }
         else {
             coverImage.setVisibility(View.VISIBLE);
@@ -436,7 +439,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
                 @Override
                 public void onError(int code) {
                     coverImage.setVisibility(View.GONE);
-                    objectImage.setObjData(objData);
+                    objectImage.setData(objData);
                 }
 
                 @Override
@@ -451,7 +454,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
                     }
                     else {
                         coverImage.setVisibility(View.GONE);
-                        objectImage.setObjData(objData);
+                        objectImage.setData(objData);
                     }
                 }
             });
@@ -512,7 +515,7 @@ public class RentSummaryActivity extends BaseSelneRiaActivity implements View.On
         if(rentData.UsageStopDateTime != null) {
             AppContext.getInstance().loadHistory(this, objData, rentData.UserStartTime, rentData.UserStopTime, true, SelneRiaApplication.getInstance().getSettings(), new AppContext.HistoryCallback() {
                 @Override
-                public void onRange(m.b.a.b rangeStart, m.b.a.b rangeStop) {
+                public void onRange(DateTime rangeStart, DateTime rangeStop) {
 
                 }
 

@@ -25,8 +25,8 @@ import app.controller.BasicObjController;
 import app.controller.RentFlow;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
-import app.ui.list.ReservationViewHolder;
-import app.core.mobile.pda.common.graphics.BitmapHelper;
+import app.ui.list.ReservationAdapter.ReservationViewHolder;
+import app.util.ColorUtils;
 import map.items.MarkerMapItem;
 import app.map.overlay.GoogleMapHelper;
 import app.history.tasks.RequestEngine;
@@ -82,7 +82,7 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
     }
 
     @Override
-    protected boolean hasMapView() {
+    protected boolean usesObjData() {
         return true;
     }
 
@@ -117,8 +117,8 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
         typeView.setVisibility(reservation.isCorporate() ? View.VISIBLE : View.GONE);
 
         this.approvalView = findViewById(R.id.txtApprovalStatus);
-        approvalView.setText(ReservationViewHolder.getApprovalStatusText(reservation.ReservationApprovalStatus));
-        approvalView.setTextColor(ReservationViewHolder.getApprovalStatusColor(this, reservation.ReservationApprovalStatus));
+        approvalView.setText(ReservationViewHolder.getApprovalText(reservation.ReservationApprovalStatus));
+        approvalView.setTextColor(ReservationViewHolder.getApprovalColor(this, reservation.ReservationApprovalStatus));
         approvalView.setVisibility(reservation.isCorporate() ? View.VISIBLE : View.GONE);
 
         this.costView = findViewById(R.id.txtCost);
@@ -127,7 +127,7 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
         corporateView = findViewById(R.id.corporate);
         // Because && binds tighter than ||, this hides the view when the reservation is corporate
         // and not approved, when the start time is invalid, or when it is consumed.
-        corporateView.setVisibility(reservation.isCorporate() && (reservation.ReservationApprovalStatus != ReservationData.ApprovalStatuses.Approved.getValue()) || !reservation.StartTime.isValid() || reservation.isReservationConsumed() ? View.GONE : View.VISIBLE);
+        corporateView.setVisibility(reservation.isCorporate() && (reservation.ReservationApprovalStatus != ReservationData.ApprovalStatuses.Approved.getValue()) || !reservation.StartTime.isAfterNow() || reservation.isReservationConsumed() ? View.GONE : View.VISIBLE);
 
         GoogleMapFragment mapFragment = ((GoogleMapFragment)getSupportFragmentManager().findFragmentById(R.id.mapFragment));
         mapFragment.setFabVisible(false);
@@ -190,7 +190,7 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
 
             @Override
             public Bitmap getMapImage(Context context) {
-                return BitmapHelper.getColoredBitmap(ReservationDetailsActivity.this, R.drawable.RESERVATION_MARKER);
+                return ColorUtils.getColoredBitmap(ReservationDetailsActivity.this, R.drawable.RESERVATION_MARKER);
             }
 
             @Override
@@ -299,7 +299,7 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
                         getString(R.string.confirmation_request), new DialogUtils.DialogListener() {
                     @Override
                     public void onPositive() {
-                        getTripManager().cancelReservation(reservation.ShipmentId, new BaseController.BaseResultCallback<Boolean>() {
+                        getTripManager().checkFinanceStatus(reservation.ShipmentId, new BaseController.BaseResultCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean canceled) {
                                 DialogUtils.showTitledDialog(ReservationDetailsActivity.this,
@@ -350,7 +350,7 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
     }
 
     @Override
-    public boolean isMainActivity() {
+    public boolean isRentScreenActive() {
         return false;
     }
 
@@ -419,9 +419,9 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
         if(pickup == null && vehicle == null) {
             return;
         } else if(vehicle == null) {
-           mapController.moveCamera(pickup, GoogleMapHelper.maxZoom, null);
+           mapController.moveCamera2(pickup, GoogleMapHelper.maxZoom, null);
         } else if(pickup == null) {
-           mapController.moveCamera(vehicle, GoogleMapHelper.maxZoom, null);
+           mapController.moveCamera2(vehicle, GoogleMapHelper.maxZoom, null);
         } else {
            // objData.getPosition() here is the same point as vehicle.
            mapController.zoomToCoordinates(new LatLng[] { pickup, objData.getPosition() }, null);
@@ -430,10 +430,10 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
 
     private void updateSelectedObject(ReservationData reservation) {
         // A new copy is built only when the reservation names an object (ObjId > 0) that differs
-        // from the current one and reservedObjData is available. Otherwise the existing object and
+        // from the current one and objData is available. Otherwise the existing object and
         // image are kept.
-        if(reservation.ObjId > 0 && (selectedObject == null || reservation.ObjId != selectedObject.ObjId) && reservedObjData != null) {
-            selectedObject = new ClientObjDataExtended(reservedObjData, false);
+        if(reservation.ObjId > 0 && (selectedObject == null || reservation.ObjId != selectedObject.ObjId) && objData != null) {
+            selectedObject = new ClientObjDataExtended(objData, false);
             // The copy is marked selected before it is shown in the image view.
             this.selectedObject.setSelected(true);
             objImage.setData(selectedObject);
@@ -479,7 +479,7 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
     }
 
     private void removeReservation(ReservationData reservation) {
-        getTripManager().removeReservation(reservation.ShipmentId, new BaseController.BaseResultCallback<Boolean>() {
+        getTripManager().checkFinanceStatus(reservation.ShipmentId, new BaseController.BaseResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean canceled) {
                 DialogUtils.showTitledDialog(ReservationDetailsActivity.this,

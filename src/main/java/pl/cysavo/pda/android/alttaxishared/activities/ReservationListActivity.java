@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 
 import com.alamkanak.weekview.WeekView;
-import com.alamkanak.weekview.j1;
-import com.alamkanak.weekview.l0;
-import com.alamkanak.weekview.o0;
+import com.alamkanak.weekview.WeekViewEvent;
+import com.alamkanak.weekview.OnMonthChangeListener;
+import com.alamkanak.weekview.OnEventClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -29,13 +29,12 @@ import java.util.List;
 import app.ui.list2.UndoableListAdapter;
 import app.util.ResourceUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
 import app.dashboard.viewmodel.AppContext;
 import app.controller.ObjRentController;
 import app.controller.LocalObjController;
-import m.b.a.c0.c;
+import org.joda.time.DateTime;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
@@ -51,7 +50,7 @@ import pl.garbevio.m.comboclientmobile.tools.i.CacheManager;
  * Shows the current user's reservations either as date-grouped lists in a scroll view or as events
  * in a WeekView, and opens details or returns a result when one is picked.
  */
-public class ReservationListActivity extends BaseDrawerActivity implements l0<j1>, o0 {
+public class ReservationListActivity extends BaseDrawerActivity implements OnMonthChangeListener<WeekViewEvent>, OnEventClickListener<WeekViewEvent> {
 
     private NestedScrollView scrollView;
     private LinearLayout emptyStateLayout;
@@ -59,13 +58,13 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     private WeekView weekView;
     private FloatingActionButton addButton;
     /**
-     * Stays null until onReservationsLoaded runs; R0 reads it to build calendar events.
+     * Stays null until setReservations runs; onMonthChange reads it to build calendar events.
      */
     private ReservationList reservationList = null;
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.activity_reservation_list;
+        return R.layout.activity_reservation_list;
     }
 
     @Override
@@ -74,7 +73,7 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         scrollView = findViewById(R.id.reservation_list_scroll);
         emptyStateLayout = findViewById(R.id.reservation_list_empty);
         // The empty-state view stays hidden until a loaded list turns out to have no entries.
@@ -87,7 +86,7 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
         weekView.setOnMonthChangeListener(this);
 
 
-        getSupportActionBar().y(R.string.reservation_list_toolbar_title);
+        getSupportActionBar().setTitle(R.string.reservation_list_toolbar_title);
     }
 
     @Override
@@ -96,12 +95,12 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     }
 
     @Override
-    protected int getNavigationIconRes() {
+    protected int getToolbarStyle() {
         return -1;
     }
 
     @Override
-    protected boolean hasNavigationDrawer() {
+    protected boolean isLocationRequired() {
         return false;
     }
 
@@ -129,7 +128,7 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     }
 
     @Override
-    protected void updateTitle(SelneRiaExtendedData data, boolean fromServer) {
+    protected void updateContent(SelneRiaExtendedData data, boolean fromServer) {
         TextView txtTitle = findViewById(R.id.txt_title);
         // The title depends only on the current user's ReservationType; data and fromServer are
         // ignored.
@@ -137,11 +136,11 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     }
 
     @Override
-    protected void onNavigateBack() {
+    protected void onToolbarNavigationClick() {
         // Defers to the base behaviour only when this activity is the application's main activity;
         // otherwise it closes with RESULT_CANCELED.
         if (SelneRiaApplication.getInstance().getMainActivityClass() == getClass()) {
-            super.onNavigateBack();
+            super.onToolbarNavigationClick();
         } else {
             setResult(Activity.RESULT_CANCELED);
             finish();
@@ -149,24 +148,24 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     }
 
     @Override
-    protected FrameLayout getContainerView() {
+    protected FrameLayout getOverlayContainer() {
         return getProgressLayout();
     }
 
     @Override
-    protected void subscribeToData() {
+    protected void saveDataInBackground() {
         // Caches whatever list is current, which is null before the first load.
-        SelneRiaApplication.getInstance().getCache().put(CacheManager.DataType.ReservationDataList, reservationList);
+        SelneRiaApplication.getInstance().getCache().write(CacheManager.DataType.ReservationDataList, reservationList);
     }
 
     @Override
-    public void onReservationsLoaded(ReservationList reservations) {
+    public void setReservations(ReservationList reservations) {
         if (reservations != null)
-            updateTitleCount(getToolbarTitleRes(reservations));
+            showPage(getReservationStatus(reservations));
 
         // Assigned before the calendar and list are refreshed, so both work from the same list.
         reservationList = reservations;
-        weekView.g();
+        weekView.notifyDataSetChanged();
         renderReservations(reservationList);
     }
 
@@ -259,38 +258,38 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     }
 
     @Override
-    public List<? extends j1> R0(Calendar startDate, Calendar endDate) {
-        List<j1> events = new ArrayList<>();
+    public List<? extends WeekViewEvent> onMonthChange(Calendar startDate, Calendar endDate) {
+        List<WeekViewEvent> events = new ArrayList<>();
         if (reservationList != null) {
             for (ReservationData data : reservationList) {
-                c stopTime = data.StopTime.S(-1);
+                DateTime stopTime = data.StopTime.plusMillis(-1);
 
-                // Calendar.MONTH is zero-based, so 1 is added before comparing with x().
-                if (data.StartTime.A() != startDate.get(Calendar.YEAR) || data.StartTime.x() != startDate.get(Calendar.MONTH) + 1)
+                // Calendar.MONTH is zero-based, so 1 is added before comparing with getMonthOfYear().
+                if (data.StartTime.getYear() != startDate.get(Calendar.YEAR) || data.StartTime.getMonthOfYear() != startDate.get(Calendar.MONTH) + 1)
                     continue;
 
                 ClientObjData obj = AppContext.getInstance().getObjData(data.ObjId);
 
                 Calendar startDateCal = Calendar.getInstance();
-                startDateCal.setTime(data.StartTime.q());
+                startDateCal.setTime(data.StartTime.toDate());
                 Calendar stopDateCal = Calendar.getInstance();
-                stopDateCal.setTime(stopTime.q());
+                stopDateCal.setTime(stopTime.toDate());
 
-                j1.a<ReservationData> event = new j1.a<ReservationData>(data);
-                event.c(data.ShipmentId);
+                WeekViewEvent.Builder<ReservationData> event = new WeekViewEvent.Builder<ReservationData>(data);
+                event.setId(data.ShipmentId);
                 // Shows "?" in place of the object name when no object data is found for ObjId.
-                event.g((obj != null ? obj.ObjName : "?") + "\n" + data.StartLocation);
-                event.d(startDateCal);
-                event.b(stopDateCal);
+                event.setTitle((obj != null ? obj.ObjName : "?") + "\n" + data.StartLocation);
+                event.setStartTime(startDateCal);
+                event.setEndTime(stopDateCal);
 
-                j1.d.a style = new j1.d.a();
+                WeekViewEvent.Style.Builder style = new WeekViewEvent.Style.Builder();
                 // The normal and highlighted colours come from the same rule, so selecting an
                 // event only switches between the two variants.
-                style.b(getReservationColor(data, false));
-                style.d(getReservationColor(data, true));
-                event.e(style.a());
+                style.setBackgroundColor(getReservationColor(data, false));
+                style.setBorderColor(getReservationColor(data, true));
+                event.setStyle(style.build());
 
-                events.add(event.a());
+                events.add(event.build());
             }
         }
 
@@ -298,25 +297,25 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean usesObjData() {
         return false;
     }
 
     @Override
-    protected ObjRentController createPresenter() {
+    protected ObjRentController createTripManager() {
         return new LocalObjController(this, this);
     }
 
     @Override
-    public void c0(j1 data, RectF eventRect) {
+    public void onEventClick(WeekViewEvent data, RectF eventRect) {
         // Events whose payload is not a ReservationData are ignored.
-        if (data.m() instanceof ReservationData)
-            openReservation((ReservationData) data.m());
+        if (data.getData() instanceof ReservationData)
+            openReservation((ReservationData) data.getData());
     }
 
     @Override
-    protected void updateTitleCount(int titleRes) {
-        super.updateTitleCount(titleRes);
+    protected void showPage(int titleRes) {
+        super.showPage(titleRes);
         if (addButton != null) {
             // An empty state set matches every state, so the tint is the same whether the button
             // is pressed, focused or disabled.
@@ -326,8 +325,8 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     }
 
     // Key that groups reservations shown together in one list
-    private int getDateKey(m.b.a.b date) {
-        return date.A() + date.u();
+    private int getDateKey(DateTime date) {
+        return date.getYear() + date.getDayOfYear();
     }
 
     private void openReservation(ReservationData reservationData) {
@@ -339,7 +338,7 @@ public class ReservationListActivity extends BaseDrawerActivity implements l0<j1
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean isRentScreenActive() {
         return false;
     }
 

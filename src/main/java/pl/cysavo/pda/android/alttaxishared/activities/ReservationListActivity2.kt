@@ -13,7 +13,7 @@ import app.controller.RentFlow
 import app.selneria.engine.SelneRiaEngine
 import app.ui.list2.UndoableListAdapter
 import app.dashboard.viewmodel.AppContext
-import m.b.a.b
+import org.joda.time.DateTime
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData
 import pl.cysavo.pda.android.alttaxishared.data.ReservationDataExtended
@@ -67,7 +67,7 @@ class ReservationListActivity2  : BaseDrawerActivity() {
 
     override fun updateContent(selneRiaExtendedData: SelneRiaExtendedData, isLocalData: Boolean) {
         // The heading depends on the current user's reservation type, not on the data passed in.
-        findViewById<TextView>(R.id.activity_reservationlist_reservation_type).setText(if (SelneRiaEngine.getCurrentUser().ReservationType ==
+        findViewById<TextView>(R.id.activity_reservationlist_reservation_type)!!.setText(if (SelneRiaEngine.getCurrentUser().ReservationType ==
             ReservationData.ReservationTypes.WithRelocation.value)
             R.string.relocations
         else
@@ -78,10 +78,10 @@ class ReservationListActivity2  : BaseDrawerActivity() {
     private fun showReservations(reservations: ReservationList?) {
         // The container is cleared first so that repeated calls replace the lists instead of
         // appending to them.
-        findViewById<LinearLayout>(R.id.activity_reservationlist_listcontainer).removeAllViews()
+        findViewById<LinearLayout>(R.id.activity_reservationlist_listcontainer)!!.removeAllViews()
         val dayToData = HashMap<Int, ArrayList<ReservationDataExtended>>()
         if ((reservations != null) && (!reservations.isEmpty())) {
-            findViewById<LinearLayout>(R.id.no_reservation_layout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.no_reservation_layout)!!.visibility = View.GONE
             // Reservations grouped by the day they start
             for (reservationData in reservations) {
                 if (!dayToData.containsKey(dayKey(reservationData.StartTime)))
@@ -121,14 +121,14 @@ class ReservationListActivity2  : BaseDrawerActivity() {
                 })
                 listView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT)
-                findViewById<LinearLayout>(R.id.activity_reservationlist_listcontainer).addView(listView)
+                findViewById<LinearLayout>(R.id.activity_reservationlist_listcontainer)!!.addView(listView)
                 listView.setReservations(dayReservations)
             }
         } else
-            findViewById<LinearLayout>(R.id.no_reservation_layout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.no_reservation_layout)!!.visibility = View.VISIBLE
     }
 
-    private fun dayKey(time: b) = time.A() + time.u()
+    private fun dayKey(time: DateTime) = time.year + time.dayOfYear
 
     private class ReservationStartComparator<T> : Comparator<T> {
         // Both arguments are cast to ReservationDataExtended, so this comparator only works on

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 
 import app.ui.list2.UndoableListAdapter;
 import app.ui.list.PayerAdapter;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.controller.RentFlow;
 import app.selneria.engine.SelneRiaEngine;
@@ -63,7 +62,6 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
         activity.startActivityForResult(intent, requestCode, bundle);
     }
 
-    @Override
     public FragmentManager getFragmentManagerCompat() {
         return getSupportFragmentManager();
     }
@@ -85,12 +83,12 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
     }
 
     @Override
-    protected FrameLayout getContainerView() {
+    protected FrameLayout getOverlayContainer() {
         return null;
     }
 
     @Override
-    protected void onDataRefreshed(SelneRiaExtendedData currentData, boolean forceRefresh) {
+    protected void onSelneRiaDataReady(SelneRiaExtendedData currentData, boolean forceRefresh) {
         loadInvoicePayers(objId, paymentId);
     }
 
@@ -101,14 +99,14 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
     private Button saveButton, cancelButton;
 
     @Override
-    protected void onCreateContent(@Nullable Bundle savedInstanceState) {
+    protected void setupContent(@Nullable Bundle savedInstanceState) {
         objId = (Integer) getIntent().getSerializableExtra("OBJ_ID_KEY");
         paymentId = (Integer) getIntent().getSerializableExtra("PAYMENT_ID_KEY");
 
         // The ids are read before the base setup, so they are already set if that setup leads to
         // onDataRefreshed.
-        super.onCreateContent(savedInstanceState);
-        setContentView(ResourceIds.activity_select_invoice_payer);
+        super.setupContent(savedInstanceState);
+        setContentView(R.layout.activity_select_invoice_payer);
         createToolbar(R.id.invoice_payer_toolbar, getString(R.string.select_invoice_payer_title), null, getBackgroundColor(), false, this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,12 +177,12 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
     }
 
     @Override
-    protected boolean hasNavigationDrawer() {
+    protected boolean isLocationRequired() {
         return false;
     }
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean usesObjData() {
         return false;
     }
 
@@ -307,7 +305,7 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean isRentScreenActive() {
         return false;
     }
 
@@ -318,7 +316,7 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
     }
 
     @Override
-    public void onDataEmpty() {
+    public void hideKeyboard() {
 
     }
 

@@ -27,17 +27,16 @@ import com.google.maps.android.data.kml.KmlPlacemark;
 
 import java.util.ArrayList;
 
-import app.common.shared.mobile.lib.graphics.BitmapUtils;
+import pl.garbevio.m.comboclientmobile.tools.BitmapUtils;
 import n.a.a.a.b.overlays.MapItemManager;
 import app.map.overlay.GoogleMapHelper;
 import map.items.AbstractMarkerItem;
 import map.items.MarkerMapItem;
 import map.items.PolygonMapItem;
 import map.items.PolylineMapItem;
-import app.history.tasks.Callback;
+import app.history.tasks.RequestEngine.Callback;
 import app.util.KmlLoader;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.common.shared.mobile.main.LayoutIds;
 import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
 
@@ -88,7 +87,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
         // -1 is stored when the launching intent has no shipment id.
         shipmentId = getIntent().getIntExtra(SHIPMENT_ID_REQUEST_KEY, -1);
 
-        setContentView(LayoutIds.activitySelectLocation);
+        setContentView(R.layout.activitySelectLocation);
 
         createToolbar(R.id.toolbar, getString(R.string.selectLocationTitle),
                 null, getAccentColor(), false,
@@ -296,7 +295,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
                         // With no bases the camera centers on the device location, or on the
                         // default center when no fix is known yet.
                         if (bases == null || bases.size() <= 0) {
-                            pendingLoader.moveCamera(pendingLoader.getMyLocation() != null ? pendingLoader.getMyLocation() : MapItemManager.DEFAULT_CENTER, GoogleMapHelper.maxZoom, null);
+                            pendingLoader.moveCamera2(pendingLoader.getMyLocation() != null ? pendingLoader.getMyLocation() : MapItemManager.DEFAULT_CENTER, GoogleMapHelper.maxZoom, null);
                         } else {
                             // Every base center goes into the fit, so all bases are in view
                             // together.
@@ -312,7 +311,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
                         Toast.makeText(SelectLocationActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    pendingLoader.moveCamera(pendingLoader.getMyLocation() != null ? pendingLoader.getMyLocation() : MapItemManager.DEFAULT_CENTER, GoogleMapHelper.maxZoom, null);
+                    pendingLoader.moveCamera2(pendingLoader.getMyLocation() != null ? pendingLoader.getMyLocation() : MapItemManager.DEFAULT_CENTER, GoogleMapHelper.maxZoom, null);
                 }
             }
 
@@ -378,7 +377,7 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
                 }
 
                 if (selectedPosition != null) {
-                    pendingLoader.moveCamera(selectedPosition, zoom, null);
+                    pendingLoader.moveCamera2(selectedPosition, zoom, null);
                 }
             }
         });

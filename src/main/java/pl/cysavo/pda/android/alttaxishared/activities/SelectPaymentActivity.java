@@ -17,16 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.PaymentAdapter;
-import app.controller.RentFlowHost;
+import app.controller.RentFlow.RentFlowHost;
 import app.selneria.engine.SelneRiaEngine;
 import app.selneria.engine.SelneRiaEngine.UserReadyCallback;
 import app.prefs.AppPreferences;
 import app.ui.list2.UndoableListAdapter.ItemListener;
 import app.ui.list2.UndoableListAdapter.UndoableViewHolder;
-import app.history.tasks.Callback;
+import app.history.tasks.RequestEngine.Callback;
 import app.util.DialogUtils;
 import app.util.PriceFormatter;
 
@@ -194,10 +193,10 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
         companyId = intent.getIntExtra("COMPANY_ID_REQUEST_KEY", 0);
     	super.setupContent(savedInstanceState);
     	
-    	setContentView(ResourceIds.activitySelectPayment);
+    	setContentView(R.layout.activitySelectPayment);
     	
         // Toolbar:
-    	setupToolbar(R.id.toolbar, getString(R.string.selectPaymentTitle), null, getNavigationIcon(), false, null, new View.OnClickListener() {
+    	createToolbar(R.id.toolbar, getString(R.string.selectPaymentTitle), null, getToolbarNavigationIcon(), false, null, new View.OnClickListener() {
         	@Override public void onClick(View view) {
         		onBackPressed();
         	}

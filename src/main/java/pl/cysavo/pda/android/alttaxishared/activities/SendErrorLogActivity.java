@@ -4,10 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
-import app.history.tasks.Callback;
+import app.history.tasks.RequestEngine.Callback;
 
 import pl.cysavo.pda.android.shared.activities.ProgressActivity;
 import pl.cysavo.pda.android.shared.view.ProgressLayout;
@@ -47,10 +46,10 @@ public class SendErrorLogActivity extends ProgressActivity implements View.OnCli
 		// A touch outside the window does not close it, so only a button decides.
 		setFinishOnTouchOutside(false);
 		
-		setContentView(ResourceIds.activitySendErrorLog);
+		setContentView(R.layout.activitySendErrorLog);
 		
         // Toolbar:
-    	setupToolbar(R.id.toolbar, getString(R.string.sendErrorLogTitle), null, getNavigationIcon(), true, null, new View.OnClickListener() {
+    	createToolbar(R.id.toolbar, getString(R.string.sendErrorLogTitle), null, getToolbarNavigationIcon(), true, null, new View.OnClickListener() {
         	@Override public void onClick(View view) {
         		supportFinishAfterTransition();
         	}

@@ -19,7 +19,6 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.controller.BaseController;
 import app.controller.ServiceStateController;
 import app.ui.list2.UndoableListAdapter.ItemListener;
@@ -134,7 +133,7 @@ public class ServiceOrderListActivity extends BaseSelneRiaActivity {
 	}
 	
 	private void createToolbar() {		
-		setupToolbar(R.id.toolbar, getString(R.string.serviceOrdersTitle), null, getMenuNavigationIcon(), true, new Toolbar.OnMenuItemClickListener() {
+		createToolbar(R.id.toolbar, getString(R.string.serviceOrdersTitle), null, getToolbarNavigationIcon(), true, new Toolbar.OnMenuItemClickListener() {
 			@Override public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.filterAction) {
     				final FilterFragment filterFragment = new FilterFragment();
@@ -143,7 +142,7 @@ public class ServiceOrderListActivity extends BaseSelneRiaActivity {
     				filterFragment.setDistance(filtering.SortProperties.contains(OrderFiltering.SortProperty.Distance.getValue()));
     				filterFragment.setName(filtering.SortProperties.contains(OrderFiltering.SortProperty.Name.getValue()));
     				filterFragment.setChoiceListener(new ChoiceListener() {
-    					@Override public void onAccepted(AsyncDialogFragment dialog) {
+    					@Override public void onConfirmed(AsyncDialogFragment dialog) {
     						// The sort list is rebuilt from the dialog, with Distance added before
     						// Name.
     						filtering.SortProperties.clear();
@@ -197,7 +196,7 @@ public class ServiceOrderListActivity extends BaseSelneRiaActivity {
 			filtering = new OrderFiltering();
 		}
 		
-		setContentView(ResourceIds.activityServiceOrderList);
+		setContentView(R.layout.activityServiceOrderList);
 		initViews();
 	}
 

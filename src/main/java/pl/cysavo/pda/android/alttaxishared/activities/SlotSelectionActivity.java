@@ -2,7 +2,8 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 
 import android.content.Intent;
 
-import m.b.a.q;
+import org.joda.time.DateTime;
+import org.joda.time.Minutes;
 import pl.cysavo.pda.android.alttaxishared.data.AvailableSlotData;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
 import pl.cysavo.pda.android.alttaxishared.fragments.SlotPickerFragment;
@@ -20,21 +21,21 @@ public abstract class SlotSelectionActivity extends BaseOrderActivity implements
         setStopTime(slot.StopTime, true);
     }
 
-    protected abstract void setStartTime(m.b.a.b startTime, boolean showStartTimePicker);
-    protected abstract void setStopTime(m.b.a.b stopDate, boolean showStopTimePicker);
+    protected abstract void setStartTime(DateTime startTime, boolean showStartTimePicker);
+    protected abstract void setStopTime(DateTime stopDate, boolean showStopTimePicker);
 
     protected abstract ReservationData getReservation();
 
-    protected abstract m.b.a.b getStartDate();
+    protected abstract DateTime getStartDate();
 
-    protected abstract m.b.a.b getStopDate();
+    protected abstract DateTime getStopDate();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 106 is the slot request; other codes and non-OK results go to super.
         if (requestCode == 106 && resultCode == RESULT_OK) {
-            m.b.a.b startTime = (m.b.a.b) data.getSerializableExtra("SELECTED_START_RESULT_KEY");
-            m.b.a.b stopTime = (m.b.a.b) data.getSerializableExtra("SELECTED_STOP_RESULT_KEY");
+            DateTime startTime = (DateTime) data.getSerializableExtra("SELECTED_START_RESULT_KEY");
+            DateTime stopTime = (DateTime) data.getSerializableExtra("SELECTED_STOP_RESULT_KEY");
             setStartTime(startTime, true);
             setStopTime(stopTime, true);
         } else {
@@ -49,10 +50,10 @@ public abstract class SlotSelectionActivity extends BaseOrderActivity implements
         // becomes 2880. With minute sharing and extension to opening hours, duration stays 0;
         // otherwise the exact span is used.
         if (!pickerFragment.getClientObj().supportsSharingForMinutes()) {
-            duration = (int) Math.ceil(q.p(getStartDate(), getStopDate()).n() / (float)(60 * 24))
+            duration = (int) Math.ceil(Minutes.minutesBetween(getStartDate(), getStopDate()).getMinutes() / (float)(60 * 24))
                     * 60 * 24;
         } else if (!pickerFragment.getClientObj().reservationExtendToOpeningHours()) {
-            duration = q.p(getStartDate(), getStopDate()).n();
+            duration = Minutes.minutesBetween(getStartDate(), getStopDate()).getMinutes();
         }
         ReservationAvailabilityActivity.start(SlotSelectionActivity.this, pickerFragment.getClientObj(), duration, true, getReservation());
     }

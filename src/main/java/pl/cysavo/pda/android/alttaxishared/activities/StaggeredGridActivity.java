@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.controller.BaseController;
@@ -133,7 +132,7 @@ public class StaggeredGridActivity extends BaseSelneRiaActivity
         objId = getIntent().getIntExtra("OBJ_ID_DATA_KEY", -1);
         mediaTypes = (ClientObjMediaData.MediaTypes) getIntent().getSerializableExtra("MEDIA_TYPES_DATA_KEY");
         columnCount = getIntent().getIntExtra("COLUMN_COUNT_DATA_KEY", 2);
-        setContentView(ResourceIds.activityStaggeredGrid);
+        setContentView(R.layout.activityStaggeredGrid);
         progressLayout = findViewById(R.id.progressLayout);
         createToolbar(R.id.toolbar, getIntent().getStringExtra("TITLE_DATA_KEY"), null, getAccentColor(),
                 false, null, new View.OnClickListener()

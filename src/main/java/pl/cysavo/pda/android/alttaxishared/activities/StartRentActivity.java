@@ -62,7 +62,7 @@ public class StartRentActivity extends RentQuestionnaireActivity
     }
 
     @Override
-    protected String getHeaderTitle()
+    protected String getScreenTitle()
     {
         return getString(R.string.title);
     }
@@ -127,29 +127,29 @@ public class StartRentActivity extends RentQuestionnaireActivity
                                 {
                                     if(!isFinishing())
                                     {
-                                        StringBuilder message = new StringBuilder(getString(R.string.cancelPromptFormat, ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 1, true, false)));
+                                        StringBuilder message = new StringBuilder(getString(R.string.cancelPromptFormat, ResourceUtils.getObjectName(StartRentActivity.this, objData, 1, true, false)));
                                         // Cost is divided by 100 before formatting, so 1250
                                         // becomes 12.5. A null, zero or negative cost adds only a
                                         // space between the two prompts.
                                         message.append((data == null || data.Cost <= 0) ? " " : "\n\n" + getString(R.string.costLabel) + ": " + PriceFormatter.priceFormat.format(data.Cost / 100.0) + " " + getString(R.string.currencyUnit) + "\n\n");
-                                        message.append(getString(R.string.finishPromptFormat, ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 3, true, false), ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 0, true, false)));
-                                        DialogUtils.showCustomTwoButtonDialog(StartRentActivity.this, message.toString(), clientObj.ObjName,
-                                                clientObj.isScooter() ? getString(R.string.scooterLabel) : getString(R.string.otherLabelFormat, ResourceUtils.getObjectName(StartRentActivity.this, clientObj, 3, true, false)),
+                                        message.append(getString(R.string.finishPromptFormat, ResourceUtils.getObjectName(StartRentActivity.this, objData, 3, true, false), ResourceUtils.getObjectName(StartRentActivity.this, objData, 0, true, false)));
+                                        DialogUtils.showCustomTwoButtonDialog(StartRentActivity.this, message.toString(), objData.ObjName,
+                                                objData.isScooter() ? getString(R.string.scooterLabel) : getString(R.string.otherLabelFormat, ResourceUtils.getObjectName(StartRentActivity.this, objData, 3, true, false)),
                                                 getString(R.string.confirmText), new DialogUtils.DialogListener()
                                                 {
                                                     @Override
                                                     public void onPositive()
                                                     {
                                                         // A rent without active usage ends through
-                                                        // finishRentFixed; one with active usage goes
+                                                        // checkLocksAndStartFixed; one with active usage goes
                                                         // through the full finish flow.
                                                         if(!rentData.isActiveUsage())
                                                         {
-                                                            getTripManager().finishRentFixed(clientObj, rentData, getObjStateData(), R.string.finishTitle, true, false, new RentDataCallback());
+                                                            getTripManager().checkLocksAndStartFixed(objData, rentData, getObjStateData(), R.string.finishTitle, true, false, new RentDataCallback());
                                                         }
                                                         else
                                                         {
-                                                            getTripManager().finishRentFlow(clientObj, rentData, getObjStateData(), false, false, false, new RentActionListener(false));
+                                                            getTripManager().finishRentFlow(objData, rentData, getObjStateData(), false, false, false, new RentActionListener(false));
                                                         }
                                                     }
 
@@ -234,12 +234,12 @@ public class StartRentActivity extends RentQuestionnaireActivity
                 {
                     if(!rentData.isActiveUsage())
                     {
-                        getTripManager().finishRentFixed(clientObj, rentData, getObjStateData(), R.string.finishTitle, true,
+                        getTripManager().checkLocksAndStartFixed(objData, rentData, getObjStateData(), R.string.finishTitle, true,
                                 data.getBooleanExtra("FORCE_FINISH_KEY", false), new RentDataCallback());
                     }
                     else
                     {
-                        getTripManager().finishRentFlow(clientObj, rentData, getObjStateData(), false,
+                        getTripManager().finishRentFlow(objData, rentData, getObjStateData(), false,
                                 data.getBooleanExtra("FORCE_FINISH_KEY", false), false, new RentActionListener(false));
                     }
                 }
@@ -275,7 +275,7 @@ public class StartRentActivity extends RentQuestionnaireActivity
     protected void submitQuestionnaire(ObjStateData data, boolean shouldReturnResult)
     {
         // Both arguments are ignored; the state passed on comes from getObjStateData().
-        getTripManager().startUsageFlow(clientObj, rentData, getObjStateData(), new RentCallback());
+        getTripManager().startUsageFlow(objData, rentData, getObjStateData(), new RentCallback());
     }
 
     protected void finishWithSuccess()

@@ -8,7 +8,7 @@ import app.controller.BaseController;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 
 /**
- * Finish-screen variant that starts a service order for objId. Inactivation and problem editing
+ * Finish-screen variant that starts the held service order. Inactivation and problem editing
  * are off; known damages and extra info are shown.
  */
 public class StartServiceOrderActivity extends BaseFinishActivity
@@ -60,7 +60,7 @@ public class StartServiceOrderActivity extends BaseFinishActivity
     {
         // Success returns RESULT_OK and closes the screen; an error shows a message and leaves it
         // open.
-        getTripManager().startServiceOrder(objId, new BaseController.BaseResultCallback<RentData>()
+        getTripManager().startOrder(order, new BaseController.BaseResultCallback<RentData>()
         {
             @Override
             public void onSuccess(RentData data)

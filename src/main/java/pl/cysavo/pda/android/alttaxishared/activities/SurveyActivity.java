@@ -7,11 +7,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.json.JSONObject;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.util.ActivityUtils;
@@ -23,7 +22,7 @@ import pl.cysavo.pda.android.shared.activities.BaseActivity;
  * Hosts a SurveyMonkey survey for the collector hash passed in. The result code tells the caller
  * whether it ended as finished or cancelled.
  */
-public class SurveyActivity extends BaseActivity implements com.surveymonkey.surveymonkeyandroidsdk.f_2
+public class SurveyActivity extends BaseActivity implements com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragmentListener
 {
     private String collectorHash;
     private Toast successToast;
@@ -42,7 +41,7 @@ public class SurveyActivity extends BaseActivity implements com.surveymonkey.sur
     @Override
     protected void setupContent(Bundle savedInstanceState)
     {
-        setContentView(ResourceIds.activitySurvey);
+        setContentView(R.layout.activitySurvey);
         createToolbar(R.id.toolbar, getString(R.string.surveyTitle), null,
                 getAccentColor(), false, null, new View.OnClickListener()
                 {
@@ -58,29 +57,29 @@ public class SurveyActivity extends BaseActivity implements com.surveymonkey.sur
         // Runs only on first creation, so recreation does not repeat the transaction.
         if(savedInstanceState == null)
         {
-            u transaction = getSupportFragmentManager().i();
-            transaction.c(R.id.surveyContainer,
-                    com.surveymonkey.surveymonkeyandroidsdk.g_2.a(collectorHash),
-                    com.surveymonkey.surveymonkeyandroidsdk.e_2.r);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.surveyContainer,
+                    com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment.newInstance(collectorHash),
+                    com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment.TAG);
+            transaction.commit();
         }
         errorToast = Toast.makeText(getApplicationContext(), getString(R.string.surveyErrorText), Toast.LENGTH_LONG);
         successToast = Toast.makeText(this, getString(R.string.surveySuccessText), Toast.LENGTH_LONG);
     }
 
     @Override
-    public void G(com.surveymonkey.surveymonkeyandroidsdk.i.a error)
+    public void onFetchRespondentFailure(com.surveymonkey.surveymonkeyandroidsdk.utils.SMError error)
     {
-        Log.d("SM-ERROR", error.a());
-        logger.error("Error when sending a survey: " + error.a());
+        Log.d("SM-ERROR", error.getDescription());
+        logger.error("Error when sending a survey: " + error.getDescription());
         if(!isFinishing())
         {
             // Values 4, 6, 8 and 9 of error.c end as cancelled with the error toast. Any other
             // value is logged as finished and returns RESULT_OK. Either way the screen closes.
-            if(error.c == 4 ||
-                    error.c == 6 ||
-                    error.c == 8 ||
-                    error.c == 9)
+            if(error.errorCode == 4 ||
+                    error.errorCode == 6 ||
+                    error.errorCode == 8 ||
+                    error.errorCode == 9)
             {
                 logSurveyCancelled(collectorHash);
                 errorToast.show();
@@ -96,7 +95,7 @@ public class SurveyActivity extends BaseActivity implements com.surveymonkey.sur
     }
 
     @Override
-    public void k(JSONObject result)
+    public void onFetchRespondentSuccess(JSONObject result)
     {
         // Logged before the isFinishing check, so it is recorded even when the screen is already
         // closing.

@@ -15,14 +15,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.alamkanak.weekview.WeekView;
-import com.alamkanak.weekview.i1;
-import com.alamkanak.weekview.j0;
-import com.alamkanak.weekview.j1;
-import com.alamkanak.weekview.j_2;
-import com.alamkanak.weekview.l0;
-import com.alamkanak.weekview.o0;
+import com.alamkanak.weekview.WeekViewDisplayable;
+import com.alamkanak.weekview.OnEmptyViewClickListener;
+import com.alamkanak.weekview.WeekViewEvent;
+import com.alamkanak.weekview.DateTimeInterpreter;
+import com.alamkanak.weekview.OnMonthChangeListener;
+import com.alamkanak.weekview.OnEventClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,7 +39,7 @@ import app.controller.BaseController;
 import app.selneria.engine.SelneRiaEngine;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.BaseData;
-import pl.cysavo.pda.android.shared.activities.ObjListActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ObjListActivity;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.view.ProgressLayout;
 import pl.garbevio.m.comboclientmobile.model.DateRange;
@@ -46,10 +48,10 @@ import pl.garbevio.m.comboclientmobile.model.DateRange;
  * Abstract base for choosing a reservation range on a seven-day week view. Subclasses supply the
  * range length, the displayed range entry, the confirmability rule and the confirm action.
  */
-public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity implements o0, l0, j0, Toolbar.OnMenuItemClickListener, View.OnClickListener {
+public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity implements OnEventClickListener, OnMonthChangeListener, OnEmptyViewClickListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
-    private m.b.a.b startDate;
-    private m.b.a.b endDate;
+    private DateTime startDate;
+    private DateTime endDate;
     protected BaseData baseData;
     protected Integer objId;
     protected WeekView weekView;
@@ -58,8 +60,8 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
      * view is given: a copy of it plus the current range entry. Update both through setEvents so
      * they stay in step.
      */
-    private List<i1> events;
-    private List<i1> eventList = new ArrayList<>();
+    private List<WeekViewDisplayable> events;
+    private List<WeekViewDisplayable> eventList = new ArrayList<>();
 
     private LinearLayout formContainer;
     private EditText locationField;
@@ -70,13 +72,13 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
     private FloatingActionButton confirmFab;
     private TextView headerText;
 
-    private i1 rangeEvent;
+    private WeekViewDisplayable rangeEvent;
 
-    private i1 getRangeEvent() {
+    private WeekViewDisplayable getRangeEvent() {
         return rangeEvent;
     }
 
-    public m.b.a.b getEndDate() {
+    public DateTime getEndDate() {
         return endDate;
     }
 
@@ -128,20 +130,20 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
         weekView = findViewById(R.id.week_view);
         weekView.setEventCornerRadius(4);
         weekView.setHourHeight(8);
-        weekView.setDateTimeInterpreter(new j_2() {
+        weekView.setDateTimeInterpreter(new DateTimeInterpreter() {
             @Override
-            public String a(Calendar calendar) {
+            public String interpretDate(Calendar calendar) {
                 return DateUtils.formatDateWithoutYear(WeekViewReservationActivity.this, calendar.getTime());
             }
 
             @Override
-            public String c(int time) {
+            public String interpretTime(int time) {
                 // Hour labels are whole hours, e.g. 14 gives "14:00".
                 return Integer.toString(time) + ":00";
             }
 
             @Override
-            public void b(int period) {
+            public void onSetNumberOfDays(int period) {
 
             }
         });
@@ -164,7 +166,7 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
         weekView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setEvents(List<i1> events) {
+    public void setEvents(List<WeekViewDisplayable> events) {
         this.events = events;
         // eventList is rebuilt on every call, so the range entry is added at most once. A null
         // list yields only the range entry, if there is one.
@@ -172,7 +174,7 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
         if (getRangeEvent() != null) {
             eventList.add(getRangeEvent());
         }
-        weekView.g();
+        weekView.notifyDataSetChanged();
     }
 
     protected void setFormVisible(boolean visible) {
@@ -183,9 +185,9 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
      * The range entry must be created before setEvents. Passing the stored events rather than
      * eventList drops the previous range entry, so only the new one is shown.
      */
-    protected void applyDateRange(m.b.a.b date) {
+    protected void applyDateRange(DateTime date) {
         startDate = date;
-        endDate = date.Q(getRangeLengthDays());
+        endDate = date.plusDays(getRangeLengthDays());
         rangeEvent = createRangeEvent(new DateRange(startDate, endDate));
 
         setEvents(events);
@@ -209,7 +211,7 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
                     }
 
                     rangeEvent = null;
-                    weekView.g();
+                    weekView.notifyDataSetChanged();
                 }
             });
         }
@@ -250,11 +252,11 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
     }
 
     @Override
-    public List<i1> R0(Calendar startDate, Calendar endDate) {
-        List<i1> dateEvents = new ArrayList<>();
-        for (i1 event : eventList) {
-            j1 weekEvent = event.toWeekViewEvent();
-            if (weekEvent.o().getTime().getTime() >= startDate.getTime().getTime() && weekEvent.r().getTime().getTime() <= endDate.getTime().getTime()) {
+    public List<WeekViewDisplayable> onMonthChange(Calendar startDate, Calendar endDate) {
+        List<WeekViewDisplayable> dateEvents = new ArrayList<>();
+        for (WeekViewDisplayable event : eventList) {
+            WeekViewEvent weekEvent = event.toWeekViewEvent();
+            if (weekEvent.getStartTime().getTime().getTime() >= startDate.getTime().getTime() && weekEvent.getEndTime().getTime().getTime() <= endDate.getTime().getTime()) {
                 dateEvents.add(event);
             }
         }
@@ -262,7 +264,7 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
     }
 
     @Override
-    public void c0(Object event, RectF eventRect) {
+    public void onEventClick(Object event, RectF eventRect) {
     }
 
     @Override
@@ -282,7 +284,7 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
 
     protected abstract boolean isConfirmable();
 
-    protected abstract i1 createRangeEvent(DateRange range);
+    protected abstract WeekViewDisplayable createRangeEvent(DateRange range);
 
     @Override
     protected void onSelneRiaDataReady(SelneRiaExtendedData selneRiaData, boolean enlarged) {
@@ -321,7 +323,7 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
 
     protected abstract int getRangeLengthDays();
 
-    protected abstract void onConfirmRange(m.b.a.b startDate);
+    protected abstract void onConfirmRange(DateTime startDate);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -346,7 +348,7 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
     public void onClick(View v) {
         if (v == objField) {
             // The current object and base are passed as -1 when none is set.
-            ObjListActivity.start(WeekViewReservationActivity.this, 105, null, objId != null ? objId : -1, null, baseData != null ? baseData.Id : -1);
+            ObjListActivity.startObjList(WeekViewReservationActivity.this, 105, null, objId != null ? objId : -1);
         } else if (v == locationField) {
             SelectLocationActivity.start(WeekViewReservationActivity.this, 103, 0);
         } else if (v == pickLocationButton) {
@@ -383,11 +385,11 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
         return true;
     }
 
-    public List<i1> getEvents() {
+    public List<WeekViewDisplayable> getEvents() {
         return events;
     }
 
-    public m.b.a.b getStartDate() {
+    public DateTime getStartDate() {
         return startDate;
     }
 }

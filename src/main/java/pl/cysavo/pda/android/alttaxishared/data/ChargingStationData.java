@@ -3,7 +3,7 @@ package pl.cysavo.pda.android.alttaxishared.data;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.res.graphics.ColorUtils;
+import app.util.ColorUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 public class ChargingStationData extends ParkingData {

@@ -9,9 +9,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.client.mobile.common.ui.graphics.ColorUtils;
+import app.util.ColorUtils;
 import map.items.AbstractMarkerItem;
-import app.lib.list.adapter.filter.SearchableItem;
+import app.common.search.SearchableItem;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 

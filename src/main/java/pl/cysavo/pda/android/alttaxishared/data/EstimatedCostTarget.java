@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.client.mobile.common.ui.graphics.ColorUtils;
+import app.util.ColorUtils;
 import map.items.AbstractMarkerItem;
 
 /**

@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.data;
 
 import java.io.Serializable;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Balances are kept as separate total, cash and non-cash doubles. Nothing in this class keeps them
@@ -18,7 +18,7 @@ public class MoneyBox implements Serializable {
     public double EarliestValidityAmount;
     public double EarliestValidityCashAmount;
     public double EarliestValidityNonCashAmount;
-    public b EarliestValidityTimestamp;
+    public DateTime EarliestValidityTimestamp;
     public double PendingDepositAmount;
     /**
      * This is a boxed Long, so unlike the primitive ids it can be null.

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.soldarel.commands.BitmapCache;
-import client.core.app.android.shared.graphics.ColorUtils;
+import app.util.ColorUtils;
 import map.items.AbstractMarkerItem;
 
 public class ParkingData extends AbstractMarkerItem {

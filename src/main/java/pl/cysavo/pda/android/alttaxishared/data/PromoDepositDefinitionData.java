@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.data;
 
 import java.io.Serializable;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
 /**
  * Definicja promocji wpłaty
@@ -38,9 +38,9 @@ public class PromoDepositDefinitionData implements Serializable {
     public double MoneyBoxNonCashAmount;
     public int MoneyBoxCashValidityExtens;
     public int MoneyBoxNonCashValidityExtens;
-    public b PromoExpirationTimestamp;
-    public b PromoActivationTimestamp;
-    public b InsertTime;
+    public DateTime PromoExpirationTimestamp;
+    public DateTime PromoActivationTimestamp;
+    public DateTime InsertTime;
     public int Status;
 
     /**

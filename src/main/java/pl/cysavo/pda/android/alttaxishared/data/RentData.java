@@ -10,12 +10,12 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DateUtils;
 import app.util.PriceFormatter;
-import app.widget.list.adapter.filter.FilterableItem;
+import app.core.FilterableItem;
 
 import pl.cysavo.pda.android.shared.data.BTCarControlServiceData;
 import pl.cysavo.pda.android.shared.data.ObjInputMapData;
@@ -26,15 +26,15 @@ import pl.garbevio.m.comboclientmobile.model.ClientObjData;
  * here and in the base class must be Serializable, or serialize returns null.
  */
 public class RentData extends RentReservationBase implements Serializable, FilterableItem {
-    public b CurrentDateTimeLocal;
+    public DateTime CurrentDateTimeLocal;
     public String UsageStartLocation;
     public String UsageStopLocation;
     public int UserTimeInMin;
-    public b UserStartTime; //time when user wants to start reservation
-    public b UserStopTime; //time when user wants to stop reservation
-    public b ReservationStartDateTime;
-    public b ReservationStopDateTime;
-    public b ReservationCancelDateTime;
+    public DateTime UserStartTime; //time when user wants to start reservation
+    public DateTime UserStopTime; //time when user wants to stop reservation
+    public DateTime ReservationStartDateTime;
+    public DateTime ReservationStopDateTime;
+    public DateTime ReservationCancelDateTime;
     public ClientObjData ClientObjData;
     public ClientObjData MasterClientObjData;
     public long UsageTimeInSec;
@@ -57,10 +57,10 @@ public class RentData extends RentReservationBase implements Serializable, Filte
 
     public int UserDrivingTimeInMin;
     public int UserParkingTimeInMin;
-    public b ReservationConsumedDateTime;
-    public b TimeToLeave;
-    public b PaymentStartDateTime;
-    public b NextReservationExtensionPossibleDateTime;
+    public DateTime ReservationConsumedDateTime;
+    public DateTime TimeToLeave;
+    public DateTime PaymentStartDateTime;
+    public DateTime NextReservationExtensionPossibleDateTime;
     public String EncryptionKey;
     public ArrayList<BTCarControlServiceData> BTData;
     public int UserDistanceInKm;
@@ -73,7 +73,7 @@ public class RentData extends RentReservationBase implements Serializable, Filte
      * CurrentDateTimeLocal it had when it was serialized.
      */
     public RentData() {
-        CurrentDateTimeLocal = b.N();
+        CurrentDateTimeLocal = DateTime.now();
     }
 
     /**
@@ -145,10 +145,10 @@ public class RentData extends RentReservationBase implements Serializable, Filte
                     + DateUtils.formatDayMonthShortTime(ReservationStopDateTime);
         }
 
-        // Only the two local times are shown, without dates, when t() matches for start and stop
+        // Only the two local times are shown, without dates, when getDayOfMonth() matches for start and stop
         // and the start falls on today's date.
-        if (ReservationStartDateTime.t() == ReservationStopDateTime.t()) {
-            if (DateUtils.isSameDate(ReservationStartDateTime, b.N())) {
+        if (ReservationStartDateTime.getDayOfMonth() == ReservationStopDateTime.getDayOfMonth()) {
+            if (DateUtils.isSameDate(ReservationStartDateTime, DateTime.now())) {
                 return DateUtils.formatLocalTime(context, ReservationStartDateTime) + " - " +
                         DateUtils.formatLocalTime(context, ReservationStopDateTime);
             }
@@ -323,10 +323,10 @@ public class RentData extends RentReservationBase implements Serializable, Filte
 
     /**
      * The rental must be a future-reservation shipment without the Rent bit, with approval either
-     * not applicable or approved, and CurrentDateTime.f(UserStartTime) must hold.
+     * not applicable or approved, and CurrentDateTime.isAfter(UserStartTime) must hold.
      */
     public boolean shouldBeStartedNow() {
-        return isFromFutureReservation() && !isRentByMask() && CurrentDateTime.f(UserStartTime) &&
+        return isFromFutureReservation() && !isRentByMask() && CurrentDateTime.isAfter(UserStartTime) &&
                 (ReservationApprovalStatus == ReservationData.ApprovalStatuses.NotApplicable.getValue() ||
                         ReservationApprovalStatus == ReservationData.ApprovalStatuses.Approved.getValue());
     }
@@ -354,7 +354,7 @@ public class RentData extends RentReservationBase implements Serializable, Filte
 
     public boolean canBeExtended() {
         // A null extension time means the rental cannot be extended.
-        return NextReservationExtensionPossibleDateTime != null && NextReservationExtensionPossibleDateTime.i(CurrentDateTime);
+        return NextReservationExtensionPossibleDateTime != null && NextReservationExtensionPossibleDateTime.isBefore(CurrentDateTime);
     }
 
     public boolean canBeOpened() {

@@ -90,7 +90,7 @@ public class RentDataList extends ArrayList<RentData> {
 
         for (RentData singleRent : this) {
             if (!singleRent.isActiveUsage() && !singleRent.isReservationConsumed() &&
-                    !singleRent.CurrentDateTime.i(singleRent.ReservationStartDateTime)) {
+                    !singleRent.CurrentDateTime.isBefore(singleRent.ReservationStartDateTime)) {
                 return true;
             }
         }
@@ -129,7 +129,7 @@ public class RentDataList extends ArrayList<RentData> {
                 if (r == null) {
                     r = singleRent;
                 } else {
-                    if (singleRent.UserStartTime.i(r.UserStartTime)) {
+                    if (singleRent.UserStartTime.isBefore(r.UserStartTime)) {
                         r = singleRent;
                     }
                 }
@@ -184,7 +184,7 @@ public class RentDataList extends ArrayList<RentData> {
                 if (res == null) {
                     res = singleRent;
                 } else {
-                    if (singleRent.UserStartTime.i(res.UserStartTime)) {
+                    if (singleRent.UserStartTime.isBefore(res.UserStartTime)) {
                         res = singleRent;
                     }
                 }
@@ -264,11 +264,11 @@ public class RentDataList extends ArrayList<RentData> {
     public RentData getFirstRentBefore(Date time) {
         RentData res = null;
         for (RentData singleRent : this) {
-            if (singleRent.UserStartTime.q().getTime() < time.getTime()) {
+            if (singleRent.UserStartTime.toDate().getTime() < time.getTime()) {
                 if (res == null) {
                     res = singleRent;
                 } else {
-                    if (singleRent.UserStartTime.i(res.UserStartTime)) {
+                    if (singleRent.UserStartTime.isBefore(res.UserStartTime)) {
                         res = singleRent;
                     }
                 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.io.Serializable;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
-import app.client.mobile.common.lib.res.ColorUtils;
+import app.util.ColorUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.widget.list.adapter.filter.FilterableItem;
+import app.core.FilterableItem;
 
 import pl.garbevio.m.comboclientmobile.model.SimpleShipment;
 
@@ -17,7 +17,7 @@ import pl.garbevio.m.comboclientmobile.model.SimpleShipment;
  * once.
  */
 public abstract class RentReservationBase implements Serializable, FilterableItem {
-    public b CurrentDateTime;
+    public DateTime CurrentDateTime;
     public long ServiceOrderId;
     public String ObjName;
     public int ObjId;
@@ -26,8 +26,8 @@ public abstract class RentReservationBase implements Serializable, FilterableIte
     public int ShipmentId;
     public int TypeMask;
     public int FareKind;
-    public b UsageStartDateTime;
-    public b UsageStopDateTime;
+    public DateTime UsageStartDateTime;
+    public DateTime UsageStopDateTime;
     public int PaymentKind;
     public int PaymentType;
     public String MasterObjName;

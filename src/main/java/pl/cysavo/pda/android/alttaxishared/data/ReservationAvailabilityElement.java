@@ -1,7 +1,7 @@
 package pl.cysavo.pda.android.alttaxishared.data;
 
-import com.alamkanak.weekview.i1;
-import com.alamkanak.weekview.j1;
+import com.alamkanak.weekview.WeekViewDisplayable;
+import com.alamkanak.weekview.WeekViewEvent;
 
 import java.util.Calendar;
 
@@ -12,7 +12,7 @@ import pl.garbevio.m.comboclientmobile.model.DateRange;
 /**
  * Calendar entry for one date range, with colour resources for fill and border.
  */
-public class ReservationAvailabilityElement implements i1<ReservationAvailabilityElement>{
+public class ReservationAvailabilityElement implements WeekViewDisplayable<ReservationAvailabilityElement>{
     public enum AvailabilityType {
         Reserved(0),
         Unavailable(1),
@@ -54,29 +54,29 @@ public class ReservationAvailabilityElement implements i1<ReservationAvailabilit
     }
 
     @Override
-    public j1<ReservationAvailabilityElement> toWeekViewEvent() {
+    public WeekViewEvent<ReservationAvailabilityElement> toWeekViewEvent() {
         // Both calendars use the default time zone and locale.
         Calendar startCalendar = Calendar.getInstance();
-        startCalendar.setTime(dateRange.StartTime.q());
+        startCalendar.setTime(dateRange.StartTime.toDate());
 
         Calendar endCalendar = Calendar.getInstance();
-        endCalendar.setTime(dateRange.StopTime.q());
+        endCalendar.setTime(dateRange.StopTime.toDate());
 
-        j1.a<ReservationAvailabilityElement> builder = new j1.a<>(this);
+        WeekViewEvent.Builder<ReservationAvailabilityElement> builder = new WeekViewEvent.Builder<>(this);
         // Passes start plus stop milliseconds, so ranges with equal sums, e.g. 10+30 and 20+20,
         // pass the same value.
-        builder.c(dateRange.StartTime.getMillis() + dateRange.StopTime.getMillis());
-        builder.f(R.string.RESERVATION_AVAILABILITY);
-        builder.d(startCalendar);
-        builder.b(endCalendar);
+        builder.setId(dateRange.StartTime.getMillis() + dateRange.StopTime.getMillis());
+        builder.setTitle(R.string.RESERVATION_AVAILABILITY);
+        builder.setStartTime(startCalendar);
+        builder.setEndTime(endCalendar);
 
 
         // The style carries the colours given at construction.
-        j1.d.a weekViewEventStyleBuilder = new j1.d.a();
-        weekViewEventStyleBuilder.c(backgroundColorResource);
-        weekViewEventStyleBuilder.e(borderColorResource);
-        builder.e(weekViewEventStyleBuilder.a());
+        WeekViewEvent.Style.Builder weekViewEventStyleBuilder = new WeekViewEvent.Style.Builder();
+        weekViewEventStyleBuilder.setBackgroundColorResource(backgroundColorResource);
+        weekViewEventStyleBuilder.setBorderColorResource(borderColorResource);
+        builder.setStyle(weekViewEventStyleBuilder.build());
 
-        return builder.a();
+        return builder.build();
     }
 }

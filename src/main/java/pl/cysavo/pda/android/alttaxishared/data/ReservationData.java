@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DateUtils;
@@ -125,8 +125,8 @@ public class ReservationData extends RentReservationBase implements Serializable
     public int StartLatitude;
     public int StartLongitude;
 
-    public b StartTime;
-    public b StopTime;
+    public DateTime StartTime;
+    public DateTime StopTime;
 
     public int ReservationTimeCost;
     public double CostPerDrivingMinute;
@@ -190,11 +190,11 @@ public class ReservationData extends RentReservationBase implements Serializable
         ObjectCopyHelper.copyFields(copy, this, ReservationData.class);
     }
 
-    public b getLogicalStopTime()
+    public DateTime getLogicalStopTime()
     {
-        // A missing StopTime gives a fresh b instance on every call, never null, so callers can
-        // chain u() on it.
-        return StopTime == null?new b():StopTime;
+        // A missing StopTime gives a fresh DateTime instance on every call, never null, so callers can
+        // chain getDayOfYear() on it.
+        return StopTime == null?new DateTime():StopTime;
     }
 
     /**
@@ -212,15 +212,15 @@ public class ReservationData extends RentReservationBase implements Serializable
     }
 
     /**
-     * StartTime must not be null. With equal u() values for start and stop, the date is omitted
-     * only when u() also matches a fresh b. Otherwise the date goes on its own line. When the
+     * StartTime must not be null. With equal getDayOfYear() values for start and stop, the date is omitted
+     * only when getDayOfYear() also matches a fresh DateTime. Otherwise the date goes on its own line. When the
      * values differ, each end gets its own date.
      */
     public String getTimeDescription(Context ctx)
     {
-        if(StartTime.u() == getLogicalStopTime().u())
+        if(StartTime.getDayOfYear() == getLogicalStopTime().getDayOfYear())
         {
-            if(StartTime.u() == new b().u())
+            if(StartTime.getDayOfYear() == new DateTime().getDayOfYear())
             {
                 return DateUtils.formatLocalTime(ctx, StartTime) + " - " + DateUtils.formatLocalTime(ctx, getLogicalStopTime());
             }
@@ -243,7 +243,7 @@ public class ReservationData extends RentReservationBase implements Serializable
     public boolean isReservationInTime()
     {
         // False when CurrentDateTime was never set, whatever StartTime holds.
-        return CurrentDateTime != null && CurrentDateTime.f(StartTime);
+        return CurrentDateTime != null && CurrentDateTime.isAfter(StartTime);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class ReservationList extends ArrayList<ReservationData>
         // only reservations that are neither in use nor consumed and whose start time has been reached count
         for(ReservationData rd : this)
         {
-            if(!rd.isActiveUsage() && !rd.isReservationConsumed() && (rd.CurrentDateTime != null && rd.CurrentDateTime.f(rd.StartTime)))
+            if(!rd.isActiveUsage() && !rd.isReservationConsumed() && (rd.CurrentDateTime != null && rd.CurrentDateTime.isAfter(rd.StartTime)))
             {
                 return true;
             }

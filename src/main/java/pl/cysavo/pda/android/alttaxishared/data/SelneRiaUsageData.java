@@ -1,9 +1,9 @@
 package pl.cysavo.pda.android.alttaxishared.data;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
 public class SelneRiaUsageData {
-    public b Time;
+    public DateTime Time;
     public String AppName;
     public String DeviceGuid;
     public double Lat;
@@ -20,7 +20,7 @@ public class SelneRiaUsageData {
      * distanceToNearestObj is stored as MinDistanceToObj.
      */
     public SelneRiaUsageData(String appName, String deviceGuid, double lat, double lon,
-                            double distanceToNearestObj, b time) {
+                            double distanceToNearestObj, DateTime time) {
         AppName = appName;
         DeviceGuid = deviceGuid;
         Lat = lat;

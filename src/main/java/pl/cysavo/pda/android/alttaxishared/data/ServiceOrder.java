@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
 
@@ -37,7 +37,7 @@ public class ServiceOrder extends ServiceObject
     }
 
     public String service_man_id;
-    public b max_planned_time, creation_time, realization_time;
+    public DateTime max_planned_time, creation_time, realization_time;
     public ArrayList<ServiceProblem> problems;
     public Boolean activate, inactivate;
     public Float cost_of_processing;

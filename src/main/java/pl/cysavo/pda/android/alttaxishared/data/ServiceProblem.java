@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
 
@@ -131,7 +131,7 @@ public class ServiceProblem extends ServiceObject
     public String service_man_description;
     public Short priority;
     public Float location_lat, location_lon;
-    public b creation_time;
+    public DateTime creation_time;
     public Short problem_type;
 
     public boolean isSolved()

@@ -36,19 +36,19 @@ public final class ParkingDatabase_Impl extends ParkingDatabase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Lat and Lon are stored as integers, not reals. PointId is the only primary key, so a
         // second row with the same PointId conflicts with the first.
-        _db.y("CREATE TABLE IF NOT EXISTS `ParkingData` (`isSelected` INTEGER NOT NULL, `isSelectable` INTEGER NOT NULL, `Name` TEXT, `Lat` INTEGER NOT NULL, `Lon` INTEGER NOT NULL, `Kml` TEXT, `IconId` INTEGER NOT NULL, `ChangeId` INTEGER NOT NULL, `PointId` INTEGER NOT NULL, PRIMARY KEY(`PointId`))");
-        _db.y("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ParkingData` (`isSelected` INTEGER NOT NULL, `isSelectable` INTEGER NOT NULL, `Name` TEXT, `Lat` INTEGER NOT NULL, `Lon` INTEGER NOT NULL, `Kml` TEXT, `IconId` INTEGER NOT NULL, `ChangeId` INTEGER NOT NULL, `PointId` INTEGER NOT NULL, PRIMARY KEY(`PointId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Must equal the first hash passed after the delegate, or an existing file is rejected as
         // holding a different schema.
-        _db.y("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a89d66a2088d8275f8659d187aea13ed')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a89d66a2088d8275f8659d187aea13ed')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.y("DROP TABLE IF EXISTS `ParkingData`");
+        _db.execSQL("DROP TABLE IF EXISTS `ParkingData`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -57,7 +57,7 @@ public final class ParkingDatabase_Impl extends ParkingDatabase {
       protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -70,7 +70,7 @@ public final class ParkingDatabase_Impl extends ParkingDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -100,7 +100,7 @@ public final class ParkingDatabase_Impl extends ParkingDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysParkingData = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesParkingData = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoParkingData = new TableInfo("ParkingData", _columnsParkingData, _foreignKeysParkingData, _indicesParkingData);
-        final TableInfo _existingParkingData = TableInfo.a(_db, "ParkingData");
+        final TableInfo _existingParkingData = TableInfo.read(_db, "ParkingData");
         // Any difference in column type, nullability or key position fails validation, and the
         // message shows both layouts.
         if (!_infoParkingData.equals(_existingParkingData)) {
@@ -114,11 +114,11 @@ public final class ParkingDatabase_Impl extends ParkingDatabase {
       @Override
       public void onPostMigrate(SupportSQLiteDatabase _db) {}
     }, "a89d66a2088d8275f8659d187aea13ed", "d7365379bd92802d1c6885fcc683b761");
-    final SupportSQLiteOpenHelper.Configuration.Builder _builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.b);
-    _builder.name(configuration.c);
+    final SupportSQLiteOpenHelper.Configuration.Builder _builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _builder.name(configuration.name);
     _builder.callback(_openCallback);
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _builder.build();
-    final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -135,19 +135,19 @@ public final class ParkingDatabase_Impl extends ParkingDatabase {
   public void clearAllTables() {
     // Rejects calls on the main thread, since the delete, checkpoint and VACUUM all block on disk.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().b0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.y("DELETE FROM `ParkingData`");
+      _db.execSQL("DELETE FROM `ParkingData`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // Runs after the transaction ends so the write-ahead log is copied into the main file first.
       // The returned cursor must be closed.
-      _db.c0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.B0()) {
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
         // SQLite refuses VACUUM inside an open transaction, so it comes only after endTransaction.
-        _db.y("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -33,19 +33,19 @@ public final class PaymentDataDatabase_Impl extends PaymentDataDatabase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         // PaymentId is the sole primary key. Card number and both sub-company fields may be null,
         // while every integer column, including expiry month and year, is NOT NULL.
-        _db.y("CREATE TABLE IF NOT EXISTS `ClientPaymentData` (`PaymentId` INTEGER NOT NULL, `CardNumber` TEXT, `CardExpirationMonth` INTEGER NOT NULL, `CardExpirationYear` INTEGER NOT NULL, `CardStatus` INTEGER NOT NULL, `Type` INTEGER NOT NULL, `Kind` INTEGER NOT NULL, `SubCompanyFullName` TEXT, `SubCompanyNip` TEXT, `isSelected` INTEGER NOT NULL, `isSelectable` INTEGER NOT NULL, `displayDivider` INTEGER NOT NULL, PRIMARY KEY(`PaymentId`))");
-        _db.y("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ClientPaymentData` (`PaymentId` INTEGER NOT NULL, `CardNumber` TEXT, `CardExpirationMonth` INTEGER NOT NULL, `CardExpirationYear` INTEGER NOT NULL, `CardStatus` INTEGER NOT NULL, `Type` INTEGER NOT NULL, `Kind` INTEGER NOT NULL, `SubCompanyFullName` TEXT, `SubCompanyNip` TEXT, `isSelected` INTEGER NOT NULL, `isSelectable` INTEGER NOT NULL, `displayDivider` INTEGER NOT NULL, PRIMARY KEY(`PaymentId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This identity hash must match the first hash argument below, or opening an existing file
         // fails.
-        _db.y("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5b470ac8b8108382c53bd9ab19beac2b')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5b470ac8b8108382c53bd9ab19beac2b')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.y("DROP TABLE IF EXISTS `ClientPaymentData`");
+        _db.execSQL("DROP TABLE IF EXISTS `ClientPaymentData`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -54,7 +54,7 @@ public final class PaymentDataDatabase_Impl extends PaymentDataDatabase {
       protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -66,7 +66,7 @@ public final class PaymentDataDatabase_Impl extends PaymentDataDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -99,7 +99,7 @@ public final class PaymentDataDatabase_Impl extends PaymentDataDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysClientPaymentData = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesClientPaymentData = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoClientPaymentData = new TableInfo("ClientPaymentData", _columnsClientPaymentData, _foreignKeysClientPaymentData, _indicesClientPaymentData);
-        final TableInfo _existingClientPaymentData = TableInfo.a(_db, "ClientPaymentData");
+        final TableInfo _existingClientPaymentData = TableInfo.read(_db, "ClientPaymentData");
         // A mismatch in any column's type, nullability or key position fails validation and prints
         // the expected and found layouts.
         if (!_infoClientPaymentData.equals(_existingClientPaymentData)) {
@@ -113,11 +113,11 @@ public final class PaymentDataDatabase_Impl extends PaymentDataDatabase {
       @Override
       public void onPostMigrate(SupportSQLiteDatabase _db) {}
     }, "5b470ac8b8108382c53bd9ab19beac2b", "17233f2642355c4b3e70857259f191ce");
-    final SupportSQLiteOpenHelper.Configuration.Builder _builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.b);
-    _builder.name(configuration.c);
+    final SupportSQLiteOpenHelper.Configuration.Builder _builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _builder.name(configuration.name);
     _builder.callback(_openCallback);
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _builder.build();
-    final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -134,21 +134,21 @@ public final class PaymentDataDatabase_Impl extends PaymentDataDatabase {
   public void clearAllTables() {
     // Throws on the main thread because clearing waits on disk work.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().b0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // The delete runs in its own transaction, and endTransaction in the finally block closes it
       // even if the delete throws.
       super.beginTransaction();
-      _db.y("DELETE FROM `ClientPaymentData`");
+      _db.execSQL("DELETE FROM `ClientPaymentData`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // The checkpoint flushes the log into the main file once the transaction is over. Closing
       // the cursor releases it.
-      _db.c0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.B0()) {
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
         // VACUUM cannot run inside a transaction, which is why it comes after endTransaction.
-        _db.y("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -33,19 +33,19 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         // ShipmentId is the primary key, so there is one status row per shipment. Amounts are NOT
         // NULL integers. The three date-time values are nullable TEXT, not numbers.
-        _db.y("CREATE TABLE IF NOT EXISTS `ClientPaymentStatusData` (`ShowLinkPayment` INTEGER NOT NULL, `ShowCardPayment` INTEGER NOT NULL, `ShipmentId` INTEGER NOT NULL, `ObjId` INTEGER NOT NULL, `AmountToPay` INTEGER NOT NULL, `AmountPaid` INTEGER NOT NULL, `CurrentDateTime` TEXT, `LastChargeDateTime` TEXT, `NextChargePossibleDateTime` TEXT, PRIMARY KEY(`ShipmentId`))");
-        _db.y("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ClientPaymentStatusData` (`ShowLinkPayment` INTEGER NOT NULL, `ShowCardPayment` INTEGER NOT NULL, `ShipmentId` INTEGER NOT NULL, `ObjId` INTEGER NOT NULL, `AmountToPay` INTEGER NOT NULL, `AmountPaid` INTEGER NOT NULL, `CurrentDateTime` TEXT, `LastChargeDateTime` TEXT, `NextChargePossibleDateTime` TEXT, PRIMARY KEY(`ShipmentId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Must equal the first hash given after the delegate, or an existing file is treated as a
         // different schema.
-        _db.y("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '63febcab6fe3511a20b31d07214dba83')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '63febcab6fe3511a20b31d07214dba83')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.y("DROP TABLE IF EXISTS `ClientPaymentStatusData`");
+        _db.execSQL("DROP TABLE IF EXISTS `ClientPaymentStatusData`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -54,7 +54,7 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
       protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -66,7 +66,7 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -94,7 +94,7 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysClientPaymentStatusData = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesClientPaymentStatusData = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoClientPaymentStatusData = new TableInfo("ClientPaymentStatusData", _columnsClientPaymentStatusData, _foreignKeysClientPaymentStatusData, _indicesClientPaymentStatusData);
-        final TableInfo _existingClientPaymentStatusData = TableInfo.a(_db, "ClientPaymentStatusData");
+        final TableInfo _existingClientPaymentStatusData = TableInfo.read(_db, "ClientPaymentStatusData");
         // Type, nullability or key-position differences fail validation, reporting both layouts.
         if (!_infoClientPaymentStatusData.equals(_existingClientPaymentStatusData)) {
           return new RoomOpenHelper.ValidationResult(false, "ClientPaymentStatusData(pl.cysavo.pda.android.alttaxishared.data.ClientPaymentStatusData).\n"
@@ -107,11 +107,11 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
       @Override
       public void onPostMigrate(SupportSQLiteDatabase _db) {}
     }, "63febcab6fe3511a20b31d07214dba83", "e3f8699a0e3636e0eb655ff3426bd2d6");
-    final SupportSQLiteOpenHelper.Configuration.Builder _builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.b);
-    _builder.name(configuration.c);
+    final SupportSQLiteOpenHelper.Configuration.Builder _builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _builder.name(configuration.name);
     _builder.callback(_openCallback);
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _builder.build();
-    final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -127,19 +127,19 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
   public void clearAllTables() {
     // Main-thread calls are refused because the delete, checkpoint and VACUUM block.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().b0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.y("DELETE FROM `ClientPaymentStatusData`");
+      _db.execSQL("DELETE FROM `ClientPaymentStatusData`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // After the transaction closes, this folds the log into the main file. The cursor must be
       // closed.
-      _db.c0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.B0()) {
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
         // VACUUM is rejected inside a transaction, so it waits until after endTransaction.
-        _db.y("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }

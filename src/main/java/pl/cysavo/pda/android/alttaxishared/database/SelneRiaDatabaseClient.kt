@@ -40,14 +40,14 @@ class SelneRiaDatabaseClient(private val context: Context) {
      * All getters share this object's lock, so concurrent callers, including the deleteAllData
      * coroutine, never build a database twice.
      */
-    @Synchronized
-    fun getPaymentDataDao(): ClientPaymentDataDao {
+    @get:Synchronized
+    val paymentDataDao: ClientPaymentDataDao get() {
         if (paymentDataDatabase==null) {
             // The name is the on-disk database file; renaming it opens a new, empty database and
             // leaves the old data unread.
             val builder = Room.databaseBuilder(context, PaymentDataDatabase::class.java, "PaymentData")
-            builder.e();
-            paymentDataDatabase = builder.d();
+            builder.fallbackToDestructiveMigration();
+            paymentDataDatabase = builder.build();
         }
         // The field is set just above under the same lock and nothing resets it, so !! cannot
         // throw here.
@@ -55,89 +55,89 @@ class SelneRiaDatabaseClient(private val context: Context) {
     }
 
 
-    @Synchronized
-    fun getPaymentStatusDao(): ClientPaymentStatusDataDao {
+    @get:Synchronized
+    val paymentStatusDao: ClientPaymentStatusDataDao get() {
         if (paymentStatusDatabase==null) {
             val builder = Room.databaseBuilder(context, PaymentStatusDatabase::class.java, "PaymentStatus")
-            builder.e();
-            paymentStatusDatabase = builder.d();
+            builder.fallbackToDestructiveMigration();
+            paymentStatusDatabase = builder.build();
         }
         return paymentStatusDatabase!!.statusDao()
     }
 
-    @Synchronized
-    fun getReservationDao(): ReservationDao {
+    @get:Synchronized
+    val reservationDao: ReservationDao get() {
 
         if (reservationDatabase==null) {
             val builder = Room.databaseBuilder(context, ReservationDatabase::class.java, "Reservations")
-            builder.e();
-            reservationDatabase = builder.d();
+            builder.fallbackToDestructiveMigration();
+            reservationDatabase = builder.build();
         }
         return reservationDatabase!!.getReservationDao()
     }
 
 
-    @Synchronized
-    fun getMoneyBoxDao(): MoneyBoxDao {
+    @get:Synchronized
+    val moneyBoxDao: MoneyBoxDao get() {
         if (moneyBoxDatabase==null) {
             val builder = Room.databaseBuilder(context, MoneyBoxDatabase::class.java, "MoneyBox")
-            builder.e();
-            moneyBoxDatabase = builder.d();
+            builder.fallbackToDestructiveMigration();
+            moneyBoxDatabase = builder.build();
         }
         return moneyBoxDatabase!!.getMoneyBoxDao()
     }
 
 
-    @Synchronized
-    fun getServiceOrderDao(): ServiceOrderDao {
+    @get:Synchronized
+    val serviceOrderDao: ServiceOrderDao get() {
         if (serviceOrderDatabase==null) {
             val builder = Room.databaseBuilder(context, ServiceOrderDatabase::class.java, "ServiceOrder")
-            builder.e();
-            serviceOrderDatabase = builder.d();
+            builder.fallbackToDestructiveMigration();
+            serviceOrderDatabase = builder.build();
         }
         return serviceOrderDatabase!!.getServiceOrderDao()
     }
 
-    @Synchronized
-    fun getParkingDao(): ParkingDataDao {
+    @get:Synchronized
+    val parkingDao: ParkingDataDao get() {
         if (parkingDatabase==null) {
             val builder = Room.databaseBuilder(context, ParkingDatabase::class.java, "Parking")
-            builder.e()
-            parkingDatabase = builder.d()
+            builder.fallbackToDestructiveMigration()
+            parkingDatabase = builder.build()
         }
         return parkingDatabase!!.getParkingDao()
     }
 
-    @Synchronized
-    fun getPromoDepositDefinitionDao(): PromoDepositDefinitionDataDao {
+    @get:Synchronized
+    val promoDepositDefinitionDao: PromoDepositDefinitionDataDao get() {
         if (promoDepositDefinitionDatabase==null) {
             val builder = Room.databaseBuilder(context, PromoDepositDefinitionDatabase::class.java, "PromoDepositDefinition")
-            builder.e()
-            promoDepositDefinitionDatabase = builder.d()
+            builder.fallbackToDestructiveMigration()
+            promoDepositDefinitionDatabase = builder.build()
         }
         return promoDepositDefinitionDatabase!!.promoDepositDefinitionDao()
     }
 
-    @Synchronized
-    fun getCurrentRentDao(): RentDao {
+    @get:Synchronized
+    val currentRentDao: RentDao get() {
         if (currentRentDatabase==null) {
             val builder = Room.databaseBuilder(context, CurrentRentDatabase::class.java, "CurrentRent")
-            builder.e()
-            currentRentDatabase = builder.d()
+            builder.fallbackToDestructiveMigration()
+            currentRentDatabase = builder.build()
         }
         return currentRentDatabase!!.getRentDao()
     }
 
-    @Synchronized
-    fun getInputStateDao(): ObjInputStateDao {
+    @get:Synchronized
+    val inputStateDao: ObjInputStateDao get() {
         if(inputStateDatabase==null){
 
             val x=Room.databaseBuilder(context, InputStateDatabase::class.java, "InputState")
-            x.e()
+            x.fallbackToDestructiveMigration()
 
-            inputStateDatabase=x.d()
+            inputStateDatabase=x.build()
         }
-        return inputStateDatabase!!.inputStateDao()
+        return inputStateDatabase!!.getInputStateDao()
     }
 
     /**
@@ -148,14 +148,14 @@ class SelneRiaDatabaseClient(private val context: Context) {
         // Steps run in order and open any database not yet built. A failing delete is not reported
         // to the caller and stops the steps after it.
         GlobalScope.launch {
-            getReservationDao().delete()
-            getPaymentStatusDao().delete()
-            getPaymentDataDao().delete()
-            getMoneyBoxDao().delete()
-            getServiceOrderDao().delete()
-            getParkingDao().delete()
-            getCurrentRentDao().delete()
-            getInputStateDao().delete()
+            reservationDao.delete()
+            paymentStatusDao.delete()
+            paymentDataDao.delete()
+            moneyBoxDao.delete()
+            serviceOrderDao.delete()
+            parkingDao.delete()
+            currentRentDao.delete()
+            inputStateDao.delete()
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.data.dao.ServiceOrderDao;
-import app.main.dao.ServiceOrderDaoImpl;
+import app.data.dao.ServiceOrderDao2;
 
 /**
  * Unchecked raw HashMap constructions in createInvalidationTracker are the reason for the
@@ -158,7 +158,7 @@ public final class ServiceOrderDatabase_Impl extends ServiceOrderDatabase {
     } else {
       synchronized(this) {
         if(_serviceOrderDao == null) {
-          _serviceOrderDao = new ServiceOrderDaoImpl(this);
+          _serviceOrderDao = new ServiceOrderDao2(this);
         }
         return _serviceOrderDao;
       }

@@ -10,11 +10,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
-import app.history.tasks.Callback;
+import app.history.tasks.RequestEngine.Callback;
 import app.util.AccountValidator;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
@@ -34,7 +33,7 @@ public class ChangePasswordFragment extends AsyncDialogFragment implements Regis
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.fragment_change_password;
+        return R.layout.fragment_change_password;
     }
 
     @Override
@@ -64,7 +63,7 @@ public class ChangePasswordFragment extends AsyncDialogFragment implements Regis
             // The update is tagged with the Password data type.
             SelneRiaEngine.updateUser(user, SelneRiaUserData.DataType.Password.getValue(), new Callback<SelneRiaUserData>() {
                 @Override
-                public void onFinish() {
+                public void onFinished() {
                     ChangePasswordFragment.this.hideProgress();
                 }
 
@@ -136,7 +135,7 @@ public class ChangePasswordFragment extends AsyncDialogFragment implements Regis
     }
 
     @Override
-    public FragmentManager getDialogFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         return getFragmentManager();
     }
 

@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 
 import java.util.HashMap;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.fragments.AsyncDialogFragment;
 
@@ -23,7 +22,7 @@ public final class FilterFragment extends AsyncDialogFragment {
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.fragment_filter;
+        return R.layout.fragment_filter;
     }
 
     @Override

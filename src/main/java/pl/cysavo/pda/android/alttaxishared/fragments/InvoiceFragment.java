@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import app.soldarel.commands.ErrorCodeHelper;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.views.RegisterFormView;
@@ -48,7 +47,7 @@ public class InvoiceFragment extends AsyncDialogFragment implements RegisterForm
 	@Override
 	protected int getDialogLayoutId()
 	{
-		return ResourceIds.invoiceLayout;
+		return R.layout.invoiceLayout;
 	}
 
 	@Override
@@ -95,7 +94,7 @@ public class InvoiceFragment extends AsyncDialogFragment implements RegisterForm
 	}
 
 	@Override
-	public FragmentManager getContainerFragmentManager()
+	public FragmentManager getSupportFragmentManager()
 	{
 		return getFragmentManager();
 	}

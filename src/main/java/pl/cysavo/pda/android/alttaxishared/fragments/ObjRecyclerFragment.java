@@ -4,7 +4,6 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.ObjectListAdapter;
 import app.ui.list2.UndoableListAdapter;
@@ -33,7 +32,7 @@ public class ObjRecyclerFragment extends BaseListFragment<ClientObjDataExtended>
 	@Override
     protected int getItemLayoutId()
     {
-        return ResourceIds.baseItemLayout;
+        return R.layout.baseItemLayout;
     }
 
 	@Override

@@ -3,9 +3,8 @@ package pl.cysavo.pda.android.alttaxishared.fragments;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.history.tasks.SuccessCallback;
+import app.history.tasks.RequestEngine.SuccessCallback;
 import app.util.DelayedCalls;
 
 import pl.cysavo.pda.android.alttaxishared.activities.DescribeActivity;
@@ -68,7 +67,7 @@ public class ObjStateFragment extends AsyncDialogFragment implements ObjStateVie
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.fragment_obj_state;
+        return R.layout.fragment_obj_state;
     }
 
     @Override

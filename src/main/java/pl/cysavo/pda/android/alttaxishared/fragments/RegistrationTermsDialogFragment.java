@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.soldarel.commands.ErrorCodeHelper;
 import pl.cysavo.pda.android.alttaxishared.data.Agreement;
@@ -39,7 +38,7 @@ public class RegistrationTermsDialogFragment extends AsyncDialogFragment {
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.dialogRegistrationTerms;
+        return R.layout.dialogRegistrationTerms;
     }
 
     @Override
@@ -104,7 +103,7 @@ public class RegistrationTermsDialogFragment extends AsyncDialogFragment {
             }
 
             @Override
-            public FragmentManager getContainerFragmentManager() {
+            public FragmentManager getSupportFragmentManager() {
                 return RegistrationTermsDialogFragment.this.getFragmentManager();
             }
 
@@ -128,7 +127,7 @@ public class RegistrationTermsDialogFragment extends AsyncDialogFragment {
 
         termsView.setShowAll(true);
         // Data stored by setTermsData before the views existed is applied here.
-        termsView.setData(termsOfUse, agreements, requiredAgreements, optionalAgreements);
+        termsView.setTermsAndAgreements(termsOfUse, agreements, requiredAgreements, optionalAgreements);
 
         positiveButton.setEnabled(termsView.validateAcceptance(false));
     }
@@ -175,7 +174,7 @@ public class RegistrationTermsDialogFragment extends AsyncDialogFragment {
 
         // Before initViews the data is only stored, and initViews applies it later.
         if (termsView != null) {
-            termsView.setData(termsOfUse, agreements, requiredAgreements, optionalAgreements);
+            termsView.setTermsAndAgreements(termsOfUse, agreements, requiredAgreements, optionalAgreements);
             positiveButton.setEnabled(termsView.validateAcceptance(false));
         }
     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.ui.ResourceIds;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.ClientObjAdapter;
 import app.ui.list2.UndoableListAdapter;
 
@@ -28,19 +28,19 @@ public class ReservableObjElementHorizontalRecyclerFragment extends ReservableOb
 		super.setItemListener(new UndoableListAdapter.ItemListener<ClientObjDataExtended>()
 		{
 			@Override
-			public boolean canSelect()
+			public boolean isUndoEnabled()
 			{
-				// With no listener nothing can be selected, and every other event is dropped.
+				// With no listener undo is off, and every other event is dropped.
 				if (listener != null)
 				{
-					return listener.canSelect();
+					return listener.isUndoEnabled();
 				}
 				
 				return false;
 			}
 
 			@Override
-			public void onItemClick(UndoableListAdapter.ViewHolder holder, ClientObjDataExtended value, int pos)
+			public void onItemClick(UndoableListAdapter.UndoableViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended value, int pos)
 			{
 				if (listener != null)
 				{
@@ -49,7 +49,7 @@ public class ReservableObjElementHorizontalRecyclerFragment extends ReservableOb
 			}
 
 			@Override
-			public void onSelectionChanged(UndoableListAdapter.ViewHolder holder, ClientObjDataExtended newValue, ClientObjDataExtended prevValue)
+			public void onSelectionChanged(UndoableListAdapter.UndoableViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended newValue, ClientObjDataExtended prevValue)
 			{
 				// unselect previous obj
 				if (prevValue != null)
@@ -78,20 +78,20 @@ public class ReservableObjElementHorizontalRecyclerFragment extends ReservableOb
 			}
 
 			@Override
-			public void onItemChanged(ClientObjDataExtended oldValue, ClientObjDataExtended newValue)
+			public void onItemSwapped(ClientObjDataExtended oldValue, ClientObjDataExtended newValue)
 			{
 				if (listener != null)
 				{
-					listener.onItemChanged(oldValue, newValue);
+					listener.onItemSwapped(oldValue, newValue);
 				}
 			}
 
 			@Override
-			public void onItemLongClick(UndoableListAdapter.ViewHolder holder, ClientObjDataExtended value, int pos)
+			public void onItemRemoved(UndoableListAdapter.UndoableViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended value, int pos)
 			{
 				if (listener != null)
 				{
-					listener.onItemLongClick(holder, value, pos);
+					listener.onItemRemoved(holder, value, pos);
 				}
 			}
 		});
@@ -114,6 +114,6 @@ public class ReservableObjElementHorizontalRecyclerFragment extends ReservableOb
 	@Override
     protected int getItemLayoutId()
     {
-        return ResourceIds.horizontalItemLayout;
+        return R.layout.horizontalItemLayout;
     }
 }

@@ -4,16 +4,15 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.main.list.ReservableObjElementAdapter;
+import app.ui.list.ClientObjAdapter2;
 import app.ui.list2.UndoableListAdapter;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.fragments.BaseListFragment;
 
 /**
- * Reservable element list using ReservableObjElementAdapter in the base item layout; also the
+ * Reservable element list using ClientObjAdapter2 in the base item layout; also the
  * parent of the horizontal variant.
  */
 public class ReservableObjElementRecyclerFragment extends BaseListFragment<ClientObjDataExtended>
@@ -21,7 +20,7 @@ public class ReservableObjElementRecyclerFragment extends BaseListFragment<Clien
 	@Override
 	protected UndoableListAdapter<ClientObjDataExtended> createAdapter(ArrayList<ClientObjDataExtended> items, UndoableListAdapter.ItemListener<ClientObjDataExtended> listener)
 	{
-		return new ReservableObjElementAdapter(getActivity(), items, listener);
+		return new ClientObjAdapter2(getActivity(), items, listener);
 	}
 
 	@Override
@@ -33,7 +32,7 @@ public class ReservableObjElementRecyclerFragment extends BaseListFragment<Clien
 	@Override
     protected int getItemLayoutId()
     {
-        return ResourceIds.baseItemLayout;
+        return R.layout.baseItemLayout;
     }
 
 	@Override

@@ -4,7 +4,6 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.ServiceOrderAdapter;
 import app.ui.list2.UndoableListAdapter;
@@ -33,7 +32,7 @@ public class ServiceOrderRecyclerFragment extends BaseListFragment<ClientService
 	@Override
     protected int getItemLayoutId()
     {
-        return ResourceIds.serviceOrderItemLayout;
+        return R.layout.serviceOrderItemLayout;
     }
 
 	@Override

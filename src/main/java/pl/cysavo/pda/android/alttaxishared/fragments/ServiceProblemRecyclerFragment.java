@@ -4,7 +4,6 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.ServiceProblemAdapter;
 import app.ui.list2.UndoableListAdapter;
@@ -35,7 +34,7 @@ public class ServiceProblemRecyclerFragment extends BaseListFragment<ServiceProb
 	@Override
     protected int getItemLayoutId()
     {
-        return ResourceIds.serviceProblemItemLayout;
+        return R.layout.serviceProblemItemLayout;
     }
 
 	@Override

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.AvailableSlotData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -53,7 +52,7 @@ public class SlotPickerFragment extends AsyncDialogFragment
 	@Override
 	protected int getDialogLayoutId()
 	{
-		return ResourceIds.slotPickerLayout;
+		return R.layout.slotPickerLayout;
 	}
 
 	@Override
@@ -74,7 +73,7 @@ public class SlotPickerFragment extends AsyncDialogFragment
 			{
 				((SlotListener)getActivity()).onSlotSelected(SlotPickerFragment.this, slots.get(position));
 				// The listener gets the slot before the dialog closes.
-				closeDialog();
+				closeFragment();
 			}				
 		});
 

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.ArrayList;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.StaggeredGridAdapter;
 import app.ui.list2.UndoableListAdapter;
@@ -34,7 +33,7 @@ public class StaggeredGridFragment extends BaseListFragment<StaggeredGridItem> {
 
     @Override
     protected int getListLayoutResId() {
-        return ResourceIds.fragment_staggered_grid;
+        return R.layout.fragment_staggered_grid;
     }
 
     @Override

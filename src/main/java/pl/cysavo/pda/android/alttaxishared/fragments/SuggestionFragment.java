@@ -7,7 +7,6 @@ import android.widget.AutoCompleteTextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.settings.UserSettings;
@@ -32,7 +31,7 @@ public class SuggestionFragment extends AsyncDialogFragment {
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.fragment_suggestion;
+        return R.layout.fragment_suggestion;
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.shared.fragments.AsyncDialogFragment;
@@ -30,7 +29,7 @@ public class TextPairFragment extends AsyncDialogFragment {
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.fragment_text_pair;
+        return R.layout.fragment_text_pair;
     }
 
     @Override

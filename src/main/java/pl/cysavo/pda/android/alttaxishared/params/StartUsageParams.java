@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.params;
 
-import m.b.a.b;
+import org.joda.time.DateTime;
 
 import pl.cysavo.pda.android.alttaxishared.data.ObjStateData;
 import pl.garbevio.m.comboclientmobile.tools.ObjectCopyHelper;
@@ -11,9 +11,9 @@ public class StartUsageParams extends ObjStateData {
     /**
      * Nullable. CancelReservationParams always passes null here.
      */
-    public b StartUsage;
+    public DateTime StartUsage;
 
-    public StartUsageParams(int shipmentId, ObjStateData objStateData, boolean validateInputState, b startUsage) {
+    public StartUsageParams(int shipmentId, ObjStateData objStateData, boolean validateInputState, DateTime startUsage) {
         ValidateInputState = validateInputState;
         StartUsage = startUsage;
         ShipmentId = shipmentId;

@@ -8,7 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 import pl.cysavo.pda.android.alttaxishared.data.ObjStateData;
-import pl.garbevio.m.comboclientmobile.tools.FieldCopier;
+import pl.garbevio.m.comboclientmobile.tools.ObjectCopyHelper;
 
 /**
  * Carries the stop parameters together with the object state it inherits. serialize and
@@ -31,7 +31,7 @@ public class StopUsageParams extends ObjStateData
         // A null objState leaves the inherited ObjStateData fields at their defaults. Otherwise
         // they are copied from objState.
         if(objState != null) {
-            FieldCopier.copy(objState, this, ObjStateData.class);
+            ObjectCopyHelper.copy(objState, this, ObjStateData.class);
         }
     }
 

@@ -32,7 +32,7 @@ public final class MoneyBoxCallback implements RequestEngine.Callback<MultiMoney
         // Saved before the wrapped callback runs, so the repository already holds the box when the
         // listener is notified.
         if(SelneRiaApplication.getInstance().isOnlineMode()) {
-            SelneRiaRepository.repository.saveMoneyBox(moneyBox);
+            SelneRiaRepository.INSTANCE.saveMoneyBox(moneyBox);
         }
         callback.onSuccess(moneyBox);
 

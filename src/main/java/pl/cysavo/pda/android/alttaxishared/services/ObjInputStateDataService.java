@@ -55,7 +55,7 @@ public class ObjInputStateDataService extends LoopServiceBase {
                         }
                         public void onSuccess(ObjInputStateDataList objInputStateDataList) {
                             if(SelneRiaApplication.getInstance().isOnlineMode()) {
-                                SelneRiaRepository.repository.saveObjInputStates(objInputStateDataList);
+                                SelneRiaRepository.INSTANCE.saveObjInputStates(objInputStateDataList);
                             }
 
                             latestData = objInputStateDataList;

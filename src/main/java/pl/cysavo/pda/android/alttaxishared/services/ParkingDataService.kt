@@ -4,8 +4,8 @@ import app.selneria.application.SelneRiaApplication
 import app.soldarel.commands.BitmapCache
 import app.selneria.engine.SelneRiaEngine
 import app.coffee.SelneRiaRepository
-import app.common.icon.loader.IconCallback
-import app.common.request.callback.RequestCallback
+import app.cache.Cache.Callback as IconCallback
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.slf4j.Logger
@@ -41,14 +41,14 @@ class ParkingDataService : LoopServiceBase() {
         BitmapCache.putBitmap(iconId, bitmap)
     }
 
-    override fun runLoopIteration(iterationsCount: Int) {
+    override fun runIteration(iterationsCount: Int) {
         val start = System.currentTimeMillis()
 
         // On the first iteration with storage enabled, resume from the stored change id and fill
         // the bitmap cache from stored icons.
         if (SelneRiaApplication.getApplication().isParkingStorageEnabled && iterationsCount == 0) {
             changeId = SelneRiaRepository.getLastChangeId()
-            val existingIconIds = ArrayList(SelneRiaRepository.getIconIds())
+            val existingIconIds = ArrayList(SelneRiaRepository.getParkingIds())
             for (iconId in existingIconIds) {
                 SelneRiaApplication.getApplication().parkingIconCache.loadIcon(iconId, object : IconCallback<String?> {
                     override fun onError(e: Throwable) {}
@@ -102,7 +102,7 @@ class ParkingDataService : LoopServiceBase() {
 
                             if (SelneRiaApplication.getApplication().isParkingStorageEnabled) {
                                 GlobalScope.launch {
-                                    SelneRiaRepository.saveParkingData(parkingDataList)
+                                    SelneRiaRepository.saveParking(parkingDataList)
                                 }
                             } else {
                                 handler.post {
@@ -135,7 +135,7 @@ class ParkingDataService : LoopServiceBase() {
     fun resetAndRestart() {
         // Forces the next request to fetch the full data set.
         changeId = -1L
-        restart()
+        refresh()
     }
 
     fun setCallback(callback: ParkingDataCallback?) {
@@ -146,7 +146,7 @@ class ParkingDataService : LoopServiceBase() {
     /**
      * 20 s between iterations.
      */
-    override fun getLoopDelayMillis(): Long {
+    override fun getPollInterval(): Long {
         return 20000L
     }
 

@@ -40,7 +40,7 @@ public class PaymentStatusService extends LoopServiceBase {
                         // runs, so it delivers the newest status at that time.
                         status = paymentStatusData;
                         if(SelneRiaApplication.getInstance().isOnlineMode()) {
-                            SelneRiaRepository.repository.savePaymentStatus(status);
+                            SelneRiaRepository.INSTANCE.savePaymentStatus(status);
                         }
                         handler.post(new Runnable() {
                             public void run() {

@@ -35,12 +35,12 @@ public class ReservationListService extends PollingService<ReservationList> {
     }
 
     /**
-     * Without a listener, falls back to a range built from m.b.a.b.N() and its T(1).
+     * Without a listener, falls back to the week from now.
      */
     private DateRange currentRange() {
         return listener != null
                 ? ((ReservationListSource) listener).getDateRange()
-                : new DateRange(m.b.a.b.N(), m.b.a.b.N().T(1));
+                : new DateRange(org.joda.time.DateTime.now(), org.joda.time.DateTime.now().plusWeeks(1));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ReservationListService extends PollingService<ReservationList> {
 
                     @Override
                     public void onSuccess(ReservationList result) {
-                        SelneRiaRepository.repository.saveReservations(result);
+                        SelneRiaRepository.INSTANCE.saveReservations(result);
                         if (callback != null) callback.onSuccess(result);
                     }
                 });
@@ -89,13 +89,13 @@ public class ReservationListService extends PollingService<ReservationList> {
                         if (rent.ShipmentId == res.ShipmentId) {
                             // For a rent, the Rent bit is added without clearing other bits.
                             // Otherwise TypeMask is replaced outright, and the entry is dropped if
-                            // StopTime.n() is true.
+                            // StopTime.isBeforeNow() is true.
                             if (rent.isRentByMask()) {
                                 res.TypeMask = res.TypeMask | SimpleShipment.ShipmentTypes.Rent.getValue();
                                 res.UsageStartDateTime = rent.UsageStartDateTime;
                             } else {
                                 res.TypeMask = SimpleShipment.ShipmentTypes.AltFleet_Reservation.getValue();
-                                if (res.StopTime.n()) {
+                                if (res.StopTime.isBeforeNow()) {
                                     // No index adjustment is needed because the loop breaks right
                                     // after.
                                     reservations.remove(i);
@@ -106,11 +106,11 @@ public class ReservationListService extends PollingService<ReservationList> {
                     }
                 }
             } else {
-                // Without cached rents, drops every entry whose StopTime.n() is true. The i--
+                // Without cached rents, drops every entry whose StopTime.isBeforeNow() is true. The i--
                 // rechecks the element that shifts into the freed slot: removing index 2 moves
                 // index 3 to 2.
                 for (int i = 0; i < reservations.size(); i++) {
-                    if (reservations.get(i).StopTime.n()) {
+                    if (reservations.get(i).StopTime.isBeforeNow()) {
                         reservations.remove(i);
                         i--;
                     }

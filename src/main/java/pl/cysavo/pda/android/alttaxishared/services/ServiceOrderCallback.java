@@ -30,7 +30,7 @@ public final class ServiceOrderCallback implements RequestEngine.Callback<Servic
     @Override
     public void onSuccess(ServiceOrderList result) {
         if(SelneRiaApplication.getInstance().isOnlineMode()) {
-            SelneRiaRepository.repository.saveServiceOrders(result);
+            SelneRiaRepository.INSTANCE.saveServiceOrders(result);
         }
         callback.onSuccess(result);
     }

@@ -20,7 +20,7 @@ public final class ServiceOrderService extends PollingService<ServiceOrderList> 
             isServiceman = appContext.getObjData().IsSelneRiaServiceman;
         }
         if (SelneRiaEngine.hasCurrentUser() && !isServiceman) {
-            SelneRiaRepository.repository.saveServiceOrders(new ServiceOrderList());
+            SelneRiaRepository.INSTANCE.saveServiceOrders(new ServiceOrderList());
         }
         return isServiceman;
     }

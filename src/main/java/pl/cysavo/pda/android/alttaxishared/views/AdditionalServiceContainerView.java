@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.mobile.android.modules.common.network.callbacks.RequestCallback;
-import app.ui.ResourceIds;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import pl.cysavo.pda.android.alttaxishared.apiresponse.GetClientShipmentAdditionalServicesResponse;
@@ -34,7 +33,7 @@ public class AdditionalServiceContainerView extends FrameLayout
 
 	private void init()
 	{
-		View v = FrameLayout.inflate(getContext(), ResourceIds.additional_service_container, null);
+		View v = FrameLayout.inflate(getContext(), R.layout.additional_service_container, null);
 		addView(v);
 		container = (ViewGroup) v.findViewById(R.id.servicesContainer);
 		TextView emptyTextView = (TextView) v.findViewById(R.id.emptyTextView);

@@ -8,7 +8,6 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.util.PostalCodeValidator;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
@@ -103,7 +102,7 @@ public class AddressFormView extends RegisterFormView implements TextWatcher {
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.viewAddressForm;
+        return R.layout.viewAddressForm;
     }
 
     @Override

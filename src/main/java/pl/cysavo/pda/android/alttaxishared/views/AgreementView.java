@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.Agreement;
 
@@ -31,7 +30,7 @@ public class AgreementView extends FrameLayout {
     }
 
     private void initViews() {
-        View content = inflate(getContext(), ResourceIds.view_agreement, null);
+        View content = inflate(getContext(), R.layout.view_agreement, null);
         addView(content);
 
         checkBox = content.findViewById(R.id.agreementCheckBox);

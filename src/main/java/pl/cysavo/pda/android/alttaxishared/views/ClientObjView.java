@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
@@ -25,7 +24,7 @@ public class ClientObjView extends LinearLayout {
     }
 
     private void initViews() {
-        View content = inflate(getContext(), ResourceIds.view_client_obj, null);
+        View content = inflate(getContext(), R.layout.view_client_obj, null);
 
         image = content.findViewById(R.id.clientObjImageView);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);

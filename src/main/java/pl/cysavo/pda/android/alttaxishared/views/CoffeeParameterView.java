@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeParameters;
 
@@ -38,7 +37,7 @@ public final class CoffeeParameterView extends FrameLayout {
     }
 
     private void initViews() {
-        addView(View.inflate(getContext(), ResourceIds.view_coffee_parameter, null));
+        addView(View.inflate(getContext(), R.layout.view_coffee_parameter, null));
     }
 
     private SeekBar getSeekBar() {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeHelper;
 
 /**
@@ -34,7 +33,7 @@ public final class CoffeeProgressView extends FrameLayout {
     }
 
     private final void initView() {
-        addView(View.inflate(getContext(), ResourceIds.coffee_progress, null));
+        addView(View.inflate(getContext(), R.layout.coffee_progress, null));
 
         findCachedView(R.id.okButton).setOnClickListener(new View.OnClickListener() {
 

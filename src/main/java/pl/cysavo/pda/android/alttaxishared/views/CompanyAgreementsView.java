@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
@@ -80,12 +79,12 @@ public class CompanyAgreementsView extends RegisterFormView {
 
                 // Terms of use are passed only for the current company. Other companies get null
                 // terms.
-                TermsOfUseData defaultTcs = itemActual.CompanyId == AppContext.getInstance().getCurrentCompany().CompanyId ? SelneRiaEngine.getUserData().TermsOfUseData : null;
+                TermsOfUseData defaultTcs = itemActual.CompanyId == AppContext.getInstance().getCurrentCompany().CompanyId ? SelneRiaEngine.getCurrentUser().TermsOfUseData : null;
                 AgreementsData defaultAgreements = null;
 
                 // The first AgreementsData with a matching CompanyId is used. It stays null when
                 // none matches.
-                for (AgreementsData agreementsData : SelneRiaEngine.getUserData().AgreementsDataList) {
+                for (AgreementsData agreementsData : SelneRiaEngine.getCurrentUser().AgreementsDataList) {
                     if (agreementsData.CompanyId == itemActual.CompanyId) {
                         defaultAgreements = agreementsData;
                         break;
@@ -96,7 +95,7 @@ public class CompanyAgreementsView extends RegisterFormView {
                 // selection are removed first.
                 registrationTerms.clearAgreementViews();
                 // Only the General agreement type is requested.
-                registrationTerms.setTermsData(defaultTcs, defaultAgreements, SelneRiaApplication.getInstance().getAcceptedAgreements(itemActual.CompanyId), new ArrayList<Agreement.AgreementType>() {{
+                registrationTerms.setTermsAndAgreements(defaultTcs, defaultAgreements, SelneRiaApplication.getInstance().getAgreementTypes(itemActual.CompanyId), new ArrayList<Agreement.AgreementType>() {{
                     add(Agreement.AgreementType.General);
                 }});
             }
@@ -138,7 +137,7 @@ public class CompanyAgreementsView extends RegisterFormView {
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.companies_agreement_item;
+        return R.layout.companies_agreement_item;
     }
 
     @Override

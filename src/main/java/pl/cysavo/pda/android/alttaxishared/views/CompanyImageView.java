@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import app.client.mobile.android.common.cache.ImageCache;
+import app.cache.ImageCache;
 import app.history.tasks.RequestEngine;
 import app.client.mobile.android.shared.application.ClientApplication;
-import app.client.mobile.android.shared.engine.ClientEngine;
+import app.selneria.engine.SelneRiaEngine;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -87,24 +87,24 @@ public final class CompanyImageView extends ImageView {
       public void load(ClientSimpleCompanyData key, ImageCache.Callback<String> callback) {
         // The request waits until the engine reports the user ready, so the cache callback fires
         // only after that.
-        ClientEngine.whenUserReady(new CompanyImageView.ImageCacheInitializer.CompanyImageCacheLoader.CompanyImageRequest(key, callback));
+        SelneRiaEngine.whenUserReady(new CompanyImageView.ImageCacheInitializer.CompanyImageCacheLoader.CompanyImageRequest(key, callback));
       }
 
       @Override
-      public String getCacheKey(ClientSimpleCompanyData key) {
+      public String keyOf(ClientSimpleCompanyData key) {
         // The icon hash is the cache key, so when a company's hash changes the next fetch misses
         // and downloads again.
         String hash = key.IconBase64Hash;
         return hash;
       }
 
-      static final class CompanyImageRequest implements ClientEngine.UserReadyCallback {
+      static final class CompanyImageRequest implements SelneRiaEngine.UserReadyCallback {
         final ClientSimpleCompanyData company;
         final ImageCache.Callback<String> callback;
 
         @Override
         public final void onReady() {
-          ClientEngine.getCompanyImage(this.company.CompanyId, false, new RequestEngine.Callback<String>() {
+          SelneRiaEngine.getCompanyImage(this.company.CompanyId, false, new RequestEngine.Callback<String>() {
             @Override
             public void onSuccess(String result) {
               CompanyImageRequest.this.callback.onSuccess(result);
@@ -119,7 +119,7 @@ public final class CompanyImageView extends ImageView {
 
             // Results reach the cache only through onSuccess and onError.
             @Override
-            public void onComplete() {
+            public void onFinished() {
             }
           });
         }

@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import app.client.mobile.android.common.cache.ImageCache;
+import app.cache.ImageCache;
 import app.history.tasks.RequestEngine;
 import app.client.mobile.android.shared.application.ClientApplication;
-import app.client.mobile.android.shared.engine.ClientEngine;
+import app.selneria.engine.SelneRiaEngine;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -84,17 +84,17 @@ public final class CompanyObjImageView extends ImageView {
       @Override
       public void load(ClientSimpleCompanyData key, ImageCache.Callback<String> callback) {
         // Loading is deferred until the user is ready, and only then is the request sent.
-        ClientEngine.whenUserReady(new CompanyObjImageRequest(key, callback));
+        SelneRiaEngine.whenUserReady(new CompanyObjImageRequest(key, callback));
       }
 
       @Override
-      public String getCacheKey(ClientSimpleCompanyData key) {
+      public String keyOf(ClientSimpleCompanyData key) {
         // Keyed by the object icon hash, so a changed hash forces a fresh download.
         String hash = key.ObjIconBase64Hash;
         return hash;
       }
 
-      static final class CompanyObjImageRequest implements ClientEngine.UserReadyCallback {
+      static final class CompanyObjImageRequest implements SelneRiaEngine.UserReadyCallback {
         final ClientSimpleCompanyData company;
         final ImageCache.Callback<String> callback;
 
@@ -102,7 +102,7 @@ public final class CompanyObjImageView extends ImageView {
         public final void onReady() {
           // This passes true where CompanyImageView passes false. That flag is the only difference
           // between the two requests.
-          ClientEngine.getCompanyImage(this.company.CompanyId, true, new RequestEngine.Callback<String>() {
+          SelneRiaEngine.getCompanyImage(this.company.CompanyId, true, new RequestEngine.Callback<String>() {
             @Override
             public void onSuccess(String result) {
               CompanyObjImageRequest.this.callback.onSuccess(result);
@@ -116,7 +116,7 @@ public final class CompanyObjImageView extends ImageView {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinished() {
             }
           });
         }

@@ -19,11 +19,10 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 
-import app.history.tasks.SuccessCallback;
+import app.history.tasks.RequestEngine.SuccessCallback;
 import app.util.PhotoZoomHelper;
 import app.util.ResourceUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.ui.UiConstants;
 import n.a.a.a.a.photos.PhotoLoadTask;
 
@@ -137,7 +136,7 @@ public class ConditionQuestionView extends FrameLayout {
         photoAnimator = new PhotoZoomHelper(context);
         // Inflated without a parent and then added, so the layout becomes a child of this
         // FrameLayout.
-        View root = inflate(getContext(), ResourceIds.viewConditionQuestion, null);
+        View root = inflate(getContext(), R.layout.viewConditionQuestion, null);
         titleView = root.findViewById(R.id.questionTitle);
         commentLayout = root.findViewById(R.id.commentLayout);
         infoButton = root.findViewById(R.id.infoButton);
@@ -151,15 +150,15 @@ public class ConditionQuestionView extends FrameLayout {
                         Tooltip.Gravity.TOP);
 
                 Tooltip.ClosePolicy policy = new Tooltip.ClosePolicy();
-                policy.d(true, false);
-                policy.e(false, false);
+                policy.insidePolicy(true, false);
+                policy.outsidePolicy(false, false);
                 builder.closePolicy(policy, 5000L);
                 builder.text(question.ExtendedDescription);
-                builder.h(true);
-                builder.j(false);
-                builder.k(UiConstants.tooltipStyle);
-                builder.floatingAnimation(Tooltip.AnimationBuilder.e);
-                builder.b();
+                builder.withArrow(true);
+                builder.withOverlay(false);
+                builder.withStyleId(UiConstants.tooltipStyle);
+                builder.floatingAnimation(Tooltip.AnimationBuilder.DEFAULT);
+                builder.build();
 
                 Tooltip.make(context, builder).show();
             }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.cooltechworks.creditcarddesign.CreditCardView;
 
 import app.util.DialogUtils;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
@@ -33,7 +32,7 @@ public class CreditCardPaymentView extends FrameLayout {
     }
 
     private void initViews() {
-        View content = inflate(getContext(), ResourceIds.view_credit_card_payment, null);
+        View content = inflate(getContext(), R.layout.view_credit_card_payment, null);
         addView(content);
 
         cardView = content.findViewById(R.id.creditCardView);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
@@ -21,7 +20,7 @@ public class DepositAmountItemView extends FrameLayout {
   }
 
   private void initViews() {
-    View itemView = inflate(getContext(), ResourceIds.view_deposit_amount_item, null);
+    View itemView = inflate(getContext(), R.layout.view_deposit_amount_item, null);
     amountText = itemView.findViewById(R.id.deposit_amount_text);
     itemView.findViewById(R.id.deposit_amount_button).setOnClickListener(new OnClickListener() {
       @Override

@@ -34,7 +34,6 @@ import java.util.Date;
 
 import app.util.ImageUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.data.RegisterData;
@@ -438,7 +437,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 
 	@Override
 	protected int getLayoutResId() {
-		return ResourceIds.view_driving_license;
+		return R.layout.view_driving_license;
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.util.PriceFormatter;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 
@@ -27,7 +26,7 @@ public class DrivingStyleDiscountView extends FrameLayout {
   }
 
   private void initViews() {
-    View itemView = inflate(getContext(), ResourceIds.view_driving_style_discount, null);
+    View itemView = inflate(getContext(), R.layout.view_driving_style_discount, null);
     discountValue = itemView.findViewById(R.id.discount_value_text);
     descriptionText = itemView.findViewById(R.id.discount_description_text);
     discountDetail = itemView.findViewById(R.id.discount_detail_text);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.selneria.application.SelneRiaApplication;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.util.PriceFormatter;
 import app.util.ResourceUtils;
 
@@ -97,7 +96,7 @@ public class FareDetailsView extends FrameLayout
      */
     private void initViews()
     {
-        View v = FrameLayout.inflate(getContext(), ResourceIds.view_fare_details, null);
+        View v = FrameLayout.inflate(getContext(), R.layout.view_fare_details, null);
 
         frame = v.findViewById(R.id.fare_frame);
 
@@ -272,7 +271,7 @@ public class FareDetailsView extends FrameLayout
             {
                 // toLowerCase applies only to the parenthesised " + fuel" suffix, not to the
                 // formatted price before it. The same holds in the other hourly texts below.
-                hourlyCostText.setText(PriceFormatter.formatHourlyPrice(getContext(), clientObjData.GroupHourlyTimeCost, R.string.unit_per_hour)
+                hourlyCostText.setText(PriceFormatter.formatPriceWithUnitRes(getContext(), clientObjData.GroupHourlyTimeCost, R.string.unit_per_hour)
                         + (clientObjData.GroupFuelCostUnit > 0 && !clientObjData.isElectric() ? " + " + getContext().getString(R.string.fuel) : "").toLowerCase());
                 includedText.setText(getContext().getString(R.string.hourly_cost_description, PriceFormatter.formatPrice(clientObjData.GroupHourlyTimeCost))
                         + (clientObjData.GroupFuelCostUnit > 0 && !clientObjData.isElectric() ? " + " + getContext().getString(R.string.fuel) : "").toLowerCase());

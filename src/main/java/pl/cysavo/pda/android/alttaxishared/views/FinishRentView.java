@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import app.util.DateUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import com.google.android.material.button.MaterialButton;
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -47,7 +46,7 @@ public class FinishRentView extends FrameLayout {
   }
 
   private void initViews() {
-    View itemView = inflate(getContext(), ResourceIds.view_finish_rent, null);
+    View itemView = inflate(getContext(), R.layout.view_finish_rent, null);
 
     reservationText = itemView.findViewById(R.id.reservation_text);
     buttonsLayout = itemView.findViewById(R.id.buttons_layout);

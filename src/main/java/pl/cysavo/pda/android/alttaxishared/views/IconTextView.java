@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 public class IconTextView extends LinearLayout {
@@ -21,7 +20,7 @@ public class IconTextView extends LinearLayout {
     }
 
     private void initViews() {
-        View content = inflate(getContext(), ResourceIds.view_icon_text, null);
+        View content = inflate(getContext(), R.layout.view_icon_text, null);
 
         icon = content.findViewById(R.id.iconImageView);
         label = content.findViewById(R.id.iconLabelTextView);

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import com.google.android.material.card.MaterialCardView;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -32,7 +31,7 @@ public class KnownDamagesView extends FrameLayout {
   }
 
   private void initViews() {
-    View itemView = inflate(getContext(), ResourceIds.view_known_damages, null);
+    View itemView = inflate(getContext(), R.layout.view_known_damages, null);
     addView(itemView);
 
     cardView = itemView.findViewById(R.id.known_damages_card);
@@ -43,7 +42,7 @@ public class KnownDamagesView extends FrameLayout {
       @Override
       public void onClick(View view) {
         // Passes whatever damages were last set. The card is hidden when they are null or empty.
-        KnownDamagesActivity.launcher.start(getContext(), damages);
+        KnownDamagesActivity.Launcher.start(getContext(), damages);
       }
     });
   }

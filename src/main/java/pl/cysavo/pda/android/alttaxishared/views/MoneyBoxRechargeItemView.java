@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
@@ -24,7 +23,7 @@ public class MoneyBoxRechargeItemView extends FrameLayout {
   }
 
   private void initViews() {
-    View itemView = inflate(getContext(), ResourceIds.view_money_box_recharge_item, null);
+    View itemView = inflate(getContext(), R.layout.view_money_box_recharge_item, null);
     addView(itemView);
 
     iconView = itemView.findViewById(R.id.recharge_icon);

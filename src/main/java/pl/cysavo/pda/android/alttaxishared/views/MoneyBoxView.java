@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.PriceFormatter;
 
@@ -29,7 +28,7 @@ public class MoneyBoxView extends FrameLayout {
 
     private void initViews() {
 
-        View view = FrameLayout.inflate(getContext(), ResourceIds.moneybox_item, null);
+        View view = FrameLayout.inflate(getContext(), R.layout.moneybox_item, null);
         addView(view);
 
         companyImage = (CompanyImageView) view.findViewById(R.id.company_image);
@@ -45,7 +44,7 @@ public class MoneyBoxView extends FrameLayout {
     public void bind(MoneyBox moneyBox, ClientSimpleCompanyData ownerCompany) {
         companyImage.setCompany(ownerCompany);
         brandNameText.setText(ownerCompany.BrandName);
-        balanceText.setText(PriceFormatter.format(moneyBox.Balance));
+        balanceText.setText(PriceFormatter.formatPrice(moneyBox.Balance));
     }
 
     /**

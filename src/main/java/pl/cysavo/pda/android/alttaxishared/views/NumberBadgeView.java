@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 /**
@@ -22,7 +21,7 @@ public class NumberBadgeView extends FrameLayout {
 
     private void initViews() {
 
-        View view = FrameLayout.inflate(getContext(), ResourceIds.cart_badge, null);
+        View view = FrameLayout.inflate(getContext(), R.layout.cart_badge, null);
         addView(view);
 
         countText = (TextView) view.findViewById(R.id.count_text);

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.util.PriceFormatter;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 
@@ -38,7 +37,7 @@ public class ObjCostView extends FrameLayout {
   }
 
   private void initViews() {
-    View itemView = inflate(getContext(), ResourceIds.view_obj_cost, null);
+    View itemView = inflate(getContext(), R.layout.view_obj_cost, null);
 
     kilometerCostRow = itemView.findViewById(R.id.kilometer_cost_row);
     hourCostRow = itemView.findViewById(R.id.hour_cost_row);

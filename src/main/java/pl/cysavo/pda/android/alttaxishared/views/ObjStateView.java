@@ -16,7 +16,6 @@ import java.util.HashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.ConditionState;
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamageList;
@@ -56,7 +55,7 @@ public class ObjStateView extends FrameLayout implements ConditionQuestionView.C
     }
 
     private void initViews() {
-        View inflater = FrameLayout.inflate(getContext(), ResourceIds.viewObjState, null);
+        View inflater = FrameLayout.inflate(getContext(), R.layout.viewObjState, null);
         nameText = inflater.findViewById(R.id.objStateName);
         subNameText = inflater.findViewById(R.id.objStateSubName);
         cardView = inflater.findViewById(R.id.objStateCard);

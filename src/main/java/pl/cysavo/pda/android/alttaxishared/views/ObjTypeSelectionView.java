@@ -22,7 +22,6 @@ import org.slf4j.LoggerFactory;
 
 import app.selneria.application.SelneRiaApplication;
 import app.prefs.AppPreferences;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.activities.ObjTypeSelectionActivity;
 import pl.garbevio.m.comboclientmobile.model.ObjSharingType;
@@ -50,7 +49,7 @@ public class ObjTypeSelectionView extends FrameLayout implements CompoundButton.
     }
 
     private void initViews() {
-        View inflater = FrameLayout.inflate(getContext(), ResourceIds.viewObjTypeSelection, null);
+        View inflater = FrameLayout.inflate(getContext(), R.layout.viewObjTypeSelection, null);
         addView(inflater);
         scrollView = inflater.findViewById(R.id.objTypeScroll);
         scrollView.setHorizontalScrollBarEnabled(false);

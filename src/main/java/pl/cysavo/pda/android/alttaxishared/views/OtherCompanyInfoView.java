@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
 
@@ -23,7 +22,7 @@ public class OtherCompanyInfoView extends FrameLayout {
     }
 
     private void initViews() {
-        View inflate = inflate(getContext(), ResourceIds.viewOtherCompanyInfo, null);
+        View inflate = inflate(getContext(), R.layout.viewOtherCompanyInfo, null);
         addView(inflate);
         companyImage = inflate.findViewById(R.id.otherCompanyImage);
 

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.button.MaterialButton;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.client.android.core.shared.util.NavigationHelper;
 
@@ -36,7 +35,7 @@ public class ParkingDetailView extends FrameLayout {
     }
 
     protected int getLayoutResId() {
-        return ResourceIds.parking_detail_view_b;
+        return R.layout.parking_detail_view_b;
     }
 
     protected void initViews() {

@@ -18,10 +18,9 @@ import app.history.tasks.RequestEngine;
 import app.util.DateUtils;
 import app.util.DelayedCalls;
 import app.util.DialogUtils;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.pda.android.base.taxi.application.TaxiApplication;
-import app.pda.android.base.taxi.engine.TaxiEngine;
+import app.selneria.application.SelneRiaApplication;
+import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
@@ -131,11 +130,11 @@ public class PaymentCardsView extends RegisterFormView {
      * fails or is ignored schedules nothing further here.
      */
     private void refreshPayments() {
-        if (TaxiEngine.hasCurrentUser()) {
+        if (SelneRiaEngine.hasCurrentUser()) {
             // Taken before sending, so the response can be compared with the lastLoadTime set by
             // bind.
             requestTime = DateUtils.now();
-            TaxiEngine.getPaymentData(new RequestEngine.Callback<ClientPaymentDataList>() {
+            SelneRiaEngine.getPaymentData(new RequestEngine.Callback<ClientPaymentDataList>() {
                 @Override
                 public void onSuccess(ClientPaymentDataList data) {
                     if (paused) return;
@@ -144,7 +143,7 @@ public class PaymentCardsView extends RegisterFormView {
                     // data cannot overwrite newer. For example, requestTime 1000 ms and
                     // lastLoadTime 3000 ms means the result is discarded.
                     if (lastLoadTime == null || requestTime.getTime() > lastLoadTime.getTime())
-                        setData(TaxiEngine.getCurrentUser(), data);
+                        setData(SelneRiaEngine.getCurrentUser(), data);
                 }
 
                 @Override
@@ -153,7 +152,7 @@ public class PaymentCardsView extends RegisterFormView {
                 }
 
                 @Override
-                public void onFinish() {
+                public void onFinished() {
 
                 }
             });
@@ -185,7 +184,7 @@ public class PaymentCardsView extends RegisterFormView {
                             // progress shown here is hidden in onFinish whether the delete
                             // succeeds or fails.
                             parentActivity.showProgress();
-                            TaxiEngine.deleteCreditCard(personalPayment.PaymentId, new RequestEngine.Callback<Boolean>() {
+                            SelneRiaEngine.deleteCreditCard(personalPayment.PaymentId, new RequestEngine.Callback<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean data) {
                                     ArrayList<ClientPaymentData> payments = new ArrayList<>();
@@ -209,7 +208,7 @@ public class PaymentCardsView extends RegisterFormView {
                                 }
 
                                 @Override
-                                public void onFinish() {
+                                public void onFinished() {
                                     parentActivity.hideProgress();
                                 }
                             });
@@ -235,10 +234,10 @@ public class PaymentCardsView extends RegisterFormView {
                 invoiceFragment.setUserData(userData);
                 invoiceFragment.setChoiceListener(new AsyncDialogFragment.ChoiceListener() {
                     @Override
-                    public void onConfirm(final AsyncDialogFragment fragment) {
+                    public void onConfirmed(final AsyncDialogFragment fragment) {
                         fragment.showLoading(null);
 
-                        TaxiEngine.updateUser(((InvoiceFragment) fragment).getUserData(), SelneRiaUserData.DataType.Invoice.getValue(), new RequestEngine.Callback<SelneRiaUserData>() {
+                        SelneRiaEngine.updateUser(((InvoiceFragment) fragment).getUserData(), SelneRiaUserData.DataType.Invoice.getValue(), new RequestEngine.Callback<SelneRiaUserData>() {
                             @Override
                             public void onError(int errorCode) {
                                 // The isFinishing checks keep these callbacks from touching the UI
@@ -249,7 +248,7 @@ public class PaymentCardsView extends RegisterFormView {
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onFinished() {
                                 if (getContext() != null && !((Activity) getContext()).isFinishing()) {
                                     fragment.hideLoading(null);
                                     // Dismissed after both success and error. State loss is
@@ -269,12 +268,12 @@ public class PaymentCardsView extends RegisterFormView {
                     }
 
                     @Override
-                    public void onCancel(AsyncDialogFragment fragment) {
+                    public void onCancelled(AsyncDialogFragment fragment) {
                         fragment.dismiss();
                     }
 
                     @Override
-                    public void onNeutral(AsyncDialogFragment fragment) {
+                    public void onDismissed(AsyncDialogFragment fragment) {
 
                     }
                 });
@@ -292,7 +291,7 @@ public class PaymentCardsView extends RegisterFormView {
                     public void onPositive() {
                         parentActivity.showProgress();
 
-                        TaxiEngine.deleteCreditCard(companyPayment.PaymentId, new RequestEngine.Callback<Boolean>() {
+                        SelneRiaEngine.deleteCreditCard(companyPayment.PaymentId, new RequestEngine.Callback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean data) {
                                 ArrayList<ClientPaymentData> payments = new ArrayList<>();
@@ -314,7 +313,7 @@ public class PaymentCardsView extends RegisterFormView {
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onFinished() {
                                 parentActivity.hideProgress();
                             }
                         });
@@ -331,13 +330,13 @@ public class PaymentCardsView extends RegisterFormView {
         personalContainer = view.findViewById(R.id.personalCardContainer);
         // Each card section appears only if the application allows that card type. The card
         // graphics stay hidden until setData finds a card.
-        personalContainer.setVisibility(!TaxiApplication.getInstance().canAddPrivateCard2() ? View.GONE : View.VISIBLE);
+        personalContainer.setVisibility(!SelneRiaApplication.getInstance().canAddPrivateCard2() ? View.GONE : View.VISIBLE);
         personalCard = view.findViewById(R.id.personalCardView);
         personalCard.setVisibility(View.GONE);
         personalStatusText = view.findViewById(R.id.personalCardStatus);
 
         companyContainer = view.findViewById(R.id.companyCardContainer);
-        companyContainer.setVisibility(!TaxiApplication.getInstance().canAddCompanyCard2() ? View.GONE : View.VISIBLE);
+        companyContainer.setVisibility(!SelneRiaApplication.getInstance().canAddCompanyCard2() ? View.GONE : View.VISIBLE);
         companyCard = view.findViewById(R.id.companyCardView);
         companyCard.setVisibility(View.GONE);
         companyStatusText = view.findViewById(R.id.companyCardStatus);
@@ -350,7 +349,7 @@ public class PaymentCardsView extends RegisterFormView {
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.paymentCardsLayout;
+        return R.layout.paymentCardsLayout;
     }
 
     @Override

@@ -13,7 +13,6 @@ import java.util.Date;
 import app.history.tasks.RequestEngine;
 import app.util.DateUtils;
 import app.util.DelayedCalls;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ErrorCodeHelper;
@@ -164,7 +163,7 @@ public class PaymentListView extends RegisterFormView implements CreditCardPayme
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.view_payment_list;
+        return R.layout.view_payment_list;
     }
 
     @Override

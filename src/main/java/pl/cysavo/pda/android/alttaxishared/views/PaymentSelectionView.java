@@ -12,12 +12,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.history.tasks.Callback;
-import app.history.tasks.ErrorCallback;
-import app.taxi.client.android.common.res.ColorUtils;
+import app.history.tasks.RequestEngine.Callback;
+import app.history.tasks.RequestEngine.ErrorCallback;
+import app.util.ColorUtils;
 import app.util.PriceFormatter;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.ui.list.PaymentAdapter;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
@@ -66,7 +65,7 @@ public class PaymentSelectionView extends FrameLayout {
 	}
 
 	private void initView() {
-		View view = inflate(getContext(), ResourceIds.paymentSelection, null);
+		View view = inflate(getContext(), R.layout.paymentSelection, null);
 		addView(view);
 
 		paymentSelectionContainer = (ViewGroup) view.findViewById(R.id.paymentRowId);

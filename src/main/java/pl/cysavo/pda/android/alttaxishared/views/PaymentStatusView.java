@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.util.PriceFormatter;
@@ -35,7 +34,7 @@ public class PaymentStatusView extends FrameLayout {
     }
 
     private void initViews() {
-        addView(FrameLayout.inflate(getContext(), ResourceIds.payment_status_view, null));
+        addView(FrameLayout.inflate(getContext(), R.layout.payment_status_view, null));
 
         linkButton = (Button) findViewById(R.id.link_payment_button);
         cardButton = (Button) findViewById(R.id.card_payment_button);
@@ -78,14 +77,14 @@ public class PaymentStatusView extends FrameLayout {
         // A null argument leaves the previous values on screen.
         if(paymentStatusData != null) {
             // AmountToPay is in hundredths, so 1999 shows as 19.99.
-            amountText.setText(PriceFormatter.format(paymentStatusData.AmountToPay / 100.0f));
+            amountText.setText(PriceFormatter.formatPrice(paymentStatusData.AmountToPay / 100.0f));
 
             // INVISIBLE rather than GONE keeps both buttons' positions fixed.
             linkButton.setVisibility(paymentStatusData.ShowLinkPayment ? VISIBLE : INVISIBLE);
             cardButton.setVisibility(paymentStatusData.ShowCardPayment ? VISIBLE : INVISIBLE);
 
-            linkPaymentPending = !paymentStatusData.CurrentDateTime.i(paymentStatusData.NextChargePossibleDateTime);
-            cardPaymentPending = !paymentStatusData.CurrentDateTime.i(paymentStatusData.NextChargePossibleDateTime);
+            linkPaymentPending = !paymentStatusData.CurrentDateTime.isBefore(paymentStatusData.NextChargePossibleDateTime);
+            cardPaymentPending = !paymentStatusData.CurrentDateTime.isBefore(paymentStatusData.NextChargePossibleDateTime);
 
             statusText.setText(SelneRiaApplication.getInstance().isObjectRented(paymentStatusData.ObjId) ? R.string.payment_status_rented : R.string.payment_status_default);
         }

@@ -26,7 +26,7 @@ class PhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.photoAnimator.showZoomed(
+        owner.photoAnimator.showPhoto(
                 photoView,
                 owner.questionListener.getDeletableImage(),
                 owner.questionListener.getPreviewContainer(),

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.PriceFormatter;
 
@@ -35,7 +34,7 @@ public class PromoDepositView extends FrameLayout implements View.OnClickListene
 
     private void initViews() {
 
-        View view = FrameLayout.inflate(getContext(), ResourceIds.money_box_promo_item, null);
+        View view = FrameLayout.inflate(getContext(), R.layout.money_box_promo_item, null);
         addView(view);
 
         depositText = (TextView) view.findViewById(R.id.deposit_text);
@@ -52,11 +51,11 @@ public class PromoDepositView extends FrameLayout implements View.OnClickListene
 
         promoDeposit = promoDepositDefinitionData;
 
-        depositText.setText(PriceFormatter.format(promoDepositDefinitionData.DepositAmount));
-        moneyBoxText.setText(PriceFormatter.format(promoDepositDefinitionData.MoneyBoxAmount));
+        depositText.setText(PriceFormatter.formatPrice(promoDepositDefinitionData.DepositAmount));
+        moneyBoxText.setText(PriceFormatter.formatPrice(promoDepositDefinitionData.MoneyBoxAmount));
         // Remaining is MoneyBoxAmount minus DepositAmount, so 150 and 100 give 50 before
         // formatting.
-        remainingText.setText(getContext().getString(R.string.remaining_amount_format, PriceFormatter.format(promoDepositDefinitionData.MoneyBoxAmount - promoDepositDefinitionData.DepositAmount)));
+        remainingText.setText(getContext().getString(R.string.remaining_amount_format, PriceFormatter.formatPrice(promoDepositDefinitionData.MoneyBoxAmount - promoDepositDefinitionData.DepositAmount)));
         companyImage.setCompany(ownerCompany);
 
         // The text is always filled in. Only its visibility depends on showCashValidity.

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.selneria.engine.SelneRiaEngine;
@@ -113,7 +112,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
         {
             ChangePasswordFragment fragment = new ChangePasswordFragment();
             fragment.withUser((SelneRiaUserData) registerData);
-            fragment.show(container.getDialogFragmentManager(), "PasswordChangeFragment");
+            fragment.show(container.getSupportFragmentManager(), "PasswordChangeFragment");
         }
     }
 
@@ -298,7 +297,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
     @Override
     protected int getLayoutResId()
     {
-        return ResourceIds.register_form_view;
+        return R.layout.register_form_view;
     }
 
     @Override
@@ -422,10 +421,10 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
                 container.scrollToView(passwordLayout);
             result = false;
         }
-        else if(passwordLayout.getEditText().getText().toString().length() > 0 && SelneRiaApplication.getInstance().validateField(emailLayout.getEditText().getText().toString(),
+        else if(passwordLayout.getEditText().getText().toString().length() > 0 && SelneRiaApplication.getInstance().validateAccount(emailLayout.getEditText().getText().toString(),
                 passwordLayout.getEditText().getText().toString()) != null)
         {
-            passwordLayout.setError(SelneRiaApplication.getInstance().validateField(emailLayout.getEditText().getText().toString(),
+            passwordLayout.setError(SelneRiaApplication.getInstance().validateAccount(emailLayout.getEditText().getText().toString(),
                     passwordLayout.getEditText().getText().toString()));
             if(result == true)
                 container.scrollToView(passwordLayout);

@@ -18,10 +18,9 @@ import pl.cysavo.pda.android.alttaxishared.data.CompanyGovData;
 import pl.cysavo.pda.android.alttaxishared.data.CompanyGovDataList;
 import pl.cysavo.pda.android.alttaxishared.data.RegisterData;
 import pl.cysavo.pda.android.alttaxishared.fragments.CompanyPickerDialog;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.ApiService;
-import lib.pda.android.shared.common.tasks.callbacks.RequestCallback;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 
 public class RegistrationInvoiceView extends RegisterFormView
 implements android.text.TextWatcher, android.widget.CompoundButton.OnCheckedChangeListener {
@@ -55,7 +54,7 @@ implements android.text.TextWatcher, android.widget.CompoundButton.OnCheckedChan
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (!updatingFromData) {
-			notifyDataChanged();
+			notifyContainer();
 		}
 	}
 
@@ -251,7 +250,7 @@ implements android.text.TextWatcher, android.widget.CompoundButton.OnCheckedChan
 	@Override
 	protected int getLayoutResId() {
 
-		return ResourceIds.view_registration_invoice;
+		return R.layout.view_registration_invoice;
 	}
 
 	@Override
@@ -357,7 +356,7 @@ implements android.text.TextWatcher, android.widget.CompoundButton.OnCheckedChan
 		cityLayout.getEditText().setText(company.City);
 		zipcodeLayout.getEditText().setText(company.ZipCode);
 
-		notifyDataChanged();
+		notifyContainer();
 	}
 
 	// A NIP has exactly 10 digits; spaces and dashes are allowed as separators
@@ -387,7 +386,7 @@ implements android.text.TextWatcher, android.widget.CompoundButton.OnCheckedChan
 			: View.GONE);
 
 		if (!updatingFromData) {
-			notifyDataChanged();
+			notifyContainer();
 		}
 	}
 

@@ -20,13 +20,12 @@ import pl.cysavo.pda.android.alttaxishared.data.CompanyAgreementsList;
 import pl.cysavo.pda.android.alttaxishared.data.RegisterData;
 import pl.garbevio.m.comboclientmobile.model.TermsOfUseData;
 import pl.garbevio.m.comboclientmobile.tools.DisplayUtils;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.application.SelneRiaApplication;
 import app.ui.ApiService;
 import app.soldarel.commands.ErrorCodeHelper;
-import lib.pda.android.shared.common.tasks.callbacks.RequestCallback;
-import app.util.DialogListener;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
+import app.util.DialogUtils.DialogListener;
 
 public class RegistrationTermsOfUseView extends RegisterFormView
     implements android.widget.CompoundButton.OnCheckedChangeListener {
@@ -202,11 +201,11 @@ public class RegistrationTermsOfUseView extends RegisterFormView
 
         if(agreementsData != null) {
             SelneRiaUserData selneRiaUserData = (SelneRiaUserData) data;
-            if(pl.cysavo.pda.android.alttaxishared.data.CompanyAgreementsList == null) {
-                pl.cysavo.pda.android.alttaxishared.data.CompanyAgreementsList = new CompanyAgreementsList();
+            if(selneRiaUserData.CompanyAgreementsList == null) {
+                selneRiaUserData.CompanyAgreementsList = new CompanyAgreementsList();
             }
 
-            pl.cysavo.pda.android.alttaxishared.data.CompanyAgreementsList.SetAccepted(agreementsData.CompanyId, agreementsData.Version, getAcceptedAgreementIds());
+            selneRiaUserData.CompanyAgreementsList.SetAccepted(agreementsData.CompanyId, agreementsData.Version, getAcceptedAgreementIds());
             // Checkbox states are copied back by object identity. Agreements without a view keep
             // their AgreedTo, and after this isOptional compares against the new values.
             for(Agreement agreement : agreementsData.Agreements) {
@@ -248,7 +247,7 @@ public class RegistrationTermsOfUseView extends RegisterFormView
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.view_registration_terms_of_use;
+        return R.layout.view_registration_terms_of_use;
     }
 
     public TermsOfUseData getTermsOfUseData() {
@@ -304,7 +303,7 @@ public class RegistrationTermsOfUseView extends RegisterFormView
             ((SelneRiaUserData) data).AgreementsDataList != null) {
             SelneRiaUserData selneRiaUserData = (SelneRiaUserData) data;
             populateAgreements(
-                pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList.getCompanyAgreementsData(
+                selneRiaUserData.AgreementsDataList.getCompanyAgreementsData(
                     selneRiaUserData.CompanyId),
                 mandatoryTypes);
         } else {

@@ -16,11 +16,10 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.material.button.MaterialButton;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
 import app.controller.RentActionsLoader;
 import app.prefs.AppPreferences;
-import app.client.android.core.shared.res.ColorUtils;
+import app.util.ColorUtils;
 import app.util.GeoUtils;
 import app.client.android.core.shared.util.NavigationHelper;
 import app.client.android.core.shared.util.PlacePickerHelper;
@@ -77,11 +76,11 @@ public class RentInfoView extends FrameLayout {
 
         // The layout is inflated with a null root, so addView gives it FrameLayout's default
         // params (MATCH_PARENT in both directions).
-        addView(FrameLayout.inflate(getContext(), ResourceIds.rent_info, null));
+        addView(FrameLayout.inflate(getContext(), R.layout.rent_info, null));
 
         backButton = (ImageButton) findViewById(R.id.back_button);
         // The context must be a BaseSelneRiaActivity, or this cast throws during construction.
-        backButton.setImageResource(((BaseSelneRiaActivity) getContext()).getBackIconResId());
+        backButton.setImageResource(((BaseSelneRiaActivity) getContext()).getToolbarNavigationIcon());
         clearPlaceButton = (ImageButton) findViewById(R.id.clear_place_button);
         actionButton = (ImageButton) findViewById(R.id.action_button);
         reserveButton = (MaterialButton) findViewById(R.id.reserve_button);
@@ -238,8 +237,8 @@ public class RentInfoView extends FrameLayout {
             if (getRentData() != null && getRentData().ObjId == objData.ObjId) {
 
                 if (location != null && getStartText() != null) {
-                    double distanceToCar = GeoUtils.distance(location, objData.getPosition());
-                    // Beyond 80 (as GeoUtils.distance measures), the "ObjName, " prefix is
+                    double distanceToCar = GeoUtils.distanceMeters(location, objData.getPosition());
+                    // Beyond 80 (metres, as GeoUtils.distanceMeters measures), the "ObjName, " prefix is
                     // dropped. For example, "Car 7, Main St" becomes "Main St".
                     if (distanceToCar > 80) {
                         setStartText(getStartText().toString().replace(objData.ObjName + ", ", ""));
@@ -282,7 +281,7 @@ public class RentInfoView extends FrameLayout {
             // different colour.
             String text = getResources().getString(R.string.no_rent_data) + " " + SelneRiaApplication.getInstance().getSupportContact();
             detailsText.setText(text);
-            detailsText.setTextColor(ResourceUtils.resolveColor(getContext(), R.color.rent_missing_text));
+            detailsText.setTextColor(ColorUtils.getColor(getContext(), R.color.rent_missing_text));
         }
     }
 
@@ -290,7 +289,7 @@ public class RentInfoView extends FrameLayout {
 
         // bind must have run first: startLocation and availabilityChecker are set only there.
         if (startLocation != null) {
-            double distanceToCar = GeoUtils.distance(startLocation, newObjData.getPosition());
+            double distanceToCar = GeoUtils.distanceMeters(startLocation, newObjData.getPosition());
             if (distanceToCar > 80) {
                 // If the prefix is already gone, replace changes nothing, so repeated updates
                 // leave the text stable.

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 
 import app.ui.list2.UndoableListAdapter;
 import app.util.DateUtils;
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.RentAdapter;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -29,7 +28,7 @@ public class RentListView extends FrameLayout {
     private void setup(UndoableListAdapter.ItemListener rentListener) {
         this.rentListener = rentListener;
 
-        addView(FrameLayout.inflate(getContext(), ResourceIds.rentListLayout, null));
+        addView(FrameLayout.inflate(getContext(), R.layout.rentListLayout, null));
         startTimeText = findViewById(R.id.rentStartTime);
         rentList = findViewById(R.id.rentList);
 

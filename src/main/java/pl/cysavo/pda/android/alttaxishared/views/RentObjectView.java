@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -39,7 +38,7 @@ public class RentObjectView extends FrameLayout {
     }
 
     private void initViews() {
-        View content = inflate(getContext(), ResourceIds.view_rent_object, null);
+        View content = inflate(getContext(), R.layout.view_rent_object, null);
         addView(content);
 
         image = content.findViewById(R.id.rentObjImageView);

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
-import app.shared.android.base.util.view.ColorUtils;
+import app.util.ColorUtils;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 
 /**
@@ -49,7 +48,7 @@ public class RentParamsCostView extends FrameLayout {
     }
 
     private void initViews() {
-        View view = FrameLayout.inflate(getContext(), ResourceIds.rent_params_cost_view, null);
+        View view = FrameLayout.inflate(getContext(), R.layout.rent_params_cost_view, null);
         this.addView(view);
 
         this.topRow = view.findViewById(R.id.cost_top_row);

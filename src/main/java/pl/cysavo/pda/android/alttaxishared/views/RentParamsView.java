@@ -12,11 +12,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
 import app.util.PriceFormatter;
-import m.b.a.b;
-import m.b.a.s;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 
 /**
@@ -44,7 +43,7 @@ public class RentParamsView extends FrameLayout {
     }
 
     private void initViews() {
-        View view = FrameLayout.inflate(getContext(), ResourceIds.rent_params_view, null);
+        View view = FrameLayout.inflate(getContext(), R.layout.rent_params_view, null);
         this.addView(view);
 
         titleText = view.findViewById(R.id.params_title);
@@ -109,10 +108,10 @@ public class RentParamsView extends FrameLayout {
             distanceText.setTextColor(colorWithoutWarning);
         }
 
-        // Uses the same n() check as stopPassed in bindData, so the countdown turns to the warning
+        // Uses the same isBeforeNow() check as stopPassed in bindData, so the countdown turns to the warning
         // color exactly when the "passed" label is shown.
         final boolean stopWarning = rentData != null && rentData.ReservationStopDateTime != null
-                && rentData.ReservationStopDateTime.n();
+                && rentData.ReservationStopDateTime.isBeforeNow();
 
         if (stopWarning)
             stopCountdownText.setTextColor(getContext().getResources().getColor(R.color.warning));
@@ -166,12 +165,12 @@ public class RentParamsView extends FrameLayout {
             if (rentData.ReservationStopDateTime != null && !rentData.isFinished()) {
                 stopRow.setVisibility(View.VISIBLE);
 
-                s interval = new s(new b(), rentData.ReservationStopDateTime);
-                boolean stopPassed = rentData.ReservationStopDateTime.n();
+                Period interval = new Period(new DateTime(), rentData.ReservationStopDateTime);
+                boolean stopPassed = rentData.ReservationStopDateTime.isBeforeNow();
 
-                final int stopCountdownMins = interval.j();
-                // Hours combine g() times 24 with h(). For example, g()=1 and h()=3 gives 27.
-                final int stopCountdownHrs = interval.g() * 24 + interval.h();
+                final int stopCountdownMins = interval.getMinutes();
+                // Hours combine getDays() times 24 with getHours(). For example, 1 day and 3 hours gives 27.
+                final int stopCountdownHrs = interval.getDays() * 24 + interval.getHours();
 
                 // The absolute values drop the sign, so both remaining and overdue times print as
                 // hh:mm. The label is what tells them apart.

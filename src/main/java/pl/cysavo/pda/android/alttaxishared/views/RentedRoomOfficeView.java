@@ -14,10 +14,9 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.util.DateUtils;
 import app.util.PolishPluralUtils;
-import m.b.a.s;
+import org.joda.time.Period;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.data.ObjInputStateData;
@@ -50,7 +49,7 @@ public class RentedRoomOfficeView extends FrameLayout {
      * the user can tap.
      */
     private void initViews() {
-        View view = FrameLayout.inflate(getContext(), ResourceIds.rented_room_office_view, null);
+        View view = FrameLayout.inflate(getContext(), R.layout.rented_room_office_view, null);
         this.addView(view);
 
         headerBackground = view.findViewById(R.id.header_background);
@@ -118,7 +117,7 @@ public class RentedRoomOfficeView extends FrameLayout {
                 DateUtils.formatDayMonthShortTime(rentData.ReservationStopDateTime))));
 
         objectImage.setData(objData);
-        notificationContainer.setVisibility(rentData.CurrentDateTime.i(rentData.ReservationStartDateTime.a0(0)) ? View.GONE : View.VISIBLE);
+        notificationContainer.setVisibility(rentData.CurrentDateTime.isBefore(rentData.ReservationStartDateTime.withMillisOfDay(0)) ? View.GONE : View.VISIBLE);
         intercomCodeText.setText(objData.IntercomCode);
         intercomLabel.setVisibility(TextUtils.isEmpty(objData.IntercomCode) ? View.GONE : View.VISIBLE);
         objTypeText.setText(getContext().getString(objData.isHotelItem() ? R.string.hotel_item_type : R.string.other_item_type).toLowerCase());
@@ -133,7 +132,7 @@ public class RentedRoomOfficeView extends FrameLayout {
         // minutes, when TimeToLeave is null.
         timeToLeaveText.setVisibility((rentData.isFinishedUsage() && rentData.TimeToLeave != null) ? VISIBLE : GONE);
         final int minsToLeave = rentData.TimeToLeave != null ?
-                new s(rentData.CurrentDateTime, rentData.TimeToLeave).j() : 0;
+                new Period(rentData.CurrentDateTime, rentData.TimeToLeave).getMinutes() : 0;
         timeToLeaveText.setText(getContext().getString(R.string.time_to_leave_format,
                 minsToLeave + " " + getContext().getString(R.string.minute) + PolishPluralUtils.pluralSuffixY(minsToLeave)));
     }

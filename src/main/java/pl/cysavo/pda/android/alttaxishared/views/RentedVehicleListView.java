@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import app.ui.ResourceIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.dashboard.viewmodel.AppContext;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -45,7 +44,7 @@ public class RentedVehicleListView extends FrameLayout {
 
         // Inflated without a parent and then added, so this FrameLayout becomes the layout's
         // parent.
-        View rootView = FrameLayout.inflate(getContext(), ResourceIds.view_rented_vehicle_list, null);
+        View rootView = FrameLayout.inflate(getContext(), R.layout.view_rented_vehicle_list, null);
         this.addView(rootView);
 
         rentedItemsContainer = (LinearLayout)rootView.findViewById(R.id.rented_items_container);

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.util.DateUtils;
-import app.ui.list2.ItemListener;
-import app.ui.ResourceIds;
+import app.ui.list2.UndoableListAdapter.ItemListener;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list.ReservationAdapter;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
@@ -37,7 +36,7 @@ public class ReservationListView extends FrameLayout {
     private void init(ItemListener<ReservationData> listener) {
         itemListener = listener;
 
-        View content = inflate(getContext(), ResourceIds.view_reservation_list, null);
+        View content = inflate(getContext(), R.layout.view_reservation_list, null);
         addView(content);
 
         // Found through this view because content was added as a child just above.
@@ -57,7 +56,7 @@ public class ReservationListView extends FrameLayout {
     public void setReservations(ArrayList<ReservationDataExtended> reservations) {
         // The empty-string prefix forces the text overload of setText; a bare int would be taken
         // as a string resource id.
-        dayText.setText("" + reservations.get(0).StartTime.getDay());
+        dayText.setText("" + reservations.get(0).StartTime.getDayOfMonth());
         dateText.setText(DateUtils.formatWeekday(reservations.get(0).StartTime, true));
 
         list.setAdapter(new ReservationAdapter(getContext(), reservations, itemListener));

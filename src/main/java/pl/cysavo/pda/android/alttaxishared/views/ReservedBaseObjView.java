@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.selneria.application.SelneRiaApplication;
 import app.ui.list.ReservationAdapter;
 import app.util.DateUtils;
@@ -58,7 +57,7 @@ public class ReservedBaseObjView extends FrameLayout {
 
         // Inflated without a parent and then added, so this FrameLayout becomes the layout's
         // parent.
-        View rootView = FrameLayout.inflate(getContext(), ResourceIds.view_reserved_base_obj, null);
+        View rootView = FrameLayout.inflate(getContext(), R.layout.view_reserved_base_obj, null);
 
 
 
@@ -112,8 +111,8 @@ public class ReservedBaseObjView extends FrameLayout {
         this.rentData = rentData;
         objNameText.setText(obj.ObjName);
         masterObjNameText.setText(masterObj != null ? masterObj.ObjName : "?");
-        approvalStatusText.setText(ReservationAdapter.getApprovalStatusTextId(rentData.ReservationApprovalStatus));
-        approvalStatusText.setTextColor(ReservationAdapter.getApprovalStatusColor(this.getContext(), rentData.ReservationApprovalStatus));
+        approvalStatusText.setText(ReservationAdapter.ReservationViewHolder.getApprovalText(rentData.ReservationApprovalStatus));
+        approvalStatusText.setTextColor(ReservationAdapter.ReservationViewHolder.getApprovalColor(this.getContext(), rentData.ReservationApprovalStatus));
         // INVISIBLE rather than GONE keeps the space reserved, so the row layout does not shift.
         approvalStatusText.setVisibility(rentData.ReservationApprovalStatus == ReservationData.ApprovalStatuses.NotApplicable.getValue() ? View.INVISIBLE : View.VISIBLE);
 

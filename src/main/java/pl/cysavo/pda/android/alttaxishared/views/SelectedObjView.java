@@ -16,22 +16,21 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 
-import app.ui.list2.ItemCallback;
-import app.ui.list2.UndoableViewHolder;
+import app.ui.list2.UndoableListAdapter.ItemCallback;
+import app.ui.list2.UndoableListAdapter.UndoableViewHolder;
 import app.dashboard.viewmodel.AppContext;
 import app.util.DelayedCalls;
 import app.util.PriceFormatter;
 import app.util.ResourceUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.ui.UiConstants;
-import app.client.mobile.base.main.config.AppConfig;
-import app.ui.list.ObjectViewHolder;
+import app.session.AppSession;
+import app.ui.list.ObjectListAdapter.ObjectViewHolder;
 import app.client.mobile.base.main.session.ClientSession;
 
-import it.sephiroth.android.library.tooltip.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
-import lib.time.core.TimePeriod;
+import org.joda.time.Period;
 
 import pl.cysavo.pda.android.alttaxishared.activities.ObjToBuyActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.StaggeredGridActivity;
@@ -102,7 +101,7 @@ public class SelectedObjView extends FrameLayout {
      */
     private String buildRentDurationText(RentData rentData) {
         StringBuilder builder = new StringBuilder();
-        TimePeriod delta = new TimePeriod(rentData.CurrentDateTime, rentData.ReservationStopDateTime);
+        Period delta = new Period(rentData.CurrentDateTime, rentData.ReservationStopDateTime);
         if(delta.getMinutes()>0) {
             builder.append(delta.getMinutes() + 1);
             builder.append(" ");
@@ -115,7 +114,7 @@ public class SelectedObjView extends FrameLayout {
     private void initViews() {
         // The layout is inflated without a parent, so its root's layout_ attributes are not
         // applied and addView gives it FrameLayout's default params.
-        View root = FrameLayout.inflate(getContext(), ResourceIds.selectedObjView, null);
+        View root = FrameLayout.inflate(getContext(), R.layout.selectedObjView, null);
         addView(root);
 
         imageCardHelper = new ObjectViewHolder(getContext(), root, 100, true, new ItemCallback<ClientObjDataExtended>() {
@@ -301,17 +300,17 @@ public class SelectedObjView extends FrameLayout {
             @Override
             public void delayedMethodToCall() {
                 final Context context = getContext();
-                e_2.b builder;
-                builder = new e_2.b(103);
-                builder.a(objImageView, e_2.e_3.BOTTOM);
-                e_2.d config = new e_2.d();
-                config.d(true, false);
-                config.e(true, false);
-                builder.c(config,7000);
-                builder.f(tipString);
-                builder.i(new e_2.c() {
+                Tooltip.Builder builder;
+                builder = new Tooltip.Builder(103);
+                builder.anchor(objImageView, Tooltip.Gravity.BOTTOM);
+                Tooltip.ClosePolicy config = new Tooltip.ClosePolicy();
+                config.insidePolicy(true, false);
+                config.outsidePolicy(true, false);
+                builder.closePolicy(config,7000);
+                builder.text(tipString);
+                builder.withCallback(new Tooltip.Callback() {
                     @Override
-                    public void b(e_2.f_2 toolTipView, boolean fromUser, boolean containsTouch) {
+                    public void onTooltipClose(Tooltip.TooltipView toolTipView, boolean fromUser, boolean containsTouch) {
                         // The sale web page opens only for a user touch inside the tooltip. It
                         // needs the context to be an Activity and a current user from
                         // ClientSession.
@@ -321,26 +320,26 @@ public class SelectedObjView extends FrameLayout {
                     }
 
                     @Override
-                    public void a(e_2.f_2 toolTipView) {
+                    public void onTooltipFailed(Tooltip.TooltipView toolTipView) {
 
                     }
 
                     @Override
-                    public void d(e_2.f_2 toolTipView) {
+                    public void onTooltipShown(Tooltip.TooltipView toolTipView) {
 
                     }
 
                     @Override
-                    public void c(e_2.f_2 toolTipView) {
+                    public void onTooltipHidden(Tooltip.TooltipView toolTipView) {
 
                     }
                 });
-                builder.h(true);
-                builder.j(false);
-                builder.k(UiConstants.tooltipStyle);
-                builder.d(e_2.a.e);
-                builder.b();
-                e_2.f_2 tip = e_2.a(context, builder);
+                builder.withArrow(true);
+                builder.withOverlay(false);
+                builder.withStyleId(UiConstants.tooltipStyle);
+                builder.floatingAnimation(Tooltip.AnimationBuilder.DEFAULT);
+                builder.build();
+                Tooltip.TooltipView tip = Tooltip.make(context, builder);
                 tip.show();
             }
         },300);
@@ -371,7 +370,7 @@ public class SelectedObjView extends FrameLayout {
             final boolean reserve = reserveButtonVisible;
             // Estimate requires the config flag, a vehicle or base, the caller's flag, and a user
             // who is not a serviceman.
-            final boolean estimate = AppConfig.getInstance().isEstimatedCostEnabled() && (obj.isVehicle() || obj.isBase()) && estimateButtonVisible && !AppContext.getInstance().getClientData().IsSelneRiaServiceman;
+            final boolean estimate = AppSession.getInstance().isEstimatedCostEnabled() && (obj.isVehicle() || obj.isBase()) && estimateButtonVisible && !AppContext.getInstance().getClientData().IsSelneRiaServiceman;
             final boolean cancel = cancelButtonVisible;
             final boolean custom = customButtonVisible;
             final boolean serviceAvailable = !obj.isBase() && !obj.isHotel() && !obj.isOffice() && AppContext.getInstance().getClientData().IsSelneRiaServiceman && rent==null;
@@ -400,7 +399,7 @@ public class SelectedObjView extends FrameLayout {
 
             // Service info appears only with the config flag, a serviceman user, an object
             // inactive for service, and no rent.
-            serviceLayout.setVisibility(AppConfig.getInstance().isServiceInfoEnabled() && AppContext.getInstance().getClientData().IsSelneRiaServiceman && obj.isInactiveForService() && rent==null ? View.VISIBLE : View.GONE);
+            serviceLayout.setVisibility(AppSession.getInstance().isServiceInfoEnabled() && AppContext.getInstance().getClientData().IsSelneRiaServiceman && obj.isInactiveForService() && rent==null ? View.VISIBLE : View.GONE);
             // This relies on LastSampleRec and its ATRec being present whenever the object is
             // inactive for service. Otherwise an empty note is formatted in.
             inactivityNoteView.setText(getContext().getString(R.string.inactivityNoteFormat, (obj.isInactiveForService() ? obj.LastSampleRec.ATRec.ObjInactivityNote : "")));

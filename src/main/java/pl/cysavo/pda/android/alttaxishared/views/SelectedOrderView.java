@@ -14,8 +14,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
-import app.ui.list.ObjectViewHolder;
+import app.ui.list.ObjectListAdapter.ObjectViewHolder;
 
 import pl.cysavo.pda.android.alttaxishared.activities.PhotoStaggeredGridActivity;
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
@@ -51,7 +50,7 @@ public class SelectedOrderView extends FrameLayout {
     }
 
     private void initViews() {
-        View root = FrameLayout.inflate(getContext(), ResourceIds.selectedOrderView, null);
+        View root = FrameLayout.inflate(getContext(), R.layout.selectedOrderView, null);
         addView(root);
         nameView = (TextView)root.findViewById(R.id.orderObjName);
         addressView = (TextView)root.findViewById(R.id.orderObjAddress);

@@ -12,7 +12,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.ui.ResourceIds;
 import app.soldarel.commands.TooltipHelper;
 import app.prefs.AppPreferences;
 
@@ -33,7 +32,7 @@ public class ShipmentServiceView extends FrameLayout {
     }
 
     private void initViews() {
-        View root = FrameLayout.inflate(getContext(), ResourceIds.shipmentServiceView, null);
+        View root = FrameLayout.inflate(getContext(), R.layout.shipmentServiceView, null);
         container = (ViewGroup)root.findViewById(R.id.serviceContainer);
         nameView = (TextView)root.findViewById(R.id.serviceName);
         descriptionView = (TextView)root.findViewById(R.id.serviceDescription);

@@ -57,7 +57,7 @@ public final class SendApplicationLogWorker extends Worker {
             startupParams.AdditionalData = JsonUtils.toJson(data);
 
             // Login
-            SelneRiaEngine.fetchConfigDataSync(SelneRiaApplication.getApplication().getAppId(),
+            SelneRiaEngine.fetchConfigDataSync(SelneRiaApplication.getApplication().getDomain(),
                     loginModel.CompanyString, loginModel.UserString, new RequestEngine.Callback<ConfigData>() {
                         @Override
                         public void onError(final int errorCode) {

@@ -1,6 +1,8 @@
 package pl.cysavo.pda.android.shared.activities;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,7 +29,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.res.ItemListAdapter.ColorUtils;
+import app.util.ColorUtils;
 import app.util.ActivityUtils;
 import app.util.DelayedCalls;
 import app.util.TaskExecutor;
@@ -46,13 +48,26 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected ActionBarDrawerToggle drawerToggle;
     protected FirebaseAnalytics analytics;
     protected boolean paused = false;
-    protected com.facebook.f0.g_2 facebookLogger = null;
+    protected com.facebook.appevents.AppEventsLogger facebookLogger = null;
     private Toast toast = null;
     protected PopupWindow popupWindow = null;
 
     public BaseActivity() {
         // The instance is created for its side effects only and is not kept.
         new TaskExecutor<>(300);
+    }
+
+    /**
+     * Opens a screen for one device of an object; BleTerminalActivity reads these extras back.
+     */
+    public static void openActivity(Activity activity, Class<? extends BaseActivity> activityClass, String subtitle,
+                                    String deviceAddress, int objId, String objName) {
+        Intent intent = new Intent(activity, activityClass);
+        intent.putExtra("SUBTITLE_KEY", subtitle);
+        intent.putExtra("DEVICE_ADDRESS_KEY", deviceAddress);
+        intent.putExtra("OBJ_ID_KEY", objId);
+        intent.putExtra("OBJ_NAME_KEY", objName);
+        activity.startActivity(intent);
     }
 
     protected void preCreate(Bundle savedInstanceState) {
@@ -72,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         if (facebookLogger != null) {
-            facebookLogger.o(eventName, extras);
+            facebookLogger.logEvent(eventName, extras);
         }
     }
 
@@ -250,6 +265,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 : R.drawable.accentDark;
     }
 
+    /**
+     * Navigation (back) icon of screens with a plain toolbar: the accent drawable.
+     */
+    public int getToolbarNavigationIcon() {
+        return getAccentColor();
+    }
+
     public int getBackgroundColor() {
         return getResources().getColor(R.color.toolbarTextColor) == Color.WHITE
                 ? R.drawable.backgroundLight
@@ -290,8 +312,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        if (com.facebook.m_2.u()) {
-            facebookLogger = com.facebook.f0.g_2.u(this);
+        if (com.facebook.FacebookSdk.isInitialized()) {
+            facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(this);
         }
 
         // setupContent runs before transition names are assigned, so getSharedElements can return
@@ -405,11 +427,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             });
         }
 
-        getSupportActionBar().z(title);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         if (homeButtonEnabled) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Syncs the indicator with the drawer's current state after the toolbar has become the

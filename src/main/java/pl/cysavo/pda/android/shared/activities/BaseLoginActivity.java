@@ -41,9 +41,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.mobile.android.shared.core.LayoutIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.mobile.android.shared.core.session.AppSession;
+import app.session.AppSession;
 import app.dashboard.viewmodel.AppContext;
 import app.util.ActivityUtils;
 import app.util.AppVersion;
@@ -199,7 +198,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
     }
 
     protected int getLayoutId() {
-        return LayoutIds.activity_login;
+        return R.layout.activity_login;
     }
 
     protected View getRetryView() {

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.mobile.android.shared.core.LayoutIds;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.ui.list2.MenuAdapter;
 import app.ui.list2.UndoableListAdapter;
@@ -94,7 +93,7 @@ public abstract class BaseMenuActivity extends ProgressActivity {
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        setContentView(LayoutIds.activity_menu);
+        setContentView(R.layout.activity_menu);
         initViews();
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
@@ -24,13 +24,13 @@ import pl.cysavo.pda.android.shared.fragments.BluetoothDiagnosticSettingsFragmen
 import pl.cysavo.pda.android.shared.fragments.DataFragment;
 import pl.cysavo.pda.android.shared.fragments.TerminalFragment;
 import pl.cysavo.pda.android.shared.view.ProgressLayout;
-import pl.garbevio.m.comboclientmobile.tools.KeyCodec;
+import pl.garbevio.m.comboclientmobile.tools.CryptoUtils;
 
 /**
  * Diagnostics screen for one Bluetooth device. A terminal tab echoes incoming, outgoing and state
  * messages, and a data tab is fed the bytes parsed from transmitted "BS" messages.
  */
-public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener, AsyncDialogFragment.ChoiceListener {
+public class BluetoothDiagnosticsDeviceActivity extends BleTerminalActivity implements Toolbar.OnMenuItemClickListener, AsyncDialogFragment.ChoiceListener {
     private ViewPager viewPager;
     private DiagnosticsPagerAdapter pagerAdapter;
     private TerminalFragment terminalFragment = null;
@@ -42,24 +42,24 @@ public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onFragmentDetached(final AsyncDialogFragment fragment) {
+    public void onDismissed(final AsyncDialogFragment fragment) {
     }
 
     @Override
-    public void onFragmentAttached(final AsyncDialogFragment fragment) {
+    public void onCancelled(final AsyncDialogFragment fragment) {
     }
 
     @Override
-    public void onFragmentSettingsChanged(final AsyncDialogFragment fragment) {
+    public void onConfirmed(final AsyncDialogFragment fragment) {
         final BluetoothDiagnosticSettingsFragment settingsFragment = (BluetoothDiagnosticSettingsFragment) fragment;
         final String keyText = settingsFragment.getKeyText();
         // The dialog hands back the key as text; it is decoded to bytes for use, then re-encoded
         // from those bytes for storage.
-        encryptionKey = KeyCodec.decode(keyText);
+        encryptionKey = CryptoUtils.fromHex(keyText);
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("encryption_key_text", KeyCodec.encode(encryptionKey));
+        editor.putString("encryption_key_text", CryptoUtils.toHex(encryptionKey));
         // commit() writes synchronously, so the key is stored before this callback returns.
         editor.commit();
     }
@@ -67,9 +67,9 @@ public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements 
     @Override
     protected void onCreateContent(final Bundle savedInstanceState) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Reads the key saved by onFragmentSettingsChanged under the same preference name.
+        // Reads the key saved by onConfirmed under the same preference name.
         final String keyString = sharedPreferences.getString("encryption_key_text", "");
-        encryptionKey = KeyCodec.decode(keyString);
+        encryptionKey = CryptoUtils.fromHex(keyString);
 
         setContentView(R.layout.activity_bluetooth_diagnostics_device);
 
@@ -124,7 +124,7 @@ public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements 
         // Only messages containing "BS" carry data. The marker and brackets are stripped and the
         // rest is trimmed, so "BS [0A1B]" becomes "0A1B" before decoding.
         if (dataFragment != null && readMessage.contains("BS")) {
-            final byte[] data = KeyCodec.decode(readMessage.replace("BS", "").replace("[", "").replace("]", "").trim());
+            final byte[] data = CryptoUtils.fromHex(readMessage.replace("BS", "").replace("[", "").replace("]", "").trim());
             dataFragment.sendBytes(data);
 
             // The input map is passed again after each data message, but only once one exists.
@@ -167,7 +167,7 @@ public class BluetoothDiagnosticsDeviceActivity extends BaseActivity implements 
      * Two fixed pages: position 0 is the terminal and position 1 is the data page. Any other
      * position yields a null title and a null fragment.
      */
-    public class DiagnosticsPagerAdapter extends q {
+    public class DiagnosticsPagerAdapter extends FragmentStatePagerAdapter {
 
         public DiagnosticsPagerAdapter(final FragmentManager fm) {
             super(fm);

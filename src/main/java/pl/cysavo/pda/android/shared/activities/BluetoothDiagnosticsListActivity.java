@@ -18,8 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.dashboard.viewmodel.AppContext;
-import app.ui.list2.ItemListener;
-import app.ui.list2.UndoableViewHolder;
+import app.ui.list2.UndoableListAdapter.ItemListener;
+import app.ui.list2.UndoableListAdapter.UndoableViewHolder;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -166,6 +166,17 @@ public abstract class CarControlActivity extends ProgressActivity
 	}
 
 	/**
+	 * Called when the service reports that beacon scanning is ready.
+	 */
+	public void onBtReady() {
+
+	}
+
+	public CarServiceConnection getCarConnection() {
+		return carConnection;
+	}
+
+	/**
 	 * Holds the service reference and buffers settings made before the service reports ready. It
 	 * registers as the static event listener of BTCarControlService, so only the most recently
 	 * registered connection receives events.
@@ -178,6 +189,10 @@ public abstract class CarControlActivity extends ProgressActivity
 		private ArrayList<String> pendingGroups = null;
 		private boolean pendingFlag = false;
 		public boolean autoLock = true;
+		/**
+		 * Last headset audio state the service reported through onAudioState.
+		 */
+		private boolean headsetConnected = false;
 
 		public void register() {
 			BTCarControlService.setEventListener(this);
@@ -242,11 +257,15 @@ public abstract class CarControlActivity extends ProgressActivity
 		}
 
 		@Override
+		public void onBeaconsReady() {
+			CarControlActivity.this.onBtReady();
+		}
+
+		@Override
 		public void onDistanceChanged(int distance) {
 			CarControlActivity.this.onServiceAlert(distance);
 		}
 
-		@Override
 		public void onHostUnregistered() {
 			CarControlActivity.this.onHostUnregistered();
 		}
@@ -263,6 +282,7 @@ public abstract class CarControlActivity extends ProgressActivity
 
 		@Override
 		public void onAudioState(boolean audioEnabled) {
+			headsetConnected = audioEnabled;
 			CarControlActivity.this.onServiceStatus(audioEnabled, true);
 		}
 
@@ -345,6 +365,10 @@ public abstract class CarControlActivity extends ProgressActivity
 			return service != null && service.isBeaconRecent(objId);
 		}
 
+		public boolean isHeadsetConnected() {
+			return headsetConnected;
+		}
+
 		public boolean isConnectedToCar() {
 			return service != null && service.isGattConnected();
 		}
@@ -407,14 +431,14 @@ public abstract class CarControlActivity extends ProgressActivity
 	 * onDataInvalidated clears dataReady.
 	 */
 	private void tryCompleteStartup() {
-		if (dataViewModel.objects.getValue() == null
+		if (dataViewModel.getObjects().getValue() == null
 			|| dataViewModel.getGroups().getValue() == null
 			|| dataViewModel.getCompanies().getValue() == null
 			|| !AppContext.getInstance().isLoggedIn()) {
 			return;
 		}
 
-		ClientObjDataExtendedList handlerObjs = dataViewModel.objects.getValue();
+		ClientObjDataExtendedList handlerObjs = dataViewModel.getObjects().getValue();
 		AppContext.getInstance().setObjects(handlerObjs);
 		if (!dataReady) {
 			dataReady = true;
@@ -565,7 +589,7 @@ public abstract class CarControlActivity extends ProgressActivity
 	protected void setupContent(Bundle savedInstanceState) {
 		dataViewModel = new MonitorViewModel();
 
-		dataViewModel.objects.observe(this, new Observer<ClientObjDataExtendedList>() {
+		dataViewModel.getObjects().observe(this, new Observer<ClientObjDataExtendedList>() {
 			@Override
 			public void onChanged(@Nullable final ClientObjDataExtendedList clientObjDataExtendedList) {
 				tryCompleteStartup();
@@ -763,7 +787,7 @@ public abstract class CarControlActivity extends ProgressActivity
 	}
 
 	protected ClientObjDataExtendedList getObjList() {
-		return dataViewModel.objects.getValue();
+		return dataViewModel.getObjects().getValue();
 	}
 
 	/**
@@ -789,11 +813,11 @@ public abstract class CarControlActivity extends ProgressActivity
 			if (objData.isAnyItem()) {
 				continue;
 			}
-			if (result.contains(ObjSharingType.fromInteger(objData.ObjSharingType_2)) || objData.ObjSharingType_2 == ObjSharingType.None.getValue()) {
+			if (result.contains(ObjSharingType.fromInteger(objData.ObjSharingType)) || objData.ObjSharingType == ObjSharingType.None.getValue()) {
 				continue;
 			}
 
-			result.add(ObjSharingType.fromInteger(objData.ObjSharingType_2));
+			result.add(ObjSharingType.fromInteger(objData.ObjSharingType));
 		}
 
 		return result;
@@ -887,11 +911,11 @@ public abstract class CarControlActivity extends ProgressActivity
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		// Credentials are written only while logged in; restoreLoginState reads these keys back.
 		if (AppContext.getInstance().isLoggedIn()) {
-			savedInstanceState.putString("STATE_COMPANY_NAME", AppContext.getInstance().getUserData().CompanyString);
-			savedInstanceState.putString("STATE_USER_NAME", AppContext.getInstance().getUserData().UserString);
-			savedInstanceState.putString("STATE_PASSWORD", AppContext.getInstance().getUserData().Password);
-			savedInstanceState.putString("STATE_FOREIGN_COMPANY_NAME", AppContext.getInstance().getUserData().ForeignCompanyName);
-			savedInstanceState.putString("STATE_FOREIGN_USER_NAME", AppContext.getInstance().getUserData().ForeignUserName);
+			savedInstanceState.putString("STATE_COMPANY_NAME", AppContext.getInstance().getLoginModel().CompanyString);
+			savedInstanceState.putString("STATE_USER_NAME", AppContext.getInstance().getLoginModel().UserString);
+			savedInstanceState.putString("STATE_PASSWORD", AppContext.getInstance().getLoginModel().Password);
+			savedInstanceState.putString("STATE_FOREIGN_COMPANY_NAME", AppContext.getInstance().getLoginModel().ForeignCompanyName);
+			savedInstanceState.putString("STATE_FOREIGN_USER_NAME", AppContext.getInstance().getLoginModel().ForeignUserName);
 		}
 
 		super.onSaveInstanceState(savedInstanceState);

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.base.common.core.shared.dialogs.DialogHelper;
+import app.util.DialogUtils;
 
 public abstract class LocationActivity extends ObjDataSyncActivity implements
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
@@ -285,7 +285,7 @@ public abstract class LocationActivity extends ObjDataSyncActivity implements
             lastLocation = location;
 
             if (dataViewModel != null) {
-                dataViewModel.getCurrentLocation().l(location);
+                dataViewModel.getLocation().postValue(location);
             }
         }
     }
@@ -311,8 +311,8 @@ public abstract class LocationActivity extends ObjDataSyncActivity implements
                 onLocationPermissionGranted();
                 checkLocationSettingsAndStartRequest(checkLocationSettings);
             } else {
-                DialogHelper.showMessageDialog(this, R.string.locationPermissionTitle,
-                        R.string.locationPermissionMessage,
+                DialogUtils.showTitledDialog(this, R.string.locationPermissionMessage,
+                        R.string.locationPermissionTitle,
                         R.string.locationPermissionButton, null);
             }
         }

@@ -18,7 +18,7 @@ import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyDataList;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventDataList;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleGroupDataList;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import core.app.android.common.base.session.AppSession;
+import app.session.AppSession;
 import app.settings.UserSettings;
 
 /**
@@ -73,7 +73,7 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
         if (usesObjData()) {
             // Updates arriving before isDataReady() are dropped; loadData hands over the current
             // lists once data is ready.
-            LiveDataRegistry.objDataLiveData.observe(this, new Observer<ClientObjDataExtendedList>() {
+            dataViewModel.getObjects().observe(this, new Observer<ClientObjDataExtendedList>() {
                 @Override
                 public void onChanged(ClientObjDataExtendedList updatedObjList) {
                     if (updatedObjList != null && isDataReady())
@@ -83,7 +83,7 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
 
             // A null update counts as offline and keeps the overlay. Each source has its own
             // isOnline threshold: 40000 here, 30000 for events and 120000 for change data.
-            LiveDataRegistry.getObjStateSyncInfoLiveData().observe(this, updatedData -> {
+            dataViewModel.getObjStates().observe(this, updatedData -> {
                 if (updatedData != null && updatedData.isOnline(40000))
                     releaseOverlay(objStateSyncInfo);
                 else
@@ -92,7 +92,7 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
         }
 
         if (usesUnconfirmedEvents()) {
-            LiveDataRegistry.getUnconfirmedCountLiveData().observe(this, new Observer<Integer>() {
+            dataViewModel.getSignalCount().observe(this, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer i) {
                     if(i != null)
@@ -102,7 +102,7 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
         }
 
         if (usesCompanyData()) {
-            LiveDataRegistry.getCompanyListLiveData().observe(this, new Observer<ClientSimpleCompanyDataList>() {
+            dataViewModel.getCompanies().observe(this, new Observer<ClientSimpleCompanyDataList>() {
                 @Override
                 public void onChanged(ClientSimpleCompanyDataList updatedCompanyList) {
                     if (updatedCompanyList != null && isDataReady())
@@ -112,7 +112,7 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
         }
 
         if (usesGroupData()) {
-            LiveDataRegistry.getGroupListLiveData().observe(this, new Observer<ClientSimpleGroupDataList>() {
+            dataViewModel.getGroups().observe(this, new Observer<ClientSimpleGroupDataList>() {
                 @Override
                 public void onChanged(ClientSimpleGroupDataList updatedGroupList) {
                     if (updatedGroupList != null && isDataReady())
@@ -122,7 +122,7 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
         }
 
         if (usesEventData()) {
-            LiveDataRegistry.getEventListLiveData().observe(this, new Observer<ClientSimpleEventDataList>() {
+            dataViewModel.getEvents().observe(this, new Observer<ClientSimpleEventDataList>() {
                 @Override
                 public void onChanged(ClientSimpleEventDataList updatedEventList) {
                     if(updatedEventList != null && isDataReady())
@@ -130,7 +130,7 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
                 }
             });
 
-            LiveDataRegistry.getEventSyncInfoLiveData().observe(this, updatedData -> {
+            dataViewModel.getEventChanges().observe(this, updatedData -> {
                 if (updatedData != null && updatedData.isOnline(30000))
                     releaseOverlay(eventSyncInfo);
                 else
@@ -140,7 +140,7 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
 
         // Checked once at setup, while onResume and onPause check it again on every call.
         if (AppSession.getInstance().isChangeDataEnabled()) {
-            LiveDataRegistry.getChangeDataSyncInfoLiveData().observe(this, updatedData -> {
+            dataViewModel.getChanges().observe(this, updatedData -> {
                 if (updatedData != null && updatedData.isOnline(120000))
                     releaseOverlay(changeDataSyncInfo);
                 else
@@ -210,7 +210,7 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
             // The unconfirmed-event settings are read again on every resume, so changes apply
             // after returning to the activity.
             extras.putBoolean("LOAD_UNCONFIRMED_EVENTS_KEY", AppSession.getInstance().isLoadUnconfirmedEvents());
-            extras.putInt("MAX_DAYS_FOR_UNCONFIRMED_EVENTS_KEY", UserSettings.Companion.getSyncSettings().getMaxDaysForUnconfirmedEvents());
+            extras.putInt("MAX_DAYS_FOR_UNCONFIRMED_EVENTS_KEY", UserSettings.Companion.getInstance().getLoadAlarmFor());
             ServiceController.startService(this, RecDataService.class, extras);
         }
 

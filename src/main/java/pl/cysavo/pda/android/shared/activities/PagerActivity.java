@@ -212,7 +212,7 @@ public abstract class PagerActivity extends BaseActivity {
                 : View.GONE);
 
         pager = findViewById(R.id.pager);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

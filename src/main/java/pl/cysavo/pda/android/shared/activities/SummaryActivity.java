@@ -21,9 +21,9 @@ public class SummaryActivity extends ObjDataActivity {
 
     /**
      * The history bounds travel as extras and are read back in setupContent, so both must be
-     * serializable and of type m.b.a.b.
+     * serializable and of type org.joda.time.DateTime.
      */
-    public static void launchSummary(Activity activity, ClientObjDataExtended objData, m.b.a.b startHistory, m.b.a.b stopHistory) {
+    public static void launchSummary(Activity activity, ClientObjDataExtended objData, org.joda.time.DateTime startHistory, org.joda.time.DateTime stopHistory) {
         Intent intent = new Intent(activity, SummaryActivity.class);
         intent.putExtra("OBJ_DATA_KEY", objData);
         intent.putExtra("START_HISTORY_BUNDLE_KEY", startHistory);
@@ -35,8 +35,8 @@ public class SummaryActivity extends ObjDataActivity {
         }
     }
 
-    private m.b.a.b startHistory;
-    private m.b.a.b stopHistory;
+    private org.joda.time.DateTime startHistory;
+    private org.joda.time.DateTime stopHistory;
 
     /**
      * Progress is hidden only in onFinished. onError shows a toast but leaves the progress view to
@@ -47,7 +47,7 @@ public class SummaryActivity extends ObjDataActivity {
         AppContext.getInstance().loadSummary(objData.ObjId, startHistory, stopHistory, new AppContext.SummaryCallback(){
 
             @Override
-            public void onSummaryLoaded(SummaryRow summaryRow) {
+            public void onSuccess(SummaryRow summaryRow) {
                 showSummaryRow(summaryRow);
             }
 
@@ -71,7 +71,7 @@ public class SummaryActivity extends ObjDataActivity {
 
         // Relies on startHistory and stopHistory having been read in setupContent. The subtitle is
         // the range formatted from q() of both bounds.
-        createToolbar(R.id.summary_header, objData.ObjName, DateUtils.formatDateRange(startHistory.q(), stopHistory.q()), getAccentColor(), true, null, new View.OnClickListener() {
+        createToolbar(R.id.summary_header, objData.ObjName, DateUtils.formatDateRange(startHistory.toDate(), stopHistory.toDate()), getAccentColor(), true, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -89,8 +89,8 @@ public class SummaryActivity extends ObjDataActivity {
 
         // Assumes the intent carries extras, as launchSummary always sets them. A missing key
         // leaves the bound null.
-        startHistory = (m.b.a.b) bundle.getSerializable("START_HISTORY_BUNDLE_KEY");
-        stopHistory = (m.b.a.b) bundle.getSerializable("STOP_HISTORY_BUNDLE_KEY");
+        startHistory = (org.joda.time.DateTime) bundle.getSerializable("START_HISTORY_BUNDLE_KEY");
+        stopHistory = (org.joda.time.DateTime) bundle.getSerializable("STOP_HISTORY_BUNDLE_KEY");
 
         setContentView(R.layout.activity_summary);
     }

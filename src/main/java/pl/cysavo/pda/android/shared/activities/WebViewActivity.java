@@ -25,7 +25,7 @@ import app.cache.Cache;
 import app.util.DataStore;
 import app.util.DelayedCalls;
 import app.util.DialogUtils;
-import app.util.PdfUtils;
+import app.mobile.client.lib.shared.util.PdfUtils;
 
 import pl.cysavo.pda.android.shared.view.ProgressLayout;
 
@@ -117,14 +117,14 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
 
                 // Handles only a finish delay of exactly 0, finishing as soon as the page starts.
                 // Positive delays are handled in onPageFinished.
-                if (responseProcessor == null || responseProcessor.getFinishDelay() != 0) {
+                if (responseProcessor == null || responseProcessor.getLongValue() != 0) {
                     return;
                 }
 
-                if (responseProcessor.isSuccessUrl(url)) {
+                if (responseProcessor.removeKey(url)) {
                     setResult(Activity.RESULT_OK);
                     finish();
-                } else if (responseProcessor.isCancelUrl(url)) {
+                } else if (responseProcessor.hasKey(url)) {
                     setResult(Activity.RESULT_CANCELED);
                     finish();
                 }
@@ -135,26 +135,26 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
                                                               WebResourceRequest request) {
                 // This callback runs off the UI thread, which is why finishing is posted to the
                 // handler created in setupWebView.
-                if (responseProcessor == null || !responseProcessor.isInterceptEnabled()) {
+                if (responseProcessor == null || !responseProcessor.isEmpty()) {
                     return super.shouldInterceptRequest(view, request);
                 }
 
-                if (responseProcessor.isSuccessUrl(request.getUrl().toString())) {
+                if (responseProcessor.removeKey(request.getUrl().toString())) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             setResult(Activity.RESULT_OK);
                             finish();
                         }
-                    }, responseProcessor.getFinishDelay());
-                } else if (responseProcessor.isCancelUrl(request.getUrl().toString())) {
+                    }, responseProcessor.getLongValue());
+                } else if (responseProcessor.hasKey(request.getUrl().toString())) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             setResult(Activity.RESULT_CANCELED);
                             finish();
                         }
-                    }, responseProcessor.getFinishDelay());
+                    }, responseProcessor.getLongValue());
                 }
 
                 // Always returns the default response; the page content is never replaced here.
@@ -178,25 +178,25 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
                 }
 
                 // Only positive delays finish here, once the page has fully loaded.
-                if (responseProcessor == null || responseProcessor.getFinishDelay() <= 0) {
+                if (responseProcessor == null || responseProcessor.getLongValue() <= 0) {
                     return;
                 }
-                if (responseProcessor.isSuccessUrl(url)) {
+                if (responseProcessor.removeKey(url)) {
                     DelayedCalls.scheduleDelayed(new DelayedCalls.DelayedAction() {
                         @Override
                         public void delayedMethodToCall() {
                             setResult(Activity.RESULT_OK);
                             finish();
                         }
-                    }, responseProcessor.getFinishDelay());
-                } else if (responseProcessor.isCancelUrl(url)) {
+                    }, responseProcessor.getLongValue());
+                } else if (responseProcessor.hasKey(url)) {
                     DelayedCalls.scheduleDelayed(new DelayedCalls.DelayedAction() {
                         @Override
                         public void delayedMethodToCall() {
                             setResult(Activity.RESULT_CANCELED);
                             finish();
                         }
-                    }, responseProcessor.getFinishDelay());
+                    }, responseProcessor.getLongValue());
                 }
             }
 
@@ -297,7 +297,6 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
         // The loader never fetches anything, so only HTML captured through HTMLOUT can be
         // returned. A miss calls onError, which shows the page load error dialog.
         urlCache = new Cache<>(this, "page", String.class, new Cache.Loader<String, String>() {
-            @Override
             public String getKey(String input) {
                 return keyOf(input);
             }

@@ -42,10 +42,10 @@ public final class AppDatabases {
      * Empties every data set except config data, which is never cleared here. Any database that is
      * not open yet is built first, so this call may open all nine.
      */
-    public void deleteAll() {
+    public void deleteComboData() {
         startupDao().delete();
         userDao().delete();
-        objDao().delete();
+        clientObjDataDao().delete();
         groupDao().delete();
         companyDao().delete();
         recDao().delete();
@@ -62,70 +62,70 @@ public final class AppDatabases {
         if (userDatabase == null) {
             // The name passed to Room is the database file name on disk. Renaming it starts a new,
             // empty file and leaves the existing data in the old one.
-            userDatabase = Room.databaseBuilder(context, UserDatabase.class, "ClientUserData").e().build();
+            userDatabase = Room.databaseBuilder(context, UserDatabase.class, "ClientUserData").fallbackToDestructiveMigration().build();
         }
         return userDatabase.getUserDao();
     }
 
     public synchronized ConfigDao configDao() {
         if (configDatabase == null) {
-            configDatabase = Room.databaseBuilder(context, ConfigDatabase.class, "ConfigData").e().build();
+            configDatabase = Room.databaseBuilder(context, ConfigDatabase.class, "ConfigData").fallbackToDestructiveMigration().build();
         }
         return configDatabase.getConfigDao();
     }
 
-    public synchronized ClientObjDataDao objDao() {
+    public synchronized ClientObjDataDao clientObjDataDao() {
         if (objDatabase == null) {
-            objDatabase = Room.databaseBuilder(context, ObjDatabase.class, "ClientObjDataExtended").e().build();
+            objDatabase = Room.databaseBuilder(context, ObjDatabase.class, "ClientObjDataExtended").fallbackToDestructiveMigration().build();
         }
-        return objDatabase.getInputStateDao();
+        return objDatabase.getClientObjDataDao();
     }
 
     public synchronized CompanyDao companyDao() {
         if (companyDatabase == null) {
-            companyDatabase = Room.databaseBuilder(context, CompanyDatabase.class, "ClientSimpleCompanyData").e().build();
+            companyDatabase = Room.databaseBuilder(context, CompanyDatabase.class, "ClientSimpleCompanyData").fallbackToDestructiveMigration().build();
         }
         return companyDatabase.getCompanyDao();
     }
 
     public synchronized GroupDao groupDao() {
         if (groupDatabase == null) {
-            groupDatabase = Room.databaseBuilder(context, GroupDatabase.class, "ClientSimpleGroupData").e().build();
+            groupDatabase = Room.databaseBuilder(context, GroupDatabase.class, "ClientSimpleGroupData").fallbackToDestructiveMigration().build();
         }
         return groupDatabase.groupDao();
     }
 
     public synchronized ClientRecDao recDao() {
         if (recDatabase == null) {
-            recDatabase = Room.databaseBuilder(context, RecDatabase.class, "ClientRecData").e().build();
+            recDatabase = Room.databaseBuilder(context, RecDatabase.class, "ClientRecData").fallbackToDestructiveMigration().build();
         }
         return recDatabase.getRecDao();
     }
 
     public synchronized EventDao eventDao() {
         if (eventDatabase == null) {
-            eventDatabase = Room.databaseBuilder(context, EventDatabase.class, "ClientSimpleEventData").e().build();
+            eventDatabase = Room.databaseBuilder(context, EventDatabase.class, "ClientSimpleEventData").fallbackToDestructiveMigration().build();
         }
         return eventDatabase.getEventDao();
     }
 
     public synchronized ShipmentItemDao shipmentItemDao() {
         if (shipmentItemDatabase == null) {
-            shipmentItemDatabase = Room.databaseBuilder(context, ShipmentItemDatabase.class, "ShipmentItem").e().build();
+            shipmentItemDatabase = Room.databaseBuilder(context, ShipmentItemDatabase.class, "ShipmentItem").fallbackToDestructiveMigration().build();
         }
         return shipmentItemDatabase.getShipmentItemDao();
     }
 
     public synchronized OnlineDataInfoDao onlineDataInfoDao() {
         if (onlineDataInfoDatabase == null) {
-            onlineDataInfoDatabase = Room.databaseBuilder(context, OnlineDataInfoDatabase.class, "OnlineDataInfo").e().build();
+            onlineDataInfoDatabase = Room.databaseBuilder(context, OnlineDataInfoDatabase.class, "OnlineDataInfo").fallbackToDestructiveMigration().build();
         }
         return onlineDataInfoDatabase.getObjDataInfoDao();
     }
 
     public synchronized StartupDao startupDao() {
         if (startupDatabase == null) {
-            startupDatabase = Room.databaseBuilder(context, StartupDatabase.class, "ComboStartupParams").e().build();
+            startupDatabase = Room.databaseBuilder(context, StartupDatabase.class, "ComboStartupParams").fallbackToDestructiveMigration().build();
         }
         return startupDatabase.getStartupDao();
     }

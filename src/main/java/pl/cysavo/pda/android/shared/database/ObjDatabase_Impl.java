@@ -21,7 +21,7 @@ import app.core.data.local.room.dao.ClientObjDataDao_Impl;
  */
 public final class ObjDatabase_Impl extends ObjDatabase {
   /**
-   * The field is volatile so the unsynchronised read in getInputStateDao sees a fully constructed
+   * The field is volatile so the unsynchronised read in getClientObjDataDao sees a fully constructed
    * DAO once another thread has published it.
    */
   private volatile ClientObjDataDao clientObjDataDao;
@@ -277,7 +277,7 @@ public final class ObjDatabase_Impl extends ObjDatabase {
   }
 
   @Override
-  public ClientObjDataDao getInputStateDao() {
+  public ClientObjDataDao getClientObjDataDao() {
     // This uses double-checked locking. The fast path avoids the lock once the DAO exists, and the
     // second null check under the lock ensures that racing callers share one instance.
     if (clientObjDataDao != null) {

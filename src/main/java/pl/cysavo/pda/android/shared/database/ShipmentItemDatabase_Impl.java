@@ -41,19 +41,19 @@ public final class ShipmentItemDatabase_Impl extends ShipmentItemDatabase {
     // Room rejects this call on the main thread because the delete, checkpoint and VACUUM below
     // are blocking disk work.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().b0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.y("DELETE FROM `ShipmentItem`");
+      _db.execSQL("DELETE FROM `ShipmentItem`");
       super.setTransactionSuccessful();
     } finally {
       // The transaction ends in finally even if the DELETE throws, so the connection is not left
       // inside it. The checkpoint and VACUUM come after it because SQLite refuses VACUUM inside an
       // open transaction.
       super.endTransaction();
-      _db.c0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.B0()) {
-        _db.y("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -67,19 +67,19 @@ public final class ShipmentItemDatabase_Impl extends ShipmentItemDatabase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Must agree column by column with onValidateSchema: every NOT NULL column here has
         // notNull true there, and ShipmentItemId is the only primary-key column.
-        _db.y("CREATE TABLE IF NOT EXISTS `ShipmentItem` (`ShipmentItemId` INTEGER NOT NULL, `ShipmentId` INTEGER NOT NULL, `Id` TEXT, `Status` INTEGER NOT NULL, `StartTime` TEXT, `StopTime` TEXT, `Title` TEXT, `Description` TEXT, `PointId` INTEGER NOT NULL, `Latitude` INTEGER NOT NULL, `Longitude` INTEGER NOT NULL, `Index` INTEGER NOT NULL, `StartOdometer` REAL NOT NULL, `StopOdometer` REAL NOT NULL, `TypeMask` INTEGER NOT NULL, `UserId` INTEGER NOT NULL, `CompanyId` INTEGER NOT NULL, `Range` INTEGER NOT NULL, `CanBeSetAsCurrentShipmentItem` INTEGER NOT NULL, `Recipient` TEXT, `OptimalRouteDistance` REAL NOT NULL, `OptimalRouteTime` REAL NOT NULL, `OptimalRoutePoints` TEXT, `ExternalShipmentItemId` TEXT, PRIMARY KEY(`ShipmentItemId`))");
-        _db.y("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ShipmentItem` (`ShipmentItemId` INTEGER NOT NULL, `ShipmentId` INTEGER NOT NULL, `Id` TEXT, `Status` INTEGER NOT NULL, `StartTime` TEXT, `StopTime` TEXT, `Title` TEXT, `Description` TEXT, `PointId` INTEGER NOT NULL, `Latitude` INTEGER NOT NULL, `Longitude` INTEGER NOT NULL, `Index` INTEGER NOT NULL, `StartOdometer` REAL NOT NULL, `StopOdometer` REAL NOT NULL, `TypeMask` INTEGER NOT NULL, `UserId` INTEGER NOT NULL, `CompanyId` INTEGER NOT NULL, `Range` INTEGER NOT NULL, `CanBeSetAsCurrentShipmentItem` INTEGER NOT NULL, `Recipient` TEXT, `OptimalRouteDistance` REAL NOT NULL, `OptimalRouteTime` REAL NOT NULL, `OptimalRoutePoints` TEXT, `ExternalShipmentItemId` TEXT, PRIMARY KEY(`ShipmentItemId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The fixed id with INSERT OR REPLACE keeps exactly one row. The hash stored must equal
         // the identity hash passed to RoomOpenHelper with this delegate.
-        _db.y("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cfacc1b9c8dc32fcb9b69c4b137e8ede')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cfacc1b9c8dc32fcb9b69c4b137e8ede')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.y("DROP TABLE IF EXISTS `ShipmentItem`");
+        _db.execSQL("DROP TABLE IF EXISTS `ShipmentItem`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -88,7 +88,7 @@ public final class ShipmentItemDatabase_Impl extends ShipmentItemDatabase {
       protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -101,7 +101,7 @@ public final class ShipmentItemDatabase_Impl extends ShipmentItemDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }

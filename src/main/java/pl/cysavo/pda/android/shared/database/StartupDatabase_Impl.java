@@ -37,18 +37,18 @@ public final class StartupDatabase_Impl extends StartupDatabase {
   public void clearAllTables() {
     // Blocking disk work, so Room refuses it on the main thread.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().b0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.y("DELETE FROM `ComboStartupParams`");
+      _db.execSQL("DELETE FROM `ComboStartupParams`");
       super.setTransactionSuccessful();
     } finally {
       // Runs in finally so the transaction always closes. VACUUM has to follow it because SQLite
       // does not allow VACUUM inside a transaction.
       super.endTransaction();
-      _db.c0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.B0()) {
-        _db.y("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -61,18 +61,18 @@ public final class StartupDatabase_Impl extends StartupDatabase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         // RoomId is the only primary key. Every other column is nullable TEXT and matches notNull
         // false in onValidateSchema.
-        _db.y("CREATE TABLE IF NOT EXISTS `ComboStartupParams` (`RoomId` INTEGER NOT NULL, `MaxWarningVersion` TEXT, `MinAllowedVersion` TEXT, `ClientInfoCollection` TEXT, `AdditionalData` TEXT, `ExtendedData` TEXT, PRIMARY KEY(`RoomId`))");
-        _db.y("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ComboStartupParams` (`RoomId` INTEGER NOT NULL, `MaxWarningVersion` TEXT, `MinAllowedVersion` TEXT, `ClientInfoCollection` TEXT, `AdditionalData` TEXT, `ExtendedData` TEXT, PRIMARY KEY(`RoomId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // One row by fixed id. The hash must equal the identity hash given to RoomOpenHelper.
-        _db.y("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '13394b88999e000cf541b8c4ca4db49b')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '13394b88999e000cf541b8c4ca4db49b')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.y("DROP TABLE IF EXISTS `ComboStartupParams`");
+        _db.execSQL("DROP TABLE IF EXISTS `ComboStartupParams`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -81,7 +81,7 @@ public final class StartupDatabase_Impl extends StartupDatabase {
       protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -92,7 +92,7 @@ public final class StartupDatabase_Impl extends StartupDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }

@@ -120,7 +120,7 @@ public class HistoryAgendaFragment extends BaseAgendaFragment<HistoryDayData> {
     }
 
     @Override
-    protected m.b.a.b getItemDate(final HistoryDayData item) {
+    protected org.joda.time.DateTime getItemDate(final HistoryDayData item) {
         return item == null ? null : item.Date;
     }
 

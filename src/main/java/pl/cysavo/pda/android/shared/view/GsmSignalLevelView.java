@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.core.mobile.client.res.style.ColorUtils;
+import app.util.ColorUtils;
 
 /**
  * Eight-bar level meter in which each bar is coloured on its own by comparing the level with its

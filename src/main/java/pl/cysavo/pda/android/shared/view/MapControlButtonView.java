@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.core.mobile.client.res.style.ColorUtils;
+import app.util.ColorUtils;
 
 public class MapControlButtonView extends FrameLayout {
 

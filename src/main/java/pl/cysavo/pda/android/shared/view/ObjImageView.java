@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.core.mobile.client.res.session.AppSession;
+import app.session.AppSession;
 import app.history.tasks.RequestEngine;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;

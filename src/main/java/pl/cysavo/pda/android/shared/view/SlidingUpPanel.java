@@ -42,7 +42,7 @@ public class SlidingUpPanel extends LinearLayout {
   private Animation scrollAnimation = null;
   private int topMargin;
 
-  private final static Interpolator interpolator = new f.n.a.a.c();
+  private final static Interpolator interpolator = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
 
   public SlidingUpPanel(Context context, AttributeSet attrs) {
     super(context, attrs);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import pl.cysavo.pda.android.easysharebusiness.R;
-import app.base.common.shared.core.util.StreetViewImageLoader;
+import app.util.StreetViewLoader;
 
 import pl.cysavo.pda.android.shared.activities.ProgressActivity;
 import pl.cysavo.pda.android.shared.activities.StreetViewActivity;
@@ -38,7 +38,7 @@ public class StreetViewPreview extends FrameLayout {
       public void onClick(View v) {
         // The context must be a ProgressActivity or this cast fails. metadata stays null until a
         // matching OK result arrives.
-        StreetViewActivity.start((ProgressActivity) getContext(), panoramaTitle, panoramaId, latitude, longitude, heading, metadata, null, null);
+        StreetViewActivity.launchStreetView((ProgressActivity) getContext(), panoramaTitle, panoramaId, latitude, longitude, heading, metadata, null, null);
       }
     });
   }
@@ -56,10 +56,10 @@ public class StreetViewPreview extends FrameLayout {
   
     ((ViewGroup) imageView.getParent()).setVisibility(GONE);
   
-    StreetViewImageLoader.loadImage(getContext(), latitude, longitude, heading, false,
-        getContext().getString(R.string.street_view_key), new StreetViewImageLoader.Callback() {
+    StreetViewLoader.loadStreetView(getContext(), latitude, longitude, heading, false,
+        getContext().getString(R.string.street_view_key), new StreetViewLoader.StreetViewCallback() {
       @Override
-      public void onImageLoaded(double latitude, double longitude, Bitmap bitmap, StreetViewMetadata metadata) {
+      public void onStreetViewLoaded(double latitude, double longitude, Bitmap bitmap, StreetViewMetadata metadata) {
         // only show the preview if the result belongs to the most recently requested location
         if (latitude == StreetViewPreview.this.latitude && longitude == StreetViewPreview.this.longitude && metadata.isOk()) {
           ((ViewGroup) imageView.getParent()).setVisibility(VISIBLE);

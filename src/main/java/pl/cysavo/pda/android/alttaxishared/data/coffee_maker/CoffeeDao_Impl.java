@@ -3,12 +3,13 @@ package pl.cysavo.pda.android.alttaxishared.data.coffee_maker;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b;
-import androidx.room.i_2;
-import androidx.room.l_2;
-import androidx.room.s.c;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import f.s.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +19,13 @@ import java.util.concurrent.Callable;
  * Rows are keyed by CoffeeType; every write runs inside a transaction.
  */
 public final class CoffeeDao_Impl implements CoffeeDao {
-  private final i_2 __db;
+  private final RoomDatabase __db;
 
-  private final b<CoffeeData> __insertionAdapterOfCoffeeData;
+  private final EntityInsertionAdapter<CoffeeData> __insertionAdapterOfCoffeeData;
 
-  public CoffeeDao_Impl(i_2 __db) {
+  public CoffeeDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCoffeeData = new b<CoffeeData>(__db) {
+    this.__insertionAdapterOfCoffeeData = new EntityInsertionAdapter<CoffeeData>(__db) {
       @Override
       public String createQuery() {
         // Saving an existing CoffeeType overwrites that row instead of failing on the primary key.
@@ -32,26 +33,26 @@ public final class CoffeeDao_Impl implements CoffeeDao {
       }
 
       @Override
-      public void bind(f_2 stmt, CoffeeData value) {
-        stmt.S(1, value.getCoffeeType());
+      public void bind(SupportSQLiteStatement stmt, CoffeeData value) {
+        stmt.bindLong(1, value.getCoffeeType());
         if (value.getName() == null) {
-          stmt.x0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.A(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
-        stmt.J(3, value.getPrice());
+        stmt.bindDouble(3, value.getPrice());
         if (value.getDescription() == null) {
-          stmt.x0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.A(4, value.getDescription());
+          stmt.bindString(4, value.getDescription());
         }
         if (value.getIconHash() == null) {
-          stmt.x0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.A(5, value.getIconHash());
+          stmt.bindString(5, value.getIconHash());
         }
-        stmt.S(6, value.getLast_update());
-        stmt.S(7, value.getIconResId());
+        stmt.bindLong(6, value.getLast_update());
+        stmt.bindLong(7, value.getIconResId());
       }
     };
   }
@@ -60,9 +61,9 @@ public final class CoffeeDao_Impl implements CoffeeDao {
   public int dataCount() {
     // SQLite matches table names case-insensitively, so coffeedata names the CoffeeData table.
     final String _sql = "SELECT COUNT(*) FROM coffeedata";
-    final l_2 _statement = l_2.h(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // COUNT(*) always yields one row; the 0 branch only guards an empty cursor.
@@ -82,11 +83,11 @@ public final class CoffeeDao_Impl implements CoffeeDao {
   @Override
   public int getStaleDataCount(long timeStamp) {
     final String _sql = "SELECT COUNT(*) FROM coffeedata WHERE last_update < ?";
-    final l_2 _statement = l_2.h(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.S(_argIndex, timeStamp);
+    _statement.bindLong(_argIndex, timeStamp);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -104,23 +105,23 @@ public final class CoffeeDao_Impl implements CoffeeDao {
   @Override
   public LiveData<List<CoffeeData>> load() {
     final String _sql = "SELECT * FROM coffeedata";
-    final l_2 _statement = l_2.h(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Observing "coffeedata" reruns the query whenever that table is written through this
     // database, emitting a fresh list.
-    return __db.getInvalidationTracker().d(new String[]{"coffeedata"}, false, new Callable<List<CoffeeData>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"coffeedata"}, false, new Callable<List<CoffeeData>>() {
       @Override
       public List<CoffeeData> call() throws Exception {
-        final Cursor _cursor = c.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name, so the column order returned by SELECT * does not
           // matter.
-          final int _cursorIndexOfCoffeeType = androidx.room.s.b.b(_cursor, "CoffeeType");
-          final int _cursorIndexOfName = androidx.room.s.b.b(_cursor, "Name");
-          final int _cursorIndexOfPrice = androidx.room.s.b.b(_cursor, "Price");
-          final int _cursorIndexOfDescription = androidx.room.s.b.b(_cursor, "Description");
-          final int _cursorIndexOfIconHash = androidx.room.s.b.b(_cursor, "IconHash");
-          final int _cursorIndexOfLastUpdate = androidx.room.s.b.b(_cursor, "Last_update");
-          final int _cursorIndexOfIconResId = androidx.room.s.b.b(_cursor, "IconResId");
+          final int _cursorIndexOfCoffeeType = CursorUtil.getColumnIndexOrThrow(_cursor, "CoffeeType");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "Name");
+          final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "Price");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+          final int _cursorIndexOfIconHash = CursorUtil.getColumnIndexOrThrow(_cursor, "IconHash");
+          final int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "Last_update");
+          final int _cursorIndexOfIconResId = CursorUtil.getColumnIndexOrThrow(_cursor, "IconResId");
           final List<CoffeeData> _result = new ArrayList<CoffeeData>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final CoffeeData _item;

@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.data.coffee_maker
 
 import java.io.Serializable
 
-import lib.ui.list.filter.model.FilterableItem
+import app.core.FilterableItem
 
 data class CoffeeData(
     val CoffeeType: Int,
@@ -13,8 +13,9 @@ data class CoffeeData(
     val Last_update: Int,
     val IconResId: Int
 ):FilterableItem, Serializable {
-    override val id: Long
-        get() = CoffeeType.toLong()
+    override fun getId(): Long {
+        return CoffeeType.toLong()
+    }
 
     /**
      * Case-sensitive substring match on Name; a null pattern matches nothing, while an empty one

@@ -401,7 +401,7 @@ public class CoffeeHelper {
                         // The ack is tested first, so a message is only treated as a status
                         // message when it lacks AT_MakeCoffeeAck.
                         if (jsonFromBTService.contains("AT_MakeCoffeeAck")) {
-                            MakeCoffeeResponseData responseData = new MakeCoffeeResponseDataParser().parseBTResponse_2(jsonFromBTService);
+                            MakeCoffeeResponseData responseData = new MakeCoffeeResponseDataParser().parseBTResponse(jsonFromBTService);
 
                             if (responseData != null) {
 
@@ -433,7 +433,7 @@ public class CoffeeHelper {
                                 canDisconnect = false;
                             }
                         } else if (jsonFromBTService.contains("CoffeeMaker_MakeCoffeeStatus")) {
-                            MakeCoffeeStatusResponseData statusData = new MakeCoffeeStatusResponseParser().parseBTResponse_2(jsonFromBTService);
+                            MakeCoffeeStatusResponseData statusData = new MakeCoffeeStatusResponseParser().parseBTResponse(jsonFromBTService);
 
                             if (statusData != null) {
                                 DelayedCalls.scheduleDelayed(new DelayedCalls.DelayedAction() {

@@ -14,8 +14,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 
-import app.mobile.android.modules.common.graphics.ColorUtils;
-import app.mobile.android.modules.common.network.callbacks.RequestCallback;
+import app.util.ColorUtils;
+import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import app.dashboard.viewmodel.AppContext;
 import app.util.ResourceUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
@@ -219,7 +219,7 @@ public class SelneRiaFirebaseMessagingService extends FirebaseMessagingService
 			else if (remitteMessage.getData().get("request") != null && remitteMessage.getData().get("request").equals("sendApplicationState"))
 			{
 				logger.info("Send application state firebase message received");
-				if (g.f.a.a.c().e())
+				if (com.sjl.foreground.Foreground.get().isForeground())
 				{
 					// application is in foreground, request application state
 					Intent intent = new Intent("APPLICATION_STATE_REQUEST");

@@ -1,0 +1,15 @@
+package app.ui;
+
+import app.selneria.engine.SelneRiaEngine;
+
+import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;
+
+/**
+ * The signed-in user of the engine's session.
+ */
+public class Session {
+
+    public static SelneRiaUserData getCurrentUser() {
+        return SelneRiaEngine.getCurrentUser();
+    }
+}

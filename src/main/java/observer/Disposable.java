@@ -1,0 +1,7 @@
+package observer;
+
+/**
+ * Handle for one subscription, handed to Observer.onSubscribe.
+ */
+public interface Disposable {
+}

@@ -1,0 +1,9 @@
+package pl.cysavo.pda.android.shared.data;
+
+import java.io.Serializable;
+
+public class ObjInputMapData implements Serializable {
+
+    public ObjInputMapData() {
+    }
+}

@@ -1,0 +1,4 @@
+package pl.garbevio.m.comboclientmobile.model;
+
+public enum ReportType {
+}

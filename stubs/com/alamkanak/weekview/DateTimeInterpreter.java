@@ -1,0 +1,12 @@
+// Stand-in for Android-Week-View (DateTimeInterpreter): the texts of the day headers and hour labels.
+package com.alamkanak.weekview;
+
+import java.util.Calendar;
+
+public interface DateTimeInterpreter {
+    String interpretDate(Calendar date);
+
+    String interpretTime(int hour);
+
+    void onSetNumberOfDays(int days);
+}
