@@ -216,6 +216,7 @@ public class Store {
     /** The user as SelneRiaUserData, with terms and agreements as this user stands with them. */
     public JsonObject userData(Account a) {
         JsonObject u = a.user.deepCopy();
+        u.addProperty("CompanyName", company.get("CompanyName").getAsString());
         JsonObject terms = termsOfUse();
         terms.addProperty("IsAccepted", a.acceptedTermsVersion >= terms.get("Version").getAsInt());
         u.add("TermsOfUseData", terms);

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
@@ -20,9 +21,11 @@ import pl.cysavo.pda.android.easysharebusiness.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h800dp")
 public class StartApp {
     @Test
     public void start() throws Exception {
+        HostServices services = new HostServices().prepare();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         Screens.waitFor(() -> false, 1000);
@@ -37,6 +40,7 @@ public class StartApp {
             Activity next = Screens.startNext(login);
             if (next != null) {
                 screen = next;
+                services.runStarted();
                 Screens.waitFor(() -> false, 3000);
             }
         }
@@ -46,5 +50,6 @@ public class StartApp {
         }
         Screens.savePng(screen, "target/screen.png");
         System.out.println("PNG target/screen.png");
+        services.stopAll();
     }
 }

@@ -62,7 +62,7 @@ class ActivateCodeCallback implements RequestEngine.Callback<FutureReservationAc
             picker.setChoiceListener(new ActivateCodeDialogListener(this));
             picker.showNow(controller.getActivity().getSupportFragmentManager(), "EditTextFragment");
         } else {
-            DialogUtils.showTitledDialog(controller.getActivity(), R.string.activate_code_failed_title, R.string.activate_code_failed_message, R.string.ok, null);
+            DialogUtils.showTitledDialog(controller.getActivity(), R.string.activate_code_failed_message, R.string.activate_code_failed_title, R.string.ok, null);
         }
         if (callback != null) {
             callback.onSuccess(response);

@@ -1448,8 +1448,7 @@ public class RentFlow extends DataLoaderBase {
 
     public void fetchPaymentStatus(final ResultCallback<ClientPaymentStatusData> callback) {
         getView().showProgress();
-        // Uses currentRent, which must be set before this call.
-        SelneRiaEngine.sendLinkPayment(currentRent.ShipmentId, new RequestEngine.Callback<ClientPaymentStatusData>() {
+        SelneRiaEngine.sendLinkPayment(paymentStatus.ShipmentId, new RequestEngine.Callback<ClientPaymentStatusData>() {
             @Override
             public void onFinished() {
                 getView().hideProgress();
@@ -1541,8 +1540,7 @@ public class RentFlow extends DataLoaderBase {
 
     public void fetchPaymentStatusAfterSetup(final ResultCallback<ClientPaymentStatusData> callback) {
         getView().showProgress();
-        // Uses currentRent like fetchPaymentStatus, so a current rent must be set.
-        SelneRiaEngine.forceCardPayment(currentRent.ShipmentId, new RequestEngine.Callback<ClientPaymentStatusData>() {
+        SelneRiaEngine.forceCardPayment(paymentStatus.ShipmentId, new RequestEngine.Callback<ClientPaymentStatusData>() {
             @Override
             public void onFinished() {
                 getView().hideProgress();

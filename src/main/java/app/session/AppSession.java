@@ -80,7 +80,8 @@ public abstract class AppSession extends Application implements AppContext.AppHo
      */
     @Override
     public String getDomain() {
-        return getString(R.string.api_domain);
+        // The setting api_domain points at the server; the system property api.domain, when set, takes its place.
+        return System.getProperty("api.domain", getString(R.string.api_domain));
     }
 
     /**

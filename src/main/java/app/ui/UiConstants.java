@@ -9,7 +9,7 @@ import pl.cysavo.pda.android.easysharebusiness.R;
 public final class UiConstants {
 
     // Theme of a screen with no rent or reservation going on
-    public static final int THEME_DEFAULT = R.style.AppTheme;
+    public static final int THEME_DEFAULT = R.style.AppTheme_NoActionBar;
     public static final int appTheme = THEME_DEFAULT;
     public static final int defaultPage = THEME_DEFAULT;
 

@@ -14,6 +14,7 @@ import java.net.URLConnection;
 import java.util.HashMap;
 
 import app.history.tasks.DataEngine;
+import app.session.AppSession;
 import pl.cysavo.pda.android.shared.data.StreetViewMetadata;
 import pl.cysavo.pda.android.shared.data.StreetViewMetadataExtended;
 import pl.garbevio.m.comboclientmobile.tools.DisplayUtils;
@@ -65,7 +66,8 @@ public class StreetViewLoader {
 
                 URLConnection con;
                 InputStream stream;
-                String metadataUrl = "https://maps.googleapis.com/maps/api/streetview/metadata?"
+                // Google's Maps web services are reached through the configured server address
+                String metadataUrl = AppSession.getInstance().getDomain() + "/maps/api/streetview/metadata?"
                         + latLonStr + sizeStr + apiStr;
                 try {
                     con = new URL(metadataUrl).openConnection();
@@ -89,7 +91,7 @@ public class StreetViewLoader {
                 if(loadImage) {
                     // The image is fetched by the panorama id from the metadata, not by
                     // coordinates.
-                    String streetViewImgUrl = "https://maps.googleapis.com/maps/api/streetview"
+                    String streetViewImgUrl = AppSession.getInstance().getDomain() + "/maps/api/streetview"
                             + "?pano=" + metadata.pano_id
                             + sizeStr + apiStr;
                     try {

@@ -78,7 +78,7 @@ object ComboRepository {
             }
     }
 
-    fun getOnlineDataInfo(dataType: OnlineDataInfo.DataTypes): OnlineDataInfo {
+    fun getOnlineDataInfo(dataType: OnlineDataInfo.DataTypes): OnlineDataInfo? {
         return database.onlineDataInfoDao().findByType(dataType)
     }
 

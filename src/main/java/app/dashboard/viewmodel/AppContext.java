@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 
+import app.combo.repository.ComboRepository;
 import app.history.tasks.DataEngine;
 import app.history.tasks.HistoryTasks;
 import app.selneria.engine.SelneRiaEngine;
@@ -24,6 +25,7 @@ import pl.garbevio.m.comboclientmobile.engine.auth.PrivilegeChecker;
 import pl.garbevio.m.comboclientmobile.model.ClientMapPoint;
 import pl.garbevio.m.comboclientmobile.model.ClientMapPointNavigationRoute;
 import pl.garbevio.m.comboclientmobile.model.ClientMapPointNavigationRouteExtended;
+import pl.garbevio.m.comboclientmobile.model.ClientRecDataList;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyDataList;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData;
@@ -31,6 +33,7 @@ import pl.garbevio.m.comboclientmobile.model.ClientSimpleGroupDataList;
 import pl.garbevio.m.comboclientmobile.model.ClientTrackData;
 import pl.garbevio.m.comboclientmobile.model.ClientUserData;
 import pl.garbevio.m.comboclientmobile.model.ComboStartupParams;
+import pl.garbevio.m.comboclientmobile.model.GetMyDataChangeResponse;
 import pl.garbevio.m.comboclientmobile.model.JoinTracksOptions;
 import pl.garbevio.m.comboclientmobile.model.LoginModel;
 import pl.garbevio.m.comboclientmobile.model.LoginModelExtended;
@@ -123,6 +126,11 @@ public class AppContext {
                 Exception error = null;
                 try {
                     result = DataEngine.loginExtended(host.getDomain(), new LoginModelExtended(model), false, privilegeChecker);
+                    // the signed-in user is stored first: the fleet data changes are applied against it
+                    if (result != null && result.LoginOK)
+                        ComboRepository.INSTANCE.saveSession(result.clientStartupData, result.clientStartupData.UserData,
+                                DataEngine.deserializeByClass(DataEngine.postWithLogin(DataEngine.getClientApiAddress() + "/client/getMyDataChange", null, null, false),
+                                        GetMyDataChangeResponse.class), new ClientRecDataList());
                 } catch (Exception ex) {
                     error = ex;
                 }

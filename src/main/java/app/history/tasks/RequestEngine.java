@@ -59,7 +59,7 @@ public abstract class RequestEngine {
                 callback.onFinished();
                 return;
             }
-            callback.onSuccess((V) out);
+            callback.onSuccess(resultType == Void.class ? null : (V) out);
             callback.onFinished();
         } catch (final IOException e) {
             // Local failures use codes near Integer.MIN_VALUE: -2147483647 (MIN_VALUE + 1) for

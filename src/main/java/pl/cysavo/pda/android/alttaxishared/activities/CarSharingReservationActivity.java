@@ -345,11 +345,13 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
         });
 
         confirmButton = findViewById(R.id.confirmButton);
+        confirmButton.setOnClickListener(this);
         // A launch fee of 5.0, for example, puts the formatted price into the pay label; 0 or less
         // gives the plain label.
         confirmButton.setText(initialParkingFee > 0 ? getString(R.string.payButtonLabelWithPrice, PriceFormatter.formatPrice(initialParkingFee)) : getString(R.string.payButtonLabel));
 
         paymentButton = findViewById(R.id.paymentButton);
+        paymentButton.setOnClickListener(this);
         paymentButton.setText(SelneRiaApplication.getInstance().getExtendedText(objData));
         if (SelneRiaApplication.getInstance().getExtendedRes(objData) > 0)
         {

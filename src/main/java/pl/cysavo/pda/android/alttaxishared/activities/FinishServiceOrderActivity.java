@@ -61,7 +61,7 @@ public class FinishServiceOrderActivity extends BaseFinishActivity
 	protected void onActionClicked()
 	{
 		// The checkbox state decides whether the object is activated after the order.
-		this.order.setActivate(((CheckBox)findViewById(R.id.confirmCheckBox)).isChecked());
+		this.order.setActivate(((CheckBox)findViewById(R.id.confirm_checkbox)).isChecked());
 
 		getTripManager().showFinishDialog(this.order, this.rentData, new BaseController.BaseResultCallback<RentData>()
 		{

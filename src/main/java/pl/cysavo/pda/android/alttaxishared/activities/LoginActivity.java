@@ -57,7 +57,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
         showProgress();
 
         // Progress is hidden in onFinished, which covers both success and error.
-        SelneRiaEngine.resetPassword(getString(R.string.resetPasswordOrigin), true,
+        SelneRiaEngine.resetPassword(SelneRiaApplication.getInstance().getDomain(), true,
                 new ResetPasswordParams(companyName.trim(), userName.trim(), new DeviceIdProvider(this).getDeviceId()),
                  new RequestEngine.Callback<Boolean>() {
                      @Override

@@ -638,7 +638,9 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
         if (coordinatorLayout.getHeight() > 0) {
             slidingPanel.setCollapsedHeight(collapsedHeight);
             slidingPanel.setVisibility(View.VISIBLE);
-            containerLayout.setMinimumHeight(coordinatorLayout.getHeight() - slidingPanel.getTopMargin());
+            // Set only on a change: setMinimumHeight requests a layout, which calls this again.
+            if (containerLayout.getMinimumHeight() != coordinatorLayout.getHeight() - slidingPanel.getTopMargin())
+                containerLayout.setMinimumHeight(coordinatorLayout.getHeight() - slidingPanel.getTopMargin());
         } else {
             // Layout not measured yet, apply once it is
             float height = collapsedHeight;
@@ -1352,7 +1354,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     private void showProgressView(){
         isLoading = true;
         mapOverlay.setVisibility(View.VISIBLE);
-        ((FloatingActionButton) fabSpeedDial.findViewById(R.id.speedDialFab)).setImageResource(R.drawable.progressIcon);
+        ((FloatingActionButton) fabSpeedDial.findViewById(R.id.lockFab)).setImageResource(R.drawable.progressIcon);
     }
 	private TextView destinationText;
 	private EstimatedCostTarget estimatedCostTarget, endTarget;
@@ -2032,7 +2034,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		if(toggled) {
 			// A single empty state set matches every view state, so this tint applies to all
 			// states.
-			fabSpeedDial.findViewById(R.id.fabButton).setBackgroundTintList(
+			fabSpeedDial.findViewById(R.id.lockFab).setBackgroundTintList(
 					new ColorStateList(new int[][] {new int[0]},
 							new int[] {
 									ResourceUtils.getThemeData(this, R.attr.accentColor)
@@ -2051,7 +2053,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 				sendRentRequest(selected, selectedRent);
 			}
 		} else {
-			fabSpeedDial.findViewById(R.id.fabButton).setBackgroundTintList(
+			fabSpeedDial.findViewById(R.id.lockFab).setBackgroundTintList(
 					new ColorStateList(new int[][] {new int[0]},
 							new int[] {
 									ColorUtils.getColor(this, R.color.disabledFab)
@@ -2816,7 +2818,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 									}
 								});
 
-								TextView tv = (TextView) emptyListSnackbar.getView().findViewById(R.id.snackbarText);
+								TextView tv = (TextView) emptyListSnackbar.getView().findViewById(R.id.snackbar_text);
 								if (tv != null)
 									tv.setMaxLines(5);
 							}
@@ -3882,7 +3884,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             }
         });
 
-        rentLayout = (LinearLayout)findViewById(R.id.rentLayout);
+        finishRentLayout = rentLayout = (LinearLayout)findViewById(R.id.rentLayout);
 
         rentedRoomView = (RentedRoomOfficeView)findViewById(R.id.rentedRoomView);
         rentedRoomView.setOnActionListener(this);

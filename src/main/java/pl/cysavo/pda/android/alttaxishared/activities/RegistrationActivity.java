@@ -160,9 +160,9 @@ public class RegistrationActivity extends WizardActivity implements RegisterForm
     @Override
     protected boolean isStepVisible(int stepIndex)
     {
-        // Exactly one step is visible, and the highest flag wins: TermsOfUse, then Address, then
-        // Documents, then EmailOnly or Basic. For example, mask 6 (Basic plus Documents) shows
-        // only step 1. A mask with none of these bits throws.
+        // Names the wizard's last step; the highest flag wins: TermsOfUse, then Address, then
+        // Documents, then EmailOnly or Basic. For example, mask 6 (Basic plus Documents) ends
+        // at step 1. A mask with none of these bits throws.
         if (RegistrationTypeMask.hasFlag(registrationTypeMask, RegistrationTypeMask.TermsOfUse))
         {
             return stepIndex == 3;

@@ -91,7 +91,7 @@ public class ReservationListActivity extends BaseDrawerActivity implements OnMon
 
     @Override
     protected int getMenuResId() {
-        return R.drawable.ic_reservation_list;
+        return R.menu.reservation_list;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class StartRentActivity extends RentQuestionnaireActivity
     @Override
     protected String getObjDescription(ClientObjDataExtended item)
     {
-        return ResourceUtils.getObjectString(this, R.string.objDescriptionFormat, item);
+        return ResourceUtils.getObjectString(this, R.string.objDescriptionFormat, item, ResourceUtils.getObjectName(this, item, 1, true, false));
     }
 
     @Override

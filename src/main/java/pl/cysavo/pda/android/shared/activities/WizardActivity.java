@@ -14,7 +14,7 @@ import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.view.ProgressLayout;
 
 /**
- * Step-by-step form. Only visible steps are shown; Next checks the current step, leaves it and
+ * Step-by-step form. Only the shown steps (see findVisibleStep) are walked through; Next checks the current step, leaves it and
  * shows the next visible one, and on the last visible step submits. Back goes to the previous
  * visible step or closes the screen.
  */
@@ -131,11 +131,16 @@ public abstract class WizardActivity extends ProgressActivity {
     }
 
     /**
-     * Finds the first visible step from the given index in the given direction, or -1.
+     * Finds the first shown step from the given index in the given direction, or -1. The wizard runs
+     * from the first step up to the one isStepVisible names, leaving out the optional steps on the way.
      */
     private int findVisibleStep(int from, int direction) {
-        for (int i = from; i >= 0 && i < stepCount; i += direction) {
-            if (isStepVisible(i)) {
+        int lastStep = 0;
+        while (lastStep < stepCount - 1 && !isStepVisible(lastStep)) {
+            lastStep++;
+        }
+        for (int i = from; i >= 0 && i <= lastStep; i += direction) {
+            if (i == lastStep || !isStepOptional(i)) {
                 return i;
             }
         }

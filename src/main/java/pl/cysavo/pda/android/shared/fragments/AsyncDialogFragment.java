@@ -218,6 +218,10 @@ public abstract class AsyncDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // A host activity that listens for the choice (e.g. BaseDrawerActivity) hears it unless one was set.
+        if (choiceListener == null && context instanceof ChoiceListener) {
+            choiceListener = (ChoiceListener) context;
+        }
         onDialogAttached();
     }
 
@@ -255,7 +259,7 @@ public abstract class AsyncDialogFragment extends DialogFragment {
             titleView.setVisibility(TextUtils.isEmpty(getTitle()) ? View.GONE : View.VISIBLE);
             root.addView(titleView);
         }
-        if (getHintText() != 0) {
+        if (getHintText() > 0) {
             hintView = new TextView(context);
             hintView.setPadding(padding, 0, padding, padding / 2);
             hintView.setText(getHintText());

@@ -105,7 +105,8 @@ public abstract class BaseListFragment<T extends FilterableItem> extends Fragmen
     }
 
     public void setItems(List<T> items) {
-        data = items == null ? null : new ArrayList<>(items);
+        // the caller's list is kept, so items it adds later show on refresh (as the adapter keeps it)
+        data = items == null ? null : items instanceof ArrayList ? (ArrayList<T>) items : new ArrayList<>(items);
         if (data == null) {
             data = new ArrayList<>();
         }
@@ -173,6 +174,10 @@ public abstract class BaseListFragment<T extends FilterableItem> extends Fragmen
     }
 
     public void setSelectedItem(T item) {
+        // the adapter reports a new selection to the listener, which may select the same item here again
+        if (item == selectedItem) {
+            return;
+        }
         selectedItem = item;
         if (adapter != null) {
             adapter.setSelectedItem(item);

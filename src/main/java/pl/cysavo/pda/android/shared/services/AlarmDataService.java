@@ -9,6 +9,7 @@ import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventDataList;
 import pl.garbevio.m.comboclientmobile.model.DbEventData;
 import pl.garbevio.m.comboclientmobile.model.ObjSharingType;
+import pl.cysavo.pda.android.shared.data.OnlineDataInfo;
 
 /**
  * Loads the fleet's events (alarms) since the last stored one and saves them to ComboRepository.
@@ -26,7 +27,11 @@ public class AlarmDataService extends DataSyncService {
         DateTime lastEventDate = ComboRepository.INSTANCE.getLastEventDate();
         DateTime startDate = lastEventDate != null ? lastEventDate : now.minusDays(1);
         ArrayList<ClientSimpleEventData> events = DataEngine.getAllSimpleEvents(startDate, now, ObjSharingType.getAllMask(), lastEventDate);
-        if (events == null || events.isEmpty()) {
+        if (events == null) {
+            return;
+        }
+        ComboRepository.INSTANCE.markAsLoaded(OnlineDataInfo.DataTypes.Event, true);
+        if (events.isEmpty()) {
             return;
         }
         ClientSimpleEventDataList list = new ClientSimpleEventDataList();

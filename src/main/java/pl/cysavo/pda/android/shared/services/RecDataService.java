@@ -8,6 +8,7 @@ import java.util.HashMap;
 import app.combo.repository.ComboRepository;
 import app.history.tasks.DataEngine;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
+import pl.cysavo.pda.android.shared.data.OnlineDataInfo;
 import pl.garbevio.m.comboclientmobile.model.ClientRecData;
 import pl.garbevio.m.comboclientmobile.model.ClientRecDataList;
 
@@ -37,13 +38,20 @@ public class RecDataService extends DataSyncService {
             objIds.add(obj.ObjId);
         }
         ClientRecDataList recData = new ClientRecDataList();
+        boolean loaded = true;
         for (Integer objId : objIds) {
             ArrayList<ClientRecData> last = DataEngine.getLastObjRecData(objId, 0, 1);
             if (last != null) {
                 recData.addAll(last);
+            } else {
+                loaded = false;
             }
         }
         ComboRepository.INSTANCE.saveRecData(recData);
+        // The screens count the object states as synced (no overlay) while this mark is fresh.
+        if (loaded) {
+            ComboRepository.INSTANCE.markAsLoaded(OnlineDataInfo.DataTypes.ObjState, true);
+        }
 
         if (loadUnconfirmedEvents && !objIds.isEmpty()) {
             HashMap<Integer, Integer> counts = DataEngine.getUnconfirmedEventsCountForObjs(objIds, maxDaysForUnconfirmedEvents);

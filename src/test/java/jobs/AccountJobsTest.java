@@ -1,0 +1,219 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.settings.UserSettings;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseDrawerActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MyAccountActivity;
+import pl.cysavo.pda.android.easysharebusiness.R;
+import standin.Store;
+import start.AppTest;
+import start.Screens;
+
+/** Jobs 5 (log out from the side menu) and 23 (my account: personal data, password, invoice data, address). */
+public class AccountJobsTest extends AppTest {
+
+    private Store.Account account() {
+        return server.getStore().findAccount(COMPANY, USER);
+    }
+
+    private static <T extends View> List<T> viewsOf(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                viewsOf(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void logOutFromTheSideMenu() throws Exception {
+        BaseDrawerActivity main = (BaseDrawerActivity) signInToMain();
+        Screens.waitFor(() -> !account().pushTokens.isEmpty(), 5000);
+        assertFalse("the app registered for push", account().pushTokens.isEmpty());
+
+        NavigationView nav = main.findViewById(R.id.navigationViewId);
+        MenuItem logout = nav.getMenu().findItem(R.id.logoutItem);
+        main.onNavigationItemSelected(logout);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 2000);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> !account().loggedIn, 5000);
+
+        assertTrue(account().pushTokens.isEmpty());
+        assertFalse(account().loggedIn);
+        assertTrue(main.isFinishing());
+        assertEquals(2, Shadows.shadowOf(main).getResultCode());
+        assertFalse(UserSettings.Companion.getInstance().isAutoLogin());
+    }
+
+    /** Opens My account from the side menu and the menu entry with the given title. */
+    private Activity openAccountPage(int titleRes) throws Exception {
+        BaseDrawerActivity main = (BaseDrawerActivity) signInToMain();
+        NavigationView nav = main.findViewById(R.id.navigationViewId);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.accountItem));
+        Screens.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 2000);
+        Activity account = Screens.startNext(main);
+        assertTrue(account instanceof MyAccountActivity);
+        String title = account.getString(titleRes);
+        RecyclerView list = account.findViewById(R.id.menu_list);
+        waitAdvancing(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
+        // rows below the screen are laid out once scrolled to
+        for (int i = 0; i < list.getAdapter().getItemCount() && rowWithText(list, title) == null; i++) {
+            list.scrollToPosition(i);
+            waitAdvancing(() -> false, 100);
+        }
+        rowWithText(list, title).performClick();
+        waitAdvancing(() -> list.getVisibility() == View.GONE, 3000);
+        return account;
+    }
+
+    /** Like Screens.waitFor, but the screen's clock moves on too, so its delayed retries (runWhenReady) run. */
+    private static boolean waitAdvancing(java.util.function.BooleanSupplier condition, long millis) {
+        return Screens.waitFor(() -> {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    private static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (TextView t : viewsOf(list.getChildAt(i), TextView.class, new ArrayList<>())) {
+                if (text.equals(t.getText().toString())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity activity, int layoutId, String text) {
+        ((TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    /** Presses the save button the screen shows once a form is changed, and waits for the saved message. */
+    private static void save(Activity account) {
+        FloatingActionButton saveButton = viewsOf(account.getWindow().getDecorView(), FloatingActionButton.class,
+                new ArrayList<>()).get(0);
+        assertEquals(View.VISIBLE, saveButton.getVisibility());
+        saveButton.performClick();
+        String saved = account.getString(R.string.savedMessage);
+        waitAdvancing(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void personalDataChangeIsKeptOnTheServer() throws Exception {
+        Activity account = openAccountPage(R.string.personalDataTitle);
+        assertEquals("Kowalski", ((TextInputLayout) account.findViewById(R.id.surname_layout)).getEditText().getText().toString());
+        type(account, R.id.surname_layout, "Nowak");
+        type(account, R.id.phone_layout, "+48600700800");
+        save(account);
+        assertEquals("Nowak", account().user.get("Surname").getAsString());
+        assertEquals("+48600700800", account().user.get("Phone").getAsString());
+        assertEquals("Jan", account().user.get("Name").getAsString());
+    }
+
+    @Test
+    public void passwordChangeFollowsTheRulesAndIsKeptOnTheServer() throws Exception {
+        Activity account = openAccountPage(R.string.personalDataTitle);
+        account.findViewById(R.id.change_password_button).performClick();
+        FragmentActivity host = (FragmentActivity) account;
+        waitAdvancing(() -> host.getSupportFragmentManager().findFragmentByTag("PasswordChangeFragment") != null
+                && host.getSupportFragmentManager().findFragmentByTag("PasswordChangeFragment").getView() != null, 3000);
+        androidx.fragment.app.Fragment dialog = host.getSupportFragmentManager().findFragmentByTag("PasswordChangeFragment");
+        View form = dialog.getView();
+        TextInputLayout current = form.findViewById(R.id.current_password);
+        TextInputLayout fresh = form.findViewById(R.id.new_password);
+        TextInputLayout repeat = form.findViewById(R.id.repeat_password);
+        String submitText = account.getString(R.string.change_password_submit);
+        View submit = null;
+        for (android.widget.Button b : viewsOf(form, android.widget.Button.class, new ArrayList<>())) {
+            if (submitText.equals(b.getText().toString())) {
+                submit = b;
+            }
+        }
+
+        // no digit: refused with the rule's message, nothing sent
+        current.getEditText().setText(PASSWORD);
+        fresh.getEditText().setText("NoweHaslo");
+        repeat.getEditText().setText("NoweHaslo");
+        submit.performClick();
+        assertEquals(account.getString(R.string.password_letters_and_digits), fresh.getError().toString());
+        assertEquals(PASSWORD, account().password);
+
+        fresh.getEditText().setText("NoweHaslo7");
+        repeat.getEditText().setText("NoweHaslo7");
+        submit.performClick();
+        waitAdvancing(() -> "NoweHaslo7".equals(account().password), 5000);
+        assertEquals("NoweHaslo7", account().password);
+        assertEquals(account.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void invoiceDataFilledFromTheCompanyLookupIsKeptOnTheServer() throws Exception {
+        com.google.gson.JsonObject companyCard = new com.google.gson.JsonObject();
+        companyCard.addProperty("PaymentId", 7);
+        companyCard.addProperty("CardNumber", "555555******4444");
+        companyCard.addProperty("CardExpirationMonth", 12);
+        companyCard.addProperty("CardExpirationYear", 2030);
+        companyCard.addProperty("CardStatus", 1);
+        companyCard.addProperty("Type", 2);
+        companyCard.addProperty("Kind", 0);
+        server.getStore().cards.get(account().id()).add(companyCard);
+
+        Activity account = openAccountPage(R.string.invoiceTitle);
+        type(account, R.id.invoice_nip, "525-224-84-81");
+        TextInputLayout name = account.findViewById(R.id.invoice_name);
+        waitAdvancing(() -> "Kowalski Consulting".equals(name.getEditText().getText().toString()), 5000);
+        assertEquals("Warszawa", ((TextInputLayout) account.findViewById(R.id.invoice_city)).getEditText().getText().toString());
+        assertEquals("00-640", ((TextInputLayout) account.findViewById(R.id.invoice_zipcode)).getEditText().getText().toString());
+        type(account, R.id.invoice_country, "Polska");
+        save(account);
+        assertEquals("Kowalski Consulting", account().user.get("InvoiceName").getAsString());
+        assertEquals("525-224-84-81", account().user.get("InvoiceNip").getAsString());
+    }
+
+    @Test
+    public void addressChangeIsKeptOnTheServer() throws Exception {
+        // the address page is for companies that rent to private persons
+        server.getStore().company.addProperty("CompanyAttributeMask",
+                pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData.ATTR_PRIVATE_RENT);
+        Activity account = openAccountPage(R.string.agreementTitle);
+        assertEquals("Warszawa", ((TextInputLayout) account.findViewById(R.id.city)).getEditText().getText().toString());
+        type(account, R.id.city, "Kraków");
+        type(account, R.id.zipCode, "30-001");
+        save(account);
+        assertEquals("Kraków", account().user.get("City").getAsString());
+        assertEquals("30-001", account().user.get("Zipcode").getAsString());
+        assertEquals("ul. Mokotowska", account().user.get("Street").getAsString());
+    }
+}

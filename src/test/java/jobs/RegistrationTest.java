@@ -1,0 +1,89 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.RegistrationActivity;
+import pl.cysavo.pda.android.easysharebusiness.R;
+import start.AppTest;
+import start.Screens;
+import standin.Store;
+
+/** Job 3: register a new account (this app's steps: Basic, then TermsOfUse). */
+public class RegistrationTest extends AppTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        SignInTest.forgetEarlierTests();
+    }
+
+    private static void type(Activity activity, int layoutId, String text) {
+        ((TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    private static String stepTitle(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.wizardStepTitle)).getText().toString();
+    }
+
+    private static void checkAll(View view) {
+        if (view instanceof CheckBox) {
+            ((CheckBox) view).setChecked(true);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                checkAll(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void newUserRegistersThroughBasicAndTermsSteps() throws Exception {
+        LoginActivity login = launch();
+        login.findViewById(R.id.register_button).performClick();
+        Activity reg = Screens.startNext(login);
+        assertTrue(reg instanceof RegistrationActivity);
+        assertEquals(reg.getString(R.string.registrationStepAccount), stepTitle(reg));
+
+        type(reg, R.id.name_layout, "Anna");
+        type(reg, R.id.surname_layout, "Nowak");
+        type(reg, R.id.phone_layout, "+48600100200");
+        type(reg, R.id.email_layout, "anna.nowak@mail.example");
+        type(reg, R.id.password_layout, "Tajne123!");
+        type(reg, R.id.repeat_password_layout, "Tajne123!");
+        reg.findViewById(R.id.wizardNextButton).performClick();
+        Screens.waitFor(() -> false, 1500);
+        assertEquals(reg.getString(R.string.registrationStepTerms), stepTitle(reg));
+
+        checkAll(reg.findViewById(R.id.wizardStepContainer));
+        reg.findViewById(R.id.wizardNextButton).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertNotNull(done);
+        Store.Account account = server.getStore().findAccount(COMPANY, "anna.nowak@mail.example");
+        assertNotNull(account);
+        assertEquals("Tajne123!", account.password);
+        assertTrue(account.acceptedTermsVersion > 0);
+
+        // OK on the message opens the sign-in with the new credentials, signing in by itself
+        ((androidx.appcompat.app.AlertDialog) done).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> false, 200);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(reg).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("anna.nowak@mail.example", next.getStringExtra("USER_NAME_BUNDLE_KEY"));
+        assertTrue(next.getBooleanExtra("TRY_AUTO_LOGIN_BUNDLE_KEY", false));
+    }
+}

@@ -1,0 +1,202 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.concurrent.atomic.AtomicReference;
+import app.history.tasks.RequestEngine;
+import app.selneria.engine.SelneRiaEngine;
+import pl.cysavo.pda.android.alttaxishared.data.RentData;
+import pl.cysavo.pda.android.alttaxishared.data.RentDataList;
+import pl.cysavo.pda.android.alttaxishared.activities.FinishServiceOrderActivity;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonObject;
+import org.robolectric.shadows.ShadowToast;
+import standin.Store;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseFinishActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.StartServiceOrderActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.UpdateServiceOrderActivity;
+import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
+import android.widget.CheckBox;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ServiceOrderListActivity;
+import pl.cysavo.pda.android.alttaxishared.data.OrderFiltering;
+import pl.cysavo.pda.android.alttaxishared.fragments.ServiceOrderRecyclerFragment;
+import pl.cysavo.pda.android.easysharebusiness.R;
+import start.AppTest;
+import start.Screens;
+
+/** Job 29: the serviceman's service orders: list with filter, start, finish and update, object on/off. */
+public class ServiceJobsTest extends AppTest {
+    static final String SERVICEMAN = "serwis@mail.example";
+    static final String SERVICEMAN_PASSWORD = "Serwis123!";
+
+    @Before
+    public void freshProcess() throws Exception {
+        SignInTest.forgetEarlierTests();
+    }
+
+    private LoginActivity signInAsServiceman() {
+        LoginActivity login = launch();
+        assertNotNull(signIn(login, COMPANY, SERVICEMAN, SERVICEMAN_PASSWORD));
+        Shadows.shadowOf(login).getNextStartedActivity();
+        return login;
+    }
+
+    /**
+     * Runs the main looper with its clock following real time (so the app's delayed posts come due), and, as
+     * Android would, creates and starts each service the app asks for meanwhile.
+     */
+    @SuppressWarnings("unchecked")
+    static boolean waitLive(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        while (true) {
+            long now = System.currentTimeMillis();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            Intent intent;
+            while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                try {
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                    Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (now > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    @Test
+    public void orderListShowsTheOrdersAndTheFilterHidesOthersOrders() throws Exception {
+        LoginActivity login = signInAsServiceman();
+        // The main screen's service order menu item opens the list this way.
+        ServiceOrderListActivity.start(login, 110, new OrderFiltering());
+        ServiceOrderListActivity list = (ServiceOrderListActivity) Screens.startNext(login);
+        ServiceOrderRecyclerFragment orders = (ServiceOrderRecyclerFragment) list.getSupportFragmentManager()
+                .findFragmentById(R.id.serviceOrderFragment);
+        assertTrue(waitLive(() -> orders.getData() != null && orders.getData().size() == 2, 20000));
+
+        Toolbar toolbar = list.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.filterAction, 0));
+        waitLive(() -> false, 200);
+        DialogFragment filter = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("OrderFilteringDialogFragment");
+        CheckBox others = filter.getView().findViewById(R.id.other_orders);
+        assertTrue(others.isChecked());
+        others.setChecked(false);
+        ContactJobsTest.button(filter, list.getString(R.string.confirm)).performClick();
+        waitLive(() -> false, 200);
+
+        assertEquals(1, orders.getData().size());
+        assertEquals(7001, orders.getData().get(0).getId());
+        assertTrue(Screens.visibleTexts(list).toString(), Screens.visibleTexts(list).contains("Skoda Fabia WX 5678B"));
+        assertTrue(!Screens.visibleTexts(list).contains("Renault Zoe WX 9012C"));
+    }
+
+    /** Opens the order list as the main screen does and waits for the orders. */
+    private ServiceOrderListActivity openList(LoginActivity login) throws Exception {
+        ServiceOrderListActivity.start(login, 110, new OrderFiltering());
+        ServiceOrderListActivity list = (ServiceOrderListActivity) Screens.startNext(login);
+        assertTrue(waitLive(() -> orders(list).getData() != null && orders(list).getData().size() == 2, 20000));
+        return list;
+    }
+
+    private static ServiceOrderRecyclerFragment orders(ServiceOrderListActivity list) {
+        return (ServiceOrderRecyclerFragment) list.getSupportFragmentManager().findFragmentById(R.id.serviceOrderFragment);
+    }
+
+    /** Taps the order's row; the list returns the picked order to the main screen. */
+    private ClientServiceOrder pick(ServiceOrderListActivity list, long id) {
+        RecyclerView rows = orders(list).getView().findViewById(R.id.recyclerViewId);
+        for (int i = 0; i < orders(list).getData().size(); i++) {
+            if (orders(list).getData().get(i).getId() == id) {
+                rows.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        waitLive(list::isFinishing, 2000);
+        Intent result = Shadows.shadowOf(list).getResultIntent();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(list).getResultCode());
+        return (ClientServiceOrder) result.getSerializableExtra("SELECTED_SERVICE_ORDER_ID_KEY");
+    }
+
+    private JsonObject serverOrder(long id) {
+        for (JsonObject so : server.getStore().serviceOrders) {
+            if (so.get("id").getAsLong() == id) {
+                return so;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the order from its screen, as the main screen's order action opens it. */
+    private void startOrder(LoginActivity login, ClientServiceOrder order) throws Exception {
+        BaseFinishActivity.start(login, StartServiceOrderActivity.class, 801, order, null);
+        StartServiceOrderActivity start = (StartServiceOrderActivity) Screens.startNext(login);
+        assertEquals("Skoda Fabia WX 5678B", ((TextView) start.findViewById(R.id.name_text)).getText().toString());
+        start.findViewById(R.id.action_button).performClick();
+        assertTrue(waitLive(start::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(start).getResultCode());
+    }
+
+    @Test
+    public void startingAnOrderTakesItAndReservesTheCarForIt() throws Exception {
+        LoginActivity login = signInAsServiceman();
+        ClientServiceOrder order = pick(openList(login), 7001);
+
+        startOrder(login, order);
+
+        assertEquals(1, serverOrder(7001).get("status").getAsInt());
+        Store.Shipment reservation = server.getStore().shipments.get(server.getStore().shipments.size() - 1);
+        assertEquals(102, reservation.d.get("ObjId").getAsInt());
+        assertEquals(7001, reservation.d.get("ServiceOrderId").getAsInt());
+    }
+
+    @Test
+    public void markingAProblemSolvedOnTheUpdateScreenSavesIt() throws Exception {
+        LoginActivity login = signInAsServiceman();
+        ClientServiceOrder order = pick(openList(login), 7001);
+        BaseFinishActivity.start(login, UpdateServiceOrderActivity.class, 803, order, null);
+        UpdateServiceOrderActivity update = (UpdateServiceOrderActivity) Screens.startNext(login);
+        waitLive(() -> false, 300);
+        RecyclerView problems = update.findViewById(R.id.problems_fragment).findViewById(R.id.recyclerViewId);
+        assertTrue(Screens.visibleTexts(update).contains("Przebita opona, przednie lewe koło"));
+
+        ((CheckBox) problems.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.solvedCheckBox)).setChecked(true);
+
+        JsonObject problem = serverOrder(7001).getAsJsonArray("problems").get(0).getAsJsonObject();
+        assertTrue(waitLive(() -> problem.get("status").getAsInt() == 2, 10000));
+        assertEquals(update.getString(R.string.problem_status_updated), ShadowToast.getTextOfLatestToast());
+    }
+}
