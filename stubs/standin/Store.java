@@ -77,6 +77,7 @@ public class Store {
         public int userId;
         public JsonObject d;
         public long outstanding;         // grosze still to pay
+        public JsonObject bonus;         // the bonus used on this rent
     }
 
     public JsonObject seed;
@@ -138,6 +139,10 @@ public class Store {
             JsonObject state = o.has("InputState") ? o.remove("InputState").getAsJsonObject() : new JsonObject();
             state.addProperty("ObjId", o.get("ObjId").getAsInt());
             inputStates.put(o.get("ObjId").getAsInt(), state);
+            if (o.has("LastSampleRec") && o.get("LastSampleRec").isJsonObject() && !o.getAsJsonObject("LastSampleRec").has("ATRec")) {
+                // each record carries its car-sharing part (SelneRiaRecord: the inactivity note), which the app reads
+                o.getAsJsonObject("LastSampleRec").add("ATRec", new JsonObject());
+            }
             objects.add(o);
         }
         serviceOrders.addAll(copyList(seed.getAsJsonArray("serviceOrders")));
@@ -478,6 +483,21 @@ public class Store {
 
     /** The polygon as a KML document. */
     public static String kml(String name, JsonArray polygon) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+                + placemark(name, polygon) + "</Document></kml>";
+    }
+
+    /** One KML document holding a placemark for each zone (Name, Polygon). */
+    public static String kml(JsonArray zones) {
+        StringBuilder placemarks = new StringBuilder();
+        for (JsonElement e : zones) {
+            placemarks.append(placemark(e.getAsJsonObject().get("Name").getAsString(), e.getAsJsonObject().getAsJsonArray("Polygon")));
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+                + placemarks + "</Document></kml>";
+    }
+
+    private static String placemark(String name, JsonArray polygon) {
         StringBuilder coords = new StringBuilder();
         for (JsonElement p : polygon) {
             JsonArray ll = p.getAsJsonArray();
@@ -485,8 +505,7 @@ public class Store {
         }
         JsonArray first = polygon.get(0).getAsJsonArray();
         coords.append(first.get(1).getAsInt() / 1e6).append(',').append(first.get(0).getAsInt() / 1e6).append(",0");
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
-                + "<Placemark><name>" + name + "</name><Polygon><outerBoundaryIs><LinearRing><coordinates>"
-                + coords + "</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark></Document></kml>";
+        return "<Placemark><name>" + name + "</name><Polygon><outerBoundaryIs><LinearRing><coordinates>"
+                + coords + "</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>";
     }
 }

@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+
+import app.coffee.SelneRiaRepository;
 import app.dashboard.viewmodel.AppContext;
 import app.selneria.application.SelneRiaApplication;
 import app.util.PriceFormatter;
@@ -52,7 +55,21 @@ import pl.cysavo.pda.android.alttaxishared.services.RentDataService;
 import pl.cysavo.pda.android.shared.services.ChangeDataService;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.alttaxishared.services.firebase.SelneRiaFirebaseMessagingService;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseDrawerActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ReservationListActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ServiceOrderListActivity;
+import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentStatusData;
+import pl.cysavo.pda.android.alttaxishared.data.OrderFiltering;
+import pl.cysavo.pda.android.alttaxishared.data.ParkingData;
+import pl.cysavo.pda.android.alttaxishared.data.ParkingDataList;
+import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
+import pl.cysavo.pda.android.alttaxishared.data.ReservationList;
+import pl.cysavo.pda.android.alttaxishared.data.ServiceOrder;
+import pl.cysavo.pda.android.alttaxishared.data.ServiceOrderList;
+import pl.cysavo.pda.android.shared.data.ObjInputStateData;
 import start.AppTest;
+import start.HostServices;
 import start.Screens;
 import standin.Store;
 
@@ -62,8 +79,20 @@ public class BackgroundJobsTest extends AppTest {
     private final List<ServiceController<? extends Service>> hosted = new ArrayList<>();
     private int startId;
 
+    private final HostServices services = new HostServices();
+    private final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
+
     @After
     public void stopServices() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a poll result the host still delivers to a closing screen (Robolectric calls no onUnbind)
+            }
+        }
+        screens.clear();
+        services.stopAll();
         for (ServiceController<? extends Service> c : hosted) {
             c.destroy();
         }
@@ -228,6 +257,7 @@ public class BackgroundJobsTest extends AppTest {
         JsonObject d = Store.obj("ObjId", objId, "ObjName", Store.str(o, "ObjName"), "MasterObjId", 0, "TypeMask", Store.TYPE_RENT,
                 "IsReservationConsumed", true, "UsageCost", 0, "UsageDistance", 0, "UsageTimeInSec", 60, "PaymentType", 1);
         Store.putDate(d, "UsageStartDateTime", now - 60000L);
+        Store.putDate(d, "UserStartTime", now - 60000L);
         Store.putDate(d, "ReservationStartDateTime", now - 120000L);
         return server.getStore().newShipment(account(), d);
     }
@@ -251,6 +281,83 @@ public class BackgroundJobsTest extends AppTest {
         assertTrue(live(() -> Screens.visibleTexts(screen).toString().contains(name), 15000));
     }
 
+    /** The device's network goes down or comes back, as the app's network check reads it. */
+    private void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(up ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Opens the type selection screen as the app does; it polls the current rents through its bound service. */
+    private ObjTypeSelectionActivity openTypeSelection() {
+        LoginActivity from = Robolectric.buildActivity(LoginActivity.class).get();
+        ObjTypeSelectionActivity.startForResult(from, 109);
+        return open(ObjTypeSelectionActivity.class, shadowOf(from).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineTheCachedRentsAreServed() throws Exception {
+        assertNotNull(signIn(launch(), COMPANY, USER, PASSWORD));
+        pl.cysavo.pda.android.alttaxishared.data.RentData rent = RentHost.startedRent(server, 101);
+        services.prepare();
+        ObjTypeSelectionActivity online = openTypeSelection();
+        app.controller.BaseController controller = (app.controller.BaseController) MainScreenJobsTest.field(online, "tripManager");
+        assertTrue(running(() -> controller.getRentDataList() != null && !controller.getRentDataList().isEmpty(), 20000));
+        // the main screen keeps the last list when it goes to the background
+        app.selneria.application.SelneRiaApplication.getInstance().getCache()
+                .write(pl.garbevio.m.comboclientmobile.tools.i.CacheManager.DataType.RentDataList, controller.getRentDataList());
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
+        services.stopAll();
+
+        // later, with no network and the server gone, a fresh rent poll serves the cached list
+        network(false);
+        server.stop();
+        services.prepare();
+        ObjTypeSelectionActivity offline = openTypeSelection();
+        app.controller.BaseController offlineController = (app.controller.BaseController) MainScreenJobsTest.field(offline, "tripManager");
+        assertTrue(running(() -> offlineController.getRentDataList() != null && !offlineController.getRentDataList().isEmpty(), 20000));
+        assertEquals(rent.ShipmentId, offlineController.getRentDataList().get(0).ShipmentId);
+        String name = Store.str(server.getStore().object(101), "ObjName");
+        assertTrue(running(() -> Screens.visibleTexts(offline).toString().contains(name), 10000));
+    }
+
+    @Test
+    public void aStopQueuedOfflineReachesTheServerWhenBackOnline() throws Exception {
+        assertNotNull(signIn(launch(), COMPANY, USER, PASSWORD));
+        pl.cysavo.pda.android.alttaxishared.data.RentData rent = RentHost.startedRent(server, 101);
+        RentHost host = RentHost.open(101);
+        // offline the rent's end is only kept on the phone, as the rent flow keeps it
+        network(false);
+        SelneRiaRepository.saveRentFinish(rent, null, new org.joda.time.DateTime());
+        Screens.waitFor(() -> false, 300);
+        assertNotNull(SelneRiaRepository.getOperation(2, rent.ObjId));
+        Store.Shipment onServer = server.getStore().shipment(null, rent.ShipmentId);
+        assertEquals(0L, Store.date(onServer.d, "UsageStopDateTime"));
+
+        // back online, the no-internet screen's "continue" sends the kept operation
+        network(true);
+        java.util.concurrent.atomic.AtomicReference<Object> sent = new java.util.concurrent.atomic.AtomicReference<>();
+        host.rentController().resendOfflineOperation(AppContext.getInstance().getObjectData(101), rent, 2,
+                new app.controller.BaseController.RentDataItemListener() {
+                    @Override
+                    public void onRentData(pl.cysavo.pda.android.alttaxishared.data.RentData data) {
+                        sent.set(data);
+                    }
+
+                    @Override
+                    public void onError(int error) {
+                        sent.set(error);
+                    }
+                });
+        assertTrue(RentHost.waitRunning(() -> sent.get() != null, 15000));
+        assertTrue(String.valueOf(sent.get()), sent.get() instanceof pl.cysavo.pda.android.alttaxishared.data.RentData);
+        assertTrue(Store.date(onServer.d, "UsageStopDateTime") > 0);
+        assertEquals(null, SelneRiaRepository.getOperation(2, rent.ObjId));
+    }
+
     // ---- job 36: money box ----
 
     @Test
@@ -267,5 +374,171 @@ public class BackgroundJobsTest extends AppTest {
         }
         String balance = PriceFormatter.formatPrice(total);
         assertTrue(live(() -> balance.equals(((TextView) screen.findViewById(R.id.balance_text)).getText().toString()), 15000));
+    }
+
+    // ---- job 36: the other pollers ----
+
+    /** Runs the main looper with its clock following real time and starts, as Android would, each service asked for. */
+    private boolean running(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            long now = System.currentTimeMillis();
+            // at most 200 ms a step: a screen's endless animation costs more than its time here
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(now - last, 200)));
+            last = now;
+            try {
+                services.runStarted();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Watches what Room holds, as the screens' observers do. */
+    private static <T> java.util.concurrent.atomic.AtomicReference<T> watch(LiveData<T> data) {
+        java.util.concurrent.atomic.AtomicReference<T> latest = new java.util.concurrent.atomic.AtomicReference<>();
+        data.observeForever(latest::set);
+        return latest;
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** Signs in and opens the main screen as the sign-in does, with the services it starts and binds. */
+    private MainActivity openMain() throws Exception {
+        // a fresh install: the app's preferences singleton is read again from the (reset) settings
+        java.lang.reflect.Field preferences = app.prefs.AppPreferences.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        MainScreenJobsTest.placeDevice();
+        services.prepare();
+        LoginActivity login = launch();
+        Intent main = signIn(login, COMPANY, USER, PASSWORD);
+        assertNotNull(main);
+        return open(MainActivity.class, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void reservationsArePolledIntoRoomAndListed() throws Exception {
+        long now = System.currentTimeMillis();
+        JsonObject d = Store.obj("ObjId", 102, "ObjName", Store.str(server.getStore().object(102), "ObjName"),
+                "MasterObjId", 0, "TypeMask", Store.TYPE_RESERVATION, "PaymentType", 1);
+        Store.putDate(d, "StartTime", now + 3600000L);
+        Store.putDate(d, "StopTime", now + 7200000L);
+        Store.putDate(d, "ReservationStartDateTime", now + 3600000L);
+        int shipmentId = server.getStore().newShipment(account(), d).d.get("ShipmentId").getAsInt();
+        java.util.concurrent.atomic.AtomicReference<ReservationList> room = watch(SelneRiaRepository.INSTANCE.getReservations());
+        services.prepare();
+        LoginActivity login = launch();
+        assertNotNull(signIn(login, COMPANY, USER, PASSWORD));
+        shadowOf(login).getNextStartedActivity();
+        BaseDrawerActivity.openActivity(login, ReservationListActivity.class, null, 1102, null);
+        ReservationListActivity list = open(ReservationListActivity.class, shadowOf(login).getNextStartedActivity());
+        assertTrue(running(() -> room.get() != null && !room.get().isEmpty(), 20000));
+        ReservationData row = room.get().get(0);
+        assertEquals(shipmentId, row.ShipmentId);
+        assertEquals(102, row.ObjId);
+        String name = Store.str(server.getStore().object(102), "ObjName");
+        assertTrue(running(() -> Screens.visibleTexts(list).toString().contains(name), 10000));
+    }
+
+    @Test
+    public void serviceOrdersArePolledIntoRoomAndListed() throws Exception {
+        java.util.concurrent.atomic.AtomicReference<ServiceOrderList> room = watch(SelneRiaRepository.INSTANCE.getServiceOrders());
+        services.prepare();
+        LoginActivity login = launch();
+        assertNotNull(signIn(login, COMPANY, ServiceJobsTest.SERVICEMAN, ServiceJobsTest.SERVICEMAN_PASSWORD));
+        shadowOf(login).getNextStartedActivity();
+        ServiceOrderListActivity.start(login, 110, new OrderFiltering());
+        ServiceOrderListActivity list = open(ServiceOrderListActivity.class, shadowOf(login).getNextStartedActivity());
+        int seeded = server.getStore().serviceOrders.size();
+        assertTrue(running(() -> room.get() != null && room.get().size() == seeded, 20000));
+        // an order the operator adds later reaches Room and the list with the next poll
+        JsonObject added = server.getStore().serviceOrders.get(0).deepCopy();
+        added.addProperty("id", 7009);
+        server.getStore().serviceOrders.add(added);
+        assertTrue(running(() -> room.get().size() == seeded + 1, 25000));
+        boolean inRoom = false;
+        for (ServiceOrder o : room.get()) {
+            inRoom |= o.getId() == 7009;
+        }
+        assertTrue(inRoom);
+        pl.cysavo.pda.android.alttaxishared.fragments.ServiceOrderRecyclerFragment orders =
+                (pl.cysavo.pda.android.alttaxishared.fragments.ServiceOrderRecyclerFragment) list.getSupportFragmentManager().findFragmentById(R.id.serviceOrderFragment);
+        assertTrue(running(() -> orders.getData() != null && orders.getData().size() == seeded + 1, 5000));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h800dp")
+    public void thePaymentStatusIsPolledIntoRoomAndShownOnTheMainScreen() throws Exception {
+        // a finished rent whose charge did not go through
+        long now = System.currentTimeMillis();
+        JsonObject d = Store.obj("ObjId", 103, "ObjName", Store.str(server.getStore().object(103), "ObjName"),
+                "TypeMask", Store.TYPE_RENT, "PaymentStatus", 1);
+        Store.putDate(d, "UsageStartDateTime", now - 3600000L);
+        Store.putDate(d, "UsageStopDateTime", now - 1800000L);
+        Store.Shipment unpaid = server.getStore().newShipment(account(), d);
+        unpaid.outstanding = 2350;
+        java.util.concurrent.atomic.AtomicReference<ClientPaymentStatusData> room = watch(SelneRiaRepository.INSTANCE.getPaymentStatus());
+        MainActivity main = openMain();
+        assertTrue(running(() -> room.get() != null, 20000));
+        assertEquals(unpaid.d.get("ShipmentId").getAsInt(), room.get().ShipmentId);
+        String amount = PriceFormatter.formatPrice(23.5);
+        assertTrue(running(() -> Screens.visibleTexts(main).contains(amount), 10000));
+    }
+
+    @Test
+    public void inputStatesOfTheRentedCarArePolledIntoRoomAndFeedTheFinishScreen() throws Exception {
+        java.util.concurrent.atomic.AtomicReference<List<ObjInputStateData>> room = watch(SelneRiaRepository.INSTANCE.getInputStates());
+        assertNotNull(signIn(launch(), COMPANY, USER, PASSWORD));
+        pl.cysavo.pda.android.alttaxishared.data.RentData rent = RentHost.startedRent(server, 101);
+        // the end-of-rent screen asks for the car's input states of its shipment
+        RentHost host = RentHost.open(101);
+        services.prepare();
+        android.app.Activity finish = FinishRentTest.openFinish(host, rent);
+        assertTrue(running(() -> room.get() != null && !room.get().isEmpty(), 20000));
+        ObjInputStateData row = room.get().get(0);
+        assertEquals(101, row.ObjId);
+        assertEquals(rent.ShipmentId, row.ShipmentId);
+        // the car was left open: the screen's controller holds that state for its finish check
+        app.controller.BaseController controller = (app.controller.BaseController) MainScreenJobsTest.field(finish, "tripManager");
+        assertTrue(running(() -> controller.getObjInputStateForObj(101) != null, 10000));
+        assertTrue(controller.getObjInputStateForObj(101).LocksOpen);
+    }
+
+    private static List<String> drawn(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        for (com.google.android.gms.maps.model.Marker marker : MainScreenJobsTest.map(main).getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h800dp")
+    public void parkingZonesAreSyncedIntoRoomAndDrawnOnTheMap() throws Exception {
+        java.util.concurrent.atomic.AtomicReference<ParkingDataList> room = watch(SelneRiaRepository.INSTANCE.getParking());
+        MainActivity main = openMain();
+        int zones = server.getStore().seed.getAsJsonArray("parkings").size();
+        assertTrue(running(() -> room.get() != null && room.get().size() == zones, 20000));
+        com.google.android.gms.maps.GoogleMap map = MainScreenJobsTest.map(main);
+        // each zone is drawn on the map (shown or not as the camera and zoom have it)
+        for (ParkingData zone : room.get()) {
+            assertTrue(zone.Name, running(() -> drawn(main).contains(zone.Name), 5000));
+        }
     }
 }

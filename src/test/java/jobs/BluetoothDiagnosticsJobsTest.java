@@ -142,7 +142,7 @@ public class BluetoothDiagnosticsJobsTest extends AppTest {
         shadowOf(login).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         bluetoothOn();
-        Radio radio = new Radio(new BleCarModule("beacon-102", "00:11:22:33:44:66", new byte[] {0x0B, 0x01}));
+        Radio radio = new Radio(new BleCarModule("CA500000-0102-4C0F-8000-000000000102", "00:11:22:33:44:66", new byte[] {0x0B, 0x01}));
         // the main screen has synced the fleet by now; here a rent screen does it
         RentHost.open(102);
         BluetoothDiagnosticsListActivity list = Robolectric.buildActivity(BluetoothDiagnosticsListActivity.class).setup().get();

@@ -5,9 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
+import android.app.Activity;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 
+import com.google.gson.JsonObject;
+import com.google.zxing.client.android.Intents;
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -16,14 +27,14 @@ import app.dashboard.viewmodel.AppContext;
 import app.history.tasks.RequestEngine;
 import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ObjectCommands;
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.alttaxishared.data.RentParkingData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
-import pl.cysavo.pda.android.shared.data.ObjRelationData;
 import start.AppTest;
 import start.Screens;
 
-/** Job 16: during a rent, lock and unlock for a stop-over, open the battery cover, find the car by its NFC tag. */
+/** Job 16: during a rent, lock and unlock for a stop-over, open the battery cover; the car found by its NFC tag or QR code. */
 public class DuringRentTest extends AppTest {
 
     private static <T> RequestEngine.Callback<T> into(AtomicReference<Object> out) {
@@ -114,22 +125,43 @@ public class DuringRentTest extends AppTest {
         assertEquals(101, command.get("ObjId").getAsInt());
     }
 
+    private final RentHost.Main main = new RentHost.Main();
+
+    @After
+    public void closeMain() {
+        main.close();
+    }
+
+    /** What Android hands the screen when the phone touches a tag with the given id (foreground dispatch). */
+    static Intent tagTouched(byte[] id) {
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0);
+        nfcA.putByteArray("atqa", new byte[]{0x44, 0x00});
+        Tag tag = Tag.createMockTag(id, new int[]{TagTechnology.NFC_A}, new Bundle[]{nfcA}, System.currentTimeMillis());
+        return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, id);
+    }
+
     @Test
-    public void aCarsNfcTagFindsTheCar() throws Exception {
-        signIn(launch(), COMPANY, USER, PASSWORD);
-        RentHost.startedRent(server, 101);
+    public void touchingACarsNfcTagSelectsTheCarOnTheMainScreen() throws Exception {
+        Intent afterSignIn = signIn(launch(), COMPANY, USER, PASSWORD);
+        main.prepare().open(afterSignIn, 101);
+        assertFalse(main.selectedPanel().contains("Toyota Corolla WX 1234A"));
 
-        AtomicReference<Object> found = new AtomicReference<>();
-        SelneRiaEngine.getObjByNfc("04A1B2C3D4", into(found));
-        Screens.waitFor(() -> found.get() != null, 10000);
-        ObjRelationData relation = (ObjRelationData) found.get();
-        assertEquals(101, relation.ObjId);
-        // the object the main screen selects for the tag: the car itself, it has no base
-        assertEquals(101, relation.MasterObjId);
+        // the tag on the Toyota (04A1B2C3D4): the server names the car, the screen selects it
+        main.controller.newIntent(tagTouched(new byte[]{0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4}));
+        assertTrue(main.selectedPanel().toString(),
+                RentHost.waitRunning(() -> main.selectedPanel().contains("Toyota Corolla WX 1234A"), 30000));
+    }
 
-        AtomicReference<Object> unknown = new AtomicReference<>();
-        SelneRiaEngine.getObjByNfc("FFFFFFFF", into(unknown));
-        Screens.waitFor(() -> unknown.get() != null, 10000);
-        assertTrue(unknown.get() instanceof Integer);
+    @Test
+    public void scanningACarsQrCodeOnTheMainScreenSelectsTheCarToTakeIt() throws Exception {
+        Intent afterSignIn = signIn(launch(), COMPANY, USER, PASSWORD);
+        MainActivity screen = main.prepare().open(afterSignIn, 102).get();
+
+        // the scanner (zxing) hands back the QR code on the Skoda: the unlock link with its id
+        Shadows.shadowOf(screen).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, "https://easyshare.page.link/unlock/102"));
+        assertTrue(main.selectedPanel().toString(),
+                RentHost.waitRunning(() -> main.selectedPanel().contains("Skoda Fabia WX 5678B"), 15000));
     }
 }

@@ -32,6 +32,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.webview.CreditCardBridge;
+import com.cooltechworks.creditcarddesign.CreditCardView;
+import com.google.android.material.navigation.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowToast;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseDrawerActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MyAccountActivity;
+import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
 import pl.cysavo.pda.android.alttaxishared.activities.AddCreditCardActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.SelectInvoicePayerActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.SelectPaymentActivity;
@@ -132,5 +141,58 @@ public class PaymentMethodsJobsTest extends PaymentJobsBase {
         ClientPaymentData chosen = (ClientPaymentData) shadowOf(select).getResultIntent().getSerializableExtra("PAYMENT_DATA_RESULT_KEY");
         assertEquals(card.get("PaymentId").getAsInt(), chosen.PaymentId);
         assertTrue(payerId.startsWith("IP-"));
+    }
+
+    /** The row of My account's menu that shows the text. */
+    private static View rowWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (rowWithText(((ViewGroup) root).getChildAt(i), text) != null) {
+                    return root instanceof RecyclerView ? ((ViewGroup) root).getChildAt(i) : root;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCardRemovedInMyAccountLeavesTheScreenAndTheServer() throws Exception {
+        // a company whose users add their own cards
+        server.getStore().company.addProperty("CompanyAttributeMask", ClientSimpleCompanyData.ATTR_ADD_PRIVATE_CARD);
+        BaseDrawerActivity main = (BaseDrawerActivity) signInToMain();
+        NavigationView nav = main.findViewById(R.id.navigationViewId);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.accountItem));
+        Activity account = Screens.startNext(main);
+        assertTrue(account instanceof MyAccountActivity);
+        RecyclerView menu = account.findViewById(R.id.menu_list);
+        String payments = account.getString(R.string.paymentsTitle);
+        assertTrue(waitFor(() -> menu.getAdapter() != null && rowWithText(menu, payments) != null, 10000));
+        rowWithText(menu, payments).performClick();
+
+        assertTrue(waitFor(() -> menu.getVisibility() == View.GONE, 3000));
+        CreditCardView card = account.findViewById(R.id.personalCardView);
+        assertTrue(waitFor(() -> card.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("424242******4242", card.getCardNumber());
+        assertEquals(View.GONE, account.findViewById(R.id.companyCardContainer).getVisibility());
+
+        account.findViewById(R.id.removePersonalCardButton).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String removed = account.getString(R.string.cardRemoved);
+        assertTrue(waitFor(() -> removed.equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        for (JsonObject c : cards()) {
+            assertTrue(c.get("PaymentId").getAsInt() != 1);
+        }
+        assertEquals(2, cards().size());
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals(View.GONE, account.findViewById(R.id.removePersonalCardButton).getVisibility());
+        assertEquals(View.VISIBLE, account.findViewById(R.id.addPersonalCardButton).getVisibility());
+        // the screen's next reload from the server still has no card
+        waitFor(() -> false, 1500);
+        assertEquals(View.GONE, card.getVisibility());
     }
 }

@@ -58,10 +58,10 @@ public class RegistrationTest extends AppTest {
         assertTrue(reg instanceof RegistrationActivity);
         assertEquals(reg.getString(R.string.registrationStepAccount), stepTitle(reg));
 
-        type(reg, R.id.name_layout, "Anna");
-        type(reg, R.id.surname_layout, "Nowak");
+        type(reg, R.id.name_layout, "Ewa");
+        type(reg, R.id.surname_layout, "Zielinska");
         type(reg, R.id.phone_layout, "+48600100200");
-        type(reg, R.id.email_layout, "anna.nowak@mail.example");
+        type(reg, R.id.email_layout, "ewa.zielinska@mail.example");
         type(reg, R.id.password_layout, "Tajne123!");
         type(reg, R.id.repeat_password_layout, "Tajne123!");
         reg.findViewById(R.id.wizardNextButton).performClick();
@@ -73,7 +73,7 @@ public class RegistrationTest extends AppTest {
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
         Dialog done = ShadowDialog.getLatestDialog();
         assertNotNull(done);
-        Store.Account account = server.getStore().findAccount(COMPANY, "anna.nowak@mail.example");
+        Store.Account account = server.getStore().findAccount(COMPANY, "ewa.zielinska@mail.example");
         assertNotNull(account);
         assertEquals("Tajne123!", account.password);
         assertTrue(account.acceptedTermsVersion > 0);
@@ -83,7 +83,7 @@ public class RegistrationTest extends AppTest {
         Screens.waitFor(() -> false, 200);
         android.content.Intent next = org.robolectric.Shadows.shadowOf(reg).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("anna.nowak@mail.example", next.getStringExtra("USER_NAME_BUNDLE_KEY"));
+        assertEquals("ewa.zielinska@mail.example", next.getStringExtra("USER_NAME_BUNDLE_KEY"));
         assertTrue(next.getBooleanExtra("TRY_AUTO_LOGIN_BUNDLE_KEY", false));
     }
 }

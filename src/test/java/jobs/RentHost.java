@@ -122,6 +122,17 @@ public class RentHost extends BaseOrderActivity {
         return found.get();
     }
 
+    /** The intent with the given action the screen started for a result (others it started, e.g. Bluetooth's, are passed over). */
+    static Intent startedForResult(Activity from, String action) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = Shadows.shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (action.equals(next.intent.getAction())) {
+                return next.intent;
+            }
+        }
+        return null;
+    }
+
     /** Waits for a shown app dialog (AlertDialog) and returns it. */
     static androidx.appcompat.app.AlertDialog waitForAlert(long millis) {
         Screens.waitFor(() -> latestAlert() != null, millis);
@@ -197,6 +208,114 @@ public class RentHost extends BaseOrderActivity {
         state.addProperty("LocksOpen", true);
         state.addProperty("StarterLock", false);
         return result.get();
+    }
+
+    /** The main screen opened after the sign-in, with the services it binds; close() ends both as Android would. */
+    static final class Main {
+        final start.HostServices services = new start.HostServices();
+        org.robolectric.android.controller.ActivityController<pl.cysavo.pda.android.alttaxishared.activities.MainActivity> controller;
+
+        pl.cysavo.pda.android.alttaxishared.activities.MainActivity get() {
+            return controller.get();
+        }
+
+        /** The app's preferences singleton is read again (a fresh install); the device is in central Warsaw. */
+        Main prepare() throws Exception {
+            java.lang.reflect.Field instance = app.prefs.AppPreferences.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
+            android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+            android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            here.setLatitude(52.2300);
+            here.setLongitude(21.0110);
+            here.setAccuracy(5);
+            here.setTime(System.currentTimeMillis());
+            Shadows.shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+            Shadows.shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+            services.prepare();
+            return this;
+        }
+
+        /** Launches the main screen the sign-in asked for and waits until it holds the fleet. */
+        Main open(Intent afterSignIn, int objId) throws Exception {
+            controller = Robolectric.buildActivity(pl.cysavo.pda.android.alttaxishared.activities.MainActivity.class, afterSignIn).setup();
+            services.runStarted();
+            Screens.waitFor(() -> AppContext.getInstance().getObj(objId) != null
+                    && AppContext.getInstance().getObj(objId).LastSampleRec != null && rents() != null, 15000);
+            return this;
+        }
+
+        /** The screen's controller (the same RentActionsLoader the screen drives). */
+        RentActionsLoader controllerOfScreen() {
+            try {
+                java.lang.reflect.Method m = pl.cysavo.pda.android.alttaxishared.activities.MainActivity.class.getDeclaredMethod("getTripManager");
+                m.setAccessible(true);
+                return (RentActionsLoader) m.invoke(get());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        /** Taps the object's marker on the (stand-in) map, as a user picks it. */
+        void tapMarker(String title) {
+            try {
+                java.lang.reflect.Field f = pl.cysavo.pda.android.alttaxishared.activities.MainActivity.class.getDeclaredField("mapManager");
+                f.setAccessible(true);
+                Object manager = f.get(get());
+                com.google.android.gms.maps.GoogleMap map = (com.google.android.gms.maps.GoogleMap) manager.getClass().getMethod("getHost").invoke(manager);
+                for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) {
+                    if (title.equals(marker.getTitle())) {
+                        map.clickMarker(marker);
+                        Screens.waitFor(() -> false, 300);
+                        return;
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            throw new AssertionError("no marker " + title);
+        }
+
+        /** The texts the selected-object panel shows (empty while it is hidden). */
+        java.util.List<String> selectedPanel() {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            texts(get().findViewById(pl.cysavo.pda.android.easysharebusiness.R.id.selectedObjView), out);
+            return out;
+        }
+
+        private static void texts(android.view.View view, java.util.List<String> out) {
+            if (view.getVisibility() != android.view.View.VISIBLE) {
+                return;
+            }
+            if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+                out.add(((android.widget.TextView) view).getText().toString());
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    texts(((android.view.ViewGroup) view).getChildAt(i), out);
+                }
+            }
+        }
+
+        pl.cysavo.pda.android.alttaxishared.data.RentDataList rents() {
+            return controllerOfScreen().getRentDataList();
+        }
+
+        void close() {
+            // the services' loops end first; an answer already on its way still reaches the open screen
+            services.stopAll();
+            Screens.waitFor(() -> false, 500);
+            if (controller != null) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already gone
+                }
+            }
+        }
     }
 
     /** Books the car now through the engine call the app makes (/rent/startReservation). */

@@ -7,28 +7,36 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.OutputStream;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.dashboard.viewmodel.AppContext;
-import app.history.tasks.RequestEngine;
-import app.selneria.engine.SelneRiaEngine;
 import pl.cysavo.pda.android.alttaxishared.activities.DescribeActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.KnownDamagesActivity;
-import pl.cysavo.pda.android.alttaxishared.data.ConditionState;
-import pl.cysavo.pda.android.alttaxishared.data.ObjStateData;
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
-import pl.cysavo.pda.android.alttaxishared.data.ReportProblemResponse;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import start.AppTest;
 import start.Screens;
@@ -42,42 +50,82 @@ public class ReportProblemTest extends AppTest {
         return found;
     }
 
+    private final RentHost.Main main = new RentHost.Main();
+
+    @After
+    public void closeMain() {
+        main.close();
+    }
+
+    /** The phone's storage is mounted and it has a camera app answering the app's capture intent. */
+    static void installCameraApp() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(camera);
+        android.content.IntentFilter filter = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, filter);
+    }
+
+    /** The camera app's part: writes a photo where the app asked (EXTRA_OUTPUT) and answers OK. */
+    static void takePhoto(Activity screen, int color) throws Exception {
+        Intent capture = RentHost.startedForResult(screen, MediaStore.ACTION_IMAGE_CAPTURE);
+        assertNotNull(capture);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        OutputStream out = screen.getContentResolver().openOutputStream(output);
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try {
+            out.close();
+        } catch (java.lang.reflect.InaccessibleObjectException e) {
+            // the photo is written; only Robolectric's descriptor bookkeeping on close needs java.io opened to it (JDK 17)
+        }
+        Shadows.shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        Screens.waitFor(() -> false, 300);
+    }
+
     @Test
-    public void aProblemReportCarriesTheCommentAndPhotoToTheServer() throws Exception {
-        signIn(launch(), COMPANY, USER, PASSWORD);
-        // what the report-problem form gathers: a described, photographed damage
-        ConditionState damage = new ConditionState();
-        damage.Checked = true;
-        damage.Comment = "Wgniecenie na lewych drzwiach";
-        damage.Photos = new ArrayList<>();
-        damage.Photos.add(standin.Store.pngBase64("#aa3333", 32, 24));
-        ObjStateData report = new ObjStateData();
-        report.ConditionStates = new HashMap<>();
-        report.ConditionStates.put(0, damage);
+    public void aDamagePhotoTakenWithTheCameraIsSentWithTheCommentInTheReport() throws Exception {
+        main.prepare();
+        installCameraApp();
+        Intent afterSignIn = signIn(launch(), COMPANY, USER, PASSWORD);
+        MainActivity screen = main.open(afterSignIn, 101).get();
+        main.tapMarker("Toyota Corolla WX 1234A");
 
-        // the call the main screen's report makes: object id and position in microdegrees
-        AtomicReference<Object> sent = new AtomicReference<>();
-        SelneRiaEngine.reportProblem(101, 52229700, 21012200, report, new RequestEngine.Callback<ReportProblemResponse>() {
-            @Override
-            public void onSuccess(ReportProblemResponse data) {
-                sent.set("ok");
-            }
+        // menu "report a problem": the report questions, the user picks the damage one
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_report_problem));
+        AlertDialog questions = RentHost.waitForAlert(10000);
+        assertNotNull(questions);
+        questions.getListView().performItemClick(null, 1, 1);
+        Intent describeIntent = RentHost.started(screen, DescribeActivity.class, 3000);
+        assertNotNull(describeIntent);
+        Activity describe = Robolectric.buildActivity(DescribeActivity.class, describeIntent).setup().get();
 
-            @Override
-            public void onError(int errorCode) {
-                sent.set(errorCode);
-            }
+        // the photo through the camera app, then the comment
+        describe.findViewById(R.id.addPhotoButton).performClick();
+        takePhoto(describe, Color.rgb(170, 51, 51));
+        ((EditText) describe.findViewById(R.id.commentInput)).setText("Wgniecenie na lewych drzwiach");
+        assertTrue(Screens.waitFor(() -> describe.findViewById(R.id.confirmButton).isEnabled(), 10000));
+        assertEquals(1, ((ViewGroup) describe.findViewById(R.id.photosLayout)).getChildCount());
+        describe.findViewById(R.id.confirmButton).performClick();
+        assertTrue(describe.isFinishing());
 
-            @Override
-            public void onFinished() {
-            }
-        });
-        Screens.waitFor(() -> sent.get() != null, 10000);
-
-        assertEquals("ok", sent.get());
-        String problem = ((JsonObject) server.getStore().reports.get("problems").get(0)).toString();
-        assertTrue(problem, problem.contains("Wgniecenie na lewych drzwiach"));
-        assertTrue(problem, problem.contains(damage.Photos.get(0)));
+        Shadows.shadowOf(screen).receiveResult(describeIntent, Shadows.shadowOf(describe).getResultCode(), Shadows.shadowOf(describe).getResultIntent());
+        assertTrue(Screens.waitFor(() -> server.getStore().reports.containsKey("problems"), 10000));
+        JsonObject report = (JsonObject) server.getStore().reports.get("problems").get(0);
+        JsonObject problem = report.getAsJsonObject("Problem");
+        assertEquals(101, problem.get("ObjId").getAsInt());
+        String sent = problem.toString();
+        assertTrue(sent, sent.contains("Wgniecenie na lewych drzwiach"));
+        // the photo went as a picture of the size taken
+        JsonObject state = problem.getAsJsonObject("ConditionStates").entrySet().iterator().next().getValue().getAsJsonObject();
+        byte[] jpeg = android.util.Base64.decode(state.getAsJsonArray("Photos").get(0).getAsString(), android.util.Base64.NO_WRAP);
+        Bitmap received = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(64, received.getWidth());
+        assertEquals(48, received.getHeight());
+        assertEquals(screen.getString(R.string.report_problem_sent), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

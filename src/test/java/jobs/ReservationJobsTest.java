@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,58 +15,56 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonObject;
+import com.google.zxing.client.android.Intents;
+import com.google.zxing.integration.android.IntentIntegrator;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.controller.RentActionsLoader;
 import app.dashboard.viewmodel.AppContext;
+import app.history.tasks.RequestEngine;
 import app.pda.android.mobile.shared.requests.callbacks.RequestCallback;
 import app.selneria.engine.SelneRiaEngine;
+import app.util.DateUtils;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseDrawerActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseOrderActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.CancelConsumedReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CancelReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ReservationAvailabilityActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ReservationListActivity;
+import pl.cysavo.pda.android.alttaxishared.data.AvailableSlotData;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.alttaxishared.data.RentDataList;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtendedList;
+import pl.cysavo.pda.android.shared.data.ObjInputStateData;
 import pl.cysavo.pda.android.shared.services.RecDataService;
 import start.AppTest;
+import start.HostServices;
 import standin.Store;
 import start.Screens;
 
 /** Jobs 10-14: reservations. */
 public class ReservationJobsTest extends AppTest {
-    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The services the screens start and bind, run as Android would. */
+    private final HostServices host = new HostServices();
 
     @After
     public void stopServices() {
-        for (ServiceController<? extends Service> s : services) {
-            s.destroy();
-        }
-    }
-
-    /** Runs the services the app asked Android to start, as Android would. */
-    @SuppressWarnings("unchecked")
-    private void runStartedServices() throws ClassNotFoundException {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
-        }
+        host.stopAll();
     }
 
     /** Waits, running the main looper and starting the services the app asks for. */
@@ -76,7 +73,7 @@ public class ReservationJobsTest extends AppTest {
             // the app's clock runs ten times faster than the real one, so its delayed posts and 30 s polls run
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             try {
-                runStartedServices();
+                host.runStarted();
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
@@ -88,6 +85,7 @@ public class ReservationJobsTest extends AppTest {
     private ReservationListActivity openReservationList() throws Exception {
         // a new process holds no objects yet (the app's statics outlive a test here)
         AppContext.getInstance().setObjects(new ClientObjDataExtendedList());
+        host.prepare();
         LoginActivity login = launch();
         signIn(login, COMPANY, USER, PASSWORD);
         Shadows.shadowOf(login).getNextStartedActivity();
@@ -97,6 +95,9 @@ public class ReservationJobsTest extends AppTest {
         ReservationListActivity list = (ReservationListActivity) Screens.startNext(login);
         assertTrue(waitFor(() -> AppContext.getInstance().isDataLoaded() && AppContext.getInstance().getObjects().size() > 0
                 && AppContext.getInstance().getObj(201).LastSampleRec != null, 30000));
+        // screens left open by an earlier test may still push their objects: let this session's sync settle
+        waitFor(() -> false, 3000);
+        assertTrue(waitFor(() -> AppContext.getInstance().getObj(201) != null && AppContext.getInstance().getObj(201).LastSampleRec != null, 30000));
         return list;
     }
 
@@ -107,9 +108,9 @@ public class ReservationJobsTest extends AppTest {
         return next;
     }
 
-    /** Waits for a shown dialog other than the given one. */
+    /** Waits for a shown message dialog other than the given one (progress dialogs come and go meanwhile). */
     private AlertDialog awaitDialog(Dialog previous) {
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != previous
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -207,7 +208,7 @@ public class ReservationJobsTest extends AppTest {
         ReservationListActivity list = openReservationList();
         Activity booking = bookingConfirmation(list, "Sala konferencyjna A");
         Activity confirmation = next(booking);
-        assertTrue(texts(confirmation), waitFor(() -> texts(confirmation).contains("Currency unit"), 10000));
+        assertTrue(texts(confirmation), waitFor(() -> texts(confirmation).contains(confirmation.getString(R.string.currencyUnit)), 10000));
         reserve(confirmation);
 
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(confirmation).getResultCode());
@@ -215,6 +216,127 @@ public class ReservationJobsTest extends AppTest {
         assertEquals(1, booked.size());
         // back on the list, the next poll shows it
         assertTrue(texts(list), waitFor(() -> texts(list).contains("Sala konferencyjna A"), 40000));
+    }
+
+    /** Books the object on the server for another user (the serviceman) from now until the given time. */
+    private Store.Account takenUntil(int objId, long until) {
+        Store.Account other = server.getStore().findAccount(COMPANY, "serwis@mail.example");
+        JsonObject booking = new JsonObject();
+        booking.addProperty("ObjId", objId);
+        booking.addProperty("TypeMask", Store.TYPE_RESERVATION);
+        booking.addProperty("ReservationStartDateTime", Store.format(System.currentTimeMillis() - 600000L));
+        booking.addProperty("ReservationStopDateTime", Store.format(until));
+        server.getStore().newShipment(other, booking);
+        return other;
+    }
+
+    /** Takes the first slot the shown picker offers; the closed picker leaves the item's availability screen on top, which back closes. */
+    private void takeFirstSlot(Activity screen, long expectedStart) throws Exception {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        android.widget.ListView slots = find(picker.getWindow().getDecorView(), android.widget.ListView.class);
+        assertNotNull(slots);
+        AvailableSlotData first = (AvailableSlotData) slots.getAdapter().getItem(0);
+        assertEquals(expectedStart, first.StartTime.getMillis());
+        slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+        assertTrue(waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null, 5000));
+        Activity availability = next(screen);
+        assertTrue(availability instanceof ReservationAvailabilityActivity);
+        // it lists the item's free periods from the server: the first begins where the other booking ends
+        String from = DateUtils.formatDayMonthTime(first.StartTime) + " - ";
+        assertTrue(texts(availability), waitFor(() -> texts(availability).contains(from), 10000));
+        availability.onBackPressed();
+    }
+
+    private List<Store.Shipment> bookingsOf(int objId, Store.Account account) {
+        List<Store.Shipment> list = new ArrayList<>();
+        for (Store.Shipment s : shipmentsOf(objId)) {
+            if (s.userId == account.id()) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    /** Job 11: the item is taken at the chosen time; the app offers the next free slot and taking it books that slot. */
+    @Test
+    public void takingASuggestedSlotBooksThatSlot() throws Exception {
+        ReservationListActivity list = openReservationList();
+        // another user holds the room until a full hour three hours ahead
+        long free = (System.currentTimeMillis() / 3600000L + 3) * 3600000L;
+        takenUntil(202, free);
+
+        Activity screen = bookingConfirmation(list, "Sala konferencyjna A");
+        takeFirstSlot(screen, free);
+        Activity confirmation = next(screen);
+        assertTrue(texts(confirmation), waitFor(() -> texts(confirmation).contains(confirmation.getString(R.string.currencyUnit)), 10000));
+        reserve(confirmation);
+
+        Store.Account me = server.getStore().findAccount(COMPANY, USER);
+        assertEquals(1, bookingsOf(202, me).size());
+        assertEquals(free, Store.date(bookingsOf(202, me).get(0).d, "StartTime"));
+    }
+
+    /** Job 11: taken between choosing and confirming, the booking is refused; the confirmation offers the next slot and books that one. */
+    @Test
+    public void aSlotTakenMeanwhileIsOfferedAgainOnConfirmation() throws Exception {
+        ReservationListActivity list = openReservationList();
+        Activity confirmation = next(bookingConfirmation(list, "Sala konferencyjna A"));
+        assertTrue(texts(confirmation), waitFor(() -> texts(confirmation).contains("4242"), 10000));
+        long free = (System.currentTimeMillis() / 3600000L + 5) * 3600000L;
+        takenUntil(202, free);
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        confirmation.findViewById(R.id.reserve_button).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Store.Account me = server.getStore().findAccount(COMPANY, USER);
+        assertEquals(0, bookingsOf(202, me).size());
+        takeFirstSlot(confirmation, free);
+        reserve(confirmation);
+
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(confirmation).getResultCode());
+        assertEquals(1, bookingsOf(202, me).size());
+        assertEquals(free, Store.date(bookingsOf(202, me).get(0).d, "StartTime"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Job 12: tapping a listed booking opens its details with its data; removing it there drops it on the server. */
+    @Test
+    public void detailsOpenFromTheListAndRemoveTheBooking() throws Exception {
+        ReservationListActivity list = openReservationList();
+        Activity booking = bookingConfirmation(list, "Sala konferencyjna A");
+        reserve(next(booking));
+        assertTrue(texts(list), waitFor(() -> texts(list).contains("Sala konferencyjna A"), 40000));
+
+        clickText(list, "Sala konferencyjna A");
+        assertTrue(waitFor(() -> Shadows.shadowOf(list).peekNextStartedActivity() != null, 5000));
+        Activity details = next(list);
+        assertTrue(texts(details), waitFor(() -> texts(details).contains("Baza Mokotów"), 10000));
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        details.findViewById(R.id.btnCancel).performClick();
+        AlertDialog ask = awaitDialog(before);
+        // it starts within the hour: removing it costs half its price, and the question says so
+        assertTrue(dialogText(ask), dialogText(ask).contains(details.getString(R.string.cost) + ": "));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitDialog(ask).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(details::isFinishing, 5000);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(details).getResultCode());
+        assertEquals(0, shipmentsOf(202).size());
     }
 
     /** The app's current rents, as the main screen gets them. */
@@ -269,6 +391,75 @@ public class ReservationJobsTest extends AppTest {
 
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(cancel).getResultCode());
         assertTrue(Store.date(shipmentsOf(102).get(0).d, "ReservationCancelDateTime") != 0);
+    }
+
+    /** Job 13: a consumed reservation opens its own cancel screen, as the main screen opens it; confirming ends it on the server. */
+    @Test
+    public void endingAConsumedReservationEndsItOnTheServer() throws Exception {
+        ReservationListActivity list = reserveCar(104);
+        RentData reserved = currentRent(104);
+        final boolean[] consumed = new boolean[1];
+        SelneRiaEngine.consumeReservation(reserved.ShipmentId, new RequestEngine.Callback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                consumed[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+        // consumed at the car, as the main screen does before unlocking (job 15)
+        assertTrue(waitFor(() -> consumed[0], 10000));
+        RentData rent = currentRent(104);
+        assertTrue(rent.isReservationConsumed());
+        CancelReservationActivity.start(list, rent.isReservationConsumed() ? CancelConsumedReservationActivity.class : CancelReservationActivity.class,
+                302, rent, AppContext.getInstance().getObj(104));
+        Activity cancel = next(list);
+        assertTrue(cancel instanceof CancelConsumedReservationActivity);
+        assertTrue(texts(cancel), waitFor(() -> texts(cancel).contains(cancel.getString(R.string.cancel_consumed_confirm)), 10000));
+        // away from the car its state is unknown: after the retries the screen says so and the reservation goes on
+        Dialog before = ShadowDialog.getLatestDialog();
+        cancel.findViewById(R.id.cancel_confirm_button).performClick();
+        awaitDialog(before).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(cancel.isFinishing());
+        assertEquals(0, Store.date(shipmentsOf(104).get(0).d, "ReservationCancelDateTime"));
+
+        // at the car, its Bluetooth link reports the car's state to the screen, as BTCarControlService does
+        ObjInputStateData state = Store.GSON.fromJson(server.getStore().inputStates.get(104), ObjInputStateData.class);
+        ((BaseOrderActivity) cancel).getPendingState().onInputState(state);
+        cancel.findViewById(R.id.cancel_confirm_button).performClick();
+        waitFor(cancel::isFinishing, 15000);
+
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(cancel).getResultCode());
+        assertTrue(Store.date(shipmentsOf(104).get(0).d, "ReservationCancelDateTime") != 0);
+    }
+
+    /** Job 10: a car reserved from its QR code is taken at once: the app starts its usage right after reserving. */
+    @Test
+    public void reservingFromTheCarsCodeStartsTheRentAtOnce() throws Exception {
+        ReservationListActivity list = openReservationList();
+        CarSharingReservationActivity.launch(list, 304, null, true, AppContext.getInstance().getObj(103), false, 0D);
+        CarSharingReservationActivity screen = (CarSharingReservationActivity) next(list);
+        assertTrue(texts(screen), waitFor(() -> texts(screen).contains("4242"), 10000));
+        // the car's code carries the unlock link; the scanner hands it back as Android does
+        Shadows.shadowOf(screen).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent(Intents.Scan.ACTION)
+                        .putExtra(Intents.Scan.RESULT, "https://easyshare.page.link/unlock/103"));
+        // the reservation's message, then the opened car's
+        AlertDialog reserved = awaitDialog(null);
+        reserved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog opened = awaitDialog(reserved);
+        opened.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(screen::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        List<Store.Shipment> taken = shipmentsOf(103);
+        assertEquals(1, taken.size());
+        assertTrue(Store.date(taken.get(0).d, "UsageStartDateTime") != 0);
     }
 
     /** Job 14: extending a car reservation moves its end on the server and tells the new end. */

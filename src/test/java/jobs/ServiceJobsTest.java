@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ObjListActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ServiceOrderListActivity;
 import pl.cysavo.pda.android.alttaxishared.data.OrderFiltering;
 import pl.cysavo.pda.android.alttaxishared.fragments.ServiceOrderRecyclerFragment;
@@ -197,6 +200,135 @@ public class ServiceJobsTest extends AppTest {
 
         JsonObject problem = serverOrder(7001).getAsJsonArray("problems").get(0).getAsJsonObject();
         assertTrue(waitLive(() -> problem.get("status").getAsInt() == 2, 10000));
-        assertEquals(update.getString(R.string.problem_status_updated), ShadowToast.getTextOfLatestToast());
+        String updated = update.getString(R.string.problem_status_updated);
+        assertTrue(waitLive(() -> updated.equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** The serviceman's current rents as the app loads them. */
+    private static RentDataList currentRents() {
+        AtomicReference<RentDataList> rents = new AtomicReference<>();
+        SelneRiaEngine.getCurrentRents(new RequestEngine.Callback<RentDataList>() {
+            @Override
+            public void onSuccess(RentDataList data) {
+                rents.set(data);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                rents.set(new RentDataList());
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+        waitLive(() -> rents.get() != null, 10000);
+        return rents.get();
+    }
+
+    @Test
+    public void finishingAnOrderLocksTheCarAndEndsTheOrderAndItsReservation() throws Exception {
+        LoginActivity login = signInAsServiceman();
+        ClientServiceOrder order = pick(openList(login), 7001);
+        startOrder(login, order);
+        RentData rent = null;
+        for (RentData r : currentRents()) {
+            if (r.ObjId == 102) {
+                rent = r;
+            }
+        }
+        assertNotNull(rent);
+
+        // the main screen's primary action on an order in progress opens the finish screen
+        BaseFinishActivity.start(login, FinishServiceOrderActivity.class, 802, order, rent);
+        FinishServiceOrderActivity finish = (FinishServiceOrderActivity) Screens.startNext(login);
+        ((CheckBox) finish.findViewById(R.id.confirm_checkbox)).setChecked(true);
+        finish.findViewById(R.id.action_button).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitLive(finish::isFinishing, 20000));
+
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(finish).getResultCode());
+        assertEquals(finish.getString(R.string.finishServiceSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, serverOrder(7001).get("status").getAsInt());
+        assertTrue(serverOrder(7001).get("activate").getAsBoolean());
+        assertFalse(server.getStore().inputStates.get(102).get("LocksOpen").getAsBoolean());
+        // the order's reservation is over
+        JsonObject reservation = server.getStore().shipment(null, rent.ShipmentId).d;
+        assertTrue(reservation.has("ReservationCancelDateTime") && !reservation.get("ReservationCancelDateTime").isJsonNull());
+        // the serviceman stays signed in, with the fleet reloaded after the lock
+        assertTrue(app.dashboard.viewmodel.AppContext.getInstance().isLoggedIn());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h800dp")
+    public void theServicemanTakesACarOutOfServiceFromTheMainScreenAndBackIn() throws Exception {
+        MainScreenJobsTest.placeDevice();
+        start.HostServices services = new start.HostServices().prepare();
+        LoginActivity login = launch();
+        assertNotNull(signIn(login, COMPANY, SERVICEMAN, SERVICEMAN_PASSWORD));
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(login).getNextStartedActivity()).setup();
+        try {
+            MainActivity main = controller.get();
+            services.runStarted();
+            assertTrue(Screens.waitFor(() -> MainScreenJobsTest.markerTitles(main).contains("Toyota Corolla WX 1234A"), 10000));
+            MainScreenJobsTest.map(main).clickMarker(MainScreenJobsTest.marker(main, "Toyota Corolla WX 1234A"));
+            Screens.waitFor(() -> false, 300);
+            TextView service = main.findViewById(R.id.serviceButton);
+            assertEquals(View.VISIBLE, service.getVisibility());
+            assertEquals(main.getString(R.string.serviceActiveAction), service.getText().toString());
+
+            // out of service, with the reason asked for
+            service.performClick();
+            Screens.waitFor(() -> false, 300);
+            DialogFragment reason = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("InactivityEditTextFragment");
+            android.widget.EditText note = findEdit(reason.getView());
+            note.setText("Wymiana klocków hamulcowych");
+            ContactJobsTest.button(reason, main.getString(android.R.string.ok)).performClick();
+            JsonObject car = server.getStore().object(101);
+            assertTrue(waitLive(() -> car.get("IsInactive").getAsBoolean(), 10000));
+            assertEquals("Wymiana klocków hamulcowych", car.get("InactivityNote").getAsString());
+            assertEquals(main.getString(R.string.objOptionDisabled), ShadowToast.getTextOfLatestToast());
+            // the serviceman opens the object list, whose fleet sync (ChangeDataService) brings the change
+            ObjListActivity.startObjList(main, 101, null, -1);
+            Intent pickList = Shadows.shadowOf(main).getNextStartedActivity();
+            controller.pause();
+            org.robolectric.android.controller.ActivityController<ObjListActivity> list = Robolectric.buildActivity(ObjListActivity.class, pickList).setup();
+            assertTrue(waitLive(() -> app.dashboard.viewmodel.AppContext.getInstance().getObj(101).isInactiveForService(), 10000));
+            // and picks the car from it
+            list.pause().stop().destroy();
+            Shadows.shadowOf(main).receiveResult(pickList, Activity.RESULT_OK, new Intent().putExtra("PICKED_OBJ_KEY", 101));
+            controller.resume();
+            assertFalse(MainScreenJobsTest.markerTitles(main).contains("Toyota Corolla WX 1234A"));
+            assertEquals(main.getString(R.string.serviceInactiveAction), service.getText().toString());
+
+            // back in service at once
+            service.performClick();
+            assertTrue(waitLive(() -> !car.get("IsInactive").getAsBoolean(), 10000));
+            assertEquals(main.getString(R.string.objActivatedMessage), ShadowToast.getTextOfLatestToast());
+        } finally {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone, as MainScreenJobsTest finds
+            }
+            services.stopAll();
+        }
+    }
+
+    private static android.widget.EditText findEdit(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText e = findEdit(((android.view.ViewGroup) view).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -126,7 +126,7 @@ object SelneRiaRepository {
         Transformations.map(database.moneyBoxDao.load()) {
             // An empty table yields a default MultiMoneyBox instead of an empty list.
             if (it.isEmpty()) MultiMoneyBox()
-            else MultiMoneyBox(it.first(), ArrayList(it.take(it.size - 1)))
+            else MultiMoneyBox(it.first(), ArrayList(it.takeLast(it.size - 1)))
         }
 
 

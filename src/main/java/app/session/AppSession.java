@@ -199,7 +199,7 @@ public abstract class AppSession extends Application implements AppContext.AppHo
 
     public boolean isOnlineMode() { return !isOfflineMode(); }
     public boolean isOfflineMode() { return false; }
-    public boolean isOfflineModeEnabled() { return false; }
+    public boolean isOfflineModeEnabled() { return true; }
     public boolean isCodeLoginMode() { return false; }
     public boolean isMultiCompanyMode() { return false; }
     public boolean isPhoneLogin() { return false; }

@@ -551,10 +551,11 @@ public class GoogleMapHelper extends MapItemManager  implements GoogleMap.OnMapC
     }
 
     /**
-     * The item must have a drawn marker; markers.get returns null otherwise.
+     * An item without a drawn marker has no window shown.
      */
     public boolean isWindowShown(MarkerMapItem mapItem){
-        return markers.get(mapItem).isInfoWindowShown();
+        Marker marker = markers.get(mapItem);
+        return marker != null && marker.isInfoWindowShown();
     }
 
     public void hideSelectedWindow(){

@@ -118,11 +118,17 @@ public class OperationStore {
         closed = true;
     }
 
-    public PendingOperation findFirst(int type, int shipmentId) {
-        ArrayList<PendingOperation> list = query(type, shipmentId);
+    public PendingOperation findFirst(int type, int objId) {
+        ArrayList<PendingOperation> list = query(type, null);
 
-        // Null when nothing matches; otherwise the row with the earliest requestTime.
-        return list.size() > 0 ? list.get(0) : null;
+        // Callers look the operation up by its object. Null when nothing matches; otherwise the
+        // row with the earliest requestTime.
+        for (PendingOperation operation : list) {
+            if (operation.rentData.ObjId == objId) {
+                return operation;
+            }
+        }
+        return null;
     }
 
     public boolean isClosed() {
@@ -138,12 +144,13 @@ public class OperationStore {
     }
 
     /**
-     * Removes cached operations for every other shipment and keeps only keepShipmentId's.
+     * Removes cached operations of every other object and keeps only keepObjId's (callers pass the object).
      */
-    public void deleteExcludingRent(int keepShipmentId) {
-        String whereClause = "shipmentId != ?";
-        String[] whereArgs = { Integer.toString(keepShipmentId) };
-
-        writeDb.delete("cached_operation", whereClause, whereArgs);
+    public void deleteExcludingRent(int keepObjId) {
+        for (PendingOperation operation : query(null, null)) {
+            if (operation.rentData.ObjId != keepObjId) {
+                deleteByTypeAndShipment(operation.operationType, operation.rentData.ShipmentId);
+            }
+        }
     }
 }

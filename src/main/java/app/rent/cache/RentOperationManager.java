@@ -215,9 +215,9 @@ public class RentOperationManager {
     /**
      * Skipped once the store is closed, because its database is no longer open.
      */
-    public void clearStale(int shipmentId) {
+    public void clearStale(int objId) {
         if (!store.isClosed()) {
-            store.deleteExcludingRent(shipmentId);
+            store.deleteExcludingRent(objId);
         }
     }
 

@@ -523,10 +523,8 @@ public class ObjectCommands {
 
                             @Override
                             public void onFinished() {
-                                // On the server path the user is logged out before the caller's
-                                // onFinished runs, so the caller already sees a logged-out
-                                // AppContext. The BT confirmation path never logs out.
-                                AppContext.getInstance().logout();
+                                // The server confirmed the lock: the objects' data is reloaded.
+                                AppContext.getInstance().refreshObjects();
                                 callback.onFinished();
                             }
                         });

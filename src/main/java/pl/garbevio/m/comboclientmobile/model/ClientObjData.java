@@ -105,8 +105,6 @@ public class ClientObjData implements Serializable {
     public int ObjProductionYear;
     public double Odometer;
     public int ChangeId;
-    public Integer forcedActiveMapIcon;
-    public int UnconfirmedEventsCount;
     // Fare fields of the object's group (not kept in the Room table)
     public double GroupHourlyTimeCost;
     public double GroupHourlyCostPerKilometer;

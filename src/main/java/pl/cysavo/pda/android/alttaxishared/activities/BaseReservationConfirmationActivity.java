@@ -629,11 +629,13 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
         // The check is on baseObjData, not selectedObjData. When the base group has a check-in
         // time, only the date is shown; otherwise the day, month and time are shown. The null
         // check on baseObjData lets this run before the extras are read.
+        startTime = newStartTime;
         startTimeText.setText(baseObjData != null && baseObjData.GroupCheckIn != null ? newStartTime.toString("d MMMM yyyy") : DateUtils.formatDayMonthTime(newStartTime));
     }
 
     @Override
     protected void setStopTime(DateTime newStopTime, boolean isLocation) {
+        stopTime = newStopTime;
         stopTimeText.setText(baseObjData != null && baseObjData.GroupCheckOut != null ? newStopTime.toString("d MMMM yyyy") : DateUtils.formatDayMonthTime(newStopTime));
     }
 

@@ -356,7 +356,8 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
                 ErrorCodeHelper.showError(this, result);
             }
         } else {
-            onSelneRiaDataReady(SelneRiaEngine.getExtendedData(), autoLogin);
+            // the engine's data is already there: it tells whether it came from the cache
+            onSelneRiaDataReady(SelneRiaEngine.getExtendedData(), SelneRiaEngine.isFromCache());
         }
     }
 

@@ -177,8 +177,10 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
         signalView = (GsmSignalLevelView)findViewById(R.id.signalView);
         continueButton = (Button)findViewById(R.id.continueButton);
         continueButton.setText(R.string.continueLabel);
+        continueButton.setOnClickListener(this);
         cancelButton = (Button)findViewById(R.id.cancelButton);
         cancelButton.setText(R.string.cancelLabel);
+        cancelButton.setOnClickListener(this);
         hintText = (TextView)findViewById(R.id.hintText);
     }
 

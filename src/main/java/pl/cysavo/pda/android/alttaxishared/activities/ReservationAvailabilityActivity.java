@@ -14,12 +14,18 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import org.joda.time.DateTime;
+import org.joda.time.Minutes;
 
+import app.history.tasks.RequestEngine;
+import app.selneria.engine.SelneRiaEngine;
+import app.util.DateUtils;
 import pl.cysavo.pda.android.easysharebusiness.R;
 
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
 import pl.cysavo.pda.android.shared.activities.BaseActivity;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
+import pl.garbevio.m.comboclientmobile.model.DateRange;
+import pl.garbevio.m.comboclientmobile.model.DateRangeList;
 
 /**
  * Picks the start and stop of a reservation slot for one object and returns them to the caller
@@ -99,12 +105,52 @@ public class ReservationAvailabilityActivity extends BaseActivity {
                 Intent result = new Intent();
                 result.putExtra("SELECTED_START_RESULT_KEY", startTime);
                 result.putExtra("SELECTED_STOP_RESULT_KEY", stopTime);
+                // the booking screen goes on to confirm this object (BaseReservationActivity, request 106)
+                result.putExtra("OBJ_DATA_REQUEST_KEY", obj);
                 setResult(RESULT_OK, result);
                 finish();
             }
         });
 
         updateTexts();
+        if (obj != null) {
+            loadAvailability(obj, reservation);
+        }
+    }
+
+    /**
+     * Shows the object's free periods of the coming week that can hold the chosen duration, one a
+     * line, as the server gives them.
+     */
+    private void loadAvailability(ClientObjDataExtended obj, ReservationData reservation) {
+        final TextView freeText = findViewById(R.id.availabilityFreeText);
+        final int minutes = Minutes.minutesBetween(startTime, stopTime).getMinutes();
+        // from the start's day on, never from the past
+        DateTime from = DateTime.now().isAfter(startTime.withTimeAtStartOfDay()) ? DateTime.now() : startTime.withTimeAtStartOfDay();
+        SelneRiaEngine.getAvailability(new DateRange(from, from.plusDays(7)), null, obj.ObjId, minutes,
+                reservation != null && reservation.PaymentId > 0 ? reservation.PaymentId : null, new RequestEngine.Callback<DateRangeList>() {
+                    @Override
+                    public void onSuccess(DateRangeList ranges) {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        StringBuilder text = new StringBuilder(getString(R.string.reservation_availability_free));
+                        for (DateRange range : ranges) {
+                            text.append('\n').append(DateUtils.formatDayMonthTime(range.StartTime)).append(" - ")
+                                    .append(DateUtils.formatDayMonthTime(range.StopTime));
+                        }
+                        freeText.setText(text);
+                    }
+
+                    @Override
+                    public void onError(int errorCode) {
+                        freeText.setText(null);
+                    }
+
+                    @Override
+                    public void onFinished() {
+                    }
+                });
     }
 
     private void pickDateTime(final boolean start) {

@@ -1,0 +1,165 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.fragments.RegistrationTermsDialogFragment;
+import pl.cysavo.pda.android.alttaxishared.views.AgreementView;
+import pl.cysavo.pda.android.easysharebusiness.R;
+import standin.Store;
+import start.AppTest;
+import start.Screens;
+
+/** Job 4: a user who has not accepted the terms of use and agreements is asked after sign-in; declining logs out. */
+public class TermsJobTest extends AppTest {
+    static final String NEW_TERMS_USER = "anna.nowak@mail.example";
+    static final String NEW_TERMS_PASSWORD = "Haslo456!";
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private LoginActivity login;
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+    }
+
+    private Store.Account account(String user) {
+        return server.getStore().findAccount(COMPANY, user);
+    }
+
+    /** Signs in and opens the main screen the app asks for, as Android would. */
+    private MainActivity openMain(String user, String password) {
+        login = launch();
+        signIn(login, COMPANY, user, password);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup();
+        screens.add(controller);
+        MainActivity main = controller.get();
+        Screens.waitFor(() -> false, 1500);
+        return main;
+    }
+
+    private static RegistrationTermsDialogFragment termsDialog(MainActivity main) {
+        return (RegistrationTermsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("TermsOfUseDialogFragment");
+    }
+
+    private static <T extends View> List<T> viewsOf(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                viewsOf(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    private static Button button(RegistrationTermsDialogFragment dialog, int textRes) {
+        for (Button b : viewsOf(dialog.getView(), Button.class, new ArrayList<>())) {
+            if (b.getText().toString().equals(dialog.getString(textRes))) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + dialog.getString(textRes));
+    }
+
+    @Test
+    public void newTermsAreAcceptedAfterSignIn() {
+        MainActivity main = openMain(NEW_TERMS_USER, NEW_TERMS_PASSWORD);
+        RegistrationTermsDialogFragment dialog = termsDialog(main);
+        assertNotNull("the terms dialog shows", dialog);
+        Button accept = button(dialog, R.string.positiveButtonTextId);
+        assertFalse("nothing ticked yet", accept.isEnabled());
+
+        // the terms and the required general agreement are ticked; the optional one is left
+        ((CheckBox) dialog.getView().findViewById(R.id.terms_of_use_accept)).setChecked(true);
+        assertFalse("the general agreement is required too", accept.isEnabled());
+        for (AgreementView agreement : viewsOf(dialog.getView(), AgreementView.class, new ArrayList<>())) {
+            if (agreement.getAgreement().Required) {
+                ((CheckBox) agreement.findViewById(R.id.agreementCheckBox)).setChecked(true);
+            }
+        }
+        assertTrue(accept.isEnabled());
+        accept.performClick();
+        Screens.waitFor(() -> account(NEW_TERMS_USER).agreedIds.contains(1), 10000);
+
+        assertEquals(1, account(NEW_TERMS_USER).acceptedTermsVersion);
+        assertEquals(Arrays.asList(1), account(NEW_TERMS_USER).agreedIds);
+        assertNull(termsDialog(main));
+        assertEquals(main.getString(R.string.agreementsAccepted), ShadowToast.getTextOfLatestToast());
+        assertFalse("the main screen stays", main.isFinishing());
+        assertTrue(account(NEW_TERMS_USER).loggedIn);
+    }
+
+    @Test
+    public void decliningTheTermsLogsOut() {
+        MainActivity main = openMain(NEW_TERMS_USER, NEW_TERMS_PASSWORD);
+        Screens.waitFor(() -> !account(NEW_TERMS_USER).pushTokens.isEmpty(), 5000);
+        RegistrationTermsDialogFragment dialog = termsDialog(main);
+        assertNotNull(dialog);
+        button(dialog, R.string.negativeButtonTextId).performClick();
+        Screens.waitFor(() -> !account(NEW_TERMS_USER).loggedIn, 5000);
+
+        assertFalse(account(NEW_TERMS_USER).loggedIn);
+        assertTrue(account(NEW_TERMS_USER).pushTokens.isEmpty());
+        assertEquals(0, account(NEW_TERMS_USER).acceptedTermsVersion);
+        assertTrue(main.isFinishing());
+        assertEquals(2, Shadows.shadowOf(main).getResultCode());
+        assertFalse("back on the sign-in screen", login.isFinishing());
+    }
+
+    @Test
+    public void aWithdrawnGeneralAgreementIsAskedForAgain() {
+        MainActivity main = openMain(USER, PASSWORD);
+        assertNull("everything accepted: no dialog", termsDialog(main));
+        closeScreens();
+        screens.clear();
+
+        account(USER).agreedIds.remove(Integer.valueOf(1));
+        main = openMain(USER, PASSWORD);
+        RegistrationTermsDialogFragment dialog = termsDialog(main);
+        assertNotNull(dialog);
+        assertTrue("the accepted terms show ticked", ((CheckBox) dialog.getView().findViewById(R.id.terms_of_use_accept)).isChecked());
+        Button accept = button(dialog, R.string.positiveButtonTextId);
+        assertFalse(accept.isEnabled());
+        for (AgreementView agreement : viewsOf(dialog.getView(), AgreementView.class, new ArrayList<>())) {
+            if (agreement.getAgreement().Id == 1) {
+                ((CheckBox) agreement.findViewById(R.id.agreementCheckBox)).setChecked(true);
+            }
+        }
+        accept.performClick();
+        Screens.waitFor(() -> account(USER).agreedIds.contains(1), 10000);
+
+        assertTrue(account(USER).agreedIds.contains(1));
+        assertEquals(main.getString(R.string.agreementsAccepted), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+}
