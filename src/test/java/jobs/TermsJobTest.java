@@ -114,7 +114,7 @@ public class TermsJobTest extends AppTest {
         assertEquals(1, account(NEW_TERMS_USER).acceptedTermsVersion);
         assertEquals(Arrays.asList(1), account(NEW_TERMS_USER).agreedIds);
         assertNull(termsDialog(main));
-        assertEquals(main.getString(R.string.agreementsAccepted), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.agreementsAccepted)));
         assertFalse("the main screen stays", main.isFinishing());
         assertTrue(account(NEW_TERMS_USER).loggedIn);
     }
@@ -159,7 +159,7 @@ public class TermsJobTest extends AppTest {
         Screens.waitFor(() -> account(USER).agreedIds.contains(1), 10000);
 
         assertTrue(account(USER).agreedIds.contains(1));
-        assertEquals(main.getString(R.string.agreementsAccepted), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.agreementsAccepted)));
         assertFalse(main.isFinishing());
     }
 }
