@@ -74,10 +74,8 @@ import start.Screens;
 import standin.Store;
 
 /** Jobs 35-43: the background parts (pollers, push messages, the log upload worker, reports). */
-public class BackgroundJobsTest extends AppTest {
+public class BackgroundJobsTest extends ServiceHostTest {
 
-    private final List<ServiceController<? extends Service>> hosted = new ArrayList<>();
-    private int startId;
 
     private final HostServices services = new HostServices();
     private final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
@@ -93,71 +91,6 @@ public class BackgroundJobsTest extends AppTest {
         }
         screens.clear();
         services.stopAll();
-        for (ServiceController<? extends Service> c : hosted) {
-            c.destroy();
-        }
-        hosted.clear();
-    }
-
-    private Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Creates the service Android would create for the app's startService/bindService of this class. */
-    private <T extends Service> T host(Class<T> cls) {
-        ServiceController<T> c = Robolectric.buildService(cls).create();
-        hosted.add(c);
-        Intent intent = new Intent(app(), cls);
-        IBinder binder = c.get().onBind(intent);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), cls), binder);
-        return c.get();
-    }
-
-    /** Hands each start the app asked for to the hosted service, as Android would. */
-    @SuppressWarnings("unchecked")
-    private void deliverStarts() {
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            for (ServiceController<? extends Service> c : hosted) {
-                if (c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
-                    c.withIntent(intent).startCommand(0, ++startId);
-                }
-            }
-        }
-    }
-
-    /**
-     * Runs the main looper with its clock following real time, as on a device (the app posts its service starts
-     * 300 ms ahead), and hands each start the app asks for meanwhile to the hosted service.
-     */
-    private boolean live(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
-            long now = System.currentTimeMillis();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
-            last = now;
-            deliverStarts();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
-    private Store.Account account() {
-        return server.getStore().findAccount(COMPANY, USER);
-    }
-
-    private List<Object> reports(String kind) {
-        List<Object> list = server.getStore().reports.get(kind);
-        return list != null ? list : new ArrayList<>();
     }
 
     private void signedIn() {

@@ -54,13 +54,11 @@ import start.Screens;
 import standin.Store;
 
 /** Jobs 37, 41, 42, 43: fleet sync with its overlay, usage and rent reports, dynamic links, location. */
-public class SyncAndReportJobsTest extends AppTest {
+public class SyncAndReportJobsTest extends ServiceHostTest {
 
     private static final String OVERLAY_TEXT = "No connection: data not synchronized";
 
-    private final List<ServiceController<? extends Service>> hosted = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-    private int startId;
 
     @After
     public void stopServices() {
@@ -69,67 +67,6 @@ public class SyncAndReportJobsTest extends AppTest {
             c.pause().stop().destroy();
         }
         opened.clear();
-        for (ServiceController<? extends Service> c : hosted) {
-            c.destroy();
-        }
-        hosted.clear();
-    }
-
-    private Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Creates the service Android would create for the app's startService/bindService of this class. */
-    private <T extends Service> T host(Class<T> cls) {
-        ServiceController<T> c = Robolectric.buildService(cls).create();
-        hosted.add(c);
-        Intent intent = new Intent(app(), cls);
-        IBinder binder = c.get().onBind(intent);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), cls), binder);
-        return c.get();
-    }
-
-    /** Hands each start the app asked for to the hosted service, as Android would. */
-    private void deliverStarts() {
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            for (ServiceController<? extends Service> c : hosted) {
-                if (c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
-                    c.withIntent(intent).startCommand(0, ++startId);
-                }
-            }
-        }
-    }
-
-    /** Runs the main looper with its clock following real time and hands the app's service starts over. */
-    private boolean live(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
-            deliverStarts();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
-    }
-
-    private Store.Account account() {
-        return server.getStore().findAccount(COMPANY, USER);
-    }
-
-    private List<Object> reports(String kind) {
-        List<Object> list = server.getStore().reports.get(kind);
-        return list != null ? list : new ArrayList<>();
     }
 
     private String texts(Activity activity) {
