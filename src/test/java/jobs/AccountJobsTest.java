@@ -66,7 +66,7 @@ public class AccountJobsTest extends AppTest {
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 2000);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> !account().loggedIn, 5000);
+        Screens.waitFor(() -> !account().loggedIn && main.isFinishing(), 5000);
 
         assertTrue(account().pushTokens.isEmpty());
         assertFalse(account().loggedIn);
@@ -173,9 +173,10 @@ public class AccountJobsTest extends AppTest {
         fresh.getEditText().setText("NoweHaslo7");
         repeat.getEditText().setText("NoweHaslo7");
         submit.performClick();
-        waitAdvancing(() -> "NoweHaslo7".equals(account().password), 5000);
+        String changed = account.getString(R.string.password_changed);
+        waitAdvancing(() -> changed.equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("NoweHaslo7", account().password);
-        assertEquals(account.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
+        assertEquals(changed, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

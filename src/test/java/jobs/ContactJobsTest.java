@@ -73,7 +73,7 @@ public class ContactJobsTest extends AppTest {
         button(dialog, contact.getString(R.string.text_pair_submit)).performClick();
 
         assertTrue(Screens.waitFor(() -> logs() != null, 10000));
-        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
+        Screens.waitFor(() -> contact.getString(R.string.logSent).equals(ShadowToast.getTextOfLatestToast()), 5000);
         JsonObject sent = (JsonObject) logs().get(0);
         assertEquals(COMPANY, sent.get("Company").getAsString());
         assertEquals("Kontakt - door does not open", sent.get("Reason").getAsString());

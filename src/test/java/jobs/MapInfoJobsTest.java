@@ -121,8 +121,9 @@ public class MapInfoJobsTest extends AppTest {
         Intent picker = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.google.android.libraries.places.widget.AutocompleteActivity", picker.getComponent().getClassName());
         Shadows.shadowOf(main).receiveResult(picker, Activity.RESULT_OK, place);
-        Screens.waitFor(() -> false, 2000);
-        return (RentInfoView) ((ViewGroup) main.findViewById(R.id.estimatedCostContainer)).getChildAt(0);
+        ViewGroup container = main.findViewById(R.id.estimatedCostContainer);
+        Screens.waitFor(() -> container.getChildCount() > 0, 10000);
+        return (RentInfoView) container.getChildAt(0);
     }
 
     static String text(View root, int id) {
@@ -189,7 +190,7 @@ public class MapInfoJobsTest extends AppTest {
                 Arrays.asList("Strefa Centrum", "Strefa Mokotów", "Ładowarka Złota")), 10000));
 
         map(main).clickMarker(marker(main, "Strefa Mokotów"));
-        Screens.waitFor(() -> false, 500);
+        Screens.waitFor(() -> !polygonsAt(main, 52.185, 21.01).isEmpty(), 5000);
         assertEquals(1, polygonsAt(main, 52.185, 21.01).size());
         assertEquals(5, polygonsAt(main, 52.185, 21.01).get(0).getPoints().size());
 

@@ -126,7 +126,7 @@ public class OutstandingPaymentJobTest extends AppTest {
         // the link is sent; the amount stays due until it is paid
         panel.findViewById(R.id.link_payment_button).performClick();
         assertTrue(Screens.waitFor(() -> server.getStore().reports.get("paymentLinks") != null, 10000));
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && main.getString(R.string.linkPaymentConfirmed).equals(dialogMessage()), 5000);
         assertEquals(main.getString(R.string.linkPaymentConfirmed), dialogMessage());
         assertEquals(1, server.getStore().reports.get("paymentLinks").size());
         assertEquals(2450, rent.outstanding);

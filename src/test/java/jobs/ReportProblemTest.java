@@ -125,7 +125,7 @@ public class ReportProblemTest extends AppTest {
         Bitmap received = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(64, received.getWidth());
         assertEquals(48, received.getHeight());
-        assertEquals(screen.getString(R.string.report_problem_sent), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(screen.getString(R.string.report_problem_sent)), 10000));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class TermsJobTest extends AppTest {
         }
         assertTrue(accept.isEnabled());
         accept.performClick();
-        Screens.waitFor(() -> account(NEW_TERMS_USER).agreedIds.contains(1), 10000);
+        Screens.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.agreementsAccepted)), 10000);
 
         assertEquals(1, account(NEW_TERMS_USER).acceptedTermsVersion);
         assertEquals(Arrays.asList(1), account(NEW_TERMS_USER).agreedIds);
@@ -126,7 +126,7 @@ public class TermsJobTest extends AppTest {
         RegistrationTermsDialogFragment dialog = termsDialog(main);
         assertNotNull(dialog);
         button(dialog, R.string.negativeButtonTextId).performClick();
-        Screens.waitFor(() -> !account(NEW_TERMS_USER).loggedIn, 5000);
+        Screens.waitFor(() -> !account(NEW_TERMS_USER).loggedIn && main.isFinishing(), 5000);
 
         assertFalse(account(NEW_TERMS_USER).loggedIn);
         assertTrue(account(NEW_TERMS_USER).pushTokens.isEmpty());
@@ -156,7 +156,8 @@ public class TermsJobTest extends AppTest {
             }
         }
         accept.performClick();
-        Screens.waitFor(() -> account(USER).agreedIds.contains(1), 10000);
+        MainActivity shown = main;
+        Screens.waitFor(() -> ShadowToast.showedToast(shown.getString(R.string.agreementsAccepted)), 10000);
 
         assertTrue(account(USER).agreedIds.contains(1));
         assertTrue(ShadowToast.showedToast(main.getString(R.string.agreementsAccepted)));
