@@ -31,7 +31,7 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class BleCarModule {
+public class BleCarModule implements GattPeripheral {
     public static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID RX = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID TX = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
@@ -79,6 +79,18 @@ public class BleCarModule {
 
     public String getAddress() {
         return address;
+    }
+
+    public UUID getServiceUuid() {
+        return SERVICE;
+    }
+
+    public UUID getTxUuid() {
+        return TX;
+    }
+
+    public UUID getRxUuid() {
+        return RX;
     }
 
     public boolean isNotifying() {

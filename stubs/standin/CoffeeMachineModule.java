@@ -33,7 +33,7 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class CoffeeMachineModule {
+public class CoffeeMachineModule implements GattPeripheral {
     public static final UUID SERVICE = BleCarModule.SERVICE;
     /** The characteristic the phone writes to; it also notifies. */
     public static final UUID RX = BleCarModule.RX;
@@ -80,6 +80,18 @@ public class CoffeeMachineModule {
         return address;
     }
 
+    public UUID getServiceUuid() {
+        return SERVICE;
+    }
+
+    public UUID getTxUuid() {
+        return TX;
+    }
+
+    public UUID getRxUuid() {
+        return RX;
+    }
+
     public void setCupPresent(boolean cupPresent) {
         this.cupPresent = cupPresent;
     }
@@ -117,6 +129,16 @@ public class CoffeeMachineModule {
         record[28] = 1;
         record[29] = (byte) -59;
         return record;
+    }
+
+    /** The phone wrote the TX client configuration descriptor: the machine has nothing to say to it. */
+    public List<String> onConfigWritten(byte[] value) {
+        return new ArrayList<>();
+    }
+
+    /** The host's clock: the machine reports nothing unasked. */
+    public List<String> onTick(long millis) {
+        return new ArrayList<>();
     }
 
     /** The phone wrote bytes to RX; returns the notifications to send from TX. */

@@ -42,18 +42,6 @@ public class AccountJobsTest extends AppTest {
         return server.getStore().findAccount(COMPANY, USER);
     }
 
-    private static <T extends View> List<T> viewsOf(View root, Class<T> type, List<T> out) {
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                viewsOf(((ViewGroup) root).getChildAt(i), type, out);
-            }
-        }
-        return out;
-    }
-
     @Test
     public void logOutFromTheSideMenu() throws Exception {
         BaseDrawerActivity main = (BaseDrawerActivity) signInToMain();
@@ -106,7 +94,7 @@ public class AccountJobsTest extends AppTest {
 
     private static View rowWithText(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            for (TextView t : viewsOf(list.getChildAt(i), TextView.class, new ArrayList<>())) {
+            for (TextView t : Screens.viewsOf(list.getChildAt(i), TextView.class, new ArrayList<>())) {
                 if (text.equals(t.getText().toString())) {
                     return list.getChildAt(i);
                 }
@@ -121,7 +109,7 @@ public class AccountJobsTest extends AppTest {
 
     /** Presses the save button the screen shows once a form is changed, and waits for the saved message. */
     private static void save(Activity account) {
-        FloatingActionButton saveButton = viewsOf(account.getWindow().getDecorView(), FloatingActionButton.class,
+        FloatingActionButton saveButton = Screens.viewsOf(account.getWindow().getDecorView(), FloatingActionButton.class,
                 new ArrayList<>()).get(0);
         assertEquals(View.VISIBLE, saveButton.getVisibility());
         saveButton.performClick();
@@ -156,7 +144,7 @@ public class AccountJobsTest extends AppTest {
         TextInputLayout repeat = form.findViewById(R.id.repeat_password);
         String submitText = account.getString(R.string.change_password_submit);
         View submit = null;
-        for (android.widget.Button b : viewsOf(form, android.widget.Button.class, new ArrayList<>())) {
+        for (android.widget.Button b : Screens.viewsOf(form, android.widget.Button.class, new ArrayList<>())) {
             if (submitText.equals(b.getText().toString())) {
                 submit = b;
             }

@@ -78,18 +78,9 @@ public class BackgroundJobsTest extends ServiceHostTest {
 
 
     private final HostServices services = new HostServices();
-    private final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
-
     @After
     public void stopServices() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            try {
-                screens.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // a poll result the host still delivers to a closing screen (Robolectric calls no onUnbind)
-            }
-        }
-        screens.clear();
+        closeScreens();
         services.stopAll();
     }
 
@@ -239,10 +230,7 @@ public class BackgroundJobsTest extends ServiceHostTest {
         // the main screen keeps the last list when it goes to the background
         app.selneria.application.SelneRiaApplication.getInstance().getCache()
                 .write(pl.garbevio.m.comboclientmobile.tools.i.CacheManager.DataType.RentDataList, controller.getRentDataList());
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
-        screens.clear();
+        closeScreens();
         services.stopAll();
 
         // later, with no network and the server gone, a fresh rent poll serves the cached list
@@ -313,29 +301,13 @@ public class BackgroundJobsTest extends ServiceHostTest {
 
     /** Runs the main looper with its clock following real time and starts, as Android would, each service asked for. */
     private boolean running(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
-            long now = System.currentTimeMillis();
-            // at most 200 ms a step: a screen's endless animation costs more than its time here
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(now - last, 200)));
-            last = now;
+        return Screens.waitLive(() -> {
             try {
                 services.runStarted();
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
+        }, condition, millis);
     }
 
     /** Watches what Room holds, as the screens' observers do. */
@@ -353,11 +325,8 @@ public class BackgroundJobsTest extends ServiceHostTest {
 
     /** Signs in and opens the main screen as the sign-in does, with the services it starts and binds. */
     private MainActivity openMain() throws Exception {
-        // a fresh install: the app's preferences singleton is read again from the (reset) settings
-        java.lang.reflect.Field preferences = app.prefs.AppPreferences.class.getDeclaredField("instance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
-        MainScreenJobsTest.placeDevice();
+        freshPreferences();
+        Screens.placeDevice();
         services.prepare();
         LoginActivity login = launch();
         Intent main = signIn(login, COMPANY, USER, PASSWORD);

@@ -5,16 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,10 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import app.dashboard.viewmodel.AppContext;
 import pl.cysavo.pda.android.alttaxishared.activities.CoffeeGenerationActivity;
@@ -57,177 +43,11 @@ public class CoffeeJobsTest extends AppTest {
     }
 
     /**
-     * The radio between the app and a module stand-in: the module's advertisement reaches the running LE scan, a
-     * connection is answered with the module's services (the two standard ones first, then the module's own), what
-     * the app writes reaches the module and its answers come back as notifications.
-     */
-    static class Radio {
-        final CoffeeMachineModule module;
-        final BluetoothDevice device;
-        final ConcurrentLinkedQueue<byte[]> written = new ConcurrentLinkedQueue<>();
-        final List<BluetoothGattService> table = new ArrayList<>();
-        BluetoothGatt gatt;
-        BluetoothGattCharacteristic tx;
-        boolean advertising = true;
-
-        Radio(CoffeeMachineModule module) {
-            this.module = module;
-            device = adapter().getRemoteDevice(module.getAddress());
-        }
-
-        void advertise() throws Exception {
-            BluetoothLeScanner scanner = adapter().getBluetoothLeScanner();
-            if (scanner == null) {
-                return;
-            }
-            ScanRecord record = (ScanRecord) ScanRecord.class.getMethod("parseFromBytes", byte[].class).invoke(null, (Object) module.advertisement());
-            for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
-                callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
-                        new ScanResult(device, record, -62, System.nanoTime()));
-            }
-        }
-
-        void step() throws Exception {
-            if (advertising) {
-                advertise();
-            }
-            List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-            if (!gatts.isEmpty()) {
-                BluetoothGatt latest = gatts.get(gatts.size() - 1);
-                ShadowBluetoothGatt shadow = shadowOf(latest);
-                if (latest != gatt && !shadow.isClosed() && shadow.getGattCallback() != null) {
-                    gatt = latest;
-                    written.clear();
-                    shadow.setGattCallback(new Tap(shadow.getGattCallback()));
-                    table.clear();
-                    table.add(new BluetoothGattService(UUID.fromString("00001800-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
-                    table.add(new BluetoothGattService(UUID.fromString("00001801-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
-                    BluetoothGattService service = new BluetoothGattService(CoffeeMachineModule.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-                    tx = new BluetoothGattCharacteristic(CoffeeMachineModule.TX, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-                    tx.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
-                    BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(CoffeeMachineModule.RX,
-                            BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
-                    rx.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
-                    service.addCharacteristic(tx);
-                    service.addCharacteristic(rx);
-                    table.add(service);
-                    for (BluetoothGattService each : table) {
-                        shadow.addDiscoverableService(each);
-                    }
-                    shadow.allowCharacteristicNotification(tx);
-                    shadow.allowCharacteristicNotification(rx);
-                    shadow.notifyConnection(module.getAddress());
-                    return;
-                }
-            }
-            if (gatt == null || shadowOf(gatt).isClosed()) {
-                return;
-            }
-            byte[] bytes;
-            while ((bytes = written.poll()) != null) {
-                for (String frame : module.onWritten(bytes)) {
-                    tx.setValue(frame.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
-                    shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, tx);
-                }
-            }
-        }
-
-        boolean waitFor(BooleanSupplier condition, long millis) {
-            return waitLive(() -> {
-                try {
-                    step();
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-                return condition.getAsBoolean();
-            }, millis);
-        }
-
-        /** Passes every GATT event on to the app's callback, keeping what the app wrote as it was written. */
-        final class Tap extends BluetoothGattCallback {
-            final BluetoothGattCallback app;
-
-            Tap(BluetoothGattCallback app) {
-                this.app = app;
-            }
-
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-                app.onMtuChanged(g, mtu, status);
-            }
-
-            /** The services are listed in the module's attribute-table order (the shadow keeps them in a set). */
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                List<BluetoothGattService> found = org.robolectric.util.ReflectionHelpers.getField(shadowOf(g), "services");
-                found.sort(java.util.Comparator.comparingInt(table::indexOf));
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-                written.add(characteristic.getValue().clone());
-                app.onCharacteristicWrite(g, characteristic, status);
-            }
-
-            @Override
-            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
-                app.onCharacteristicChanged(g, characteristic);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-                app.onDescriptorWrite(g, descriptor, status);
-            }
-
-            @Override
-            public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-                app.onReadRemoteRssi(g, rssi, status);
-            }
-        }
-    }
-
-    static android.bluetooth.BluetoothAdapter adapter() {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        return ((android.bluetooth.BluetoothManager) app.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
-    }
-
-    /** The phone: Bluetooth LE present and switched on. */
-    static void bluetoothOn() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(adapter()).setEnabled(true);
-    }
-
-    /**
      * As Screens.waitFor, but the main looper's clock follows the wall clock (the app's delayed posts come due),
      * and each service the app asked Android to start is created and started.
      */
-    @SuppressWarnings("unchecked")
     static boolean waitLive(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
-        while (true) {
-            long now = System.currentTimeMillis();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
-            last = now;
-            startRequestedServices();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (now > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        return Screens.waitLive(CoffeeJobsTest::startRequestedServices, condition, millis);
     }
 
     /** The services running, one per class as Android keeps them. */
@@ -268,7 +88,7 @@ public class CoffeeJobsTest extends AppTest {
     ActivityController<CoffeeListActivity> openMenu() throws Exception {
         LoginActivity login = launch();
         signIn(login, COMPANY, USER, PASSWORD);
-        bluetoothOn();
+        GattRadio.bluetoothOn();
         RentHost.open(MACHINE);
         Intent intent = new Intent(login, CoffeeListActivity.class).putExtra("OBJ_ID_KEY", MACHINE);
         return Robolectric.buildActivity(CoffeeListActivity.class, intent).setup();
@@ -309,7 +129,7 @@ public class CoffeeJobsTest extends AppTest {
     @Test
     public void espressoFromTheMenuIsBrewedByTheMachineWithTheSettingsTheAppSent() throws Exception {
         ActivityController<CoffeeListActivity> menu = openMenu();
-        Radio radio = new Radio(machine());
+        GattRadio<CoffeeMachineModule> radio = new GattRadio<>(machine());
         assertTrue(Screens.visibleTexts(menu.get()).toString(), Screens.visibleTexts(menu.get()).contains("Espresso"));
 
         ActivityController<CoffeeGenerationActivity> screen = order(menu, 0);

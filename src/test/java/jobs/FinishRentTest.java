@@ -242,12 +242,12 @@ public class FinishRentTest extends AppTest {
         freshNetworkMonitor();
         freshOperationQueue();
         signIn(launch(), COMPANY, USER, PASSWORD);
-        CoffeeJobsTest.bluetoothOn();
+        GattRadio.bluetoothOn();
         RentData rent = RentHost.startedRent(server, 101);
         RentHost host = RentHost.open(101);
         Activity finish = openFinish(host, rent);
         // the car's module is in reach: the end screen's car service links to it and learns the car's state
-        BluetoothCarServiceJobTest.Radio radio = new BluetoothCarServiceJobTest.Radio(carModule());
+        GattRadio<BleCarModule> radio = new GattRadio<>(carModule());
         CarControlActivity.CarServiceConnection connection = ((RentQuestionnaireActivity) finish).getCarConnection();
         assertTrue(radio.waitFor(() -> connection.service != null, 5000));
         ((RentQuestionnaireActivity) finish).onBtReady();

@@ -34,47 +34,15 @@ import start.Screens;
 public class MainScreenJobsTest extends AppTest {
     private final HostServices services = new HostServices();
 
-    /** The screens opened, closed after the test as Android would (the app's data singletons outlive a test). */
-    final List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
-
     @After
     public void stopServices() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            try {
-                screens.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already gone
-            }
-        }
+        closeScreens();
         services.stopAll();
-    }
-
-    /** Each test is a fresh install: the app's preferences singleton is read again from the (reset) settings. */
-    @org.junit.Before
-    public void freshPreferences() throws Exception {
-        java.lang.reflect.Field instance = app.prefs.AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** The device is in central Warsaw, with location allowed. */
-    static void placeDevice() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.LocationManager manager = (android.location.LocationManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.2300);
-        here.setLongitude(21.0110);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        Shadows.shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
     }
 
     /** Signs in and waits until the main screen lists the fleet. */
     MainActivity openMain() throws Exception {
-        placeDevice();
+        Screens.placeDevice();
         services.prepare();
         pl.cysavo.pda.android.alttaxishared.activities.LoginActivity login = launch();
         signIn(login, COMPANY, USER, PASSWORD);

@@ -50,29 +50,15 @@ import start.Screens;
 @Config(qualifiers = "w411dp-h800dp")
 public class MapInfoJobsTest extends AppTest {
     private final HostServices services = new HostServices();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @Before
-    public void freshPreferences() throws Exception {
-        java.lang.reflect.Field instance = app.prefs.AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @After
-    public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            try {
-                screens.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already gone
-            }
-        }
+    public void stopServices() {
+        closeScreens();
         services.stopAll();
     }
 
     MainActivity openMain() throws Exception {
-        MainScreenJobsTest.placeDevice();
+        Screens.placeDevice();
         services.prepare();
         LoginActivity login = launch();
         signIn(login, COMPANY, USER, PASSWORD);

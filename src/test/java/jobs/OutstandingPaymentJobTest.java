@@ -39,14 +39,10 @@ import standin.Store;
 @Config(qualifiers = "w411dp-h800dp")
 public class OutstandingPaymentJobTest extends AppTest {
     private final HostServices services = new HostServices();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
+    /** The status kept by an earlier test's app is not on the device. */
     @Before
-    public void freshPreferences() throws Exception {
-        java.lang.reflect.Field instance = app.prefs.AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // and the status kept by an earlier test's app is not on the device
+    public void noPaymentStatusKept() throws Exception {
         java.lang.reflect.Field database = app.coffee.SelneRiaRepository.class.getDeclaredField("databaseLazy");
         database.setAccessible(true);
         kotlin.Lazy<?> lazy = (kotlin.Lazy<?>) database.get(null);
@@ -59,14 +55,8 @@ public class OutstandingPaymentJobTest extends AppTest {
     }
 
     @After
-    public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            try {
-                screens.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already gone
-            }
-        }
+    public void stopServices() {
+        closeScreens();
         services.stopAll();
     }
 

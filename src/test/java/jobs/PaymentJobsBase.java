@@ -4,10 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,54 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import pl.cysavo.pda.android.shared.services.ChangeDataService;
-import start.AppTest;
 import standin.Store;
 
 /** What the payment job tests (24-27) share: the hosted services, a clock that moves on, taps on list rows. */
-public abstract class PaymentJobsBase extends AppTest {
-
-    private final List<ServiceController<? extends Service>> hosted = new ArrayList<>();
-    private int startId;
-
-    @After
-    public void stopServices() {
-        for (ServiceController<? extends Service> c : hosted) {
-            c.destroy();
-        }
-        hosted.clear();
-    }
-
-    /** Creates the service Android would create for the app's startService/bindService of this class. */
-    protected void host(Class<? extends Service> cls) {
-        ServiceController<? extends Service> c = Robolectric.buildService(cls).create();
-        hosted.add(c);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-        IBinder binder = c.get().onBind(intent);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(RuntimeEnvironment.getApplication(), cls), binder);
-    }
-
-    /** Hands each start the app asked for to the hosted service, as Android would. */
-    private void deliverStarts() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            for (ServiceController<? extends Service> c : hosted) {
-                if (c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
-                    c.withIntent(intent).startCommand(0, ++startId);
-                }
-            }
-        }
-    }
+public abstract class PaymentJobsBase extends ServiceHostTest {
 
     /**
      * Runs the main looper with the clock moving on, as on a device, so the app's delayed posts

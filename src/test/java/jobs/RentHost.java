@@ -91,20 +91,10 @@ public class RentHost extends BaseOrderActivity {
 
     /** As Screens.waitFor, but the main looper's clock runs with the wall clock, so the app's delayed retries come due. */
     static boolean waitRunning(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        return Screens.waitFor(() -> {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
+            return condition.getAsBoolean();
+        }, millis);
     }
 
     /** The next screen of the given kind the app asked Android to start (earlier other requests, e.g. the sign-in's, are passed over). */
@@ -221,20 +211,9 @@ public class RentHost extends BaseOrderActivity {
 
         /** The app's preferences singleton is read again (a fresh install); the device is in central Warsaw. */
         Main prepare() throws Exception {
-            java.lang.reflect.Field instance = app.prefs.AppPreferences.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            android.app.Application app = RuntimeEnvironment.getApplication();
-            Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
-            android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-            android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-            here.setLatitude(52.2300);
-            here.setLongitude(21.0110);
-            here.setAccuracy(5);
-            here.setTime(System.currentTimeMillis());
-            Shadows.shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-            Shadows.shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+            start.AppTest.freshPreferences();
+            Screens.placeDevice();
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
             services.prepare();
             return this;
         }

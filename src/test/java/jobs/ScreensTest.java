@@ -58,19 +58,7 @@ import start.Screens;
  */
 public class ScreensTest extends AppTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private LoginActivity login;
-
-    @After
-    public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            try {
-                screens.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already gone
-            }
-        }
-    }
 
     /** Signs in with the seed user; the login screen is then the caller the app's launchers are handed. */
     private LoginActivity signedIn() {

@@ -7,9 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import start.AppTest;
+import start.Screens;
 import standin.Store;
 
 /** Tests of the background parts: hosts the app's services as Android would and runs the looper in real time. */
@@ -68,24 +67,7 @@ public abstract class ServiceHostTest extends AppTest {
      * 300 ms ahead), and hands each start the app asks for meanwhile to the hosted service.
      */
     protected boolean live(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
-            deliverStarts();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
+        return Screens.waitLive(this::deliverStarts, condition, millis);
     }
 
     protected Store.Account account() {

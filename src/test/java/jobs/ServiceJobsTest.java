@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 
-import java.time.Duration;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +34,6 @@ import androidx.fragment.app.DialogFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
@@ -71,35 +67,14 @@ public class ServiceJobsTest extends AppTest {
      * Runs the main looper with its clock following real time (so the app's delayed posts come due), and, as
      * Android would, creates and starts each service the app asks for meanwhile.
      */
-    @SuppressWarnings("unchecked")
     static boolean waitLive(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
-        while (true) {
-            long now = System.currentTimeMillis();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
-            Intent intent;
-            while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                try {
-                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                    Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (now > end) {
-                return false;
-            }
+        return Screens.waitLive(() -> {
             try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
+                RentHost.startRequestedServices();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
             }
-        }
+        }, condition, millis);
     }
 
     @Test
@@ -263,7 +238,7 @@ public class ServiceJobsTest extends AppTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w411dp-h800dp")
     public void theServicemanTakesACarOutOfServiceFromTheMainScreenAndBackIn() throws Exception {
-        MainScreenJobsTest.placeDevice();
+        Screens.placeDevice();
         start.HostServices services = new start.HostServices().prepare();
         LoginActivity login = launch();
         assertNotNull(signIn(login, COMPANY, SERVICEMAN, SERVICEMAN_PASSWORD));
@@ -287,9 +262,10 @@ public class ServiceJobsTest extends AppTest {
             note.setText("Wymiana klocków hamulcowych");
             ContactJobsTest.button(reason, main.getString(android.R.string.ok)).performClick();
             JsonObject car = server.getStore().object(101);
-            assertTrue(waitLive(() -> car.get("IsInactive").getAsBoolean(), 10000));
+            String disabled = main.getString(R.string.objOptionDisabled);
+            assertTrue(waitLive(() -> disabled.equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertTrue(car.get("IsInactive").getAsBoolean());
             assertEquals("Wymiana klocków hamulcowych", car.get("InactivityNote").getAsString());
-            assertEquals(main.getString(R.string.objOptionDisabled), ShadowToast.getTextOfLatestToast());
             // the serviceman opens the object list, whose fleet sync (ChangeDataService) brings the change
             ObjListActivity.startObjList(main, 101, null, -1);
             Intent pickList = Shadows.shadowOf(main).getNextStartedActivity();
@@ -300,13 +276,14 @@ public class ServiceJobsTest extends AppTest {
             list.pause().stop().destroy();
             Shadows.shadowOf(main).receiveResult(pickList, Activity.RESULT_OK, new Intent().putExtra("PICKED_OBJ_KEY", 101));
             controller.resume();
-            assertFalse(MainScreenJobsTest.markerTitles(main).contains("Toyota Corolla WX 1234A"));
+            assertTrue(waitLive(() -> !MainScreenJobsTest.markerTitles(main).contains("Toyota Corolla WX 1234A"), 5000));
             assertEquals(main.getString(R.string.serviceInactiveAction), service.getText().toString());
 
             // back in service at once
             service.performClick();
-            assertTrue(waitLive(() -> !car.get("IsInactive").getAsBoolean(), 10000));
-            assertEquals(main.getString(R.string.objActivatedMessage), ShadowToast.getTextOfLatestToast());
+            String activated = main.getString(R.string.objActivatedMessage);
+            assertTrue(waitLive(() -> activated.equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(car.get("IsInactive").getAsBoolean());
         } finally {
             try {
                 controller.pause().stop().destroy();

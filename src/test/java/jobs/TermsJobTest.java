@@ -36,19 +36,7 @@ public class TermsJobTest extends AppTest {
     static final String NEW_TERMS_USER = "anna.nowak@mail.example";
     static final String NEW_TERMS_PASSWORD = "Haslo456!";
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private LoginActivity login;
-
-    @After
-    public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            try {
-                screens.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already gone
-            }
-        }
-    }
 
     private Store.Account account(String user) {
         return server.getStore().findAccount(COMPANY, user);
@@ -70,20 +58,8 @@ public class TermsJobTest extends AppTest {
         return (RegistrationTermsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("TermsOfUseDialogFragment");
     }
 
-    private static <T extends View> List<T> viewsOf(View root, Class<T> type, List<T> out) {
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                viewsOf(((ViewGroup) root).getChildAt(i), type, out);
-            }
-        }
-        return out;
-    }
-
     private static Button button(RegistrationTermsDialogFragment dialog, int textRes) {
-        for (Button b : viewsOf(dialog.getView(), Button.class, new ArrayList<>())) {
+        for (Button b : Screens.viewsOf(dialog.getView(), Button.class, new ArrayList<>())) {
             if (b.getText().toString().equals(dialog.getString(textRes))) {
                 return b;
             }
@@ -102,7 +78,7 @@ public class TermsJobTest extends AppTest {
         // the terms and the required general agreement are ticked; the optional one is left
         ((CheckBox) dialog.getView().findViewById(R.id.terms_of_use_accept)).setChecked(true);
         assertFalse("the general agreement is required too", accept.isEnabled());
-        for (AgreementView agreement : viewsOf(dialog.getView(), AgreementView.class, new ArrayList<>())) {
+        for (AgreementView agreement : Screens.viewsOf(dialog.getView(), AgreementView.class, new ArrayList<>())) {
             if (agreement.getAgreement().Required) {
                 ((CheckBox) agreement.findViewById(R.id.agreementCheckBox)).setChecked(true);
             }
@@ -141,7 +117,6 @@ public class TermsJobTest extends AppTest {
         MainActivity main = openMain(USER, PASSWORD);
         assertNull("everything accepted: no dialog", termsDialog(main));
         closeScreens();
-        screens.clear();
 
         account(USER).agreedIds.remove(Integer.valueOf(1));
         main = openMain(USER, PASSWORD);
@@ -150,7 +125,7 @@ public class TermsJobTest extends AppTest {
         assertTrue("the accepted terms show ticked", ((CheckBox) dialog.getView().findViewById(R.id.terms_of_use_accept)).isChecked());
         Button accept = button(dialog, R.string.positiveButtonTextId);
         assertFalse(accept.isEnabled());
-        for (AgreementView agreement : viewsOf(dialog.getView(), AgreementView.class, new ArrayList<>())) {
+        for (AgreementView agreement : Screens.viewsOf(dialog.getView(), AgreementView.class, new ArrayList<>())) {
             if (agreement.getAgreement().Id == 1) {
                 ((CheckBox) agreement.findViewById(R.id.agreementCheckBox)).setChecked(true);
             }

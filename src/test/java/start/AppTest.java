@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
 import pl.cysavo.pda.android.easysharebusiness.R;
@@ -26,6 +30,8 @@ public abstract class AppTest {
     private static int port;
 
     protected ApiServer server;
+    /** The screens a test opened, closed after it, last first, as Android would (the app's singletons outlive it). */
+    protected final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -41,11 +47,31 @@ public abstract class AppTest {
         app.settings.UserSettings.Companion.getInstance().load();
         app.settings.UserSettings.Companion.getInstance().setEncryptedPassword("");
         app.selneria.engine.SelneRiaEngine.clear();
+        freshPreferences();
+    }
+
+    /** A fresh install: the app's preferences singleton is read again from the (reset) settings. */
+    public static void freshPreferences() throws ReflectiveOperationException {
+        java.lang.reflect.Field preferences = app.prefs.AppPreferences.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
     }
 
     @After
     public void stopServer() {
+        closeScreens();
         server.stop();
+    }
+
+    protected void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone, or a poll result the host still delivers to a closing screen (Robolectric calls no onUnbind)
+            }
+        }
+        screens.clear();
     }
 
     /** Launches the app's start screen as Android would. */

@@ -55,7 +55,11 @@ public final class HostServices {
 
     public void stopAll() {
         for (ServiceController<? extends Service> controller : services.values()) {
-            controller.destroy();
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // a poll result still delivered to a screen already closed (Robolectric calls no onUnbind)
+            }
         }
         services.clear();
     }

@@ -2,10 +2,15 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +46,22 @@ public final class Screens {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * As waitFor, but the main looper's clock follows the wall clock, so the app's delayed posts come due (at most
+     * 200 ms a step: a screen's endless animation costs more than its time here); step runs before each look, e.g.
+     * to start the services the app asked Android for.
+     */
+    public static boolean waitLive(Runnable step, java.util.function.BooleanSupplier condition, long millis) {
+        long[] last = {System.currentTimeMillis()};
+        return waitFor(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(now - last[0], 200)));
+            last[0] = now;
+            step.run();
+            return condition.getAsBoolean();
+        }, millis);
     }
 
     /** Launches the activity that the app last asked Android to start, as Android would. */
@@ -94,5 +115,33 @@ public final class Screens {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The device stands in central Warsaw, where the seed fleet is, with its location permission granted. */
+    public static void placeDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.2300);
+        here.setLongitude(21.0110);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** The views of the given kind in the tree, the root's included, added to out in layout order. */
+    public static <T extends View> List<T> viewsOf(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                viewsOf(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
     }
 }

@@ -1,11 +1,6 @@
 package start;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -33,7 +28,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         HostServices services = new HostServices().prepare();
-        placeDevice();
+        Screens.placeDevice();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         Screens.waitFor(() -> false, 1000);
@@ -59,20 +54,5 @@ public class StartApp {
         Screens.savePng(screen, "target/screen.png");
         System.out.println("PNG target/screen.png");
         services.stopAll();
-    }
-
-    /** The device stands in central Warsaw, where the seed fleet is, with its location permission granted. */
-    private static void placeDevice() {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.2300);
-        here.setLongitude(21.0110);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 }
