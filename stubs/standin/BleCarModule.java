@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class BleCarModule implements GattPeripheral {
     public static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -69,7 +68,7 @@ public class BleCarModule implements GattPeripheral {
     public BleCarModule(String bluetoothId, String address, String keyHex, byte[] inputs) {
         this.bluetoothId = bluetoothId;
         this.address = address;
-        this.key = keyHex != null ? fromHex(keyHex) : null;
+        this.key = keyHex != null ? GattPeripheral.fromHex(keyHex) : null;
         this.flags = (inputs.length > 0 ? inputs[0] & 0xff : 0) | (inputs.length > 1 ? (inputs[1] & 0xff) << 8 : 0);
     }
 
@@ -110,29 +109,9 @@ public class BleCarModule implements GattPeripheral {
         return received;
     }
 
-    /** The advertisement: flags, then Apple's iBeacon record with the Bluetooth id as UUID, major 1, minor 1, power -59. */
+    /** The advertisement: Apple's iBeacon record with the Bluetooth id as UUID, major 1. */
     public byte[] advertisement() {
-        UUID uuid = UUID.fromString(bluetoothId);
-        byte[] record = new byte[3 + 27];
-        record[0] = 2;
-        record[1] = 0x01;
-        record[2] = 0x06;
-        record[3] = 26;
-        record[4] = (byte) 0xFF;
-        record[5] = 0x4C;
-        record[6] = 0x00;
-        record[7] = 0x02;
-        record[8] = 0x15;
-        for (int i = 0; i < 8; i++) {
-            record[9 + i] = (byte) (uuid.getMostSignificantBits() >>> (56 - 8 * i));
-            record[17 + i] = (byte) (uuid.getLeastSignificantBits() >>> (56 - 8 * i));
-        }
-        record[25] = 0;
-        record[26] = 1;
-        record[27] = 0;
-        record[28] = 1;
-        record[29] = (byte) -59;
-        return record;
+        return GattPeripheral.iBeacon(bluetoothId, 1);
     }
 
     /** The phone wrote the TX client configuration descriptor; returns the notifications to send. */
@@ -211,24 +190,7 @@ public class BleCarModule implements GattPeripheral {
             out.add(line + "\n");
             return out;
         }
-        String text = toHex(encrypt(line + "\n")) + "\n";
-        for (int i = 0; i < text.length(); i += CHUNK) {
-            out.add(text.substring(i, Math.min(text.length(), i + CHUNK)));
-        }
-        return out;
-    }
-
-    private byte[] encrypt(String text) {
-        byte[] plain = text.getBytes(StandardCharsets.UTF_8);
-        byte[] padded = new byte[(plain.length + 15) / 16 * 16];
-        System.arraycopy(plain, 0, padded, 0, plain.length);
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-            return cipher.doFinal(padded);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return GattPeripheral.encryptedFrames(key, line, CHUNK);
     }
 
     /** The text of a hex frame, or null when it is no frame under this key (not whole blocks, or not text once decrypted). */
@@ -238,9 +200,7 @@ public class BleCarModule implements GattPeripheral {
         }
         byte[] plain;
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-            plain = cipher.doFinal(fromHex(hex));
+            plain = GattPeripheral.aes(Cipher.DECRYPT_MODE, key, GattPeripheral.fromHex(hex));
         } catch (GeneralSecurityException e) {
             return null;
         }
@@ -255,21 +215,5 @@ public class BleCarModule implements GattPeripheral {
             text.write(b);
         }
         return new String(text.toByteArray(), StandardCharsets.US_ASCII).trim();
-    }
-
-    private static String toHex(byte[] data) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : data) {
-            hex.append(String.format("%02X", b & 0xff));
-        }
-        return hex.toString();
-    }
-
-    private static byte[] fromHex(String hex) {
-        byte[] data = new byte[hex.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return data;
     }
 }

@@ -31,7 +31,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class CoffeeMachineModule implements GattPeripheral {
     public static final UUID SERVICE = BleCarModule.SERVICE;
@@ -73,7 +72,7 @@ public class CoffeeMachineModule implements GattPeripheral {
     public CoffeeMachineModule(String beaconUuid, String address, String keyHex) {
         this.beaconUuid = beaconUuid;
         this.address = address;
-        this.key = fromHex(keyHex);
+        this.key = GattPeripheral.fromHex(keyHex);
     }
 
     public String getAddress() {
@@ -106,29 +105,9 @@ public class CoffeeMachineModule implements GattPeripheral {
         return received;
     }
 
-    /** The advertisement: flags, then Apple's iBeacon record with the UUID, major 5, minor 1, power -59. */
+    /** The advertisement: Apple's iBeacon record with the UUID, major 5. */
     public byte[] advertisement() {
-        UUID uuid = UUID.fromString(beaconUuid);
-        byte[] record = new byte[3 + 27];
-        record[0] = 2;
-        record[1] = 0x01;
-        record[2] = 0x06;
-        record[3] = 26;
-        record[4] = (byte) 0xFF;
-        record[5] = 0x4C;
-        record[6] = 0x00;
-        record[7] = 0x02;
-        record[8] = 0x15;
-        for (int i = 0; i < 8; i++) {
-            record[9 + i] = (byte) (uuid.getMostSignificantBits() >>> (56 - 8 * i));
-            record[17 + i] = (byte) (uuid.getLeastSignificantBits() >>> (56 - 8 * i));
-        }
-        record[25] = 0;
-        record[26] = 5;
-        record[27] = 0;
-        record[28] = 1;
-        record[29] = (byte) -59;
-        return record;
+        return GattPeripheral.iBeacon(beaconUuid, 5);
     }
 
     /** The phone wrote the TX client configuration descriptor: the machine has nothing to say to it. */
@@ -154,7 +133,7 @@ public class CoffeeMachineModule implements GattPeripheral {
             }
             String command;
             try {
-                command = decrypt(fromHex(frame));
+                command = decrypt(GattPeripheral.fromHex(frame));
             } catch (Exception e) {
                 continue;
             }
@@ -226,33 +205,11 @@ public class CoffeeMachineModule implements GattPeripheral {
 
     /** Encrypts one answer line and cuts its hex text into notifications; the last ends in "\n". */
     private List<String> frames(String line) {
-        String hex;
-        try {
-            hex = toHex(encrypt(line + "\n"));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-        String text = hex + "\n";
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < text.length(); i += CHUNK) {
-            out.add(text.substring(i, Math.min(text.length(), i + CHUNK)));
-        }
-        return out;
-    }
-
-    private byte[] encrypt(String text) throws GeneralSecurityException {
-        byte[] plain = text.getBytes(StandardCharsets.UTF_8);
-        byte[] padded = new byte[(plain.length + 15) / 16 * 16];
-        System.arraycopy(plain, 0, padded, 0, plain.length);
-        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-        return cipher.doFinal(padded);
+        return GattPeripheral.encryptedFrames(key, line, CHUNK);
     }
 
     private String decrypt(byte[] data) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-        byte[] plain = cipher.doFinal(data);
+        byte[] plain = GattPeripheral.aes(Cipher.DECRYPT_MODE, key, data);
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         for (byte b : plain) {
             if (b != 0) {
@@ -260,21 +217,5 @@ public class CoffeeMachineModule implements GattPeripheral {
             }
         }
         return new String(text.toByteArray(), StandardCharsets.UTF_8).trim();
-    }
-
-    private static String toHex(byte[] data) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : data) {
-            hex.append(String.format("%02X", b & 0xff));
-        }
-        return hex.toString();
-    }
-
-    private static byte[] fromHex(String hex) {
-        byte[] data = new byte[hex.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return data;
     }
 }

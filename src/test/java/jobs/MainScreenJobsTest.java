@@ -13,9 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -25,35 +23,11 @@ import com.google.android.gms.maps.model.Marker;
 
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.easysharebusiness.R;
-import start.AppTest;
-import start.HostServices;
 import start.Screens;
 
 /** Job 6: the main screen (map, list, type and for-sale filters, selection). */
 @Config(qualifiers = "w411dp-h800dp")
-public class MainScreenJobsTest extends AppTest {
-    private final HostServices services = new HostServices();
-
-    @After
-    public void stopServices() {
-        closeScreens();
-        services.stopAll();
-    }
-
-    /** Signs in and waits until the main screen lists the fleet. */
-    MainActivity openMain() throws Exception {
-        Screens.placeDevice();
-        services.prepare();
-        pl.cysavo.pda.android.alttaxishared.activities.LoginActivity login = launch();
-        signIn(login, COMPANY, USER, PASSWORD);
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                org.robolectric.Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(login).getNextStartedActivity()).setup();
-        screens.add(controller);
-        MainActivity main = controller.get();
-        services.runStarted();
-        assertTrue(Screens.waitFor(() -> markerTitles(main).contains("Toyota Corolla WX 1234A") && texts(main.findViewById(R.id.listContainer)).size() > 0, 10000));
-        return main;
-    }
+public class MainScreenJobsTest extends MainScreenTest {
 
     static Object field(Object o, String name) throws Exception {
         Class<?> c = o.getClass();

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,40 +35,16 @@ import com.google.android.libraries.places.api.model.AddressComponents;
 import com.google.android.libraries.places.api.model.Place;
 
 import app.dashboard.viewmodel.AppContext;
-import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.alttaxishared.views.RentInfoView;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.activities.StreetViewActivity;
-import start.AppTest;
-import start.HostServices;
 import start.Screens;
 
 /** Jobs 7 and 8: destination estimate, Street View and navigation; parking zones, areas and charging stations. */
 @Config(qualifiers = "w411dp-h800dp")
-public class MapInfoJobsTest extends AppTest {
-    private final HostServices services = new HostServices();
-
-    @After
-    public void stopServices() {
-        closeScreens();
-        services.stopAll();
-    }
-
-    MainActivity openMain() throws Exception {
-        Screens.placeDevice();
-        services.prepare();
-        LoginActivity login = launch();
-        signIn(login, COMPANY, USER, PASSWORD);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                Shadows.shadowOf(login).getNextStartedActivity()).setup();
-        screens.add(controller);
-        MainActivity main = controller.get();
-        services.runStarted();
-        assertTrue(Screens.waitFor(() -> MainScreenJobsTest.markerTitles(main).contains("Toyota Corolla WX 1234A"), 10000));
-        return main;
-    }
+public class MapInfoJobsTest extends MainScreenTest {
 
     static GoogleMap map(MainActivity main) {
         return MainScreenJobsTest.map(main);
