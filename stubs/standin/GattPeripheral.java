@@ -2,8 +2,9 @@
  * Stand-in for what a Bluetooth LE device shows over the air (the shape the car module and the
  * coffee machine module share): its address and advertisement, the one GATT service with the
  * characteristic it notifies from (TX) and the one the phone writes to (RX), and its answers to
- * what the phone does. Plain Java: the host (a test) carries the bytes between it and Android's
- * Bluetooth classes.
+ * what the phone does; with the pieces both build their air traffic from (the iBeacon record, AES
+ * frames as hex text, hex). Plain Java: the host (a test) carries the bytes between it and
+ * Android's Bluetooth classes.
  */
 package standin;
 
