@@ -10,4 +10,4 @@ server=$!
 trap 'kill $server' EXIT
 sleep 1
 mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dstart.company="${1:-}" -Dstart.user="${2:-}" -Dstart.password="${3:-}" | grep -E '^(SCREEN|  |PNG)|ERROR|FAIL' || true
+  -Dstart.company="${1:-}" -Dstart.user="${2:-}" -Dstart.password="${3:-}" | grep -E '^(SCREEN|  |PNG|LOG)|ERROR|FAIL' || true

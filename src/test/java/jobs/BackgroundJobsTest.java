@@ -24,8 +24,6 @@ import androidx.work.WorkManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -128,6 +126,11 @@ public class BackgroundJobsTest extends ServiceHostTest {
         }
         assertTrue(promo);
 
+        // the operator's request for the log sends the file the app's logger wrote
+        deliverPush(push("request", "sendLog", "userId", "1", "companyName", COMPANY));
+        assertTrue(Screens.waitFor(() -> !reports("logs").isEmpty(), 10000));
+        assertTrue(((JsonObject) reports("logs").get(0)).get("Content").getAsString().contains("Send log firebase message received"));
+
         service.onNewToken("ignored");
         String token = FirebaseInstanceId.getInstance().getToken();
         assertTrue(Screens.waitFor(() -> account().pushTokens.contains(token), 10000));
@@ -160,15 +163,12 @@ public class BackgroundJobsTest extends ServiceHostTest {
         Executor now = Runnable::run;
         WorkManager.initialize(app(), new Configuration.Builder().setExecutor(now).build());
         signedIn();
-        File log = new File(app().getExternalFilesDir(null), "application.log");
-        try (FileWriter w = new FileWriter(log)) {
-            w.write("12:00:00 INFO start\n12:00:01 ERROR boom\n");
-        }
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         assertTrue(Screens.waitFor(() -> !reports("logs").isEmpty(), 10000));
         JsonObject sent = (JsonObject) reports("logs").get(0);
         assertEquals(COMPANY, sent.get("Company").getAsString());
-        assertTrue(sent.get("Content").getAsString().contains("ERROR boom"));
+        // the handler logs the crash before the upload, into the file the app's logger writes
+        assertTrue(sent.get("Content").getAsString().contains("Uncaught exception: java.lang.IllegalStateException: boom"));
         assertTrue(Screens.waitFor(this::logUploadSucceeded, 10000));
     }
 

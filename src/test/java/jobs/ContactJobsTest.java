@@ -10,8 +10,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,15 +37,6 @@ public class ContactJobsTest extends AppTest {
         SignInTest.forgetEarlierTests();
     }
 
-    /** Writes a line into the app's log file, where the app's logger keeps it. */
-    private static String writeAppLog(String line) throws Exception {
-        File log = new File(SelneRiaApplication.getInstance().getExternalFilesDir(null), "application.log");
-        try (FileWriter out = new FileWriter(log, true)) {
-            out.write(line + "\n");
-        }
-        return line;
-    }
-
     private List<Object> logs() {
         return server.getStore().reports.get("logs");
     }
@@ -56,7 +45,6 @@ public class ContactJobsTest extends AppTest {
     public void contactScreenSendsTheAppLogWithTheReason() throws Exception {
         LoginActivity login = launch();
         signIn(login, COMPANY, USER, PASSWORD);
-        String line = writeAppLog("rent started at base 1");
         // The drawer's contact item opens the contact screen this way.
         SelneRiaApplication.getInstance().startContact(login, SelneRiaEngine.getCurrentUser().CompanyName,
                 AppContext.getInstance().getUser().UserName);
@@ -77,7 +65,8 @@ public class ContactJobsTest extends AppTest {
         JsonObject sent = (JsonObject) logs().get(0);
         assertEquals(COMPANY, sent.get("Company").getAsString());
         assertEquals("Kontakt - door does not open", sent.get("Reason").getAsString());
-        assertTrue(sent.get("Content").getAsString().contains(line));
+        // the file the app's logger wrote, with the reason it logged before the upload
+        assertTrue(sent.get("Content").getAsString().contains("Powód wysłania loga: door does not open"));
         assertEquals(contact.getString(R.string.logSent), ShadowToast.getTextOfLatestToast());
     }
 
@@ -85,7 +74,6 @@ public class ContactJobsTest extends AppTest {
     public void crashLogWindowSendsTheLogAndCloses() throws Exception {
         LoginActivity login = launch();
         signIn(login, COMPANY, USER, PASSWORD);
-        String line = writeAppLog("java.lang.IllegalStateException: boom");
         SendErrorLogActivity window = Robolectric.buildActivity(SendErrorLogActivity.class).setup().get();
 
 
@@ -95,7 +83,7 @@ public class ContactJobsTest extends AppTest {
         JsonObject sent = (JsonObject) logs().get(0);
         assertEquals(COMPANY, sent.get("Company").getAsString());
         assertEquals("true", sent.get("SendEmail").getAsString());
-        assertTrue(sent.get("Content").getAsString().contains(line));
+        assertTrue(sent.get("Content").getAsString().contains("onResume: " + SendErrorLogActivity.class.getName()));
     }
 
     static Button button(DialogFragment dialog, String text) {

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,11 +44,23 @@ public abstract class AppTest {
         server = new ApiServer(port);
         server.start();
         System.setProperty("api.domain", server.getBaseUrl());
+        configureLog();
         // Each test is a fresh process to the app: its singletons forget the earlier test's user and settings.
         app.settings.UserSettings.Companion.getInstance().load();
         app.settings.UserSettings.Companion.getInstance().setEncryptedPassword("");
         app.selneria.engine.SelneRiaEngine.clear();
         freshPreferences();
+    }
+
+    /**
+     * The host's part for the app's log: logback-android reads the app's assets/logback.xml once the app exists, as
+     * on a device, writing into this test's external files folder (Robolectric gives each test its own).
+     */
+    public static void configureLog() throws Exception {
+        System.setProperty("app.log.dir", RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath());
+        ch.qos.logback.classic.LoggerContext log = (ch.qos.logback.classic.LoggerContext) org.slf4j.LoggerFactory.getILoggerFactory();
+        log.reset();
+        new ch.qos.logback.classic.util.ContextInitializer(log).autoConfig();
     }
 
     /** A fresh install: the app's preferences singleton is read again from the (reset) settings. */

@@ -27,6 +27,7 @@ import pl.cysavo.pda.android.easysharebusiness.R;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        AppTest.configureLog();
         HostServices services = new HostServices().prepare();
         Screens.placeDevice();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -53,6 +54,10 @@ public class StartApp {
         }
         Screens.savePng(screen, "target/screen.png");
         System.out.println("PNG target/screen.png");
+        // the log the app wrote in its external files folder (Robolectric deletes that folder at the end)
+        java.nio.file.Files.copy(new java.io.File(screen.getExternalFilesDir(null), "application.log").toPath(),
+                java.nio.file.Paths.get("target/application.log"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        System.out.println("LOG target/application.log");
         services.stopAll();
     }
 }
