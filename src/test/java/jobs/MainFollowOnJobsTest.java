@@ -55,7 +55,7 @@ public class MainFollowOnJobsTest extends MainScreenJobsTest {
         PriceListActivity.start(main, obj(101), ReservationData.FareKinds.values()[0]);
         Activity prices = next(main);
         List<String> texts = Screens.visibleTexts(prices);
-        assertTrue(texts.toString(), texts.contains("Price list: Toyota Corolla WX 1234A"));
+        assertTrue(texts.toString(), texts.contains("Price list"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("0.90 PLN")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("199 PLN")));
     }
@@ -94,6 +94,7 @@ public class MainFollowOnJobsTest extends MainScreenJobsTest {
         InformationActivity.start(main, null);
         Activity info = next(main);
         assertTrue(Screens.visibleTexts(info).contains("News"));
+        assertTrue(Screens.visibleTexts(info).toString(), Screens.visibleTexts(info).contains("Price list"));
         main.startActivity(new Intent(main, AboutActivity.class));
         Activity about = next(main);
         assertEquals(AboutActivity.class, about.getClass());

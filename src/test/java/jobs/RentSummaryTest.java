@@ -101,4 +101,17 @@ public class RentSummaryTest extends AppTest {
         Intent again = RentHost.started(summary, BaseReservationActivity.class, 3000);
         assertNotNull(again);
     }
+
+    /** Job 18: the summary of a base item's rent opens too. */
+    @Test
+    public void aBaseItemRentsSummaryOpens() throws Exception {
+        signIn(launch(), COMPANY, USER, PASSWORD);
+        server.getStore().inputStates.get(202).addProperty("EngineOff", true);
+        RentData rent = endedRent(server, 202);
+        RentHost host = RentHost.open(202);
+        RentSummaryActivity.startSummary(host, 5, rent, AppContext.getInstance().getObjectData(201), AppContext.getInstance().getObjectData(202),
+                null, null, false, false, false, false);
+        Activity summary = Robolectric.buildActivity(RentSummaryActivity.class, RentHost.started(host, RentSummaryActivity.class, 3000)).setup().get();
+        assertTrue(Screens.visibleTexts(summary).toString(), Screens.waitFor(() -> Screens.visibleTexts(summary).contains("Sala konferencyjna A"), 5000));
+    }
 }

@@ -115,6 +115,16 @@ public class ScreensTest extends AppTest {
         assertEquals(11, itemCount(list.getWindow().getDecorView()));
     }
 
+    // ---- Job 12: the reservation list, a list a day ----
+
+    @Test
+    public void reservationListByDayOpens() throws Exception {
+        pl.cysavo.pda.android.alttaxishared.activities.BaseDrawerActivity.openActivity(signedIn(),
+                pl.cysavo.pda.android.alttaxishared.activities.ReservationListActivity2.class, null, 1102, null);
+        Activity list = next(login);
+        assertTrue(Screens.visibleTexts(list).toString(), shows(list, list.getString(R.string.reservations)));
+    }
+
     // ---- Job 11: book a base, hotel or office item ----
 
     @Test
