@@ -487,11 +487,27 @@ public class Store {
                 + placemark(name, polygon) + "</Document></kml>";
     }
 
-    /** One KML document holding a placemark for each zone (Name, Polygon). */
+    /** One KML document holding a placemark for each zone (Name, Polygon), with the data the location picker reads. */
     public static String kml(JsonArray zones) {
         StringBuilder placemarks = new StringBuilder();
         for (JsonElement e : zones) {
-            placemarks.append(placemark(e.getAsJsonObject().get("Name").getAsString(), e.getAsJsonObject().getAsJsonArray("Polygon")));
+            JsonObject z = e.getAsJsonObject();
+            JsonArray polygon = z.getAsJsonArray("Polygon");
+            // centre of the zone's bounds; range: from there to its farthest corner, in metres; cost: its stop cost in PLN
+            int minLat = Integer.MAX_VALUE, maxLat = Integer.MIN_VALUE, minLon = Integer.MAX_VALUE, maxLon = Integer.MIN_VALUE;
+            for (JsonElement p : polygon) {
+                int lat = p.getAsJsonArray().get(0).getAsInt(), lon = p.getAsJsonArray().get(1).getAsInt();
+                minLat = Math.min(minLat, lat);
+                maxLat = Math.max(maxLat, lat);
+                minLon = Math.min(minLon, lon);
+                maxLon = Math.max(maxLon, lon);
+            }
+            int lat = (minLat + maxLat) / 2, lon = (minLon + maxLon) / 2;
+            String data = "<ExtendedData><Data name=\"id\"><value>" + z.get("PointId").getAsInt() + "</value></Data>"
+                    + "<Data name=\"cost\"><value>" + (z.has("StopCost") ? z.get("StopCost").getAsLong() / 100.0 : 0) + "</value></Data>"
+                    + "<Data name=\"range\"><value>" + Math.round(distance(lat, lon, maxLat, maxLon)) + "</value></Data>"
+                    + "<Data name=\"centerGps\"><value>" + lon / 1e6 + "," + lat / 1e6 + "</value></Data></ExtendedData>";
+            placemarks.append(placemark(z.get("Name").getAsString(), polygon).replace("<Polygon>", data + "<Polygon>"));
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
                 + placemarks + "</Document></kml>";

@@ -15,6 +15,7 @@ import org.robolectric.Shadows;
 
 import app.dashboard.viewmodel.AppContext;
 import pl.cysavo.pda.android.alttaxishared.activities.AboutActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.InformationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ObjToBuyActivity;
@@ -109,16 +110,27 @@ public class MainFollowOnJobsTest extends MainScreenJobsTest {
         SelectLocationActivity.start(main, 5, 0);
         Activity select = next(main);
         assertTrue(Screens.visibleTexts(select).toString(), Screens.visibleTexts(select).size() > 0);
+        // the areas to choose from are listed too
+        ((androidx.appcompat.widget.Toolbar) select.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.listMenuItem, 0);
+        Activity list = next(select);
+        assertTrue(Screens.visibleTexts(list).toString(), Screens.visibleTexts(list).contains("Strefa Mokotów"));
     }
 
     @Test
     public void tripSummaryCoversTheDateRange() throws Exception {
         MainActivity main = openMain();
+        // a 45-minute rent of the car that ended an hour ago
+        com.google.gson.JsonObject done = new com.google.gson.JsonObject();
+        done.addProperty("ObjId", 101);
+        done.addProperty("UsageDistance", 12000);
+        done.addProperty("UsageStartDateTime", standin.Store.format(System.currentTimeMillis() - 105 * 60000L));
+        done.addProperty("UsageStopDateTime", standin.Store.format(System.currentTimeMillis() - 60 * 60000L));
+        server.getStore().newShipment(server.getStore().findAccount(COMPANY, USER), done);
         SummaryActivity.launchSummary(main, obj(101), org.joda.time.DateTime.now().minusDays(7), org.joda.time.DateTime.now());
         Activity summary = next(main);
         List<String> texts = Screens.visibleTexts(summary);
         assertTrue(texts.toString(), texts.contains("Toyota Corolla WX 1234A"));
-        assertTrue(texts.toString(), texts.contains("0 km"));
+        assertTrue(texts.toString(), texts.contains("12 km") && texts.contains("45 min"));
     }
 
     @Test
@@ -136,5 +148,16 @@ public class MainFollowOnJobsTest extends MainScreenJobsTest {
         Intent picker = Shadows.shadowOf(main).getNextStartedActivity();
         assertNotNull(picker);
         assertEquals("com.google.android.libraries.places.widget.AutocompleteActivity", picker.getComponent().getClassName());
+    }
+
+    /** Job 11: Reserve on a hotel (a future-reservation object) opens its booking screen. */
+    @Test
+    public void reserveOnAHotelOpensItsBookingScreen() throws Exception {
+        MainActivity main = openMain();
+        map(main).clickMarker(marker(main, "Hotel Centrum"));
+        settle();
+        Shadows.shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.reserveButton).performClick();
+        assertEquals(BaseReservationActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -184,6 +184,11 @@ public class MapInfoJobsTest extends MainScreenTest {
         Screens.waitFor(() -> false, 500);
         assertTrue(Screens.visibleTexts(controller.get()).toString(),
                 Screens.visibleTexts(controller.get()).contains(main.getString(R.string.streetViewTitle) + " Skoda Fabia WX 5678B"));
+        // it shows the panorama the preview found
+        com.google.android.gms.maps.StreetViewPanorama[] shown = new com.google.android.gms.maps.StreetViewPanorama[1];
+        ((com.google.android.gms.maps.StreetViewPanoramaFragment) controller.get().getFragmentManager().findFragmentById(R.id.street_view_panorama))
+                .getStreetViewPanoramaAsync(p -> shown[0] = p);
+        assertTrue(Screens.waitFor(() -> shown[0].getLocation() != null && "pano-102".equals(shown[0].getLocation().panoId), 5000));
     }
 
     /** Routes and costs are computed only for places in Poland: a destination abroad gets neither. */

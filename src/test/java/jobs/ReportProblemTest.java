@@ -119,6 +119,8 @@ public class ReportProblemTest extends AppTest {
         assertEquals(101, problem.get("ObjId").getAsInt());
         String sent = problem.toString();
         assertTrue(sent, sent.contains("Wgniecenie na lewych drzwiach"));
+        // under the damage question's own type
+        assertEquals("[2]", problem.getAsJsonObject("ConditionStates").keySet().toString());
         // the photo went as a picture of the size taken
         JsonObject state = problem.getAsJsonObject("ConditionStates").entrySet().iterator().next().getValue().getAsJsonObject();
         byte[] jpeg = android.util.Base64.decode(state.getAsJsonArray("Photos").get(0).getAsString(), android.util.Base64.NO_WRAP);

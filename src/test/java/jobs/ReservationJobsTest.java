@@ -170,6 +170,8 @@ public class ReservationJobsTest extends AppTest {
         CarSharingReservationActivity screen = (CarSharingReservationActivity) next(list);
         assertTrue(texts(screen), waitFor(() -> texts(screen).contains("4242"), 10000));
         assertTrue(texts(screen), texts(screen).contains("Toyota Corolla WX 1234A"));
+        // a car with several fares offers the extra services of the chosen fare
+        assertTrue(texts(screen), texts(screen).contains("Fotelik dziecięcy"));
 
         screen.findViewById(R.id.confirmButton).performClick();
         AlertDialog done = awaitDialog(null);
@@ -181,6 +183,8 @@ public class ReservationJobsTest extends AppTest {
         assertEquals(1, booked.size());
         assertEquals(1, booked.get(0).d.get("PaymentId").getAsInt());
         assertFalse(booked.get(0).d.get("IsReservationConsumed").getAsBoolean());
+        // held for the user's MaxCarSharingReservationDuration, which the app tells ("You have 60 minutes")
+        assertEquals(3600000L, Store.date(booked.get(0).d, "ReservationStopDateTime") - Store.date(booked.get(0).d, "ReservationStartDateTime"));
     }
 
     /** Opens the base's booking screen from the list, taps the item and waits for its confirmation screen. */
