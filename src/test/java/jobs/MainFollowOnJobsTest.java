@@ -110,6 +110,9 @@ public class MainFollowOnJobsTest extends MainScreenJobsTest {
         SelectLocationActivity.start(main, 5, 0);
         Activity select = next(main);
         assertTrue(Screens.visibleTexts(select).toString(), Screens.visibleTexts(select).size() > 0);
+        // Accept with nothing chosen says so
+        select.findViewById(R.id.acceptButton).performClick();
+        assertEquals(select.getString(R.string.noLocationSelected), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the areas to choose from are listed too
         ((androidx.appcompat.widget.Toolbar) select.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.listMenuItem, 0);
         Activity list = next(select);
