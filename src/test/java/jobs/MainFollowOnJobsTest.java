@@ -99,6 +99,7 @@ public class MainFollowOnJobsTest extends MainScreenJobsTest {
         main.startActivity(new Intent(main, AboutActivity.class));
         Activity about = next(main);
         assertEquals(AboutActivity.class, about.getClass());
+        assertTrue(Screens.visibleTexts(about).toString(), Screens.visibleTexts(about).contains(about.getString(R.string.version).toLowerCase() + " 1.0"));
         main.startActivity(new Intent(main, pl.cysavo.pda.android.alttaxishared.activities.SelneRiaTutorialActivity.class));
         Activity tutorial = next(main);
         assertTrue(Screens.visibleTexts(tutorial).toString(), Screens.visibleTexts(tutorial).size() > 0);
