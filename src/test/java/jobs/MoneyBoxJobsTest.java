@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import pl.cysavo.pda.android.alttaxishared.params.MakeDepositParams;
 import pl.cysavo.pda.android.alttaxishared.params.PaymentMethodParams;
 import pl.cysavo.pda.android.alttaxishared.services.MoneyBoxService;
 import pl.cysavo.pda.android.easysharebusiness.R;
+import pl.cysavo.pda.android.shared.activities.WebViewActivity;
 import pl.cysavo.pda.android.shared.services.ChangeDataService;
 import start.AppTest;
 import start.Screens;
@@ -111,5 +116,39 @@ public class MoneyBoxJobsTest extends PaymentJobsBase {
         code.setText("");
         assertFalse(confirm.isEnabled());
         assertEquals(20.0, balance(USER), 0.001);
+    }
+
+    /** What the address's page holds that the pattern finds, as a browser reads it. */
+    private static String found(String url, String pattern) throws Exception {
+        try (Scanner in = new Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            Matcher m = Pattern.compile(pattern).matcher(in.useDelimiter("\\A").next());
+            assertTrue(m.find());
+            return new java.net.URL(new java.net.URL(url), m.group(1)).toString();
+        }
+    }
+
+    @Test
+    public void aPayULinkPaidOnItsPageClosesThePageAndShowsTheTopUp() throws Exception {
+        signedIn(USER, PASSWORD);
+        // as MoneyBoxSimpleRechargeActivity opens it for 50
+        Activity method = Robolectric.buildActivity(MoneyBoxSelectPaymentMethodActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MoneyBoxSelectPaymentMethodActivity.class).putExtra("AMOUNT", 50.0)).setup().get();
+        tapRow((RecyclerView) method.findViewById(R.id.virtualMethodsList), 1);
+        assertTrue(waitFor(() -> shadowOf(method).peekNextStartedActivity() != null, 10000));
+        Intent pageIntent = shadowOf(method).peekNextStartedActivity();
+        Activity page = Screens.startNext(method);
+        assertTrue(page instanceof WebViewActivity);
+
+        // the user taps Pay on the page; the WebView reports the address the paid page leads to
+        WebView web = page.findViewById(R.id.web_view);
+        String paid = found(shadowOf(web).getLastLoadedUrl(), "href=\"([^\"]+)\"");
+        shadowOf(web).getWebViewClient().onPageStarted(web, found(paid, "url=([^\"]+)\""), null);
+        assertTrue(page.isFinishing());
+        assertEquals(70.0, balance(USER), 0.001);
+
+        shadowOf(method).receiveResult(pageIntent, shadowOf(page).getResultCode(), null);
+        Activity result = Screens.startNext(method);
+        assertTrue(result instanceof MoneyBoxRechargingSuccessActivity);
+        assertEquals(method.getString(R.string.payment_success), text(result, R.id.statusText));
     }
 }
