@@ -139,10 +139,10 @@ public class ServiceJobsTest extends AppTest {
     }
 
     /** Starts the order from its screen, as the main screen's order action opens it. */
-    private void startOrder(LoginActivity login, ClientServiceOrder order) throws Exception {
+    private void startOrder(LoginActivity login, ClientServiceOrder order, String car) throws Exception {
         BaseFinishActivity.start(login, StartServiceOrderActivity.class, 801, order, null);
         StartServiceOrderActivity start = (StartServiceOrderActivity) Screens.startNext(login);
-        assertEquals("Skoda Fabia WX 5678B", ((TextView) start.findViewById(R.id.name_text)).getText().toString());
+        assertEquals(car, ((TextView) start.findViewById(R.id.name_text)).getText().toString());
         start.findViewById(R.id.action_button).performClick();
         assertTrue(waitLive(start::isFinishing, 15000));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(start).getResultCode());
@@ -153,7 +153,7 @@ public class ServiceJobsTest extends AppTest {
         LoginActivity login = signInAsServiceman();
         ClientServiceOrder order = pick(openList(login), 7001);
 
-        startOrder(login, order);
+        startOrder(login, order, "Skoda Fabia WX 5678B");
 
         assertEquals(1, serverOrder(7001).get("status").getAsInt());
         Store.Shipment reservation = server.getStore().shipments.get(server.getStore().shipments.size() - 1);
@@ -205,7 +205,7 @@ public class ServiceJobsTest extends AppTest {
     public void finishingAnOrderLocksTheCarAndEndsTheOrderAndItsReservation() throws Exception {
         LoginActivity login = signInAsServiceman();
         ClientServiceOrder order = pick(openList(login), 7001);
-        startOrder(login, order);
+        startOrder(login, order, "Skoda Fabia WX 5678B");
         RentData rent = null;
         for (RentData r : currentRents()) {
             if (r.ObjId == 102) {
@@ -233,6 +233,24 @@ public class ServiceJobsTest extends AppTest {
         assertTrue(reservation.has("ReservationCancelDateTime") && !reservation.get("ReservationCancelDateTime").isJsonNull());
         // the serviceman stays signed in, with the fleet reloaded after the lock
         assertTrue(app.dashboard.viewmodel.AppContext.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void finishingAnOrderThatDidNotTakeTheCarOutOfServiceLeavesItActive() throws Exception {
+        LoginActivity login = signInAsServiceman();
+        ClientServiceOrder order = pick(openList(login), 7002);
+        startOrder(login, order, "Renault Zoe WX 9012C");
+        RentData rent = null;
+        for (RentData r : currentRents()) {
+            rent = r.ObjId == 103 ? r : rent;
+        }
+        BaseFinishActivity.start(login, FinishServiceOrderActivity.class, 802, order, rent);
+        FinishServiceOrderActivity finish = (FinishServiceOrderActivity) Screens.startNext(login);
+        // the activate box is hidden for this order
+        finish.findViewById(R.id.action_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitLive(finish::isFinishing, 20000));
+        assertFalse(server.getStore().object(103).get("IsInactive").getAsBoolean());
     }
 
     @Test
