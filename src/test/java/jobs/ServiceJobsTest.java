@@ -294,8 +294,9 @@ public class ServiceJobsTest extends AppTest {
             list.pause().stop().destroy();
             Shadows.shadowOf(main).receiveResult(pickList, Activity.RESULT_OK, new Intent().putExtra("PICKED_OBJ_KEY", 101));
             controller.resume();
-            assertTrue(waitLive(() -> !MainScreenJobsTest.markerTitles(main).contains("Toyota Corolla WX 1234A"), 5000));
-            assertEquals(main.getString(R.string.serviceInactiveAction), service.getText().toString());
+            assertTrue(waitLive(() -> main.getString(R.string.serviceInactiveAction).equals(service.getText().toString()), 5000));
+            // the inactive car stays on the map
+            assertTrue(MainScreenJobsTest.markerTitles(main).contains("Toyota Corolla WX 1234A"));
 
             // back in service at once
             service.performClick();

@@ -121,7 +121,7 @@ public class ClientObjDataExtended extends ClientObjData implements Serializable
     }
 
     public boolean isAvailable() {
-        return !IsNotAvailableForUser && !isInactiveForService();
+        return !IsNotAvailableForUser;
     }
 
     public ClientRecData getClientRecData() {
