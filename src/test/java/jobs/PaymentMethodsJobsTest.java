@@ -42,6 +42,7 @@ import pl.cysavo.pda.android.alttaxishared.activities.BaseDrawerActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MyAccountActivity;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
 import pl.cysavo.pda.android.alttaxishared.activities.AddCreditCardActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.SelectInvoicePayerActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.SelectPaymentActivity;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
@@ -194,5 +195,29 @@ public class PaymentMethodsJobsTest extends PaymentJobsBase {
         // the screen's next reload from the server still has no card
         waitFor(() -> false, 1500);
         assertEquals(View.GONE, card.getVisibility());
+    }
+
+    /** Taps the view as a finger does (the nearest view holding it that takes clicks gets the tap): the screen it opens. */
+    private static String tap(Activity screen, View view) {
+        shadowOf(screen).clearNextStartedActivities();
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        return opened != null && opened.getComponent() != null ? opened.getComponent().getClassName() : null;
+    }
+
+    @Test
+    public void thePaymentAndInvoicePayerShownOnAReservationOpenTheirChoices() throws Exception {
+        Activity main = signInToMain();
+        assertTrue(waitFor(() -> app.dashboard.viewmodel.AppContext.getInstance().getObj(101) != null, 20000));
+        // as the main screen opens the car's reservation
+        CarSharingReservationActivity.launch(main, 304, null, true, app.dashboard.viewmodel.AppContext.getInstance().getObj(101), false, 0D);
+        Activity screen = Screens.startNext(main);
+        TextView payer = screen.findViewById(R.id.nameId);
+        assertTrue(waitFor(() -> "Kowalski Consulting".equals(payer.getText().toString()), 10000));
+        assertEquals(SelectPaymentActivity.class.getName(), tap(screen, screen.findViewById(R.id.titleId)));
+        assertEquals(SelectInvoicePayerActivity.class.getName(), tap(screen, payer));
     }
 }
