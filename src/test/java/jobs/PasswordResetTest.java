@@ -2,7 +2,6 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -44,7 +43,7 @@ public class PasswordResetTest extends AppTest {
         login.findViewById(R.id.offline_button).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         SuggestionFragment dialog = (SuggestionFragment) login.getSupportFragmentManager().findFragmentByTag("EditTextFragment");
-        ((EditText) dialog.getView().findViewById(R.id.login)).setText(user);
+        ((com.google.android.material.textfield.TextInputLayout) dialog.getView().findViewById(R.id.login_layout)).getEditText().setText(user);
         clickPositive(dialog);
         Store.Account account = server.getStore().findAccount(COMPANY, USER);
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, 10000);
@@ -66,7 +65,8 @@ public class PasswordResetTest extends AppTest {
         assertTrue(sent.isShowing());
         assertEquals(login.getString(R.string.passwordSentMessage),
                 ((TextView) sent.findViewById(android.R.id.message)).getText().toString());
-        assertNotNull(account.resetCode);
+        String code = account.resetCode;
+        assertNotNull(code);
         assertEquals(USER, ((EditText) login.findViewById(R.id.user_name_input)).getText().toString());
 
         // the SMS with the code, as the SMS Retriever hands it over
@@ -79,9 +79,9 @@ public class PasswordResetTest extends AppTest {
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Screens.waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null, 20000);
-        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(login).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(USER, SelneRiaEngine.getCurrentUser().Email);
-        // the code is good once
-        assertNull(account.resetCode);
+        // the code is the password from now on: the next start signs in with it
+        assertEquals(MainActivity.class.getName(), signIn(launch(), COMPANY, USER, code).getComponent().getClassName());
     }
 }
