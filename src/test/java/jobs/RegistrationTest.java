@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,6 +51,12 @@ public class RegistrationTest extends AppTest {
         }
     }
 
+    /** Presses Next as a user can: only while it is enabled. */
+    private static void next(Activity activity) {
+        assertTrue(activity.findViewById(R.id.wizardNextButton).isEnabled());
+        activity.findViewById(R.id.wizardNextButton).performClick();
+    }
+
     @Test
     public void newUserRegistersThroughBasicAndTermsSteps() throws Exception {
         LoginActivity login = launch();
@@ -57,6 +64,7 @@ public class RegistrationTest extends AppTest {
         Activity reg = Screens.startNext(login);
         assertTrue(reg instanceof RegistrationActivity);
         assertEquals(reg.getString(R.string.registrationStepAccount), stepTitle(reg));
+        assertNull(((TextInputLayout) reg.findViewById(R.id.name_layout)).getError());
 
         type(reg, R.id.name_layout, "Ewa");
         type(reg, R.id.surname_layout, "Zielinska");
@@ -64,12 +72,16 @@ public class RegistrationTest extends AppTest {
         type(reg, R.id.email_layout, "ewa.zielinska@mail.example");
         type(reg, R.id.password_layout, "Tajne123!");
         type(reg, R.id.repeat_password_layout, "Tajne123!");
-        reg.findViewById(R.id.wizardNextButton).performClick();
+        next(reg);
         Screens.waitFor(() -> false, 1500);
         assertEquals(reg.getString(R.string.registrationStepTerms), stepTitle(reg));
+        reg.onBackPressed();
+        assertEquals(reg.getString(R.string.registrationStepAccount), stepTitle(reg));
+        next(reg);
+        Screens.waitFor(() -> false, 1500);
 
         checkAll(reg.findViewById(R.id.wizardStepContainer));
-        reg.findViewById(R.id.wizardNextButton).performClick();
+        next(reg);
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
         Dialog done = ShadowDialog.getLatestDialog();
         assertNotNull(done);
@@ -77,6 +89,7 @@ public class RegistrationTest extends AppTest {
         assertNotNull(account);
         assertEquals("Tajne123!", account.password);
         assertTrue(account.acceptedTermsVersion > 0);
+        assertEquals(java.util.Arrays.asList(1, 2, 3), account.agreedIds);
 
         // OK on the message opens the sign-in with the new credentials, signing in by itself
         ((androidx.appcompat.app.AlertDialog) done).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

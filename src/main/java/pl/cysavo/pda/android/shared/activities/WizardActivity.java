@@ -152,6 +152,9 @@ public abstract class WizardActivity extends ProgressActivity {
             return;
         }
         currentStep = stepIndex;
+        // A step opens with Next enabled and no error shown: it checks its fields, showing its errors, when Next is
+        // pressed (goNext), and a step whose Next waits for its data (the terms) checks it as it opens and as it changes.
+        nextButton.setEnabled(isStepEnabled(stepIndex));
         if (bind) {
             onStepSubmit(stepIndex);
         }
@@ -163,8 +166,8 @@ public abstract class WizardActivity extends ProgressActivity {
         stepContainer.removeAllViews();
         stepContainer.addView(stepView);
         stepTitleView.setText(getStepTitle(stepIndex));
-
-        updateNavigationButtons(false);
+        nextButton.setText(findVisibleStep(stepIndex + 1, 1) < 0 ? R.string.finish : R.string.next);
+        backButton.setVisibility(findVisibleStep(stepIndex - 1, -1) < 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void goNext() {
