@@ -35,7 +35,7 @@ import standin.Store;
 import start.AppTest;
 import start.Screens;
 
-/** Jobs 5 (log out from the side menu) and 23 (my account: personal data, password, invoice data, address). */
+/** Jobs 5 (log out from the side menu) and 23 (my account: personal data, agreements, password, invoice data, address, licence). */
 public class AccountJobsTest extends AppTest {
 
     private Store.Account account() {
@@ -71,6 +71,12 @@ public class AccountJobsTest extends AppTest {
         Screens.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 2000);
         Activity account = Screens.startNext(main);
         assertTrue(account instanceof MyAccountActivity);
+        openRow(account, titleRes);
+        return account;
+    }
+
+    /** Taps the My account menu row with the given title. */
+    private static void openRow(Activity account, int titleRes) {
         String title = account.getString(titleRes);
         RecyclerView list = account.findViewById(R.id.menu_list);
         waitAdvancing(() -> list.getAdapter() != null && list.getChildCount() > 0, 10000);
@@ -81,7 +87,12 @@ public class AccountJobsTest extends AppTest {
         }
         rowWithText(list, title).performClick();
         waitAdvancing(() -> list.getVisibility() == View.GONE, 3000);
-        return account;
+    }
+
+    /** Back from a page of My account to its menu. */
+    private static void back(Activity account) {
+        account.onBackPressed();
+        assertEquals(View.VISIBLE, account.findViewById(R.id.menu_list).getVisibility());
     }
 
     /** Like Screens.waitFor, but the screen's clock moves on too, so its delayed retries (runWhenReady) run. */
@@ -112,6 +123,7 @@ public class AccountJobsTest extends AppTest {
         FloatingActionButton saveButton = Screens.viewsOf(account.getWindow().getDecorView(), FloatingActionButton.class,
                 new ArrayList<>()).get(0);
         assertEquals(View.VISIBLE, saveButton.getVisibility());
+        ShadowToast.reset();
         saveButton.performClick();
         String saved = account.getString(R.string.savedMessage);
         waitAdvancing(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 5000);
@@ -119,7 +131,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void personalDataChangeIsKeptOnTheServer() throws Exception {
+    public void personalDataAndAgreementsAreKeptOnTheServer() throws Exception {
         Activity account = openAccountPage(R.string.personalDataTitle);
         assertEquals("Kowalski", ((TextInputLayout) account.findViewById(R.id.surname_layout)).getEditText().getText().toString());
         type(account, R.id.surname_layout, "Nowak");
@@ -128,6 +140,18 @@ public class AccountJobsTest extends AppTest {
         assertEquals("Nowak", account().user.get("Surname").getAsString());
         assertEquals("+48600700800", account().user.get("Phone").getAsString());
         assertEquals("Jan", account().user.get("Name").getAsString());
+
+        // the marketing agreement (id 2) withdrawn on the terms page
+        back(account);
+        openRow(account, R.string.termsTitle);
+        for (pl.cysavo.pda.android.alttaxishared.views.AgreementView a : Screens.viewsOf(account.getWindow().getDecorView(),
+                pl.cysavo.pda.android.alttaxishared.views.AgreementView.class, new ArrayList<>())) {
+            if (a.getAgreement().Id == 2) {
+                Screens.viewsOf(a, android.widget.CheckBox.class, new ArrayList<>()).get(0).performClick();
+            }
+        }
+        save(account);
+        assertEquals(java.util.Arrays.asList(1, 3), account().agreedIds);
     }
 
     @Test
@@ -192,7 +216,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void addressChangeIsKeptOnTheServer() throws Exception {
+    public void addressAndLicenceDateAreKeptOnTheServer() throws Exception {
         // the address page is for companies that rent to private persons
         server.getStore().company.addProperty("CompanyAttributeMask",
                 pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData.ATTR_PRIVATE_RENT);
@@ -204,5 +228,18 @@ public class AccountJobsTest extends AppTest {
         assertEquals("Kraków", account().user.get("City").getAsString());
         assertEquals("30-001", account().user.get("Zipcode").getAsString());
         assertEquals("ul. Mokotowska", account().user.get("Street").getAsString());
+
+        // the licence's issue date, picked in the picker that the date field opens
+        back(account);
+        openRow(account, R.string.drivingLicenseTitle);
+        account.findViewById(R.id.driving_license_issue_date).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2015, 4, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(account, R.id.pesel_layout, "85010112345");
+        save(account);
+        assertTrue(account().user.get("DrivingLicenseIssueDate").getAsString().startsWith("2015-05-10"));
     }
 }
