@@ -95,6 +95,16 @@ public class AccountJobsTest extends AppTest {
         assertEquals(View.VISIBLE, account.findViewById(R.id.menu_list).getVisibility());
     }
 
+    /** Taps the licence's issue date and picks 10 May 2015 in the picker it opens. */
+    static void pickIssueDate(Activity screen) {
+        screen.findViewById(R.id.driving_license_issue_date).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2015, 4, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Like Screens.waitFor, but the screen's clock moves on too, so its delayed retries (runWhenReady) run. */
     private static boolean waitAdvancing(java.util.function.BooleanSupplier condition, long millis) {
         return Screens.waitFor(() -> {
@@ -232,12 +242,7 @@ public class AccountJobsTest extends AppTest {
         // the licence's issue date, picked in the picker that the date field opens
         back(account);
         openRow(account, R.string.drivingLicenseTitle);
-        account.findViewById(R.id.driving_license_issue_date).dispatchTouchEvent(
-                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2015, 4, 10);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        pickIssueDate(account);
         type(account, R.id.pesel_layout, "85010112345");
         save(account);
         assertTrue(account().user.get("DrivingLicenseIssueDate").getAsString().startsWith("2015-05-10"));

@@ -99,4 +99,35 @@ public class RegistrationTest extends AppTest {
         assertEquals("ewa.zielinska@mail.example", next.getStringExtra("USER_NAME_BUNDLE_KEY"));
         assertTrue(next.getBooleanExtra("TRY_AUTO_LOGIN_BUNDLE_KEY", false));
     }
+
+    /** Job 3, complete missing data: booking without a driving licence number leads to the documents step, whose Finish saves it. */
+    @Test
+    public void bookingWithoutALicenceLeadsToTheDocumentsStep() throws Exception {
+        Store.Account jan = server.getStore().findAccount(COMPANY, USER);
+        jan.user.remove("DrivingLicenseNumber");
+        // the licence's photos were sent before
+        jan.user.addProperty("IsDrivingLicensePhoto", true);
+        jan.user.addProperty("IsDrivingLicensePhoto2", true);
+        signIn(launch(), COMPANY, USER, PASSWORD);
+        RentHost host = RentHost.open(101);
+        pl.cysavo.pda.android.alttaxishared.data.ReservationData booking = new pl.cysavo.pda.android.alttaxishared.data.ReservationData(
+                pl.cysavo.pda.android.alttaxishared.data.ReservationData.FareKinds.Standard, 101, 0, 0, 0, null, false, null, null);
+        booking.StartTime = org.joda.time.DateTime.now().plusHours(1);
+        booking.StopTime = booking.StartTime.plusHours(1);
+        host.rentController().reserveAndCheck(booking, false, null);
+        androidx.appcompat.app.AlertDialog ask = RentHost.waitForAlert(10000);
+        assertEquals(host.getString(R.string.registrationMessageNoCard), RentHost.message(ask));
+        RentHost.press(ask, android.content.DialogInterface.BUTTON_POSITIVE);
+        android.content.Intent started = RentHost.started(host, RegistrationActivity.class, 10000);
+        Activity reg = org.robolectric.Robolectric.buildActivity(RegistrationActivity.class, started).setup().get();
+        Screens.waitFor(() -> false, 500);
+        assertEquals(reg.getString(R.string.registrationStepDocuments), stepTitle(reg));
+
+        type(reg, R.id.driving_license_number_layout, "55555/20/0001");
+        AccountJobsTest.pickIssueDate(reg);
+        type(reg, R.id.pesel_layout, "85010112345");
+        next(reg);
+        Screens.waitFor(() -> reg.isFinishing(), 10000);
+        assertEquals("55555/20/0001", jan.user.get("DrivingLicenseNumber").getAsString());
+    }
 }
