@@ -201,27 +201,39 @@ public class ServiceJobsTest extends AppTest {
         return rents.get();
     }
 
+    /** The serviceman's current rent of the object: the order's reservation once the order started. */
+    private RentData currentRent(int objId) {
+        RentData rent = null;
+        for (RentData r : currentRents()) {
+            rent = r.ObjId == objId ? r : rent;
+        }
+        return rent;
+    }
+
+    /** The main screen's primary action on an order in progress opens the finish screen. */
+    private FinishServiceOrderActivity openFinish(LoginActivity login, ClientServiceOrder order, RentData rent) throws Exception {
+        BaseFinishActivity.start(login, FinishServiceOrderActivity.class, 802, order, rent);
+        return (FinishServiceOrderActivity) Screens.startNext(login);
+    }
+
+    /** Finish, confirmed in the dialog; the screen closes once the server has the order done. */
+    private void finishOrder(FinishServiceOrderActivity finish) {
+        finish.findViewById(R.id.action_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitLive(finish::isFinishing, 20000));
+    }
+
     @Test
     public void finishingAnOrderLocksTheCarAndEndsTheOrderAndItsReservation() throws Exception {
         LoginActivity login = signInAsServiceman();
         ClientServiceOrder order = pick(openList(login), 7001);
         startOrder(login, order, "Skoda Fabia WX 5678B");
-        RentData rent = null;
-        for (RentData r : currentRents()) {
-            if (r.ObjId == 102) {
-                rent = r;
-            }
-        }
+        RentData rent = currentRent(102);
         assertNotNull(rent);
 
-        // the main screen's primary action on an order in progress opens the finish screen
-        BaseFinishActivity.start(login, FinishServiceOrderActivity.class, 802, order, rent);
-        FinishServiceOrderActivity finish = (FinishServiceOrderActivity) Screens.startNext(login);
+        FinishServiceOrderActivity finish = openFinish(login, order, rent);
         ((CheckBox) finish.findViewById(R.id.confirm_checkbox)).setChecked(true);
-        finish.findViewById(R.id.action_button).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitLive(finish::isFinishing, 20000));
+        finishOrder(finish);
 
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(finish).getResultCode());
         assertEquals(finish.getString(R.string.finishServiceSuccess), ShadowToast.getTextOfLatestToast());
@@ -240,16 +252,8 @@ public class ServiceJobsTest extends AppTest {
         LoginActivity login = signInAsServiceman();
         ClientServiceOrder order = pick(openList(login), 7002);
         startOrder(login, order, "Renault Zoe WX 9012C");
-        RentData rent = null;
-        for (RentData r : currentRents()) {
-            rent = r.ObjId == 103 ? r : rent;
-        }
-        BaseFinishActivity.start(login, FinishServiceOrderActivity.class, 802, order, rent);
-        FinishServiceOrderActivity finish = (FinishServiceOrderActivity) Screens.startNext(login);
         // the activate box is hidden for this order
-        finish.findViewById(R.id.action_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitLive(finish::isFinishing, 20000));
+        finishOrder(openFinish(login, order, currentRent(103)));
         assertFalse(server.getStore().object(103).get("IsInactive").getAsBoolean());
     }
 
