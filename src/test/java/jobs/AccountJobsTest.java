@@ -52,8 +52,7 @@ public class AccountJobsTest extends AppTest {
         MenuItem logout = nav.getMenu().findItem(R.id.logoutItem);
         main.onNavigationItemSelected(logout);
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 2000);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RentHost.press((AlertDialog) ShadowDialog.getLatestDialog(), main.getString(R.string.buttonLogout));
         Screens.waitFor(() -> !account().loggedIn && main.isFinishing(), 5000);
 
         assertTrue(account().pushTokens.isEmpty());

@@ -145,6 +145,17 @@ public class RentHost extends BaseOrderActivity {
         Screens.waitFor(() -> false, 200);
     }
 
+    /** Presses the dialog's button that reads the given label, as the user picks it by its text. */
+    static void press(androidx.appcompat.app.AlertDialog dialog, String label) {
+        for (int which : new int[] {android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE}) {
+            if (label.contentEquals(dialog.getButton(which).getText())) {
+                press(dialog, which);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
     /** Answers every shown question of the condition questionnaire not answered yet (ticks the box, or picks the best face). */
     static void tickAllAnswers(Activity screen) {
         java.util.List<android.view.View> boxes = new java.util.ArrayList<>();

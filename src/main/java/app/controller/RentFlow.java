@@ -762,9 +762,9 @@ public class RentFlow extends DataLoaderBase {
     final void showRegistrationDialog(final ReservationData reservation, final boolean reportErrorsOnly, boolean skipCheckingCreditCards) {
         DialogUtils.showOkCancelDialog(getActivity(),
                 getActivity().getString(skipCheckingCreditCards ? R.string.registrationMessageWithCard : R.string.registrationMessageNoCard),
-                getActivity().getString(R.string.dialogTitle),
                 getActivity().getString(R.string.confirmButton),
                 getActivity().getString(R.string.cancelButton),
+                getActivity().getString(R.string.dialogTitle),
                 new RegistrationPromptDialog(reservation, reportErrorsOnly));
     }
 
@@ -1512,9 +1512,9 @@ public class RentFlow extends DataLoaderBase {
                         } else if (ErrorCodeHelper.isLoginRequired(errorCode)) {
                             DialogUtils.showOkCancelDialog(getActivity(),
                                     getActivity().getString(ErrorCodeHelper.getErrorStringId(errorCode)),
-                                    getActivity().getString(R.string.dialogTitle),
                                     getActivity().getString(R.string.confirmButton),
                                     getActivity().getString(R.string.cancelButton),
+                                    getActivity().getString(R.string.dialogTitle),
                                     new DialogUtils.DialogListener() {
                                         @Override
                                         public void onPositive() {

@@ -982,9 +982,9 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                 } else if (itemId == R.id.aboutItem) {
                     HeaderActivity.launchActivity(BaseDrawerActivity.this, AboutActivity.class);
                 } else if (itemId == R.id.logoutItem) {
-                    DialogUtils.showOkCancelDialog(BaseDrawerActivity.this, getString(R.string.logoutTitle),
-                            getString(R.string.logoutMessage), getString(R.string.buttonLogout),
-                            getString(R.string.buttonDismiss), new DialogUtils.DialogListener() {
+                    DialogUtils.showOkCancelDialog(BaseDrawerActivity.this, getString(R.string.logoutMessage),
+                            getString(R.string.buttonLogout), getString(R.string.buttonDismiss),
+                            getString(R.string.logoutTitle), new DialogUtils.DialogListener() {
                                 @Override
                                 public void onPositive() {
                                     BaseDrawerActivity.this.unregisterPushAndLogOut();

@@ -820,7 +820,7 @@ public class BaseReservationActivity extends SlotSelectionActivity implements Vi
 	 */
 	private void confirmExtendToHours(final ClientObjDataExtended selectedObj) {
 		if (selectedObj.reservationExtendToOpeningHours())
-			DialogUtils.showOkCancelDialog(this, getString(R.string.extend_to_opening_hours), getString(R.string.dialog_title), getString(R.string.yes), getString(R.string.no), new DialogUtils.DialogListener() {
+			DialogUtils.showOkCancelDialog(this, getString(R.string.extend_to_opening_hours), getString(R.string.yes), getString(R.string.no), getString(R.string.dialog_title), new DialogUtils.DialogListener() {
 				
 				@Override
 				public void onPositive() {

@@ -4430,7 +4430,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             // the finish confirmation.
             if(NetworkMonitor.isNetworkAvailable(this) && AppContext.getInstance().getObj(rent.ObjId).isVehicle()) {
                 if(rent.isPrivateCorporateMixed()) {
-                    DialogUtils.showCustomDialog(this, getString(R.string.finish_mixed_rent_text, getString(rent.isPrivate() ? R.string.rent_type_private : R.string.rent_type_corporate)), getString(R.string.finish_mixed_rent_header), getString(R.string.finish_mixed_rent_positive), getString(R.string.finish_mixed_rent_negative), true, new DialogUtils.DialogListener() {
+                    DialogUtils.showCustomDialog(this, getString(R.string.finish_mixed_rent_text, getString(rent.isPrivate() ? R.string.rent_type_private : R.string.rent_type_corporate)), getString(R.string.finish_mixed_rent_positive), getString(R.string.finish_mixed_rent_negative), getString(R.string.finish_mixed_rent_header), true, new DialogUtils.DialogListener() {
                         @Override
                         public void onPositive() {
                             confirmFinishRent(rent, true, false);

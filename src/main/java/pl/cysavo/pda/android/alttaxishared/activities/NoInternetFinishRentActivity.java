@@ -153,10 +153,10 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
                     @Override
                     public void onClick(View v) {
                         DialogUtils.showOkCancelDialog(NoInternetFinishRentActivity.this,
-                                getString(R.string.confirmTitle),
                                 getString(R.string.confirmMessage),
                                 getString(R.string.confirmButton),
-                                getString(R.string.cancelDialogButton), new DialogUtils.DialogListener() {
+                                getString(R.string.cancelDialogButton),
+                                getString(R.string.confirmTitle), new DialogUtils.DialogListener() {
                                     @Override
                                     public void onPositive() {
                                         cancelRent();

@@ -69,8 +69,8 @@ class ParkingCheckCallback implements RequestEngine.Callback<RentParkingData> {
                     return;
 
                 if (data.IsParkingAllowed)
-                    DialogUtils.showOkCancelDialog(mainActivity, message, mainActivity.getString(R.string.dialogTitle),
-                            mainActivity.getString(R.string.buttonContinue), mainActivity.getString(R.string.cancelLabel), new ParkingConfirmCallback(ParkingCheckCallback.this));
+                    DialogUtils.showOkCancelDialog(mainActivity, message, mainActivity.getString(R.string.buttonContinue),
+                            mainActivity.getString(R.string.cancelLabel), mainActivity.getString(R.string.dialogTitle), new ParkingConfirmCallback(ParkingCheckCallback.this));
                 else
                     DialogUtils.showTitledDialogWithButton(mainActivity, message, mainActivity.getString(R.string.cancelLabel),
                             mainActivity.getString(R.string.okLabel), null);

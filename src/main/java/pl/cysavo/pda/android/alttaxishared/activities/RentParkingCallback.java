@@ -32,8 +32,8 @@ class RentParkingCallback implements RequestEngine.Callback<RentParkingData> {
         }
 
         if (ErrorCodeHelper.isRetryableCode(result) && rentData.isServiceByMask()) {
-            DialogUtils.showOkCancelDialog(mainActivity, mainActivity.getString(R.string.maskServiceMessage), mainActivity.getString(R.string.dialogTitle),
-                    mainActivity.getString(R.string.buttonContinue), mainActivity.getString(R.string.cancelLabel), new MaskErrorCallback(RentParkingCallback.this));
+            DialogUtils.showOkCancelDialog(mainActivity, mainActivity.getString(R.string.maskServiceMessage), mainActivity.getString(R.string.buttonContinue),
+                    mainActivity.getString(R.string.cancelLabel), mainActivity.getString(R.string.dialogTitle), new MaskErrorCallback(RentParkingCallback.this));
         } else
             mainActivity.confirmFinishRent(rentData, false, false);
     }
@@ -77,8 +77,8 @@ class RentParkingCallback implements RequestEngine.Callback<RentParkingData> {
             // In every other case, StopOverDialogCallback finishes the rent only when parking was
             // allowed.
             if (!parkingAllowed && rentData.isServiceByMask())
-                DialogUtils.showOkCancelDialog(mainActivity, mainActivity.getString(R.string.maskServiceMessage), mainActivity.getString(R.string.dialogTitle),
-                        mainActivity.getString(R.string.buttonContinue), mainActivity.getString(R.string.cancelLabel), new MaskConfirmCallback(RentParkingCallback.this));
+                DialogUtils.showOkCancelDialog(mainActivity, mainActivity.getString(R.string.maskServiceMessage), mainActivity.getString(R.string.buttonContinue),
+                        mainActivity.getString(R.string.cancelLabel), mainActivity.getString(R.string.dialogTitle), new MaskConfirmCallback(RentParkingCallback.this));
             else
                 DialogUtils.showTitledDialogWithButton(mainActivity, message,
                         mainActivity.getString(R.string.cancelLabel), mainActivity.getString(R.string.okLabel), new StopOverDialogCallback(RentParkingCallback.this, parkingAllowed));

@@ -302,7 +302,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
     @Override
     public void requestConfirmation(int textResourceId, final RequestEngine.SuccessCallback<Boolean> result)
     {
-        DialogUtils.showOkCancelDialog(this, getString(textResourceId), getString(R.string.dialogTitle), getString(R.string.cancelAction), getString(R.string.dialogNegative), new DialogUtils.DialogListener()
+        DialogUtils.showOkCancelDialog(this, getString(textResourceId), getString(R.string.cancelAction), getString(R.string.dialogNegative), getString(R.string.dialogTitle), new DialogUtils.DialogListener()
         {
             @Override
             public void onPositive()
@@ -498,7 +498,7 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
             case 3:
                 if (resultCode == RESULT_OK)
                 {
-                    onRentDataUpdated((RentData)data.getSerializableExtra("RESULT_RENT_DATA_KEY"), false);
+                    onRentDataUpdated(rentData = (RentData)data.getSerializableExtra("RESULT_RENT_DATA_KEY"), false);
                 }
                 break;
             default:
@@ -712,8 +712,8 @@ public abstract class RentQuestionnaireActivity extends BaseOrderActivity implem
         {
             if (rentData.isServiceByMask() && ErrorCodeHelper.isRetryableCode(errorCode))
             {
-                DialogUtils.showOkCancelDialog(RentQuestionnaireActivity.this, RentQuestionnaireActivity.this.getString(R.string.serviceRetryQuestion), RentQuestionnaireActivity.this.getString(R.string.dialogTitle),
-                        RentQuestionnaireActivity.this.getString(R.string.retry), RentQuestionnaireActivity.this.getString(R.string.attention), new DialogUtils.DialogListener()
+                DialogUtils.showOkCancelDialog(RentQuestionnaireActivity.this, RentQuestionnaireActivity.this.getString(R.string.serviceRetryQuestion), RentQuestionnaireActivity.this.getString(R.string.retry),
+                        RentQuestionnaireActivity.this.getString(R.string.attention), RentQuestionnaireActivity.this.getString(R.string.dialogTitle), new DialogUtils.DialogListener()
                         {
                             @Override
                             public void onPositive()

@@ -68,8 +68,8 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
 
         if(SelneRiaApplication.getInstance().isPasswordResetByEmail())
         {
-            DialogUtils.showOkCancelDialog(getContext(), getResources().getString(R.string.password_reset_title), getResources().getString(R.string.password_reset_message),
-                    getResources().getString(R.string.dialog_confirm), getResources().getString(R.string.dialog_cancel), new DialogUtils.DialogListener()
+            DialogUtils.showOkCancelDialog(getContext(), getResources().getString(R.string.password_reset_message), getResources().getString(R.string.dialog_confirm),
+                    getResources().getString(R.string.dialog_cancel), getResources().getString(R.string.password_reset_title), new DialogUtils.DialogListener()
             {
                 @Override
                 public void onPositive()
