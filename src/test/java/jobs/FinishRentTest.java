@@ -285,8 +285,15 @@ public class FinishRentTest extends AppTest {
         assertTrue(RentHost.waitRunning(screen::isFinishing, 15000));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         assertTrue(Store.date(shipment(rent).d, "UsageStopDateTime") != 0);
-        assertEquals(rent.ShipmentId, ((RentData) Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("RESULT_RENT_DATA_KEY")).ShipmentId);
+        RentData stopped = (RentData) Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("RESULT_RENT_DATA_KEY");
+        assertEquals(rent.ShipmentId, stopped.ShipmentId);
         assertEquals(null, SelneRiaRepository.getOperation(2, 101));
+
+        // back on the end screen: the survey is declined and the summary shows the stopped rent
+        Shadows.shadowOf(finish).receiveResult(noInternet.get(), Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
+        RentHost.press(RentHost.waitForAlert(10000), DialogInterface.BUTTON_NEGATIVE);
+        Activity summary = Robolectric.buildActivity(RentSummaryActivity.class, RentHost.started(finish, RentSummaryActivity.class, 5000)).setup().get();
+        assertEquals(stopped.UserStopTime.toString("HH:mm"), ((TextView) summary.findViewById(R.id.stopDateText)).getText().toString());
     }
 
     @After
