@@ -117,7 +117,7 @@ public class RegistrationTest extends AppTest {
         host.rentController().reserveAndCheck(booking, false, null);
         androidx.appcompat.app.AlertDialog ask = RentHost.waitForAlert(10000);
         assertEquals(host.getString(R.string.registrationMessageNoCard), RentHost.message(ask));
-        RentHost.press(ask, android.content.DialogInterface.BUTTON_POSITIVE);
+        RentHost.press(ask, host.getString(R.string.confirmButton));
         android.content.Intent started = RentHost.started(host, RegistrationActivity.class, 10000);
         Activity reg = org.robolectric.Robolectric.buildActivity(RegistrationActivity.class, started).setup().get();
         Screens.waitFor(() -> false, 500);
