@@ -38,6 +38,7 @@ import app.util.DateUtils;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseDrawerActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseOrderActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationConfirmationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CancelConsumedReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CancelReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
@@ -187,9 +188,9 @@ public class ReservationJobsTest extends AppTest {
         assertEquals(3600000L, Store.date(booked.get(0).d, "ReservationStopDateTime") - Store.date(booked.get(0).d, "ReservationStartDateTime"));
     }
 
-    /** Opens the base's booking screen from the list, taps the item and waits for its confirmation screen. */
-    private Activity bookingConfirmation(ReservationListActivity list, String item) throws Exception {
-        BaseReservationActivity.launchForBase(list, 301, 201);
+    /** Opens the place's booking screen from the list, taps the item and waits for its confirmation screen. */
+    private Activity bookingConfirmation(ReservationListActivity list, int place, String item) throws Exception {
+        BaseReservationActivity.launchForBase(list, 301, place);
         Activity booking = next(list);
         assertTrue(texts(booking), waitFor(() -> texts(booking).contains(item), 10000));
         clickText(booking, item);
@@ -206,11 +207,11 @@ public class ReservationJobsTest extends AppTest {
         waitFor(confirmation::isFinishing, 5000);
     }
 
-    /** Job 11: book a base item for the offered slot, see its cost, confirm; the list and the server both hold it. */
+    /** Job 11: book a base item for the offered slot, see its cost, confirm; the list and the server both hold it. A hotel room kept for opening hours asks first. */
     @Test
     public void bookingABaseItemShowsTheCostAndIsListed() throws Exception {
         ReservationListActivity list = openReservationList();
-        Activity booking = bookingConfirmation(list, "Sala konferencyjna A");
+        Activity booking = bookingConfirmation(list, 201, "Sala konferencyjna A");
         Activity confirmation = next(booking);
         assertTrue(texts(confirmation), waitFor(() -> texts(confirmation).contains(confirmation.getString(R.string.currencyUnit)), 10000));
         reserve(confirmation);
@@ -220,6 +221,15 @@ public class ReservationJobsTest extends AppTest {
         assertEquals(1, booked.size());
         // back on the list, the next poll shows it
         assertTrue(texts(list), waitFor(() -> texts(list).contains("Sala konferencyjna A"), 40000));
+
+        // a hotel room kept for the place's opening hours asks first; Yes goes on to the confirmation
+        Dialog before = ShadowDialog.getLatestDialog();
+        Activity room = bookingConfirmation(list, 301, "Pokój 12");
+        AlertDialog extend = awaitDialog(before);
+        assertEquals("The reservation will be extended to the opening hours of this place. Continue?", dialogText(extend));
+        RentHost.press(extend, "Yes");
+        assertTrue(waitFor(() -> Shadows.shadowOf(room).peekNextStartedActivity() != null, 5000));
+        assertTrue(next(room) instanceof BaseReservationConfirmationActivity);
     }
 
     /** Books the object on the server for another user (the serviceman) from now until the given time. */
@@ -269,7 +279,7 @@ public class ReservationJobsTest extends AppTest {
         long free = (System.currentTimeMillis() / 3600000L + 3) * 3600000L;
         takenUntil(202, free);
 
-        Activity screen = bookingConfirmation(list, "Sala konferencyjna A");
+        Activity screen = bookingConfirmation(list, 201, "Sala konferencyjna A");
         takeFirstSlot(screen, free);
         Activity confirmation = next(screen);
         assertTrue(texts(confirmation), waitFor(() -> texts(confirmation).contains(confirmation.getString(R.string.currencyUnit)), 10000));
@@ -284,7 +294,7 @@ public class ReservationJobsTest extends AppTest {
     @Test
     public void aSlotTakenMeanwhileIsOfferedAgainOnConfirmation() throws Exception {
         ReservationListActivity list = openReservationList();
-        Activity confirmation = next(bookingConfirmation(list, "Sala konferencyjna A"));
+        Activity confirmation = next(bookingConfirmation(list, 201, "Sala konferencyjna A"));
         assertTrue(texts(confirmation), waitFor(() -> texts(confirmation).contains("4242"), 10000));
         long free = (System.currentTimeMillis() / 3600000L + 5) * 3600000L;
         takenUntil(202, free);
@@ -322,7 +332,7 @@ public class ReservationJobsTest extends AppTest {
     @Test
     public void detailsOpenFromTheListAndRemoveTheBooking() throws Exception {
         ReservationListActivity list = openReservationList();
-        Activity booking = bookingConfirmation(list, "Sala konferencyjna A");
+        Activity booking = bookingConfirmation(list, 201, "Sala konferencyjna A");
         reserve(next(booking));
         assertTrue(texts(list), waitFor(() -> texts(list).contains("Sala konferencyjna A"), 40000));
 
