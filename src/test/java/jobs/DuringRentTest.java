@@ -12,6 +12,8 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -24,36 +26,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.controller.BaseController;
 import app.dashboard.viewmodel.AppContext;
-import app.history.tasks.RequestEngine;
-import app.selneria.engine.SelneRiaEngine;
 import app.soldarel.commands.ObjectCommands;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
-import pl.cysavo.pda.android.alttaxishared.data.RentParkingData;
+import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import start.AppTest;
-import start.Screens;
 
 /** Job 16: during a rent, lock and unlock for a stop-over, open the battery cover; the car found by its NFC tag or QR code. */
 public class DuringRentTest extends AppTest {
-
-    private static <T> RequestEngine.Callback<T> into(AtomicReference<Object> out) {
-        return new RequestEngine.Callback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                out.set(data != null ? data : "ok");
-            }
-
-            @Override
-            public void onError(int errorCode) {
-                out.set(errorCode);
-            }
-
-            @Override
-            public void onFinished() {
-            }
-        };
-    }
 
     private static BaseController.BaseResultCallback<Void> done(AtomicReference<Object> out) {
         return new BaseController.BaseResultCallback<Void>() {
@@ -75,32 +56,26 @@ public class DuringRentTest extends AppTest {
 
     @Test
     public void aStopOverChecksTheParkingLocksTheCarAndUnlocksItAgain() throws Exception {
-        signIn(launch(), COMPANY, USER, PASSWORD);
+        Intent afterSignIn = signIn(launch(), COMPANY, USER, PASSWORD);
         RentData rent = RentHost.startedRent(server, 101);
-        RentHost host = RentHost.open(101);
+        MainActivity screen = main.prepare().open(afterSignIn, 101).get();
         ClientObjDataExtended car = AppContext.getInstance().getObjectData(101);
 
-        // the parking check the main screen makes before a stop-over
-        AtomicReference<Object> parking = new AtomicReference<>();
-        SelneRiaEngine.getCurrentParking(rent.ShipmentId, rent.ObjId, host.rentController().findParkingBeacons(rent),
-                RentParkingData.RentParkingModes.StopOver, true, into(parking));
-        Screens.waitFor(() -> parking.get() != null, 10000);
-        RentParkingData zone = (RentParkingData) parking.get();
-        assertTrue(zone.IsParkingAllowed);
-        assertEquals("Strefa Centrum", zone.AreaName);
-        assertEquals(Long.valueOf(0), zone.StopOverCost);
+        // the screen learns from its lock-state poll that the rented car is open
+        assertTrue(main.waitServing(() -> main.controllerOfScreen().isObjUnlocked(101), 15000));
+        // the user taps the control button: the parking (Strefa Centrum, free) is checked and the stop-over asked
+        screen.findViewById(R.id.fabSpeedDial).performClick();
+        AlertDialog asked = RentHost.waitForAlert(10000);
+        assertEquals(screen.getString(R.string.stopOverFree), RentHost.message(asked));
+        RentHost.press(asked, screen.getString(R.string.buttonContinue));
 
-        // allowed and free: the car is locked
-        AtomicReference<Object> closed = new AtomicReference<>();
-        host.rentController().closeObjForRent(car, rent, true, false, false, car.ObjName, 503, done(closed));
-        RentHost.waitRunning(() -> closed.get() != null, 15000);
-        assertEquals("ok", closed.get());
-        assertFalse(carState().get("LocksOpen").getAsBoolean());
+        // the car is locked
+        assertTrue(RentHost.waitRunning(() -> !carState().get("LocksOpen").getAsBoolean(), 15000));
         assertTrue(carState().get("StarterLock").getAsBoolean());
 
         // back at the car: unlocked with the starter lock off
         AtomicReference<Object> opened = new AtomicReference<>();
-        host.rentController().openObjForRent(car, rent, null, false, car.ObjName, done(opened));
+        main.controllerOfScreen().openObjForRent(car, rent, null, false, car.ObjName, done(opened));
         RentHost.waitRunning(() -> opened.get() != null, 15000);
         assertEquals("ok", opened.get());
         assertTrue(carState().get("LocksOpen").getAsBoolean());
