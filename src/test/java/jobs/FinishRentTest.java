@@ -294,6 +294,8 @@ public class FinishRentTest extends AppTest {
         RentHost.press(RentHost.waitForAlert(10000), DialogInterface.BUTTON_NEGATIVE);
         Activity summary = Robolectric.buildActivity(RentSummaryActivity.class, RentHost.started(finish, RentSummaryActivity.class, 5000)).setup().get();
         assertEquals(stopped.UserStopTime.toString("HH:mm"), ((TextView) summary.findViewById(R.id.stopDateText)).getText().toString());
+        // the summary's own loads (route, events) end before the next test
+        RentHost.waitRunning(() -> false, 1000);
     }
 
     @After
