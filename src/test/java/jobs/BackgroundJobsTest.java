@@ -301,13 +301,7 @@ public class BackgroundJobsTest extends ServiceHostTest {
 
     /** Runs the main looper with its clock following real time and starts, as Android would, each service asked for. */
     private boolean running(java.util.function.BooleanSupplier condition, long millis) {
-        return Screens.waitLive(() -> {
-            try {
-                services.runStarted();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }, condition, millis);
+        return services.waitServing(condition, millis);
     }
 
     /** Watches what Room holds, as the screens' observers do. */

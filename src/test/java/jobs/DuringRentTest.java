@@ -62,7 +62,7 @@ public class DuringRentTest extends AppTest {
         ClientObjDataExtended car = AppContext.getInstance().getObjectData(101);
 
         // the screen learns from its lock-state poll that the rented car is open
-        assertTrue(main.waitServing(() -> main.controllerOfScreen().isObjUnlocked(101), 15000));
+        assertTrue(main.services.waitServing(() -> main.controllerOfScreen().isObjUnlocked(101), 15000));
         // the user taps the control button: the parking (Strefa Centrum, free) is checked and the stop-over asked
         screen.findViewById(R.id.fabSpeedDial).performClick();
         AlertDialog asked = RentHost.waitForAlert(10000);

@@ -238,17 +238,6 @@ public class RentHost extends BaseOrderActivity {
             return this;
         }
 
-        /** As waitRunning, and Android starts each service the screen asks for on the way (e.g. the lock-state poll once it holds a rent). */
-        boolean waitServing(java.util.function.BooleanSupplier condition, long millis) {
-            return Screens.waitLive(() -> {
-                try {
-                    services.runStarted();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }, condition, millis);
-        }
-
         /** The screen's controller (the same RentActionsLoader the screen drives). */
         RentActionsLoader controllerOfScreen() {
             try {

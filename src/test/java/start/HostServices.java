@@ -63,4 +63,15 @@ public final class HostServices {
         }
         services.clear();
     }
+
+    /** Runs the main looper with its clock following real time and starts, as Android would, each service asked for. */
+    public boolean waitServing(java.util.function.BooleanSupplier condition, long millis) {
+        return Screens.waitLive(() -> {
+            try {
+                runStarted();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }, condition, millis);
+    }
 }
