@@ -18,11 +18,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.MonthAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -222,14 +226,40 @@ public class ReservationJobsTest extends AppTest {
         // back on the list, the next poll shows it
         assertTrue(texts(list), waitFor(() -> texts(list).contains("Sala konferencyjna A"), 40000));
 
-        // a hotel room kept for the place's opening hours asks first; Yes goes on to the confirmation
+        // a hotel room kept for the place's opening hours: check-in on the day offered, check-out two days later
+        BaseReservationActivity.launchForBase(list, 301, 301);
+        BaseReservationActivity room = (BaseReservationActivity) next(list);
+        assertTrue(texts(room), waitFor(() -> texts(room).contains("Pokój 12"), 10000));
+        LocalDate checkIn = pickDate(room, R.id.start_date_edit, null);
+        LocalDate checkOut = pickDate(room, R.id.stop_date_edit, checkIn.plusDays(2));
+        // it asks first; Yes goes on to the confirmation, and the room is booked for the place's hours on those days
         Dialog before = ShadowDialog.getLatestDialog();
-        Activity room = bookingConfirmation(list, 301, "Pokój 12");
+        clickText(room, "Pokój 12");
         AlertDialog extend = awaitDialog(before);
         assertEquals("The reservation will be extended to the opening hours of this place. Continue?", dialogText(extend));
         RentHost.press(extend, "Yes");
         assertTrue(waitFor(() -> Shadows.shadowOf(room).peekNextStartedActivity() != null, 5000));
-        assertTrue(next(room) instanceof BaseReservationConfirmationActivity);
+        Activity stay = next(room);
+        assertTrue(stay instanceof BaseReservationConfirmationActivity);
+        reserve(stay);
+        Store.Shipment roomBooking = shipmentsOf(302).get(0);
+        assertEquals(checkIn.toDateTime(new LocalTime(7, 0)).getMillis(), Store.date(roomBooking.d, "StartTime"));
+        assertEquals(checkOut.toDateTime(new LocalTime(21, 0)).getMillis(), Store.date(roomBooking.d, "StopTime"));
+    }
+
+    /** Opens the date field's picker and sets the given day, or keeps the one it offers when null; answers that day once the list has reloaded. */
+    private LocalDate pickDate(BaseReservationActivity screen, int field, LocalDate day) {
+        screen.findViewById(field).performClick();
+        assertTrue(waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("DatePickerDialog") != null, 5000));
+        DatePickerDialog picker = (DatePickerDialog) screen.getSupportFragmentManager().findFragmentByTag("DatePickerDialog");
+        MonthAdapter.CalendarDay offered = picker.getSelectedDay();
+        LocalDate set = day != null ? day : new LocalDate(offered.getYear(), offered.getMonth() + 1, offered.getDay());
+        picker.onDayOfMonthSelected(set.getYear(), set.getMonthOfYear() - 1, set.getDayOfMonth());
+        picker.notifyOnDateListener();
+        picker.dismiss();
+        assertTrue(waitFor(() -> !screen.getProgressLayout().isInProgress()
+                && screen.getSupportFragmentManager().findFragmentByTag("DatePickerDialog") == null, 10000));
+        return set;
     }
 
     /** Books the object on the server for another user (the serviceman) from now until the given time. */
