@@ -192,11 +192,17 @@ public class ReservationJobsTest extends AppTest {
         assertEquals(3600000L, Store.date(booked.get(0).d, "ReservationStopDateTime") - Store.date(booked.get(0).d, "ReservationStartDateTime"));
     }
 
-    /** Opens the place's booking screen from the list, taps the item and waits for its confirmation screen. */
-    private Activity bookingConfirmation(ReservationListActivity list, int place, String item) throws Exception {
+    /** Opens the place's booking screen from the list and waits until it lists the item. */
+    private BaseReservationActivity openBooking(ReservationListActivity list, int place, String item) throws Exception {
         BaseReservationActivity.launchForBase(list, 301, place);
-        Activity booking = next(list);
+        BaseReservationActivity booking = (BaseReservationActivity) next(list);
         assertTrue(texts(booking), waitFor(() -> texts(booking).contains(item), 10000));
+        return booking;
+    }
+
+    /** Opens the base's booking screen from the list, taps the item and waits for its confirmation screen. */
+    private Activity bookingConfirmation(ReservationListActivity list, String item) throws Exception {
+        Activity booking = openBooking(list, 201, item);
         clickText(booking, item);
         waitFor(() -> Shadows.shadowOf(booking).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null, 10000);
         return booking;
@@ -211,11 +217,11 @@ public class ReservationJobsTest extends AppTest {
         waitFor(confirmation::isFinishing, 5000);
     }
 
-    /** Job 11: book a base item for the offered slot, see its cost, confirm; the list and the server both hold it. A hotel room kept for opening hours asks first. */
+    /** Job 11: book a base item for the offered slot, see its cost, confirm; the list and the server both hold it. A hotel room kept for opening hours asks first and is booked for those hours on the chosen days. */
     @Test
     public void bookingABaseItemShowsTheCostAndIsListed() throws Exception {
         ReservationListActivity list = openReservationList();
-        Activity booking = bookingConfirmation(list, 201, "Sala konferencyjna A");
+        Activity booking = bookingConfirmation(list, "Sala konferencyjna A");
         Activity confirmation = next(booking);
         assertTrue(texts(confirmation), waitFor(() -> texts(confirmation).contains(confirmation.getString(R.string.currencyUnit)), 10000));
         reserve(confirmation);
@@ -227,9 +233,7 @@ public class ReservationJobsTest extends AppTest {
         assertTrue(texts(list), waitFor(() -> texts(list).contains("Sala konferencyjna A"), 40000));
 
         // a hotel room kept for the place's opening hours: check-in on the day offered, check-out two days later
-        BaseReservationActivity.launchForBase(list, 301, 301);
-        BaseReservationActivity room = (BaseReservationActivity) next(list);
-        assertTrue(texts(room), waitFor(() -> texts(room).contains("Pokój 12"), 10000));
+        BaseReservationActivity room = openBooking(list, 301, "Pokój 12");
         LocalDate checkIn = pickDate(room, R.id.start_date_edit, null);
         LocalDate checkOut = pickDate(room, R.id.stop_date_edit, checkIn.plusDays(2));
         // it asks first; Yes goes on to the confirmation, and the room is booked for the place's hours on those days
@@ -309,7 +313,7 @@ public class ReservationJobsTest extends AppTest {
         long free = (System.currentTimeMillis() / 3600000L + 3) * 3600000L;
         takenUntil(202, free);
 
-        Activity screen = bookingConfirmation(list, 201, "Sala konferencyjna A");
+        Activity screen = bookingConfirmation(list, "Sala konferencyjna A");
         takeFirstSlot(screen, free);
         Activity confirmation = next(screen);
         assertTrue(texts(confirmation), waitFor(() -> texts(confirmation).contains(confirmation.getString(R.string.currencyUnit)), 10000));
@@ -324,7 +328,7 @@ public class ReservationJobsTest extends AppTest {
     @Test
     public void aSlotTakenMeanwhileIsOfferedAgainOnConfirmation() throws Exception {
         ReservationListActivity list = openReservationList();
-        Activity confirmation = next(bookingConfirmation(list, 201, "Sala konferencyjna A"));
+        Activity confirmation = next(bookingConfirmation(list, "Sala konferencyjna A"));
         assertTrue(texts(confirmation), waitFor(() -> texts(confirmation).contains("4242"), 10000));
         long free = (System.currentTimeMillis() / 3600000L + 5) * 3600000L;
         takenUntil(202, free);
@@ -362,7 +366,7 @@ public class ReservationJobsTest extends AppTest {
     @Test
     public void detailsOpenFromTheListAndRemoveTheBooking() throws Exception {
         ReservationListActivity list = openReservationList();
-        Activity booking = bookingConfirmation(list, 201, "Sala konferencyjna A");
+        Activity booking = bookingConfirmation(list, "Sala konferencyjna A");
         reserve(next(booking));
         assertTrue(texts(list), waitFor(() -> texts(list).contains("Sala konferencyjna A"), 40000));
 
