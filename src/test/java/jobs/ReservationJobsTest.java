@@ -100,9 +100,6 @@ public class ReservationJobsTest extends AppTest {
         ReservationListActivity list = (ReservationListActivity) Screens.startNext(login);
         assertTrue(waitFor(() -> AppContext.getInstance().isDataLoaded() && AppContext.getInstance().getObjects().size() > 0
                 && AppContext.getInstance().getObj(201).LastSampleRec != null, 30000));
-        // screens left open by an earlier test may still push their objects: let this session's sync settle
-        waitFor(() -> false, 3000);
-        assertTrue(waitFor(() -> AppContext.getInstance().getObj(201) != null && AppContext.getInstance().getObj(201).LastSampleRec != null, 30000));
         return list;
     }
 

@@ -31,8 +31,8 @@ public abstract class AppTest {
     private static int port;
 
     protected ApiServer server;
-    /** The screens a test opened, closed after it, last first, as Android would (the app's singletons outlive it). */
-    protected final List<ActivityController<?>> screens = new ArrayList<>();
+    /** The screens a test opened (launch and Screens.startNext add theirs), closed after it, last first, as Android would (the app's singletons outlive it). */
+    protected static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -90,7 +90,9 @@ public abstract class AppTest {
     /** Launches the app's start screen as Android would. */
     protected LoginActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, launcher).setup();
+        screens.add(controller);
+        LoginActivity login = controller.get();
         Screens.waitFor(() -> false, 300);
         return login;
     }

@@ -76,6 +76,7 @@ public final class Screens {
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        AppTest.screens.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
