@@ -72,9 +72,11 @@ public class RegistrationTest extends AppTest {
         type(reg, R.id.email_layout, "ewa.zielinska@mail.example");
         type(reg, R.id.password_layout, "Tajne123!");
         type(reg, R.id.repeat_password_layout, "Tajne123!");
-        next(reg);
-        Screens.waitFor(() -> false, 1500);
-        assertEquals(reg.getString(R.string.registrationStepTerms), stepTitle(reg));
+        // the form is complete once the company's e-mail domains have arrived; until then Next keeps the step, as a user sees
+        assertTrue(Screens.waitFor(() -> {
+            next(reg);
+            return reg.getString(R.string.registrationStepTerms).equals(stepTitle(reg));
+        }, 10000));
         reg.onBackPressed();
         assertEquals(reg.getString(R.string.registrationStepAccount), stepTitle(reg));
         next(reg);
