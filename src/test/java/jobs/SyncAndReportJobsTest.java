@@ -155,7 +155,8 @@ public class SyncAndReportJobsTest extends ServiceHostTest {
         host(RecDataService.class);
         controller.pause().resume();
         assertTrue(texts(screen), live(() -> !texts(screen).contains(OVERLAY_TEXT), 15000));
-        assertTrue(AppContext.getInstance().getObj(101).LastSampleRec != null);
+        // the records reach the app's objects through their own observer, not with the overlay's mark
+        assertTrue(live(() -> AppContext.getInstance().getObj(101).LastSampleRec != null, 10000));
 
         // leaving the screen stops the pollers
         controller.pause();
