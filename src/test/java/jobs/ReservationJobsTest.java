@@ -292,6 +292,10 @@ public class ReservationJobsTest extends AppTest {
         availability.onBackPressed();
     }
 
+    private static long midnight() {
+        return java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
     private List<Store.Shipment> bookingsOf(int objId, Store.Account account) {
         List<Store.Shipment> list = new ArrayList<>();
         for (Store.Shipment s : shipmentsOf(objId)) {
@@ -305,9 +309,13 @@ public class ReservationJobsTest extends AppTest {
     /** Job 11: the item is taken at the chosen time; the app offers the next free slot and taking it books that slot. */
     @Test
     public void takingASuggestedSlotBooksThatSlot() throws Exception {
+        // the base is booked by days, its check-out (unset) at midnight: a slot taken must begin before midnight
+        if (midnight() - System.currentTimeMillis() < 300000L) {
+            Thread.sleep(midnight() - System.currentTimeMillis() + 1000L);
+        }
         ReservationListActivity list = openReservationList();
-        // another user holds the room until a full hour three hours ahead
-        long free = (System.currentTimeMillis() / 3600000L + 3) * 3600000L;
+        // another user holds the room until a full minute halfway to midnight
+        long free = (System.currentTimeMillis() + midnight()) / 2 / 60000L * 60000L;
         takenUntil(202, free);
 
         Activity screen = bookingConfirmation(list, "Sala konferencyjna A");
