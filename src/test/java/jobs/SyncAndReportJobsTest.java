@@ -58,15 +58,10 @@ public class SyncAndReportJobsTest extends ServiceHostTest {
 
     private static final String OVERLAY_TEXT = "No connection: data not synchronized";
 
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
     @After
     public void stopServices() {
-        // the screens go, so none of them keeps observing the shared repository in the next test
-        for (ActivityController<? extends Activity> c : opened) {
-            c.pause().stop().destroy();
-        }
-        opened.clear();
+        // the screens go before their services, so none of them keeps observing the shared repository in the next test
+        closeScreens();
     }
 
     private String texts(Activity activity) {
@@ -106,7 +101,7 @@ public class SyncAndReportJobsTest extends ServiceHostTest {
 
     private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
+        screens.add(c);
         return c;
     }
 
