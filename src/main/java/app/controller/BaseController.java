@@ -821,8 +821,8 @@ public class BaseController {
     }
 
     public void refreshObjInputStates() {
-        if (paymentStatusConnection != null) {
-            paymentStatusConnection.releaseService();
+        if (objInputStateConnection != null) {
+            objInputStateConnection.releaseService();
         }
     }
 
