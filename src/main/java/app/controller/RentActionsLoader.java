@@ -113,6 +113,9 @@ public class RentActionsLoader extends RentDataLoader {
                         getView().showToast(
                                 getActivity().getString(R.string.reservationExtended)
                                 + (rent != null && rent.ReservationStopDateTime != null ? " " + DateUtils.formatLocalTime(getActivity(), rent.ReservationStopDateTime) : ""));
+
+                        if(callback != null)
+                            callback.onSuccess(rent);
                     }
 
                     @Override
