@@ -394,6 +394,7 @@ public class RentFlow extends DataLoaderBase {
                 loadAgreements(objData.ObjId, agreementTypesFor(errorCode), new UsageAgreementsRetryCallback());
             } else {
                 ErrorCodeHelper.showError(getActivity(), errorCode);
+                if (callback != null) callback.onError(errorCode);
             }
         }
 
@@ -1103,10 +1104,11 @@ public class RentFlow extends DataLoaderBase {
                     ArrayList<Integer> ids = new ArrayList<Integer>() {{
                         add(data.ShipmentId);
                     }};
+                    incrementPending();
                     SelneRiaEngine.getObjInputStates(ids, new RequestEngine.Callback<ObjInputStateDataList>() {
                         @Override
                         public void onFinished() {
-
+                            releasePending(false);
                         }
 
                         @Override
@@ -1140,8 +1142,6 @@ public class RentFlow extends DataLoaderBase {
                             Toast.makeText(getActivity(), R.string.loadErrorToast, Toast.LENGTH_LONG).show();
                             ErrorCodeHelper.showError(getActivity(), errorCode);
                             getView().hideProgress();
-                            // This release is not matched by an increment in this method.
-                            releasePending(false);
 
                             if (callback != null) callback.onError(errorCode);
                         }
@@ -1182,7 +1182,7 @@ public class RentFlow extends DataLoaderBase {
         if (ObjIdFilter.isSpecialObject(objData)) {
             startUsageWithBeacons(objData, data, conditionsState, true, offline, hasLockLiteCapability, callback);
         } else {
-            ObjInputStateData currentState = getView().getPendingState().getInputState(objData.ObjId);
+            ObjInputStateData currentState = getView().getPendingState() != null ? getView().getPendingState().getInputState(objData.ObjId) : null;
             // Without a locally known state nothing can be checked offline. Only a notice is shown
             // and callback is not called.
             if (currentState == null) {
