@@ -141,7 +141,7 @@ public class AppContext {
                     @Override
                     public void run() {
                         loginInProgress = false;
-                        if (loginResult != null && loginResult.LoginOK) {
+                        if (loginResult != null && loginResult.LoginOK && exception == null) {
                             loginModel = model;
                             clientApiAddress = DataEngine.getClientApiAddress();
                             user = loginResult.clientStartupData.UserData;
