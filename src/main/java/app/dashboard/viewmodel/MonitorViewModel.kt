@@ -53,7 +53,7 @@ class MonitorViewModel {
                 it[6] as ClientUserData
             )
             // Posted rather than set, so observers may see it after the list value.
-            loading.postValue(true)
+            loading.postValue(false)
         }
         if (objects != null) {
             // The flag is static, so it applies to every ClientObjDataExtended. It turns on at 200
