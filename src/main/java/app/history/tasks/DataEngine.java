@@ -569,10 +569,12 @@ public class DataEngine {
             NetworkMonitor.setEnabled(true);
             return responseData;
         } else if (errorMessages != null) {
+            response.close();
             String errorStr = errorMessages.get(response.code());
             return errorStr;
         }
 
+        response.close();
         return null;
     }
 
@@ -1032,6 +1034,7 @@ public class DataEngine {
                 String responseData = response.body().string();
                 return responseData;
             }
+            response.close();
         } catch (Exception ex) {
             Log.e("DataEngine", ex.toString());
         }
