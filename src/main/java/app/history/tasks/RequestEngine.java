@@ -119,6 +119,8 @@ public abstract class RequestEngine {
             // whose Code is 0 or whose Description is null falls through to resultType.
             try {
                 result = DataEngine.deserializeByClass(out, Integer.class);
+                if (resultType == String.class && result instanceof Integer && (Integer) result >= 0)
+                    result = out;
             } catch (Exception e) {
                 // not an error code: try an error object first, then the expected type
                 try {
