@@ -126,8 +126,8 @@ public class GoogleMapHelper extends MapItemManager  implements GoogleMap.OnMapC
                     boolean compactMode = isCompactLayout();
                     // Re-showing each marker that has an area circle reapplies its radius floor
                     // from getPixelSize and its visibility for the new zoom.
-                    for (Map.Entry<MarkerMapItem, Circle> areaEntry : areaCircles.entrySet()){
-                        showMarker(areaEntry.getKey(),compactMode, true);
+                    for (MarkerMapItem areaItem : new ArrayList<MarkerMapItem>(areaCircles.keySet())){
+                        showMarker(areaItem,compactMode, true);
                     }
 
                     if (zoomListener!=null) {
