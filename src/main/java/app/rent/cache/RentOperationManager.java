@@ -196,7 +196,7 @@ public class RentOperationManager {
             }
 
             if (!finished) {
-                completed.get(operation.rentData.ShipmentId).get(operation.operationType).clear();
+                completed.get(operation.rentData.ShipmentId).remove(operation.operationType);
             }
         }
     }
