@@ -339,6 +339,8 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
     }
 
     public boolean isMainActivityClass(boolean includeSubclasses) {
+        if (!includeSubclasses)
+            return MainActivity.class == getApp().getMainActivityClass();
         return MainActivity.class.isAssignableFrom(getApp().getMainActivityClass());
     }
 
@@ -416,21 +418,21 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
         final String pathFile1 = getExternalFilesDir(null) + File.separator + "application.1.log";
         final String pathFileMerged = getExternalFilesDir(null) + File.separator + "application.log.merged";
         if (new File(pathFile1).exists()) {
-            try {
-                // FileWriter truncates any merged file left from an earlier call, so the result
-                // holds only this merge.
-                FileWriter out = new FileWriter(pathFileMerged);
+            // FileWriter truncates any merged file left from an earlier call, so the result
+            // holds only this merge.
+            try (FileWriter out = new FileWriter(pathFileMerged)) {
 
                 {
                     char[] buffer = new char[1024];
                     int count;
-                    FileReader in = new FileReader(pathFile1);
+                    try (FileReader in = new FileReader(pathFile1)) {
                     // read returns -1 at end of file, which ends the copy; each pass copies at
                     // most 1024 chars.
                     while ((count = in.read(buffer)) > 0) {
                         out.write(buffer, 0, count);
                     }
                     in.close();
+                    }
                 }
 
                 // The newline keeps the last line of the older log from running into the first
@@ -440,11 +442,12 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
                 if (new File(pathFile).exists()) {
                     char[] buffer = new char[1024];
                     int count;
-                    FileReader in = new FileReader(pathFile);
+                    try (FileReader in = new FileReader(pathFile)) {
                     while ((count = in.read(buffer)) > 0) {
                         out.write(buffer, 0, count);
                     }
                     in.close();
+                    }
                 }
 
                 out.flush();
@@ -526,6 +529,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
                     });
                 } else if (extendedData.isVehicle()
                         && SelneRiaEngine.getExtendedData() != null
+                        && AppContext.getInstance().getDataModel() != null
                         && AppContext.getInstance().getDataModel().getObjIconHash(extendedData.CompanyId) != null) {
                     SelneRiaEngine.getCompanyImage(extendedData.CompanyId, true, new RequestEngine.Callback<String>() {
                         @Override
@@ -649,7 +653,7 @@ public abstract class SelneRiaApplication extends AppSession implements AppConte
     public boolean hasReservationPlanningWithTiles(int objId) {
         final ClientObjData objData = AppContext.getInstance().getObjData(objId);
         // Any set bit of the tiles flag in the object's attribute mask gives true.
-        return (objData.ObjAttributeMask & ObjAttributeMask.SelneRiaReservationPlanningViewWithTiles.getValue()) > 0;
+        return objData != null && (objData.ObjAttributeMask & ObjAttributeMask.SelneRiaReservationPlanningViewWithTiles.getValue()) > 0;
     }
 
     @Override
