@@ -14,6 +14,7 @@ import com.google.gson.JsonSyntaxException;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -1147,13 +1148,15 @@ public class SelneRiaEngine extends RequestEngine {
     // reads the whole response body into an array
     private static byte[] downloadBytes(String url)
     {
+        URLConnection connection = null;
+        InputStream inputStream = null;
         try
         {
-            URLConnection connection = new URL(url).openConnection();
+            connection = new URL(url).openConnection();
             // The image request goes through a plain URLConnection, not RequestTask, so the
             // authorization header is set here by hand.
             connection.setRequestProperty("Authorization", getAuthToken());
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             BufferedInputStream stream = new BufferedInputStream(inputStream);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // Reads in 8 KB chunks until read returns -1. A 20000-byte body takes three reads of
@@ -1175,6 +1178,24 @@ public class SelneRiaEngine extends RequestEngine {
             // rather than a thrown exception.
             Logger2.debug("ImageManager", "Error: " + e.toString());
             return null;
+        }
+        finally
+        {
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException ignored)
+                {
+                    // nothing to do
+                }
+            }
+            if (connection instanceof HttpURLConnection)
+            {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
     }
 
@@ -1643,11 +1664,16 @@ public class SelneRiaEngine extends RequestEngine {
         loginModel = model;
         SelneRiaEngine.fromCache = fromCache;
         SelneRiaEngine.baseUrl = baseUrl;
+        currentUser = null;
 
         try
         {
             final SelneRiaUserData userData = JsonUtils.fromJson(clientStartupData.AdditionalData,
                     SelneRiaUserData.class);
+            if (userData == null)
+            {
+                throw new JsonSyntaxException("No user data in startup data");
+            }
 
             // An empty password in the startup data keeps the one from the login model. A
             // non-empty one replaces it in the model and is persisted through UserSettings.
