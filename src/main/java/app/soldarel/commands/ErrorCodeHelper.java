@@ -205,7 +205,7 @@ public class ErrorCodeHelper {
                 errorTextId = R.string.errorCodeMinus111;
                 break;
             case -110:
-                errorTextId = R.string.errorCodeMinus111;
+                errorTextId = R.string.errorCodeMinus110;
                 break;
             case -109:
                 errorTextId = R.string.errorCodeMinus109;
@@ -306,7 +306,7 @@ public class ErrorCodeHelper {
                 errorTextId = R.string.errorCodeMinus17;
                 break;
             case -16:
-                errorTextId = R.string.errorCodeMinus17;
+                errorTextId = R.string.errorCodeMinus16;
                 break;
             case -15:
                 errorTextId = R.string.errorCodeMinus15;
