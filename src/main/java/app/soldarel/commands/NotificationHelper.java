@@ -56,9 +56,9 @@ public class NotificationHelper {
             for (String key : params.keySet())
                 resultIntent.putExtra(key, params.get(key));
         }
-        // Request code 0 and no flags: a matching pending intent that already exists keeps its old
-        // extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
+        // Request code 0 with FLAG_UPDATE_CURRENT: a matching pending intent that already exists
+        // takes the new extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Builder builder = new Builder(context, context.getString(important ? R.string.channelAlert : R.string.channelDefault));
         builder.setSmallIcon(R.drawable.drawer_icon);
@@ -81,7 +81,7 @@ public class NotificationHelper {
         Intent resultIntent;
         resultIntent = new Intent(context, WebViewActivity.class);
         resultIntent.putExtra(WebViewActivity.urlKey, url);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Builder builder = new Builder(context, context.getString(R.string.channelDefault));
         builder.setSmallIcon(R.drawable.drawer_icon);
@@ -171,7 +171,7 @@ public class NotificationHelper {
         // once.
         if (useBroadcast != null && NotificationHelper.isOpen != null) {
             PendingIntent pendingIntent = null;
-            data = new ClientObjDataExtended(data, data.isMyObj());
+            if (data != null) data = new ClientObjDataExtended(data, data.isMyObj());
             if (useBroadcast) {
                 Intent resultIntent = new Intent("pl.cysavo.pda.android.alttaxishared.controllers.SelneRiaController.notification_action_broadcast");
                 resultIntent.putExtra("actionType", NotificationHelper.isOpen ? "open" : "close");
