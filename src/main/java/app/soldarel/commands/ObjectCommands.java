@@ -145,6 +145,7 @@ public class ObjectCommands {
         final CharSequence sequence;
         final ActionCallback callback;
         final int shipmentId;
+        boolean confirmingOnServer = false;
 
         Cu1CommandHandler(CallbackDispatcher dispatcher, CarServiceConnection connection, int objId, String command, CharSequence sequence, ActionCallback callback, int shipmentId) {
             this.dispatcher = dispatcher;
@@ -166,6 +167,7 @@ public class ObjectCommands {
                 connection.service.waitForCommandResultAsync(command, 15000, new Cu1BtResultHandler(this));
             }
             else {
+                confirmingOnServer = true;
                 SelneRiaEngine.isObjOpened(
                         shipmentId,
                         result,
@@ -182,7 +184,10 @@ public class ObjectCommands {
 
         @Override
         public void onFinished() {
-            callback.onFinished();
+            // When the server check runs, its handler forwards the finish once the result is in.
+            if (!confirmingOnServer) {
+                callback.onFinished();
+            }
         }
     }
 
@@ -316,6 +321,7 @@ public class ObjectCommands {
         final CharSequence sequence;
         final ActionCallback callback;
         final int shipmentId;
+        boolean confirmingOnServer = false;
 
         CuCommandHandler(CallbackDispatcher dispatcher, CarServiceConnection connection, int objId, String command, CharSequence sequence, ActionCallback callback, int shipmentId) {
             this.dispatcher = dispatcher;
@@ -335,6 +341,7 @@ public class ObjectCommands {
                 connection.service.waitForCommandResultAsync(command, 15000, new CuBtResultHandler(this));
             }
             else {
+                confirmingOnServer = true;
                 SelneRiaEngine.isObjOpened(
                         shipmentId,
                         result,
@@ -349,7 +356,10 @@ public class ObjectCommands {
 
         @Override
         public void onFinished() {
-            callback.onFinished();
+            // When the server check runs, its handler forwards the finish once the result is in.
+            if (!confirmingOnServer) {
+                callback.onFinished();
+            }
         }
     }
 
@@ -472,6 +482,7 @@ public class ObjectCommands {
         final CharSequence sequence;
         final ActionCallback callback;
         final int shipmentId;
+        boolean confirmingOnServer = false;
 
         CloseCommandHandler(CallbackDispatcher dispatcher, CarServiceConnection connection, int objId, String command, CharSequence sequence, ActionCallback callback, int shipmentId) {
             this.dispatcher = dispatcher;
@@ -490,6 +501,7 @@ public class ObjectCommands {
                 connection.service.waitForCommandResultAsync(command, 15000, new CloseBtResultHandler(this));
             }
             else {
+                confirmingOnServer = true;
                 SelneRiaEngine.isObjClosed(
                         shipmentId,
                         result,
@@ -545,7 +557,10 @@ public class ObjectCommands {
 
         @Override
         public void onFinished() {
-            callback.onFinished();
+            // When the server check runs, its handler forwards the finish once the result is in.
+            if (!confirmingOnServer) {
+                callback.onFinished();
+            }
         }
     }
 
@@ -593,6 +608,7 @@ public class ObjectCommands {
         final CharSequence sequence;
         final ActionCallback callback;
         final int shipmentId;
+        boolean confirmingOnServer = false;
 
         StarterLockCommandHandler(CallbackDispatcher dispatcher, CarServiceConnection connection, int objId, String command, CharSequence sequence, ActionCallback callback, int shipmentId) {
             this.dispatcher = dispatcher;
@@ -611,6 +627,7 @@ public class ObjectCommands {
                 connection.service.waitForCommandResultAsync(command, 15000, new StarterLockBtResultHandler(this));
             }
             else {
+                confirmingOnServer = true;
                 SelneRiaEngine.isStarterLockOff(
                         shipmentId,
                         result,
@@ -664,7 +681,10 @@ public class ObjectCommands {
 
         @Override
         public void onFinished() {
-            callback.onFinished();
+            // When the server check runs, its handler forwards the finish once the result is in.
+            if (!confirmingOnServer) {
+                callback.onFinished();
+            }
         }
     }
 
@@ -726,11 +746,17 @@ public class ObjectCommands {
             SelneRiaEngine.getObjCommandGuid(shipmentId, command, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    // A non-null GUID only runs the sequence message, with no task.
-                    // callback.onSuccess is therefore never called on this path, and no success is
-                    // reported. A null GUID is reported as -1.
+                    // A non-null GUID runs the sequence message and then reports success.
+                    // A null GUID is reported as -1.
                     if(result != null) {
-                        dispatcher.runWithMessage(sequence, null);
+                        dispatcher.runWithMessage(sequence, new Callable<Void>() {
+
+                            @Override
+                            public Void call() {
+                                callback.onSuccess(null);
+                                return null;
+                            }
+                        });
                     }
                     else dispatcher.runOnUi(new Callable<Void>() {
 
@@ -1011,14 +1037,15 @@ public class ObjectCommands {
             boolean cancelDelayed,
             final ActionCallback callback) {
 
-        commandSender = new CallbackDispatcher(activity);
-        commandSender.start(data, command, new Callable<Void>() {
+        final CallbackDispatcher sender = new CallbackDispatcher(activity);
+        commandSender = sender;
+        sender.start(data, command, new Callable<Void>() {
             
             @Override
             public Void call() {
 
-                commandSender.pause(100);
-                executeCommand(commandType, data.getObjId(), shipmentId, connection, command, sequence, 5, commandSender, callback);
+                sender.pause(100);
+                executeCommand(commandType, data.getObjId(), shipmentId, connection, command, sequence, 5, sender, callback);
                 return null;
             }
         }, showProgressLayer, cancelable, cancelDelayed);
@@ -1185,7 +1212,7 @@ public class ObjectCommands {
 
     /**
      * Always the server route, with the progress layer shown and cancelable set. It is reported as
-     * Actions.Open, and as noted in dispatchCommand, success is never reported.
+     * Actions.Open.
      */
     public static void openBatteryCover(Activity activity,
             final CarServiceConnection connection,
@@ -1223,14 +1250,15 @@ public class ObjectCommands {
         // the dispatcher stored in commandSender, so isCommandSenderBusy covers it.
         callback.setMedium(Mediums.BT);
 
-        commandSender = new CallbackDispatcher(activity);
-        commandSender.start(data, "TTLOCK_OPEN", new Callable<Void>() {
+        final CallbackDispatcher sender = new CallbackDispatcher(activity);
+        commandSender = sender;
+        sender.start(data, "TTLOCK_OPEN", new Callable<Void>() {
             
             @Override
             public Void call() {
 
-                commandSender.pause(100);
-                UnlockManager.startUnlock(data, sequence, commandSender, callback);
+                sender.pause(100);
+                UnlockManager.startUnlock(data, sequence, sender, callback);
                 return null;
             }
         }, showProgressLayer, cancelable, cancelDelayed);
