@@ -124,7 +124,7 @@ public class UnlockManager {
         // Stored before the null check, so a null key also clears the cache and forces the next
         // unlock to fetch again.
         setCachedKey(k);
-        if (k == null) {
+        if (k == null || api == null) {
             log.info("openTTLock phase 2 - error: mKey is null");
             if(m_unlockCallback != null) {
                 m_dispatcher.dispatch(new Callable<Void>() {
@@ -143,6 +143,8 @@ public class UnlockManager {
         // scheduled. If onUnlock never arrives, the callback is never called.
         if (api.isConnected(k.lockMac)) {
             log.info("openTTLock - isConnected: true");
+            if (timeoutHandler != null)
+                timeoutHandler.removeCallbacksAndMessages(null);
             sendUnlockCommand(k, null);
             bleSession.setOperation(LockOperation.CLICK_UNLOCK);
         } else {
