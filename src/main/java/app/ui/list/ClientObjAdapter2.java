@@ -176,10 +176,11 @@ public class ClientObjAdapter2 extends UndoableListAdapter<ClientObjDataExtended
                     emailText.setVisibility(View.GONE);
                 }
             } else {
-                // Without cost data the status follows isSelectable only, and emailText visibility
-                // is left unchanged.
+                // Without cost data the status follows isSelectable only, and emailText is
+                // hidden.
                 availabilityText.setText(context.getString(obj.isSelectable() ? R.string.statusAvailable : R.string.statusNotAvailable).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(obj.isSelectable() ? R.color.colorAvailable : R.color.colorError));
+                emailText.setVisibility(View.GONE);
             }
             // TotalCost is divided by 100 in float and then widened, e.g. 12345 gives 123.45;
             // without cost data GroupMaxDailyTimeCost is used unscaled. A price of zero or below
