@@ -90,12 +90,13 @@ public class DamageAdapter extends UndoableListAdapter<KnownDamage> {
         protected void bindContent(final KnownDamage item) {
             if (item == null) return;
 
-            // Only a non-null, non-empty photo list updates the pager, indicator and photo.
-            // Otherwise they keep what was bound before.
+            // Only a non-null, non-empty photo list fills the pager, indicator and photo.
+            // Otherwise they are cleared.
             if (item.getPhotoUrls() != null && item.getPhotoUrls().size() > 0) {
                 PagerAdapter imagePagerAdapter = new ImagePagerAdapter<>(context, item.getPhotoUrls());
                 photoPager.setAdapter(imagePagerAdapter);
 
+                pageIndicator.setVisibility(View.VISIBLE);
                 pageIndicator.setViewPager(photoPager);
                 // Left margin grows with the number of pages
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pageIndicator.getLayoutParams();
@@ -106,6 +107,11 @@ public class DamageAdapter extends UndoableListAdapter<KnownDamage> {
 
                 // The first URL is also loaded into the single photo view.
                 Picasso.get().load(item.getPhotoUrls().get(0)).into(photoView);
+            } else {
+                photoPager.setAdapter(null);
+                pageIndicator.setVisibility(View.GONE);
+                Picasso.get().cancelRequest(photoView);
+                photoView.setImageDrawable(null);
             }
 
             // shortValue() is called on vehicle_element, so a null value throws here.
