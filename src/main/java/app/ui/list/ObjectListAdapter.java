@@ -238,12 +238,22 @@ public class ObjectListAdapter extends UndoableListAdapter<ClientObjDataExtended
                     addressText.setText(null);
                     addressText.setVisibility(View.GONE);
                 }
+                if (fuelText != null)
+                    fuelText.setVisibility(View.GONE);
+                if (fuelIcon != null)
+                    fuelIcon.setVisibility(View.GONE);
+                if (customText != null) {
+                    customText.setText(customDistance);
+                    customText.setTextColor(ColorUtils.getColor(context, colorRes));
+                }
                 // A custom distance keeps whatever distanceText already shows.
                 if (customDistance == null)
                     distanceText.setText(null);
                 extraDistanceText.setText(null);
-                if (rangeText != null)
+                if (rangeText != null) {
                     rangeText.setText(context.getString(R.string.notAvailable));
+                    rangeText.setVisibility(View.VISIBLE);
+                }
             }
         }
 
