@@ -144,11 +144,11 @@ public class RentAdapter extends UndoableListAdapter<RentData>
             // RentData time (UserTimes)
             DateTime userStart = rd.UserStartTime;
             DateTime userStop = rd.UserStopTime;
-            // When start and stop fall in the same month only hours and minutes are shown;
+            // When start and stop fall on the same day only hours and minutes are shown;
             // otherwise both ends also carry the day and month.
-            boolean sameMonth = DateUtils.isSameMonth(userStart, userStop);
-            String startString = (sameMonth) ? DateUtils.formatHourMinute(userStart) : DateUtils.formatDayMonthShortTime(userStart);
-            String stopString = (sameMonth) ? DateUtils.formatHourMinute(userStop) : DateUtils.formatDayMonthShortTime(userStop);
+            boolean sameDay = DateUtils.isSameDate(userStart, userStop);
+            String startString = (sameDay) ? DateUtils.formatHourMinute(userStart) : DateUtils.formatDayMonthShortTime(userStart);
+            String stopString = (sameDay) ? DateUtils.formatHourMinute(userStop) : DateUtils.formatDayMonthShortTime(userStop);
 
             // The duration in brackets is appended only for vehicles.
             this.timeView.setText(startString + " - " + stopString +
