@@ -125,7 +125,7 @@ public class ReservationAdapter extends UndoableListAdapter<ReservationDataExten
                 return context.getResources().getColor(R.color.colorPending);
             if(status == ReservationData.ApprovalStatuses.Approved.getValue())
                 return context.getResources().getColor(R.color.colorApproved);
-            return R.string.approvalStatusDefault;
+            return context.getResources().getColor(R.color.colorNeutral);
         }
 
         @Override
@@ -140,13 +140,13 @@ public class ReservationAdapter extends UndoableListAdapter<ReservationDataExten
             nameText.setTextColor(color);
 
             // With a master object name, the master name takes nameText and the object name goes
-            // below. Otherwise the object name takes nameText and objNameText keeps whatever it
-            // held before.
+            // below. Otherwise the object name takes nameText and objNameText is cleared.
             if(!TextUtils.isEmpty(reservationDataExtended.MasterObjName)) {
                 nameText.setText(reservationDataExtended.MasterObjName);
                 objNameText.setText(reservationDataExtended.ObjName);
             } else {
                 nameText.setText(reservationDataExtended.ObjName);
+                objNameText.setText("");
             }
             // The type row is shown only when the application supports corporate rent for this
             // object, though its text is always set.
