@@ -91,7 +91,7 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
 
         // Only a distance of exactly 0 picks the no-distance layout. A negative distance stays a
         // regular day and shows the placeholder text in DayHolder.
-        if (item.Distance == 0)
+        if (item != null && item.Distance == 0)
             return 2;
 
         return 0;
@@ -234,7 +234,7 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
             // WorkingTime is in seconds. The Date constructor carries the extra seconds into
             // minutes and hours, e.g. 5400 becomes "1 h 30 min". Seconds are never shown, and "H"
             // wraps at 24 hours.
-            if (day.WorkingTime > (60 * 60))
+            if (day.WorkingTime >= (60 * 60))
                 durationText.setText("(" + new SimpleDateFormat("H' h 'm' min'").format(new Date(0, 0, 0, 0, 0, day.WorkingTime)) + ")");
             else
                 durationText.setText("(" + new SimpleDateFormat("m' min'").format(new Date(0, 0, 0, 0, 0, day.WorkingTime)) + ")");
