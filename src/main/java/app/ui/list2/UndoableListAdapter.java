@@ -265,12 +265,17 @@ public abstract class UndoableListAdapter<T extends FilterableItem>  extends Rec
     {
 	   List<T> filteredList = new ArrayList<>();
 
-	   for (T item : allItems)
+	   List<T> source = allItems;
+
+	   synchronized (source)
+	   {
+	   for (T item : source)
 	   {
 		if (item.meetsCondition(constraint))
 		{
 		    filteredList.add(item);
 		}
+	   }
 	   }
 
 	   return filteredList;
@@ -451,7 +456,7 @@ public abstract class UndoableListAdapter<T extends FilterableItem>  extends Rec
 
 			    if (oldSelection!=null)
 			    {
-				  if (getHolderFor(oldSelection)!=null)
+				  if (getHolderFor(oldSelection)!=null && oldSelection.equals(getHolderFor(oldSelection).getItem()))
 				  {
 				      getHolderFor(oldSelection).bindNoUndo(oldSelection);
 				  }
@@ -528,7 +533,10 @@ public abstract class UndoableListAdapter<T extends FilterableItem>  extends Rec
 
 	   if (visibleItems.contains(item))
 	   {
-		visibleItems.remove(position);
+		synchronized (visibleItems)
+		{
+			visibleItems.remove(position);
+		}
 		notifyItemRemoved(position);
 		notifyItemRangeChanged(position, visibleItems.size());
 
