@@ -323,8 +323,10 @@ public class BeaconScanner {
                 }
             }, 1000);
         }
-        else
+        else {
             log.info("Cannot cycle bluetooth.  Manager is null.");
+            bluetoothCycling.set(false);
+        }
     }
 
     /**
@@ -634,7 +636,7 @@ public class BeaconScanner {
             catch (Exception e) {
                 log.error(e.toString());
                 synchronized (lock) {
-                    scanning = initLeScanner();
+                    scanning = false;
                     if (!scanning)
                         return;
                 }
