@@ -146,7 +146,7 @@ public class CallbackDispatcher {
 
     private void hideProgress() {
         if (progressDialog != null) {
-            if (progressDialog.isShowing() && !activity.isFinishing())
+            if (progressDialog.isShowing() && !activity.isDestroyed())
                 progressDialog.dismiss();
             progressDialog = null;
         }
@@ -157,6 +157,8 @@ public class CallbackDispatcher {
             task.call();
         } catch (Exception e) {
             logger.error("dispatched task failed: " + e);
+            if (active)
+                runWithMessage(null, null);
         }
     }
 }
