@@ -48,10 +48,9 @@ public class DateUtils {
 		cal1.setTime(d1);
 		Calendar cal2 = Calendar.getInstance();
 		cal2.setTime(d2);
-		// Compares only the day of year, so the year is not checked here (isSameDayOfYear checks
-		// it). Exactly 24 hours later at midnight also counts as the same day, e.g. 10 March 00:00
-		// and 11 March 00:00.
-		return cal2.get(Calendar.DAY_OF_YEAR) == cal1.get(Calendar.DAY_OF_YEAR) || ((cal2.getTime().getTime() - cal1.getTime().getTime()) == 86400000 && cal2.get(Calendar.HOUR_OF_DAY) == 0);
+		// Compares the day of year and the year. Exactly 24 hours later at midnight also counts as
+		// the same day, e.g. 10 March 00:00 and 11 March 00:00.
+		return (cal2.get(Calendar.DAY_OF_YEAR) == cal1.get(Calendar.DAY_OF_YEAR) && cal2.get(Calendar.YEAR) == cal1.get(Calendar.YEAR)) || ((cal2.getTime().getTime() - cal1.getTime().getTime()) == 86400000 && cal2.get(Calendar.HOUR_OF_DAY) == 0);
 	}
 	
 	public static boolean isSameDate(DateTime d1, DateTime d2) {
@@ -90,7 +89,7 @@ public class DateUtils {
 	}
 
 	public static Boolean isSameMonth(DateTime d1, DateTime d2) {
-		return d1.getYear() == d2.getYear() && d1.getDayOfYear() == d2.getDayOfYear();
+		return d1.getYear() == d2.getYear() && d1.getMonthOfYear() == d2.getMonthOfYear();
 	}
 
 	public static DateTime emptyDateTime() {
