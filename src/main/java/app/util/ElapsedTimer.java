@@ -61,6 +61,7 @@ public class ElapsedTimer {
     public void stop() {
         // stopped is never reset, so a stopped timer never ticks again, even after startTicking.
         stopped = true;
+        running = false;
         handler.removeCallbacksAndMessages(null);
         listener.onStopped();
     }
