@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -139,12 +140,21 @@ public class ImageUtils {
             storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
         if (storageDir == null) {
-            showError(cxt, CameraError.NoExternalFilesDir);
+            if (showErrors)
+                showError(cxt, CameraError.NoExternalFilesDir);
             return null;
         }
 
         storageDir.mkdirs();
-        File imgFile = new File(storageDir, prefix);
+        File imgFile;
+        try {
+            imgFile = File.createTempFile(prefix, ".jpg", storageDir);
+        } catch (IOException e) {
+            log.error("Could not create image file", e);
+            if (showErrors)
+                showError(cxt, CameraError.FileNotWritable);
+            return null;
+        }
         return imgFile.getPath();
     }
 
