@@ -45,7 +45,10 @@ public abstract class ObjImageHelper {
 
             @Override
             public void onSuccess(ClientObjMediaDataList result) {
-                // Only the first media entry is used, so the result must hold at least one.
+                // Only the first media entry is used; an empty result is skipped.
+                if (result.size() == 0) {
+                    return;
+                }
                 final Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(((ClientObjMediaData) result.get(0)).Content);
                 Bitmap scaled = bitmap;
                 // A size of 0 or less keeps the decoded bitmap unscaled.
