@@ -26,6 +26,7 @@ public class PriceFormatter {
     public static final DecimalFormat twoDigitFormat;
 
     static {
+        symbols.setDecimalSeparator('.');
         priceFormat = new DecimalFormat("#.##", symbols);
         decimalFormat = new DecimalFormat("#.#", symbols);
         // Rounds toward positive infinity, so 1.21 formats as 1.3.
