@@ -32,9 +32,9 @@ public class ServiceStarter {
 			intent.putExtras(extras);
 		}
 
-		// Below Android P the service starts at once and the callback runs immediately. From P on,
+		// Below Android O the service starts at once and the callback runs immediately. From O on,
 		// the start is deferred and retried.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			context.startService(intent);
 			if (onStarted != null) onStarted.onResult(intent);
 		} else {
