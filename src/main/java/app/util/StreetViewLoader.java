@@ -27,7 +27,7 @@ public class StreetViewLoader {
 
     /**
      * Keys are raw doubles, so only exactly equal coordinates hit the cache. A null result is
-     * cached too, and later calls get it back without retrying.
+     * cached too, unless the metadata request failed, and later calls get it back without retrying.
      */
     private static HashMap<Double, HashMap<Double, StreetViewMetadataExtended>> metadataCache = new HashMap<>();
 
@@ -52,6 +52,8 @@ public class StreetViewLoader {
         }
 
         AsyncTask<Void, Void, StreetViewMetadataExtended> loadTask = new AsyncTask<Void, Void, StreetViewMetadataExtended>() {
+            private boolean metadataFailed;
+
             @Override
             protected StreetViewMetadataExtended doInBackground(Void... voids) {
                 StreetViewMetadataExtended metadata = new StreetViewMetadataExtended();
@@ -76,6 +78,9 @@ public class StreetViewLoader {
                     stream = (InputStream)con.getContent();
                     String metadataString = DataEngine.readStream(stream);
                     metadata = DataEngine.deserializeByClass(metadataString, StreetViewMetadataExtended.class);
+                    if(metadata == null) {
+                        return null;
+                    }
                     if(metadata != null) {
                         // Metadata that is not ok is returned at once, without requesting the
                         // image.
@@ -85,6 +90,8 @@ public class StreetViewLoader {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    metadataFailed = true;
+                    return metadata;
                 }
 
 
@@ -99,8 +106,12 @@ public class StreetViewLoader {
                         con.connect();
 
                         stream = (InputStream)con.getContent();
-                        Bitmap bitmap = BitmapFactory.decodeStream(stream);
-                        metadata.bitmap = bitmap;
+                        try {
+                            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                            metadata.bitmap = bitmap;
+                        } finally {
+                            stream.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         // An image failure discards the metadata too, and the callback receives
@@ -114,12 +125,12 @@ public class StreetViewLoader {
 
             @Override
             protected void onPostExecute(StreetViewMetadataExtended metadataEx) {
-                if(!metadataCache.containsKey(latitude)) {
+                if(!metadataFailed && !metadataCache.containsKey(latitude)) {
                     metadataCache.put(latitude, new HashMap<>());
                 }
                 // The first result stored for a coordinate wins. Results from later concurrent
                 // loads are not stored.
-                if(!metadataCache.get(latitude).containsKey(longitude)) {
+                if(!metadataFailed && !metadataCache.get(latitude).containsKey(longitude)) {
                     metadataCache.get(latitude).put(longitude, metadataEx);
                 }
 
