@@ -237,11 +237,11 @@ public abstract class MapItemManager {
 
     private void unindex(MapItem item) {
         boolean isCompactLayout = isCompactLayout();
-        zoomByItem.remove(item);
-        // The bucket is found from the item's current visibleFromZoom. Lists left empty stay in
+        Integer zoom = zoomByItem.remove(item);
+        // The bucket is found from the recorded zoom. Lists left empty stay in
         // itemsByZoom.
-        if (itemsByZoom.containsKey(item.visibleFromZoom(isCompactLayout))) {
-            itemsByZoom.get(item.visibleFromZoom(isCompactLayout)).remove(item);
+        if (zoom != null && itemsByZoom.containsKey(zoom)) {
+            itemsByZoom.get(zoom).remove(item);
         }
     }
 
