@@ -232,7 +232,7 @@ public class AddCreditCardActivity extends BaseOrderActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // No dialog is shown once the activity is closing.
-                if (!isFinishing()) {
+                if (!isFinishing() && request.isForMainFrame()) {
                     logger.error("Error during credit card adding - " +
                             ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
                                     error.getErrorCode() + ": " + error.getDescription() : "") +
