@@ -493,9 +493,12 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                 }
 
                 menItem = menu.findItem(R.id.vehicleSaleItem);
-                if (menItem.setVisible(forSale
+                boolean saleVisible = forSale
                         && !TextUtils.isEmpty(SelneRiaEngine.getCurrentUser().VehiclesSaleURL)
-                        && (rentDataList == null || !rentDataList.isAnythingAtLeastReserved())) != null) {
+                        && (rentDataList == null || !rentDataList.isAnythingAtLeastReserved());
+                if (menItem != null)
+                    menItem.setVisible(saleVisible);
+                if (menItem != null && saleVisible) {
                     // The tooltip appears 2000 ms later and is skipped if the activity is
                     // finishing by then.
                     DelayedCalls.scheduleDelayed(new DelayedCalls.DelayedAction() {
@@ -539,6 +542,8 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
 
                     @Override
                     public void onError(int errorCode) {
+                        if (!isFinishing())
+                            hideProgress();
                         showMessage(errorCode);
                     }
 
