@@ -150,6 +150,13 @@ public class BaseReservationConfirmationActivity extends SlotSelectionActivity i
                     groupCostContainer.setVisibility(View.GONE);
                 } else {
                     groupCostContainer.setVisibility(View.VISIBLE);
+                    for (int i = groupCostWebContainer.getChildCount() - 1; i >= 0; i--) {
+                        View child = groupCostWebContainer.getChildAt(i);
+                        if (child instanceof WebView) {
+                            groupCostWebContainer.removeViewAt(i);
+                            ((WebView) child).destroy();
+                        }
+                    }
                     WebView webView = new WebView(BaseReservationConfirmationActivity.this);
                     webView.setWebViewClient(new PdfAwareWebViewClient());
                     webView.getSettings().setJavaScriptEnabled(true);
