@@ -553,7 +553,7 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
                             0 :
                             o2.isInactiveForService() ?
                                     1 :
-                                    0;
+                                    -1;
                 } else if (id == 3) {
                     // Objects without a last valid GPS time come first, the rest newest first
                     if (o1.getClientRecData() != null && (o1.getClientRecData().LastValidGpsTime != null
@@ -735,7 +735,14 @@ public abstract class BaseSelneRiaActivity extends LocationActivity implements B
                     onReserveRequested(obj);
                 }
             } else if (DynamicLinks.isUnlockLink(link)) {
-                ClientObjDataExtended obj = AppContext.getInstance().getObjById(Integer.parseInt(DynamicLinks.stripUnlockPrefix(link)));
+                String id = DynamicLinks.stripUnlockPrefix(link);
+                ClientObjDataExtended obj;
+                try {
+                    obj = AppContext.getInstance().getObjById(Integer.parseInt(id));
+                } catch (NumberFormatException e) {
+                    // Not a numeric id, look the object up by name
+                    obj = AppContext.getInstance().getObjByName(id, false);
+                }
                 if (obj != null) {
                     onObjUnlockRequested(obj);
                 } else {
