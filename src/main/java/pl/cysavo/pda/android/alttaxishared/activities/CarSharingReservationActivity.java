@@ -680,6 +680,11 @@ public class CarSharingReservationActivity extends BaseOrderActivity implements 
                 if (selectedView != null)
                 {
                     fareKindsScrollView.smoothScrollTo(selectedView.getLeft(), 0);
+                    drivingStyleDiscountView.setVisibility(kind == ReservationData.FareKinds.Standard && objData.GroupDrivingStyleDepositDiscount > 0 ? View.VISIBLE : View.GONE);
+                    if (!AppContext.getInstance().getUserData().IsSelneRiaServiceman)
+                    {
+                        loadAdditionalServices();
+                    }
                 }
             }
 
