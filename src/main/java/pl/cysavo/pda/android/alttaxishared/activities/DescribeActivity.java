@@ -454,7 +454,7 @@ public class DescribeActivity extends BaseSelneRiaActivity implements View.OnCli
         // automatically, and a cancelled capture leaves it.
         singlePhotoMode = getIntent().getBooleanExtra("SIMPLE_ONE_PHOTO_KEY", false);
 
-        if(singlePhotoMode)
+        if(singlePhotoMode && savedInstanceState == null)
             startObjScan(403);
 
         updateConfirmButton();
