@@ -328,10 +328,10 @@ public class FinishRentActivity extends RentQuestionnaireActivity
 
 	private void handleBonusData(final ClientBonusDataList bonuses, final boolean startUsage)
 	{
-		if(bonuses != null && bonuses.size() > 0)
+		if(bonuses != null && bonuses.size() > 0 && bonuses.get(0).Type == ClientBonusData.Types.Survey.getValue())
 		{
-			// Only the first bonus is examined. If it is not a survey, no further step is started
-			// here.
+			// Only the first bonus is examined. If it is not a survey, the flow continues as if
+			// there were no bonus.
 			if(bonuses.get(0).Type == ClientBonusData.Types.Survey.getValue())
 			{
 				DialogUtils.showOkCancelDialog(this, TextUtils.join("\n\n", getResources().getStringArray(R.array.surveyTexts)), getString(R.string.surveyDialogTitle), getString(R.string.surveyDialogOk), getString(R.string.surveyTitle), new DialogUtils.DialogListener()
