@@ -422,7 +422,7 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
         }
         // In code login mode the user name is a phone number, so a phone keypad is used.
         userNameInput.setInputType(SelneRiaApplication.getInstance().isCodeLoginMode() ? InputType.TYPE_CLASS_PHONE :
-                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         try {
             passwordLayout2 = (ViewGroup) this.findViewById(R.id.password_layout);
         } catch(NoSuchFieldError ex) {
@@ -441,6 +441,9 @@ public class LoginActivity extends BaseLoginActivity implements DynamicLinks.Lin
         // A registered user gets the email filled in and saved. Otherwise registration starts with
         // that email and code, and this screen closes.
         if (requestCode == 10001) {
+            if (data == null) {
+                return;
+            }
             GetCodeDetailsResponse returnedData = (GetCodeDetailsResponse) data.getSerializableExtra("BUNDLE_PARAMS_KEY");
             if (returnedData.UserRegistered) {
                 if (!TextUtils.isEmpty(returnedData.ValidForUserEmail)) {
