@@ -1687,7 +1687,6 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 				@Override
 				public void onNegative()
 				{
-					openFinishRent(rent, foreignReservation, usePreviousAnswers);
 				}
 			});
 		}
@@ -2436,7 +2435,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		getTripManager().closeObjForRent(activeObj, rent, true, false, true, buildInfoText(activeObj), 503, new BaseController.BaseResultCallback<Void>() {
 			@Override
 			public void onError(int reasonCode) {
-				NotificationHelper.showRentNotification(MainActivity.this, activeObj, rent, getTripManager().isObjLocked(activeObj.ObjId) || getTripManager().isObjUnlocked(activeObj.ObjId) ? getTripManager().isObjUnlocked(activeObj.ObjId) : null, null, false, animateCamera, true, getString(R.string.commandFailed));
+				NotificationHelper.showRentNotification(MainActivity.this, activeObj, rent, getTripManager().isObjLocked(activeObj.ObjId) || getTripManager().isObjUnlocked(activeObj.ObjId) ? getTripManager().isObjLocked(activeObj.ObjId) : null, null, false, animateCamera, true, getString(R.string.commandFailed));
 			}
 
 			@Override
@@ -2638,7 +2637,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		if (startPoint != null && obj.hasValidPosition())
 		{
 			LatLng endPoint = obj.getPosition();
-			btController.computeRoute(ClientMapPointNavigationRouteExtended.NavServerType.GOOGLE, new ClientMapPoint(startPoint), new ClientMapPoint(endPoint), ClientMapPointNavigationRouteExtended.TravelMode.walking, selectedObj, new RequestEngine.Callback<ClientMapPointNavigationRouteExtended>()
+			btController.computeRoute(ClientMapPointNavigationRouteExtended.NavServerType.GOOGLE, new ClientMapPoint(startPoint), new ClientMapPoint(endPoint), ClientMapPointNavigationRouteExtended.TravelMode.walking, obj, new RequestEngine.Callback<ClientMapPointNavigationRouteExtended>()
 			{
 				@Override
 				public void onError(int routingResult) {
@@ -4302,6 +4301,8 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 					callback.onBitmapReady(bmOverlay);
 				}
 			});
+		} else {
+			callback.onBitmapReady(screenshot);
 		}
 	}
 
@@ -4677,7 +4678,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                     AppContext.getInstance().getCurrentUser().UserName);
         } else if (item.getItemId() == R.id.menu_report_problem) {
             openReportProblem(selectedObj);
-        } else if (item.getItemId() == R.id.menu_navigate && selectedObj.getPosition() != null) {
+        } else if (item.getItemId() == R.id.menu_navigate && selectedObj != null && selectedObj.getPosition() != null) {
             NavigationHelper.navigate(this, selectedObj.getPosition(), selectedObj.LastSampleRec.getShortAddress());
         }  else if (item.getItemId() == R.id.menu_end_rent) {
             showRentEndDialog(selectedRent, false);
