@@ -77,6 +77,7 @@ public class MoneyBoxPromoListActivity extends BaseSelneRiaActivity {
         summaryText.setVisibility(TextUtils.isEmpty(summaryText.getText()) ? View.GONE : View.VISIBLE);
         // One group per company id. The group title is taken from the group's first entry, so each
         // group must be non-empty.
+        promoContainer.removeAllViews();
         for (PromoDepositDefinitionDataList group : promoDefinitions.splitByObjCompanyId()) {
             LinearLayout groupLayout = new LinearLayout(this);
             groupLayout.setOrientation(LinearLayout.VERTICAL);
