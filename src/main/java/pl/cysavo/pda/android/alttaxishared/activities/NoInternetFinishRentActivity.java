@@ -49,9 +49,9 @@ public class NoInternetFinishRentActivity extends BaseOrderActivity implements V
             }
             else {
                 int asu = signalStrength.getGsmSignalStrength();
-                // 99 is the GSM "not known" ASU value and passes through unscaled. Values 0 to 31
+                // 99 is the GSM "not known" ASU value and shows as 0%. Values 0 to 31
                 // scale to 0 to 100, e.g. 15 gives 48%.
-                if (asu == 99) result = 99;
+                if (asu == 99) result = 0;
                 else result = Math.round((double) signalStrength.getGsmSignalStrength() / 31 * 100);
             }
             signalText.setText("GSM " + Math.round(result) + "%");
