@@ -203,6 +203,8 @@ public class ObjListActivity extends BaseSelneRiaActivity implements SearchFragm
 
         if (filteredAvailableData.size() == 0) {
             findViewById(R.id.emptyViewId).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.emptyViewId).setVisibility(View.GONE);
         }
     }
 
