@@ -146,6 +146,7 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
         officeSectionTitle2TV.setText(R.string.Spotkania);
 
         carSharingB = (MaterialButton)findViewById(R.id.carSharingButton);
+        carSharingDefaultText = carSharingB.getText();
         // The tag is the RentData set by showCarSharingItem, or null when there is no such rent.
         // With null, the result carries only the type and no object id.
         carSharingB.setOnClickListener(new View.OnClickListener() {
@@ -154,18 +155,21 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
             }
         });
         baseB = (MaterialButton)findViewById(R.id.baseButton);
+        baseDefaultText = baseB.getText();
         baseB.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finishWithSharingType(ObjSharingType.Base, (RentData) baseB.getTag());
             }
         });
         officeB = (MaterialButton)findViewById(R.id.officeButton);
+        officeDefaultText = officeB.getText();
         officeB.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finishWithSharingType(ObjSharingType.Office, (RentData) officeB.getTag());
             }
         });
         hotelB = (MaterialButton)findViewById(R.id.hotelButton);
+        hotelDefaultText = hotelB.getText();
         hotelB.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finishWithSharingType(ObjSharingType.Hotel, (RentData) hotelB.getTag());
@@ -222,6 +226,9 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
      */
     private void addObjectViews(){
         Set<String> addedIcons = new HashSet<String>();
+        hotelObjectsContainer.removeAllViews();
+        vehicleObjectsContainer.removeAllViews();
+        baseObjectsContainer.removeAllViews();
 
         for(ClientObjDataExtended obj: AppContext.getInstance().getObjects()){
             if(obj.isHotel() || obj.isOffice()){
@@ -304,11 +311,22 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
         baseMasterTV.setVisibility(View.GONE);
         hotelMasterTV.setVisibility(View.GONE);
         officeMasterTV.setVisibility(View.GONE);
+        carSharingB.setTag(null);
+        carSharingB.setText(carSharingDefaultText);
+        baseB.setTag(null);
+        baseB.setText(baseDefaultText);
+        officeB.setTag(null);
+        officeB.setText(officeDefaultText);
+        hotelB.setTag(null);
+        hotelB.setText(hotelDefaultText);
 
         for(RentData r: rentData){
-            if(AppContext.getInstance().getObjById(r.ObjId).isOfficeItem())
+            final ClientObjDataExtended obj = AppContext.getInstance().getObjById(r.ObjId);
+            if(obj == null)
+                continue;
+            if(obj.isOfficeItem())
                 showOfficeItem(r);
-            else if(AppContext.getInstance().getObjById(r.ObjId).isHotelItem())
+            else if(obj.isHotelItem())
                 showHotelItem(r);
             else if(r.MasterObjId > 0)
                 showBaseItem(r);
@@ -319,7 +337,7 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
 
     private boolean hasCarSharingRent(final RentDataList rentData){
         for(RentData r: rentData)
-            if(AppContext.getInstance().getObjById(r.ObjId).isCarSharing())
+            if(AppContext.getInstance().getObjById(r.ObjId) != null && AppContext.getInstance().getObjById(r.ObjId).isCarSharing())
                 return true;
         return false;
     }
@@ -417,4 +435,8 @@ public class ObjTypeSelectionActivity extends BaseOrderActivity {
     private TextView baseMasterTV;
     private TextView officeMasterTV;
     private TextView hotelMasterTV;
+    private CharSequence carSharingDefaultText;
+    private CharSequence baseDefaultText;
+    private CharSequence officeDefaultText;
+    private CharSequence hotelDefaultText;
 }
