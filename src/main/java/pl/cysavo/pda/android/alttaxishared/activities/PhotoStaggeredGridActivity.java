@@ -36,6 +36,12 @@ public class PhotoStaggeredGridActivity extends StaggeredGridActivity {
     }
 
     @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("URL_LIST_DATA_KEY", photoUrls);
+    }
+
+    @Override
     protected void onSelneRiaDataReady(final SelneRiaExtendedData selneRiaExtendedData, final boolean mapSettingChanged) {
         loadPhotos(photoUrls);
     }
