@@ -169,6 +169,7 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
             // Matches on ShipmentId and shows the list's copy, so updated fields replace the
             // intent's copy. The first match wins, and with no match the screen is left as it is.
             if(reservation.ShipmentId == this.reservation.ShipmentId) {
+                this.reservation = reservation;
                 showReservationDetails(reservation, routeLayer);
                 return;
             }
