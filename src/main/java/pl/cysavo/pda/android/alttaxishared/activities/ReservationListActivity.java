@@ -190,7 +190,7 @@ public class ReservationListActivity extends BaseDrawerActivity implements OnMon
     private void renderReservations(ReservationList reservations) {
         reservationsContainer.removeAllViews();
 
-        if (reservations.size() > 0) {
+        if (reservations != null && reservations.size() > 0) {
             emptyStateLayout.setVisibility(View.GONE);
 
             HashMap<Integer, ArrayList<ReservationDataExtended>> groups = new HashMap<>();
@@ -326,7 +326,7 @@ public class ReservationListActivity extends BaseDrawerActivity implements OnMon
 
     // Key that groups reservations shown together in one list
     private int getDateKey(DateTime date) {
-        return date.getYear() + date.getDayOfYear();
+        return date.getYear() * 1000 + date.getDayOfYear();
     }
 
     private void openReservation(ReservationData reservationData) {
