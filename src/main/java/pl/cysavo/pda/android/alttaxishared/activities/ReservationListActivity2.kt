@@ -128,7 +128,7 @@ class ReservationListActivity2  : BaseDrawerActivity() {
             findViewById<LinearLayout>(R.id.no_reservation_layout)!!.visibility = View.VISIBLE
     }
 
-    private fun dayKey(time: DateTime) = time.year + time.dayOfYear
+    private fun dayKey(time: DateTime) = time.year * 1000 + time.dayOfYear
 
     private class ReservationStartComparator<T> : Comparator<T> {
         // Both arguments are cast to ReservationDataExtended, so this comparator only works on
