@@ -298,9 +298,9 @@ public class SelectInvoicePayerActivity extends BaseOrderActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // putInt unboxes the ids, so both must be non-null at this point.
-        outState.putInt("OBJ_ID_KEY", objId);
-        outState.putInt("PAYMENT_ID_KEY", paymentId);
+        // The ids are stored as serializable values, so either may be null here.
+        outState.putSerializable("OBJ_ID_KEY", objId);
+        outState.putSerializable("PAYMENT_ID_KEY", paymentId);
         super.onSaveInstanceState(outState);
     }
 
