@@ -271,10 +271,11 @@ public class SelectLocationActivity extends BaseSelneRiaActivity {
                                         return;
                                     }
 
-                                    // If no base has this id, selectedBase keeps its earlier
-                                    // value, but the name and position below still come from the
-                                    // clicked feature.
+                                    // If no base has this id, selectedBase is cleared, and the
+                                    // name and position below still come from the clicked
+                                    // feature.
                                     int id = Integer.parseInt(feature.getProperty("id"));
+                                    selectedBase = null;
                                     for (BaseData base : bases) {
                                         if (base.Id == id) {
                                             selectedBase = base;
