@@ -410,6 +410,7 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
         	laterInvoicesList.setSaveEnabled(false);
         	laterInvoicesList.setAdapter(adapter);
         	
+        	laterInvoicesList.setVisibility(View.VISIBLE);
         	laterInvoicesTitle.setVisibility(View.VISIBLE);
         }
         else {
@@ -434,6 +435,7 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
             noServiceList.setSaveEnabled(false);
             noServiceList.setAdapter(adapter);
             
+            noServiceList.setVisibility(View.VISIBLE);
         	noServiceTitle.setVisibility(View.VISIBLE);
         }
         else {
