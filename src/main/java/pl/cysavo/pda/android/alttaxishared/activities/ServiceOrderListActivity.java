@@ -159,7 +159,9 @@ public class ServiceOrderListActivity extends BaseSelneRiaActivity {
     						filtering.Other = filterFragment.isOtherOrdersChecked();
     						// Reapplies the new filter to the last list received, without a new
     						// fetch.
-    						onServiceOrders(orderList);
+    						if (orderList != null) {
+    							onServiceOrders(orderList);
+    						}
     					}
     					
     					@Override public void onCancelled(AsyncDialogFragment dialog) {
