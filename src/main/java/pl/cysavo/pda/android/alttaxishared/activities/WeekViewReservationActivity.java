@@ -293,9 +293,7 @@ public abstract class WeekViewReservationActivity extends BaseSelneRiaActivity i
             selectedObj = AppContext.getInstance().getObjById(objId);
         }
 
-        if (selectedObj != null) {
-            objField.setText(selectedObj != null ? selectedObj.getName(this) : getString(R.string.any_car));
-        }
+        objField.setText(selectedObj != null ? selectedObj.getName(this) : getString(R.string.any_car));
 
         // The earliest selectable date is the current time.
         weekView.setMinDate(Calendar.getInstance());
