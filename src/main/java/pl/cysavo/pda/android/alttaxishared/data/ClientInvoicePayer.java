@@ -39,10 +39,22 @@ public class ClientInvoicePayer implements Serializable, SearchableItem {
 
     @Override
     public long getId() {
-        // Sum of lengths plus the char code, so different payers can share an id, e.g. "AB", 'P',
-        // Name "X", no NIP gives 2+80+1 = 83. InvoicePayerDescriptorId must not be null.
-        return InvoicePayerDescriptorId.length() + BuyerDataType + (Name != null ? Name.length() : 0)
-                + (NIP != null ? NIP.length() : 0);
+        // 64-bit hash over the descriptor id, buyer type, name and NIP contents.
+        long h = hash64(17L, InvoicePayerDescriptorId);
+        h = h * 1099511628211L + BuyerDataType;
+        h = hash64(h, Name);
+        return hash64(h, NIP);
+    }
+
+    private static long hash64(long h, String s) {
+        if (s == null) {
+            return h * 1099511628211L - 1;
+        }
+        h = h * 1099511628211L + s.length();
+        for (int i = 0; i < s.length(); i++) {
+            h = (h ^ s.charAt(i)) * 1099511628211L;
+        }
+        return h;
     }
 
     public boolean isNoInvoice() {
