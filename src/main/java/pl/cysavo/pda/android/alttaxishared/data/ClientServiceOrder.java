@@ -138,7 +138,7 @@ public class ClientServiceOrder extends AbstractMarkerItem implements Searchable
      * DoesNotExist.
      */
     public int getDefaultDrawableResId() {
-        return order.problems.size() > 0 ? order.problems.get(0).getDefaultDrawableResId() : R.drawable.DEFAULT_PROBLEM_ICON;
+        return order.problems != null && order.problems.size() > 0 ? order.problems.get(0).getDefaultDrawableResId() : R.drawable.DEFAULT_PROBLEM_ICON;
     }
 
     @Override
