@@ -145,9 +145,9 @@ public class RentData extends RentReservationBase implements Serializable, Filte
                     + DateUtils.formatDayMonthShortTime(ReservationStopDateTime);
         }
 
-        // Only the two local times are shown, without dates, when getDayOfMonth() matches for start and stop
+        // Only the two local times are shown, without dates, when start and stop fall on the same date
         // and the start falls on today's date.
-        if (ReservationStartDateTime.getDayOfMonth() == ReservationStopDateTime.getDayOfMonth()) {
+        if (DateUtils.isSameDate(ReservationStartDateTime, ReservationStopDateTime)) {
             if (DateUtils.isSameDate(ReservationStartDateTime, DateTime.now())) {
                 return DateUtils.formatLocalTime(context, ReservationStartDateTime) + " - " +
                         DateUtils.formatLocalTime(context, ReservationStopDateTime);
