@@ -129,7 +129,7 @@ public class RentDataList extends ArrayList<RentData> {
                 if (r == null) {
                     r = singleRent;
                 } else {
-                    if (singleRent.UserStartTime.isBefore(r.UserStartTime)) {
+                    if (singleRent.UserStartTime.isAfter(r.UserStartTime)) {
                         r = singleRent;
                     }
                 }
