@@ -63,9 +63,9 @@ public class ReservationAvailabilityElement implements WeekViewDisplayable<Reser
         endCalendar.setTime(dateRange.StopTime.toDate());
 
         WeekViewEvent.Builder<ReservationAvailabilityElement> builder = new WeekViewEvent.Builder<>(this);
-        // Passes start plus stop milliseconds, so ranges with equal sums, e.g. 10+30 and 20+20,
-        // pass the same value.
-        builder.setId(dateRange.StartTime.getMillis() + dateRange.StopTime.getMillis());
+        // Combines start and stop milliseconds, so ranges with equal sums, e.g. 10+30 and 20+20,
+        // pass different values.
+        builder.setId(31 * dateRange.StartTime.getMillis() + dateRange.StopTime.getMillis());
         builder.setTitle(R.string.RESERVATION_AVAILABILITY);
         builder.setStartTime(startCalendar);
         builder.setEndTime(endCalendar);
