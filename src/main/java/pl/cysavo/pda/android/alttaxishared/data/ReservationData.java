@@ -212,15 +212,15 @@ public class ReservationData extends RentReservationBase implements Serializable
     }
 
     /**
-     * StartTime must not be null. With equal getDayOfYear() values for start and stop, the date is omitted
-     * only when getDayOfYear() also matches a fresh DateTime. Otherwise the date goes on its own line. When the
-     * values differ, each end gets its own date.
+     * StartTime must not be null. With equal calendar dates for start and stop, the date is omitted
+     * only when that date also matches a fresh DateTime. Otherwise the date goes on its own line. When the
+     * dates differ, each end gets its own date.
      */
     public String getTimeDescription(Context ctx)
     {
-        if(StartTime.getDayOfYear() == getLogicalStopTime().getDayOfYear())
+        if(StartTime.toLocalDate().equals(getLogicalStopTime().toLocalDate()))
         {
-            if(StartTime.getDayOfYear() == new DateTime().getDayOfYear())
+            if(StartTime.toLocalDate().equals(new DateTime().toLocalDate()))
             {
                 return DateUtils.formatLocalTime(ctx, StartTime) + " - " + DateUtils.formatLocalTime(ctx, getLogicalStopTime());
             }
