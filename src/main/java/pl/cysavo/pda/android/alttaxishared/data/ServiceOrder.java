@@ -56,7 +56,11 @@ public class ServiceOrder extends ServiceObject
 
         for (ServiceProblem problem : problems)
         {
-            allTypes.add(problem.getTypeDescription(ctx));
+            String typeDescription = problem.getTypeDescription(ctx);
+            if (typeDescription != null)
+            {
+                allTypes.add(typeDescription);
+            }
         }
 
         Set temp = new HashSet(allTypes);
