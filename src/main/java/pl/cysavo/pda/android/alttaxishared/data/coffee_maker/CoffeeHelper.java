@@ -124,8 +124,10 @@ public class CoffeeHelper {
                 public boolean parseJsonAndDetermineIfCanDisconnect(String jsonFromBTService) {
                     boolean canDisconnect = true;
 
-                    if (jsonFromBTService == null && callback != null) {
-                        callback.onError(ErrorCodes.NoData, attemptNum);
+                    if (jsonFromBTService == null) {
+                        if (callback != null) {
+                            callback.onError(ErrorCodes.NoData, attemptNum);
+                        }
                     } else {
                         if (jsonFromBTService.contains("CoffeeMaker_GetStateAck")) {
                             GetCoffeMachineStatusResponseData statusData = JsonUtils.fromJson(jsonFromBTService, GetCoffeMachineStatusResponseData.class);
@@ -180,7 +182,11 @@ public class CoffeeHelper {
 
             // Same call as in DoRequest, except that the fifth argument is false here and true
             // there.
-            service.connectAndSendCommand(extObj.ObjId, json, WAIT_FOR_GATT_OPERATION_RESULT, BTCarControlService.CommandType.CoffeeMachineCommand, false, null, errorListener);
+            if (service != null) {
+                service.connectAndSendCommand(extObj.ObjId, json, WAIT_FOR_GATT_OPERATION_RESULT, BTCarControlService.CommandType.CoffeeMachineCommand, false, null, errorListener);
+            } else if (callback != null) {
+                callback.onError(ErrorCodes.NoBTConnection, attemptNum);
+            }
         }
     }
 
@@ -395,8 +401,10 @@ public class CoffeeHelper {
                 public boolean parseJsonAndDetermineIfCanDisconnect(String jsonFromBTService) {
                     boolean canDisconnect = true;
 
-                    if (jsonFromBTService == null && callback != null) {
-                        callback.onError(ErrorCodes.NoData, attemptNum);
+                    if (jsonFromBTService == null) {
+                        if (callback != null) {
+                            callback.onError(ErrorCodes.NoData, attemptNum);
+                        }
                     } else {
                         // The ack is tested first, so a message is only treated as a status
                         // message when it lacks AT_MakeCoffeeAck.
@@ -485,7 +493,11 @@ public class CoffeeHelper {
 
             BTCarControlService service = carServiceConnection_ != null ? carServiceConnection_.service : null;
 
-            service.connectAndSendCommand(extObj.ObjId, json, WAIT_FOR_GATT_OPERATION_RESULT, BTCarControlService.CommandType.CoffeeMachineCommand, true, null, errorListener);
+            if (service != null) {
+                service.connectAndSendCommand(extObj.ObjId, json, WAIT_FOR_GATT_OPERATION_RESULT, BTCarControlService.CommandType.CoffeeMachineCommand, true, null, errorListener);
+            } else if (callback != null) {
+                callback.onError(ErrorCodes.NoBTConnection, attemptNum);
+            }
         }
     }
 
