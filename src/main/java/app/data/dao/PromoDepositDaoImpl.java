@@ -27,6 +27,8 @@ public final class PromoDepositDaoImpl implements PromoDepositDefinitionDataDao 
 
   private final EntityInsertionAdapter<PromoDepositDefinitionData> insertionAdapter;
 
+  private final SharedSQLiteStatement deleteAdapter;
+
   public PromoDepositDaoImpl(RoomDatabase __db) {
     this.database = __db;
     // The statement is INSERT OR REPLACE. A row that clashes on a key or unique constraint
@@ -79,14 +81,27 @@ public final class PromoDepositDaoImpl implements PromoDepositDefinitionDataDao 
         }
       }
     };
-    // Delete-all statement; created but not kept in a field.
-    new SharedSQLiteStatement(__db) {
+    this.deleteAdapter = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM PromoDepositDefinitionData";
         return _query;
       }
     };
+  }
+
+  @Override
+  public void delete() {
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
+    database.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+      deleteAdapter.release(_stmt);
+    }
   }
 
   @Override

@@ -8,10 +8,9 @@ import pl.cysavo.pda.android.alttaxishared.data.PromoDepositDefinitionData;
 
 public interface PromoDepositDefinitionDataDao {
 
-  /**
-   * This interface declares no delete, so callers cannot clear the table through it.
-   */
   void insertAll(List<? extends PromoDepositDefinitionData> promoDepositDefinitions);
+
+  void delete();
 
   LiveData<List<PromoDepositDefinitionData>> load();
 

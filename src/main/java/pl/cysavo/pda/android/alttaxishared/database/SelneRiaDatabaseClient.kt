@@ -154,6 +154,7 @@ class SelneRiaDatabaseClient(private val context: Context) {
             moneyBoxDao.delete()
             serviceOrderDao.delete()
             parkingDao.delete()
+            promoDepositDefinitionDao.delete()
             currentRentDao.delete()
             inputStateDao.delete()
         }
