@@ -92,7 +92,7 @@ public class ObjStateFragment extends AsyncDialogFragment implements ObjStateVie
 
         // Only the first matching question opens the describe screen, and its photos are read
         // under the ParkedIncorrectly type. Submitting stops until a photo exists.
-        for(ObjStateQuestion question : questions) {
+        for(ObjStateQuestion question : questions != null ? questions : new ObjStateQuestionList()) {
             if (question.Type == ShipmentActionTypes.ParkedIncorrectly.getValue()
                     && question.SupportsPhoto
                     && (getCurrentObjStateData()
