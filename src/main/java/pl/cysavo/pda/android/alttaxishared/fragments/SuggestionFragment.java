@@ -66,7 +66,7 @@ public class SuggestionFragment extends AsyncDialogFragment {
             secondaryField.setInputType(InputType.TYPE_CLASS_PHONE);
             secondaryLayout.setHint(getString(R.string.phone_hint));
         } else {
-            secondaryField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            secondaryField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             secondaryLayout.setHint(getString(R.string.email_hint));
         }
 
