@@ -37,7 +37,7 @@ public class NotificationActionService extends Service
         startActivity(activityIntent);
 
         if(intent != null && intent.getStringExtra("actionType") != null) {
-            this.stopReceiver = new BroadcastReceiver() {
+            final BroadcastReceiver receiver = this.stopReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     stopRequested = true;
                 }
@@ -79,7 +79,7 @@ public class NotificationActionService extends Service
 
                         // Reached only when the loop ends without interruption. An
                         // InterruptedException skips both unregistering and stopSelf.
-                        unregisterReceiver(NotificationActionService.this.stopReceiver);
+                        unregisterReceiver(receiver);
 
                         NotificationActionService.this.stopSelf();
                     }
