@@ -55,6 +55,10 @@ public class RentDataService extends PollingService<RentDataList> {
         }
         // Offline: use the cached list, updated with start times of pending rentals
         RentDataSource source = (RentDataSource) listener;
+        if (source == null) {
+            callback.onSuccess(new RentDataList());
+            return;
+        }
         rentData = source.getStore().read(CacheManager.DataType.RentDataList, RentDataList.class);
         if (rentData != null && source.getObjStore() != null) {
             Iterator iterator = rentData.iterator();
