@@ -8,18 +8,19 @@ import pl.cysavo.pda.android.alttaxishared.data.ServiceOrderList;
 
 public final class ServiceOrderService extends PollingService<ServiceOrderList> {
     /**
-     * Fetches only for servicemen. For any other current user, each check saves an empty order
-     * list over the stored one.
+     * Fetches only for servicemen. For any other current user, each check that passes the base
+     * check saves an empty order list over the stored one.
      */
     @Override
     protected boolean canFetch(int fetchMode) {
         boolean isServiceman = false;
         // Object data is read only when the base check passes; otherwise isServiceman stays false.
-        if (super.canFetch(fetchMode)) {
+        boolean baseCanFetch = super.canFetch(fetchMode);
+        if (baseCanFetch) {
             AppContext appContext = AppContext.getInstance();
             isServiceman = appContext.getObjData().IsSelneRiaServiceman;
         }
-        if (SelneRiaEngine.hasCurrentUser() && !isServiceman) {
+        if (baseCanFetch && SelneRiaEngine.hasCurrentUser() && !isServiceman) {
             SelneRiaRepository.INSTANCE.saveServiceOrders(new ServiceOrderList());
         }
         return isServiceman;
