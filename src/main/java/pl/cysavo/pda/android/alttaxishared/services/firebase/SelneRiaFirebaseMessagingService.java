@@ -42,7 +42,7 @@ public class SelneRiaFirebaseMessagingService extends FirebaseMessagingService
 		if (remitteMessage.getData().get("promo_url") != null)
 		{
 			logger.info("Promo message received - " + remitteMessage.getData().get("promo_url"));
-			NotificationHelper.showWebNotification(this, remitteMessage.getNotification().getTitle(), remitteMessage.getNotification().getBody(), remitteMessage.getData().get("promo_url"));
+			NotificationHelper.showWebNotification(this, remitteMessage.getNotification() != null ? remitteMessage.getNotification().getTitle() : null, remitteMessage.getNotification() != null ? remitteMessage.getNotification().getBody() : null, remitteMessage.getData().get("promo_url"));
 		}
 		else
 		{
@@ -266,6 +266,6 @@ public class SelneRiaFirebaseMessagingService extends FirebaseMessagingService
 		// Title and body are resolved separately. An explicit text wins; otherwise a string
 		// resource named by the localization key is formatted with its args. Without either, null
 		// is passed.
-		NotificationHelper.showNotification(this, notificationId, (remitteMessage.getNotification().getTitle() != null ? remitteMessage.getNotification().getTitle() : remitteMessage.getNotification().getTitleLocalizationKey() != null ? getString(ResourceUtils.getStringIdByName(this, remitteMessage.getNotification().getTitleLocalizationKey()), remitteMessage.getNotification().getTitleLocalizationArgs()) : null), (remitteMessage.getNotification().getBody() != null ? remitteMessage.getNotification().getBody() : remitteMessage.getNotification().getBodyLocalizationKey() != null ? getString(ResourceUtils.getStringIdByName(this, remitteMessage.getNotification().getBodyLocalizationKey()), remitteMessage.getNotification().getBodyLocalizationArgs()) : null), color, true, remitteMessage.getData());
+		NotificationHelper.showNotification(this, notificationId, (remitteMessage.getNotification() == null ? null : remitteMessage.getNotification().getTitle() != null ? remitteMessage.getNotification().getTitle() : remitteMessage.getNotification().getTitleLocalizationKey() != null ? getString(ResourceUtils.getStringIdByName(this, remitteMessage.getNotification().getTitleLocalizationKey()), remitteMessage.getNotification().getTitleLocalizationArgs()) : null), (remitteMessage.getNotification() == null ? null : remitteMessage.getNotification().getBody() != null ? remitteMessage.getNotification().getBody() : remitteMessage.getNotification().getBodyLocalizationKey() != null ? getString(ResourceUtils.getStringIdByName(this, remitteMessage.getNotification().getBodyLocalizationKey()), remitteMessage.getNotification().getBodyLocalizationArgs()) : null), color, true, remitteMessage.getData());
 	}
 }
