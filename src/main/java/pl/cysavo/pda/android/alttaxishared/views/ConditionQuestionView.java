@@ -96,6 +96,8 @@ public class ConditionQuestionView extends FrameLayout {
                         if (stateValidator != null)
                             stateValidator.onSuccess(object);
 
+                        conditionStateListener.onConditionStateChanged();
+
                     }
 
                 });
@@ -146,7 +148,7 @@ public class ConditionQuestionView extends FrameLayout {
                 Context context = ConditionQuestionView.this.getContext();
                 Tooltip.Builder builder = new Tooltip.Builder(102);
 
-                builder.anchor(checkBox,
+                builder.anchor(v,
                         Tooltip.Gravity.TOP);
 
                 Tooltip.ClosePolicy policy = new Tooltip.ClosePolicy();
@@ -219,7 +221,15 @@ public class ConditionQuestionView extends FrameLayout {
         ColorStateList colorList = new ColorStateList(states, colors);
 
         ((ImageButton) view).setImageTintList(colorList);
-        onAnswerChanged(conditionState.Checked, null, fromUser);
+        onAnswerChanged(conditionState.Checked, new SuccessCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean object) {
+                if (!object) {
+                    conditionState.Result = 0;
+                    ((ImageButton) view).setImageTintList(null);
+                }
+            }
+        }, fromUser);
     }
 
     /**
