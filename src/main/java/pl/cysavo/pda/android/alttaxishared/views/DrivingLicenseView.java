@@ -284,7 +284,7 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 			                // A tap on the right-hand compound drawable clears the expiry date
 			                // instead of opening the picker. The layout must give this field a
 			                // right drawable, otherwise getCompoundDrawables()[2] is null.
-			                if (event.getRawX() >= (expirationDateField.getRight() - expirationDateField.getCompoundDrawables()[2].getBounds().width())) {
+			                if (event.getX() >= (expirationDateField.getWidth() - expirationDateField.getCompoundDrawables()[2].getBounds().width())) {
 			               		expirationDateField.getText().clear();
 			               		return true;
 			                }
@@ -453,7 +453,9 @@ public class DrivingLicenseView extends RegisterFormView implements TextWatcher 
 		setData(registerData, extra);
 		// Copies the bound values straight back into registerData, which also sets the change-mask
 		// bits.
-		onDataReady(registerData);
+		if (registerData != null) {
+			onDataReady(registerData);
+		}
 	}
 
 	@Override
