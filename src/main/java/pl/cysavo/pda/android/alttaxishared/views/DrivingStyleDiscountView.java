@@ -57,6 +57,7 @@ public class DrivingStyleDiscountView extends FrameLayout {
               PriceFormatter.oneDecimalZeroFormat.format(objData.GroupMinDrivingStyleForDiscount / 20f)));
       // The detail line is always filled but only shown in the extended mode.
       discountDetail.setVisibility(extended ? View.VISIBLE : View.GONE);
+      findViewById(R.id.driving_style_discount_layout).setVisibility(View.VISIBLE);
 
     } else {
       // A null objData hides the whole discount layout, and the text views keep their previous
