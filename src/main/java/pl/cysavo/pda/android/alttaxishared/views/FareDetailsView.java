@@ -279,7 +279,7 @@ public class FareDetailsView extends FrameLayout
             else
             {
                 hourlyCostText.setText(getContext().getString(R.string.reduced_hourly_cost_format, PriceFormatter.formatPriceWithUnit(clientObjData.GroupHourlyTimeCost, getContext().getString(R.string.unit_per_hour)), clientObjData.GroupReducedHourlyTimeCostAfter + "", PriceFormatter.formatPriceWithUnit(clientObjData.GroupReducedHourlyTimeCost, getContext().getString(R.string.unit_per_hour)))
-                        + (clientObjData.GroupFuelCostUnit > 0 ? " + " + getContext().getString(R.string.fuel) : "").toLowerCase());
+                        + (clientObjData.GroupFuelCostUnit > 0 && !clientObjData.isElectric() ? " + " + getContext().getString(R.string.fuel) : "").toLowerCase());
                 includedText.setText(getContext().getString(R.string.reduced_hourly_cost_description, (clientObjData).GroupReducedHourlyTimeCostAfter + getContext().getString(R.string.hour_abbreviation), PriceFormatter.formatPriceWithUnit(clientObjData.GroupHourlyTimeCost, getContext().getString(R.string.unit_per_hour)), PriceFormatter.formatPriceWithUnit(clientObjData.GroupReducedHourlyTimeCost, getContext().getString(R.string.unit_per_hour)))
                         + (clientObjData.GroupFuelCostUnit > 0 && !clientObjData.isElectric() ? " + " + getContext().getString(R.string.fuel) : "").toLowerCase());
             }
