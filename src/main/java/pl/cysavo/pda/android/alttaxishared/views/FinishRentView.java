@@ -87,8 +87,9 @@ public class FinishRentView extends FrameLayout {
   }
 
   /**
-   * When either secondary button is visible, the primary shares a horizontal row at weight 1 with
-   * a left gap. Otherwise it sits alone, centred at its own width in a vertical layout. Call this
+   * When either secondary button is visible, the primary shares a horizontal row at weight 1 (2 for
+   * a mixed private/corporate rent) with a left gap. Otherwise it sits alone, centred at its own
+   * width in a vertical layout. Call this
    * after any visibility change.
    */
   private void updateButtonLayout() {
@@ -98,7 +99,7 @@ public class FinishRentView extends FrameLayout {
       buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
       layoutParams.leftMargin = getContext().getResources().getDimensionPixelSize(R.dimen.button_spacing);
       layoutParams.width = 0;
-      layoutParams.weight = 1;
+      layoutParams.weight = rentData != null && rentData.isPrivateCorporateMixed() ? 2 : 1;
       layoutParams.gravity = Gravity.CENTER_VERTICAL;
     } else {
       buttonsLayout.setOrientation(LinearLayout.VERTICAL);
