@@ -37,7 +37,7 @@ public class ObjStateView extends FrameLayout implements ConditionQuestionView.C
     private ObjStateData objStateData = new ObjStateData();
     /**
      * Holds condition states set before bindObjects created a view of their type. bindObjects
-     * replays them and then clears the list.
+     * replays them; those that still have no view of their type stay in the list.
      */
     private ArrayList<ConditionState> pendingConditionStates = new ArrayList<>();
 
@@ -135,7 +135,9 @@ public class ObjStateView extends FrameLayout implements ConditionQuestionView.C
         // bindObjects passes the stored objStateData to addQuestions.
         if (objStateData != null && objStateData.ConditionStates != null && conditionContainer != null && conditionContainer.getChildCount() > 0) {
             for (int type:objStateData.ConditionStates.keySet()) {
-                findConditionView(type).setConditionState(objStateData.ConditionStates.get(type));
+                ConditionQuestionView conditionQuestionView = findConditionView(type);
+                if (conditionQuestionView != null)
+                    conditionQuestionView.setConditionState(objStateData.ConditionStates.get(type));
             }
         }
     }
@@ -176,11 +178,11 @@ public class ObjStateView extends FrameLayout implements ConditionQuestionView.C
         // Question views are appended, so each call adds another full set.
         addQuestions(objStateData, questions);
         // Replays states that arrived before the question views existed.
-        for (ConditionState conditionState : pendingConditionStates) {
+        ArrayList<ConditionState> replayConditionStates = new ArrayList<>(pendingConditionStates);
+        pendingConditionStates.clear();
+        for (ConditionState conditionState : replayConditionStates) {
             setConditionState(conditionState);
         }
-
-        pendingConditionStates.clear();
     }
 
     /**
