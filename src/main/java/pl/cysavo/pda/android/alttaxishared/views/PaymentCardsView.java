@@ -126,8 +126,8 @@ public class PaymentCardsView extends RegisterFormView {
 
     /**
      * One poll step. Without a current user, no request is sent and another try is scheduled.
-     * Polling continues only through setData, which reschedules at its end, so a response that
-     * fails or is ignored schedules nothing further here.
+     * Polling continues through setData, which reschedules at its end, or after a failed request,
+     * which schedules another try. A response that is ignored schedules nothing further here.
      */
     private void refreshPayments() {
         if (SelneRiaEngine.hasCurrentUser()) {
@@ -148,7 +148,7 @@ public class PaymentCardsView extends RegisterFormView {
 
                 @Override
                 public void onError(int errorCode) {
-
+                    if (!paused) scheduleRefresh();
                 }
 
                 @Override
@@ -289,6 +289,7 @@ public class PaymentCardsView extends RegisterFormView {
                 DialogUtils.showMessageDialog(getContext(), R.string.confirmRemoveCard, new DialogUtils.DialogListener() {
                     @Override
                     public void onPositive() {
+                        if (companyPayment == null) return;
                         parentActivity.showProgress();
 
                         SelneRiaEngine.deleteCreditCard(companyPayment.PaymentId, new RequestEngine.Callback<Boolean>() {
