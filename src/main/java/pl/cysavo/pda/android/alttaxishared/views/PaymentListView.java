@@ -58,17 +58,22 @@ public class PaymentListView extends RegisterFormView implements CreditCardPayme
      */
     private void loadPayments() {
         if(SelneRiaEngine.hasCurrentUser()) {
-            requestTime = DateUtils.now();
+            final Date thisRequestTime = DateUtils.now();
+            requestTime = thisRequestTime;
 
             SelneRiaEngine.getPaymentData(new RequestEngine.Callback<ClientPaymentDataList>() {
                 @Override
                 public void onError(int error_code) {
+                    if (!refreshDisabled) {
+                        scheduleRefresh();
+                    }
                 }
 
                 @Override
                 public void onSuccess(ClientPaymentDataList data) {
                     // NOTE: don't update payments if we have canceled the timer
-                    if(!refreshDisabled && (lastLoadedTime == null || requestTime.getTime() > lastLoadedTime.getTime())) {
+                    if(!refreshDisabled && (lastLoadedTime == null || thisRequestTime.getTime() > lastLoadedTime.getTime())) {
+                        lastLoadedTime = thisRequestTime;
                         // setData schedules the next refresh, which keeps the polling loop going.
                         setData(SelneRiaEngine.getCurrentUser(), data);
                     }
@@ -98,9 +103,10 @@ public class PaymentListView extends RegisterFormView implements CreditCardPayme
                     return;
                 }
 
-                if (bRet) {
-                    loadPayments();
+                if (!bRet) {
+                    return;
                 }
+                loadPayments();
 
                 if (getContext() != null) {
                     Toast toast = Toast.makeText(getContext(), R.string.credit_card_deleted, Toast.LENGTH_LONG);
