@@ -201,7 +201,9 @@ public class PaymentSelectionView extends FrameLayout {
 
 					@Override
 					public void onSuccess(MultiMoneyBox result) {
-						selectDefaultPayment(paymentList, result);
+						if (!activity.isFinishing()) {
+							selectDefaultPayment(paymentList, result);
+						}
 					}
 				});
 			} else {
@@ -291,6 +293,7 @@ public class PaymentSelectionView extends FrameLayout {
 		}
 
 		int id = AppPreferences.getInstance().getSelectedPaymentId();
+		selectedPaymentData = null;
 		for (ClientPaymentData data : paymentList) {
 			// A saved id of zero or less means nothing was stored, so the first selectable entry
 			// wins. Otherwise only the entry with the saved PaymentId matches.
@@ -413,6 +416,7 @@ public class PaymentSelectionView extends FrameLayout {
 				logoImage.setImageDrawable(ColorUtils.getDrawable(getContext(), R.drawable.iconNoPayment));
 				titleText.setText(R.string.virtualNoPayment);
 				subtitleText.setText(R.string.virtualNoPaymentDesc);
+				subtitleText.setVisibility(VISIBLE);
 				cardNumberText.setVisibility(GONE);
 
 				nameText.setText(getContext().getString(R.string.noInvoice));
@@ -422,6 +426,7 @@ public class PaymentSelectionView extends FrameLayout {
 				logoImage.setImageDrawable(ColorUtils.getDrawable(getContext(), R.drawable.iconLaterInvoice));
 				titleText.setText(R.string.laterCompanyTitle);
 				subtitleText.setText(selectedPaymentData.SubCompanyFullName);
+				subtitleText.setVisibility(VISIBLE);
 				cardNumberText.setVisibility(GONE);
 
 				nameText.setText(selectedPaymentData.SubCompanyFullName);
@@ -443,8 +448,10 @@ public class PaymentSelectionView extends FrameLayout {
 			logoImage.setImageResource(R.drawable.iconDefault);
 			titleText.setText(R.string.selectPayment);
 			subtitleText.setText(R.string.noPaymentSet);
+			subtitleText.setVisibility(VISIBLE);
 			cardNumberText.setVisibility(GONE);
-			nameText.setText(SelneRiaEngine.getCurrentUser().Name + " " + SelneRiaEngine.getCurrentUser().Surname);
+			nameText.setText((!TextUtils.isEmpty(SelneRiaEngine.getCurrentUser().Name) ? SelneRiaEngine.getCurrentUser().Name : "") + " "
+					+ (!TextUtils.isEmpty(SelneRiaEngine.getCurrentUser().Surname) ? SelneRiaEngine.getCurrentUser().Surname : ""));
 			nipText.setText(null);
 			nipText.setVisibility(GONE);
 
