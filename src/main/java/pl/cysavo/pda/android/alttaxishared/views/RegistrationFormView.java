@@ -217,6 +217,7 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
         passwordLayout = view.findViewById(R.id.password_layout);
         passwordLayout.getEditText().addTextChangedListener(this);
         repeatPasswordLayout = view.findViewById(R.id.repeat_password_layout);
+        repeatPasswordLayout.getEditText().addTextChangedListener(this);
         
         passwordStrengthBar = view.findViewById(R.id.password_strength_bar);
         passwordStrengthBar.setVisibility((SelneRiaApplication.getInstance().isPasswordStrengthHidden()) ? GONE : VISIBLE);
@@ -353,7 +354,8 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
         if(!emailPasswordOnlyMode && nameLayout.getEditText().getText().toString().length() == 0)
         {
             nameLayout.setError(getResources().getString(R.string.field_required));
-            container.scrollToView(nameLayout);
+            if(result == true)
+                container.scrollToView(nameLayout);
             result = false;
         }
         else
@@ -382,7 +384,8 @@ public class RegistrationFormView extends RegisterFormView implements TextWatche
         if(!emailPasswordOnlyMode && SelneRiaApplication.getInstance().isPeselEnabled() && peselLayout.getEditText().getText().toString().length() == 0)
         {
             peselLayout.setError(getResources().getString(R.string.field_required));
-            container.scrollToView(peselLayout);
+            if(result == true)
+                container.scrollToView(peselLayout);
             result = false;
         }
         else
