@@ -225,6 +225,7 @@ public class RegistrationTermsOfUseView extends RegisterFormView
     @Override
     public boolean isOptional() {
         boolean changedCheckBox = termsData != null &&
+            termsContainer.getVisibility() == View.VISIBLE &&
             termsData.IsAccepted != acceptCheckBox.isChecked();
 
         if(changedCheckBox) {
