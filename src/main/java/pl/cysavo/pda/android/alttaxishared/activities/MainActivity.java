@@ -1500,7 +1500,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		{
 			// Routes are computed only for Polish places. Any other place clears the markers
 			// instead.
-			if (isPlaceInPoland(place))
+			if (place != null && isPlaceInPoland(place))
 			{
 				showLoading("estimatedCost");
 				btController.computeRoute(ClientMapPointNavigationRouteExtended.NavServerType.GOOGLE, new ClientMapPoint(selectedObj.getPosition()), new ClientMapPoint(place.getLatLng()), selectedObj.isKickScooter() ? ClientMapPointNavigationRouteExtended.TravelMode.bicycling : ClientMapPointNavigationRouteExtended.TravelMode.driving, selectedObj, new RequestEngine.Callback<ClientMapPointNavigationRouteExtended>()

@@ -124,7 +124,7 @@ public class RentInfoView extends FrameLayout {
         clearPlaceButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPlace(selectedPlace, true);
+                setPlace(null, true);
             }
         });
 
@@ -153,9 +153,9 @@ public class RentInfoView extends FrameLayout {
 
         placeNameText.setText(place != null ? place.getName() : null);
 
-        // Unlike setActionButtonEnabled, this depends only on actionEnabled and not on the place
-        // or the buttons panel.
-        actionButton.setVisibility(actionEnabled ? View.VISIBLE : View.INVISIBLE);
+        // Unlike setActionButtonEnabled, this depends only on actionEnabled and the place, and not
+        // on the buttons panel.
+        actionButton.setVisibility(actionEnabled && place != null ? View.VISIBLE : View.INVISIBLE);
         clearPlaceButton.setVisibility(place != null ? View.VISIBLE : View.GONE);
         selectedPlace = place;
         if (navigateButton != null) {
