@@ -115,8 +115,8 @@ public class RentParamsCostView extends FrameLayout {
                 // Money box rows need both a positive payment and showMoneyBoxItems. Here the net
                 // cost drops to normal weight and all three rows align to the end.
                 if (rentData.MoneyBoxPayment > 0 && showMoneyBoxItems) {
-                    netLabel.setTypeface(netLabel.getTypeface(), Typeface.NORMAL);
-                    netCostText.setTypeface(netCostText.getTypeface(), Typeface.NORMAL);
+                    netLabel.setTypeface(Typeface.create(netLabel.getTypeface(), Typeface.NORMAL));
+                    netCostText.setTypeface(Typeface.create(netCostText.getTypeface(), Typeface.NORMAL));
 
                     moneyBoxRow.setVisibility(View.VISIBLE);
                     moneyBoxDivider.setVisibility(View.VISIBLE);
