@@ -1,6 +1,7 @@
 package pl.cysavo.pda.android.alttaxishared.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,6 +17,7 @@ import app.selneria.application.SelneRiaApplication;
 import app.util.PriceFormatter;
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 
 /**
@@ -36,6 +38,7 @@ public class RentParamsView extends FrameLayout {
      * bindData.
      */
     private Integer textColor = null;
+    private ColorStateList defaultStopCountdownColors, defaultDistanceColors;
 
     public RentParamsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,6 +70,8 @@ public class RentParamsView extends FrameLayout {
         fuelText = view.findViewById(R.id.fuel_text);
         stopCountdownText = view.findViewById(R.id.stop_countdown_text);
         fuelCostText = view.findViewById(R.id.fuel_cost_text);
+        defaultStopCountdownColors = stopCountdownText.getTextColors();
+        defaultDistanceColors = distanceText.getTextColors();
 
         firstCostView = view.findViewById(R.id.first_cost_view);
         secondCostView = view.findViewById(R.id.second_cost_view);
@@ -106,6 +111,12 @@ public class RentParamsView extends FrameLayout {
             usageTimeText.setTextColor(colorWithoutWarning);
             stopCountdownText.setTextColor(colorWithoutWarning);
             distanceText.setTextColor(colorWithoutWarning);
+        } else if (textColor != null) {
+            stopCountdownText.setTextColor(textColor);
+            distanceText.setTextColor(textColor);
+        } else {
+            stopCountdownText.setTextColor(defaultStopCountdownColors);
+            distanceText.setTextColor(defaultDistanceColors);
         }
 
         // Uses the same isBeforeNow() check as stopPassed in bindData, so the countdown turns to the warning
@@ -165,7 +176,7 @@ public class RentParamsView extends FrameLayout {
             if (rentData.ReservationStopDateTime != null && !rentData.isFinished()) {
                 stopRow.setVisibility(View.VISIBLE);
 
-                Period interval = new Period(new DateTime(), rentData.ReservationStopDateTime);
+                Period interval = new Period(new DateTime(), rentData.ReservationStopDateTime, PeriodType.dayTime());
                 boolean stopPassed = rentData.ReservationStopDateTime.isBeforeNow();
 
                 final int stopCountdownMins = interval.getMinutes();
@@ -190,12 +201,13 @@ public class RentParamsView extends FrameLayout {
             // rents. Otherwise both cost views are hidden.
             if (!SelneRiaApplication.getInstance().supportsCorporateRentForObj(rentData.ObjId) || rentData.isPrivate()) {
                 secondCostView.setVisibility(VISIBLE);
+                firstCostView.setVisibility(View.GONE);
 
                 // Costs move to the first row when it has room for them
                 if (secondRow.getVisibility() == GONE || getVisibleViewsOnFirstRow().size() < 3) {
                     // With a money box payment, costs move only if the object supports
                     // money-box-only rents. Otherwise the second cost view stays visible and the
-                    // first keeps its previous visibility.
+                    // first stays hidden.
                     if (rentData.MoneyBoxPayment == 0 || SelneRiaApplication.getInstance().supportsMoneyBoxOnlyRentsForObj(rentData.ObjId)) {
                         firstCostView.setVisibility(View.VISIBLE);
                         secondCostView.setVisibility(View.GONE);
@@ -234,9 +246,11 @@ public class RentParamsView extends FrameLayout {
 
     public void setSecondRowVisible(boolean visible) {
         this.secondRow.setVisibility(visible ? VISIBLE : GONE);
-        // The first cost view is shown only when the second row is hidden, data is bound, and
-        // there is no money box payment.
-        this.firstCostView.setVisibility(visible || rentData == null || rentData.MoneyBoxPayment > 0 ? GONE : VISIBLE);
+        // The first cost view is shown only when the second row is hidden, data is bound, costs
+        // are shown, and there is no money box payment.
+        final boolean costsShown = rentData != null && (!SelneRiaApplication.getInstance().supportsCorporateRentForObj(rentData.ObjId) || rentData.isPrivate());
+        this.firstCostView.setVisibility(visible || !costsShown || rentData.MoneyBoxPayment > 0 ? GONE : VISIBLE);
+        this.secondCostView.setVisibility(costsShown && firstCostView.getVisibility() == GONE ? VISIBLE : GONE);
     }
 
     public void setShowMoneyBoxItemsIfExist(boolean show) {
