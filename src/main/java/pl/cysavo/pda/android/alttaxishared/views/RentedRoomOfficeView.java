@@ -17,6 +17,7 @@ import pl.cysavo.pda.android.easysharebusiness.R;
 import app.util.DateUtils;
 import app.util.PolishPluralUtils;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.data.ObjInputStateData;
@@ -132,7 +133,7 @@ public class RentedRoomOfficeView extends FrameLayout {
         // minutes, when TimeToLeave is null.
         timeToLeaveText.setVisibility((rentData.isFinishedUsage() && rentData.TimeToLeave != null) ? VISIBLE : GONE);
         final int minsToLeave = rentData.TimeToLeave != null ?
-                new Period(rentData.CurrentDateTime, rentData.TimeToLeave).getMinutes() : 0;
+                new Period(rentData.CurrentDateTime, rentData.TimeToLeave, PeriodType.minutes()).getMinutes() : 0;
         timeToLeaveText.setText(getContext().getString(R.string.time_to_leave_format,
                 minsToLeave + " " + getContext().getString(R.string.minute) + PolishPluralUtils.pluralSuffixY(minsToLeave)));
     }
