@@ -31,6 +31,7 @@ import app.client.mobile.base.main.session.ClientSession;
 import it.sephiroth.android.library.tooltip.Tooltip;
 
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import pl.cysavo.pda.android.alttaxishared.activities.ObjToBuyActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.StaggeredGridActivity;
@@ -61,6 +62,7 @@ public class SelectedObjView extends FrameLayout {
      */
     private boolean reserveButtonVisible = true;
     private boolean estimateButtonVisible = true;
+    private boolean estimateAvailable = true;
     private boolean cancelButtonVisible = false;
     private boolean customButtonVisible = false;
     private boolean serviceButtonVisible = false;
@@ -101,7 +103,7 @@ public class SelectedObjView extends FrameLayout {
      */
     private String buildRentDurationText(RentData rentData) {
         StringBuilder builder = new StringBuilder();
-        Period delta = new Period(rentData.CurrentDateTime, rentData.ReservationStopDateTime);
+        Period delta = new Period(rentData.CurrentDateTime, rentData.ReservationStopDateTime, PeriodType.minutes());
         if(delta.getMinutes()>0) {
             builder.append(delta.getMinutes() + 1);
             builder.append(" ");
@@ -370,7 +372,8 @@ public class SelectedObjView extends FrameLayout {
             final boolean reserve = reserveButtonVisible;
             // Estimate requires the config flag, a vehicle or base, the caller's flag, and a user
             // who is not a serviceman.
-            final boolean estimate = AppSession.getInstance().isEstimatedCostEnabled() && (obj.isVehicle() || obj.isBase()) && estimateButtonVisible && !AppContext.getInstance().getClientData().IsSelneRiaServiceman;
+            estimateAvailable = AppSession.getInstance().isEstimatedCostEnabled() && (obj.isVehicle() || obj.isBase()) && !AppContext.getInstance().getClientData().IsSelneRiaServiceman;
+            final boolean estimate = estimateAvailable && estimateButtonVisible;
             final boolean cancel = cancelButtonVisible;
             final boolean custom = customButtonVisible;
             final boolean serviceAvailable = !obj.isBase() && !obj.isHotel() && !obj.isOffice() && AppContext.getInstance().getClientData().IsSelneRiaServiceman && rent==null;
@@ -383,7 +386,7 @@ public class SelectedObjView extends FrameLayout {
             serviceButton.setText(obj.isInactiveForService() ? R.string.serviceInactiveAction : R.string.serviceActiveAction);
 
             groupUsageCostView.setText(PriceFormatter.formatAmountOrGrams(getContext(), obj.GroupUsageCostPerKilometer, R.string.kilometerUnit));
-            ((ViewGroup)groupUsageCostView.getParent()).setVisibility(obj.GroupHourlyCostPerKilometer>0 ? View.VISIBLE : View.GONE);
+            ((ViewGroup)groupUsageCostView.getParent()).setVisibility(obj.GroupUsageCostPerKilometer>0 ? View.VISIBLE : View.GONE);
 
             // Hourly cost is shown per minute, for example 12.00 per hour shown as 0.20 per
             // minute.
@@ -421,18 +424,18 @@ public class SelectedObjView extends FrameLayout {
     }
     public void setCancelButtonVisible(boolean visible) {
         cancelButtonVisible = visible;
-        updateButtons(reserveButtonVisible, estimateButtonVisible, visible, customButtonVisible, serviceButtonVisible);
+        updateButtons(reserveButtonVisible, estimateButtonVisible && estimateAvailable, visible, customButtonVisible, serviceButtonVisible);
     }
     public void setCustomButtonText(String s) {
         customButton.setText(s);
     }
     public void setCustomButtonVisible(boolean visible) {
         customButtonVisible = visible;
-        updateButtons(reserveButtonVisible, estimateButtonVisible, cancelButtonVisible, visible, serviceButtonVisible);
+        updateButtons(reserveButtonVisible, estimateButtonVisible && estimateAvailable, cancelButtonVisible, visible, serviceButtonVisible);
     }
     public void setEstimatedCostButtonVisible(boolean visible) {
         estimateButtonVisible = visible;
-        updateButtons(reserveButtonVisible, visible, cancelButtonVisible, customButtonVisible, serviceButtonVisible);
+        updateButtons(reserveButtonVisible, visible && estimateAvailable, cancelButtonVisible, customButtonVisible, serviceButtonVisible);
     }
     public void setOnSelectedObjActionListener(SelectedObjActionListener listener) {
         actionListener = listener;
@@ -443,7 +446,7 @@ public class SelectedObjView extends FrameLayout {
     }
     public void setReserveButtonVisible(boolean visible) {
         reserveButtonVisible = visible;
-        updateButtons(visible, estimateButtonVisible, cancelButtonVisible, customButtonVisible, serviceButtonVisible);
+        updateButtons(visible, estimateButtonVisible && estimateAvailable, cancelButtonVisible, customButtonVisible, serviceButtonVisible);
     }
     public void setShortCostVisible(boolean visible) {
         shortCostVisible = visible;
