@@ -71,6 +71,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
     protected boolean showCodeElements;
     private boolean loginError = false;
     private BroadcastReceiver smsReceiver;
+    private boolean isStarted = false;
     boolean resultRequired = false;
     boolean omitOnLoginCompleted = false;
     private long loginStartTime;
@@ -215,6 +216,12 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
+                if (!isStarted) {
+                    return;
+                }
+                if (smsReceiver != null) {
+                    unregisterReceiver(smsReceiver);
+                }
                 smsReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -333,7 +340,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
                     public void delayedMethodToCall() {
                         showLoginForm();
                     }
-                }, 200L);
+                }, showLoginFormAfter);
             } else {
                 showLoginForm();
             }
@@ -520,6 +527,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
     @Override
     protected void onStart() {
         super.onStart();
+        isStarted = true;
 
         if (AppSession.getSession().isSmsRetrieverEnabled()) {
             registerSmsRetriever();
@@ -528,6 +536,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
 
     @Override
     protected void onStop() {
+        isStarted = false;
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
             smsReceiver = null;
