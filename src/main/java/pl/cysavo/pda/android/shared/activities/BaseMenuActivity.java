@@ -151,6 +151,7 @@ public abstract class BaseMenuActivity extends ProgressActivity {
             contentFrame.removeViewAt(1);
             View selectedView = this.currentView;
             this.currentView = null;
+            this.currentIndex = -1;
             recyclerView.setVisibility(View.VISIBLE);
             toolbar.setSubtitle(getSubtitle());
             onMenuItemClosed(selectedView);
