@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -182,6 +183,17 @@ public class BluetoothDiagnosticsDeviceActivity extends BleTerminalActivity impl
                     return getString(R.string.data);
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            final Object item = super.instantiateItem(container, position);
+            if (item instanceof TerminalFragment) {
+                terminalFragment = (TerminalFragment) item;
+            } else if (item instanceof DataFragment) {
+                dataFragment = (DataFragment) item;
+            }
+            return item;
         }
 
         @Override
