@@ -96,8 +96,9 @@ public class BluetoothDiagnosticsListActivity extends CarControlActivity impleme
 
     private void setScanning(final boolean enable) {
         if (enable) {
-            // Every start posts its own timeout, which stops the scan and refreshes the menu 10000
-            // ms later.
+            // Every start cancels any earlier timeout and posts its own, which stops the scan and
+            // refreshes the menu 10000 ms later.
+            handler2.removeCallbacksAndMessages(null);
             handler2.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -236,7 +237,7 @@ public class BluetoothDiagnosticsListActivity extends CarControlActivity impleme
     public boolean onMenuItemClick(final MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_scan) {
-            devices = new ArrayList<>();
+            devices.clear();
             listFragment.refreshList();
             setScanning(true);
         } else if (id == R.id.action_stop_scan) {
