@@ -794,7 +794,7 @@ public abstract class CarControlActivity extends ProgressActivity
 	 * Places the snackbar 20 pixels below the theme dimension.
 	 */
 	protected int getSnackbarTopMargin() {
-		return ResourceUtils.getThemeDimensionPixelSize(this, ColorIds.primaryColorId) + 20;
+		return ResourceUtils.getThemeDimensionPixelSize(this, android.R.attr.actionBarSize) + 20;
 	}
 
 	/**
