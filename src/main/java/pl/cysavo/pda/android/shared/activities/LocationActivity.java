@@ -112,7 +112,7 @@ public abstract class LocationActivity extends ObjDataSyncActivity implements
         requestingUpdates = true;
 
         // The cached location is delivered first, so a position exists before the first fresh fix.
-        // Updates are requested only after this lookup succeeds.
+        // Updates are requested only after this lookup succeeds, and only if not stopped meanwhile.
         fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
 
             @Override
@@ -124,7 +124,9 @@ public abstract class LocationActivity extends ObjDataSyncActivity implements
 
                 // A null Looper makes the library deliver callbacks on the calling thread. This
                 // listener runs on the main thread.
-                fusedLocationClient.requestLocationUpdates(request, locationCallback, null /* Looper */);
+                if (requestingUpdates) {
+                    fusedLocationClient.requestLocationUpdates(request, locationCallback, null /* Looper */);
+                }
             }
         });
     }
