@@ -53,9 +53,15 @@ public abstract class ObjDataSyncActivity extends OverlayActivity {
 
     @Override
     protected void loadData(boolean demoIfNoData) {
-        // Event data is not pushed here; it only arrives through its observer.
+        // Event data is handed over here too, so updates dropped before data was ready are not lost.
         if (usesObjData()) {
             showShipmentStatusToasts(getObjList());
+        }
+
+        if (usesEventData()) {
+            ClientSimpleEventDataList eventList = dataViewModel.getEvents().getValue();
+            if (eventList != null)
+                onEventDataChanged(eventList);
         }
 
         if (usesGroupData()) {
