@@ -93,15 +93,15 @@ public abstract class ProgressActivity extends BaseActivity {
                 public void delayedMethodToCall() {
                     // Checked when the 500 ms delay fires. If the action was released in the
                     // meantime, the list no longer holds it and nothing is shown.
-                    if (progressActions.size() == 1) {
+                    if (progressActions.contains(actionName) && !isProgressShowing()) {
                         showProgressView();
                     }
                 }
             }, 500);
         } else {
-            // Only the request that makes the first pending action shows the view. Later requests
-            // find it already showing.
-            if (progressActions.size() == 1) {
+            // The view is shown unless it is already showing, so a pending delayed request does
+            // not hold it back.
+            if (!isProgressShowing()) {
                 showProgressView();
             }
         }
