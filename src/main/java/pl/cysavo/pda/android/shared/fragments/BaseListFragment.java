@@ -98,8 +98,8 @@ public abstract class BaseListFragment<T extends FilterableItem> extends Fragmen
     private void buildAdapter() {
         adapter = createAdapter(data, itemListener);
         recyclerView.setAdapter(adapter);
-        if (pendingSelection != null) {
-            adapter.setSelectedItem(pendingSelection);
+        if (selectedItem != null) {
+            adapter.setSelectedItem(selectedItem);
             pendingSelection = null;
         }
     }
