@@ -54,6 +54,10 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
      * Reapplied to the info panel and FAB whenever the view is created.
      */
     private int topMargin = 0;
+    /**
+     * Reapplied to the bottom panel whenever the view is created.
+     */
+    private int bottomMargin = 0;
 
     /**
      * Call only after onCreateView, because fab is assigned there. The flag also stops the info
@@ -128,6 +132,8 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
     }
 
     private void applyBottomMargin(final View view, final int margin) {
+        bottomMargin = margin;
+
         if (view != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bottomPanel.getLayoutParams();
             params.setMargins(0, 0, 0, margin);
@@ -243,7 +249,7 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
         bottomPanel = view.findViewById(R.id.map_bottom_panel);
 
         // Must run after bottomPanel is found.
-        applyBottomMargin(view, topMargin);
+        applyBottomMargin(view, bottomMargin);
 
         return view;
     }
