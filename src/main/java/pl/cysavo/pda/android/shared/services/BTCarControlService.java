@@ -1941,6 +1941,10 @@ public class BTCarControlService extends Service {
         beacon.setObjInputStateData(null);
         beacon.setLastJsonString(null);
 
+        // A link to a different beacon is dropped first, so the command goes to its own device.
+        if (gattConnected.get() && !isConnectedTo(objId))
+            onGattDisconnected();
+
         currentObjId.set(objId);
         // handleGattClient and onDataAvailable read this to choose keep-alive and decryption
         // behavior.
@@ -2195,8 +2199,8 @@ public class BTCarControlService extends Service {
                 registeredNewBle = true;
                 // The connect method is switched only when the list changes.
                 this.useNewConnect = newConnect;
-                currentObjId.set(-1);
                 resetConnection(true);
+                currentObjId.set(-1);
                 clearBeacons();
                 inRange.set(false);
 
