@@ -94,6 +94,7 @@ public class ObjShipmentView extends FrameLayout {
 				DialogUtils.showMessageDialog(getContext(), R.string.confirm_shipment_realize, new DialogUtils.DialogListener() {
 					@Override
 					public void onPositive() {
+						if(data == null) {return;}
 						// The item is captured at confirmation, so onRealize reports this item
 						// even if a rebind replaces shipmentItem before the request returns.
 						final ShipmentItem item = shipmentItem;
@@ -145,8 +146,8 @@ public class ObjShipmentView extends FrameLayout {
 		shipmentItem = data.getShipmentItem();
 		realizationSummary = data.getShipmentItemRealizationSummary();
 
+		updateSummary();
 		if(shipmentItem != null) {
-			updateSummary();
 
 			// Statuses 3 and 4 hide the realize button whatever buttonsVisibility holds. Other
 			// statuses restore it.
@@ -214,6 +215,7 @@ public class ObjShipmentView extends FrameLayout {
 		} else {
 			titleText.setText(null);
 			routeText.setText(null);
+			statusIcon.setImageDrawable(null);
 		}
 	}
 
