@@ -62,6 +62,7 @@ public class StreetViewPreview extends FrameLayout {
       public void onStreetViewLoaded(double latitude, double longitude, Bitmap bitmap, StreetViewMetadata metadata) {
         // only show the preview if the result belongs to the most recently requested location
         if (latitude == StreetViewPreview.this.latitude && longitude == StreetViewPreview.this.longitude && metadata.isOk()) {
+          imageView.setImageBitmap(bitmap);
           ((ViewGroup) imageView.getParent()).setVisibility(VISIBLE);
           StreetViewPreview.this.metadata = metadata;
         }
