@@ -190,8 +190,8 @@ public final class SelneRiaViewModel extends ViewModel {
             }
          }
 
-         // Published only when rentals exist. On an empty list the flag keeps whatever value it
-         // last had.
+         // Published here when rentals exist. On an empty list the branch below sets the flag to
+         // false.
          this.parkingBeaconActive.setValue(beaconActive);
       } else {
          // With no rentals, ObjInputStateDataService goes to scheduleStop and an empty list
@@ -201,6 +201,7 @@ public final class SelneRiaViewModel extends ViewModel {
          Intrinsics.checkNotNullExpressionValue(application, "SelneRiaApplication.getApplication()");
          scheduler.scheduleStop(application, ObjInputStateDataService.class);
          SelneRiaRepository.instance.saveObjInputStates(new ObjInputStateDataList());
+         this.parkingBeaconActive.setValue(false);
       }
 
    }
