@@ -61,7 +61,7 @@ public class StreetViewPreview extends FrameLayout {
       @Override
       public void onStreetViewLoaded(double latitude, double longitude, Bitmap bitmap, StreetViewMetadata metadata) {
         // only show the preview if the result belongs to the most recently requested location
-        if (latitude == StreetViewPreview.this.latitude && longitude == StreetViewPreview.this.longitude && metadata.isOk()) {
+        if (latitude == StreetViewPreview.this.latitude && longitude == StreetViewPreview.this.longitude && metadata != null && metadata.isOk()) {
           imageView.setImageBitmap(bitmap);
           ((ViewGroup) imageView.getParent()).setVisibility(VISIBLE);
           StreetViewPreview.this.metadata = metadata;
