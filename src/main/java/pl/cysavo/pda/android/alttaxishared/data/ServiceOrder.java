@@ -46,7 +46,7 @@ public class ServiceOrder extends ServiceObject
     public ArrayList<Integer> problem_ids;
 
     /**
-     * problems must not be null here, unlike getPhotoUrls. Duplicate type texts collapse to one,
+     * Null problems give "", as in getPhotoUrls. Duplicate type texts collapse to one,
      * in HashSet order. Damage, Fuel, Damage gives "Damage, fuel" or "Fuel, damage". An empty list
      * gives "".
      */
@@ -54,12 +54,15 @@ public class ServiceOrder extends ServiceObject
     {
         ArrayList<String> allTypes = new ArrayList();
 
-        for (ServiceProblem problem : problems)
+        if (problems != null)
         {
-            String typeDescription = problem.getTypeDescription(ctx);
-            if (typeDescription != null)
+            for (ServiceProblem problem : problems)
             {
-                allTypes.add(typeDescription);
+                String typeDescription = problem.getTypeDescription(ctx);
+                if (typeDescription != null)
+                {
+                    allTypes.add(typeDescription);
+                }
             }
         }
 
