@@ -98,6 +98,9 @@ public class DuringRentTest extends AppTest {
         JsonObject command = server.getStore().guids.values().iterator().next();
         assertEquals("OpenBattery", command.get("Command").getAsString());
         assertEquals(101, command.get("ObjId").getAsInt());
+        // the command is reported done
+        assertTrue(RentHost.waitRunning(() -> server.getStore().reports.containsKey("objActions"), 5000));
+        assertEquals(1, server.getStore().reports.get("objActions").size());
     }
 
     private final RentHost.Main main = new RentHost.Main();

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -96,6 +98,8 @@ public class PaymentMethodsJobsTest extends PaymentJobsBase {
         Intent payerIntent = shadowOf(screen).peekNextStartedActivity();
         Activity payers = Screens.startNext(screen);
         assertTrue(payers instanceof SelectInvoicePayerActivity);
+        // opened with no car and no payment: leaving the app saves its state
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(payers, new Bundle());
         RecyclerView companyPayers = payers.findViewById(R.id.company_payers_list);
         assertTrue(waitFor(() -> companyPayers.getAdapter() != null && companyPayers.getAdapter().getItemCount() == 1, 10000));
 

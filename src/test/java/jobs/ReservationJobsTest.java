@@ -492,9 +492,8 @@ public class ReservationJobsTest extends AppTest {
         assertTrue(Store.date(shipmentsOf(104).get(0).d, "ReservationCancelDateTime") != 0);
     }
 
-    /** Job 10: a car reserved from its QR code is taken at once: the app starts its usage right after reserving. */
-    @Test
-    public void reservingFromTheCarsCodeStartsTheRentAtOnce() throws Exception {
+    /** Scans car 103's QR code on its reservation screen, as Job 10 takes a car at once. */
+    private CarSharingReservationActivity reserveFromTheCarsCode() throws Exception {
         ReservationListActivity list = openReservationList();
         CarSharingReservationActivity.launch(list, 304, null, true, AppContext.getInstance().getObj(103), false, 0D);
         CarSharingReservationActivity screen = (CarSharingReservationActivity) next(list);
@@ -503,6 +502,13 @@ public class ReservationJobsTest extends AppTest {
         Shadows.shadowOf(screen).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
                 new Intent(Intents.Scan.ACTION)
                         .putExtra(Intents.Scan.RESULT, "https://easyshare.page.link/unlock/103"));
+        return screen;
+    }
+
+    /** Job 10: a car reserved from its QR code is taken at once: the app starts its usage right after reserving. */
+    @Test
+    public void reservingFromTheCarsCodeStartsTheRentAtOnce() throws Exception {
+        CarSharingReservationActivity screen = reserveFromTheCarsCode();
         // the reservation's message, then the opened car's
         AlertDialog reserved = awaitDialog(null);
         reserved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -513,6 +519,21 @@ public class ReservationJobsTest extends AppTest {
         List<Store.Shipment> taken = shipmentsOf(103);
         assertEquals(1, taken.size());
         assertTrue(Store.date(taken.get(0).d, "UsageStartDateTime") != 0);
+    }
+
+    /** Job 10: a running car refuses the start of its usage: the error shows and the screen closes with the car reserved. */
+    @Test
+    public void aCarThatRefusesToStartLeavesItReserved() throws Exception {
+        server.getStore().inputStates.get(103).addProperty("IgnitionOff", false);
+        server.getStore().inputStates.get(103).addProperty("EngineOff", false);
+        CarSharingReservationActivity screen = reserveFromTheCarsCode();
+        // the reservation's message, then the refusal's
+        AlertDialog reserved = awaitDialog(null);
+        reserved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitDialog(reserved).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(screen::isFinishing, 15000));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertEquals(0, Store.date(shipmentsOf(103).get(0).d, "UsageStartDateTime"));
     }
 
     /** Job 14: extending a car reservation moves its end on the server and tells the new end. */

@@ -221,6 +221,18 @@ public class SyncAndReportJobsTest extends ServiceHostTest {
     // ---- job 42: dynamic links ----
 
     @Test
+    public void goingBackFromAPromoCodeLinksDetailsLeavesTheSignInFormAsItWas() throws Exception {
+        Intent promo = new Intent(Intent.ACTION_VIEW, Uri.parse("https://easyshare.page.link/promocode/?code=GIFT-JAN"));
+        LoginActivity login = open(LoginActivity.class, promo).get();
+        assertTrue(Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
+        Intent shown = shadowOf(login).getNextStartedActivity();
+        Activity info = open(InfoActivity.class, shown).get();
+        info.onBackPressed();
+        shadowOf(login).receiveResult(shown, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertEquals("", ((TextView) login.findViewById(R.id.user_name_input)).getText().toString());
+    }
+
+    @Test
     public void aPromoCodeLinkOpensTheCodeAndAnUnlockLinkReservesTheCar() throws Exception {
         Intent promo = new Intent(Intent.ACTION_VIEW, Uri.parse("https://easyshare.page.link/promocode/?code=GIFT-JAN"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, promo).setup().get();
