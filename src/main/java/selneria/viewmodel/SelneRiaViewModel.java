@@ -109,7 +109,7 @@ public final class SelneRiaViewModel extends ViewModel {
    }
 
    /**
-    * Passes each configured class to stopService in list order. A null list is skipped.
+    * Passes each configured class to startService in list order. A null list is skipped.
     */
    private final void registerServices() {
       List classes = this.serviceClasses;
@@ -121,7 +121,7 @@ public final class SelneRiaViewModel extends ViewModel {
             ServiceScheduler.Companion scheduler = ServiceScheduler.Companion;
             SelneRiaApplication application = SelneRiaApplication.getApplication();
             Intrinsics.checkNotNullExpressionValue(application, "SelneRiaApplication.getApplication()");
-            scheduler.stopService(application, serviceClass);
+            scheduler.startService(application, serviceClass);
          }
       }
 
@@ -155,7 +155,7 @@ public final class SelneRiaViewModel extends ViewModel {
          ServiceScheduler.Companion scheduler = ServiceScheduler.Companion;
          SelneRiaApplication application = SelneRiaApplication.getApplication();
          Intrinsics.checkNotNullExpressionValue(application, "SelneRiaApplication.getApplication()");
-         scheduler.stopService(application, ObjInputStateDataService.class);
+         scheduler.startService(application, ObjInputStateDataService.class);
          boolean anyParkingBeacon;
          if (rentList instanceof Collection && rentList.isEmpty()) {
             anyParkingBeacon = false;

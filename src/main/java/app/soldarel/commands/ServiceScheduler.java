@@ -15,20 +15,20 @@ import pl.cysavo.pda.android.alttaxishared.services.LoopServiceBase;
  */
 public final class ServiceScheduler {
     public static final Companion Companion = new Companion();
-    private static final HashSet<Class<? extends LoopServiceBase>> activeServices = new HashSet<>();
+    private static final HashSet<Class<? extends LoopServiceBase>> pendingStops = new HashSet<>();
 
     public static final class Companion {
         private Companion() {
         }
 
-        public final HashSet<Class<? extends LoopServiceBase>> getActiveServices() {
-            return ServiceScheduler.activeServices;
+        public final HashSet<Class<? extends LoopServiceBase>> getPendingStops() {
+            return ServiceScheduler.pendingStops;
         }
 
-        // Stops the service after 5 s unless stopService was called for it in the meantime.
+        // Stops the service after 5 s unless startService was called for it in the meantime.
         public final void scheduleStop(Context context, Class<? extends LoopServiceBase> cls) {
-            if (!getActiveServices().contains(cls)) {
-                getActiveServices().add(cls);
+            if (!getPendingStops().contains(cls)) {
+                getPendingStops().add(cls);
             }
             // Each call queues its own task. A second call within 5 s does not extend the
             // deadline: the first task removes the class, so the second does nothing.
@@ -36,9 +36,9 @@ public final class ServiceScheduler {
         }
 
         // Starts the service with restarting disabled and cancels a scheduled stop.
-        public final void stopService(Context context, Class<? extends LoopServiceBase> cls) {
+        public final void startService(Context context, Class<? extends LoopServiceBase> cls) {
             // Clearing the flag first turns any pending StopServiceTask into a no-op.
-            getActiveServices().remove(cls);
+            getPendingStops().remove(cls);
             Bundle bundle = new Bundle();
             bundle.putBoolean("SHOULD_RESTART_KEY", false);
             ServiceStarter.startServiceSafe(context, cls, bundle, null);

@@ -18,8 +18,8 @@ final class StopServiceTask implements DelayedCalls.DelayedAction {
   public final void delayedMethodToCall() {
     // Stops only if still flagged. Removing the flag makes later tasks for the same class do
     // nothing.
-    if (ServiceScheduler.Companion.getActiveServices().contains(serviceClass)) {
-        ServiceScheduler.Companion.getActiveServices().remove(serviceClass);
+    if (ServiceScheduler.Companion.getPendingStops().contains(serviceClass)) {
+        ServiceScheduler.Companion.getPendingStops().remove(serviceClass);
         Intent serviceIntent = new Intent(context, serviceClass);
         context.stopService(serviceIntent);
     }
