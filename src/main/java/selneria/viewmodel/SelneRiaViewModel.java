@@ -84,7 +84,7 @@ public final class SelneRiaViewModel extends ViewModel {
             public final RentDataList apply(RentDataList rentList) {
                SelneRiaViewModel viewModel = SelneRiaViewModel.this;
                Intrinsics.checkNotNullExpressionValue(rentList, "it");
-               SelneRiaViewModel.access$updateBeaconState(viewModel, rentList);
+               viewModel.updateBeaconState(rentList);
                return rentList;
             }
          }));
@@ -99,13 +99,6 @@ public final class SelneRiaViewModel extends ViewModel {
       this.serviceClasses = serviceClasses;
       Log.i("SelneRiaViewModel", "constructor");
       this.parkingBeaconActive = new MutableLiveData(false);
-   }
-
-   /**
-    * Gives the inner mapper access to the private beacon update.
-    */
-   public static final void access$updateBeaconState(SelneRiaViewModel viewModel, RentDataList rentList) {
-      viewModel.updateBeaconState(rentList);
    }
 
    /**
