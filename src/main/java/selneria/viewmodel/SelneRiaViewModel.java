@@ -46,28 +46,28 @@ public final class SelneRiaViewModel extends ViewModel {
     * Each delegate runs its source once, so repeated accessor calls return the same LiveData
     * instance and all observers share one stream.
     */
-   private final Lazy clientPaymentList$delegate = (Lazy)LazyKt.lazy((Function0)ClientPaymentListSource.INSTANCE);
-   private final Lazy clientPaymentStatus$delegate = (Lazy)LazyKt.lazy((Function0)ClientPaymentStatusSource.INSTANCE);
+   private final Lazy clientPaymentListLazy = (Lazy)LazyKt.lazy((Function0)ClientPaymentListSource.INSTANCE);
+   private final Lazy clientPaymentStatusLazy = (Lazy)LazyKt.lazy((Function0)ClientPaymentStatusSource.INSTANCE);
    private final MutableLiveData<Boolean> parkingBeaconActive;
-   private final Lazy moneyBoxOnline$delegate = (Lazy)LazyKt.lazy((Function0)MoneyBoxOnline.INSTANCE);
-   private final Lazy multiMoneyBox$delegate = (Lazy)LazyKt.lazy((Function0)MultiMoneyBoxSource.INSTANCE);
-   private final Lazy parkingList$delegate = (Lazy)LazyKt.lazy((Function0)ParkingListSource.INSTANCE);
-   private final Lazy paymentDataOnline$delegate = (Lazy)LazyKt.lazy((Function0)PaymentDataOnline.INSTANCE);
-   private final Lazy paymentStatusOnline$delegate = (Lazy)LazyKt.lazy((Function0)PaymentStatusOnline.INSTANCE);
-   private final Lazy promoDepositDefinitions$delegate = (Lazy)LazyKt.lazy((Function0)PromoDepositDefinitionSource.INSTANCE);
-   private final Lazy promoDepositOnline$delegate = (Lazy)LazyKt.lazy((Function0)PromoDepositOnline.INSTANCE);
-   private final Lazy reservationList$delegate = (Lazy)LazyKt.lazy((Function0)ReservationListSource.INSTANCE);
-   private final Lazy reservationOnline$delegate = (Lazy)LazyKt.lazy((Function0)ReservationOnline.INSTANCE);
+   private final Lazy moneyBoxOnlineLazy = (Lazy)LazyKt.lazy((Function0)MoneyBoxOnline.INSTANCE);
+   private final Lazy multiMoneyBoxLazy = (Lazy)LazyKt.lazy((Function0)MultiMoneyBoxSource.INSTANCE);
+   private final Lazy parkingListLazy = (Lazy)LazyKt.lazy((Function0)ParkingListSource.INSTANCE);
+   private final Lazy paymentDataOnlineLazy = (Lazy)LazyKt.lazy((Function0)PaymentDataOnline.INSTANCE);
+   private final Lazy paymentStatusOnlineLazy = (Lazy)LazyKt.lazy((Function0)PaymentStatusOnline.INSTANCE);
+   private final Lazy promoDepositDefinitionsLazy = (Lazy)LazyKt.lazy((Function0)PromoDepositDefinitionSource.INSTANCE);
+   private final Lazy promoDepositOnlineLazy = (Lazy)LazyKt.lazy((Function0)PromoDepositOnline.INSTANCE);
+   private final Lazy reservationListLazy = (Lazy)LazyKt.lazy((Function0)ReservationListSource.INSTANCE);
+   private final Lazy reservationOnlineLazy = (Lazy)LazyKt.lazy((Function0)ReservationOnline.INSTANCE);
    private List<? extends Class<? extends LoopServiceBase>> serviceClasses;
-   private final Lazy serviceOrderOnline$delegate = (Lazy)LazyKt.lazy((Function0)ServiceOrderOnline.INSTANCE);
-   private final Lazy serviceOrders$delegate = (Lazy)LazyKt.lazy((Function0)ServiceOrderListSource.INSTANCE);
+   private final Lazy serviceOrderOnlineLazy = (Lazy)LazyKt.lazy((Function0)ServiceOrderOnline.INSTANCE);
+   private final Lazy serviceOrdersLazy = (Lazy)LazyKt.lazy((Function0)ServiceOrderListSource.INSTANCE);
    /**
     * Created per view model rather than as a shared singleton, because its mapper writes beacon
     * state into this instance.
     */
-   private final Lazy rentList$delegate = (Lazy)LazyKt.lazy((Function0)(new RentListSource()));
-   private final Lazy objInputStateSource$delegate = (Lazy)LazyKt.lazy((Function0)ObjInputStateSource.INSTANCE);
-   private final Lazy currentRentOnline$delegate = (Lazy)LazyKt.lazy((Function0)CurrentRentOnline.INSTANCE);
+   private final Lazy rentListLazy = (Lazy)LazyKt.lazy((Function0)(new RentListSource()));
+   private final Lazy objInputStateSourceLazy = (Lazy)LazyKt.lazy((Function0)ObjInputStateSource.INSTANCE);
+   private final Lazy currentRentOnlineLazy = (Lazy)LazyKt.lazy((Function0)CurrentRentOnline.INSTANCE);
 
    // Maps the rent list and refreshes the beacon state on every change.
    private final class RentListSource extends Lambda<LiveData<RentDataList>> implements Function0<LiveData<RentDataList>> {
@@ -207,19 +207,19 @@ public final class SelneRiaViewModel extends ViewModel {
    }
 
    public final LiveData<ClientPaymentDataList> clientPaymentList() {
-      return (LiveData)this.clientPaymentList$delegate.getValue();
+      return (LiveData)this.clientPaymentListLazy.getValue();
    }
 
    public final LiveData<ClientPaymentStatusData> clientPaymentStatus() {
-      return (LiveData)this.clientPaymentStatus$delegate.getValue();
+      return (LiveData)this.clientPaymentStatusLazy.getValue();
    }
 
    public final LiveData<Boolean> moneyBoxOnline() {
-      return (LiveData)this.moneyBoxOnline$delegate.getValue();
+      return (LiveData)this.moneyBoxOnlineLazy.getValue();
    }
 
    public final LiveData<MultiMoneyBox> multiMoneyBox() {
-      return (LiveData)this.multiMoneyBox$delegate.getValue();
+      return (LiveData)this.multiMoneyBoxLazy.getValue();
    }
 
    /**
@@ -230,38 +230,38 @@ public final class SelneRiaViewModel extends ViewModel {
    }
 
    public final LiveData<ParkingDataList> parkingList() {
-      return (LiveData)this.parkingList$delegate.getValue();
+      return (LiveData)this.parkingListLazy.getValue();
    }
 
    public final LiveData<Boolean> paymentDataOnline() {
-      return (LiveData)this.paymentDataOnline$delegate.getValue();
+      return (LiveData)this.paymentDataOnlineLazy.getValue();
    }
 
    public final LiveData<Boolean> paymentStatusOnline() {
-      return (LiveData)this.paymentStatusOnline$delegate.getValue();
+      return (LiveData)this.paymentStatusOnlineLazy.getValue();
    }
 
    public final LiveData<Boolean> promoDepositOnline() {
-      return (LiveData)this.promoDepositOnline$delegate.getValue();
+      return (LiveData)this.promoDepositOnlineLazy.getValue();
    }
 
    public final LiveData<PromoDepositDefinitionDataList> promoDepositsDefinitionData() {
-      return (LiveData)this.promoDepositDefinitions$delegate.getValue();
+      return (LiveData)this.promoDepositDefinitionsLazy.getValue();
    }
 
    public final LiveData<Boolean> reservationOnline() {
-      return (LiveData)this.reservationOnline$delegate.getValue();
+      return (LiveData)this.reservationOnlineLazy.getValue();
    }
 
    public final LiveData<ReservationList> reservations() {
-      return (LiveData)this.reservationList$delegate.getValue();
+      return (LiveData)this.reservationListLazy.getValue();
    }
 
    public final LiveData<ServiceOrderList> serviceOrderList() {
-      return (LiveData)this.serviceOrders$delegate.getValue();
+      return (LiveData)this.serviceOrdersLazy.getValue();
    }
 
    public final LiveData<Boolean> serviceOrderOnline() {
-      return (LiveData)this.serviceOrderOnline$delegate.getValue();
+      return (LiveData)this.serviceOrderOnlineLazy.getValue();
    }
 }
