@@ -129,7 +129,7 @@ public abstract class CarControlActivity extends ProgressActivity
 
 	}
 
-	protected void onServiceTrashData(int code) {
+	protected void onServiceTrashData(int objId) {
 
 	}
 
@@ -302,8 +302,8 @@ public abstract class CarControlActivity extends ProgressActivity
 		}
 
 		@Override
-		public void onTrashData(int code, String s) {
-			CarControlActivity.this.onServiceTrashData(code);
+		public void onTrashData(int objId, String excessData) {
+			CarControlActivity.this.onServiceTrashData(objId);
 		}
 
 		@Override
