@@ -4387,8 +4387,8 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 	}
 
 	@Override
-	public void setRentDataList(final RentDataList c11) {
-		runWhenDataReady(() -> applyRentList(c11));
+	public void setRentDataList(final RentDataList rentList) {
+		runWhenDataReady(() -> applyRentList(rentList));
 	}
 
 	@Override
@@ -4556,8 +4556,8 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onServiceStatus(boolean b, boolean b2) {
-		super.onServiceStatus(b, b2);
+	protected void onServiceStatus(boolean connected, boolean btEnabled) {
+		super.onServiceStatus(connected, btEnabled);
 
 		// Parsed as (connected to car) || btClientConfirmed: either one hides the bottom snackbar.
 		if(carConnection != null && carConnection.isConnectedToCar() ||  btClientConfirmed)
