@@ -21,7 +21,7 @@ public abstract class PollingService<T> extends LoopServiceBase {
         return SelneRiaEngine.hasCurrentUser() && (!isOffline() || listener != null);
     }
 
-    protected abstract void fetchData(int i, RequestEngine.Callback<T> callback);
+    protected abstract void fetchData(int fetchMode, RequestEngine.Callback<T> callback);
 
     @Override
     protected long getPollInterval() {
