@@ -19,7 +19,7 @@ import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeHelper;
  */
 public final class CoffeeProgressView extends FrameLayout {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private OnConfirmedListener onConfirmedListener;
 
@@ -53,8 +53,8 @@ public final class CoffeeProgressView extends FrameLayout {
      */
     public final void setProgress(int progress) {
         ((ImageView) findCachedView(R.id.progressImageView)).setImageResource(progress < 0 ? R.drawable.coffee_progress_error : (progress < 20 ? R.drawable.coffee_progress_0 : (progress < 40 ? R.drawable.coffee_progress_20 : (progress < 60 ? R.drawable.coffee_progress_40 : (progress < 80 ? R.drawable.coffee_progress_60 : (progress < 100 ? R.drawable.coffee_progress_80 : R.drawable.coffee_progress_100))))));
-        int wc = R.id.statusTextView;
-        ((TextView) findCachedView(wc)).setText(progress == 100 ? getContext().getString(R.string.coffee_done) : (progress < 0 ? getContext().getString(R.string.coffee_error) + " " + (-progress) : getContext().getString(R.string.coffee_preparing)));
+        int statusTextId = R.id.statusTextView;
+        ((TextView) findCachedView(statusTextId)).setText(progress == 100 ? getContext().getString(R.string.coffee_done) : (progress < 0 ? getContext().getString(R.string.coffee_error) + " " + (-progress) : getContext().getString(R.string.coffee_preparing)));
 
         TextView descriptionTextView = (TextView) findCachedView(R.id.descriptionTextView);
         // The description appears only at exactly 100, not for larger values.
@@ -64,10 +64,10 @@ public final class CoffeeProgressView extends FrameLayout {
         // && binds tighter than ||. The button shows at 100, or for any negative value except -13.
         okButton.setVisibility(progress == 100 || progress < 0 && progress != -13 ? VISIBLE : GONE);
             
-        ((TextView) findCachedView(wc)).setText(progress == 100 ? R.string.coffee_done : R.string.coffee_preparing);
+        ((TextView) findCachedView(statusTextId)).setText(progress == 100 ? R.string.coffee_done : R.string.coffee_preparing);
 
         if (progress < 0) {
-            ((TextView) findCachedView(wc)).setText("Błąd: " + CoffeeHelper.getErrorCode(-progress).toString());
+            ((TextView) findCachedView(statusTextId)).setText("Błąd: " + CoffeeHelper.getErrorCode(-progress).toString());
         }
     }
 
@@ -84,15 +84,15 @@ public final class CoffeeProgressView extends FrameLayout {
      * up again on each call.
      */
     public View findCachedView(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
 
-        View res = (View) _$_findViewCache.get(id);
+        View res = (View) viewCache.get(id);
 
         if (res == null) {
             res = findViewById(id);
-            _$_findViewCache.put(Integer.valueOf(id), res);
+            viewCache.put(Integer.valueOf(id), res);
         }
 
         return res;
