@@ -117,22 +117,22 @@ public final class FilterFragment extends AsyncDialogFragment {
     }
 
     // Looks a view up by id once and keeps it until the view is destroyed.
-    public View findCachedView(int i2) {
+    public View findCachedView(int viewId) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }
-        View v2 = (View) viewCache.get(Integer.valueOf(i2));
-        if (v2 == null) {
-            View view = getView();
+        View view = (View) viewCache.get(Integer.valueOf(viewId));
+        if (view == null) {
+            View root = getView();
             // Without a view nothing is cached, so a later call made after the view exists looks
             // the id up again.
-            if (view == null) {
+            if (root == null) {
                 return null;
             }
-            v2 = view.findViewById(i2);
-            viewCache.put(Integer.valueOf(i2), v2);
+            view = root.findViewById(viewId);
+            viewCache.put(Integer.valueOf(viewId), view);
         }
-        return v2;
+        return view;
     }
 
     @Override
