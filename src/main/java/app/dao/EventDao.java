@@ -75,29 +75,27 @@ public interface EventDao {
     default void deleteByObjIds(HashSet<Integer> objIds) {
         // Read once, before any deletion. Both passes below work from this snapshot.
         Iterable<ClientSimpleEventData> all = get();
-        Collection<ClientSimpleEventData> dList = new ArrayList<>();
+        Collection<ClientSimpleEventData> otherObjEvents = new ArrayList<>();
         for (ClientSimpleEventData it : all) {
             if (!objIds.contains(it.ObjId)) {
-                dList.add(it);
+                otherObjEvents.add(it);
             }
         }
-        ArrayList<Long> newEventRecId = new ArrayList<>();
-        for (ClientSimpleEventData clientSimpleEventData : dList) {
-            Long l = clientSimpleEventData.NewEventRecId;
-            newEventRecId.add(l);
+        ArrayList<Long> newEventRecIds = new ArrayList<>();
+        for (ClientSimpleEventData clientSimpleEventData : otherObjEvents) {
+            newEventRecIds.add(clientSimpleEventData.NewEventRecId);
         }
         // Ids are sent as they are, and a null NewEventRecId matches no row.
-        deleteByNewEventRecIds(newEventRecId);
-        Collection<ClientSimpleEventData> dList2 = new ArrayList<>();
+        deleteByNewEventRecIds(newEventRecIds);
+        Collection<ClientSimpleEventData> objEvents = new ArrayList<>();
         for (ClientSimpleEventData it : all) {
             if (objIds.contains(it.ObjId)) {
-                dList2.add(it);
+                objEvents.add(it);
             }
         }
         ArrayList<Integer> ruleIds = new ArrayList<>();
-        for (ClientSimpleEventData clientSimpleEventData : dList2) {
-            Integer l = clientSimpleEventData.RuleId;
-            ruleIds.add(l);
+        for (ClientSimpleEventData clientSimpleEventData : objEvents) {
+            ruleIds.add(clientSimpleEventData.RuleId);
         }
         // Rule ids may repeat when several events share a rule. Duplicates in the IN list change
         // nothing.
@@ -110,7 +108,7 @@ public interface EventDao {
         // The snapshot is taken before the first delete, so the second pass still sees events the
         // first one removed.
         Iterable<ClientSimpleEventData> all = get();
-        Collection<ClientSimpleEventData> dList = new ArrayList<>();
+        Collection<ClientSimpleEventData> stoppedEvents = new ArrayList<>();
         for (ClientSimpleEventData it : all) {
             DateTime stopTime = it.StopTime;
             // Events with no StopTime never enter the first list.
@@ -119,17 +117,16 @@ public interface EventDao {
                 isBeforeNow = stopTime.isBefore(dateTime);
             }
             if (isBeforeNow) {
-                dList.add(it);
+                stoppedEvents.add(it);
             }
         }
-        ArrayList<Long> newEventRecId = new ArrayList<>();
-        for (ClientSimpleEventData clientSimpleEventData : dList) {
-            Long l = clientSimpleEventData.NewEventRecId;
-            newEventRecId.add(l);
+        ArrayList<Long> newEventRecIds = new ArrayList<>();
+        for (ClientSimpleEventData clientSimpleEventData : stoppedEvents) {
+            newEventRecIds.add(clientSimpleEventData.NewEventRecId);
         }
 
-        deleteByNewEventRecIds(newEventRecId);
-        Collection<ClientSimpleEventData> dList2 = new ArrayList<>();
+        deleteByNewEventRecIds(newEventRecIds);
+        Collection<ClientSimpleEventData> otherEvents = new ArrayList<>();
         for (ClientSimpleEventData it : all) {
             DateTime stopTime = it.StopTime;
             // An event without a StopTime counts as matching, so its rule is removed.
@@ -138,15 +135,14 @@ public interface EventDao {
                 isBeforeNow = stopTime.isAfter(dateTime) || (it.StopTime.equals(dateTime));
             }
             if (isBeforeNow) {
-                dList2.add(it);
+                otherEvents.add(it);
             }
         }
-        ArrayList<Integer> newEventRecId2 = new ArrayList<>();
-        for (ClientSimpleEventData clientSimpleEventData : dList2) {
-            Integer l = clientSimpleEventData.RuleId;
-            newEventRecId2.add(l);
+        ArrayList<Integer> ruleIds = new ArrayList<>();
+        for (ClientSimpleEventData clientSimpleEventData : otherEvents) {
+            ruleIds.add(clientSimpleEventData.RuleId);
         }
-        deleteByRuleIds(newEventRecId2);
+        deleteByRuleIds(ruleIds);
 
 
     }
