@@ -354,11 +354,11 @@ public class PaymentCardsView extends RegisterFormView {
     }
 
     @Override
-    public void bind(RegisterData d, Object cs, Bundle savedInstanceState) {
+    public void bind(RegisterData data, Object creditCards, Bundle savedInstanceState) {
         // Set before setData so that polls sent before this bind are discarded when they return.
         lastLoadTime = DateUtils.now();
-        setData(d, cs);
-        onDataReady(d);
+        setData(data, creditCards);
+        onDataReady(data);
     }
 
     @Override
