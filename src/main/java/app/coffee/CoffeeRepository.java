@@ -149,11 +149,11 @@ public final class CoffeeRepository {
                 }
                 obj = it.next();
                 CoffeeData coffeeData = (CoffeeData) obj;
-                boolean z = true;
+                boolean matches = true;
                 if (coffeeData.getCoffeeType() != coffeeType.getValue()) {
-                    z = false;
+                    matches = false;
                 }
-                if (z) {
+                if (matches) {
                     break;
                 }
             }
