@@ -366,18 +366,18 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
     	}
     	
     	// Płatności rzeczywiste
-    	ArrayList<ClientPaymentData> tmpList = new ArrayList<ClientPaymentData>();
+    	ArrayList<ClientPaymentData> realPayments = new ArrayList<ClientPaymentData>();
 		
     	// Each of the three sections picks one kind. An entry of any other kind appears in none of
     	// them.
     	for (ClientPaymentData payment : paymentList) {
     		if (payment.Kind == ClientPaymentData.Kinds.Real.getValue()) {
-    			tmpList.add(payment);
+    			realPayments.add(payment);
     		}
     	}
 
-        if (tmpList.size() > 0) {
-            final PaymentAdapter adapter = new PaymentAdapter(this, SelneRiaEngine.getCurrentUser(), tmpList, new PaymentSelectionListener());
+        if (realPayments.size() > 0) {
+            final PaymentAdapter adapter = new PaymentAdapter(this, SelneRiaEngine.getCurrentUser(), realPayments, new PaymentSelectionListener());
             final LinearLayoutManager manager = new LinearLayoutManager(this);
             realPaymentsList.setLayoutManager(manager);
             // The list does not keep its own saved state, because each load rebuilds it from
@@ -394,17 +394,17 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
         }
     	
     	// Płatności opłata później:
-    	ArrayList<ClientPaymentData> tmpList2 = new ArrayList<ClientPaymentData>();
+    	ArrayList<ClientPaymentData> laterInvoicePayments = new ArrayList<ClientPaymentData>();
     	
     	for (ClientPaymentData payment : paymentList) {
     		
     		if (payment.Kind == ClientPaymentData.Kinds.VirtualWithLaterCompanySingleInvoicePayment.getValue()) {
-    			tmpList2.add(payment);
+    			laterInvoicePayments.add(payment);
     		}
     	}
     	
-        if (tmpList2.size() > 0) {
-        	final PaymentAdapter adapter = new PaymentAdapter(this, SelneRiaEngine.getCurrentUser(), tmpList2, new PaymentSelectionListener());
+        if (laterInvoicePayments.size() > 0) {
+        	final PaymentAdapter adapter = new PaymentAdapter(this, SelneRiaEngine.getCurrentUser(), laterInvoicePayments, new PaymentSelectionListener());
             final LinearLayoutManager manager = new LinearLayoutManager(this);
         	laterInvoicesList.setLayoutManager(manager);
         	laterInvoicesList.setSaveEnabled(false);
@@ -419,17 +419,17 @@ public class SelectPaymentActivity extends BaseOrderActivity implements RentFlow
         }
     	
     	// Płatności poza usługą:
-    	ArrayList<ClientPaymentData> tmpList3 = new ArrayList<ClientPaymentData>();
+    	ArrayList<ClientPaymentData> noServicePayments = new ArrayList<ClientPaymentData>();
     	
     	for (ClientPaymentData payment : paymentList) {
     		
     		if (payment.Kind == ClientPaymentData.Kinds.VirtualWithoutPaymentService.getValue()) {
-    			tmpList3.add(payment);
+    			noServicePayments.add(payment);
     		}
     	}
     	
-        if (tmpList3.size() > 0) {
-        	final PaymentAdapter adapter = new PaymentAdapter(this, SelneRiaEngine.getCurrentUser(), tmpList3, new PaymentSelectionListener());
+        if (noServicePayments.size() > 0) {
+        	final PaymentAdapter adapter = new PaymentAdapter(this, SelneRiaEngine.getCurrentUser(), noServicePayments, new PaymentSelectionListener());
             final LinearLayoutManager manager = new LinearLayoutManager(this);
             noServiceList.setLayoutManager(manager);
             noServiceList.setSaveEnabled(false);
