@@ -4238,9 +4238,9 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 		ClientObjDataExtended matchingObj = null;
 
 		if(selectedObj != null) {
-			for(ClientObjDataExtended obj2 : asyncObjs)
-				if(selectedObj.ObjId == obj2.ObjId) {
-					matchingObj = obj2;
+			for(ClientObjDataExtended candidate : asyncObjs)
+				if(selectedObj.ObjId == candidate.ObjId) {
+					matchingObj = candidate;
 					break;
 				}
 		}
