@@ -111,9 +111,9 @@ public class DateUtils {
 		return (date.getTime() - date2.getTime()) / 1000 / 60;
 	}
 
-	public static String getStringArrayItem(Context ctx, int i) {
-		// i must be a valid index into the array, or ArrayIndexOutOfBoundsException is thrown.
-		return ctx.getResources().getStringArray(LayoutIds.layoutId)[i];
+	public static String getMonthName(Context ctx, int month) {
+		// month must be a valid index into the array, or ArrayIndexOutOfBoundsException is thrown.
+		return ctx.getResources().getStringArray(LayoutIds.layoutId)[month];
 	}
 
 	public static Date now() {

@@ -349,7 +349,7 @@ public class HistoryDayAdapter extends UndoableListAdapter<HistoryDayData> {
 
             // Date.getMonth() is zero-based (January is 0), so the value passed ranges from 0 to
             // 11.
-            monthText.setText(DateUtils.getStringArrayItem(context, item.Date.toDate().getMonth()));
+            monthText.setText(DateUtils.getMonthName(context, item.Date.toDate().getMonth()));
         }
     }
 
