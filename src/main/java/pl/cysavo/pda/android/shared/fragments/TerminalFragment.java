@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -58,7 +57,7 @@ public class TerminalFragment extends Fragment {
 
         bindButton(view, R.id.terminal_connect, connectCallback);
         bindButton(view, R.id.terminal_disconnect, disconnectCallback);
-        ((Button) view.findViewById(R.id.terminal_clear)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.terminal_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 log.setLength(0);
@@ -73,7 +72,7 @@ public class TerminalFragment extends Fragment {
     }
 
     private void bindButton(View root, int id, final Callable<Void> callback) {
-        ((Button) root.findViewById(id)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 call(callback);
