@@ -27,8 +27,7 @@ public class DrivingStyleTest extends AppTest {
         RentHost host = RentHost.open(101);
         // the drawer's "driving style"
         DrivingStyleActivity.start(host);
-        Activity screen = Robolectric.buildActivity(DrivingStyleActivity.class, RentHost.started(host, DrivingStyleActivity.class, 3000)).setup().get();
-        return screen;
+        return Robolectric.buildActivity(DrivingStyleActivity.class, RentHost.started(host, DrivingStyleActivity.class, 3000)).setup().get();
     }
 
     @Test
