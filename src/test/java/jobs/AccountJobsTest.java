@@ -35,7 +35,7 @@ import standin.Store;
 import start.AppTest;
 import start.Screens;
 
-/** Jobs 5 (log out from the side menu) and 23 (my account: personal data, agreements, password, invoice data, address, licence). */
+/** Log out from the side menu; my account: personal data, agreements, password, invoice data, address, licence. */
 public class AccountJobsTest extends AppTest {
 
     private Store.Account account() {

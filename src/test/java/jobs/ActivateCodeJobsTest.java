@@ -30,7 +30,7 @@ import pl.cysavo.pda.android.shared.services.RecDataService;
 import app.dashboard.viewmodel.AppContext;
 import start.Screens;
 
-/** Job 27: activate a code (CodeActivity, InfoActivity; /payment/activateCode, /payment/getCodeDetails). */
+/** Activate a code (CodeActivity, InfoActivity; /payment/activateCode, /payment/getCodeDetails). */
 public class ActivateCodeJobsTest extends PaymentJobsBase {
 
     private Activity openCodeScreen(String user, String password) {

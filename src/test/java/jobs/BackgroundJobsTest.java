@@ -71,7 +71,7 @@ import start.HostServices;
 import start.Screens;
 import standin.Store;
 
-/** Jobs 35-43: the background parts (pollers, push messages, the log upload worker, reports). */
+/** The background parts (pollers, push messages, the log upload worker, reports). */
 public class BackgroundJobsTest extends ServiceHostTest {
 
 
@@ -86,7 +86,7 @@ public class BackgroundJobsTest extends ServiceHostTest {
         assertNotNull(signIn(launch(), COMPANY, USER, PASSWORD));
     }
 
-    // ---- job 39: push messages ----
+    // ---- push messages ----
 
     private Bundle push(String... keysAndValues) {
         Bundle b = new Bundle();
@@ -136,7 +136,7 @@ public class BackgroundJobsTest extends ServiceHostTest {
         assertTrue(Screens.waitFor(() -> account().pushTokens.contains(token), 10000));
     }
 
-    // ---- job 40: crash log upload ----
+    // ---- crash log upload ----
 
     /** Whether an upload under the app's tag ran to success (each new upload cancels the one pending before it). */
     private boolean logUploadSucceeded() {
@@ -172,7 +172,7 @@ public class BackgroundJobsTest extends ServiceHostTest {
         assertTrue(Screens.waitFor(this::logUploadSucceeded, 10000));
     }
 
-    // ---- job 35: current rents ----
+    // ---- current rents ----
 
     /** A rent of the object that the user started a minute ago, as the server holds it. */
     private Store.Shipment startedRent(int objId) {
@@ -279,7 +279,7 @@ public class BackgroundJobsTest extends ServiceHostTest {
         assertEquals(null, SelneRiaRepository.getOperation(2, rent.ObjId));
     }
 
-    // ---- job 36: money box ----
+    // ---- money box ----
 
     @Test
     public void theMoneyBoxIsPolledIntoRoomAndShown() {
@@ -297,7 +297,7 @@ public class BackgroundJobsTest extends ServiceHostTest {
         assertTrue(live(() -> balance.equals(((TextView) screen.findViewById(R.id.balance_text)).getText().toString()), 15000));
     }
 
-    // ---- job 36: the other pollers ----
+    // ---- the other pollers ----
 
     /** Runs the main looper with its clock following real time and starts, as Android would, each service asked for. */
     private boolean running(java.util.function.BooleanSupplier condition, long millis) {

@@ -32,7 +32,7 @@ import standin.Store;
 import start.AppTest;
 
 /**
- * Job 38: the Bluetooth car control service during a rent: it ranges the rented car's beacon, links to the car's
+ * The Bluetooth car control service during a rent: it ranges the rented car's beacon, links to the car's
  * module, sends the app's command over the link and takes the input state the module answers.
  */
 public class BluetoothCarServiceJobTest extends AppTest {

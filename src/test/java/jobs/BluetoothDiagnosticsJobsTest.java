@@ -23,7 +23,7 @@ import standin.BleCarModule;
 import start.AppTest;
 import start.Screens;
 
-/** Job 33: Bluetooth diagnostics: device scan list and the device terminal, against a car module stand-in. */
+/** Bluetooth diagnostics: device scan list and the device terminal, against a car module stand-in. */
 public class BluetoothDiagnosticsJobsTest extends AppTest {
 
     @Before

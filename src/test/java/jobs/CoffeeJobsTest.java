@@ -33,7 +33,7 @@ import standin.CoffeeMachineModule;
 import start.AppTest;
 import start.Screens;
 
-/** Job 28: the coffee machine: menu, order, and brewing over the Bluetooth car-control link. */
+/** The coffee machine: menu, order, and brewing over the Bluetooth car-control link. */
 public class CoffeeJobsTest extends AppTest {
     static final int MACHINE = 501;
 

@@ -29,7 +29,7 @@ import pl.cysavo.pda.android.easysharebusiness.activities.CustomContactActivity;
 import start.AppTest;
 import start.Screens;
 
-/** Job 30: contact support and send the app log; send a crash log. */
+/** Contact support and send the app log; send a crash log. */
 public class ContactJobsTest extends AppTest {
 
     @Before

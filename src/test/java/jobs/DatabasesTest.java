@@ -67,7 +67,7 @@ import start.AppTest;
 import start.Screens;
 
 /**
- * Issue 5: each Room database opens, saves a row and reads it back, through the repository and DAO the app
+ * Each Room database opens, saves a row and reads it back, through the repository and DAO the app
  * joins it with (ComboRepository over AppDatabases, SelneRiaRepository over SelneRiaDatabaseClient). Every
  * plain column of the row gets its own value, so a column bound or read at another column's index shows.
  */

@@ -20,7 +20,7 @@ import pl.cysavo.pda.android.easysharebusiness.R;
 import start.AppTest;
 import start.Screens;
 
-/** Job 19: driving style. */
+/** Driving style. */
 public class DrivingStyleTest extends AppTest {
 
     private Activity openDrivingStyle() throws Exception {

@@ -33,7 +33,7 @@ import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import start.AppTest;
 
-/** Job 16: during a rent, lock and unlock for a stop-over, open the battery cover; the car found by its NFC tag or QR code. */
+/** During a rent, lock and unlock for a stop-over, open the battery cover; the car found by its NFC tag or QR code. */
 public class DuringRentTest extends AppTest {
 
     private static BaseController.BaseResultCallback<Void> done(AtomicReference<Object> out) {

@@ -49,7 +49,7 @@ import standin.Store;
 import start.AppTest;
 import start.Screens;
 
-/** Job 17: end the rent. */
+/** End the rent. */
 public class FinishRentTest extends AppTest {
 
     /** The main screen's "end rent" for a rent in use: the end questionnaire. */

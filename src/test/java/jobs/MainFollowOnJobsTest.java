@@ -29,7 +29,7 @@ import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.data.ClientObjMediaData;
 import start.Screens;
 
-/** Jobs 9, 21, 22, 31, 32, 34: the screens the main screen opens for the chosen object. */
+/** The screens the main screen opens for the chosen object. */
 public class MainFollowOnJobsTest extends MainScreenJobsTest {
 
     /** Opens the screen the app asked for and lets it load. */
@@ -154,7 +154,7 @@ public class MainFollowOnJobsTest extends MainScreenJobsTest {
         assertEquals("com.google.android.libraries.places.widget.AutocompleteActivity", picker.getComponent().getClassName());
     }
 
-    /** Job 11: Reserve on a hotel (a future-reservation object) opens its booking screen. */
+    /** Reserve on a hotel (a future-reservation object) opens its booking screen. */
     @Test
     public void reserveOnAHotelOpensItsBookingScreen() throws Exception {
         MainActivity main = openMain();

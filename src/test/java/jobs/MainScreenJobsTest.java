@@ -25,7 +25,7 @@ import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import start.Screens;
 
-/** Job 6: the main screen (map, list, type and for-sale filters, selection). */
+/** The main screen (map, list, type and for-sale filters, selection). */
 @Config(qualifiers = "w411dp-h800dp")
 public class MainScreenJobsTest extends MainScreenTest {
 

@@ -54,7 +54,7 @@ public class MainScreenRentTest extends AppTest {
         assertTrue("rent fetches: " + rentFetches(), rentFetches() <= 5);
     }
 
-    /** Job 11: a booking of the user's own that is due now is started by the main screen (/rent/startReservation) under its shipment. */
+    /** A booking of the user's own that is due now is started by the main screen (/rent/startReservation) under its shipment. */
     @Test
     public void aDueBookingIsStartedByTheMainScreen() throws Exception {
         Intent afterSignIn = signIn(launch(), COMPANY, USER, PASSWORD);

@@ -42,7 +42,7 @@ import pl.cysavo.pda.android.easysharebusiness.R;
 import pl.cysavo.pda.android.shared.activities.StreetViewActivity;
 import start.Screens;
 
-/** Jobs 7 and 8: destination estimate, Street View and navigation; parking zones, areas and charging stations. */
+/** Destination estimate, Street View and navigation; parking zones, areas and charging stations. */
 @Config(qualifiers = "w411dp-h800dp")
 public class MapInfoJobsTest extends MainScreenTest {
 
@@ -91,7 +91,7 @@ public class MapInfoJobsTest extends MainScreenTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Job 7: a destination gives the predicted rent's distance, time and cost, the route on the map, and navigation to it. */
+    /** A destination gives the predicted rent's distance, time and cost, the route on the map, and navigation to it. */
     @Test
     public void destinationShowsTheEstimatedCostTheRouteAndNavigatesThere() throws Exception {
         MainActivity main = openMain();
@@ -123,7 +123,7 @@ public class MapInfoJobsTest extends MainScreenTest {
         assertEquals("google.navigation:q=52.165000,21.090000", navigation.getDataString());
     }
 
-    /** Job 7: with a car reserved, the main screen draws the walking route from the user's location to the car. */
+    /** With a car reserved, the main screen draws the walking route from the user's location to the car. */
     @Test
     public void walkingRouteToTheReservedCarIsDrawn() throws Exception {
         RentHost.Main host = new RentHost.Main();
@@ -143,7 +143,7 @@ public class MapInfoJobsTest extends MainScreenTest {
         }
     }
 
-    /** Job 8: the server's parking zones and charging station show on the map; a zone shows its area, then its details. */
+    /** The server's parking zones and charging station show on the map; a zone shows its area, then its details. */
     @Test
     public void parkingZonesAndChargingStationsShowWithTheirAreaAndDetails() throws Exception {
         MainActivity main = openMain();
@@ -164,7 +164,7 @@ public class MapInfoJobsTest extends MainScreenTest {
         assertEquals("google.navigation:q=52.192500,21.020000", Shadows.shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** Job 7: the chosen car's Street View preview shows where a panorama exists and opens it. */
+    /** The chosen car's Street View preview shows where a panorama exists and opens it. */
     @Test
     public void streetViewPreviewOfTheChosenCarOpensThePanorama() throws Exception {
         MainActivity main = openMain();
@@ -203,7 +203,7 @@ public class MapInfoJobsTest extends MainScreenTest {
         assertFalse(map(main).getPolylines().stream().anyMatch(p -> p.getColor() == routeColor));
     }
 
-    /** Job 8: a chosen car shows the areas where its rent may end; a car kept at a base point shows that point's area only. */
+    /** A chosen car shows the areas where its rent may end; a car kept at a base point shows that point's area only. */
     @Test
     public void chosenCarShowsItsAreas() throws Exception {
         server.getStore().object(103).addProperty("ObjBasePointId", 2);

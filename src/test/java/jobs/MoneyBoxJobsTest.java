@@ -47,7 +47,7 @@ import pl.cysavo.pda.android.shared.services.ChangeDataService;
 import start.AppTest;
 import start.Screens;
 
-/** Job 26: the money box: balance, top up (amount, promo, BLIK, payment link), history, result screen. */
+/** The money box: balance, top up (amount, promo, BLIK, payment link), history, result screen. */
 public class MoneyBoxJobsTest extends PaymentJobsBase {
 
     private ActivityController<MoneyBoxActivity> openMoneyBox() {

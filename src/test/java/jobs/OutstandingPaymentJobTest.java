@@ -35,7 +35,7 @@ import start.HostServices;
 import start.Screens;
 import standin.Store;
 
-/** Job 25: an outstanding payment shown on the main screen, paid by a payment link or by the card. */
+/** An outstanding payment shown on the main screen, paid by a payment link or by the card. */
 @Config(qualifiers = "w411dp-h800dp")
 public class OutstandingPaymentJobTest extends AppTest {
     private final HostServices services = new HostServices();

@@ -30,7 +30,7 @@ import start.AppTest;
 import start.Screens;
 import standin.Store;
 
-/** Job 2: reset the password, or sign in with a login code that arrives by SMS. */
+/** Reset the password, or sign in with a login code that arrives by SMS. */
 public class PasswordResetTest extends AppTest {
 
     @Before

@@ -51,7 +51,7 @@ import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import start.Screens;
 
-/** Job 24: payment methods: add a card in the web form, invoice payers, choose the payment. */
+/** Payment methods: add a card in the web form, invoice payers, choose the payment. */
 public class PaymentMethodsJobsTest extends PaymentJobsBase {
 
     private List<JsonObject> cards() {

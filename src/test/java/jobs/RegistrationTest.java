@@ -25,7 +25,7 @@ import start.AppTest;
 import start.Screens;
 import standin.Store;
 
-/** Job 3: register a new account (this app's steps: Basic, then TermsOfUse). */
+/** Register a new account (this app's steps: Basic, then TermsOfUse). */
 public class RegistrationTest extends AppTest {
 
     @Before
@@ -102,7 +102,7 @@ public class RegistrationTest extends AppTest {
         assertTrue(next.getBooleanExtra("TRY_AUTO_LOGIN_BUNDLE_KEY", false));
     }
 
-    /** Job 3, complete missing data: booking without a driving licence number leads to the documents step, whose Finish saves it. */
+    /** Complete missing data: booking without a driving licence number leads to the documents step, whose Finish saves it. */
     @Test
     public void bookingWithoutALicenceLeadsToTheDocumentsStep() throws Exception {
         Store.Account jan = server.getStore().findAccount(COMPANY, USER);

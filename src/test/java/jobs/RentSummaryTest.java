@@ -25,7 +25,7 @@ import standin.Store;
 import start.AppTest;
 import start.Screens;
 
-/** Job 18: rent summary, rent history, reserve again. */
+/** Rent summary, rent history, reserve again. */
 public class RentSummaryTest extends AppTest {
 
     /** A rent that has ended, through the engine calls the app makes. */
@@ -102,7 +102,7 @@ public class RentSummaryTest extends AppTest {
         assertNotNull(again);
     }
 
-    /** Job 18: the summary of a base item's rent opens too. */
+    /** The summary of a base item's rent opens too. */
     @Test
     public void aBaseItemRentsSummaryOpens() throws Exception {
         signIn(launch(), COMPANY, USER, PASSWORD);

@@ -41,7 +41,7 @@ import pl.cysavo.pda.android.easysharebusiness.R;
 import start.AppTest;
 import start.Screens;
 
-/** Job 20: report a problem or describe damage with comment and photos; see the known damages. */
+/** Report a problem or describe damage with comment and photos; see the known damages. */
 public class ReportProblemTest extends AppTest {
 
     private static List<View> withText(Activity screen, String text) {

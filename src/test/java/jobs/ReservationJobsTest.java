@@ -62,7 +62,7 @@ import start.HostServices;
 import standin.Store;
 import start.Screens;
 
-/** Jobs 10-14: reservations. */
+/** Reservations. */
 public class ReservationJobsTest extends AppTest {
     /** The services the screens start and bind, run as Android would. */
     private final HostServices host = new HostServices();
@@ -163,7 +163,7 @@ public class ReservationJobsTest extends AppTest {
         return list;
     }
 
-    /** Job 10: reserve a car-sharing car with the shown fare and the default payment. */
+    /** Reserve a car-sharing car with the shown fare and the default payment. */
     @Test
     public void reservingACarSharingCarBooksItOnTheServer() throws Exception {
         ReservationListActivity list = openReservationList();
@@ -214,7 +214,7 @@ public class ReservationJobsTest extends AppTest {
         waitFor(confirmation::isFinishing, 5000);
     }
 
-    /** Job 11: book a base item for the offered slot, see its cost, confirm; the list and the server both hold it. A hotel room kept for opening hours asks first and is booked for those hours on the chosen days. */
+    /** Book a base item for the offered slot, see its cost, confirm; the list and the server both hold it. A hotel room kept for opening hours asks first and is booked for those hours on the chosen days. */
     @Test
     public void bookingABaseItemShowsTheCostAndIsListed() throws Exception {
         ReservationListActivity list = openReservationList();
@@ -306,7 +306,7 @@ public class ReservationJobsTest extends AppTest {
         return list;
     }
 
-    /** Job 11: the item is taken at the chosen time; the app offers the next free slot and taking it books that slot. */
+    /** The item is taken at the chosen time; the app offers the next free slot and taking it books that slot. */
     @Test
     public void takingASuggestedSlotBooksThatSlot() throws Exception {
         // the base is booked by days, its check-out (unset) at midnight: a slot taken must begin before midnight
@@ -329,7 +329,7 @@ public class ReservationJobsTest extends AppTest {
         assertEquals(free, Store.date(bookingsOf(202, me).get(0).d, "StartTime"));
     }
 
-    /** Job 11: taken between choosing and confirming, the booking is refused; the confirmation offers the next slot and books that one. */
+    /** Taken between choosing and confirming, the booking is refused; the confirmation offers the next slot and books that one. */
     @Test
     public void aSlotTakenMeanwhileIsOfferedAgainOnConfirmation() throws Exception {
         ReservationListActivity list = openReservationList();
@@ -367,7 +367,7 @@ public class ReservationJobsTest extends AppTest {
         return null;
     }
 
-    /** Job 12: tapping a listed booking opens its details with its data; removing it there drops it on the server. */
+    /** Tapping a listed booking opens its details with its data; removing it there drops it on the server. */
     @Test
     public void detailsOpenFromTheListAndRemoveTheBooking() throws Exception {
         ReservationListActivity list = openReservationList();
@@ -428,7 +428,7 @@ public class ReservationJobsTest extends AppTest {
         return list;
     }
 
-    /** Job 13: cancelling a car reservation shows its fee first; confirming ends it on the server. */
+    /** Cancelling a car reservation shows its fee first; confirming ends it on the server. */
     @Test
     public void cancellingAReservationShowsTheFeeAndEndsIt() throws Exception {
         ReservationListActivity list = reserveCar(102);
@@ -446,7 +446,7 @@ public class ReservationJobsTest extends AppTest {
         assertTrue(Store.date(shipmentsOf(102).get(0).d, "ReservationCancelDateTime") != 0);
     }
 
-    /** Job 13: a consumed reservation opens its own cancel screen, as the main screen opens it; confirming ends it on the server. */
+    /** A consumed reservation opens its own cancel screen, as the main screen opens it; confirming ends it on the server. */
     @Test
     public void endingAConsumedReservationEndsItOnTheServer() throws Exception {
         ReservationListActivity list = reserveCar(104);
@@ -466,7 +466,7 @@ public class ReservationJobsTest extends AppTest {
             public void onFinished() {
             }
         });
-        // consumed at the car, as the main screen does before unlocking (job 15)
+        // consumed at the car, as the main screen does before unlocking
         assertTrue(waitFor(() -> consumed[0], 10000));
         RentData rent = currentRent(104);
         assertTrue(rent.isReservationConsumed());
@@ -492,7 +492,7 @@ public class ReservationJobsTest extends AppTest {
         assertTrue(Store.date(shipmentsOf(104).get(0).d, "ReservationCancelDateTime") != 0);
     }
 
-    /** Scans car 103's QR code on its reservation screen, as Job 10 takes a car at once. */
+    /** Scans car 103's QR code on its reservation screen, as a car is taken at once. */
     private CarSharingReservationActivity reserveFromTheCarsCode() throws Exception {
         ReservationListActivity list = openReservationList();
         CarSharingReservationActivity.launch(list, 304, null, true, AppContext.getInstance().getObj(103), false, 0D);
@@ -505,7 +505,7 @@ public class ReservationJobsTest extends AppTest {
         return screen;
     }
 
-    /** Job 10: a car reserved from its QR code is taken at once: the app starts its usage right after reserving. */
+    /** A car reserved from its QR code is taken at once: the app starts its usage right after reserving. */
     @Test
     public void reservingFromTheCarsCodeStartsTheRentAtOnce() throws Exception {
         CarSharingReservationActivity screen = reserveFromTheCarsCode();
@@ -521,7 +521,7 @@ public class ReservationJobsTest extends AppTest {
         assertTrue(Store.date(taken.get(0).d, "UsageStartDateTime") != 0);
     }
 
-    /** Job 10: a running car refuses the start of its usage: the error shows and the screen closes with the car reserved. */
+    /** A running car refuses the start of its usage: the error shows and the screen closes with the car reserved. */
     @Test
     public void aCarThatRefusesToStartLeavesItReserved() throws Exception {
         server.getStore().inputStates.get(103).addProperty("IgnitionOff", false);
@@ -536,7 +536,7 @@ public class ReservationJobsTest extends AppTest {
         assertEquals(0, Store.date(shipmentsOf(103).get(0).d, "UsageStartDateTime"));
     }
 
-    /** Job 14: extending a car reservation moves its end on the server and tells the new end. */
+    /** Extending a car reservation moves its end on the server and tells the new end. */
     @Test
     public void extendingAReservationMovesItsEnd() throws Exception {
         ReservationListActivity list = reserveCar(103);

@@ -53,7 +53,7 @@ import start.AppTest;
 import start.Screens;
 
 /**
- * Issue 7: the screens that no job test opened, each opened from the intent its caller builds, grouped by job.
+ * The screens that no job test opened, each opened from the intent its caller builds, grouped by job.
  * Each test asserts what the screen shows from its data.
  */
 public class ScreensTest extends AppTest {
@@ -102,7 +102,7 @@ public class ScreensTest extends AppTest {
         return Screens.waitFor(() -> Screens.visibleTexts(screen).stream().anyMatch(t -> t.contains(text)), 10000);
     }
 
-    // ---- Job 6: main screen, the object list ----
+    // ---- main screen, the object list ----
 
     @Test
     public void objectListListsTheFleet() throws Exception {
@@ -115,7 +115,7 @@ public class ScreensTest extends AppTest {
         assertEquals(11, itemCount(list.getWindow().getDecorView()));
     }
 
-    // ---- Job 12: the reservation list, a list a day ----
+    // ---- the reservation list, a list a day ----
 
     @Test
     public void reservationListByDayOpens() throws Exception {
@@ -125,7 +125,7 @@ public class ScreensTest extends AppTest {
         assertTrue(Screens.visibleTexts(list).toString(), shows(list, list.getString(R.string.reservations)));
     }
 
-    // ---- Job 11: book a base, hotel or office item ----
+    // ---- book a base, hotel or office item ----
 
     @Test
     public void bookingDescriptionShowsTheRoom() throws Exception {
@@ -138,7 +138,7 @@ public class ScreensTest extends AppTest {
         assertTrue(Screens.visibleTexts(description).toString(), shows(description, "Sala konferencyjna A"));
     }
 
-    // ---- Job 16 and 17: the problems screens and the offline end of a rent ----
+    // ---- the problems screens and the offline end of a rent ----
 
     /** The car's inputs as the server reports them, with the windows open. */
     private static ObjInputStateData windowsOpen(int objId) {
@@ -184,7 +184,7 @@ public class ScreensTest extends AppTest {
         assertTrue(Screens.visibleTexts(offline).toString(), shows(offline, "Toyota Corolla WX 1234A"));
     }
 
-    // ---- Job 18: the rent's route in the history ----
+    // ---- the rent's route in the history ----
 
     @Test
     public void historyShowsTheCarsTripSummary() throws Exception {
@@ -197,7 +197,7 @@ public class ScreensTest extends AppTest {
         assertTrue(Screens.visibleTexts(history).toString(), shows(history, "0 km"));
     }
 
-    // ---- Job 28: coffee parameters ----
+    // ---- coffee parameters ----
 
     @Test
     public void coffeeParametersShowTheChosenDrink() throws Exception {
@@ -208,7 +208,7 @@ public class ScreensTest extends AppTest {
                 ((android.view.ViewGroup) params.findViewById(R.id.coffeeParamsContainer)).getChildCount());
     }
 
-    // ---- Job 32: pick a base from the list ----
+    // ---- pick a base from the list ----
 
     @Test
     public void baseListListsTheCarParks() throws Exception {
@@ -235,7 +235,7 @@ public class ScreensTest extends AppTest {
         assertTrue(Screens.visibleTexts(list).toString(), shows(list, "Parking Mokotów"));
     }
 
-    // ---- Job 26: money box ----
+    // ---- money box ----
 
     @Test
     public void moneyBoxHistoryShowsTheDeposits() throws Exception {
@@ -273,7 +273,7 @@ public class ScreensTest extends AppTest {
         assertNotNull(coupon.findViewById(R.id.couponCodeInput));
     }
 
-    // ---- Job 29: service orders, a problem's photos ----
+    // ---- service orders, a problem's photos ----
 
     @Test
     public void photoGridShowsTheOrdersPhotos() throws Exception {

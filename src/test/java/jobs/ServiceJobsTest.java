@@ -46,7 +46,7 @@ import pl.cysavo.pda.android.easysharebusiness.R;
 import start.AppTest;
 import start.Screens;
 
-/** Job 29: the serviceman's service orders: list with filter, start, finish and update, object on/off. */
+/** The serviceman's service orders: list with filter, start, finish and update, object on/off. */
 public class ServiceJobsTest extends AppTest {
     static final String SERVICEMAN = "serwis@mail.example";
     static final String SERVICEMAN_PASSWORD = "Serwis123!";

@@ -35,7 +35,7 @@ import pl.cysavo.pda.android.shared.database.AppDatabases;
 import start.AppTest;
 import start.Screens;
 
-/** Job 1: sign in with company, user and password; remembered credentials; demo login. */
+/** Sign in with company, user and password; remembered credentials; demo login. */
 public class SignInTest extends AppTest {
 
     /**

@@ -29,7 +29,7 @@ import standin.Store;
 import start.AppTest;
 import start.Screens;
 
-/** Job 15: unlock the reserved car and start the rent. */
+/** Unlock the reserved car and start the rent. */
 public class StartRentTest extends AppTest {
 
     /** The main screen's unlock of a reserved car: consume the reservation, open the locks, then the start-rent screen. */

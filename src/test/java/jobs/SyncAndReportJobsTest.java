@@ -53,7 +53,7 @@ import start.AppTest;
 import start.Screens;
 import standin.Store;
 
-/** Jobs 37, 41, 42, 43: fleet sync with its overlay, usage and rent reports, dynamic links, location. */
+/** Fleet sync with its overlay, usage and rent reports, dynamic links, location. */
 public class SyncAndReportJobsTest extends ServiceHostTest {
 
     private static final String OVERLAY_TEXT = "No connection: data not synchronized";
@@ -133,7 +133,7 @@ public class SyncAndReportJobsTest extends ServiceHostTest {
         return server.getStore().newShipment(account(), d);
     }
 
-    // ---- job 37: fleet data kept in sync while a screen is open ----
+    // ---- fleet data kept in sync while a screen is open ----
 
     @Test
     public void fleetStatesSyncWhileTheScreenIsOpenAndTheOverlayShowsUntilThen() throws Exception {
@@ -163,7 +163,7 @@ public class SyncAndReportJobsTest extends ServiceHostTest {
         assertTrue(stopped.toString(), stopped.contains(RecDataService.class.getName()) && stopped.contains(ChangeDataService.class.getName()));
     }
 
-    // ---- job 43: location tracking and object distances ----
+    // ---- location tracking and object distances ----
 
     @Test
     public void theNearestCarAndItsDistanceFollowTheDevicesLocation() {
@@ -183,7 +183,7 @@ public class SyncAndReportJobsTest extends ServiceHostTest {
         assertTrue(texts(screen), live(() -> nearest.getText().toString().contains(moved), 10000));
     }
 
-    // ---- job 41: usage report, rent info logs, arrival by GPS or beacon ----
+    // ---- usage report, rent info logs, arrival by GPS or beacon ----
 
     @Test
     public void usageIsReportedOncePerSignInAndRentEventsReachTheServer() {
@@ -218,7 +218,7 @@ public class SyncAndReportJobsTest extends ServiceHostTest {
         assertEquals(reserved.d.get("ShipmentId").getAsInt(), log.get("ShipmentId").getAsInt());
     }
 
-    // ---- job 42: dynamic links ----
+    // ---- dynamic links ----
 
     @Test
     public void goingBackFromAPromoCodeLinksDetailsLeavesTheSignInFormAsItWas() throws Exception {

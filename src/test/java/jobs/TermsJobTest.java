@@ -31,7 +31,7 @@ import standin.Store;
 import start.AppTest;
 import start.Screens;
 
-/** Job 4: a user who has not accepted the terms of use and agreements is asked after sign-in; declining logs out. */
+/** A user who has not accepted the terms of use and agreements is asked after sign-in; declining logs out. */
 public class TermsJobTest extends AppTest {
     static final String NEW_TERMS_USER = "anna.nowak@mail.example";
     static final String NEW_TERMS_PASSWORD = "Haslo456!";
