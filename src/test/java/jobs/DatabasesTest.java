@@ -290,6 +290,8 @@ public class DatabasesTest extends AppTest {
         assertEquals("Espresso", espresso.getName());
         assertEquals(8.0d, espresso.getPrice(), 0.0);
         assertEquals(pl.cysavo.pda.android.easysharebusiness.R.drawable.espresso, espresso.getIconResId());
+        // Saved now, so not stale against the one-day cutoff.
+        assertTrue(espresso.getLast_update() >= CoffeeRepository.getYesterdayMillis());
         database.close();
     }
 

@@ -70,17 +70,17 @@ public final class CoffeeRepository {
      */
     private final ArrayList<CoffeeData> createDefaultCoffees() {
         ArrayList<CoffeeData> arrayList = new ArrayList<>();
-        arrayList.add(new CoffeeData(CoffeeType.Espresso.getValue(), "Espresso", 8.0d, "Dobra, prawdziwie ekspresowa kawa - 2 łyki i po sprawie", "asdfassda123", (int) new Date().getTime(), R.drawable.espresso));
-        arrayList.add(new CoffeeData(CoffeeType.Ristretto.getValue(), "Ristretto", 8.0d, "Ristretto - nazywane również \"corto\" to bardziej intensywna, mniejsza pojemnościowo kawa o objętości około 15 ml", "asdfassda123", (int) new Date().getTime(), R.drawable.ristretto));
-        arrayList.add(new CoffeeData(CoffeeType.Doppio.getValue(), "Doppio", 8.0d, "Dwie porcje kawy podane w jednym kubku. Kawa doppio to idealna propozycja na rozpoczęcie intensywnego dnia", "asdfassda123", (int) new Date().getTime(), R.drawable.doppio));
-        arrayList.add(new CoffeeData(CoffeeType.Lungo.getValue(), "Lungo", 8.5d, "Lungo powstaje przez trzy razy dłuższy czas parzenia niż espresso", "asdfassda123", (int) new Date().getTime(), R.drawable.lungo));
-        arrayList.add(new CoffeeData(CoffeeType.Americano.getValue(), "Americano", 7.0d, "Americano to nic innego, jak czarna kawa powstała z połączenia wody i espresso", "asdfassda123", (int) new Date().getTime(), R.drawable.americano));
-        arrayList.add(new CoffeeData(CoffeeType.EspressoMacchiato.getValue(), "Espresso Macchiato", 8.0d, "Porcja kawy espresso z niewielkim dodatkiem spienionego mleka", "asdfassda123", (int) new Date().getTime(), R.drawable.espressoMacchiato));
-        arrayList.add(new CoffeeData(CoffeeType.Cappuccino.getValue(), "Cappuccino", 9.0d, "Ten specjał kawowy przygotowuje się na bazie espresso i odpowiednio spienionego mleka", "asdfassda123", (int) new Date().getTime(), R.drawable.cappuccino));
-        arrayList.add(new CoffeeData(CoffeeType.Latte.getValue(), "Latte Macchiato ", 9.0d, "Trójwarstwowa wersja kawy latte - połączenie spienionego mleka z porcją kawy", "asdfassda123", (int) new Date().getTime(), R.drawable.latteMacchiato));
-        arrayList.add(new CoffeeData(CoffeeType.Moccachino.getValue(), "Marocchino / Mocha", 9.0d, "Przepyszna mieszanka intensywnego, natychmiast stawiającego na nogi, tradycyjnego espresso i wykwintnego deseru", "asdfassda123", (int) new Date().getTime(), R.drawable.mocha));
-        arrayList.add(new CoffeeData(CoffeeType.Chocco.getValue(), "Czekolada z wodą", 9.0d, "Wspaniała gorzka czekolada", "asdfassda123", (int) new Date().getTime(), R.drawable.chocolate));
-        arrayList.add(new CoffeeData(CoffeeType.ChoccoMilk.getValue(), "Czekolada mleczna", 9.0d, "Pyszna czekolada mleczna", "asdfassda123", (int) new Date().getTime(), R.drawable.milkChocolate));
+        arrayList.add(new CoffeeData(CoffeeType.Espresso.getValue(), "Espresso", 8.0d, "Dobra, prawdziwie ekspresowa kawa - 2 łyki i po sprawie", "asdfassda123", new Date().getTime(), R.drawable.espresso));
+        arrayList.add(new CoffeeData(CoffeeType.Ristretto.getValue(), "Ristretto", 8.0d, "Ristretto - nazywane również \"corto\" to bardziej intensywna, mniejsza pojemnościowo kawa o objętości około 15 ml", "asdfassda123", new Date().getTime(), R.drawable.ristretto));
+        arrayList.add(new CoffeeData(CoffeeType.Doppio.getValue(), "Doppio", 8.0d, "Dwie porcje kawy podane w jednym kubku. Kawa doppio to idealna propozycja na rozpoczęcie intensywnego dnia", "asdfassda123", new Date().getTime(), R.drawable.doppio));
+        arrayList.add(new CoffeeData(CoffeeType.Lungo.getValue(), "Lungo", 8.5d, "Lungo powstaje przez trzy razy dłuższy czas parzenia niż espresso", "asdfassda123", new Date().getTime(), R.drawable.lungo));
+        arrayList.add(new CoffeeData(CoffeeType.Americano.getValue(), "Americano", 7.0d, "Americano to nic innego, jak czarna kawa powstała z połączenia wody i espresso", "asdfassda123", new Date().getTime(), R.drawable.americano));
+        arrayList.add(new CoffeeData(CoffeeType.EspressoMacchiato.getValue(), "Espresso Macchiato", 8.0d, "Porcja kawy espresso z niewielkim dodatkiem spienionego mleka", "asdfassda123", new Date().getTime(), R.drawable.espressoMacchiato));
+        arrayList.add(new CoffeeData(CoffeeType.Cappuccino.getValue(), "Cappuccino", 9.0d, "Ten specjał kawowy przygotowuje się na bazie espresso i odpowiednio spienionego mleka", "asdfassda123", new Date().getTime(), R.drawable.cappuccino));
+        arrayList.add(new CoffeeData(CoffeeType.Latte.getValue(), "Latte Macchiato ", 9.0d, "Trójwarstwowa wersja kawy latte - połączenie spienionego mleka z porcją kawy", "asdfassda123", new Date().getTime(), R.drawable.latteMacchiato));
+        arrayList.add(new CoffeeData(CoffeeType.Moccachino.getValue(), "Marocchino / Mocha", 9.0d, "Przepyszna mieszanka intensywnego, natychmiast stawiającego na nogi, tradycyjnego espresso i wykwintnego deseru", "asdfassda123", new Date().getTime(), R.drawable.mocha));
+        arrayList.add(new CoffeeData(CoffeeType.Chocco.getValue(), "Czekolada z wodą", 9.0d, "Wspaniała gorzka czekolada", "asdfassda123", new Date().getTime(), R.drawable.chocolate));
+        arrayList.add(new CoffeeData(CoffeeType.ChoccoMilk.getValue(), "Czekolada mleczna", 9.0d, "Pyszna czekolada mleczna", "asdfassda123", new Date().getTime(), R.drawable.milkChocolate));
         return arrayList;
     }
 

@@ -135,8 +135,8 @@ public final class CoffeeDao_Impl implements CoffeeDao {
             _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
             final String _tmpIconHash;
             _tmpIconHash = _cursor.getString(_cursorIndexOfIconHash);
-            final int _tmpLast_update;
-            _tmpLast_update = _cursor.getInt(_cursorIndexOfLastUpdate);
+            final long _tmpLast_update;
+            _tmpLast_update = _cursor.getLong(_cursorIndexOfLastUpdate);
             final int _tmpIconResId;
             _tmpIconResId = _cursor.getInt(_cursorIndexOfIconResId);
             _item = new CoffeeData(_tmpCoffeeType,_tmpName,_tmpPrice,_tmpDescription,_tmpIconHash,_tmpLast_update,_tmpIconResId);

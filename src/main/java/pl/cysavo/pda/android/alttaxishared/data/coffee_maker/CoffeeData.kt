@@ -10,7 +10,7 @@ data class CoffeeData(
     val Price: Double,
     val Description: String,
     val IconHash: String,
-    val Last_update: Int,
+    val Last_update: Long,
     val IconResId: Int
 ):FilterableItem, Serializable {
     override fun getId(): Long {
