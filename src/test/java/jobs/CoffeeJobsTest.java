@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.dashboard.viewmodel.AppContext;
+import app.history.tasks.RequestEngine;
+import app.soldarel.commands.ObjectCommands;
+import pl.cysavo.pda.android.shared.activities.CarControlActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CoffeeGenerationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CoffeeListActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
@@ -155,5 +159,19 @@ public class CoffeeJobsTest extends AppTest {
         assertEquals(85, espresso.settings.get("Temperature").getAsInt());
         assertEquals(6, espresso.stage);
         assertEquals(View.VISIBLE, brewing.findViewById(R.id.coffeeProgressView).getVisibility());
+
+        // the machine's open command (a coffee request) answers its caller over Bluetooth
+        assertEquals("ok", openMachine(brewing, brewing.getPendingState(), radio));
+    }
+
+    static Object openMachine(Activity activity, CarControlActivity.CarServiceConnection link, GattRadio<?> radio) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        ObjectCommands.openObject(activity, link, 0, AppContext.getInstance().getObj(MACHINE), null, false, false, false, new RequestEngine.Callback<Void>() {
+            public void onSuccess(Void v) { answer.set("ok"); }
+            public void onError(int errorCode) { answer.set(errorCode); }
+            public void onFinished() { }
+        }, null);
+        radio.waitFor(() -> answer.get() != null, 20000);
+        return answer.get();
     }
 }

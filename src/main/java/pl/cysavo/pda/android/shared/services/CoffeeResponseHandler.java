@@ -20,6 +20,9 @@ class CoffeeResponseHandler implements BTCarControlService.CommandResultCallback
                 session.service.sendCoffeeCommand(session.command, session.timeoutMs / 3, attempt + 1, this);
             } else {
 
+                if (session.callback != null)
+                    session.callback.onResult(resultBool);
+
                 session.service.activeCommand = null;
 
                 // The result may be null here when every attempt timed out.
