@@ -160,8 +160,9 @@ public class CoffeeJobsTest extends AppTest {
         assertEquals(6, espresso.stage);
         assertEquals(View.VISIBLE, brewing.findViewById(R.id.coffeeProgressView).getVisibility());
 
-        // the machine's open command (a coffee request) answers its caller over Bluetooth
+        // the machine's open command (a coffee request) answers its caller: over Bluetooth, and as a failure without it
         assertEquals("ok", openMachine(brewing, brewing.getPendingState(), radio));
+        assertEquals(-105, openMachine(brewing, null, radio));
     }
 
     static Object openMachine(Activity activity, CarControlActivity.CarServiceConnection link, GattRadio<?> radio) {

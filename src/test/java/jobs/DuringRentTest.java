@@ -73,9 +73,9 @@ public class DuringRentTest extends AppTest {
         assertTrue(RentHost.waitRunning(() -> !carState().get("LocksOpen").getAsBoolean(), 15000));
         assertTrue(carState().get("StarterLock").getAsBoolean());
 
-        // back at the car: unlocked with the starter lock off
+        // back at the car: unlocked with the starter lock off (from the car's NFC tag, whose context rides along)
         AtomicReference<Object> opened = new AtomicReference<>();
-        main.controllerOfScreen().openObjForRent(car, rent, null, false, car.ObjName, done(opened));
+        main.controllerOfScreen().openObjForRent(car, rent, " IN\n", false, car.ObjName, done(opened));
         RentHost.waitRunning(() -> opened.get() != null, 15000);
         assertEquals("ok", opened.get());
         assertTrue(carState().get("LocksOpen").getAsBoolean());

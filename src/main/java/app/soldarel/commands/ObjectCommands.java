@@ -725,12 +725,12 @@ public class ObjectCommands {
      */
     private static void dispatchCommand(final CarServiceConnection connection, final int objId, int shipmentId, final String command, final CallbackDispatcher dispatcher, final CharSequence sequence, final ActionCallback callback) {
         callback.setMedium(ObjActionExecutedParams.Mediums.Internet);
-        // Matching is by exact string. "CU" followed by parameters, or any string not listed,
-        // starts no request, and the callback is never called.
-        if(command.equals("CU1")) {
+        // "CU1" and "CU" match with any parameters after them. Any string not listed (a coffee
+        // request) has no server route and is reported as a failed send.
+        if(command.startsWith("CU1")) {
             SelneRiaEngine.getOpenLocksGuid(shipmentId, new Cu1CommandHandler(dispatcher, connection, objId, command, sequence, callback, shipmentId));
         }
-        else if(command.equals("CU")) {
+        else if(command.startsWith("CU")) {
             SelneRiaEngine.getOpenObjGuid(shipmentId, new CuCommandHandler(dispatcher, connection, objId, command, sequence, callback, shipmentId));
         }
         else if(command.equals("2")) {
@@ -785,6 +785,17 @@ public class ObjectCommands {
 
                     // Forwarded directly, not through runOnUi, unlike the error paths.
                     callback.onFinished();
+                }
+            });
+        }
+        else {
+            dispatcher.runOnUi(new Callable<Void>() {
+
+                @Override
+                public Void call() {
+                    callback.onError(-105);
+                    callback.onFinished();
+                    return null;
                 }
             });
         }
