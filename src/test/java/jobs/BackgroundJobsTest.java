@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -170,6 +171,8 @@ public class BackgroundJobsTest extends ServiceHostTest {
         // the handler logs the crash before the upload, into the file the app's logger writes
         assertTrue(sent.get("Content").getAsString().contains("Uncaught exception: java.lang.IllegalStateException: boom"));
         assertTrue(Screens.waitFor(this::logUploadSucceeded, 10000));
+        // the worker's own lines reach logcat
+        assertTrue(ShadowLog.getLogsForTag("SendApplicationLogWorker").stream().anyMatch(l -> "doWork()".equals(l.msg)));
     }
 
     // ---- current rents ----

@@ -3,9 +3,11 @@ package app.log;
 public class Logger2 {
 
     /**
-     * While this is null, every logging call is dropped silently.
+     * Hands each entry to logcat (android.util.Log); the app's log file is written through slf4j.
      */
-    private static LogSink delegate;
+    private static LogSink delegate = (priority, tag, message, throwable) -> android.util.Log.println(priority, tag,
+            message == null ? android.util.Log.getStackTraceString(throwable)
+                    : throwable == null ? message : message + '\n' + android.util.Log.getStackTraceString(throwable));
 
     public static void debug(String tag, String message) {
         // A null throwable means a message-only entry.
