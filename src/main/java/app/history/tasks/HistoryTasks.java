@@ -437,7 +437,7 @@ public class HistoryTasks extends DataEngine {
         @Override
         protected void onPostExecute(String result) {
             if (listener != null) {
-                listener.onResult(result, 87);
+                listener.onResult(result, 88);
             }
         }
     }
