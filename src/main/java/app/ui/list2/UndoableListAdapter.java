@@ -222,7 +222,7 @@ public abstract class UndoableListAdapter<T extends FilterableItem>  extends Rec
 
     /**
      * Shared by every adapter instance and keyed by layout id. A pooled view is handed out only
-     * while it has no parent.
+     * while it has no parent and no holder.
      */
     public static HashMap<Integer,ArrayList<View>> viewPool = new HashMap<>();
 
@@ -395,8 +395,8 @@ public abstract class UndoableListAdapter<T extends FilterableItem>  extends Rec
 	   // reuse a pooled view that is not attached to any parent
 	   ArrayList<View> pool = null;
 
-	   // Reuses an inflated view that has no parent. When reuseViews is false, every call inflates
-	   // a new view.
+	   // Reuses an inflated view that has no parent and no holder. When reuseViews is false, every
+	   // call inflates a new view.
 	   if (reuseViews)
 	   {
 		   pool = viewPool.get(getLayoutId(viewType));
@@ -405,7 +405,7 @@ public abstract class UndoableListAdapter<T extends FilterableItem>  extends Rec
 		   {
 			for (View cachedView : pool)
 			{
-				if (cachedView.getParent()==null)
+				if (cachedView.getParent()==null && ((RecyclerView) parent).getChildViewHolder(cachedView)==null)
 				{
 					v = cachedView;
 					break;
