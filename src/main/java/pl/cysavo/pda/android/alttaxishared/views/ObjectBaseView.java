@@ -1,5 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.views;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -12,8 +13,8 @@ public abstract class ObjectBaseView extends FrameLayout {
 
     protected ClientObjDataExtended objData;
 
-    protected ObjectBaseView() {
-        super(null);
+    protected ObjectBaseView(Context context) {
+        super(context);
     }
 
     public ClientObjDataExtended getObj() {
