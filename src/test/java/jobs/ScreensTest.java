@@ -136,6 +136,8 @@ public class ScreensTest extends AppTest {
         BaseReservationDescriptionActivity.start(host, 303, room, AppContext.getInstance().getObjectData(201));
         Activity description = next(host);
         assertTrue(Screens.visibleTexts(description).toString(), shows(description, "Sala konferencyjna A"));
+        String distance = ((android.widget.TextView) description.findViewById(R.id.distance_text)).getText().toString();
+        assertTrue(distance, distance.matches("~[0-9.,]+ k?m"));
     }
 
     // ---- the problems screens and the offline end of a rent ----

@@ -21,7 +21,7 @@ import pl.cysavo.pda.android.easysharebusiness.R;
 import app.selneria.engine.SelneRiaEngine;
 import app.util.ColorUtils;
 import app.history.tasks.RequestEngine;
-import app.util.PriceFormatter;
+import app.ui.list.ObjectListAdapter.ObjectViewHolder;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -131,7 +131,7 @@ public class BaseReservationDescriptionActivity extends BaseOrderActivity
         // example, extended 0 and base 2.5 gives 2.5. A result of zero or less hides the distance
         // row.
         double distance = extendedObjData.distance > 0 || baseObjData == null ? extendedObjData.distance : baseObjData.distance;
-        distanceText.setText(PriceFormatter.formatDuration(this, distance, 1.0d));
+        distanceText.setText(ObjectViewHolder.formatDistance(distance, true));
         distanceContainer.setVisibility(distance > 0 ? View.VISIBLE : View.GONE);
         noteView.loadData(extendedObjData.ObjNote, null, null);
         noteView.setBackgroundColor(Color.TRANSPARENT);
