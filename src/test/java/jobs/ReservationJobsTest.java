@@ -367,18 +367,26 @@ public class ReservationJobsTest extends AppTest {
         return null;
     }
 
-    /** Tapping a listed booking opens its details with its data; removing it there drops it on the server. */
+    /** Tapping a listed booking opens its details with its data; approving a rejected company booking there asks again; removing it drops it on the server. */
     @Test
     public void detailsOpenFromTheListAndRemoveTheBooking() throws Exception {
         ReservationListActivity list = openReservationList();
         Activity booking = bookingConfirmation(list, "Sala konferencyjna A");
         reserve(next(booking));
-        assertTrue(texts(list), waitFor(() -> texts(list).contains("Sala konferencyjna A"), 40000));
+        // a company booking its approver rejected
+        Store.Shipment booked = shipmentsOf(202).get(0);
+        booked.d.addProperty("PaymentKind", 3);
+        booked.d.addProperty("ReservationApprovalStatus", -1);
+        assertTrue(texts(list), waitFor(() -> texts(list).contains("Rejected"), 40000));
 
         clickText(list, "Sala konferencyjna A");
         assertTrue(waitFor(() -> Shadows.shadowOf(list).peekNextStartedActivity() != null, 5000));
         Activity details = next(list);
         assertTrue(texts(details), waitFor(() -> texts(details).contains("Baza Mokotów"), 10000));
+        // Approve asks for approval again and keeps the booking
+        details.findViewById(R.id.btnApprove).performClick();
+        assertTrue(waitFor(() -> booked.d.get("ReservationApprovalStatus").getAsInt() == 1, 5000));
+        assertEquals(1, shipmentsOf(202).size());
 
         Dialog before = ShadowDialog.getLatestDialog();
         details.findViewById(R.id.btnCancel).performClick();

@@ -444,7 +444,7 @@ public class ReservationDetailsActivity extends BaseOrderActivity implements Vie
     @Override
     public void onClick(View v) {
         if(v == approveButton) {
-            removeReservation(reservation);
+            getTripManager().confirmReservation(reservation.ShipmentId, null);
         } else if(v == cancelButton) {
             cancelReservation(reservation);
         }
