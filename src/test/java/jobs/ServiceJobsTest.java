@@ -253,7 +253,20 @@ public class ServiceJobsTest extends AppTest {
         ClientServiceOrder order = pick(openList(login), 7002);
         startOrder(login, order, "Renault Zoe WX 9012C");
         // the activate box is hidden for this order
-        finishOrder(openFinish(login, order, currentRent(103)));
+        FinishServiceOrderActivity finish = openFinish(login, order, currentRent(103));
+        // offline the car cannot be locked: the screen says why and stays
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) finish.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        finish.findViewById(R.id.action_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        String offline = finish.getString(R.string.errorCodeMinus4);
+        assertTrue(waitLive(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && offline.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()), 30000));
+        assertFalse(finish.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(up);
+        finishOrder(finish);
         assertFalse(server.getStore().object(103).get("IsInactive").getAsBoolean());
     }
 

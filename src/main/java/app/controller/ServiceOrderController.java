@@ -213,6 +213,7 @@ public final class ServiceOrderController extends DataLoaderBase {
 								return;
 							}
 
+							handleError(errorCode);
 							if (callback != null) {
 								callback.onError(errorCode);
 							}
