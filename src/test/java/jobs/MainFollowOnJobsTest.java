@@ -92,8 +92,11 @@ public class MainFollowOnJobsTest extends MainScreenJobsTest {
     @Test
     public void informationAboutAndTutorialOpenFromTheDrawer() throws Exception {
         MainActivity main = openMain();
-        InformationActivity.start(main, null);
+        // a user without promo data opens it from the drawer too
+        app.selneria.engine.SelneRiaEngine.getCurrentUser().PromoData = null;
+        main.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.navigationViewId)).getMenu().findItem(R.id.informationItem));
         Activity info = next(main);
+        assertEquals(InformationActivity.class, info.getClass());
         assertTrue(Screens.visibleTexts(info).contains("News"));
         assertTrue(Screens.visibleTexts(info).toString(), Screens.visibleTexts(info).contains("Price list"));
         main.startActivity(new Intent(main, AboutActivity.class));

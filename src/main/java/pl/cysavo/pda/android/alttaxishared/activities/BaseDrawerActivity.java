@@ -978,7 +978,7 @@ public abstract class BaseDrawerActivity extends BaseOrderActivity implements Na
                 } else if (itemId == R.id.tutorialItem) {
                     SelneRiaApplication.getInstance().openTutorial(BaseDrawerActivity.this);
                 } else if (itemId == R.id.informationItem) {
-                    SelneRiaApplication.getInstance().openInformation(BaseDrawerActivity.this, SelneRiaEngine.getCurrentUser().PromoData.Url);
+                    SelneRiaApplication.getInstance().openInformation(BaseDrawerActivity.this, SelneRiaEngine.getCurrentUser().PromoData != null ? SelneRiaEngine.getCurrentUser().PromoData.Url : null);
                 } else if (itemId == R.id.contactItem) {
                     SelneRiaApplication.getInstance().startContact(BaseDrawerActivity.this,
                             SelneRiaEngine.getCurrentUser().CompanyName, AppContext.getInstance().getUser().UserName);
