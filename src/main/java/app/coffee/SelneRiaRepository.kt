@@ -205,8 +205,8 @@ object SelneRiaRepository {
                 // in one insert.
                 val list = arrayListOf<MoneyBox>(box).apply { addAll(box.MoneyBoxes) }
                 val ids = list.map { it.MoneyBoxId }
-                // Only rows whose ids are being written are removed first. Boxes with other ids
-                // stay in the table.
+                // Boxes with ids not being written are removed first, so the table holds this
+                // list alone.
                 database.moneyBoxDao.deleteByIds(ids)
                 database.moneyBoxDao.insert(list)
             } else
@@ -271,7 +271,7 @@ object SelneRiaRepository {
 
     fun saveObjInputStates(result: ObjInputStateDataList) {
         GlobalScope.launch {
-            // Only states for the incoming ObjIds are replaced. Other objects keep their rows.
+            // States of objects not in the incoming list are removed; the incoming ones replace theirs.
             database.inputStateDao.deleteByIds(result.map { it.ObjId })
             val list = mutableListOf<ObjInputStateData>().apply { addAll(result) }
             database.inputStateDao.insert(list)

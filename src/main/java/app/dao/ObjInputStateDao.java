@@ -15,9 +15,9 @@ public interface ObjInputStateDao {
     void insert(List<? extends ObjInputStateData> events);
 
     /**
-     * Removes every state row of the given objects. An empty list removes nothing.
+     * Removes the state rows of every object not in the list. An empty list removes them all.
      */
-    @Query("DELETE FROM ObjInputStateData WHERE ObjId in (:objIds)")
+    @Query("DELETE FROM ObjInputStateData WHERE ObjId not in (:objIds)")
     void deleteByIds(List<Integer> objIds);
 
     @Query("DELETE FROM ObjInputStateData")
