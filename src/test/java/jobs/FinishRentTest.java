@@ -348,7 +348,7 @@ public class FinishRentTest extends AppTest {
     }
 
     /** The device's network goes down or comes back, as NetworkMonitor reads it, and Android announces the change. */
-    private static void network(boolean up) {
+    static void network(boolean up) {
         android.content.Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

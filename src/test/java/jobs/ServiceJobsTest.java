@@ -255,9 +255,7 @@ public class ServiceJobsTest extends AppTest {
         // the activate box is hidden for this order
         FinishServiceOrderActivity finish = openFinish(login, order, currentRent(103));
         // offline the car cannot be locked: the screen says why and stays
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) finish.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo up = cm.getActiveNetworkInfo();
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        FinishRentTest.network(false);
         finish.findViewById(R.id.action_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         String offline = finish.getString(R.string.errorCodeMinus4);
@@ -265,7 +263,7 @@ public class ServiceJobsTest extends AppTest {
                 && offline.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()), 30000));
         assertFalse(finish.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
-        Shadows.shadowOf(cm).setActiveNetworkInfo(up);
+        FinishRentTest.network(true);
         finishOrder(finish);
         assertFalse(server.getStore().object(103).get("IsInactive").getAsBoolean());
     }
