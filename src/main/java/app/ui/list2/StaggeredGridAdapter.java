@@ -18,7 +18,7 @@ public class StaggeredGridAdapter extends UndoableListAdapter<StaggeredGridItem>
 
     public StaggeredGridAdapter(FragmentActivity context, List<StaggeredGridItem> items, ItemListener listener) {
 	// reuseViews is false, so every holder gets a freshly inflated view and nothing enters the
-	// shared pool.
+	// adapter's pool.
 	super(context,items,false,listener);
     }
 

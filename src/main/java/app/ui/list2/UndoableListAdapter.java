@@ -221,10 +221,10 @@ public abstract class UndoableListAdapter<T extends FilterableItem>  extends Rec
     }
 
     /**
-     * Shared by every adapter instance and keyed by layout id. A pooled view is handed out only
+     * Kept by this adapter and keyed by layout id. A pooled view is handed out only
      * while it has no parent and no holder.
      */
-    public static HashMap<Integer,ArrayList<View>> viewPool = new HashMap<>();
+    public HashMap<Integer,ArrayList<View>> viewPool = new HashMap<>();
 
     protected Handler handler;
     protected HashMap<T,Runnable> pendingRunnables;
