@@ -13,6 +13,8 @@ import org.joda.time.DateTime;
 import pl.cysavo.pda.android.easysharebusiness.R;
 import app.dashboard.viewmodel.AppContext;
 import app.util.DateUtils;
+import app.util.PriceFormatter;
+import app.util.TimeFormatter;
 
 import pl.garbevio.m.comboclientmobile.model.SummaryRow;
 
@@ -117,6 +119,8 @@ public class SummaryFragment extends Fragment {
                 if (getDetailsFragment() != null) {
                     getDetailsFragment().setSummaryRow(row);
                 }
+                footerText.setText(getString(R.string.summaryDetailsFormat, PriceFormatter.priceFormat.format(row.Distance),
+                        TimeFormatter.formatDuration((long) row.getWorkingTime().TotalMilliseconds, false)));
                 if (listener != null) {
                     listener.onSummaryLoaded(row);
                 }
